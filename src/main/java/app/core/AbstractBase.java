@@ -1,0 +1,14 @@
+package app.core;
+
+public abstract class AbstractBase {
+    /**
+     * Ignores the marker and delegates to the no-arg constructor.
+     */
+    public AbstractBase(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    public AbstractBase() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+import java.util.List;
+
+public interface ChildMeasurer extends androidx.compose.ui.layout.d {
+    /**
+     * Uses raw List and Function2, so element and argument types are unchecked at compile time.
+     */
+    List measureChildren(Object slotId, Function2 content);
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ClassProvider extends InterfaceBase {
+    /**
+     * Returns a raw Class, leaving any type checks to callers.
+     */
+    Class getType();
+
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+public abstract class DecisionConstants {
+
+    /**
+     * A single shared instance, so callers can test it with ==.
+     */
+    public static final Object NO_DECISION;
+
+    static {
+        NO_DECISION = new Sentinel("NO_DECISION");
+    }
+}

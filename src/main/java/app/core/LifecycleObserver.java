@@ -1,0 +1,9 @@
+package app.core;
+
+public interface LifecycleObserver {
+    void onStart();
+
+    void onStop();
+
+    void onDestroy();
+}

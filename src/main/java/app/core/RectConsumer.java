@@ -1,0 +1,7 @@
+package app.core;
+
+import android.graphics.Rect;
+
+public interface RectConsumer {
+    void onRectChanged(Rect rect);
+}

@@ -1,0 +1,35 @@
+package app.core;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public abstract class ResourceUtil {
+
+    /**
+     * The owner of ResourceIds.ANCHOR, or the app package when that id is not found.
+     */
+    public static String getResourcePackage(Context context) {
+        String fromResources;
+        try {
+            fromResources = context.getResources().getResourcePackageName(ResourceIds.ANCHOR);
+        } catch (Resources.NotFoundException ignored) {
+            fromResources = context.getPackageName();
+        }
+        return fromResources;
+    }
+
+    public static final String findStringByName(String name, Resources resources, String packageName) {
+        int id = resources.getIdentifier(name, "string", packageName);
+        String resourceString = null;
+        // getIdentifier returns 0 when no such string exists, and then null is returned.
+        if (id != 0) {
+            try {
+                resourceString = resources.getString(id);
+            } catch (Resources.NotFoundException ignored) {
+                // resourceString should be null
+            }
+        }
+
+        return resourceString;
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members of its own and only narrows FunctionBase as a type.
+ */
+public interface SeekSource extends FunctionBase {
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public abstract class SharedConfig {
+  public static final Config defaultConfig = ConfigFactory.create();
+
+  public static final Config getDefaultConfig() {
+    return defaultConfig;
+  }
+}

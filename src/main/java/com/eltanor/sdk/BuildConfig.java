@@ -1,0 +1,4 @@
+package com.eltanor.sdk;
+
+public final class BuildConfig {
+}

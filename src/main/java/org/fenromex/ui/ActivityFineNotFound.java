@@ -1,0 +1,30 @@
+package main.java.org.fenromex.ui;
+
+import android.widget.TextView;
+
+import main.java.org.fenromex.activities.AnimationActivity;
+
+import o.RateFormatter;
+import o.StringUtils;
+
+import org.fenromex.R;
+
+public class ActivityFineNotFound extends AnimationActivity {
+	
+	String orderNumber;
+	
+	TextView messageView;
+	
+	void showContent() {
+		setToolbarTitle(getString(R.string.FineNotFound_Title));
+		if (!StringUtils.isEmpty(orderNumber)) {
+			// Numero sign joined to the number by a no-break space, so a line break never
+			// separates them.
+			String nOrderNumber = "\u2116" + "\u00A0" + orderNumber; //&nbsp;
+			CharSequence text = RateFormatter.format(
+					getString(R.string.FineNotFound_Text, nOrderNumber), 
+					nOrderNumber);
+			messageView.setText(text);
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package main.java.org.fenromex.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import common.ActivityStarter;
+import common.BaseIntentBuilder;
+import common.ViewBindingListener;
+import common.ViewBindingNotifier;
+import common.ViewFinder;
+
+import org.fenromex.R;
+
+/**
+ * Subclass that binds the views and saved state for ActivityHistory. Setting the layout in
+ * onCreate triggers bindViews, which then calls setupViews.
+ */
+public final class ActivityHistory_
+    extends ActivityHistory
+    implements ViewFinder, ViewBindingListener
+{
+
+    private final ViewBindingNotifier onViewChangedNotifier_ = new ViewBindingNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This instance's notifier is installed around super.onCreate, so the listener registered
+        // in restoreState attaches to it. The previous notifier is put back afterwards.
+        ViewBindingNotifier previousNotifier = ViewBindingNotifier.replaceNotifier(onViewChangedNotifier_);
+        // deviceId is restored before super.onCreate runs.
+        restoreState(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewBindingNotifier.replaceNotifier(previousNotifier);
+        // The layout is set only after super.onCreate, so every view field is still null during
+        // ActivityHistory.onCreate.
+        setContentView(R.layout.activity_history_layout);
+    }
+
+    @Override
+    public <T extends View> T findView(int id) {
+        // Unchecked cast. The caller must request the type the layout actually has, or the
+        // assignment throws ClassCastException.
+        return ((T) findViewById(id));
+    }
+
+    private void restoreState(Bundle state) {
+        ViewBindingNotifier.registerListener(this);
+        readDeviceId(state);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+    }
+
+    public static ActivityHistoryIntentBuilder intentBuilder(Context context) {
+        return new ActivityHistoryIntentBuilder(context);
+    }
+
+    @Override
+    public void bindViews(ViewFinder hasViews) {
+        progressBar = hasViews.findView(R.id.progressBar);
+        historyList = ((RecyclerView) hasViews.findView(R.id.rvHistory));
+        mistakeLayout = hasViews.findView(R.id.mistakeLayout);
+        emptyLayout = hasViews.findView(R.id.emptyHistory);
+        retryButton = hasViews.findView(R.id.btnRetry);
+        problemText = ((TextView) hasViews.findView(R.id.tvHistoryProblem));
+        emptyText = ((TextView) hasViews.findView(R.id.tvEmptyDocuments));
+        emptyHistoryLayout = hasViews.findView(R.id.emptyHistoryLayout);
+        techWorksFrame = hasViews.findView(R.id.techWorksFrame);
+        // btnMore may be absent from the layout. The listener is attached only when the view
+        // exists.
+        View viewBtnMore = hasViews.findView(R.id.btnMore);
+        if (viewBtnMore != null) {
+            viewBtnMore.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    onMoreClick(view);
+                }
+
+            });
+        }
+        // setupViews needs every field above, so it must stay last.
+        setupViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved so a recreated screen skips requesting a new device id.
+        outState.putString("deviceId", deviceId);
+    }
+
+    private void readDeviceId(Bundle state) {
+        if (state != null) {
+            deviceId = state.getString("deviceId");
+        }
+    }
+
+    public static class ActivityHistoryIntentBuilder
+        extends BaseIntentBuilder<ActivityHistoryIntentBuilder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public ActivityHistoryIntentBuilder(Context context) {
+            super(context, ActivityHistory_.class);
+        }
+
+        /**
+         * The first available starter wins: support fragment, then platform fragment, then an
+         * Activity context, then a plain context. A plain context cannot deliver a result, and
+         * below API 16 the options are dropped.
+         */
+        @Override
+        public ActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        fragment.startActivityForResult(intent, requestCode, options);
+                    } else {
+                        fragment.startActivityForResult(intent, requestCode);
+                    }
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
+                    } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            context.startActivity(intent, options);
+                        } else {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            }
+            return new ActivityStarter(context);
+        }
+
+    }
+
+}

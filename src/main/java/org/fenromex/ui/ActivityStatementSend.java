@@ -1,0 +1,52 @@
+package main.java.org.fenromex.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.HashSet;
+
+import main.java.org.fenromex.activities.AnimationActivity;
+import main.java.org.fenromex.data.items.statement.LetterUnit;
+
+import common.AppEvents;
+
+import org.fenromex.R;
+
+/**
+ * Screen shown after a statement is sent. letterUnit and cookies are filled from intent extras by
+ * ActivityStatementSend_.
+ */
+public class ActivityStatementSend extends AnimationActivity {
+ 	LetterUnit letterUnit;
+ 	HashSet<String> cookies;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		
+		AppEvents.onStatementSendCreated();
+
+	}
+	
+	void showInitHeader(){
+		setHeader(getString(R.string.StatementInitHeader));
+	}
+	
+	public void onClick(View view){
+		
+		switch (view.getId()) {
+			case R.id.btnEmailAnswer:
+				// Does not open the mail screen while this activity is closing.
+				if(!isFinishing()){
+					ActivityStatementMail_.builder(this).withLetterUnit(letterUnit).withCookies(cookies).start();
+				}
+				break;
+			case R.id.btnClose:
+				finish();
+				break;
+		}
+		
+			
+	}
+}

@@ -1,0 +1,73 @@
+package org.fenromex.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import o.CarInfo;
+import o.CarsStorage;
+import o.DialogHelper;
+import o.FragmentSwitcher;
+import o.MyFinesFragment;
+
+import org.fenromex.R;
+import org.fenromex.activities.ActivityWithIAB;
+
+/**
+ * Shows MyFinesFragment for a single car chosen through the intent extras.
+ */
+public class MyFinesRequestActivity extends ActivityWithIAB {
+    private MyFinesFragment myFinesFragment;
+
+    @Override
+    protected final void showDialog(int id, int message) {
+        DialogHelper.show(this, id, message, null);
+    }
+
+    @Override
+    protected final void refreshAds(Context context) {
+        myFinesFragment.refreshAds();
+    }
+
+    @Override
+    public final String getScreenName() {
+        return null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An OK result for request 3123 closes this screen as if Back were pressed.
+        if (requestCode == 3123 && resultCode == Activity.RESULT_OK) onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.my_fines_request_activity);
+        n.b().a(getString(R.string.my_fines));
+
+        Intent intent = getIntent();
+
+        // без позиции в списке берётся текущая машина
+        int carPosition = intent.getIntExtra("MyFinesCarPosition", -1);
+        // -1 means no position was passed, so the current car is used. Otherwise the position
+        // indexes the comma-separated "CarIndexes" string: "4,7,9" with position 1 gives car index
+        // 7. A position past the end throws ArrayIndexOutOfBoundsException.
+        int carIndex;
+        if (carPosition == -1) {
+            carIndex = CarsStorage.getCurrentCarIndex(getApplicationContext());
+        } else {
+            String index = CarsStorage.getString(getApplicationContext(), "CarIndexes");
+			int carIndexForPreviousCar = Integer.parseInt(index.split(",")[carPosition]);
+			carIndex = carIndexForPreviousCar;
+        }
+
+		CarInfo carInfo = CarsStorage.getCar(getApplicationContext(), carIndex);
+
+        FragmentSwitcher transaction = b.a();
+        myFinesFragment = new MyFinesFragment(carInfo, carIndex);
+        transaction.add(myFinesFragment).commit();
+    }
+}

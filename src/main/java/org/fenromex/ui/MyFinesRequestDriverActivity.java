@@ -1,0 +1,76 @@
+package main.java.org.reactivephone.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import main.java.org.reactivephone.activities.AnimationActivity;
+import main.java.org.reactivephone.data.items.MyFinesDriver;
+
+import o.FinesRepository;
+import o.MyFinesDriverFragment;
+import o.StringUtils;
+
+import org.fenromex.R;
+
+/**
+ * Shows MyFinesDriverFragment for one stored driver, chosen by position or by default.
+ */
+public class MyFinesRequestDriverActivity extends AnimationActivity
+{
+
+    public String getDriverTitleText()
+    {
+    	return "Запрос штрафов на водителя";
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.my_fines_request_activity);
+        getToolbar().setTitle(getString(R.string.my_fines));
+        showTitle(getDriverTitleText());
+        
+        
+        
+        // -1 means no position was passed, and the default driver index is used.
+        int driverPosition = getIntent().getIntExtra("MyFinesDriverPosition", -1);
+        int driverIndex;
+		if (driverPosition == -1) {
+			driverIndex = FinesRepository.getDefaultDriverIndex(getApplicationContext());
+		} else {
+			driverIndex = FinesRepository.getDriverIndexAt(getApplicationContext(), driverPosition);
+		}
+		MyFinesDriver driver = FinesRepository.getDriver(getApplicationContext(), driverIndex);
+		// The "DriverLicense" extra only fills an empty license. A stored non-empty one is kept.
+		if (StringUtils.isEmpty(driver.getLicense())) {
+			driver.setLicense(getIntent().getStringExtra("DriverLicense"));
+		}
+		
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+
+        MyFinesDriverFragment myFinesDriverFragment = new MyFinesDriverFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", driverIndex);
+        arguments.putParcelable("info", driver);
+        myFinesDriverFragment.setArguments(arguments);
+        // replace swaps out whatever fragment rootLayout holds, so recreation does not stack
+        // copies.
+        transaction.replace(R.id.rootLayout, myFinesDriverFragment).commit();
+    }
+    
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	// Only request 3123 with RESULT_OK closes this screen through back navigation. Other
+    	// results are ignored.
+    	if (requestCode == 3123) {
+    		if (resultCode == RESULT_OK) {
+    			onBackPressed();
+    		}
+    	}
+    }
+    
+}

@@ -1,0 +1,27 @@
+package org.fenromex.ui.activity.fines
+
+import android.os.Bundle
+import app.core.EventBus
+import core.EventMessage
+import org.fenromex.ui.activity.AnimationActivity
+
+abstract class DisputeFormActivity : AnimationActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /**
+     * Any EventMessage on the default bus, even null, closes this form. Registration is paired in
+     * onCreate and onDestroy.
+     */
+    fun onEvent(eventMessage: EventMessage?) {
+        finish()
+    }
+}

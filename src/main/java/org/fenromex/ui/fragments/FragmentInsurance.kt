@@ -1,0 +1,1 @@
+package org.fenromex.ui.fragments

@@ -1,0 +1,22 @@
+package org.fenromex.ui.fragments
+
+import app.core.AnalyticsHelper
+import app.core.IntStateValue
+
+import org.fenromex.ui.activity.ActivityUseDesc
+
+/**
+ * Opens the support / chat screen and clears the new-message counter.
+ */
+internal class OpenChatAction(
+    private val profile: FragmentsProfile,
+    private val newMessages: IntStateValue
+) : () -> Unit {
+    override fun invoke() {
+        AnalyticsHelper.logChatClick()
+        ActivityUseDesc.openChat(profile.requireActivity())
+        // Cleared only after openChat returns; if requireActivity throws, the counter keeps its
+        // value.
+        newMessages.intValue = 0
+    }
+}

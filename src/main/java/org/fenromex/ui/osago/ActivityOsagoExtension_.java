@@ -1,0 +1,147 @@
+package main.java.org.fenromex.ui.osago;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import shared.ActivityLauncher;
+import shared.IntentBuilderBase;
+import shared.StartedActivity;
+import shared.ViewFinder;
+import shared.ViewInjectable;
+import shared.ViewInjector;
+
+import org.fenromex.R;
+
+/**
+ * Subclass of ActivityOsagoExtension that reads intent extras and saved state before setupViews
+ * runs.
+ */
+public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
+    implements ViewFinder, ViewInjectable
+{
+
+
+    public final ViewInjector viewInjector = new ViewInjector();
+
+    public static ActivityOsagoExtension_.IntentBuilder intentBuilder(Context context) {
+        return new ActivityOsagoExtension_.IntentBuilder(context);
+    }
+
+    public final void initialize(Bundle savedInstanceState) {
+        // Extras and saved state are read before the injector is prepared.
+        readIntentExtras();
+        restoreState(savedInstanceState);
+        ViewInjector.prepare(this);
+    }
+
+    public final void readIntentExtras() {
+        Bundle intentBundle = getIntent().getExtras();
+        if (intentBundle!= null) {
+            if (intentBundle.containsKey("serverError")) {
+                serverError = intentBundle.getParcelable("serverError");
+            }
+        }
+    }
+
+    public final void restoreState(Bundle savedInstanceState) {
+        // On first launch there is no bundle, and errorFix and serverError3 keep their defaults.
+        if (savedInstanceState == null) {
+            return ;
+        }
+        errorFix = savedInstanceState.getBoolean("errorFix");
+        // serverError3 is kept under "serverMistake" across recreation, separately from
+        // serverError, which this class takes from the intent.
+        serverError3 = savedInstanceState.getParcelable("serverMistake");
+    }
+
+    @Override
+    public <T extends View> T findView(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public void bindViews(ViewFinder finder) {
+        // No fields are bound here. setupViews runs once content is set.
+        setupViews();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ViewInjector previousViewInjector = ViewInjector.swap(viewInjector);
+        initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewInjector.swap(previousViewInjector);
+        setContentView(R.layout.activity_osago_extension);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("errorFix", errorFix);
+        outState.putParcelable("serverMistake", serverError3);
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        viewInjector.inject(this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        // Replacing the intent re-reads serverError. If the new intent lacks it, the old value
+        // stays.
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        viewInjector.inject(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.inject(this);
+    }
+
+    public static class IntentBuilder
+        extends IntentBuilderBase<ActivityOsagoExtension_.IntentBuilder>
+    {
+
+        public Fragment fragment;
+
+        public IntentBuilder(Context context) {
+            super(context, ActivityOsagoExtension_.class);
+        }
+
+        /**
+         * Starts the activity for a result, through the fragment when one is set
+         */
+        @Override
+        public StartedActivity startForResult(int requestCode) {
+            // A fragment takes precedence so that the result returns to it. A non-Activity context
+            // cannot receive a result and just starts the activity.
+            if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityLauncher.startActivityForResult(((Activity) context), intent, requestCode, options);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return new StartedActivity(context);
+        }
+
+    }
+
+}

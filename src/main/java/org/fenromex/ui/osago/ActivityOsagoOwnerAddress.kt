@@ -1,0 +1,152 @@
+package main.java.org.fenromex.ui.osago
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Bundle
+import common.Analytics
+import common.OnKeyboardOpenListener
+import common.OsagoHelper
+import common.SisUtils
+import kotlinx.android.synthetic.main.osago_owner_address_new.*
+import main.java.org.fenromex.utils.osago.calculation.Owner
+import org.androidannotations.annotations.AfterViews
+import org.androidannotations.annotations.EActivity
+import org.androidannotations.annotations.Extra
+import org.fenromex.R
+
+@EActivity(R.layout.osago_owner_address_new)
+
+open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
+
+    @Extra
+    var insurerMode: Boolean = false
+
+    var owner = Owner()
+
+    @SuppressLint("InflateParams")
+    @AfterViews
+    fun setupViews() {
+        Analytics.sendScreen(
+            applicationContext,
+            screenName,
+            if (insurerMode) "ОСАГО/Подробный расчёт/Адрес страхователя/" else "ОСАГО/Подробный расчёт/Адрес владельца/"
+        )
+        setScreenTitle(getString(R.string.OsagoAddressTitle))
+
+        setupNextButton()
+
+        // ввод данных
+        owner = if (insurerMode) request.insurer else request.owner
+
+        tilStreet.bind(R.id.tilStreet, etStreet, owner.street, this)
+        tilHouse.bind(R.id.tilHouse, etHouse, owner.house, this)
+        tilAppartment.bind(R.id.tilAppartment, etAppartment, owner.apartment, this)
+
+        refreshButtonState()
+
+        if (hasServerError()) {
+            val code = ServerErrorInfo.code()
+            if (code != 0) {
+                val message = ServerErrorInfo.message()
+                when (code) {
+                    // Each field has two server codes. An unknown code marks the error as fixed
+                    // instead of highlighting a field.
+                    ERROR_CODE_STREET, ERROR_CODE_STREET2 -> tilStreet.error = message
+                    ERROR_CODE_HOUSE, ERROR_CODE_HOUSE2 -> tilHouse.error = message
+                    ERROR_CODE_APPARTMENT, ERROR_CODE_APPARTMENT2 -> tilAppartment.error = message
+                    else -> errorFix = true
+                }
+                // Posted so the scroll to the first invalid field runs after the views are laid
+                // out.
+                nswAddress.post { validateForm(false) }
+            }
+        }
+
+        SisUtils.setKeyboardVisibilityListener(this, object : OnKeyboardOpenListener {
+            override fun onKeyboardVisibilityChanged(opened: Boolean) {
+                if (opened && (etStreet.hasFocus() || etHouse.hasFocus() || etAppartment.hasFocus())) {
+                    applyBottomPadding(nswAddress)
+                }
+            }
+        })
+
+        // Any return from this screen reports RESULT_OK, even when the user leaves without
+        // pressing Next.
+        setResult(Activity.RESULT_OK)
+    }
+
+
+    override fun validateForm(smooth: Boolean): Boolean {
+        var valid: Boolean
+
+        scrollPositions.clear()
+        valid = tilStreet.validate(getString(R.string.OsagoAddressStreetMistake))
+        valid = isValidField(tilStreet, true, valid)
+
+        // tilHouse.validate is an argument, so it always runs and both fields show their errors at
+        // once. The apartment is never validated, so it may stay empty.
+        valid =
+            isValidField(tilHouse, valid, tilHouse.validate(getString(R.string.OsagoAddressHouseMistake)))
+
+        // A pending server error keeps the form invalid whatever the fields contain.
+        valid = !hasServerError() && valid
+        scrollToSavedPosition(valid, nswAddress, smooth)
+        return valid
+    }
+
+    override fun isFormReady(): Boolean {
+        return tilStreet.isValid && tilHouse.isValid && !hasServerError()
+    }
+
+    override fun goNext() {
+        finish()
+    }
+
+    override fun onClear(id: Int) {
+        if (hasServerError()) {
+            val code = ServerErrorInfo.code()
+            if (code != 0) {
+                when (id) {
+                    // Clearing the field the server flagged marks the server error as fixed.
+                    // Clearing a field tied to another code does not.
+                    R.id.tilStreet -> if (code == ERROR_CODE_STREET || code == ERROR_CODE_STREET2) errorFix =
+                        true
+                    R.id.tilHouse -> if (code == ERROR_CODE_HOUSE || code == ERROR_CODE_HOUSE2) errorFix =
+                        true
+                    R.id.tilAppartment -> if (code == ERROR_CODE_APPARTMENT || code == ERROR_CODE_APPARTMENT2) errorFix =
+                        true
+                }
+            }
+        }
+        super.onClear(id)
+    }
+
+    override fun cancelCalculation() {
+        // Entered text is copied into the owner before cancelling, so it is kept.
+        owner.street = tilStreet.text
+        owner.house = tilHouse.text
+        owner.apartment = tilAppartment.text
+        super.cancelCalculation()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Only a restored instance is marked active here. onStart then clears the flag on every
+        // start.
+        if (savedInstanceState != null) OsagoHelper.setActive(this, true)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        OsagoHelper.setActive(this, false)
+    }
+
+    companion object {
+        private const val ERROR_CODE_STREET = 286
+        private const val ERROR_CODE_HOUSE = 287
+        private const val ERROR_CODE_APPARTMENT = 288
+        private const val ERROR_CODE_STREET2 = 295
+        private const val ERROR_CODE_HOUSE2 = 296
+        private const val ERROR_CODE_APPARTMENT2 = 297
+    }
+}

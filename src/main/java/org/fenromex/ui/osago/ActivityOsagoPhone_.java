@@ -1,0 +1,158 @@
+package main.java.org.fenromex.ui.osago;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import main.java.org.fenromex.data.ServerError;
+
+import o.b7;
+import o.bk3;
+import o.ik3;
+import o.jk3;
+import o.kk3;
+import o.xj3;
+
+import org.fenromex.R;
+
+/**
+ * Keeps the phone, code and errorFix across recreation and reads serverError and companyName from
+ * the intent. Launch it through newBuilder.
+ */
+public final class ActivityOsagoPhone_
+    extends ActivityOsagoPhone
+    implements ik3, jk3 {
+
+    public final kk3 onViewChangedNotifier_ = new kk3();
+
+    public static ActivityOsagoPhone_.Builder newBuilder(Context context) {
+        return new ActivityOsagoPhone_.Builder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // What kk3.c returns is restored right after super.onCreate, so the swap spans only the
+        // injection and the base onCreate.
+        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        // Before super.onCreate, so the base class sees extras and restored values.
+        injectAll(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        kk3.c(previousNotifier);
+        setContentView(R.layout.activity_osago_phone);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // After super, so the layout is attached before the notifier is told.
+        onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // Fields change only for keys the new intent carries.
+        loadExtras();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.a(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("errorFix", errorFix);
+        // "initPhone" holds originalPhone and "code" holds savedCode. restoreState must use the
+        // same keys.
+        outState.putString("initPhone", originalPhone);
+        outState.putString("code", savedCode);
+    }
+
+    public final void injectAll(Bundle savedInstanceState) {
+        loadExtras();
+        restoreState(savedInstanceState);
+        // kk3.b runs after extras and state are in place.
+        kk3.b(this);
+    }
+
+    public final void loadExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey("serverError")) {
+                serverError = ((ServerError) extras_.getParcelable("serverError"));
+            }
+            if (extras_.containsKey("companyName")) {
+                // The "companyName" extra, written by setCompanyName, is stored in confirmPhone.
+                confirmPhone = extras_.getString("companyName");
+            }
+        }
+    }
+
+    public final void restoreState(Bundle inState) {
+        // On first launch the three restored fields keep their defaults.
+        if (inState == null) {
+            return ;
+        }
+        errorFix = inState.getBoolean("errorFix");
+        originalPhone = inState.getString("initPhone");
+        savedCode = inState.getString("code");
+    }
+
+    @Override
+    public <T extends View> T d(int id) {
+        // Unchecked cast. It returns null for an id not in the layout.
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public void e(ik3 hasViews) {
+        setupViews();
+    }
+
+    public static class Builder
+        extends xj3<ActivityOsagoPhone_.Builder> {
+
+        public Fragment fragment;
+
+        public Builder(Context context) {
+            super(context, ActivityOsagoPhone_.class);
+        }
+
+        public ActivityOsagoPhone_.Builder setCompanyName(String companyName) {
+            super.d("companyName", companyName);
+            return this;
+        }
+
+        @Override
+        public bk3 h(int requestCode) {
+            // If a fragment is set, it receives the result. A non-Activity context uses
+            // startActivity, with no result and no requestCode.
+            if (fragment!= null) {
+                fragment.startActivityForResult(b, requestCode);
+            } else {
+                if (a instanceof Activity) {
+                    b7.u(((Activity) a), b, requestCode, c);
+                } else {
+                    a.startActivity(b);
+                }
+            }
+            return new bk3(a);
+        }
+
+    }
+
+}

@@ -1,0 +1,167 @@
+package main.java.org.fenromex.ui.osago;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import main.java.org.fenromex.data.ServerError;
+import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer;
+
+import lib.ActivityHelper;
+import lib.ActivityStartResult;
+import lib.IntentBuilder;
+import lib.ViewChangeNotifier;
+import lib.ViewFinder;
+import lib.ViewsChangedListener;
+
+import org.fenromex.R;
+
+/**
+ * Generated subclass of ActivityOsagoResultPage that loads the intent extra and saved fields
+ * before the superclass's onCreate runs, then notifies its own injector every time content is set.
+ */
+public final class ActivityOsagoResultPage_
+        extends ActivityOsagoResultPage
+        implements ViewFinder, ViewsChangedListener {
+
+    public final ViewChangeNotifier injector = new ViewChangeNotifier();
+
+    public static ActivityOsagoResultPage_.ResultPageBuilder builder(Context context) {
+        return new ResultPageBuilder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This activity's notifier is active only while the superclass initializes
+        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        // Runs before super.onCreate, so serverError, errorFix, calculationAnswer and
+        // serverMistake are filled in before the superclass initializes. Registration also happens
+        // while this activity's notifier is installed.
+        initFromBundle(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        ViewChangeNotifier.replaceNotifier(previousInjector);
+        // Called after the previous notifier is put back. The overrides below notify this
+        // activity's own injector field, not whichever notifier is installed at the time.
+        setContentView(R.layout.activity_osago_result);
+    }
+
+    public final void initFromBundle(Bundle savedInstanceState) {
+        ViewChangeNotifier.registerListener(this);
+        readServerErrorExtra();
+
+        this.restoreSavedState(savedInstanceState);
+    }
+
+    public final void readServerErrorExtra() {
+        Bundle intentExtras = getIntent().getExtras();
+        if (intentExtras == null) {
+            return;
+        }
+        // The field is overwritten only when the key is present. An intent without it keeps the
+        // current serverError.
+        if (intentExtras.containsKey("serverError")) {
+            serverError = ((ServerError) intentExtras.getParcelable("serverError"));
+        }
+    }
+
+    public final void restoreSavedState(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        // Keys must match onSaveInstanceState. A missing boolean reads as false.
+        errorFix = savedInstanceState.getBoolean("errorFix");
+        calculationAnswer = (FastCalculationAnswer) savedInstanceState.getParcelable("calculationAnswer");
+        serverMistake = (ServerError) savedInstanceState.getParcelable("serverMistake");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Super runs first so the framework's own state is written, then these three fields under
+        // the keys that restoreSavedState reads.
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("errorFix", errorFix);
+        outState.putParcelable("calculationAnswer", calculationAnswer);
+        outState.putParcelable("serverMistake", serverMistake);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        injector.notifyViewsChanged((ViewFinder) this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A new intent that carries "serverError" replaces the field. One without it keeps the old
+        // value.
+        readServerErrorExtra();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.notifyViewsChanged((ViewFinder) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.notifyViewsChanged((ViewFinder) this);
+    }
+
+    @Override
+    public <T extends View> T findView(int id) {
+        // Unchecked cast. A view of another type fails with ClassCastException where the result is
+        // assigned, and an id not in the layout gives null.
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public void bindViews(ViewFinder hasViews) {
+        errorTitleView = ((TextView) hasViews.findView(R.id.tvErrorTitle));
+        errorDescView = ((TextView) hasViews.findView(R.id.tvErrorDesc));
+        loadingLayout = hasViews.findView(R.id.loadingOfferLayout);
+        errorLayout = hasViews.findView(R.id.error);
+        problemImage = ((ImageView) hasViews.findView(R.id.ivProblem));
+        TextView loadingTitleView = ((TextView) hasViews.findView(R.id.tvLoadingTitle));
+        reloadButton = ((Button) hasViews.findView(R.id.btnReload));
+        // Runs only after every view field above is assigned.
+        initScreen();
+    }
+
+    public static class ResultPageBuilder
+            extends IntentBuilder<ActivityOsagoResultPage_.ResultPageBuilder> {
+
+        public Fragment fragment;
+
+        public ResultPageBuilder(Context context) {
+            super(context, ActivityOsagoResultPage_.class);
+        }
+
+        @Override
+        public ActivityStartResult start(int requestCode) {
+            // A fragment takes precedence so the result is delivered to that fragment. A
+            // non-Activity context starts without a request code, so no result comes back.
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityHelper.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return new ActivityStartResult(context);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package main.java.org.fenromex.ui.views.border;
+
+import com.tsongkha.spinnerdatepicker.DatePicker;
+
+import util.DateDialog;
+import util.DateFormatter;
+
+public class DateSetListener implements DateDialog.Callback {
+    private final DateClickListener clickListener;
+
+    public DateSetListener(DateClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onDateSelected(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        MaterialFrameLayout layout = clickListener.frameLayout;
+        layout.dateValue = DateFormatter.formatDate(layout.getContext(), dayOfMonth, monthOfYear + 1, year);
+        layout.updateText(layout.dateValue, clickListener.hint, clickListener.view, true);
+    }
+}

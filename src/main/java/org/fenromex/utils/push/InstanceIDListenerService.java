@@ -1,0 +1,27 @@
+package main.java.org.fenromex.utils.push;
+
+import android.content.Intent;
+
+import common.AppLog;
+import common.PushPrefs;
+
+public class InstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
+
+	private String tag = "InstanceIDListenerService";
+
+	@Override
+	public void onTokenRefresh() {
+		AppLog.info(tag, "Update all push tokens");
+
+		// Clears the push state but keeps the Helpshift setting
+		PushPrefs prefs = new PushPrefs(getApplicationContext());
+		boolean previousState = prefs.helpshiftEnabled().get();
+		prefs.clear();
+		prefs.helpshiftEnabled().set(previousState);
+
+		AppLog.debug(tag, "Intent RegistrationIntentService from onTokenRefresh");
+		// Because the sent flags were just cleared, registration sends the fresh token to every
+		// sender again.
+		startService(new Intent(this, RegistrationIntentService.class));
+	}
+}
