@@ -2,6 +2,7 @@ package ru.fenromex.analytics.purchases.network.backend.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.squareup.moshi.Json
 
 data class NewOrderResponse(

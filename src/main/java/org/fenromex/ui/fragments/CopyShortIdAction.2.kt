@@ -1,1 +1,0 @@
-package org.fenromex.ui.fragments
