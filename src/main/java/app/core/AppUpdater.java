@@ -140,7 +140,7 @@ public class AppUpdater implements Runnable {
         Activity act = (Activity) activityRef.get();
         if (act == null) return;
         // Cheap checks run before any network access.
-        if (!AppUtils.canCheckForUpdates(act.getApplication())) return;
+        if (!ImageUtils.canCheckForUpdates(act.getApplication())) return;
         if (!isCheckDue()) return;
         if (fetchUpdateInfo()) {
             showIfNeeded();

@@ -1350,7 +1350,7 @@ public abstract class ArticleStorage {
             e.printStackTrace();
             code = "0000-0000";
         }
-        return DeviceUtils.getDeviceId(context) + "-" + code;
+        return ImageUtils.getDeviceId(context) + "-" + code;
     }
 
     public static void reportDebtCard() {
@@ -1718,7 +1718,7 @@ public abstract class ArticleStorage {
         // Each call builds a fresh id, separate from what is logged. The logged exception carries
         // only details.
         String errorId = buildDeviceId(context);
-        AppLogger.error("AnalyticsHelper", message, new Exception(details));
+        Logger.error("AnalyticsHelper", message, new Exception(details));
         return errorId;
     }
 
@@ -2235,7 +2235,7 @@ public abstract class ArticleStorage {
                 EventTracker.INSTANCE.trackEvent("Мои штрафы/Пуш/Платёж принят", null);
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            CrashReporter2.getInstance().recordException(e);
         }
     }
 
@@ -2294,5 +2294,509 @@ public abstract class ArticleStorage {
 
     public static void reportShortId(String shortID) {
         reportStringProperty("Short ID", shortID);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Names under which callers reach the reports above. Each one sends exactly what the report
+    // it forwards to sends; a name with no report behind it sends nothing.
+    // ---------------------------------------------------------------------------------------
+
+    public static String joinThreeWords(String first, String second, String third) {
+        return joinWords(first, second, third);
+    }
+
+    /**
+     * Logs the message with the details as an exception and returns a fresh error id, as
+     * logErrorWithId does.
+     */
+    public static String generateIdAndLog(Context context, String message, String details) {
+        return logErrorWithId(context, message, details);
+    }
+
+    /**
+     * Diagnostic event with a detail text: logged like generateIdAndLog, the id is not needed.
+     */
+    public static void reportEvent(Context context, String event, String details) {
+        logErrorWithId(context, event, details);
+    }
+
+    public static void reportEventWithParams(String event) {
+        reportEvent(event);
+    }
+
+    public static void setUserId(String shortId) {
+        // The short id is the analytics user id.
+        if (!StringUtils.isEmpty(shortId)) {
+            AppMetrica.setUserProfileID(shortId);
+        }
+    }
+
+    public static void setNotificationsEnabled(Context c, boolean enabled) {
+        reportPushPermission(c, enabled);
+    }
+
+    public static void logNotificationsEnabled(String from) {
+        reportFinesDialogAllowed(from);
+    }
+
+    public static void logNotificationPermissionRequested() {
+    }
+
+    public static void logNotificationSettingsOpened() {
+        reportPushSystemSettings();
+    }
+
+    public static void logNotificationSettingsError() {
+        reportNotificationSettingsNotFound();
+    }
+
+    public static void logNotificationDialogEvent(String from) {
+        reportFinesDialogCancelClick(from);
+    }
+
+    public static void reportSettingsShown() {
+        reportNotificationSettingsShown();
+    }
+
+    // Support and profile
+
+    public static void logChatClick() {
+        reportWriteSupport();
+    }
+
+    public static void logFaqClick() {
+        reportFaqOpened();
+    }
+
+    public static void logSupportCall() {
+        reportProfileCall();
+    }
+
+    public static void logSupportOpened() {
+        reportMainHelp();
+    }
+
+    public static void logProfileClick() {
+        reportBonusPoints();
+    }
+
+    public static void logProfileOpened(String from) {
+        reportProfileOpened(from);
+    }
+
+    public static void logInputCodeOpen(String from) {
+        reportProfileCode(from);
+    }
+
+    public static void logResendCode(String from) {
+        reportProfileResend(from);
+    }
+
+    public static void logProfileSuccess(String path) {
+        reportRequestSuccess(path);
+    }
+
+    public static void logProfileError(String path, int code, String text) {
+        reportRequestErrorPlain(path, code, text);
+    }
+
+    public static void reportProfileBirthday(String date) {
+        reportBirthdateSet(date);
+    }
+
+    public static void logRayBonusExpanded(String from) {
+    }
+
+    // Pushes
+
+    public static void logCheckFinesPushOpened() {
+        reportDocsCheckPushOpened();
+    }
+
+    public static void logReceiptPushOpened() {
+        reportPaymentStatusPushOpened();
+    }
+
+    public static void logUniversalPushOpened() {
+        reportUniversalPushOpened();
+    }
+
+    public static void logOsagoDeeplinkOpened() {
+        reportOsagoDeeplinkAlt();
+    }
+
+    public static void logOsagoPushOpened() {
+        reportOsagoPushOpened();
+    }
+
+    public static void logPolicyPushOpened() {
+        reportPolicePushOpened();
+    }
+
+    public static void logProlongationPushOpened() {
+        reportProlongationPushOpened();
+    }
+
+    /**
+     * The daily story is opened from its push.
+     */
+    public static void logStoryOpened(int id) {
+        reportStorisPushOpened(id);
+    }
+
+    /**
+     * Fine details opened from the violation photo push.
+     */
+    public static void logNotificationOpened() {
+        reportLocalPushPhotoOpened();
+    }
+
+    /**
+     * The payment form opened from the pay button of the violation photo push.
+     */
+    public static void reportLocalPushClick() {
+        reportLocalPushPhotoViolation();
+    }
+
+    public static void reportLocalPushFineShown(Context c) {
+        reportLocalPushFineShown();
+    }
+
+    // Fines check
+
+    /**
+     * Opening a fines list counts a check day, like trackFinesCheckDays.
+     */
+    public static void prepare(Context c) {
+        trackFinesCheckDays(c);
+    }
+
+    public static void reportFinesOpened(Context c) {
+        trackFinesCheckDays(c);
+    }
+
+    /**
+     * Opening a fines list reports the shown list, like reportFinesFormShown.
+     */
+    public static void bindActivity(Activity activity) {
+        reportFinesFormShown(activity);
+    }
+
+    public static void reportActivityOpened(Activity activity) {
+        reportFinesFormShown(activity);
+    }
+
+    public static void reportFinesListOpened() {
+    }
+
+    public static void logEvent(Context c, String screenName) {
+        reportFineCheckScreen(c, screenName);
+    }
+
+    public static void reportFinesFound(Context c, String screenName) {
+        reportFineCheckScreen(c, screenName);
+    }
+
+    public static void logCheckError(int code, String description) {
+        reportFinesListError(code, description);
+    }
+
+    public static void reportCheckError(int code, String description) {
+        reportFinesListError(code, description);
+    }
+
+    public static void reportFinesError(int code, String description) {
+        reportFinesListError(code, description);
+    }
+
+    public static void onUnpaidFineFound() {
+        reportFinesPartialData();
+    }
+
+    public static void reportFineDetails(Context context, String docType, String docNumber, MyFineInfo mfi) {
+        reportFine(context, docType, docNumber, mfi);
+    }
+
+    public static void reportCasCount(Context c) {
+        reportFinesCount(c);
+    }
+
+    public static void reportDebtsOver10000() {
+        reportDebt10();
+    }
+
+    public static void reportDebtsOver7000() {
+        reportDebt7();
+    }
+
+    public static void reportDebtsOver5000() {
+        reportDebt5();
+    }
+
+    public static void reportBigDebtsClick() {
+        reportDebtCard();
+    }
+
+    public static void logInnBannerClick() {
+        reportInnBlockClick();
+    }
+
+    public static void logInnBannerClose() {
+        reportInnBlockClose();
+    }
+
+    public static void logPaidFinesExpanded() {
+        reportPaidList();
+    }
+
+    public static void reportPlateRecognized() {
+        reportStsNumberRecognized();
+    }
+
+    public static void reportInputStarted(String fromEx, String from) {
+        reportFillingStarted(fromEx, from);
+    }
+
+    public static void reportFillingFinishedNews() {
+    }
+
+    public static void reportRegionsListOpened() {
+        reportRegionsListOpen();
+    }
+
+    public static void reportCallStarted(String region, String phone) {
+        reportPhoneCallVoice(region, phone);
+    }
+
+    public static void reportStartPageCheckLater() {
+        reportStartCheckLater();
+    }
+
+    // Fine details
+
+    public static void logFineDetailsOpen(String uin) {
+        reportFineDetailsUin(uin);
+    }
+
+    public static void logTollRoadDetailsOpen(String uin) {
+        reportRoadsOpenedDetails(uin);
+    }
+
+    public static void logTaxDetailsOpen() {
+        reportTaxDetailsFormOpened();
+    }
+
+    public static void logDivisionCall() {
+        reportFineDetailsCall();
+    }
+
+    public static void logFineMark(MyFineInfo mfi, MyFinesUserData.Mark mark) {
+        reportMarkChanged(mfi, mark);
+    }
+
+    public static void logPhotoLoaded(String uin, long startTime) {
+        reportFotkaNotice(uin, startTime);
+    }
+
+    public static void logPhotoMissing(String uin) {
+        reportFineErrorPhoto(uin);
+    }
+
+    public static void reportFineDisputeWrongly() {
+        reportDisputeUnlawful();
+    }
+
+    public static void reportDecreeSave() {
+        reportDecreeSaved();
+    }
+
+    public static void reportDecreeShare() {
+        reportDecreeShared();
+    }
+
+    // Payment by decree number: the int is the source code read by sourceName.
+
+    public static void reportPaidToSection() {
+        reportDecreePaymentSectionOpened();
+    }
+
+    public static void logOrderFineOpen(int source) {
+        reportFineLoaded(source);
+    }
+
+    public static void logPayFromOrder(int source) {
+        reportDecreePayClick(source);
+    }
+
+    public static void reportPaidPost(int source) {
+        reportDecreePaid(source);
+    }
+
+    // Payment
+
+    public static void reportFinesPaymentFormOpened(List<String> uins, String sum, String from) {
+        reportPaymentFormOpened(uins, sum, from);
+    }
+
+    public static void reportRoadsPaymentStarted(List<String> uins, String sum, String from) {
+        reportRoadPaymentStarted(uins, sum, from);
+    }
+
+    public static void reportTaxStarted(int countTax) {
+        reportTaxPaymentStarted(countTax);
+    }
+
+    public static void reportPaymentSuccess(Context context, String numberFines, String amountFull, String profit,
+                                            int paymentsCount, List<String> uins, String from,
+                                            boolean sbp, boolean sberPay) {
+        trackFinesPayment(context, numberFines, amountFull, profit, paymentsCount, uins, from, sbp, sberPay);
+    }
+
+    public static void reportSslError(String url, String errorUrl, int code, String mistake) {
+        reportPaymentSslError(url, errorUrl, code, mistake);
+    }
+
+    public static void fineReceiptOpened() {
+        reportPaymentOrder();
+    }
+
+    public static void insurancePolicyOpened() {
+        reportPoliceInsurance();
+    }
+
+    public static void insurancePolicyPrinted() {
+        reportPolicePrint();
+    }
+
+    public static void paymentDocDeleted() {
+        reportOsagoAddPolicyRemoved();
+    }
+
+    // QR code of a decree
+
+    public static void reportQrCodeScanned() {
+        reportViolationQrScan();
+    }
+
+    public static void reportQrCodeNumberReceived() {
+        reportViolationQrNum();
+    }
+
+    public static void reportQrCodeNotReceived() {
+        reportViolationQrNumError();
+    }
+
+    // Insurance and OSAGO
+
+    public static void reportInsuranceMiniCaskoClick() {
+        reportMiniCaskoClick();
+    }
+
+    public static void reportMiniCaskoOpenedIfInitial() {
+        reportMiniCaskoOpened();
+    }
+
+    public static void reportAutocreditOpenedIfInitial() {
+        reportAutocreditOpened();
+    }
+
+    public static void logLandingLoadError() {
+        reportLandingError();
+    }
+
+    public static String osagoPathWithInsurance(int prolongation) {
+        return osagoRequestPathForType(prolongation);
+    }
+
+    public static String getOsagoTypeOfferRequestEventName(int prolongation) {
+        return osagoRequestPathForType(prolongation);
+    }
+
+    /**
+     * Screen event with the OSAGO source, skipped when the screen is restored.
+     */
+    public static void reportIfNotPro(Context context, boolean restored, String path) {
+        reportOsagoSourceEvent(context, restored, path);
+    }
+
+    public static void reportOsagoError(Context context, String company, int code, String text, int prolongation) {
+        reportOsagoPaymentError(context, company, code, text, prolongation);
+    }
+
+    public static void reportOsagoPhoneCodeSent() {
+        reportOsagoPhoneCodeSend();
+    }
+
+    public static void reportOsagoPhoneConfirmedChange() {
+        reportOsagoChangePhone();
+    }
+
+    public static void reportOsagoInguruOffers(int count) {
+        reportInguruOffers(count);
+    }
+
+    public static void reportOsagoProlongationOffers(Context context, int countOffers, int countWrongOffers,
+                                                     boolean noOsagoRegNum, boolean calcAcc, int prolongation) {
+        reportOsagoResult(context, countOffers, countWrongOffers, noOsagoRegNum, calcAcc, prolongation);
+    }
+
+    public static void reportOsagoSuccess(Context context, int countOffers, long checkTime, int prolongation) {
+        reportOsagoRequestSuccess(context, countOffers, checkTime, prolongation);
+    }
+
+    public static void reportSearchStatus(String path, int status) {
+        reportPolicyStatus(path, status);
+    }
+
+    // The OSAGO date banner (shown, clicked, closed), labelled with where it is shown.
+
+    public static void reportOsagoAdsShown(String from) {
+        reportOsagoPurchaseFormShown(from);
+    }
+
+    public static void reportOsagoAdsClick(String from) {
+        reportOsagoPurchaseForm(from);
+    }
+
+    public static void reportOsagoAdsClose(String from) {
+        reportOsagoPurchaseClose(from);
+    }
+
+    /**
+     * The OSAGO date sent from the banner or with an added policy was saved on the server.
+     */
+    public static void logOsagoSubscribeSuccess(String from) {
+        reportOsagoPurchaseSaved(from);
+    }
+
+    public static void logOsagoSubscribeError(String from, int code, String message) {
+        reportOsagoPurchaseError(from, code, message);
+    }
+
+    public static void logRateRequested(boolean afterInstall) {
+        reportStoreKitAttempt(afterInstall);
+    }
+
+    // Paid fine details, GIBDD answers and the not-paid poll: no reports behind them.
+
+    public static void logPaidFineDetailsOpened() {
+    }
+
+    public static void logGibddOrderOfferShown() {
+    }
+
+    public static void countGibddOrderOfferShown() {
+    }
+
+    public static void logGibddAnswerShown() {
+    }
+
+    public static void countGibddAnswerShown() {
+    }
+
+    public static void logPollReason(String reason, String subject) {
+    }
+
+    public static void logPollComment(String comment, String subject) {
     }
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.ArticleStorage as AnalyticsHelper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

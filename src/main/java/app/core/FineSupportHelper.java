@@ -1,5 +1,6 @@
 package app.core;
 
+import common.StringHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -87,7 +87,7 @@ public class MarkPaidFineDialog extends BottomSheetDialogBase {
         });
 
         // Reported on every view creation, including after the fragment is recreated.
-        AnalyticsHelper.reportFinesPaidDialog();
+        ArticleStorage.reportFinesPaidDialog();
 
         return contentView;
     }

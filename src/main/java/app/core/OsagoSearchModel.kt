@@ -1,5 +1,7 @@
 package app.core
 
+import app.core.ImageUtils as AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
 import android.app.Application
 
 import app.core.mg

@@ -507,7 +507,7 @@ public class RegionListAdapter extends ArrayAdapter {
             }
 
             if(constraint != null && results.count == 0) {
-                AnalyticsHelper.reportSearchNoResults(constraint.toString());
+                ArticleStorage.reportSearchNoResults(constraint.toString());
             }
 
             return results;

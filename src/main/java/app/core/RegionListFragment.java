@@ -97,7 +97,7 @@ public class RegionListFragment extends BaseFragment
                                  int visibleItemCount, int totalItemCount) {
             }
         });
-        AnalyticsHelper.reportRegionsListOpened();
+        ArticleStorage.reportRegionsListOpened();
 
         // The adapter must exist before the menu's query listener runs, because that listener
         // filters through it.

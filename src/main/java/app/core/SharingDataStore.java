@@ -72,7 +72,7 @@ public class SharingDataStore extends PeriodicUpdater {
                 Logger.debug("SharingData", "Load default value");
             } else
                 if (!StringUtil.isEmpty(defaultJSON)) {
-                AnalyticsHelper.generateIdAndLog(context, "Can't parse default sharing data file", defaultJSON);
+                ArticleStorage.generateIdAndLog(context, "Can't parse default sharing data file", defaultJSON);
             }
             Logger.debug("SharingData", "Load default value");
         }

@@ -1,5 +1,6 @@
 package com.yandex.metrica;
 
+import app.core.StringUtils;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;

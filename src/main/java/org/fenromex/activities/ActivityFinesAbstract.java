@@ -34,7 +34,7 @@ import common.CloseEvent;
 import common.FinesScreen;
 import common.FinesViewModel;
 import common.StringHelper;
-import common.TextUtils2;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -154,7 +154,7 @@ public abstract class ActivityFinesAbstract extends AnimationActivity implements
                 break;
             }
         }
-        return TextUtils2.isEmpty(fineInfo) ? noInfoCode : fineInfo;
+        return StringUtils.isEmpty(fineInfo) ? noInfoCode : fineInfo;
     }
 
     public void showStatus(View loadingLayout, String title, String desc) {
@@ -258,7 +258,7 @@ public abstract class ActivityFinesAbstract extends AnimationActivity implements
         // For code 21 the button turns into an icon-less "change" action. This happens only on the
         // driver list, or on the car list with an empty docNumber; otherwise the button is hidden.
         if (errorCode == 21) {
-            if (this instanceof MyFinesDriverListActivity || (this instanceof MyFinesCarListActivity2 && TextUtils2.isEmpty(((MyFinesCarListActivity2) this).docNumber))) {
+            if (this instanceof MyFinesDriverListActivity || (this instanceof MyFinesCarListActivity2 && StringUtils.isEmpty(((MyFinesCarListActivity2) this).docNumber))) {
                 reloadButton.setText(R.string.CommonChange);
                 reloadButton.setIcon(null);
                 reloadButton.setVisibility(View.VISIBLE);

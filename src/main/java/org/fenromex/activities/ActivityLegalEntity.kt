@@ -25,15 +25,15 @@ import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 import o.ButtonUtils
 import o.ViewIds
-import o.Analytics
+import common.Analytics
 import o.DimenUtils
 import o.KeyboardListener
 import o.KeyboardUtils
 import o.ResultCallback
-import o.ResultLauncher
-import o.StartActivityForResultContract
-import o.StringHelper
-import o.TextUtils2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
 
@@ -44,7 +44,7 @@ import org.fenromex.R
 open class ActivityLegalEntity : AnimationActivity() {
     var fromFinesRequest = false
     var autoRequest = false
-    private lateinit var resultLauncherLegalEntity: ResultLauncher<Intent>
+    private lateinit var resultLauncherLegalEntity: ActivityResultLauncher<Intent>
     private var viewCache: HashMap<Int, View>? = null
 
     private var index: Int = -1

@@ -21,16 +21,16 @@ import main.java.org.fenromex.utils.FinesApiRetrofit
 
 import common.Analytics
 import common.ButtonStateHelper
-import common.DimenUtils
+import app.core.ResourceUtils as DimenUtils
 import common.ErrorCodeChecker
 import common.KeyboardHelper
 import common.KeyboardListener
 import common.KeyboardObserver
 import common.LegalCompanyViewModel
 import common.StringHelper
-import common.TextUtils2
-import o.re
-import o.ze
+import app.core.StringUtils as TextUtils2
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 
 import org.fenromex.R
 
@@ -107,9 +107,9 @@ class ActivitySearchLegalCompany : ActivityRequest() {
         )
         rvSearch.adapter = legalCompanyAdapter
 
-        legalCompanyModel = ze(this).a(LegalCompanyViewModel::class.java)
+        legalCompanyModel = ViewModelProvider(this).get(LegalCompanyViewModel::class.java)
 
-        legalCompanyModel.getAnswer().f(this, object : re<LegalCompanyAnswer> {
+        legalCompanyModel.getAnswer().observe(this, object : Observer<LegalCompanyAnswer> {
 
             override fun onChanged(answer: LegalCompanyAnswer) {
                 // Status -1 shows the answer's error. Status 1 carries a response. Status 0

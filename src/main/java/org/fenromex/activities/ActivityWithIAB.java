@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import common.AdsStatus;
-import common.DialogHelper;
+import app.core.FragmentHelper;
 import common.IabHelper;
 import common.IabListener;
 import common.SkuPurchase;
@@ -57,7 +57,7 @@ public abstract class ActivityWithIAB extends AnalyticsActivity {
 
           final Context context = ActivityWithIAB.this;
           if (context != null) {
-            DialogHelper.showInfoDialog(ActivityWithIAB.this, R.string.iab_inventory_success_title,
+            FragmentHelper.showInfoDialog(ActivityWithIAB.this, R.string.iab_inventory_success_title,
                 R.string.iab_inventory_success_message,
                 new Runnable() {
                   @Override public void run() {

@@ -7,7 +7,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import common.SessionTracker;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.UserIdProvider;
 
 public abstract class AnalyticsActivity extends AnimationActivity {

@@ -16,15 +16,15 @@ import com.google.android.gms.wallet.PaymentDataRequest;
 
 import main.java.org.reactivephone.utils.wallet.SaleItem;
 
-import o.Analytics;
+import common.Analytics;
 import o.GooglePayUtils;
-import o.TextUtils2;
-import o.fs1;
-import o.j40;
-import o.js1;
-import o.lt1;
-import o.mt1;
-import o.nt1;
+import app.core.StringUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.PaymentsClient;
+import com.google.android.gms.wallet.Wallet;
 
 import org.json.JSONObject;
 import org.fenromex.R;
@@ -42,7 +42,7 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 	 */
 	public View rootView;
 
-	public mt1 paymentsClient;	
+	public PaymentsClient paymentsClient;	
 	
 	public SaleItem saleItem;
 	
@@ -150,12 +150,12 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 
 
 			// Запускаем запрос готовности google pay
-			js1<Boolean> task = paymentsClient.r(request);
+			Task<Boolean> task = paymentsClient.isReadyToPay(request);
 			// If the timeout has already fired, a late answer is ignored and gPayReady keeps the
 			// false set by the timeout.
-			task.b(new fs1<Boolean>() {
+			task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
 				@Override
-				public void a(js1<Boolean> task) {
+				public void onComplete(Task<Boolean> task) {
 					//Если ещё не прошла проверка по таймауту
 					if (checkStarted) return;
 					checkStarted = true;
@@ -165,7 +165,7 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 					try {
 						// A false result leaves gPayReady at its initial false. Any exception,
 						// including ApiException, also ends as not ready.
-						boolean result = task.m(ApiException.class);
+						boolean result = task.getResult(ApiException.class);
 						if (result){
 							gPayReady = true;
 							Analytics.logGPayReady();
@@ -212,7 +212,7 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 	public void initPaymentsClient(){
 		// A non-zero result skips Google Pay. clientInitialized is still set to true, so callers
 		// see initialization as finished, while paymentsClient stays null.
-		if (j40.n().g(getApplicationContext()) != 0){
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != 0){
 			//Без сервисов
 			clientInitialized = true;
 			//Сервисы недоступны, устройство не готово к GPay
@@ -220,9 +220,9 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 		}
 		else {
 			//Создаем paymentsClient
-			nt1.a.a_2 walletOptions = new  nt1.a.a_2();
-			walletOptions.b(1);
-			paymentsClient = nt1.a(this, walletOptions.a());
+			Wallet.WalletOptions.Builder walletOptions = new  Wallet.WalletOptions.Builder();
+			walletOptions.setEnvironment(1);
+			paymentsClient = Wallet.getPaymentsClient(this, walletOptions.build());
 			clientInitialized = true;
 			//Запрашиваем готовность
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -310,8 +310,8 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 			return;
 		}
 		// Запускаем загрузку платежных данных, результат придет в onActivityResult
-		js1<PaymentData> task = paymentsClient.s(request);
-		lt1.c(task, this, LOAD_PAYMENT_DATA_REQUEST_CODE);
+		Task<PaymentData> task = paymentsClient.loadPaymentData(request);
+		AutoResolveHelper.resolveTask(task, this, LOAD_PAYMENT_DATA_REQUEST_CODE);
 	}
 
 	
@@ -359,7 +359,7 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 	                    break;
 	                case 1:
 	                    // Ошибка загрузки платежных данных: сообщаем, если статус не получен
-	                    if (lt1.a(data) == null) showGenericError();
+	                    if (AutoResolveHelper.getStatusFromIntent(data) == null) showGenericError();
 	                    break;
 	                // Any other result code shows the generic error.
 	                default:
@@ -433,7 +433,7 @@ public abstract class AndroidPayActivity extends ActivityWithWebView{
 	 */
 	public final void handleToken(String token){
 		// An empty or null token shows code 103, and onTokenReceived is not called.
-		if (TextUtils2.isEmpty(token)){
+		if (StringUtils.isEmpty(token)){
 			Toast.makeText(this, getString(R.string.google_wallet_mistake_code, 103), Toast.LENGTH_LONG).show();
 
 		} else {

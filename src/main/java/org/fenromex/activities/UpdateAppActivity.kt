@@ -12,7 +12,7 @@ import common.AppSettings
 import common.AppUpdateInfo
 import common.AppUpdateManager
 import common.AppUpdateManagerFactory
-import common.DimenUtils
+import app.core.ResourceUtils as DimenUtils
 import common.InstallState
 import common.InstallStateUpdatedListener
 import common.OnSuccessListener

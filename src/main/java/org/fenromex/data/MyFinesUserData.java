@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 import core.CrashReporter;
 import app.core.DateUtils;
 import app.core.FinesHelper;
 import core.JsonConfigBuilder;
 import app.core.Logger;
 import core.PrefsHelper;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.data.adapters.MarkEnumAdapter;
 import org.fenromex.data.items.doc_info.DocInfo;
@@ -257,7 +257,7 @@ public abstract class MyFinesUserData {
                     // the record is loaded to get its number.
                     editor.remove(ik2(driver ? "DriverCacheServerCount" : "CarCacheServerCount", docInfo.getNumber()));
                     editor.remove(ik2(driver ? "DriverCacheServerTime" : "CarCacheServerTime", docInfo.getNumber()));
-                    AnalyticsHelper.reportOldCacheDeleted();
+                    ArticleStorage.reportOldCacheDeleted();
                 } catch (final Exception e) {
                     CrashReporter.getInstance().reportException(new Exception("\u041f\u0440\u0438 \u0443\u0434\u0430\u043b\u0435\u043d\u0438\u0438 \u0441\u0442\u0430\u0440\u043e\u0433\u043e \u043a\u0435\u0448\u0430 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u043f\u0440\u043e\u0438\u0437\u043e\u0448\u043b\u0430 \u043e\u0448\u0438\u0431\u043a\u0430"));
                 }
@@ -335,7 +335,7 @@ public abstract class MyFinesUserData {
         // One commit applies the slot key removals, the shortened list and the counter together.
         PrefsHelper.commit(context, editor);
 
-        AnalyticsHelper.reportCasCount(context);
+        ArticleStorage.reportCasCount(context);
         FinesHelper.getInstance(context).removeItem(fineType);
     }
 
@@ -362,7 +362,7 @@ public abstract class MyFinesUserData {
         editor.putInt("DriversCounter", counter);
 
         PrefsHelper.commit(context, editor);
-        AnalyticsHelper.reportDriverLicenseCount(context);
+        ArticleStorage.reportDriverLicenseCount(context);
 
         final FinesHelper finesHelper = FinesHelper.getInstance(context);
         // Driver items in FinesHelper are offset by the number of type "2" items, the type loadCar
@@ -386,7 +386,7 @@ public abstract class MyFinesUserData {
                 .putString(ik("RegionID", index), docInfo.getRegionId())
                 .putString(ik("CertificateID", index), docInfo.getNumber());
 
-        AnalyticsHelper.reportDocumentAdded("\u0421\u0422\u0421", AnalyticsHelper.joinThreeWords(docInfo.getNumber(), docInfo.getCarId(), docInfo.getRegionId()));
+        ArticleStorage.reportDocumentAdded("\u0421\u0422\u0421", ArticleStorage.joinThreeWords(docInfo.getNumber(), docInfo.getCarId(), docInfo.getRegionId()));
     }
 
     /**
@@ -421,7 +421,7 @@ public abstract class MyFinesUserData {
         if (enablePush) {
             PushManager.enablePush(context);
         }
-        AnalyticsHelper.reportCasCount(context);
+        ArticleStorage.reportCasCount(context);
     }
 
     /**
@@ -438,7 +438,7 @@ public abstract class MyFinesUserData {
                 .putString(ik("DriverName", index), docInfo.getName())
                 .putString(ik("DriverLicense", index), docInfo.getNumber());
 
-        AnalyticsHelper.reportDocumentAdded("\u0412\u0423", docInfo.getNumber());
+        ArticleStorage.reportDocumentAdded("\u0412\u0423", docInfo.getNumber());
     }
 
     public static void addIfAbsent(ArrayList<DocInfo> cars, DocInfoAdv newCar) {
@@ -486,7 +486,7 @@ public abstract class MyFinesUserData {
         // save empty draft
         saveDraftDriver(context, "", "");
         PushManager.enablePush(context);
-        AnalyticsHelper.reportDriverLicenseCount(context);
+        ArticleStorage.reportDriverLicenseCount(context);
     }
 
     /**
@@ -646,7 +646,7 @@ public abstract class MyFinesUserData {
 
         PrefsHelper.commit(context, editor);
         Logger.debug("MyFinesUserData", "Update " + editIndex + " car: " + carNumber + ", " + regionId + ", " + number);
-        AnalyticsHelper.reportDocumentAdded("\u0421\u0422\u0421", AnalyticsHelper.joinThreeWords(number, carNumber, regionId));
+        ArticleStorage.reportDocumentAdded("\u0421\u0422\u0421", ArticleStorage.joinThreeWords(number, carNumber, regionId));
 
         // Name is not a parameter, so it is read from prefs after the commit. FinesHelper
         // therefore gets the name currently stored for this slot.
@@ -1043,7 +1043,7 @@ public abstract class MyFinesUserData {
                 .putString(ik("DriverLicense", index), number);
 
         PrefsHelper.commit(context, editor);
-        AnalyticsHelper.reportDocumentAdded("\u0412\u0423", number);
+        ArticleStorage.reportDocumentAdded("\u0412\u0423", number);
         // No slot bounds check; index is the prefs slot, not a list position.
         FinesHelper.getInstance(context).updateFromAdv(DocInfoAdv.createDriver(number, name, index));
         FinesWidget.Companion.updateWidgets(context);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import main.java.org.fenromex.activities.AnimationActivity
 import main.java.org.fenromex.data.MyFinesUserData
 
-import o.Analytics
+import common.Analytics
 import o.DimenUtils
 
 import org.fenromex.R

@@ -2,9 +2,9 @@ package main.java.org.fenromex.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -18,11 +18,11 @@ import android.widget.Toast;
 import main.java.org.fenromex.activities.AnimationActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
-import o.EditTextUtils;
+import common.EditTextUtils;
 import o.GisDocLinks;
 import o.MyFinesDocs;
 import o.ServerApi;
-import o.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

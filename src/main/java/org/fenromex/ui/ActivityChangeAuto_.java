@@ -6,18 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import o.BinderTarget;
-import o.IntentBuilderBase;
-import o.IntentStarter;
-import o.ViewBinder;
-import o.ViewFinder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -25,31 +25,31 @@ import org.fenromex.R;
  * Subclass that binds the views, reads the "position" extra, and saves and restores the two status
  * codes. Start it through intentBuilder.
  */
-public final class ActivityChangeAuto_ extends ActivityChangeAuto implements ViewFinder, BinderTarget {
+public final class ActivityChangeAuto_ extends ActivityChangeAuto implements HasViews, OnViewChangedListener {
 
-    private final ViewBinder viewBinder = new ViewBinder();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This activity's binder stays current while init and super.onCreate run, so the register
         // call in init uses it. The previous binder is put back afterwards.
-        ViewBinder previousBinder = ViewBinder.replace(viewBinder);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         // Runs before super.onCreate, so docPosition and the restored status codes are set first.
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBinder.replace(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
         // The layout is set after the previous binder is restored. The overridden setContentView
-        // then calls bindTo on this activity's binder.
+        // then calls notifyViewChanged on this activity's binder.
         setContentView(R.layout.activity_change_auto);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) this.findViewById(id);
     }
 
     private void init(Bundle savedInstanceState) {
-        ViewBinder.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
         restoreState(savedInstanceState);
     }
@@ -57,19 +57,19 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Vie
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.bindTo(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.bindTo(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.bindTo(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -77,16 +77,16 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Vie
     }
 
     @Override
-    public void injectViews(ViewFinder finder) {
-        certificateInput = (EditText) finder.findView(org.fenromex.R.id.certificateID);
-        textSizeHint = (TextView) finder.findView(org.fenromex.R.id.tvTextSize);
-        carIdInput = (EditText) finder.findView(org.fenromex.R.id.carID);
-        regionInput = (EditText) finder.findView(org.fenromex.R.id.regionID);
-        carNameInput = (EditText) finder.findView(org.fenromex.R.id.etCarName);
-        tilSts = (TextInputLayout) finder.findView(org.fenromex.R.id.tilSts);
-        tvRegNumber = (TextView) finder.findView(org.fenromex.R.id.tvRegNumber);
-        tvCarNumberProblem = (TextView) finder.findView(org.fenromex.R.id.tvCarNumberProblem);
-        autoFocusLayout = finder.findView(R.id.layoutAutoFocus);
+    public void onViewChanged(HasViews finder) {
+        certificateInput = (EditText) finder.internalFindViewById(org.fenromex.R.id.certificateID);
+        textSizeHint = (TextView) finder.internalFindViewById(org.fenromex.R.id.tvTextSize);
+        carIdInput = (EditText) finder.internalFindViewById(org.fenromex.R.id.carID);
+        regionInput = (EditText) finder.internalFindViewById(org.fenromex.R.id.regionID);
+        carNameInput = (EditText) finder.internalFindViewById(org.fenromex.R.id.etCarName);
+        tilSts = (TextInputLayout) finder.internalFindViewById(org.fenromex.R.id.tilSts);
+        tvRegNumber = (TextView) finder.internalFindViewById(org.fenromex.R.id.tvRegNumber);
+        tvCarNumberProblem = (TextView) finder.internalFindViewById(org.fenromex.R.id.tvCarNumberProblem);
+        autoFocusLayout = finder.internalFindViewById(R.id.layoutAutoFocus);
         // Runs last because it writes into every field found above.
         loadDocument();
     }
@@ -127,17 +127,17 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Vie
     }
 
     public static class IntentBuilder
-            extends IntentBuilderBase<IntentBuilder> {
+            extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, ActivityChangeAuto_.class);
         }
 
         @Override
-        public IntentStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A support fragment is tried first, then a framework fragment, then an Activity. A
             // plain context uses startActivity, so no result comes back, and options are passed
             // only from JELLY_BEAN on.
@@ -145,25 +145,25 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Vie
                 supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(intent, requestCode, options);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
             } else if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new IntentStarter(context);
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder withPosition(int position) {
             // The key must match the "position" extra read by injectExtras.
-            return super.put("position", position);
+            return super.extra("position", position);
         }
     }
 }

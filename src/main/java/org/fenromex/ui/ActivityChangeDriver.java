@@ -2,10 +2,10 @@ package main.java.org.fenromex.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.Nullable;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import common.DocumentSync;
 import common.DocumentsDb;
 import common.EditTextUtils;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

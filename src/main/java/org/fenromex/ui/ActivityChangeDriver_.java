@@ -6,18 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.ActivityLauncher;
-import common.LaunchResult;
-import common.ViewChangeListener;
-import common.ViewChangeNotifier;
-import common.ViewProvider;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -25,30 +25,30 @@ import org.fenromex.R;
  * The class to actually launch, through createStarter. It reads extras and saved state, binds
  * views and wires the base class's logic.
  */
-public final class ActivityChangeDriver_ extends ActivityChangeDriver implements ViewProvider, ViewChangeListener {
-    private final ViewChangeNotifier onViewChangedNotifier_ = new ViewChangeNotifier();
+public final class ActivityChangeDriver_ extends ActivityChangeDriver implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This notifier stays installed while prepare and super.onCreate run, so the registration
         // in prepare goes to it. The previous notifier is restored afterwards.
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         prepare(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousNotifier);
-        // Setting the layout fires notifyViewChanged, then bindViews, then loadDriver. So the
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Setting the layout fires notifyViewChanged, then onViewChanged, then loadDriver. So the
         // driver loads only once the views exist.
         setContentView(R.layout.activity_change_driver);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
     private void prepare(Bundle savedInstanceState) {
-        ViewChangeNotifier.registerListener((ViewChangeListener) this);
-        // Extras are read before the layout is set, so position is final when bindViews calls
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        // Extras are read before the layout is set, so position is final when onViewChanged calls
         // loadDriver.
         readIntentExtras();
         restoreSavedInstanceState_(savedInstanceState);
@@ -57,19 +57,19 @@ public final class ActivityChangeDriver_ extends ActivityChangeDriver implements
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static ChangeDriverStarter createStarter(Context context) {
@@ -77,12 +77,12 @@ public final class ActivityChangeDriver_ extends ActivityChangeDriver implements
     }
 
     @Override
-    public void bindViews(ViewProvider hasViews) {
-        tvTextSize = (TextView) hasViews.findView(R.id.tvTextSize);
-        driverLicense = (EditText) hasViews.findView(R.id.driverLicense);
-        tilDriverLicense = (TextInputLayout) hasViews.findView(R.id.tilDriverLicense);
-        etDriverName = (EditText) hasViews.findView(R.id.etDriverName);
-        layoutAutoFocus = hasViews.findView(R.id.layoutAutoFocus);
+    public void onViewChanged(HasViews hasViews) {
+        tvTextSize = (TextView) hasViews.internalFindViewById(R.id.tvTextSize);
+        driverLicense = (EditText) hasViews.internalFindViewById(R.id.driverLicense);
+        tilDriverLicense = (TextInputLayout) hasViews.internalFindViewById(R.id.tilDriverLicense);
+        etDriverName = (EditText) hasViews.internalFindViewById(R.id.etDriverName);
+        layoutAutoFocus = hasViews.internalFindViewById(R.id.layoutAutoFocus);
         loadDriver();
     }
 
@@ -117,16 +117,16 @@ public final class ActivityChangeDriver_ extends ActivityChangeDriver implements
         }
     }
 
-    public static class ChangeDriverStarter extends ActivityLauncher<ChangeDriverStarter> {
+    public static class ChangeDriverStarter extends ActivityIntentBuilder<ChangeDriverStarter> {
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public ChangeDriverStarter(Context context) {
             super(context, ActivityChangeDriver_.class);
         }
 
         @Override
-        public LaunchResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch goes through the support fragment first, then the framework fragment, then an
             // Activity context. Otherwise startActivity is used, and no result comes back. Before
             // Jelly Bean the options bundle is dropped.
@@ -134,20 +134,20 @@ public final class ActivityChangeDriver_ extends ActivityChangeDriver implements
                 supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(intent, requestCode, options);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
             } else if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new LaunchResult(context);
+            return new PostActivityStarter(context);
         }
 
         public ChangeDriverStarter setPosition(int position) {

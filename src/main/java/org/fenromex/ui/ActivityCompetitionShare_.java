@@ -5,15 +5,15 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.ActivityLauncher;
-import common.LaunchResult;
-import common.ViewChangeListener;
-import common.ViewChangeNotifier;
-import common.ViewProvider;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -21,47 +21,47 @@ import org.fenromex.R;
  * The class to actually launch. It sets the layout, binds views and routes their clicks to the
  * base class's onClick.
  */
-public final class ActivityCompetitionShare_ extends ActivityCompetitionShare implements ViewProvider, ViewChangeListener {
-    private final ViewChangeNotifier onViewChangedNotifier_ = new ViewChangeNotifier();
+public final class ActivityCompetitionShare_ extends ActivityCompetitionShare implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This notifier stays installed while prepare and super.onCreate run, so this activity
         // registers with it rather than with the previous one.
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         prepare(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousNotifier);
-        // Setting the layout triggers bindViews. Views and setupScreen are therefore available
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Setting the layout triggers onViewChanged. Views and setupScreen are therefore available
         // only after this call.
         setContentView(R.layout.activity_share_competition);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
     private void prepare(Bundle savedInstanceState) {
-        ViewChangeNotifier.registerListener((ViewChangeListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static CompetitionShareStarter createStarter(Context context) {
@@ -69,12 +69,12 @@ public final class ActivityCompetitionShare_ extends ActivityCompetitionShare im
     }
 
     @Override
-    public void bindViews(ViewProvider hasViews) {
-        instagramLayout = hasViews.findView(R.id.layoutInstagram);
-        contestContentLayout = hasViews.findView(R.id.layoutContestContent);
-        View view_vk = hasViews.findView(R.id.layoutVk);
-        View layoutFacebook = hasViews.findView(R.id.layoutFacebook);
-        View tvCompetitionsConditions = hasViews.findView(R.id.tvCompetitionsConditions);
+    public void onViewChanged(HasViews hasViews) {
+        instagramLayout = hasViews.internalFindViewById(R.id.layoutInstagram);
+        contestContentLayout = hasViews.internalFindViewById(R.id.layoutContestContent);
+        View view_vk = hasViews.internalFindViewById(R.id.layoutVk);
+        View layoutFacebook = hasViews.internalFindViewById(R.id.layoutFacebook);
+        View tvCompetitionsConditions = hasViews.internalFindViewById(R.id.tvCompetitionsConditions);
         // Each view is wired only if the layout contains it. A missing view is skipped instead of
         // throwing.
         if (view_vk != null) {
@@ -114,16 +114,16 @@ public final class ActivityCompetitionShare_ extends ActivityCompetitionShare im
         setupScreen();
     }
 
-    public static class CompetitionShareStarter extends ActivityLauncher<CompetitionShareStarter> {
+    public static class CompetitionShareStarter extends ActivityIntentBuilder<CompetitionShareStarter> {
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public CompetitionShareStarter(Context context) {
             super(context, ActivityCompetitionShare_.class);
         }
 
         @Override
-        public LaunchResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch goes through the support fragment first, then the framework fragment, then an
             // Activity context. Otherwise startActivity is used, and no result comes back. Before
             // Jelly Bean the options bundle is dropped.
@@ -131,20 +131,20 @@ public final class ActivityCompetitionShare_ extends ActivityCompetitionShare im
                 supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(intent, requestCode, options);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
             } else if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new LaunchResult(context);
+            return new PostActivityStarter(context);
         }
     }
 }

@@ -6,17 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import main.java.org.fenromex.data.items.MyFineInfo;
 
-import common.ActivityLauncher;
-import common.LaunchResult;
-import common.ViewChangeListener;
-import common.ViewChangeNotifier;
-import common.ViewProvider;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -24,29 +24,29 @@ import org.fenromex.R;
  * The class to actually launch. It reads the fine extras, sets the layout and wires click handlers
  * to the base class.
  */
-public final class ActivityDisputeFines_ extends ActivityDisputeFines implements ViewProvider, ViewChangeListener {
-    private final ViewChangeNotifier onViewChangedNotifier_ = new ViewChangeNotifier();
+public final class ActivityDisputeFines_ extends ActivityDisputeFines implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This notifier stays installed while prepare and super.onCreate run, so the registration
         // in prepare goes to it. The previous notifier is restored afterwards.
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         prepare(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousNotifier);
-        // Setting the layout triggers bindViews and then setupScreen. The dispute-form tracking
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Setting the layout triggers onViewChanged and then setupScreen. The dispute-form tracking
         // call therefore happens here, not in onCreate.
         setContentView(R.layout.acivity_dispute_fine);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return findViewById(resId);
     }
 
     private void prepare(Bundle savedInstanceState) {
-        ViewChangeNotifier.registerListener((ViewChangeListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Extras are read before super.onCreate and before the layout, so click handlers see the
         // values from the launching intent.
         readIntentExtras();
@@ -55,19 +55,19 @@ public final class ActivityDisputeFines_ extends ActivityDisputeFines implements
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(android.view.View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(android.view.View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.notifyViewChanged((ViewProvider) this);
+        this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static DisputeFinesStarter createStarter(Context context) {
@@ -75,10 +75,10 @@ public final class ActivityDisputeFines_ extends ActivityDisputeFines implements
     }
 
     @Override
-    public void bindViews(ViewProvider hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Either view may be absent from the layout. Only the views that are found get a listener.
-        android.view.View view = hasViews.findView(R.id.layoutWrongFine);
-        android.view.View view_wrong_understand = hasViews.findView(R.id.layoutWrongNotUnderstand);
+        android.view.View view = hasViews.internalFindViewById(R.id.layoutWrongFine);
+        android.view.View view_wrong_understand = hasViews.internalFindViewById(R.id.layoutWrongNotUnderstand);
         if (view != null) {
             view.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -121,16 +121,16 @@ public final class ActivityDisputeFines_ extends ActivityDisputeFines implements
         readIntentExtras();
     }
 
-    public static class DisputeFinesStarter extends ActivityLauncher<DisputeFinesStarter> {
+    public static class DisputeFinesStarter extends ActivityIntentBuilder<DisputeFinesStarter> {
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public DisputeFinesStarter(Context context) {
             super(context, ActivityDisputeFines_.class);
         }
 
         @Override
-        public LaunchResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch goes through the support fragment first, then the framework fragment, then an
             // Activity context. Otherwise startActivity is used, and no result comes back. Before
             // Jelly Bean the options bundle is dropped.
@@ -138,20 +138,20 @@ public final class ActivityDisputeFines_ extends ActivityDisputeFines implements
                 supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(intent, requestCode, options);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
             } else if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new LaunchResult(context);
+            return new PostActivityStarter(context);
         }
 
         /**

@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -21,12 +21,12 @@ import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
 import main.java.org.fenromex.utils.FinesApiRetrofit;
 
 import o.ProgressDialogs;
-import o.Analytics;
+import common.Analytics;
 import o.DateUtils;
 import o.NetworkUtils;
 import o.ScanResult;
 import o.ScannerInstallDialog;
-import o.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import o.ActivityIntentBuilder;
-import o.HasViews;
-import o.OnViewChangedListener;
-import o.OnViewChangedNotifier;
-import o.StartHandle;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import org.fenromex.R;
 
@@ -176,7 +176,7 @@ public final class ActivityFineByOrder_ extends ActivityFineByOrder
          * receive a result and falls back to startActivity.
          */
         @Override
-        public StartHandle startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
@@ -199,7 +199,7 @@ public final class ActivityFineByOrder_ extends ActivityFineByOrder
                     }
                 }
             }
-            return new StartHandle(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import main.java.org.fenromex.activities.AnimationActivity;
 
-import o.RateFormatter;
-import o.StringUtils;
+import common.RateFormatter;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

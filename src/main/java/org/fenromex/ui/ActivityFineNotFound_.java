@@ -6,16 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import o.ActivityIntentBuilder;
-import o.HasViews;
-import o.OnViewChangedListener;
-import o.OnViewChangedNotifier;
-import o.StartHandle;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import org.fenromex.R;
 
@@ -103,7 +103,7 @@ public final class ActivityFineNotFound_ extends ActivityFineNotFound
         extends ActivityIntentBuilder<ActivityFineNotFound_.FineNotFoundBuilder>
     {
 
-        private android.support.v4.app.Fragment fragmentSupport_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
         private Fragment fragment_;
 
         public FineNotFoundBuilder(Context context) {
@@ -115,7 +115,7 @@ public final class ActivityFineNotFound_ extends ActivityFineNotFound
         }
 
         @Override
-        public StartHandle startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A support fragment wins, so the result is delivered to it. Otherwise a framework
             // fragment is tried, then the context.
             if (fragmentSupport_ != null) {
@@ -142,7 +142,7 @@ public final class ActivityFineNotFound_ extends ActivityFineNotFound
                     }
                 }
             }
-            return new StartHandle(context);
+            return new PostActivityStarter(context);
         }
 
     }

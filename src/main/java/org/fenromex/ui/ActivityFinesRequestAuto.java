@@ -1,8 +1,8 @@
 package main.java.org.fenromex.ui;
 
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,7 +24,7 @@ import common.AnalyticsTracker;
 import common.DialogFragmentFirstInputTutorial;
 import common.InputUtils;
 import common.RegionRepository;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -84,7 +84,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             // closes this screen.
             case R.id.btnSkip:
                 if (isFirstInput) {
-                    ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(null).a();
+                    ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(null).start();
                     AnalyticsTracker.trackFormSkipped("Штрафы на автомобиль/");
                 } else {
                     finish();
@@ -96,7 +96,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
                 showStsTutorial();
                 break;
             case R.id.tvPaidByOrder:
-                ActivityFineByOrder_.createBuilder(this).setFromForm(1).a();
+                ActivityFineByOrder_.createBuilder(this).setFromForm(1).start();
                 break;
         }
     }
@@ -334,7 +334,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             MyFinesCar car = new MyFinesCar("", InputUtils.getText(carNumberField), InputUtils.getText(regionField), InputUtils.getText(stsNumberField));
 			if (isFirstInput)
 			{
-				ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(car).a();
+				ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(car).start();
 			}
 			else
 			{

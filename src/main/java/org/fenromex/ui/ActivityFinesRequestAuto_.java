@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import o.bmv;
-import o.bmz;
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -28,31 +28,31 @@ import org.fenromex.R;
  * Binds the form's views and extras and restores its saved state around the screen logic of
  * ActivityFinesRequestAuto.
  */
-public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto implements bng, bnh
+public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto implements HasViews, OnViewChangedListener
 {
-    private final bni viewBinder = new bni();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned by bni.a(viewBinder) is passed back to bni.a after super.onCreate, so
+        // The value returned by replaceNotifier(viewBinder) is passed back to replaceNotifier after super.onCreate, so
         // that call brackets the base onCreate.
-        bni previousBinder = bni.a(viewBinder);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         // Extras and saved state are read before super.onCreate, so the base class sees final
         // field values.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
         // The layout is set last. This triggers the overridden setContentView below.
         setContentView(R.layout.fines_request_car);
     }
 
     @Override
-    public <T extends View> T a(int p0) {
+    public <T extends View> T internalFindViewById(int p0) {
         return findViewById(p0);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
         restoreState(savedInstanceState);
     }
@@ -64,19 +64,19 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.a((bng) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.a((bng) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.a((bng) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     public static IntentBuilder builder(Context context) {
@@ -92,21 +92,21 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
      * contain them. Click targets are null-checked, so they may be missing.
      */
     @Override
-    public void a(bng finder) {
-        stsNumberField = ((EditText) finder.a(R.id.certificateID));
-        textSizeView = ((TextView) finder.a(R.id.tvTextSize));
-        carNumberField = ((EditText) finder.a(R.id.carID));
-        regionField = ((EditText) finder.a(R.id.regionID));
-        stsInputLayout = ((TextInputLayout) finder.a(R.id.tilSts));
-        regNumberView = ((TextView) finder.a(R.id.tvRegNumber));
-        carNumberProblemView = ((TextView) finder.a(R.id.tvCarNumberProblem));
-        checkButton = ((Button) finder.a(R.id.btnCheck));
-        stsQuestionIcon = finder.a(R.id.ivStsQuestion);
-        hinterScroll = ((ScrollView) finder.a(R.id.svHinter));
-        stsHintIcon = ((ImageView) finder.a(R.id.ivStsHint));
-        payByOrderLayout = finder.a(R.id.layoutPayByOrder);
-        paidByOrderView = ((TextView) finder.a(R.id.tvPaidByOrder));
-        View view = finder.a(R.id.btnSkip);
+    public void onViewChanged(HasViews finder) {
+        stsNumberField = ((EditText) finder.internalFindViewById(R.id.certificateID));
+        textSizeView = ((TextView) finder.internalFindViewById(R.id.tvTextSize));
+        carNumberField = ((EditText) finder.internalFindViewById(R.id.carID));
+        regionField = ((EditText) finder.internalFindViewById(R.id.regionID));
+        stsInputLayout = ((TextInputLayout) finder.internalFindViewById(R.id.tilSts));
+        regNumberView = ((TextView) finder.internalFindViewById(R.id.tvRegNumber));
+        carNumberProblemView = ((TextView) finder.internalFindViewById(R.id.tvCarNumberProblem));
+        checkButton = ((Button) finder.internalFindViewById(R.id.btnCheck));
+        stsQuestionIcon = finder.internalFindViewById(R.id.ivStsQuestion);
+        hinterScroll = ((ScrollView) finder.internalFindViewById(R.id.svHinter));
+        stsHintIcon = ((ImageView) finder.internalFindViewById(R.id.ivStsHint));
+        payByOrderLayout = finder.internalFindViewById(R.id.layoutPayByOrder);
+        paidByOrderView = ((TextView) finder.internalFindViewById(R.id.tvPaidByOrder));
+        View view = finder.internalFindViewById(R.id.btnSkip);
         if (stsHintIcon != null) {
             stsHintIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
         }
     }
 
-    public static class IntentBuilder extends bmv<IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
 
         private android.app.Fragment nativeFragment;
         private Fragment supportFragment;
@@ -218,44 +218,44 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
          * non-activity context cannot receive results, so the request code is dropped there.
          */
         @Override
-        public bmz a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (nativeFragment != null) {
                 // The three-argument overload with an extra Bundle exists only from API 16.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    nativeFragment.startActivityForResult(c, requestCode, a);
+                    nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    nativeFragment.startActivityForResult(c, requestCode);
+                    nativeFragment.startActivityForResult(intent, requestCode);
                 }
             } else {
-                if (b instanceof Activity) {
-                    ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     if (Build.VERSION.SDK_INT >= 16) {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     } else {
-                        b.startActivity(c);
+                        context.startActivity(intent);
                     }
 
                 }
             }
-            return new bmz(b);
+            return new PostActivityStarter(context);
         }
 
         /**
          * These keys must match those read in injectExtras.
          */
         public IntentBuilder firstInput(boolean firstInput) {
-            return super.a("isFirstInput", firstInput);
+            return super.extra("isFirstInput", firstInput);
         }
 
         public IntentBuilder fromWelcome(boolean fromWelcome) {
-            return super.a("fromWelcome", fromWelcome);
+            return super.extra("fromWelcome", fromWelcome);
         }
 
         public IntentBuilder from(String from) {
-            return super.a("from", from);
+            return super.extra("from", from);
         }
     }
 }

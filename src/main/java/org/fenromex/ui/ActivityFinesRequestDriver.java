@@ -3,9 +3,9 @@ package main.java.org.fenromex.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import com.uxcam.UXCam;
 import main.java.org.fenromex.activities.RequestFinesActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
-import common.AppEventBus;
+import de.greenrobot.event.EventBus;
 import common.FirstInputTutorialDialog;
 import common.FinesAnalytics;
 import common.InputUtils;
@@ -173,7 +173,7 @@ public class ActivityFinesRequestDriver extends RequestFinesActivity implements
                                             dismissSkipDialog();
                                             MainActivity_.intentBuilder(ActivityFinesRequestDriver.this).start();
                                         }
-                                        AppEventBus.getInstance().post(new ResetEvent());
+                                        EventBus.getInstance().post(new ResetEvent());
                                     }
                                 })
                                 .create();
@@ -293,7 +293,7 @@ public class ActivityFinesRequestDriver extends RequestFinesActivity implements
         if (fromWelcome || startPush) {
             Intent intent = new Intent(this, MainActivity_.class);
             startActivity(intent);
-            AppEventBus.getInstance().post(new ResetEvent());
+            EventBus.getInstance().post(new ResetEvent());
         } else
             super.onBackPressed();
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import main.java.org.fenromex.data.items.MyFinesCar;
 
-import common.ActivityLauncher;
-import common.BindingTarget;
-import common.IntentResult;
-import common.ViewBinder;
-import common.ViewProvider;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -29,31 +29,31 @@ import org.fenromex.R;
  * through intentBuilder so the extra keys match readExtras.
  */
 public final class ActivityFinesRequestDriver_ extends ActivityFinesRequestDriver
-    implements ViewProvider, BindingTarget {
+    implements HasViews, OnViewChangedListener {
 
-  private final ViewBinder binder_viewbinder = new ViewBinder();
+  private final OnViewChangedNotifier binder_viewbinder = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // This instance's binder is current while extras load and super.onCreate runs. The previous
     // binder is restored afterwards.
-    ViewBinder previousViewBinder = ViewBinder.replace(binder_viewbinder);
+    OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(binder_viewbinder);
     // Extras and saved state are read before super.onCreate, so the fields are set before any
     // binding.
     initFromBundle(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ViewBinder.replace(previousViewBinder);
+    OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     // The overridden setContentView triggers onViewChanged, which calls init().
     setContentView(R.layout.fines_request_driver);
   }
 
   @Override
-  public <T extends View> T findView(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
   private void initFromBundle(Bundle savedInstanceState_) {
-    ViewBinder.register(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     readExtras();
     restoreSavedInstanceState(savedInstanceState_);
   }
@@ -62,19 +62,19 @@ public final class ActivityFinesRequestDriver_ extends ActivityFinesRequestDrive
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Every setContentView variant rebinds the views and reruns init().
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   public static FinesRequestDriverIntentBuilder intentBuilder(Context context) {
@@ -85,14 +85,14 @@ public final class ActivityFinesRequestDriver_ extends ActivityFinesRequestDrive
     return new FinesRequestDriverIntentBuilder(supportFragment);
   }
   @Override
-  public void onViewChanged(ViewProvider provider) {
+  public void onViewChanged(HasViews provider) {
     // Ids missing from the layout leave these fields null. Only the click wiring is null-guarded.
-    tvTextSize = (TextView) provider.findView(R.id.tvTextSize );
-    driverLicense = (EditText) provider.findView(R.id.driverLicense );
-    btnCheck = (Button) provider.findView(R.id.btnCheck );
-    tilDriverLicense = (TextInputLayout) provider.findView(R.id.tilDriverLicense );
-    View view_ivDriverHint_ = provider.findView(R.id.ivDriverHint );
-    View view_btnSkip_ = provider.findView(R.id.btnSkip );
+    tvTextSize = (TextView) provider.internalFindViewById(R.id.tvTextSize );
+    driverLicense = (EditText) provider.internalFindViewById(R.id.driverLicense );
+    btnCheck = (Button) provider.internalFindViewById(R.id.btnCheck );
+    tilDriverLicense = (TextInputLayout) provider.internalFindViewById(R.id.tilDriverLicense );
+    View view_ivDriverHint_ = provider.internalFindViewById(R.id.ivDriverHint );
+    View view_btnSkip_ = provider.internalFindViewById(R.id.btnSkip );
     if (view_ivDriverHint_ != null) {
       view_ivDriverHint_.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -151,7 +151,7 @@ public final class ActivityFinesRequestDriver_ extends ActivityFinesRequestDrive
   }
 
   public static class FinesRequestDriverIntentBuilder
-      extends ActivityLauncher<FinesRequestDriverIntentBuilder> {
+      extends ActivityIntentBuilder<FinesRequestDriverIntentBuilder> {
 
     private Fragment supportFragment;
     private android.app.Fragment fragment;
@@ -170,31 +170,31 @@ public final class ActivityFinesRequestDriver_ extends ActivityFinesRequestDrive
     }
 
     @Override
-    public IntentResult startForResult(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment!= null) {
         supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
           // The options overload is used only from API 16 on, where it exists.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fragment.startActivityForResult(intent, requestCode, options);
+            fragment.startActivityForResult(intent, requestCode, lastOptions);
           } else {
             fragment.startActivityForResult(intent, requestCode);
           }
         } else {
           // Without an Activity, a plain startActivity is used and the request code is dropped.
           if ((context)instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-              context.startActivity(intent, options);
+              context.startActivity(intent, lastOptions);
             } else {
               context.startActivity(intent);
             }
           }
         }
       }
-      return new IntentResult(context);
+      return new PostActivityStarter(context);
     }
 
     public FinesRequestDriverIntentBuilder setFirstInput(boolean firstInput) {

@@ -2,7 +2,7 @@ package main.java.org.fenromex.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Spanned;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import main.java.org.fenromex.data.items.MyFineInfo;
 
-import common.ActivityLauncher;
-import common.BindingTarget;
-import common.IntentResult;
-import common.ViewBinder;
-import common.ViewProvider;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -27,29 +27,29 @@ import org.fenromex.R;
  * wires clicks, then calls init().
  */
 public final class ActivityFromFine_ extends ActivityFromFine
-    implements ViewProvider, BindingTarget {
+    implements HasViews, OnViewChangedListener {
 
-  private final ViewBinder binder_viewbinder = new ViewBinder();
+  private final OnViewChangedNotifier binder_viewbinder = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // This instance's binder is current during extras loading and super.onCreate, then the
     // previous one is restored.
-    ViewBinder previousViewBinder = ViewBinder.replace(binder_viewbinder);
+    OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(binder_viewbinder);
     initFromBundle(savedInstanceState);
     super.onCreate(savedInstanceState);
-    ViewBinder.replace(previousViewBinder);
+    OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     // The overridden setContentView triggers onViewChanged, which calls init().
     setContentView(R.layout.activity_from_fine);
   }
 
   @Override
-  public <T extends View> T findView(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
   private void initFromBundle(Bundle savedInstanceState_) {
-    ViewBinder.register(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Nothing is restored from saved state. init() recomputes gibddMode from the extras.
     readExtras();
   }
@@ -58,19 +58,19 @@ public final class ActivityFromFine_ extends ActivityFromFine
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Every setContentView variant rebinds the views and reruns init().
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    binder_viewbinder.notifyViewChanged((ViewProvider) this);
+    binder_viewbinder.notifyViewChanged((HasViews) this);
   }
 
   public static FromFineIntentBuilder intentBuilder(Context context) {
@@ -78,12 +78,12 @@ public final class ActivityFromFine_ extends ActivityFromFine
   }
 
   @Override
-  public void onViewChanged(ViewProvider provider) {
-    orgIcon = (ImageView) provider.findView(R.id.ivOrgIcon );
-    orgName = (TextView) provider.findView(R.id.tvOrgName );
-    fineDescView = (TextView) provider.findView(R.id.tvFineDesc );
-    View view_layoutFinePaid_ = provider.findView(R.id.layoutFinePaid );
-    View view_layoutFineWrong_ = provider.findView(R.id.layoutFineWrong );
+  public void onViewChanged(HasViews provider) {
+    orgIcon = (ImageView) provider.internalFindViewById(R.id.ivOrgIcon );
+    orgName = (TextView) provider.internalFindViewById(R.id.tvOrgName );
+    fineDescView = (TextView) provider.internalFindViewById(R.id.tvFineDesc );
+    View view_layoutFinePaid_ = provider.internalFindViewById(R.id.layoutFinePaid );
+    View view_layoutFineWrong_ = provider.internalFindViewById(R.id.layoutFineWrong );
     if (view_layoutFinePaid_ != null) {
       view_layoutFinePaid_.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -127,44 +127,44 @@ public final class ActivityFromFine_ extends ActivityFromFine
   }
 
   public static class FromFineIntentBuilder
-      extends ActivityLauncher<FromFineIntentBuilder> {
+      extends ActivityIntentBuilder<FromFineIntentBuilder> {
 
     /**
      * Only the Context constructor exists, so both fragment fields stay null and startForResult
      * takes the context branch.
      */
     private Fragment fragment;
-    private android.support.v4.app.Fragment supportFragment;
+    private androidx.fragment.app.Fragment supportFragment;
 
     public FromFineIntentBuilder(Context context) {
       super(context, ActivityFromFine_.class);
     }
 
     @Override
-    public IntentResult startForResult(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       if (supportFragment!= null) {
         supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fragment.startActivityForResult(intent, requestCode, options);
+            fragment.startActivityForResult(intent, requestCode, lastOptions);
           } else {
             fragment.startActivityForResult(intent, requestCode);
           }
         } else {
           // Without an Activity, a plain startActivity is used and the request code is dropped.
           if ((context)instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-              context.startActivity(intent, options);
+              context.startActivity(intent, lastOptions);
             } else {
               context.startActivity(intent);
             }
           }
         }
       }
-      return new IntentResult(context);
+      return new PostActivityStarter(context);
     }
 
     public FromFineIntentBuilder setFineInfo(MyFineInfo fineInfo) {

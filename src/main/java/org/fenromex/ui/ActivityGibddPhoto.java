@@ -26,7 +26,7 @@ import common.PhotoListAdapter;
 import common.PhotoPagerAdapter;
 import common.PhotoStorage;
 import common.PushFlags;
-import common.TextUtils2;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -156,7 +156,7 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
         });
 
         findViewById(R.id.layoutShare).setOnClickListener(view -> {
-            if(pagerAdapter.getCurrentFragment() != null && !TextUtils2.isEmpty(pagerAdapter.getCurrentFragment().getFilePath())){
+            if(pagerAdapter.getCurrentFragment() != null && !StringUtils.isEmpty(pagerAdapter.getCurrentFragment().getFilePath())){
                 File fileImage = new File(pagerAdapter.getCurrentFragment().getFilePath());
                 if(fileImage.exists() && fileImage.getParent() != null){
 

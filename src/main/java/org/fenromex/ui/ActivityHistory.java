@@ -3,8 +3,8 @@ package main.java.org.fenromex.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,14 +23,14 @@ import main.java.org.fenromex.data.items.PaidFine;
 import main.java.org.fenromex.utils.FinesApiRetrofit;
 
 import common.ApiErrors;
-import common.AppEventBus;
+import de.greenrobot.event.EventBus;
 import common.CommonUtils;
 import common.DeviceIdEvent;
 import common.LinkTracker;
 import common.NetworkUtils;
 import common.PaymentHistoryAdapter;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.SupportChat;
 
 import org.fenromex.R;
@@ -142,7 +142,7 @@ public class ActivityHistory extends ActivityTechWorksAbstract {
                         // The id is stored before fetchFines runs, so later loads take the else
                         // branch.
                         FinesApiRetrofit.storeShortDeviceId(getApplicationContext(), deviceId, false);
-                        AppEventBus.getDefault().post(new DeviceIdEvent(deviceId));
+                        EventBus.getDefault().post(new DeviceIdEvent(deviceId));
 
 
                         // получаем список платежей

@@ -5,73 +5,73 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.ActivityStarter;
-import common.BaseIntentBuilder;
-import common.ViewBindingListener;
-import common.ViewBindingNotifier;
-import common.ViewFinder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
 /**
  * Subclass that binds the views and saved state for ActivityHistory. Setting the layout in
- * onCreate triggers bindViews, which then calls setupViews.
+ * onCreate triggers onViewChanged, which then calls setupViews.
  */
 public final class ActivityHistory_
     extends ActivityHistory
-    implements ViewFinder, ViewBindingListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewBindingNotifier onViewChangedNotifier_ = new ViewBindingNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This instance's notifier is installed around super.onCreate, so the listener registered
         // in restoreState attaches to it. The previous notifier is put back afterwards.
-        ViewBindingNotifier previousNotifier = ViewBindingNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // deviceId is restored before super.onCreate runs.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBindingNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate, so every view field is still null during
         // ActivityHistory.onCreate.
         setContentView(R.layout.activity_history_layout);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. The caller must request the type the layout actually has, or the
         // assignment throws ClassCastException.
         return ((T) findViewById(id));
     }
 
     private void restoreState(Bundle state) {
-        ViewBindingNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readDeviceId(state);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     public static ActivityHistoryIntentBuilder intentBuilder(Context context) {
@@ -79,19 +79,19 @@ public final class ActivityHistory_
     }
 
     @Override
-    public void bindViews(ViewFinder hasViews) {
-        progressBar = hasViews.findView(R.id.progressBar);
-        historyList = ((RecyclerView) hasViews.findView(R.id.rvHistory));
-        mistakeLayout = hasViews.findView(R.id.mistakeLayout);
-        emptyLayout = hasViews.findView(R.id.emptyHistory);
-        retryButton = hasViews.findView(R.id.btnRetry);
-        problemText = ((TextView) hasViews.findView(R.id.tvHistoryProblem));
-        emptyText = ((TextView) hasViews.findView(R.id.tvEmptyDocuments));
-        emptyHistoryLayout = hasViews.findView(R.id.emptyHistoryLayout);
-        techWorksFrame = hasViews.findView(R.id.techWorksFrame);
+    public void onViewChanged(HasViews hasViews) {
+        progressBar = hasViews.internalFindViewById(R.id.progressBar);
+        historyList = ((RecyclerView) hasViews.internalFindViewById(R.id.rvHistory));
+        mistakeLayout = hasViews.internalFindViewById(R.id.mistakeLayout);
+        emptyLayout = hasViews.internalFindViewById(R.id.emptyHistory);
+        retryButton = hasViews.internalFindViewById(R.id.btnRetry);
+        problemText = ((TextView) hasViews.internalFindViewById(R.id.tvHistoryProblem));
+        emptyText = ((TextView) hasViews.internalFindViewById(R.id.tvEmptyDocuments));
+        emptyHistoryLayout = hasViews.internalFindViewById(R.id.emptyHistoryLayout);
+        techWorksFrame = hasViews.internalFindViewById(R.id.techWorksFrame);
         // btnMore may be absent from the layout. The listener is attached only when the view
         // exists.
-        View viewBtnMore = hasViews.findView(R.id.btnMore);
+        View viewBtnMore = hasViews.internalFindViewById(R.id.btnMore);
         if (viewBtnMore != null) {
             viewBtnMore.setOnClickListener(new View.OnClickListener() {
 
@@ -120,11 +120,11 @@ public final class ActivityHistory_
     }
 
     public static class ActivityHistoryIntentBuilder
-        extends BaseIntentBuilder<ActivityHistoryIntentBuilder>
+        extends ActivityIntentBuilder<ActivityHistoryIntentBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public ActivityHistoryIntentBuilder(Context context) {
             super(context, ActivityHistory_.class);
@@ -136,30 +136,30 @@ public final class ActivityHistory_
          * below API 16 the options are dropped.
          */
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
                         Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
 
     }

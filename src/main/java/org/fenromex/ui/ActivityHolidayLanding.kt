@@ -12,8 +12,8 @@ import main.java.org.fenromex.activities.AnimationActivity
 
 import o.CrashReporter
 import o.GlideApp
-import o.NumberParser
-import o.TextUtils2
+import common.NumberParser
+import app.core.StringUtils as TextUtils2
 
 import org.json.JSONObject
 import org.fenromex.R

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,7 +26,7 @@ import common.CommonUtils;
 import common.LinkTracker;
 import common.NetworkUtils;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import okhttp3.ResponseBody;
 

@@ -6,50 +6,50 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import common.ActivityStarter;
-import common.BaseIntentBuilder;
-import common.ViewBindingListener;
-import common.ViewBindingNotifier;
-import common.ViewFinder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
 /**
  * Subclass that binds the views, reads the intent extras and restores saved errors for
- * ActivityInsureCall. Setting the layout in onCreate triggers bindViews, which then calls
+ * ActivityInsureCall. Setting the layout in onCreate triggers onViewChanged, which then calls
  * setupViews.
  */
 public final class ActivityInsureCall_
     extends ActivityInsureCall
-    implements ViewFinder, ViewBindingListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewBindingNotifier onViewChangedNotifier_ = new ViewBindingNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This instance's notifier is installed around super.onCreate so the listener registered
         // in restoreState attaches to it. The previous notifier is put back afterwards.
-        ViewBindingNotifier previousNotifier = ViewBindingNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBindingNotifier.replaceNotifier(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_insure_call);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     private void restoreState(Bundle state) {
-        ViewBindingNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras and saved errors are read before super.onCreate and before the views exist.
         // setupViews shows the errors once the layout is set.
         readExtras();
@@ -59,19 +59,19 @@ public final class ActivityInsureCall_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewsChanged(((ViewFinder) this));
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     public static ActivityInsureCallIntentBuilder intentBuilder(Context context) {
@@ -79,16 +79,16 @@ public final class ActivityInsureCall_
     }
 
     @Override
-    public void bindViews(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Every field must be assigned before setupViews, which uses them all.
-        phoneInput = ((EditText) hasViews.findView(R.id.etPhone));
-        mailLayout = ((TextInputLayout) hasViews.findView(R.id.tilMail));
-        buttonsLayout = hasViews.findView(R.id.layoutWithButtons);
-        callButton = hasViews.findView(R.id.btnCall);
-        progressLayout = hasViews.findView(R.id.progressLayout);
-        messageSentLayout = hasViews.findView(R.id.layoutMessageSend);
-        nameLayout = ((TextInputLayout) hasViews.findView(R.id.tilName));
-        nameInput = ((EditText) hasViews.findView(R.id.etName));
+        phoneInput = ((EditText) hasViews.internalFindViewById(R.id.etPhone));
+        mailLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.tilMail));
+        buttonsLayout = hasViews.internalFindViewById(R.id.layoutWithButtons);
+        callButton = hasViews.internalFindViewById(R.id.btnCall);
+        progressLayout = hasViews.internalFindViewById(R.id.progressLayout);
+        messageSentLayout = hasViews.internalFindViewById(R.id.layoutMessageSend);
+        nameLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.tilName));
+        nameInput = ((EditText) hasViews.internalFindViewById(R.id.etName));
         setupViews();
     }
 
@@ -127,11 +127,11 @@ public final class ActivityInsureCall_
     }
 
     public static class ActivityInsureCallIntentBuilder
-        extends BaseIntentBuilder<ActivityInsureCallIntentBuilder>
+        extends ActivityIntentBuilder<ActivityInsureCallIntentBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public ActivityInsureCallIntentBuilder(Context context) {
             super(context, ActivityInsureCall_.class);
@@ -143,30 +143,30 @@ public final class ActivityInsureCall_
          * below API 16 the options are dropped.
          */
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
                         Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
 
         /**

@@ -1,9 +1,9 @@
 package main.java.org.fenromex.ui;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 import main.java.org.fenromex.activities.AnimationActivity;
 import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 
-import app.Analytics;
+import common.Analytics;
 import app.FragmentInsureDetails;
 
 import org.fenromex.R;

@@ -3,8 +3,8 @@ package main.java.org.fenromex.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.IdRes;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -34,15 +34,15 @@ import main.java.org.fenromex.data.kasco.item.KaskoResult;
 import main.java.org.fenromex.ui.views.MaterialSpinner;
 import main.java.org.fenromex.utils.kasko.KaskoRest;
 
-import o.ax;
-import o.hw;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
-import app.Analytics;
+import common.Analytics;
 import app.KaskoStorage;
 import app.MessageUtils;
 import app.NetworkUtils;
-import app.RateFormatter;
-import app.StringUtils;
+import common.RateFormatter;
+import app.core.StringUtils;
 import app.ViewAnimations;
 
 import okhttp3.ResponseBody;
@@ -188,7 +188,7 @@ public class ActivityInsureDriver extends ActivityInsure {
             }
         }
 
-        ax.b(context).a(Integer.valueOf(R.drawable.kasko_loading)).a(new hw((ImageView) findViewById(R.id.ivGifLoading)));
+        Glide.with(context).load(Integer.valueOf(R.drawable.kasko_loading)).into(new DrawableImageViewTarget((ImageView) findViewById(R.id.ivGifLoading)));
     }
 
     private void showMoreFiveDrivers() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 import main.java.org.fenromex.data.kasco.AutoItem;
 import main.java.org.fenromex.ui.views.MaterialSpinner;
 
-import common.ActivityStarter;
-import common.Bindable;
-import common.IntentBuilderBase;
-import common.ViewBinder;
-import common.ViewFinder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -29,31 +29,31 @@ import org.fenromex.R;
  */
 public final class ActivityInsureDriver_
     extends ActivityInsureDriver
-    implements ViewFinder, Bindable
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewBinder viewBinder = new ViewBinder();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This binder is made current while register(this) and the base onCreate run. The previous
         // binder is put back afterwards, so nesting does not leak this instance's binder.
-        final ViewBinder previousViewBinder = ViewBinder.replace(viewBinder);
+        final OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectAndLoad(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBinder.replace(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         // The layout is set only after the base onCreate, so the view fields are still null during
-        // it. They are assigned when notifyViewsChanged calls bindViews.
+        // it. They are assigned when notifyViewsChanged calls onViewChanged.
         setContentView(R.layout.activity_insure_driver);
     }
 
     @Override
-    public<T extends View> T findView(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     private void injectAndLoad(Bundle savedInstanceState) {
-        ViewBinder.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // autoItem is read before super.onCreate, so the base class sees it there.
         showMoreFiveDrivers();
     }
@@ -61,19 +61,19 @@ public final class ActivityInsureDriver_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     public static IntentBuilder builder(Context context) {
@@ -81,19 +81,19 @@ public final class ActivityInsureDriver_
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        this.toolbar = ((Toolbar) finder.findView(R.id.my_awesome_toolbar));
-        this.driversContainer = ((ViewGroup) finder.findView(R.id.layoutDriverInfo));
-        this.moreFiveLayout = finder.findView(R.id.layoutManyDrivers);
-        this.expSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerMinDriverExp));
-        this.ageSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerMinDriverAge));
-        this.headerText = ((TextView) finder.findView(R.id.toolbarSubtitle));
-        this.moreFiveSwitch = ((Switch) finder.findView(R.id.switcherManyDrivers));
-        this.contentView = finder.findView(R.id.insuranceMainFrame);
-        this.chevronView = finder.findView(R.id.layoutAutoInfo);
-        this.addDriverButton = finder.findView(R.id.addDriverLayout);
-        this.loadingView = finder.findView(R.id.loadingOfferLayout);
-        View btnInsuranceFindView = finder.findView(R.id.btnInsuranceFind);
+    public void onViewChanged(HasViews finder) {
+        this.toolbar = ((Toolbar) finder.internalFindViewById(R.id.my_awesome_toolbar));
+        this.driversContainer = ((ViewGroup) finder.internalFindViewById(R.id.layoutDriverInfo));
+        this.moreFiveLayout = finder.internalFindViewById(R.id.layoutManyDrivers);
+        this.expSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerMinDriverExp));
+        this.ageSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerMinDriverAge));
+        this.headerText = ((TextView) finder.internalFindViewById(R.id.toolbarSubtitle));
+        this.moreFiveSwitch = ((Switch) finder.internalFindViewById(R.id.switcherManyDrivers));
+        this.contentView = finder.internalFindViewById(R.id.insuranceMainFrame);
+        this.chevronView = finder.internalFindViewById(R.id.layoutAutoInfo);
+        this.addDriverButton = finder.internalFindViewById(R.id.addDriverLayout);
+        this.loadingView = finder.internalFindViewById(R.id.loadingOfferLayout);
+        View btnInsuranceFindView = finder.internalFindViewById(R.id.btnInsuranceFind);
         // A listener is attached only when the view exists in the current layout. Both buttons
         // route to the activity's onClick.
         if (addDriverButton!= null) {
@@ -141,9 +141,9 @@ public final class ActivityInsureDriver_
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
         private android.app.Fragment fragment;
 
         public IntentBuilder(Context context) {
@@ -151,7 +151,7 @@ public final class ActivityInsureDriver_
         }
 
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch order: support fragment first, then platform fragment, then an Activity
             // context. A plain Context cannot receive a result, so requestCode is dropped there.
             // options is passed only from API 16, where those overloads exist.
@@ -160,28 +160,28 @@ public final class ActivityInsureDriver_
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
 
         public ActivityInsureDriver_ .IntentBuilder withAutoItem(AutoItem value) {
             // The key must match the one read in showMoreFiveDrivers.
-            return super.putParcelableExtra("autoItem", value);
+            return super.extra("autoItem", value);
         }
 
     }

@@ -2,8 +2,8 @@ package main.java.org.fenromex.ui;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -33,7 +33,7 @@ import common.KeyboardUtils;
 import common.NetworkUtils;
 import common.ApiErrors;
 import common.RateFormatter;
-import common.StringUtils;
+import app.core.StringUtils;
 
 /**
  * First step of the insurance form: the user picks mark, year, model, modification, transmission,

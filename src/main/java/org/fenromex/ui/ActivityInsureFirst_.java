@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import main.java.org.fenromex.ui.views.MaterialSpinner;
 
-import common.ActivityStarter;
-import common.Bindable;
-import common.IntentBuilderBase;
-import common.ViewBinder;
-import common.ViewFinder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -28,30 +28,30 @@ import org.fenromex.R;
  */
 public final class ActivityInsureFirst_
     extends ActivityInsureFirst
-    implements ViewFinder, Bindable
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewBinder viewBinder = new ViewBinder();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Same order as the other screens: swap the binder, inject, run the base onCreate, restore
-        // the binder, then set the layout. Setting the layout triggers bindViews.
-        final ViewBinder previousViewBinder = ViewBinder.replace(viewBinder);
+        // the binder, then set the layout. Setting the layout triggers onViewChanged.
+        final OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectAndLoad(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBinder.replace(previousViewBinder);
-        // All fields in bindViews stay null until this call.
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        // All fields in onViewChanged stay null until this call.
         setContentView(R.layout.activity_insure_first);
     }
 
     @Override
-    public<T extends View> T findView(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     private void injectAndLoad(Bundle savedInstanceState) {
-        ViewBinder.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // State is restored before super.onCreate, so the base class sees the restored flags. On
         // first launch the bundle is null and the field defaults stay.
         restoreSavedState(savedInstanceState);
@@ -60,19 +60,19 @@ public final class ActivityInsureFirst_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     public static IntentBuilder builder(Context context) {
@@ -80,34 +80,34 @@ public final class ActivityInsureFirst_
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        this.brandSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerAutoBrand));
-        this.modelSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerModel));
-        this.yearSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerYear));
-        this.powerSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerPower));
-        this.modificationSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerModification));
-        this.transmissionSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerTransmission));
-        this.engineSpinner = ((MaterialSpinner) finder.findView(R.id.spinnerEngine));
-        this.carbodySpinner = ((MaterialSpinner) finder.findView(R.id.spinnerCarbody));
-        this.toolbar = ((Toolbar) finder.findView(R.id.my_awesome_toolbar));
-        this.priceEdit = ((EditText) finder.findView(R.id.etPrice));
-        this.powerEdit = ((EditText) finder.findView(R.id.etPower));
-        this.milliAgeEdit = ((EditText) finder.findView(R.id.etMilliAge));
-        this.mainFrame = finder.findView(R.id.insuranceMainFrame);
-        this.tilPrice = ((TextInputLayout) finder.findView(R.id.tilAutoPrice));
-        this.tilPower = ((TextInputLayout) finder.findView(R.id.tilPower));
-        this.tilMilliAge = ((TextInputLayout) finder.findView(R.id.tilAutoMilleAge));
-        this.findButton = finder.findView(R.id.btnInsuranceFind);
-        this.progressBar = finder.findView(R.id.progressBar);
-        this.errorView = finder.findView(R.id.error);
-        this.autoLayout = finder.findView(R.id.autoLayout);
-        this.reloadButton = finder.findView(R.id.btnReload);
-        this.errorTitleText = ((TextView) finder.findView(R.id.tvErrorTitle));
-        this.errorDescText = ((TextView) finder.findView(R.id.tvErrorDesc));
-        this.priceLayout = finder.findView(R.id.priceLayout);
-        this.powerFrameLayout = finder.findView(R.id.powerFrameLayout);
-        this.modificationFrame = finder.findView(R.id.frameModification);
-        this.modificationProgress = finder.findView(R.id.progressModification);
+    public void onViewChanged(HasViews finder) {
+        this.brandSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerAutoBrand));
+        this.modelSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerModel));
+        this.yearSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerYear));
+        this.powerSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerPower));
+        this.modificationSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerModification));
+        this.transmissionSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerTransmission));
+        this.engineSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerEngine));
+        this.carbodySpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerCarbody));
+        this.toolbar = ((Toolbar) finder.internalFindViewById(R.id.my_awesome_toolbar));
+        this.priceEdit = ((EditText) finder.internalFindViewById(R.id.etPrice));
+        this.powerEdit = ((EditText) finder.internalFindViewById(R.id.etPower));
+        this.milliAgeEdit = ((EditText) finder.internalFindViewById(R.id.etMilliAge));
+        this.mainFrame = finder.internalFindViewById(R.id.insuranceMainFrame);
+        this.tilPrice = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoPrice));
+        this.tilPower = ((TextInputLayout) finder.internalFindViewById(R.id.tilPower));
+        this.tilMilliAge = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoMilleAge));
+        this.findButton = finder.internalFindViewById(R.id.btnInsuranceFind);
+        this.progressBar = finder.internalFindViewById(R.id.progressBar);
+        this.errorView = finder.internalFindViewById(R.id.error);
+        this.autoLayout = finder.internalFindViewById(R.id.autoLayout);
+        this.reloadButton = finder.internalFindViewById(R.id.btnReload);
+        this.errorTitleText = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        this.errorDescText = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        this.priceLayout = finder.internalFindViewById(R.id.priceLayout);
+        this.powerFrameLayout = finder.internalFindViewById(R.id.powerFrameLayout);
+        this.modificationFrame = finder.internalFindViewById(R.id.frameModification);
+        this.modificationProgress = finder.internalFindViewById(R.id.progressModification);
         // Runs only after every view field above is assigned, because setupViews may touch any of
         // them.
         setupViews();
@@ -139,9 +139,9 @@ public final class ActivityInsureFirst_
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
         private android.app.Fragment fragment;
 
         public IntentBuilder(Context context) {
@@ -149,7 +149,7 @@ public final class ActivityInsureFirst_
         }
 
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Same launch order and API 16 split as the other builders. A non-Activity context
             // starts without a result.
             if (supportFragment!= null) {
@@ -157,23 +157,23 @@ public final class ActivityInsureFirst_
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
 
     }

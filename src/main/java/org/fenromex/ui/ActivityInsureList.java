@@ -2,9 +2,9 @@ package main.java.org.fenromex.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -21,14 +21,14 @@ import main.java.org.fenromex.data.kasco.KaskoInfo;
 import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.data.kasco.item.KaskoResult;
 
-import common.AppEventBus;
+import de.greenrobot.event.EventBus;
 import common.AppInitializer;
 import common.AppSettings;
 import common.BackPressedEvent;
 import common.KaskoInfoStore;
 import common.NewRequestEvent;
 import common.RateFormatter;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -143,7 +143,7 @@ public class ActivityInsureList extends AnimationActivity {
                 if (fromCache)
                     ActivityInsureFirst_.builder(this).start();
                 else
-                    AppEventBus.getInstance().post(new NewRequestEvent());
+                    EventBus.getInstance().post(new NewRequestEvent());
 
                 finish();
                 break;
@@ -236,6 +236,6 @@ public class ActivityInsureList extends AnimationActivity {
     }
 
     public void postBackEvent() {
-        AppEventBus.getInstance().post(new BackPressedEvent());
+        EventBus.getInstance().post(new BackPressedEvent());
     }
 }

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
 import main.java.org.fenromex.data.kasco.item.KaskoResult;
 
-import common.ActivityStarter;
-import common.Bindable;
-import common.IntentBuilderBase;
-import common.ViewBinder;
-import common.ViewFinder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -26,29 +26,29 @@ import org.fenromex.R;
  */
 public final class ActivityInsureList_
     extends ActivityInsureList
-    implements ViewFinder, Bindable
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewBinder viewBinder = new ViewBinder();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This binder is current only while injection and the base onCreate run, and the previous
         // one is restored after.
-        final ViewBinder previousViewBinder = ViewBinder.replace(viewBinder);
+        final OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectAndLoad(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewBinder.replace(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         setContentView(R.layout.activity_insure_list);
     }
 
     @Override
-    public<T extends View> T findView(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     private void injectAndLoad(Bundle savedInstanceState) {
-        ViewBinder.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate. kaskoResult stays null if absent, which makes
         // showResults finish the activity.
         readIntentExtras();
@@ -57,19 +57,19 @@ public final class ActivityInsureList_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.notifyViewsChanged(this);
+        viewBinder.notifyViewChanged(this);
     }
 
     public static IntentBuilder builder(Context context) {
@@ -77,14 +77,14 @@ public final class ActivityInsureList_
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        this.recyclerView = ((RecyclerView) finder.findView(R.id.rvKaskoCompany));
-        this.toolbar = ((Toolbar) finder.findView(R.id.toolbar));
-        View btnInsuranceCallView = finder.findView(R.id.btnInsuranceCall);
+    public void onViewChanged(HasViews finder) {
+        this.recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.rvKaskoCompany));
+        this.toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+        View btnInsuranceCallView = finder.internalFindViewById(R.id.btnInsuranceCall);
 
-        View tvChangeView = finder.findView(R.id.tvChange);
+        View tvChangeView = finder.internalFindViewById(R.id.tvChange);
 
-        View tvNewQueryView = finder.findView(R.id.tvNewQuery);
+        View tvNewQueryView = finder.internalFindViewById(R.id.tvNewQuery);
 
         if (btnInsuranceCallView!= null) {
             btnInsuranceCallView.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +145,9 @@ public final class ActivityInsureList_
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
         private android.app.Fragment fragment;
 
         public IntentBuilder(Context context) {
@@ -155,7 +155,7 @@ public final class ActivityInsureList_
         }
 
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Same launch order and API 16 split as the other builders. requestCode is dropped for
             // a non-Activity context.
             if (supportFragment!= null) {
@@ -163,32 +163,32 @@ public final class ActivityInsureList_
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
 
         public ActivityInsureList_ .IntentBuilder withKaskoResult(KaskoResult value) {
             // Keys here must match those in readIntentExtras.
-            return super.putParcelableExtra("kaskoResult", value);
+            return super.extra("kaskoResult", value);
         }
 
         public ActivityInsureList_ .IntentBuilder withFromCache(boolean value) {
-            return super.putBooleanExtra("fromCache", value);
+            return super.extra("fromCache", value);
         }
 
     }

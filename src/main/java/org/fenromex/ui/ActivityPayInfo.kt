@@ -36,9 +36,9 @@ import main.java.org.fenromex.data.ReceiptAnswer
 import main.java.org.fenromex.data.items.MyFineInfo
 import main.java.org.fenromex.utils.FinesApiRetrofit
 
-import o.TextUtils2
-import o.Analytics
-import o.NumberParser
+import app.core.StringUtils as TextUtils2
+import common.Analytics
+import common.NumberParser
 import o.ErrorCodeChecker
 import o.ReceiptModel
 import o.FileIntents

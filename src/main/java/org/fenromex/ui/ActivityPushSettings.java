@@ -24,9 +24,9 @@ import common.NumberParser;
 import common.PushSettingsAdapter;
 import common.PushSettingsViewModel;
 import common.PushTokenHelper;
-import common.TextUtils2;
-import o.re;
-import o.ze;
+import app.core.StringUtils;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.fenromex.R;
 
@@ -97,7 +97,7 @@ public class ActivityPushSettings extends ActivityTechWorksAbstract implements V
                 errorView.setVisibility(View.VISIBLE);
 
                 // без текста ошибки показываем общее сообщение о проблеме с сетью
-                if (TextUtils2.isEmpty(errorMsg)) {
+                if (StringUtils.isEmpty(errorMsg)) {
                     // A device that is online gets the generic network text. One that is offline
                     // gets the no-connection image and title.
                     if (NumberParser.isOnline(appContext)) {
@@ -172,13 +172,13 @@ public class ActivityPushSettings extends ActivityTechWorksAbstract implements V
             case R.id.btnCheck:
                 String token = PushTokenHelper.getToken(appContext);
                 // With no push token the click does nothing, and there is no feedback.
-                if (TextUtils2.isEmpty(token)) return;
+                if (StringUtils.isEmpty(token)) return;
                 String oldData = adapter.getInitialSettings();
                 String newData = adapter.getCurrentSettings(false);
 
                 // No request is sent when there is nothing to compare against or nothing changed.
                 // Success is reported straight away.
-                if (TextUtils2.isEmpty(oldData) || oldData.equals(newData)) {
+                if (StringUtils.isEmpty(oldData) || oldData.equals(newData)) {
                     showToast(getString(R.string.PushSettingsSuccess));
                     return;
                 }
@@ -230,8 +230,8 @@ public class ActivityPushSettings extends ActivityTechWorksAbstract implements V
         adapter = new PushSettingsAdapter(appContext, new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
-        viewModel = new ze(this).a(PushSettingsViewModel.class);
-        viewModel.getSettings().f(this, new re<FinesApiRetrofit.PushSettings>() {
+        viewModel = new ViewModelProvider(this).get(PushSettingsViewModel.class);
+        viewModel.getSettings().observe(this, new Observer<FinesApiRetrofit.PushSettings>() {
             @Override
             public void onChanged(FinesApiRetrofit.PushSettings answer) {
                 if(answer == null){
@@ -287,7 +287,7 @@ public class ActivityPushSettings extends ActivityTechWorksAbstract implements V
                                 } else {
                                     toastString = serverAnswer.getError_text();
 
-                                    if (TextUtils2.isEmpty(toastString)) {
+                                    if (StringUtils.isEmpty(toastString)) {
                                         toastString = ActivityPushSettings.this.getString(R.string.PushSettingsMistake);
                                     }
                                 }

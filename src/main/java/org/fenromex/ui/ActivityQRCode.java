@@ -19,11 +19,11 @@ import java.util.StringTokenizer;
 import main.java.org.fenromex.activities.AnimationActivity;
 
 import common.Analytics;
-import common.TextUtils2;
-import o.b7;
-import o.g;
-import o.k;
-import o.x;
+import app.core.StringUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 
 import org.fenromex.R;
 
@@ -44,7 +44,7 @@ public class ActivityQRCode extends AnimationActivity implements View.OnClickLis
     public View formView;
     public View noPermissionView;
 
-    public g<String> permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Runs only after the camera permission is granted. Until then remoteView and formView are
@@ -94,7 +94,7 @@ public class ActivityQRCode extends AnimationActivity implements View.OnClickLis
             @Override
             public void onResult(HmsScan[] result) {
                 // Only the first result is used, and only if its value is non-empty.
-                if (result != null && result.length > 0 && result[0] != null && !TextUtils2.isEmpty(result[0].getOriginalValue())) {
+                if (result != null && result.length > 0 && result[0] != null && !StringUtils.isEmpty(result[0].getOriginalValue())) {
                     handleScanResult(result[0].originalValue);
                 }
             }
@@ -131,7 +131,7 @@ public class ActivityQRCode extends AnimationActivity implements View.OnClickLis
         }
         boolean carNumberFound = false;
 
-        if (!TextUtils2.isEmpty(resultStr)) {
+        if (!StringUtils.isEmpty(resultStr)) {
             try {
                 // поля QR-кода разделены символом '|'
                 StringTokenizer st = new StringTokenizer(resultStr, "|", false);
@@ -168,17 +168,17 @@ public class ActivityQRCode extends AnimationActivity implements View.OnClickLis
     }
 
     public void requestCameraPermission(String reason) {
-        // When b7.t holds, the request waits for the builder's l callback. Otherwise it is made
-        // immediately.
-        if (b7.t(this, Manifest.permission.CAMERA)) {
-            x.a builder = new x.a(this);
-            builder.h(reason);
-            builder.n(R.string.CommonOk, (dialog, which) -> {
+        // When a rationale is due, the request waits for the dialog's dismiss callback. Otherwise it
+        // is made immediately.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(reason);
+            builder.setPositiveButton(R.string.CommonOk, (dialog, which) -> {
             });
-            builder.l(dialog -> permissionLauncher.a(Manifest.permission.CAMERA));
-            builder.t();
+            builder.setOnDismissListener(dialog -> permissionLauncher.launch(Manifest.permission.CAMERA));
+            builder.show();
         } else {
-            permissionLauncher.a(Manifest.permission.CAMERA);
+            permissionLauncher.launch(Manifest.permission.CAMERA);
         }
     }
 
@@ -243,10 +243,10 @@ public class ActivityQRCode extends AnimationActivity implements View.OnClickLis
     @Override
     public void registerResultLaunchers() {
         super.registerResultLaunchers();
-        permissionLauncher = registerForActivityResult(new k(), granted -> {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (granted) {
                 startScanner();
-            } else if (!b7.t(ActivityQRCode.this, Manifest.permission.CAMERA)) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(ActivityQRCode.this, Manifest.permission.CAMERA)) {
                 noPermissionView.setVisibility(View.VISIBLE);
                 if (formView != null) {
                     formView.setVisibility(View.GONE);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog.Builder;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog.Builder;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -25,14 +25,14 @@ import main.java.org.fenromex.data.items.statement.StatementAnswer;
 import main.java.org.fenromex.utils.StatementHelper;
 
 import common.Analytics;
-import common.EventDispatcher;
+import app.core.EventDispatcher;
 import common.GibddIdReceivedEvent;
 import common.Glide;
 import common.NetworkHelper;
 import common.ProgressDialogHelper;
 import common.RequestListener;
 import common.StatementSentEvent;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.Target;
 
 import retrofit2.Call;

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import common.ActivityIntentBuilder;
-import common.HasViews;
-import common.OnViewChangedListener;
-import common.OnViewChangedNotifier;
-import common.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import org.fenromex.R;
 
@@ -98,7 +98,7 @@ public final class ActivityStatementInit_
             extends ActivityIntentBuilder<InitIntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public InitIntentBuilder(Context context) {
             super(context, ActivityStatementInit_.class);

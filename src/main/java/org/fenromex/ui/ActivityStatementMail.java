@@ -17,7 +17,7 @@ import common.Analytics;
 import common.NetworkHelper;
 import common.ProgressDialogHelper;
 import common.RateFormatter;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.ToastHelper;
 
 import org.fenromex.R;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,11 +14,11 @@ import java.util.HashSet;
 
 import main.java.org.fenromex.data.items.statement.LetterUnit;
 
-import common.ActivityIntentBuilder;
-import common.HasViews;
-import common.OnViewChangedListener;
-import common.OnViewChangedNotifier;
-import common.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import org.fenromex.R;
 
@@ -131,7 +131,7 @@ public final class ActivityStatementSend_
             extends ActivityIntentBuilder<ActivityStatementSend_.SendIntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public SendIntentBuilder(Context context) {
             super(context, ActivityStatementSend_.class);

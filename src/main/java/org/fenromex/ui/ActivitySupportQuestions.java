@@ -1,8 +1,8 @@
 package main.java.org.fenromex.ui;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -341,13 +341,13 @@ public class ActivitySupportQuestions extends AnimationActivity {
                             case R.string.SupportDialogFinesPaid:
                                 ActivitySupportQuestions_.a(ActivitySupportQuestions.this).b(7)
                                         .a(extraParams).a(fineInfo)
-                                        .a(contact).a();
+                                        .a(contact).start();
                                 break;
 
                             // Passes 8 and the selected paid fine, which may be null; the mode 8
                             // screen then falls back to the calls that take no fine.
                             case R.string.SupportDialogPayHistory_Paid_No:
-                                ActivitySupportQuestions_.a(ActivitySupportQuestions.this).b(8).a(selectedPaidFine).a();
+                                ActivitySupportQuestions_.a(ActivitySupportQuestions.this).b(8).a(selectedPaidFine).start();
                                 break;
 
                             case R.string.SupportDialogPayHistory_Paid_No_Complete:

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.HashMap;
@@ -13,11 +13,11 @@ import java.util.HashMap;
 import main.java.org.fenromex.data.items.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
-import common.IntentBuilderBase;
-import common.ActivityStarter;
-import common.ViewProvider;
-import common.ViewsChangedListener;
-import common.ViewChangeNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -27,10 +27,10 @@ import org.fenromex.R;
  */
 public final class ActivitySupportQuestions_
     extends ActivitySupportQuestions
-    implements ViewProvider, ViewsChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewChangeNotifier injector = new ViewChangeNotifier();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static ActivitySupportQuestionsBuilder builder(Context context)
     {
@@ -82,12 +82,12 @@ public final class ActivitySupportQuestions_
     private void setupInjection(android.os.Bundle savedInstanceState)
     {
         // Registers this activity with the current notifier, so setContentView later calls
-        // bindViews on it.
-        ViewChangeNotifier.registerListener(this);
+        // onViewChanged on it.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
     }
 
-    public <T extends android.view.View> T findView(int id)
+    public <T extends android.view.View> T internalFindViewById(int id)
     {
         return findViewById(id);
     }
@@ -95,7 +95,7 @@ public final class ActivitySupportQuestions_
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        // Calls bindViews on the registered listeners after every content change, so view fields
+        // Calls onViewChanged on the registered listeners after every content change, so view fields
         // are looked up again each time the content is replaced.
         injector.notifyViewChanged(this);
     }
@@ -116,20 +116,20 @@ public final class ActivitySupportQuestions_
     {
         // The shared notifier points at this instance only during setup and super.onCreate, and is
         // then restored. Registration therefore lands on this activity's own injector.
-        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         setupInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // This runs after the notifier is restored. The override still notifies this instance's
-        // injector, which triggers bindViews.
+        // injector, which triggers onViewChanged.
         setContentView(R.layout.activity_support_fines_details);
     }
 
-    public void bindViews(ViewProvider f)
+    public void onViewChanged(HasViews f)
     {
         // questionList is assigned before setupSupportDialog runs, so the dialog setup can use the
         // list.
-        questionList = ((RecyclerView) f.findView(R.id.rvQuestions));
+        questionList = ((RecyclerView) f.internalFindViewById(R.id.rvQuestions));
         setupSupportDialog();
     }
 
@@ -142,11 +142,11 @@ public final class ActivitySupportQuestions_
     }
 
     public static class ActivitySupportQuestionsBuilder
-        extends IntentBuilderBase<ActivitySupportQuestionsBuilder>
+        extends ActivityIntentBuilder<ActivitySupportQuestionsBuilder>
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public ActivitySupportQuestionsBuilder(Context context)
         {
@@ -193,7 +193,7 @@ public final class ActivitySupportQuestions_
          * plain startActivity. The last case delivers no result. The options bundle is passed only
          * on API 16 and later, where the overloads that take it exist.
          */
-        public ActivityStarter startForResult(int requestCode)
+        public PostActivityStarter startForResult(int requestCode)
         {
             if (supportFragment != null)
             {
@@ -204,26 +204,26 @@ public final class ActivitySupportQuestions_
                 {
                     if (android.os.Build.VERSION.SDK_INT >= 16)
                     {
-                        fragment.startActivityForResult(intent, requestCode, options);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else
                     {
                         fragment.startActivityForResult(intent, requestCode);
                     }
-                    return new ActivityStarter(context);
+                    return new PostActivityStarter(context);
                 }
                 if (context instanceof Activity)
                 {
-                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                 } else
                 if (android.os.Build.VERSION.SDK_INT >= 16)
                 {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else
                 {
                     context.startActivity(intent);
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
     }
 

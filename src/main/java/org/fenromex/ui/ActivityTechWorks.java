@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import main.java.org.fenromex.activities.AnimationActivity;
 
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

@@ -2,15 +2,15 @@ package main.java.org.fenromex.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
-import common.IntentBuilderBase;
-import common.ActivityStarter;
-import common.ViewProvider;
-import common.ViewsChangedListener;
-import common.ViewChangeNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -20,10 +20,10 @@ import org.fenromex.R;
  */
 public final class ActivityTechWorks_
     extends ActivityTechWorks
-    implements ViewProvider, ViewsChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewChangeNotifier injector = new ViewChangeNotifier();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static ActivityTechWorksBuilder builder(Context context)
     {
@@ -41,10 +41,10 @@ public final class ActivityTechWorks_
 
     private void setupInjection(android.os.Bundle savedInstanceState)
     {
-        ViewChangeNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
-    public <T extends android.view.View> T findView(int id)
+    public <T extends android.view.View> T internalFindViewById(int id)
     {
         return findViewById(id);
     }
@@ -71,22 +71,22 @@ public final class ActivityTechWorks_
     {
         // The shared notifier points at this instance only during setup and super.onCreate, and is
         // then restored, so registration lands on this injector.
-        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         setupInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousInjector);
-        // Setting the layout triggers bindViews and so setupContent. That order lets setupContent
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        // Setting the layout triggers onViewChanged and so setupContent. That order lets setupContent
         // find its views.
         setContentView(R.layout.activity_tech_works);
     }
 
-    public void bindViews(ViewProvider f)
+    public void onViewChanged(HasViews f)
     {
         setupContent();
     }
 
     public static class ActivityTechWorksBuilder
-        extends IntentBuilderBase<ActivityTechWorksBuilder>
+        extends ActivityIntentBuilder<ActivityTechWorksBuilder>
     {
 
         private Fragment supportFragment;
@@ -108,7 +108,7 @@ public final class ActivityTechWorks_
          * plain startActivity, which delivers no result. The options bundle is passed only on API
          * 16 and later.
          */
-        public ActivityStarter startForResult(int requestCode)
+        public PostActivityStarter startForResult(int requestCode)
         {
             if (supportFragment != null)
             {
@@ -119,26 +119,26 @@ public final class ActivityTechWorks_
                 {
                     if (android.os.Build.VERSION.SDK_INT >= 16)
                     {
-                        nativeFragment.startActivityForResult(intent, requestCode, options);
+                        nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else
                     {
                         nativeFragment.startActivityForResult(intent, requestCode);
                     }
-                    return new ActivityStarter(context);
+                    return new PostActivityStarter(context);
                 }
                 if (context instanceof Activity)
                 {
-                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, options);
+                    ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                 } else
                 if (android.os.Build.VERSION.SDK_INT >= 16)
                 {
-                    context.startActivity(intent, options);
+                    context.startActivity(intent, lastOptions);
                 } else
                 {
                     context.startActivity(intent);
                 }
             }
-            return new ActivityStarter(context);
+            return new PostActivityStarter(context);
         }
     }
 

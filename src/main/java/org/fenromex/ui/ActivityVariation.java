@@ -18,9 +18,9 @@ import main.java.org.fenromex.ui.osago.ActivityOsagoConfirmData_;
 import common.DomainHelper;
 import common.NotificationService;
 import common.StringHelper;
-import common.TextUtils2;
+import app.core.StringUtils;
 import common.FingerprintHelper;
-import o.vf;
+import androidx.preference.PreferenceManager;
 import common.OsagoHelper;
 import common.DbHelper;
 
@@ -90,7 +90,7 @@ public class ActivityVariation extends AnimationActivity implements View.OnClick
 				String domain = domainUrlInput.getText().toString();
 				// Empty input only shows a toast and leaves the stored domain unchanged; the two
 				// buttons below follow the same rule.
-				if (TextUtils2.isEmpty(domain)) {
+				if (StringUtils.isEmpty(domain)) {
 					Toast.makeText(context, R.string.TestPage_Domain_NotFound, Toast.LENGTH_LONG).show();
 				} else {
 					domainHelper.setDomain(domain);
@@ -98,7 +98,7 @@ public class ActivityVariation extends AnimationActivity implements View.OnClick
 				return;
 			case R.id.btnChangeDomainOsago:
 				domain = osagoDomainUrlInput.getText().toString();
-				if (TextUtils2.isEmpty(domain)) {
+				if (StringUtils.isEmpty(domain)) {
 					Toast.makeText(context, R.string.TestPage_Domain_NotFound, Toast.LENGTH_LONG).show();
 				} else {
 					domainHelper.setOsagoDomain(domain);
@@ -106,7 +106,7 @@ public class ActivityVariation extends AnimationActivity implements View.OnClick
 				return;
 			case R.id.btnChangeLandingUrl:
 				domain = supportDomainInput.getText().toString();
-				if (TextUtils2.isEmpty(domain)) {
+				if (StringUtils.isEmpty(domain)) {
 					Toast.makeText(context, R.string.TestPage_Domain_NotFound, Toast.LENGTH_LONG).show();
 				} else {
 					domainHelper.setLandingUrl(domain);
@@ -127,7 +127,7 @@ public class ActivityVariation extends AnimationActivity implements View.OnClick
 				// only after that call returns.
 				settingsHelper.setOsagoId("351649");
 				settingsHelper.loadCurrentOsago();
-				ActivityOsagoConfirmData_.createIntentBuilder(this).g();
+				ActivityOsagoConfirmData_.createIntentBuilder(this).start();
 
 				return;
 		}
@@ -147,7 +147,7 @@ public class ActivityVariation extends AnimationActivity implements View.OnClick
 		osagoPreferences = settingsHelper.getPreferences();
 		domainHelper = DomainHelper.getInstance(context);
 
-		photoPreferences = vf.a(context);
+		photoPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		RadioGroup mainVars = (RadioGroup) findViewById(R.id.radioGroupVarMain);
 		mainVars.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -28,12 +28,12 @@ import java.io.IOException;
 import common.BitmapHelper;
 import common.CameraViewModel;
 import common.HelpNavigator;
-import o.qy2;
-import o.sy2;
-import o.ty2;
+import io.fotoapparat.result.BitmapPhoto;
+import io.fotoapparat.result.PhotoResult;
+import io.fotoapparat.result.WhenDoneListener;
 import common.NumberParser;
-import o.ze;
-import o.zy2;
+import androidx.lifecycle.ViewModelProvider;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
 
 import org.fenromex.R;
 
@@ -132,7 +132,7 @@ public class CameraActivity
         super.onStart();
         // camera is assigned only in initCamera, so initCamera must have run before onStart and
         // onStop.
-        camera.d();
+        camera.start();
     }
 
     /**
@@ -141,7 +141,7 @@ public class CameraActivity
     @Override
     public void onStop() {
         super.onStop();
-        camera.e();
+        camera.stop();
     }
 
     /**
@@ -212,15 +212,15 @@ public class CameraActivity
                     });
                     shotButton.startAnimation(fadein);
                     // A null result shows an error toast and leaves the screen in capture state.
-                    sy2 photoResult = camera.f();
+                    PhotoResult photoResult = camera.takePicture();
                     if (photoResult != null) {
                         photoResult
-                                .a()
-                                .g(new ty2<qy2>() {
+                                .toBitmap()
+                                .whenDone(new WhenDoneListener<BitmapPhoto>() {
                                     @Override
-                                    public void a(qy2 bitmapPhoto) {
-                                        if (bitmapPhoto != null && bitmapPhoto.a != null) {
-                                            Bitmap src = bitmapPhoto.a;
+                                    public void whenDone(BitmapPhoto bitmapPhoto) {
+                                        if (bitmapPhoto != null && bitmapPhoto.bitmap != null) {
+                                            Bitmap src = bitmapPhoto.bitmap;
 
                                             int maxWidth = NumberParser.getScreenWidth(CameraActivity.this);
                                             int maxHeight = NumberParser.getScreenHeight(CameraActivity.this);
@@ -239,8 +239,8 @@ public class CameraActivity
                                             }
 
                                             Matrix matrix = new Matrix();
-                                            // Rotates by the negated b value of the photo result.
-                                            matrix.postRotate(-bitmapPhoto.b);
+                                            // Rotates by the negated rotationDegrees of the photo result.
+                                            matrix.postRotate(-bitmapPhoto.rotationDegrees);
                                             src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
                                             int srcWidth = src.getWidth();
@@ -330,19 +330,19 @@ public class CameraActivity
      * Инициализация обьектов для работы с камерой
      */
     public void initCamera() {
-        viewModel = new ze(this)
-                .a(CameraViewModel.class);
+        viewModel = new ViewModelProvider(this)
+                .get(CameraViewModel.class);
 
         capturedBitmap = viewModel.getBitmap();
 
         cameraView.setScaleType(ScaleType.CenterCrop);
 
-        FotoapparatBuilder builder = Fotoapparat.g(appContext);
-        builder.e(cameraView);
-        builder.d((FocusView) findViewById(R.id.focusView));
-        builder.f( ScaleType.CenterCrop );
-        builder.c(SelectorsKt.d(zy2.a(), zy2.b()));
-        camera = builder.a();
+        FotoapparatBuilder builder = Fotoapparat.with(appContext);
+        builder.into(cameraView);
+        builder.focusView((FocusView) findViewById(R.id.focusView));
+        builder.previewScaleType( ScaleType.CenterCrop );
+        builder.focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.autoFocus(), FocusModeSelectorsKt.continuousFocusPicture()));
+        camera = builder.build();
 
         cameraView
                 .getViewTreeObserver()

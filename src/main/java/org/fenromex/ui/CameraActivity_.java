@@ -10,12 +10,12 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -23,9 +23,9 @@ import org.fenromex.R;
  * Класс экрана с камерой
  */
 public final class CameraActivity_ extends CameraActivity
-        implements ik3, jk3 {
+        implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static CameraActivityIntentBuilder createIntentBuilder(Context context) {
         return new CameraActivityIntentBuilder(context);
@@ -37,12 +37,12 @@ public final class CameraActivity_ extends CameraActivity
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        kk3 last = kk3.c(this.onViewChangedNotifier_);
+        OnViewChangedNotifier last = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // Intent extras are read before super.onCreate and before the layout is set, so filePath
         // and docType are in place when initCamera reads docType.
         this.restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(last);
+        OnViewChangedNotifier.replaceNotifier(last);
         this.setContentView(R.layout.activity_camera);
     }
 
@@ -50,12 +50,12 @@ public final class CameraActivity_ extends CameraActivity
      * Обновление статуса объекта
      */
     public final void restoreState(Bundle state) {
-        kk3.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.readIntentExtras();
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -65,7 +65,7 @@ public final class CameraActivity_ extends CameraActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class CameraActivity_ extends CameraActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class CameraActivity_ extends CameraActivity
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.onViewChangedNotifier_.a(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     /**
@@ -100,15 +100,15 @@ public final class CameraActivity_ extends CameraActivity
      * Обновление полей
      */
     @Override
-    public void e(ik3 hasViews) {
-        previewImage = hasViews.d(R.id.ivPhotoPreview);
-        cameraView = hasViews.d(R.id.cameraView);
-        shotButton = hasViews.d(R.id.ivShot);
-        backButton = hasViews.d(R.id.ivBack);
-        cameraFrame = hasViews.d(R.id.frameCamera);
-        helpButton = hasViews.d(R.id.ivHelp);
-        finderView = hasViews.d(R.id.finderView);
-        shotOverlay = hasViews.d(R.id.viewShot);
+    public void onViewChanged(HasViews hasViews) {
+        previewImage = hasViews.internalFindViewById(R.id.ivPhotoPreview);
+        cameraView = hasViews.internalFindViewById(R.id.cameraView);
+        shotButton = hasViews.internalFindViewById(R.id.ivShot);
+        backButton = hasViews.internalFindViewById(R.id.ivBack);
+        cameraFrame = hasViews.internalFindViewById(R.id.frameCamera);
+        helpButton = hasViews.internalFindViewById(R.id.ivHelp);
+        finderView = hasViews.internalFindViewById(R.id.finderView);
+        shotOverlay = hasViews.internalFindViewById(R.id.viewShot);
         ImageView shotButton = this.shotButton;
         // Each listener is attached only if the view exists in the layout; all of them route to
         // CameraActivity.onClick.
@@ -159,7 +159,7 @@ public final class CameraActivity_ extends CameraActivity
         }
     }
 
-    public static class CameraActivityIntentBuilder extends xj3<CameraActivity_.CameraActivityIntentBuilder> {
+    public static class CameraActivityIntentBuilder extends ActivityIntentBuilder<CameraActivity_.CameraActivityIntentBuilder> {
 
         public Fragment fragment;
 
@@ -167,7 +167,7 @@ public final class CameraActivity_ extends CameraActivity
          * положить путь к файлу
          */
         public CameraActivity_.CameraActivityIntentBuilder putFilePath(String filePath) {
-            super.d("filePath", filePath);
+            super.extra("filePath", filePath);
             return this;
         }
 
@@ -175,7 +175,7 @@ public final class CameraActivity_ extends CameraActivity
          * положить тип распознаваемого документа
          */
         public CameraActivity_.CameraActivityIntentBuilder putDocType(int docType) {
-            super.a("docType", docType);
+            super.extra("docType", docType);
             return this;
         }
 
@@ -184,22 +184,22 @@ public final class CameraActivity_ extends CameraActivity
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // When a fragment is set, the fragment starts the screen, so the result is delivered
             // to it.
             if (fragment != null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    Activity activity = (Activity) a;
-                    b7.u(activity, b, requestCode, c);
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
+                    ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                 } else {
                     // Without an Activity the screen starts without a request code, so no result
                     // comes back.
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

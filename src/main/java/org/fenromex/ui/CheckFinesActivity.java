@@ -1,8 +1,8 @@
 package main.java.org.reactivephone.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import main.java.org.reactivephone.activities.AnimationActivity;
 
@@ -13,7 +13,7 @@ import common.FinesRequestFragment;
 import common.FinesResultFragment;
 import common.MyFinesCarFragment;
 import common.SettingsLoadCallback;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.WebPageFragment;
 
 import org.fenromex.R;

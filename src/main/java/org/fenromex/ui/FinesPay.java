@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,17 +55,17 @@ import common.Dialogs;
 import common.FinesPaidEvent;
 import common.FinesPrefs_;
 import common.Fingerprint;
-import common.Logger;
+import app.core.Logger;
 import common.NetworkUtils;
 import common.PayAnalytics;
 import common.SavedCards;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.Support;
 import common.TrackerJson;
-import o.act;
-import o.aeq;
-import o.bbu;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import de.greenrobot.event.EventBus;
 import o.jx;
 
 import org.json.JSONObject;
@@ -171,7 +171,7 @@ public class FinesPay extends ActivityWithWebView {
                     try {
                         deviceId = ServerApi.requestDeviceId(getApplicationContext());
                         FinesApiRetrofit.storeShortDeviceId(getApplicationContext(), deviceId, false);
-                        bbu.a().c(new DeviceIdReceivedEvent(deviceId));
+                        EventBus.getDefault().post(new DeviceIdReceivedEvent(deviceId));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -303,15 +303,15 @@ public class FinesPay extends ActivityWithWebView {
                                         // удаляем кавычки по бокам
                                         identifiers = identifiers.substring(1, identifiers.length() - 1);
                                     }
-                                    Type identifiersListType = new aeq<List<String>>() {
-                                    }.b();
-                                    identifiersList = new act().a(identifiers, identifiersListType);
+                                    Type identifiersListType = new TypeToken<List<String>>() {
+                                    }.getType();
+                                    identifiersList = new Gson().fromJson(identifiers, identifiersListType);
                                 } catch (Exception e) {
                                 }
                                 // If parsing fails, the list stays empty or null and no event is
                                 // posted.
                                 if ((identifiersList != null)&&(identifiersList.size() > 0)) {
-                                    bbu.a().c(new FinesPaidEvent(identifiersList));
+                                    EventBus.getDefault().post(new FinesPaidEvent(identifiersList));
                                 }
                             }
                         });

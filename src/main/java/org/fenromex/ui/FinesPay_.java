@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import o.FinesPayHelper;
-import o.bmv;
-import o.bmz;
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -29,26 +29,26 @@ import org.fenromex.R;
  */
 public final class FinesPay_
     extends FinesPay
-    implements bng, bnh
+    implements HasViews, OnViewChangedListener
 {
 
-    private final bni binder_ = new bni();
+    private final OnViewChangedNotifier binder_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // init_ runs before super.onCreate, so fields from the extras and the saved bundle are set
-        // when FinesPay.onCreate runs. The value returned here is passed back to bni.a afterwards.
-        bni previousBinder = bni.a(binder_);
+        // when FinesPay.onCreate runs. The value returned here is passed back to replaceNotifier afterwards.
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
         // This comes after super.onCreate. The overrides below hand this activity to binder_ only
         // after a layout is set, so view fields stay unassigned until then.
         setContentView(R.layout.my_fines_pay_form);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast: a wrong view type throws ClassCastException at the caller, and an
         // unknown id yields null.
         return ((T) findViewById(id));
@@ -56,7 +56,7 @@ public final class FinesPay_
 
     private void init_(Bundle savedInstanceState) {
         toggles = new FinesPayHelper(this);
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadPaymentForm();
         restoreState(savedInstanceState);
     }
@@ -64,19 +64,19 @@ public final class FinesPay_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     public static FinesPay_.IntentBuilder builder(Context context) {
@@ -84,12 +84,12 @@ public final class FinesPay_
     }
 
     @Override
-    public void a(bng hasViews) {
-        errorView = ((View) hasViews.a(R.id.error));
-        progressBar = ((ProgressBar) hasViews.a(R.id.progressBar));
-        retryButton = hasViews.a(R.id.btnReload);
-        errorTitle = ((TextView) hasViews.a(R.id.tvErrorTitle));
-        errorDescription = ((TextView) hasViews.a(R.id.tvErrorDesc));
+    public void onViewChanged(HasViews hasViews) {
+        errorView = ((View) hasViews.internalFindViewById(R.id.error));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressBar));
+        retryButton = hasViews.internalFindViewById(R.id.btnReload);
+        errorTitle = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        errorDescription = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
         // Runs only after every view field above is assigned.
         setupWebView();
     }
@@ -152,73 +152,73 @@ public final class FinesPay_
     }
 
     public static class IntentBuilder
-        extends bmv<FinesPay_.IntentBuilder>
+        extends ActivityIntentBuilder<FinesPay_.IntentBuilder>
     {
 
         private Fragment fragment_;
-        private android.support.v4.app.Fragment supportFragment_;
+        private androidx.fragment.app.Fragment supportFragment_;
 
         public IntentBuilder(Context context) {
             super(context, FinesPay_.class);
         }
 
         @Override
-        public bmz a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A launch goes through the support fragment first, then the framework fragment, then
             // an Activity context, then a plain context.
             if (supportFragment_!= null) {
-                supportFragment_.startActivityForResult(c, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
                     // The call before API 16 cannot take a, so a is dropped there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment_.startActivityForResult(c, requestCode, a);
+                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment_.startActivityForResult(c, requestCode);
+                        fragment_.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     // A non-Activity context cannot receive a result, so requestCode is not used
                     // on this path.
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new bmz(b);
+            return new PostActivityStarter(context);
         }
 
         public FinesPay_.IntentBuilder setFineIds(ArrayList<String> fineIds) {
-            return ((FinesPay_.IntentBuilder) super.a("fineIds", fineIds));
+            return ((FinesPay_.IntentBuilder) super.extra("fineIds", fineIds));
         }
 
         public FinesPay_.IntentBuilder setAmount(String uin) {
-            return ((FinesPay_.IntentBuilder) super.a("amount", uin));
+            return ((FinesPay_.IntentBuilder) super.extra("amount", uin));
         }
 
         public FinesPay_.IntentBuilder setAmountFull(String docNumber) {
-            return ((FinesPay_.IntentBuilder) super.a("amountFull", docNumber));
+            return ((FinesPay_.IntentBuilder) super.extra("amountFull", docNumber));
         }
 
         public FinesPay_.IntentBuilder setProfit(String amount) {
-            return ((FinesPay_.IntentBuilder) super.a("profit", amount));
+            return ((FinesPay_.IntentBuilder) super.extra("profit", amount));
         }
 
         public FinesPay_.IntentBuilder setFromPush(boolean fromPush) {
-            return ((FinesPay_.IntentBuilder) super.a("fromPush", fromPush));
+            return ((FinesPay_.IntentBuilder) super.extra("fromPush", fromPush));
         }
 
         public FinesPay_.IntentBuilder setFromOrderOpen(int fromOrderOpen) {
-            return ((FinesPay_.IntentBuilder) super.a("fromOrderOpen", fromOrderOpen));
+            return ((FinesPay_.IntentBuilder) super.extra("fromOrderOpen", fromOrderOpen));
         }
 
         public FinesPay_.IntentBuilder setPayFrom(String payFrom) {
-            return ((FinesPay_.IntentBuilder) super.a("payFrom", payFrom));
+            return ((FinesPay_.IntentBuilder) super.extra("payFrom", payFrom));
         }
 
     }

@@ -16,9 +16,9 @@ import main.java.org.fenromex.data.items.Region;
 
 import o.RegionCatalog;
 import o.RegionPicker;
-import o.Analytics;
+import common.Analytics;
 import o.IntentHelper;
-import o.StringHelper;
+import common.StringHelper;
 
 import org.fenromex.R;
 

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -17,69 +17,69 @@ import org.fenromex.R;
  */
 public final class GibddPhones_
     extends GibddPhones
-    implements bng, bnh
+    implements HasViews, OnViewChangedListener
 {
 
-    private final bni binder_ = new bni();
+    private final OnViewChangedNotifier binder_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // init_ runs before super.onCreate. The value returned here is passed back to bni.a
+        // init_ runs before super.onCreate. The value returned here is passed back to replaceNotifier
         // afterwards.
-        bni previousBinder = bni.a(binder_);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
         // This comes after super.onCreate, so a region from the intent is already cached when view
         // binding calls updateViews.
         setContentView(R.layout.activity_region_phones);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast: a wrong view type throws ClassCastException at the caller, and an
         // unknown id yields null.
         return ((T) findViewById(id));
     }
 
     private void init_(Bundle savedInstanceState) {
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        binder_.a((bng) this);
+        binder_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(bng hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Container ids double as click targets. They must match the ids GibddPhones.onClick
         // switches on.
-        dezhPhone1Container = ((View) hasViews.a(R.id.dezh_phone_1));
-        dezhPhone1Text = ((TextView) hasViews.a(R.id.dezh_phone_1_text));
-        dezhPhone2Container = ((View) hasViews.a(R.id.dezh_phone_2));
-        dezhPhone2Text = ((TextView) hasViews.a(R.id.dezh_phone_2_text));
-        dezhPhone3Container = ((View) hasViews.a(R.id.dezh_phone_3));
-        dezhPhone3Text = ((TextView) hasViews.a(R.id.dezh_phone_3_text));
-        doverPhone1Container = ((View) hasViews.a(R.id.dover_phone_1));
-        doverPhone1Text = ((TextView) hasViews.a(R.id.dover_phone_1_text));
-        doverPhone2Container = ((View) hasViews.a(R.id.dover_phone_2));
-        doverPhone2Text = ((TextView) hasViews.a(R.id.dover_phone_2_text));
+        dezhPhone1Container = ((View) hasViews.internalFindViewById(R.id.dezh_phone_1));
+        dezhPhone1Text = ((TextView) hasViews.internalFindViewById(R.id.dezh_phone_1_text));
+        dezhPhone2Container = ((View) hasViews.internalFindViewById(R.id.dezh_phone_2));
+        dezhPhone2Text = ((TextView) hasViews.internalFindViewById(R.id.dezh_phone_2_text));
+        dezhPhone3Container = ((View) hasViews.internalFindViewById(R.id.dezh_phone_3));
+        dezhPhone3Text = ((TextView) hasViews.internalFindViewById(R.id.dezh_phone_3_text));
+        doverPhone1Container = ((View) hasViews.internalFindViewById(R.id.dover_phone_1));
+        doverPhone1Text = ((TextView) hasViews.internalFindViewById(R.id.dover_phone_1_text));
+        doverPhone2Container = ((View) hasViews.internalFindViewById(R.id.dover_phone_2));
+        doverPhone2Text = ((TextView) hasViews.internalFindViewById(R.id.dover_phone_2_text));
         {
-            View view = ((View) hasViews.a(R.id.dezh_phone_1));
+            View view = ((View) hasViews.internalFindViewById(R.id.dezh_phone_1));
             // A listener is attached only when the layout contains this view.
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener(){
@@ -95,7 +95,7 @@ public final class GibddPhones_
             }
         }
         {
-            View view = ((View) hasViews.a(R.id.dezh_phone_2));
+            View view = ((View) hasViews.internalFindViewById(R.id.dezh_phone_2));
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener(){
 
@@ -110,7 +110,7 @@ public final class GibddPhones_
             }
         }
         {
-            View view = ((View) hasViews.a(R.id.dezh_phone_3));
+            View view = ((View) hasViews.internalFindViewById(R.id.dezh_phone_3));
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener(){
 
@@ -125,7 +125,7 @@ public final class GibddPhones_
             }
         }
         {
-            View view = ((View) hasViews.a(R.id.dover_phone_1));
+            View view = ((View) hasViews.internalFindViewById(R.id.dover_phone_1));
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener(){
 
@@ -140,7 +140,7 @@ public final class GibddPhones_
             }
         }
         {
-            View view = ((View) hasViews.a(R.id.dover_phone_2));
+            View view = ((View) hasViews.internalFindViewById(R.id.dover_phone_2));
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener(){
 

@@ -1,7 +1,7 @@
 package org.fenromex.ui;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.View;
 
 import o.DrawerToggle;

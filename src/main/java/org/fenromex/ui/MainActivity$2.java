@@ -2,7 +2,7 @@ package org.fenromex.ui;
 
 import o.FragmentSwitcher;
 import o.AppConfig;
-import o.StringUtils;
+import app.core.StringUtils;
 import o.WebPageFragment;
 
 import org.fenromex.R;

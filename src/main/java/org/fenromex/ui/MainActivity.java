@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -26,16 +26,16 @@ import main.java.org.fenromex.utils.push.RegistrationIntentService;
 
 import core.ApiErrors;
 import core.AppConfig;
-import core.AppLog;
+import app.core.Logger;
 import core.AppPrefs;
 import core.DeviceInfo;
 import core.FinesUpdatedEvent;
 import core.HelpFragment;
-import core.HelpshiftHelper;
+import common.HelpshiftHelper;
 import core.HelpshiftMessageEvent;
 import core.ImageEntry;
 import core.ImageListHelper;
-import core.LinkTracker;
+import common.LinkTracker;
 import core.MainMenuFragment;
 import core.MainMenuFragment_;
 import core.MyFinesFragment;
@@ -49,12 +49,12 @@ import core.ShortIdStore;
 import core.StartCheckTask;
 import core.StartupChecker;
 import core.StartupInitializer;
-import core.StringUtils;
+import app.core.StringUtils;
 import core.UpdateDialog;
 import core.UserInfo;
 import core.VersionUtils;
 import o.ark;
-import o.bbu;
+import de.greenrobot.event.EventBus;
 
 import org.fenromex.R;
 
@@ -113,7 +113,7 @@ public class MainActivity extends ActivitySocialNet {
     public void onCreate(Bundle savedInstanceState) {
         // Be sure to call the super class.
         super.onCreate(savedInstanceState);
-		bbu.a().a(this);
+		EventBus.getDefault().register(this);
 		socialScreen = 3;
 		prefs =  PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
@@ -139,10 +139,10 @@ public class MainActivity extends ActivitySocialNet {
 		// Either the stored push token is cleared and the registration service started, or the
 		// token is kept and the push state is only updated and registered.
 		if (AppPrefs.needsTokenRefresh(context)) {
-			AppLog.debug(TAG, "Need refresh token");
+			Logger.debug(TAG, "Need refresh token");
 			PushTokenManager garmin = new PushTokenManager(context);
 			garmin.clearToken();
-			AppLog.info(TAG, "Intent RegistrationIntentService from onCreate");
+			Logger.info(TAG, "Intent RegistrationIntentService from onCreate");
 			Intent intent = new Intent(context, RegistrationIntentService.class);
 			startService(intent);
 		} else {
@@ -430,7 +430,7 @@ public class MainActivity extends ActivitySocialNet {
 				public void run() {
 					try {
 						String token = ServerApi.fetchShortId(getApplicationContext());
-						bbu.a().c(new ShortIdReceivedEvent(token));
+						EventBus.getDefault().post(new ShortIdReceivedEvent(token));
 						FinesApiRetrofit.initFines(getApplicationContext(), token, true);
 					} catch (ApiErrors.ResourceException e) {
 					}
@@ -463,7 +463,7 @@ public class MainActivity extends ActivitySocialNet {
 
 	@Override
 	protected void onDestroy() {
-		bbu.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
-import o.bmv;
-import o.bmz;
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -23,53 +23,53 @@ import org.fenromex.R;
  * Binds views, saves and restores instance state, and builds launch intents for MainActivity.
  */
 public final class MainActivity_ extends MainActivity
-    implements bng, bnh
+    implements HasViews, OnViewChangedListener
 {
 
-    private final bni injector = new bni();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous injector is put back after super.onCreate returns.
-        bni previousInjector = bni.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // restoreState runs before super.onCreate, so currentTitle and the flags are already set
         // when MainActivity.onCreate runs.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // The layout is set only after super.onCreate; every setContentView override then passes
         // this activity to the injector.
         setContentView(R.layout.main);
     }
 
     @Override
-    public<T extends View> T a(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Unchecked cast: the caller's expected type must match the view with that id, and a
         // missing id yields null.
         return ((T) findViewById(id));
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         restoreState(savedInstanceState);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static MainActivity_.IntentBuilder builderFor(Context context) {
@@ -81,9 +81,9 @@ public final class MainActivity_ extends MainActivity
     }
 
     @Override
-    public void a(bng hasViews) {
-        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
-        bottomNavigation = ((BottomNavigationView) hasViews.a(R.id.bottomNavigationView));
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        bottomNavigation = ((BottomNavigationView) hasViews.internalFindViewById(R.id.bottomNavigationView));
         // setupNavigation needs both views, so it runs only after they are looked up.
         setupNavigation();
     }
@@ -108,7 +108,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     public static class IntentBuilder
-        extends bmv<MainActivity_.IntentBuilder>
+        extends ActivityIntentBuilder<MainActivity_.IntentBuilder>
     {
 
         private android.app.Fragment nativeFragment;
@@ -125,35 +125,35 @@ public final class MainActivity_ extends MainActivity
         }
 
         @Override
-        public bmz a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Tries a support fragment first, then a native fragment, then an Activity; only these
             // can get a result back.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (nativeFragment!= null) {
                     // The overloads with extra options exist only from Jelly Bean on, so older
                     // releases use the plain call.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        nativeFragment.startActivityForResult(c, requestCode, a);
+                        nativeFragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        nativeFragment.startActivityForResult(c, requestCode);
+                        nativeFragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // A context that isn't an Activity can't receive a result, so it is
                         // started without the request code.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new bmz(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -2,8 +2,8 @@ package main.java.org.fenromex.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import o.FinesStorage;
 import o.ServerErrors;
 import o.StatsReporter;
 import o.SupportForms;
-import o.TextUtil;
+import app.core.StringUtils;
 import o.jx;
 
 import org.json.JSONArray;
@@ -86,7 +86,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
      */
     void updateView() {
         if (wasRestored && finesChecked)
-            if (TextUtil.isEmpty(gisError))
+            if (StringUtils.isEmpty(gisError))
                 showFines();
             else
                 showError();
@@ -145,7 +145,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
                         // If the exception gives an empty message, service_unavailable is used,
                         // which showError maps to the generic network title and description.
                         gisError = getString(ex.getMessageId(), ex.getMessageArgs());
-                        if (TextUtil.isEmpty(gisError))
+                        if (StringUtils.isEmpty(gisError))
                             gisError = getString(R.string.service_unavailable);
 
                         onCheckFinished(gisError);
@@ -165,7 +165,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (TextUtil.isEmpty(error))
+                if (StringUtils.isEmpty(error))
                     showFines();
                 else
                     showError();
@@ -174,7 +174,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
     }
 
     private void showError() {
-        if (TextUtil.isEmpty(gisError)) {
+        if (StringUtils.isEmpty(gisError)) {
             gisError = getString(R.string.service_unavailable);
         }
 
@@ -226,7 +226,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
             String json = doc.getFineJSON();
 
             // Documents that have no response, such as unsupported types, are skipped.
-            if (TextUtil.isEmpty(json))
+            if (StringUtils.isEmpty(json))
                 continue;
 
             try {
@@ -255,7 +255,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
                 } else {
                     error = jsonObj.optString("error_text");
 
-                    if (TextUtil.isEmpty(error))
+                    if (StringUtils.isEmpty(error))
                         error = getString(R.string.my_fines_server_unavailable);
                     break;
                 }
@@ -267,10 +267,10 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
 
         // An error already held in gisError wins. After that, a server or JSON error wins over the
         // GIS code error.
-        if (TextUtil.isEmpty(gisError))
-            gisError = TextUtil.isEmpty(error) ? gisErr : error;
+        if (StringUtils.isEmpty(gisError))
+            gisError = StringUtils.isEmpty(error) ? gisErr : error;
 
-        if (TextUtil.isEmpty(gisError)) {
+        if (StringUtils.isEmpty(gisError)) {
             if ((fines2 != null) && (fines2.size() > 0)) {
                 String screenName = getActivityTitle();
 
@@ -279,7 +279,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
                 // The poll is recorded at most once per call, and only when some GIS fine has an
                 // id.
                 for(MyFineInfo fine : fines2)
-                    if (fine.isGis() && !TextUtil.isEmpty(fine.getGisId())) {
+                    if (fine.isGis() && !StringUtils.isEmpty(fine.getGisId())) {
                         PollNotPayActivity.recordPollShown(gisHelper);
                         break;
                     }
@@ -333,7 +333,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
             for (DocInfoFines doc: fines) {
 
                 String docType = doc.getType();
-                if (TextUtil.isEmpty(doc.getType()))
+                if (StringUtils.isEmpty(doc.getType()))
                     continue;
 
                 if(docType.equals("2")) {
@@ -399,7 +399,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
 
                         // This is rewritten on every pass under the same key. The map ends with at
                         // most one gisError entry, and none when fines is empty.
-                        if (!TextUtil.isEmpty(gisError)) {
+                        if (!StringUtils.isEmpty(gisError)) {
                             problemsInfo.put("gisError", gisError);
                         }
                     }
@@ -409,7 +409,7 @@ public class MultiCheckActivity extends AbstractFinesGisActivity implements Fine
                                              .setAnalyticsScreenName(screenName)
                                              .setFormParams(formParams)
                                              .setAdvSupportMetadata(problemsInfo)
-                                             .a();
+                                             .start();
                 }
 
                 res = true;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import o.AppPrefs;
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -16,58 +16,58 @@ import org.fenromex.R;
  * Binds views and saved state around MultiCheckActivity.
  */
 public final class MultiCheckActivity_ extends MultiCheckActivity
-    implements bng, bnh
+    implements HasViews, OnViewChangedListener
 {
 
-    private final bni injector = new bni();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        bni previousValue = bni.a(injector);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
         // Restored gisError and finesChecked are set before the base onCreate runs.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         setContentView(R.layout.activity_my_fines_gis);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) (findViewById(id)));
     }
 
     private void initInjection(Bundle savedInstanceState) {
         gisHelper = new AppPrefs(this);
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         restoreState(savedInstanceState);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(bng provider) {
-        progressView = provider.a(R.id.progressBar);
-        errorView = provider.a(R.id.error);
-        errorTitleView = ((TextView) provider.a(R.id.tvErrorTitle));
-        errorDescView = ((TextView) provider.a(R.id.tvErrorDesc));
-        rootView = provider.a(R.id.rootLayout);
-        techWorksView = provider.a(R.id.techWorksFrame);
+    public void onViewChanged(HasViews provider) {
+        progressView = provider.internalFindViewById(R.id.progressBar);
+        errorView = provider.internalFindViewById(R.id.error);
+        errorTitleView = ((TextView) provider.internalFindViewById(R.id.tvErrorTitle));
+        errorDescView = ((TextView) provider.internalFindViewById(R.id.tvErrorDesc));
+        rootView = provider.internalFindViewById(R.id.rootLayout);
+        techWorksView = provider.internalFindViewById(R.id.techWorksFrame);
         // updateView reads the views bound above, so it has to run after them.
         updateView();
     }

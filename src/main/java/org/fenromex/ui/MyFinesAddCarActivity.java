@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import main.java.org.reactivephone.activities.AnimationActivity;
 
-import common.DialogHelper;
+import app.core.FragmentHelper;
 import common.ErrorDialogCallback;
 import common.FinesCheckTask;
 import common.FinesRepository;
 import common.InputHelper;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.StsEditorActionListener;
 import common.StsTextWatcher;
 import common.StsTipDialogFragment;
@@ -193,7 +193,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
     }
 
     void showErrorDialog(String fieldName, final EditText fieldInput, String errorMessage) {
-        DialogHelper.showMessageDialog(this,
+        FragmentHelper.showMessageDialog(this,
                 R.string.dialog_warning_title,
                 errorMessage,
                 new ErrorDialogCallback(this, fieldInput));
@@ -202,7 +202,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
     private void showCheckDialog() {
         // Dismissing first keeps repeated requests from stacking progress dialogs.
         dismissCheckDialog();
-        checkDialog = DialogHelper.showProgressDialog(this, R.string.dialog_check_fines);
+        checkDialog = FragmentHelper.showProgressDialog(this, R.string.dialog_check_fines);
     }
 
     public void dismissCheckDialog() {

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.ActivityDelegate;
-import common.ActivityListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
 import common.AppUsageTracker;
 import common.RequestClickListener;
 import common.StsTipClickListener;
-import common.ViewHost;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -23,44 +23,49 @@ import org.fenromex.R;
  */
 public final class MyFinesAddCarActivity_
         extends MyFinesAddCarActivity
-        implements ViewHost, ActivityListener {
+        implements HasViews, OnViewChangedListener {
 
-    private final ActivityDelegate injectionHelper = new ActivityDelegate();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This instance's delegate is made current only while super.onCreate runs, and the
         // previous one is restored afterwards. Anything registered in the base onCreate therefore
         // goes to this delegate.
-        ActivityDelegate injectionHelper = ActivityDelegate.swapCurrent(this.injectionHelper);
+        OnViewChangedNotifier injectionHelper = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
         registerInjectionTarget(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityDelegate.swapCurrent(injectionHelper);
+        OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // The layout is set after the base onCreate, which only calls super.
         setContentView(R.layout.my_fines_add_car_form);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
     private void registerInjectionTarget(final Bundle savedInstanceState) {
-        ActivityDelegate.setListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.notifyViewHost(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.notifyViewHost(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.notifyViewHost(this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -75,14 +80,14 @@ public final class MyFinesAddCarActivity_
 
 
     @Override
-    public void injectViews(ViewHost hasViews) {
-        nameInput = ((EditText) hasViews.findViewById(R.id.name));
-        requestButton = ((Button) hasViews.findViewById(R.id.request));
-        stsInput = ((EditText) hasViews.findViewById(R.id.sts));
-        stsTitle = ((TextView) hasViews.findViewById(R.id.stsTitle));
-        nameTitle = ((TextView) hasViews.findViewById(R.id.nameTitle));
+    public void onViewChanged(HasViews hasViews) {
+        nameInput = ((EditText) hasViews.internalFindViewById(R.id.name));
+        requestButton = ((Button) hasViews.internalFindViewById(R.id.request));
+        stsInput = ((EditText) hasViews.internalFindViewById(R.id.sts));
+        stsTitle = ((TextView) hasViews.internalFindViewById(R.id.stsTitle));
+        nameTitle = ((TextView) hasViews.internalFindViewById(R.id.nameTitle));
         {
-            View view = hasViews.findViewById(R.id.stsTip);
+            View view = hasViews.internalFindViewById(R.id.stsTip);
             if (view != null) {
                 view.setOnClickListener(new StsTipClickListener(this));
             }

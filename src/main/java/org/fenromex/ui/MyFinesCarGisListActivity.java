@@ -3,8 +3,8 @@ package main.java.org.fenromex.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import o.CarNumberChangedEvent;
 import o.FinesStorage;
 import o.StatsReporter;
 import o.SupportForms;
-import o.TextUtil;
+import app.core.StringUtils;
 import o.jx;
 
 import org.json.JSONException;
@@ -66,10 +66,10 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
 
         // When there is a connection error, a car that is already stored falls back to its cached
         // response.
-        if (!TextUtil.isEmpty(errorText) && !sameCar)
+        if (!StringUtils.isEmpty(errorText) && !sameCar)
             finesJson = FinesStorage.getCarFinesJson(appContext, carIndex);
 
-        if (!TextUtil.isEmpty(finesJson)) {
+        if (!StringUtils.isEmpty(finesJson)) {
             try {
                 JSONObject jsonObj = new JSONObject(finesJson);
                 String status = jsonObj.getString("status");
@@ -98,7 +98,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
         if (sameCar && !useDB) {
             // The default name is numbered count + 1. For example, with 2 stored cars the new one
             // gets 3.
-            if (TextUtil.isEmpty(carName))
+            if (StringUtils.isEmpty(carName))
                 carName = getString(R.string.my_fines_car_default_name, carCount + 1);
 
             MyFinesCar car = new MyFinesCar(carName, carNumber, carRegion, carCertificate);
@@ -106,9 +106,9 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
             getIntent().putExtra("alreadySaved", true);
         }
 
-        if (TextUtil.isEmpty(errorText)) {
+        if (StringUtils.isEmpty(errorText)) {
             // Кешируем ответ только если не было ошибки
-            FinesStorage.saveCarFinesJson(appContext, finesJson, !TextUtil.isEmpty(gisErr), true, carIndex);
+            FinesStorage.saveCarFinesJson(appContext, finesJson, !StringUtils.isEmpty(gisErr), true, carIndex);
         }
 
         jx.a(this).a("Show fines form");
@@ -118,7 +118,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
                 , "", "", finesJson);
 
         // A connection or server error takes priority over the GIS code error.
-        errorMessage = TextUtil.isEmpty(errorText) ? gisErr : errorText;
+        errorMessage = StringUtils.isEmpty(errorText) ? gisErr : errorText;
 
         // Only a car that is already stored is looked up by index here.
         screenTitle = sameCar ? "Штрафы на авто" : "Штрафы: " + FinesStorage.getCar(getApplicationContext(), carIndex).getName();
@@ -129,7 +129,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
             StatsReporter.reportFinesFound(screenName);
 
             for(MyFineInfo fine : fines2)
-                if (fine.isGis() && !TextUtil.isEmpty(fine.getGisId())) {
+                if (fine.isGis() && !StringUtils.isEmpty(fine.getGisId())) {
                     PollNotPayActivity.recordPollShown(gisHelper);
                     break;
                 }
@@ -151,7 +151,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
         findViewById(R.id.progressBar).setVisibility(View.GONE);
         findViewById(R.id.btnReload).setVisibility(View.GONE);
 
-        if (TextUtil.isEmpty(errorMessage)) {
+        if (StringUtils.isEmpty(errorMessage)) {
             findViewById(R.id.rootLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.error).setVisibility(View.GONE);
 
@@ -207,7 +207,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
                     SupportForms.openForm(this, formParams, screenName, null, null);
                     needsRefresh = true;
                 } else {
-                    ActivitySupportQuestions_.builder(this).setDialogCode(1).setAnalyticsScreenName(screenName).setFormParams(formParams).a();
+                    ActivitySupportQuestions_.builder(this).setDialogCode(1).setAnalyticsScreenName(screenName).setFormParams(formParams).start();
                 }
                 break;
             default:

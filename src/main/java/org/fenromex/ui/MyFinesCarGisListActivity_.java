@@ -6,16 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import o.AppPrefs;
-import o.bmv;
-import o.bmz;
-import o.bng;
-import o.bnh;
-import o.bni;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -24,47 +24,47 @@ import org.fenromex.R;
  */
 public final class MyFinesCarGisListActivity_
     extends MyFinesCarGisListActivity
-    implements bng, bnh
+    implements HasViews, OnViewChangedListener
 {
-    private final bni injector = new bni();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        bni previousValue = bni.a(injector);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
         // Extras are loaded first because the base onCreate calls loadFines, which reads them.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        bni.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         setContentView(R.layout.activity_my_fines_gis);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) (findViewById(id)));
     }
 
     private void initInjection(Bundle savedInstanceState) {
         gisHelper = new AppPrefs(this);
         loadExtras();
-        bni.a((bnh) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((bng) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static MyFinesCarGisListActivity_.IntentBuilder builder(Context context) {
@@ -113,16 +113,16 @@ public final class MyFinesCarGisListActivity_
     }
 
     @Override
-    public void a(bng provider) {
+    public void onViewChanged(HasViews provider) {
         // showFines looks up views, so it runs only after the content view is set.
         showFines();
     }
 
     public static class IntentBuilder
-        extends bmv<MyFinesCarGisListActivity_.IntentBuilder> {
+        extends ActivityIntentBuilder<MyFinesCarGisListActivity_.IntentBuilder> {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public IntentBuilder(Context context) {
             super(context, MyFinesCarGisListActivity_.class);
@@ -135,60 +135,60 @@ public final class MyFinesCarGisListActivity_
          * those overloads exist.
          */
         @Override
-        public bmz a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(c, requestCode, a);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment.startActivityForResult(c, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new bmz(b);
+            return new PostActivityStarter(context);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withCarName(String carName) {
-            return super.a("carName", carName);
+            return super.extra("carName", carName);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withCarCertificate(String carCertificate) {
-            return super.a("carCertificate", carCertificate);
+            return super.extra("carCertificate", carCertificate);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withCarRegion(String carRegion) {
-            return super.a("carRegion", carRegion);
+            return super.extra("carRegion", carRegion);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withCarNumber(String carNumber) {
-            return super.a("carNumber", carNumber);
+            return super.extra("carNumber", carNumber);
         }
 
         /**
          * The JSON is stored under "rphJson", which loadExtras reads into finesJson.
          */
         public MyFinesCarGisListActivity_.IntentBuilder withRphJson(String finesJson) {
-            return super.a("rphJson", finesJson);
+            return super.extra("rphJson", finesJson);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withCarIndex(int carIndex) {
-            return super.a("carIndex", carIndex);
+            return super.extra("carIndex", carIndex);
         }
 
         public MyFinesCarGisListActivity_.IntentBuilder withNotificationId(int notificationId) {
-            return super.a("notificationId", notificationId);
+            return super.extra("notificationId", notificationId);
         }
 
     }

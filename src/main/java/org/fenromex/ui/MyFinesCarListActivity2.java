@@ -3,10 +3,10 @@ package main.java.org.fenromex.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import main.java.org.fenromex.data.model.GibddWorkingModel;
 import main.java.org.fenromex.data.model.item.CarAndDriverInfo;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 
-import o.Analytics;
+import common.Analytics;
 import o.CarNumberEvent;
 import o.DeviceUtils;
 import o.FinesChangedEvent;
@@ -45,16 +45,16 @@ import o.GibddPresenter;
 import o.GibddResultListener;
 import o.MyFinesNameCarFragment;
 import o.MyFinesRequestCarForm2;
-import o.RateFormatter;
+import common.RateFormatter;
 import o.RequestCarFormFactory;
-import o.StringUtils;
+import app.core.StringUtils;
 import o.SupportHelper;
-import o.bbu;
-import o.bnm;
-import o.bpv;
+import de.greenrobot.event.EventBus;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import o.jx;
-import o.s;
-import o.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,10 +220,10 @@ public class MyFinesCarListActivity2 extends ActivityTechWorksAbstract implement
      */
     private void loadCarData(boolean force) {
         isLoading = true;
-        carViewModel = z.a(this).a(CarViewModel.class);
-        carViewModel.loadCarInfo(getIntent().getStringExtra("sts"), getIntent().getStringExtra("driverLicense"), force).a(this, new s<CarAndDriverInfo>() {
+        carViewModel = new ViewModelProvider(this).get(CarViewModel.class);
+        carViewModel.loadCarInfo(getIntent().getStringExtra("sts"), getIntent().getStringExtra("driverLicense"), force).observe(this, new Observer<CarAndDriverInfo>() {
             @Override
-            public void a(@Nullable CarAndDriverInfo data) {
+            public void onChanged(@Nullable CarAndDriverInfo data) {
                 carAndDriver = data;
                 if (data != null)
                     applyCarData();
@@ -491,9 +491,9 @@ public class MyFinesCarListActivity2 extends ActivityTechWorksAbstract implement
                     if (gibddStatus == 0) {
                         // A local copy is needed for the anonymous callback.
                         boolean showPollForForm = showPoll;
-                        z.a(this).a(GibddWorkingModel.class).getWorking().a(this, new s<Boolean>() {
+                        new ViewModelProvider(this).get(GibddWorkingModel.class).getWorking().observe(this, new Observer<Boolean>() {
                             @Override
-                            public void a(@Nullable Boolean result) {
+                            public void onChanged(@Nullable Boolean result) {
                                 if(result == null)
                                     gibddStatus = 1;
                                 else
@@ -976,7 +976,7 @@ public class MyFinesCarListActivity2 extends ActivityTechWorksAbstract implement
         }
     
     
-        bbu.a().c(new FinesChangedEvent(fines));
+        EventBus.getDefault().post(new FinesChangedEvent(fines));
         
         
         // When an error arrived with no cached JSON, none of the request or refresh outcomes is
@@ -1054,8 +1054,8 @@ public class MyFinesCarListActivity2 extends ActivityTechWorksAbstract implement
                     hasNonGisFines = true;
                     if (!oldFineLogged) {
                         try {
-                            bnm decreeDate = bpv.a("dd.MM.yyyy").b(fine.getDecreeDate());
-                            if (decreeDate != null && !decreeDate.c(6).j()) {
+                            DateTime decreeDate = DateTimeFormat.forPattern("dd.MM.yyyy").parseDateTime(fine.getDecreeDate());
+                            if (decreeDate != null && !decreeDate.plusDays(6).isBeforeNow()) {
                                 Analytics.logOldGibddFine();
                                 oldFineLogged = true;
                             }

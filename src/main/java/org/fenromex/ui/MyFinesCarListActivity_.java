@@ -3,8 +3,8 @@ package main.java.org.reactivephone.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import main.java.org.reactivephone.ui.helpers.SlidingTabLayout;
 
-import o.ActivityDelegate;
-import o.ActivityListener;
-import o.AppUsageTracker;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import common.AppUsageTracker;
 import o.CarListPresenter;
 import o.FinesCarHelper;
 import o.SupportClickListener;
-import o.ViewHost;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
@@ -28,34 +28,39 @@ import org.fenromex.R;
  * views through the delegate whenever a content view is set.
  */
 public final class MyFinesCarListActivity_ extends MyFinesCarListActivity
-    implements ViewHost, ActivityListener 
+    implements HasViews, OnViewChangedListener 
 {
 
-  private final ActivityDelegate delegate;
+  private final OnViewChangedNotifier delegate;
 
   public MyFinesCarListActivity_() {
     super();
-    delegate = new ActivityDelegate();
+    delegate = new OnViewChangedNotifier();
   }
   
   @Override
   public void onCreate(Bundle bundle) {
     // This activity's own delegate is current while initialize and super.onCreate run. The
-    // delegate returned by swap is put back afterwards.
-    ActivityDelegate delegate = ActivityDelegate.swap(this.delegate);
+    // delegate returned by replaceNotifier is put back afterwards.
+    OnViewChangedNotifier delegate = OnViewChangedNotifier.replaceNotifier(this.delegate);
     // Runs before super.onCreate, so the extras and saved state are already in the fields when the
     // base class creates itself.
     initialize(bundle);
     super.onCreate(bundle);
-    ActivityDelegate.swap(delegate);
-    // Each setContentView overload calls delegate.attach, so views are bound whichever overload
+    OnViewChangedNotifier.replaceNotifier(delegate);
+    // Each setContentView overload calls delegate.notifyViewChanged, so views are bound whichever overload
     // sets the layout.
     setContentView(R.layout.activity_my_fines_tabbed_list);
   }
 
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+    return findViewById(id);
+  }
+
   private void initialize(Bundle savedInstanceState) {
     pollState = new CarListPresenter(this);
-    ActivityDelegate.register(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     showNameCarDialog();    
     restoreState(savedInstanceState);
   }
@@ -63,19 +68,19 @@ public final class MyFinesCarListActivity_ extends MyFinesCarListActivity
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    delegate.attach(this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    delegate.attach(this);
+    delegate.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    delegate.attach(this);
+    delegate.notifyViewChanged(this);
   }
   
   public static FinesCarHelper createHelper(Context activity) {
@@ -95,12 +100,12 @@ public final class MyFinesCarListActivity_ extends MyFinesCarListActivity
   }
 
   @Override
-  public void bindViews(ViewHost host) {
-    tabLayout = (SlidingTabLayout) host.findViewById(R.id.sliding_tabs);
-    toolbar = (Toolbar) host.findViewById(R.id.my_awesome_toolbar);
-    viewPager = (ViewPager) host.findViewById(R.id.pager);
-    supportButton = (ImageButton) host.findViewById(R.id.support);
-    titleView = (TextView) host.findViewById(R.id.toolbar_title);
+  public void onViewChanged(HasViews host) {
+    tabLayout = (SlidingTabLayout) host.internalFindViewById(R.id.sliding_tabs);
+    toolbar = (Toolbar) host.internalFindViewById(R.id.my_awesome_toolbar);
+    viewPager = (ViewPager) host.internalFindViewById(R.id.pager);
+    supportButton = (ImageButton) host.internalFindViewById(R.id.support);
+    titleView = (TextView) host.internalFindViewById(R.id.toolbar_title);
 
     // The support button may be missing from the layout. setupViews runs regardless.
     if (supportButton != null) {

@@ -14,11 +14,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -62,12 +62,12 @@ import main.java.org.fenromex.data.items.MyFinesCar;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 import main.java.org.fenromex.utils.FinesApiRetrofit;
 
-import o.act;
-import o.aeq;
-import o.ax;
-import o.bbu;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.Glide;
+import de.greenrobot.event.EventBus;
 import o.FinesStorage;
-import o.KoapUtils;
+import common.KoapUtils;
 import o.AlreadyPaidDialog;
 import o.DialogFragmentWriteRegNumber;
 import o.TouchImageFragment;
@@ -76,25 +76,27 @@ import o.TextClickSpan;
 import o.UiUtils;
 import o.FinesChangedEvent;
 import o.PhotoCache;
-import o.LinkTracker;
+import common.LinkTracker;
 import o.DeviceUtils;
 import o.ImageFileUtils;
 import o.ActionUtils;
 import o.PhotoPageSettings;
-import o.RateFormatter;
+import common.RateFormatter;
 import o.SupportUtils;
 import o.ClipboardUtils;
-import o.TimeUtils;
+import app.core.TimeUtils;
 import o.WebViewUtils;
 import o.GibddLetterEvent;
 import o.FinePaidEvent;
 import o.LocalCheckEvent;
 import o.GisStatusEvent;
-import o.bnm;
-import o.bpv;
-import o.StringUtils;
-import o.hj;
-import o.ic;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import app.core.StringUtils;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class MyFinesDetailsActivity extends AnimationActivity {
 	View loadButtonContainer;
@@ -189,7 +191,7 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
-		bbu.a().a(this);
+		EventBus.getDefault().register(this);
 		UXCam.addTagWithProperties("Открыли штраф");
 	}
 
@@ -636,16 +638,16 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 			String decreeDateStr = fineInfo.getDecreeDate();
 			if(!StringUtils.isEmpty(decreeDateStr)) {
 
-				bnm decreeDate = null;
+				DateTime decreeDate = null;
 				try {
-					decreeDate = bpv.a("dd.MM.yyyy").b(decreeDateStr);
+					decreeDate = DateTimeFormat.forPattern("dd.MM.yyyy").parseDateTime(decreeDateStr);
 				} catch (Exception ignore) {}
 				if(decreeDate != null) {
 					// The 60 branch is tested before the 6 branch, so a date that matches both
 					// gets the Old text.
-					if(decreeDate.c(60).j()) {
+					if(decreeDate.plusDays(60).isBeforeNow()) {
 						discountDesc.setText(R.string.FinesDetailActivity_Gibdd_Only_Old);
-					} else if(decreeDate.c(6).j()) {
+					} else if(decreeDate.plusDays(6).isBeforeNow()) {
 						String divisionPhone = fineInfo.getDivisionPhone();
 						if(StringUtils.isEmpty(divisionPhone)) {
 							discountDesc.setText(R.string.FinesDetailActivity_Gibdd_Only_Middle);
@@ -827,8 +829,8 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 			overdueFineDesc.setVisibility(View.GONE);
 		} else
 		{
-			bnm now = bpv.a("dd.MM.yyyy").b(fineInfo.getDecreeDate());
-			boolean showDeadLine = now != null && now.c(70).j();
+			DateTime now = DateTimeFormat.forPattern("dd.MM.yyyy").parseDateTime(fineInfo.getDecreeDate());
+			boolean showDeadLine = now != null && now.plusDays(70).isBeforeNow();
 			overdueFineDesc.setVisibility(showDeadLine ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -1004,7 +1006,7 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 	private void markFine(FinesStorage.MarkType status) {
 		FinesStorage.markFine(appContext, fineInfo, status);
 		LinkTracker.trackFineMark(fineInfo, status);
-		bbu.a().c(new FinesChangedEvent());
+		EventBus.getDefault().post(new FinesChangedEvent());
 	}
 
 	@Override
@@ -1179,18 +1181,18 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 					.findViewById(R.id.ivFinesPhoto);
 			if (mode == 2)
 			{
-				ax.b(appContext)
-						.a(Base64.decode(photo, Base64.DEFAULT))
-						.h()
-						.a(new hj<byte[], Bitmap>() {
+				Glide.with(appContext)
+						.asBitmap()
+						.load(Base64.decode(photo, Base64.DEFAULT))
+						.listener(new RequestListener<Bitmap>() {
 							@Override
-							public boolean a(Exception e, byte[] model, ic<Bitmap> target, boolean isFirstResource) {
+							public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 finishPhotoLoad(finesPhoto);
 								return false;
 							}
 
 							@Override
-							public boolean a(final Bitmap resource, byte[] model, ic<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 								progresOfPhotos.setVisibility(View.GONE);
 
 								// сохраняем в кэш
@@ -1228,29 +1230,29 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 								return false;
 							}
 						})
-						.a(imageView);
+						.into(imageView);
 			} else
 			{
 				File file = photoCache.getPhotoFile(photo);
 				if (file != null)
 				{
-					ax.b(appContext).a(file).h().a(new hj<File, Bitmap>() {
+					Glide.with(appContext).asBitmap().load(file).listener(new RequestListener<Bitmap>() {
 
 										   @Override
-										   public boolean a(Exception e, File model,
-												ic<Bitmap> target, boolean isFirstResource) {
+										   public boolean onLoadFailed(GlideException e, Object model,
+												Target<Bitmap> target, boolean isFirstResource) {
                                                finishPhotoLoad(finesPhoto);
 											   return false;
 										   }
 
 										   @Override
-										   public boolean a(Bitmap resource, File model, ic<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+										   public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 											   progresOfPhotos.setVisibility(View.GONE);
 											   photoText.setText(R.string.finesPhotoTitle);
 											   photoText.setVisibility(View.VISIBLE);
 											   return false;
 										   }
-									   }).a(imageView);
+									   }).into(imageView);
 				}
 			}
 
@@ -1609,7 +1611,7 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 		if (repeatDialog != null && repeatDialog.isShowing())
 			repeatDialog.dismiss();
 
-		bbu.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		PhotoCache.getInstance(appContext).release();
 		super.onDestroy();
@@ -1677,8 +1679,8 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 		{
 			// A null or malformed result throws inside the try below and ends in the default
 			// error.
-			FinesApiRetrofit.PhotoInfo result = (FinesApiRetrofit.PhotoInfo) new act().a(json, new aeq<FinesApiRetrofit.PhotoInfo>() {
-			}.b());
+			FinesApiRetrofit.PhotoInfo result = (FinesApiRetrofit.PhotoInfo) new Gson().fromJson(json, new TypeToken<FinesApiRetrofit.PhotoInfo>() {
+			}.getType());
 
 			try
 			{

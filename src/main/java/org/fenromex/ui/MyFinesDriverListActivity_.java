@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -16,11 +16,11 @@ import android.widget.TextView;
 import main.java.org.fenromex.data.model.item.DriverInfo;
 
 import common.PollHelper;
-import main.java.org.fenromex.ui.IntentBuilder;
-import common.ActivityStarter;
-import common.ViewFinder;
-import common.ViewChangedListener;
-import common.ViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -30,7 +30,7 @@ import org.fenromex.R;
  */
 public final class MyFinesDriverListActivity_
     extends MyFinesDriverListActivity
-    implements ViewFinder, ViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     public final static String DRIVER_NAME_EXTRA = "driverName";
@@ -38,28 +38,28 @@ public final class MyFinesDriverListActivity_
     public final static String DRIVER_LICENSE_EXTRA = "driverLicense";
     public final static String DRIVER_INDEX_EXTRA = "driverIndex";
     public final static String NOTIFICATION_ID_EXTRA = "notificationId";
-    private final ViewChangedNotifier viewInjector = new ViewChangedNotifier();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Extras and saved state are injected before super.onCreate, which reads driverIndex,
         // driverName and rphJson. The previous notifier is restored afterwards.
-        ViewChangedNotifier previousViewInjector = ViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangedNotifier.replaceNotifier(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         // Runs after super.onCreate, so updateView in onViewChanged sees the fields onCreate set.
         setContentView(R.layout.form_my_fines_driver);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     private void initialize(Bundle savedInstanceState) {
         pollHelper = new PollHelper(this);
-        ViewChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
         restoreState(savedInstanceState);
     }
@@ -88,18 +88,18 @@ public final class MyFinesDriverListActivity_
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
-        this.toolbar = ((Toolbar) finder.findView(R.id.my_awesome_toolbar));
-        this.toolbarTitle = ((TextView) finder.findView(R.id.toolbar_title));
-        this.support = ((ImageButton) finder.findView(R.id.support));
-        this.tvDriverNumber = ((TextView) finder.findView(R.id.tvDriverNumber));
-        this.rootLayout = finder.findView(R.id.rootLayout);
-        this.progressBar = finder.findView(R.id.progressBar);
-        this.error = finder.findView(R.id.error);
-        this.tvErrorTitle = ((TextView) finder.findView(R.id.tvErrorTitle));
-        this.tvErrorDesc = ((TextView) finder.findView(R.id.tvErrorDesc));
-        this.techWorksFrame = finder.findView(R.id.techWorksFrame);
-        View view = finder.findView(R.id.btnReload);
+    public void onViewChanged(HasViews finder) {
+        this.toolbar = ((Toolbar) finder.internalFindViewById(R.id.my_awesome_toolbar));
+        this.toolbarTitle = ((TextView) finder.internalFindViewById(R.id.toolbar_title));
+        this.support = ((ImageButton) finder.internalFindViewById(R.id.support));
+        this.tvDriverNumber = ((TextView) finder.internalFindViewById(R.id.tvDriverNumber));
+        this.rootLayout = finder.internalFindViewById(R.id.rootLayout);
+        this.progressBar = finder.internalFindViewById(R.id.progressBar);
+        this.error = finder.internalFindViewById(R.id.error);
+        this.tvErrorTitle = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        this.tvErrorDesc = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        this.techWorksFrame = finder.internalFindViewById(R.id.techWorksFrame);
+        View view = finder.internalFindViewById(R.id.btnReload);
         // Either button may be absent from the layout.
         if (support != null) {
             support.setOnClickListener(new View.OnClickListener() {
@@ -173,9 +173,9 @@ public final class MyFinesDriverListActivity_
     }
 
     public static class StarterBuilder
-        extends IntentBuilder<MyFinesDriverListActivity_.StarterBuilder>
+        extends ActivityIntentBuilder<MyFinesDriverListActivity_.StarterBuilder>
     {
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
         private Fragment fragment;
 
         public StarterBuilder(Context context) {
@@ -183,7 +183,7 @@ public final class MyFinesDriverListActivity_
         }
 
         @Override
-        public ActivityStarter startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
@@ -206,7 +206,7 @@ public final class MyFinesDriverListActivity_
                     }
                 }
             }
-            return (new ActivityStarter(context));
+            return (new PostActivityStarter(context));
         }
 
         /**

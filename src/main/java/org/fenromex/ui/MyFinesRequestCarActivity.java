@@ -2,14 +2,14 @@ package main.java.org.reactivephone.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import main.java.org.reactivephone.activities.AnimationActivity;
 import main.java.org.reactivephone.data.items.MyFinesCar;
 
 import o.FinesRepository;
 import o.MyFinesCarFragment;
-import o.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -26,15 +26,15 @@ import main.java.org.fenromex.data.items.DocInfo;
 import main.java.org.fenromex.data.items.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
-import common.AppEventBus;
+import de.greenrobot.event.EventBus;
 import common.KoapUtils;
-import common.DateFormatter;
-import common.AnalyticsHelper;
+import app.core.DateFormatter;
+import app.core.ArticleStorage;
 import common.GibddLetterHelper;
 import common.SupportHelper;
 import common.ClipboardHelper;
 import common.GibddLetterEvent;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -76,11 +76,11 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         super.onCreate(savedInstanceState);
         // Unregistered in onDestroy. onEvent depends on this registration to rebind the status
         // block when a letter arrives.
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         context=getApplicationContext();
 
-        AnalyticsHelper.logPaidFineDetailsOpened();
+        ArticleStorage.logPaidFineDetailsOpened();
     }
 
     /**
@@ -323,8 +323,8 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
                 gibddDivider.setVisibility(View.VISIBLE);
                 sendGibddOrderLayout.setVisibility(View.VISIBLE);
 
-                AnalyticsHelper.logGibddOrderOfferShown();
-                AnalyticsHelper.countGibddOrderOfferShown();
+                ArticleStorage.logGibddOrderOfferShown();
+                ArticleStorage.countGibddOrderOfferShown();
                 break;
             case 1:
                 sendGibddOrderLayout.setVisibility(View.GONE);
@@ -348,8 +348,8 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
                 gibddAnswerLayout.setVisibility(View.VISIBLE);
                 gibddDivider.setVisibility(View.VISIBLE);
 
-                AnalyticsHelper.logGibddAnswerShown();
-                AnalyticsHelper.countGibddAnswerShown();
+                ArticleStorage.logGibddAnswerShown();
+                ArticleStorage.countGibddAnswerShown();
                 break;
             default:
                 gibddDivider.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
 
     // Dispatches clicks on the bound views by their id.
     void handleClick(View view) {
-        // These ids match the listeners wired in PaidFinesDetailsActivity_.onViewsBound.
+        // These ids match the listeners wired in PaidFinesDetailsActivity_.onViewChanged.
         switch (view.getId()) {
             case R.id.decreeIdContainer:
                 decreeIdContainer();
@@ -436,7 +436,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
 
     @Override
     protected void onDestroy() {
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 import main.java.org.fenromex.data.items.DocInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
-import common.LaunchIntentBuilder;
-import common.LaunchResult;
-import common.ViewLookup;
-import common.ViewsBoundListener;
-import common.ViewsBoundNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -28,31 +28,31 @@ import org.fenromex.R;
  */
 public final class PaidFinesDetailsActivity_
     extends PaidFinesDetailsActivity
-    implements ViewLookup, ViewsBoundListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewsBoundNotifier injector = new ViewsBoundNotifier();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // injector is made current only while super.onCreate runs, and the previous notifier is
         // restored afterwards. Registration in initInjector happens inside this window.
-        ViewsBoundNotifier previousNotifier = ViewsBoundNotifier.replace(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsBoundNotifier.replace(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Must come after the extras are injected. The setContentView override triggers
-        // onViewsBound and bindFineDetails, which read paidFine.
+        // onViewChanged and bindFineDetails, which read paidFine.
         setContentView(R.layout.paid_fines_details_activity);
     }
 
     @Override
-    public <T extends View> T lookupView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         return ((T) findViewById(resId));
     }
 
     private void initInjector(Bundle savedInstanceState) {
-        ViewsBoundNotifier.register((ViewsBoundListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
@@ -63,19 +63,19 @@ public final class PaidFinesDetailsActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.notifyViewsBound(((ViewLookup) this));
+        injector.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewsBound(((ViewLookup) this));
+        injector.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewsBound(((ViewLookup) this));
+        injector.notifyViewChanged(((HasViews) this));
     }
 
     public static PaidFinesDetailsActivity_.IntentBuilder createIntentBuilder(Context context) {
@@ -83,25 +83,25 @@ public final class PaidFinesDetailsActivity_
     }
 
     @Override
-    public void onViewsBound(ViewLookup hasViews) {
-        amount = ((TextView) hasViews.lookupView(R.id.amount));
-        discountLayout = hasViews.lookupView(R.id.layoutDiscount);
-        fullPrice = ((TextView) hasViews.lookupView(R.id.tvFullPrice));
-        payInfo = ((TextView) hasViews.lookupView(R.id.tvFinesPayInfo));
-        fineDate = ((TextView) hasViews.lookupView(R.id.fineDate));
-        koap = ((TextView) hasViews.lookupView(R.id.koap));
-        decreeDate = ((TextView) hasViews.lookupView(R.id.decreeDate));
-        division = ((TextView) hasViews.lookupView(R.id.division));
-        decreeId = ((TextView) hasViews.lookupView(R.id.decreeId));
-        processStatus = ((TextView) hasViews.lookupView(R.id.tvFinesProcess));
-        toolbarTitle = ((TextView) hasViews.lookupView(R.id.toolbar_title));
-        carStatus = ((TextView) hasViews.lookupView(R.id.tvCarSts));
-        gibddDivider = hasViews.lookupView(R.id.gibddDivider);
-        sendGibddOrderLayout = hasViews.lookupView(R.id.layoutSendGibddOrder);
-        gibddOrderInfo = ((TextView) hasViews.lookupView(R.id.tvGibddOrderInfo));
-        gibddAnswerLayout = hasViews.lookupView(R.id.layoutGibddAnswer);
-        View view = hasViews.lookupView(R.id.decreeIdContainer);
-        View view5 = hasViews.lookupView(R.id.support);
+    public void onViewChanged(HasViews hasViews) {
+        amount = ((TextView) hasViews.internalFindViewById(R.id.amount));
+        discountLayout = hasViews.internalFindViewById(R.id.layoutDiscount);
+        fullPrice = ((TextView) hasViews.internalFindViewById(R.id.tvFullPrice));
+        payInfo = ((TextView) hasViews.internalFindViewById(R.id.tvFinesPayInfo));
+        fineDate = ((TextView) hasViews.internalFindViewById(R.id.fineDate));
+        koap = ((TextView) hasViews.internalFindViewById(R.id.koap));
+        decreeDate = ((TextView) hasViews.internalFindViewById(R.id.decreeDate));
+        division = ((TextView) hasViews.internalFindViewById(R.id.division));
+        decreeId = ((TextView) hasViews.internalFindViewById(R.id.decreeId));
+        processStatus = ((TextView) hasViews.internalFindViewById(R.id.tvFinesProcess));
+        toolbarTitle = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        carStatus = ((TextView) hasViews.internalFindViewById(R.id.tvCarSts));
+        gibddDivider = hasViews.internalFindViewById(R.id.gibddDivider);
+        sendGibddOrderLayout = hasViews.internalFindViewById(R.id.layoutSendGibddOrder);
+        gibddOrderInfo = ((TextView) hasViews.internalFindViewById(R.id.tvGibddOrderInfo));
+        gibddAnswerLayout = hasViews.internalFindViewById(R.id.layoutGibddAnswer);
+        View view = hasViews.internalFindViewById(R.id.decreeIdContainer);
+        View view5 = hasViews.internalFindViewById(R.id.support);
         // The null checks skip ids that the layout does not contain.
         if (koap!= null) {
             koap.setOnClickListener(new View.OnClickListener() {
@@ -191,11 +191,11 @@ public final class PaidFinesDetailsActivity_
     }
 
     public static class IntentBuilder
-        extends LaunchIntentBuilder<PaidFinesDetailsActivity_.IntentBuilder>
+        extends ActivityIntentBuilder<PaidFinesDetailsActivity_.IntentBuilder>
     {
 
         private Fragment fragment_;
-        private android.support.v4.app.Fragment fragmentSupport_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
 
         public IntentBuilder(Context context) {
             super(context, PaidFinesDetailsActivity_.class);
@@ -205,7 +205,7 @@ public final class PaidFinesDetailsActivity_
          * Call Activity.startActivityForResult(intent, requestCode) with the Intent  built by this builder.
          */
         @Override
-        public LaunchResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Launch order is support fragment, then framework fragment, then Activity context,
             // then plain context. options are passed only on API 16 and up. A plain context starts
             // without a request code, so no result comes back.
@@ -214,31 +214,31 @@ public final class PaidFinesDetailsActivity_
             } else {
                 if (fragment_!= null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment_.startActivityForResult(intent, requestCode, options);
+                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment_.startActivityForResult(intent, requestCode);
                     }
                 } else {
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, options);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            context.startActivity(intent, options);
+                            context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);
                         }
                     }
                 }
             }
-            return new LaunchResult(context);
+            return new PostActivityStarter(context);
         }
 
         public PaidFinesDetailsActivity_.IntentBuilder setPaidFine(PaidFine paidFine) {
-            return super.putExtra("paidFine", paidFine);
+            return super.extra("paidFine", paidFine);
         }
 
         public PaidFinesDetailsActivity_.IntentBuilder setDocInfo(DocInfo docInfo) {
-            return super.putExtra("docInfo", docInfo);
+            return super.extra("docInfo", docInfo);
         }
 
     }

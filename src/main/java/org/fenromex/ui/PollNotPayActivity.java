@@ -8,7 +8,7 @@ import android.widget.TextView;
 import main.java.org.fenromex.activities.AnimationActivity;
 
 import common.PollPrefs;
-import common.AnalyticsHelper;
+import app.core.ArticleStorage;
 
 import org.fenromex.R;
 
@@ -76,28 +76,28 @@ public class PollNotPayActivity extends AnimationActivity {
         }
 
         if (dontUnderstandBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollDontUnderstand), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollDontUnderstand), pollSubject);
 
         if (dontTrustBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollDontTrust), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollDontTrust), pollSubject);
 
 
         if (feeBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollFee), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollFee), pollSubject);
 
         if (anotherWayBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollAnotherWay), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollAnotherWay), pollSubject);
 
         if (noCardBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollNoCard), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollNoCard), pollSubject);
 
         if (errorsBox.isChecked())
-            AnalyticsHelper.logPollReason(getString(R.string.pollErrors), pollSubject);
+            ArticleStorage.logPollReason(getString(R.string.pollErrors), pollSubject);
 
 
         // The comment is logged whenever text was typed, whether or not its box is ticked.
         if (otherReasonInput.length() > 0)
-            AnalyticsHelper.logPollComment(otherReasonInput.getText().toString(), pollSubject);
+            ArticleStorage.logPollComment(otherReasonInput.getText().toString(), pollSubject);
 
         closePoll();
     }

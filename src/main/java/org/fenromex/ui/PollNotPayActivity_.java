@@ -10,42 +10,42 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import common.PollState;
-import common.ViewChangeListener;
-import common.ViewChangeNotifier;
-import common.ViewFinder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
 import org.fenromex.R;
 
 public final class PollNotPayActivity_
     extends PollNotPayActivity
-    implements ViewFinder, ViewChangeListener
+    implements HasViews, OnViewChangedListener
 {
 
-    private final ViewChangeNotifier injector = new ViewChangeNotifier();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Route view-change notifications to this activity while it initializes, then restore the previous notifier
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replaceCurrent(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // initialize runs before super.onCreate and while injector is the current notifier, so
         // pollState and pollSubject already exist when the base onCreate runs.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceCurrent(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called only after the previous notifier is restored; the override below still notifies
         // injector, which binds the views.
         setContentView(R.layout.poll_not_pay_form);
     }
 
     @Override
-    public <T extends View> T findView(int i) {
+    public <T extends View> T internalFindViewById(int i) {
         return findViewById(i);
     }
 
     private void initialize(Bundle savedInstanceState) {
         pollState = new PollState(this);
         // Runs while injector is installed as the current notifier by onCreate.
-        ViewChangeNotifier.register(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         anyReasonChecked();
     }
 
@@ -56,19 +56,19 @@ public final class PollNotPayActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.notifyChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyChanged(this);
+        injector.notifyViewChanged(this);
     }
 
     /**
@@ -76,17 +76,17 @@ public final class PollNotPayActivity_
      * were found.
      */
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
-        dontUnderstandBox = (CheckBox)hasViews.findView(R.id.pollDontUnderstand);
-        dontTrustBox = (CheckBox)hasViews.findView(R.id.pollDontTrust);
-        feeBox = (CheckBox)hasViews.findView(R.id.pollFee);
-        anotherWayBox = (CheckBox)hasViews.findView(R.id.pollAnotherWay);
-        noCardBox = (CheckBox)hasViews.findView(R.id.pollNoCard);
-        errorsBox = (CheckBox)hasViews.findView(R.id.pollErrors);
-        otherReasonBox = (CheckBox)hasViews.findView(R.id.pollOtherCheck);
-        otherReasonInput = (TextView)hasViews.findView(R.id.pollOtherText);
-        View view = hasViews.findView(R.id.send);
-        View view1 = hasViews.findView(R.id.close);
+    public void onViewChanged(HasViews hasViews) {
+        dontUnderstandBox = (CheckBox)hasViews.internalFindViewById(R.id.pollDontUnderstand);
+        dontTrustBox = (CheckBox)hasViews.internalFindViewById(R.id.pollDontTrust);
+        feeBox = (CheckBox)hasViews.internalFindViewById(R.id.pollFee);
+        anotherWayBox = (CheckBox)hasViews.internalFindViewById(R.id.pollAnotherWay);
+        noCardBox = (CheckBox)hasViews.internalFindViewById(R.id.pollNoCard);
+        errorsBox = (CheckBox)hasViews.internalFindViewById(R.id.pollErrors);
+        otherReasonBox = (CheckBox)hasViews.internalFindViewById(R.id.pollOtherCheck);
+        otherReasonInput = (TextView)hasViews.internalFindViewById(R.id.pollOtherText);
+        View view = hasViews.internalFindViewById(R.id.send);
+        View view1 = hasViews.internalFindViewById(R.id.close);
         if (otherReasonBox != null)
         {
             otherReasonBox.setOnClickListener(new android.view.View.OnClickListener() {
@@ -137,7 +137,7 @@ public final class PollNotPayActivity_
         }
         // Same id as otherReasonInput; both the text and the view are passed so the checkbox can
         // follow the typed text.
-        TextView otherText = (TextView)hasViews.findView(R.id.pollOtherText);
+        TextView otherText = (TextView)hasViews.internalFindViewById(R.id.pollOtherText);
         if (otherText != null)
         {
             otherText.addTextChangedListener(new TextWatcher() {

@@ -1,7 +1,7 @@
 package main.java.org.fenromex.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.activities.AnimationActivity;
 

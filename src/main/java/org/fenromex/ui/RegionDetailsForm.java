@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import o.RegionAdapter;
-import o.SessionTracker;
+import common.SessionTracker;
 
 import org.fenromex.R;
 import org.fenromex.activities.AnalyticsActivity;

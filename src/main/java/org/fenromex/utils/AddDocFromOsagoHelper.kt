@@ -6,9 +6,9 @@ import main.java.org.fenromex.data.MyFinesUserData
 import main.java.org.fenromex.data.items.DocInfoAdv
 import util.MyFines
 import util.OsagoHelper
-import util.SingletonHolder
-import util.StringHelper
-import util.TextUtils2
+import app.core.SingletonHolder
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 import kotlin.math.abs
 
 /**

@@ -1,5 +1,6 @@
 package main.java.org.fenromex.utils
 
+import org.fenromex.utils.rest.RphApi
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
@@ -7,9 +8,9 @@ import com.google.gson.reflect.TypeToken
 import main.java.org.fenromex.data.AutoServiceResponse
 import main.java.org.fenromex.data.AutoServicesAnswer
 import main.java.org.fenromex.data.ServiceItem
-import util.NumberParser
-import util.SingletonHolder
-import util.TextUtils2
+import common.NumberParser
+import app.core.SingletonHolder
+import app.core.StringUtils as TextUtils2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

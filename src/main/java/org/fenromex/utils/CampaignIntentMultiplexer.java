@@ -11,7 +11,7 @@ import common.AmplitudeEvent;
 import common.AmplitudeTracker;
 import common.AppLogger;
 import common.CampaignPrefs;
-import common.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Отдаёт получаемый intent и в наш аналитический движок и в Google Analytics Tracker

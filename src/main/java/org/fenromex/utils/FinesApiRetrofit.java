@@ -23,13 +23,13 @@ import main.java.org.reactivephone.data.items.PaidFine;
 
 import common.AnalyticsUtils;
 import common.AndroidIdUtils;
-import common.AppEventBus;
+import de.greenrobot.event.EventBus;
 import common.AppLogger;
 import common.ClientUtils;
 import common.DeviceIdEvent;
 import common.DeviceUtils;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -218,7 +218,7 @@ public class FinesApiRetrofit {
                     // store short device id
                     storeShortDeviceId(context, deviceId, false);
                     // Оповещаем подписчиков о новом shortDeviceId
-                    AppEventBus.getInstance().post(new DeviceIdEvent(deviceId));
+                    EventBus.getInstance().post(new DeviceIdEvent(deviceId));
                 }
             }
 

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLHandshakeException;
 import common.CrashReporter;
 import common.NumberParser;
 import common.TextCodec;
-import common.TextUtils2;
+import app.core.StringUtils;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -115,7 +115,7 @@ public class HttpHelper {
 		// The surname is upper-cased.
 		boolean isPatronymicEmpty;
 		String patronymicText;
-		if (!TextUtils2.isEmpty(patronymic)) {
+		if (!StringUtils.isEmpty(patronymic)) {
 			patronymicText = TextCodec.b(patronymic);
 			isPatronymicEmpty = false;
 		} else {
@@ -123,10 +123,10 @@ public class HttpHelper {
 			isPatronymicEmpty = true;
 		}
 
-		if (!TextUtils2.isEmpty(patronymicText) || isPatronymicEmpty) {
+		if (!StringUtils.isEmpty(patronymicText) || isPatronymicEmpty) {
 			String statement = TextCodec.a(vin, context.getString(R.string.StatementGibddAuth, sur_name.toUpperCase(), name, patronymicText, email, param_data));
 
-			if (!TextUtils2.isEmpty(statement))
+			if (!StringUtils.isEmpty(statement))
 				return statement;
 		}
 
@@ -142,7 +142,7 @@ public class HttpHelper {
 		// order.
 		FormBody.Builder formBodyBuilder = new FormBody.Builder();
 		for (Map.Entry<String, String> item : fields.entrySet()) {
-			formBodyBuilder.add(item.getKey(), TextUtils2.isEmpty(item.getValue()) ? "" : item.getValue());
+			formBodyBuilder.add(item.getKey(), StringUtils.isEmpty(item.getValue()) ? "" : item.getValue());
 		}
 		FormBody formBody = formBodyBuilder.build();
 		Request request = new Request.Builder().url(url).post(formBody).build();

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import common.ServerConfig;
-import common.TextUtils2;
+import app.core.StringUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -146,7 +146,7 @@ public class LandingRetrofit {
 			Iterator<String> keys = jsonMessages.keys();
 			while(keys.hasNext()) {
 				String platform = keys.next();
-				if (TextUtils2.isEmpty(platform)) {
+				if (StringUtils.isEmpty(platform)) {
 					continue;
 				}
 				JSONObject jsonMessage = jsonMessages.optJSONObject(platform);
@@ -172,7 +172,7 @@ public class LandingRetrofit {
 			keys = jsonDevices.keys();
 			while(keys.hasNext()) {
 				String device = keys.next();
-				if (TextUtils2.isEmpty(device)) {
+				if (StringUtils.isEmpty(device)) {
 					continue;
 				}
 				JSONObject jsonDevice = jsonDevices.optJSONObject(device);

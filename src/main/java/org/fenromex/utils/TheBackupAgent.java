@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 
 public class TheBackupAgent extends BackupAgentHelper {
     @Override
@@ -29,7 +29,7 @@ public class TheBackupAgent extends BackupAgentHelper {
         super.onQuotaExceeded(backupDataBytes, quotaBytes);
         // Analytics failures are swallowed so they cannot break the quota callback.
         try {
-            AnalyticsHelper.reportBackupLimitReached();
+            ArticleStorage.reportBackupLimitReached();
         } catch (Throwable th) {}
     }
 
@@ -39,7 +39,7 @@ public class TheBackupAgent extends BackupAgentHelper {
         super.onRestore(data, appVersionCode, newState);
         // Reported after the base class has restored the data; any error is ignored.
         try {
-            AnalyticsHelper.reportBackupRestore();
+            ArticleStorage.reportBackupRestore();
 
         } catch (Throwable th) {}
     }

@@ -10,8 +10,8 @@ import o.ApiTypeAdapter;
 import o.CreateUserResponse;
 import o.EventsRequest;
 import o.EventsResponse;
-import o.JsonMapper;
-import o.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import o.NewUserRequest;
 import o.UserModel;
 import o.UserResponse;
@@ -34,18 +34,18 @@ public class ServerApi {
   
   public static GaeApi api;
 
-  private static JsonMapper gson;
+  private static Gson gson;
 
    /**
     * Built on first call. The static block calls this method, so the converter and later callers
     * share one mapper.
     */
-   public static JsonMapper getGson() {
+   public static Gson getGson() {
     if (gson == null) {
-      gson = new JsonMapperBuilder()
+      gson = new GsonBuilder()
               .registerTypeAdapter(UserModel.class, new UserTypeAdapter())
               .registerTypeHierarchyAdapter(ApiModel.class, new ApiTypeAdapter())
-              .build();
+              .create();
     }
     return gson;
   }

@@ -40,7 +40,7 @@ import com.google.android.material.card.MaterialCardView
 import java.util.Locale
 
 import common.Analytics
-import common.AppUtils
+import app.core.ImageUtils as AppUtils
 import common.CrashReporter
 import common.DateHelper
 import common.FBannerProvider
@@ -48,11 +48,11 @@ import common.FineParamsProvider
 import common.FinesHelper
 import common.KoapDescriptions
 import common.LottieUtils
-import common.MaskedTextWatcher
+import app.core.MaskedTextWatcher
 import common.PaymentNavigator
 import common.PrefsUtils
-import common.ResourceUtils
-import common.StringUtils
+import app.core.ResourceUtils
+import app.core.StringUtils
 import common.TextHelper
 import common.ThemeUtils
 import common.ViewUtils

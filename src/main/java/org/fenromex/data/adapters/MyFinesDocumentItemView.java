@@ -3,17 +3,17 @@ package main.java.org.fenromex.data.adapters;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.DateFormatter;
+import app.core.DateFormatter;
 import common.MyFinesDocument;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

@@ -52,10 +52,10 @@ import app.core.SharingDataStore;
 import app.core.BrowserLauncher;
 import app.core.CrashReporter2;
 import app.core.TextHelper;
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 import app.core.StatsCounter;
 import app.core.MapsProvider;
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.GlideRequestListener;
 import app.core.ContextColors;
 
@@ -182,7 +182,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
     }
 
     private void onInnClick(int position, View v) {
-        AnalyticsHelper.logInnBannerClick();
+        ArticleStorage.logInnBannerClick();
         if (isNoIndex(position)) {
 			BrowserActivity.openInnService(activity);
 		} else {
@@ -246,7 +246,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
     }
 
     public static void onBannerCloseClick(View bannerRoot, boolean noIndex, Context ctx, int position, View v) {
-        AnalyticsHelper.logInnBannerClose();
+        ArticleStorage.logInnBannerClose();
         KeyboardUtils.collapse(bannerRoot, 300);
         // A no-index close turns the banner off through preferences. Otherwise only the banner for
         // this vehicle position is hidden.
@@ -296,7 +296,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         adsBlock.findViewById(R.id.layoutAds).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logInnBannerClick();
+                ArticleStorage.logInnBannerClick();
 				if (isNoIndex) {
 					BrowserActivity.openInnService(activity);
 				} else {
@@ -438,8 +438,8 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                     // online" with the span at [4, 7). Text without '|' is shown as is.
                     String[] texts = text.split("\\|");
 
-                    if (AppUtils.isNightMode(activity))
-                        tvText.setTextColor(AppUtils.parseNightColor(fb.getTextColor()));
+                    if (ImageUtils.isNightMode(activity))
+                        tvText.setTextColor(ImageUtils.parseNightColor(fb.getTextColor()));
                     else tvText.setTextColor(TextHelper.parseColorOrBlack(fb.getTextColor()));
 
                     if (texts.length > 1) {
@@ -500,7 +500,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
 
                                 GradientDrawable gdGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorIds);
                                 gdGradient.setCornerRadius(context.getResources().getDimensionPixelSize(R.dimen.Common_Padding_10dp));
-                                btn.setBackgroundDrawable(AppUtils.createRippleDrawable(ContextColors.getColor(context, R.color.final_color_white_tr), gdGradient));
+                                btn.setBackgroundDrawable(ImageUtils.createRippleDrawable(ContextColors.getColor(context, R.color.final_color_white_tr), gdGradient));
                             }
                         }
 
@@ -543,7 +543,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                 TextView tvEnableNotif = (TextView) emptyFinesLayout.findViewById(R.id.tvEnableNotification);
                 View layoutCheckDocs = emptyFinesLayout.findViewById(R.id.layoutCheckDocs);
 
-                final boolean notifAllowed = AppUtils.areNotificationsEnabled(appContext);
+                final boolean notifAllowed = ImageUtils.areNotificationsEnabled(appContext);
                 // bindBanner returns false when no banner is stored or binding threw. In both
                 // cases the notification text, check-order button and ads block below are shown
                 // instead of the banner.
@@ -1003,7 +1003,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
     public void refreshIfSettingsChanged() {
         // If the user came back without enabling notifications, the flag stays set and waiting
         // continues. The list refreshes once they are on.
-        if (awaitingSettings && AppUtils.areNotificationsEnabled(context)) {
+        if (awaitingSettings && ImageUtils.areNotificationsEnabled(context)) {
             awaitingSettings = false;
             notifyDataSetChanged();
         }
@@ -1172,7 +1172,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
             if (fragment.getPaidFinesRequest() == null || fragment.getPaidFinesRequest().isFinished()) {
                 paidState = 2;
                 fragment.requestPaidFines(false);
-                AnalyticsHelper.logPaidFinesExpanded();
+                ArticleStorage.logPaidFinesExpanded();
             }
         }
     }

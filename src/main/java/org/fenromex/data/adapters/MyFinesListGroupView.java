@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.core.FinesGroup;
 import app.core.TextHelper;
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 
 import org.fenromex.R;
 import org.fenromex.ui.activity.BrowserActivity;
@@ -122,7 +122,7 @@ public class MyFinesListGroupView extends LinearLayout {
          * or the cast throws.
          */
         private void handleItemClick(int position, boolean isNow, View view) {
-            AnalyticsHelper.reportInnBlockClick();
+            ArticleStorage.reportInnBlockClick();
             if (MyFinesListAdapter.shouldOpenInBrowser(position)){
                 BrowserActivity.openInnHelpPage((Activity) getContext());
             } else {

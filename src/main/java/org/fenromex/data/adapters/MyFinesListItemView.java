@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -21,16 +21,16 @@ import main.java.org.fenromex.data.items.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFineListInfo;
 import main.java.org.fenromex.ui.FinesPay;
 
-import core.AppLog;
+import app.core.Logger;
 import core.FineArticles;
 import core.OnFineCheckedListener;
 import core.PayOnSiteHost;
 import core.PayOnSiteDialog;
 import core.DateTextUtils;
 import core.ParsedDate;
-import core.DateFormats;
+import app.core.DateFormats;
 import core.DateFormatPattern;
-import core.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -199,7 +199,7 @@ public class MyFinesListItemView extends LinearLayout {
         checkBoxContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.logMessage("MyFinesListItemView", "Checkbox container clicked");
+                Logger.logMessage("MyFinesListItemView", "Checkbox container clicked");
 
                 if (checkBox.isEnabled()) {
                     // This routes through the listener set in bindCheckBox, so tapping the
@@ -309,7 +309,7 @@ public class MyFinesListItemView extends LinearLayout {
                         markAsOverdue = decreeDate.plusDays(70).isBeforeNow();
 
                 } catch (IllegalArgumentException ex) {
-                    AppLog.logException("MyFinesListItemView", ex);
+                    Logger.logException("MyFinesListItemView", ex);
                 }
             }
 

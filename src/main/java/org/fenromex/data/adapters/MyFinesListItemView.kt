@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 import java.io.File
 import java.util.Locale
 
-import util.CacheFileHelper
+import app.core.CacheFileHelper
 import app.core.FinesHelper
 import app.core.IntentExtrasReader
 import util.KoapArticles
@@ -36,7 +36,7 @@ import util.MapHelper
 import util.MultiCheckCallBack
 import util.Plurals
 import util.Statistics
-import util.StringHelper
+import common.StringHelper
 
 import org.joda.time.DateTime
 import org.fenromex.R

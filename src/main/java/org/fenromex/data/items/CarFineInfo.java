@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import o.adn;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class CarFineInfo extends MyFineInfo {
      */
     private static final String TAG = "CarFineInfo";
 
-    @adn(a = "add_time")
+    @SerializedName("add_time")
     private long gibddTimestampInSec;
 
     public CarFineInfo(String id, String order, String uin, String orderDate, String fineDate, String koap, String description, String amount, String fullAmount, String paymentDate, String payer, int carId, int status, long gibddTimestampInSec, String docNumber, int docType, String region, String saleNow, List<Statuses> statuses, List<String> statusesText, String receipt, String paymentOrder, String paidAmount, String dateLine, int gibddLetterStatus, boolean archived, boolean archivePaid, String location, boolean locationForService, GibddLetter gibddLetter) {

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
-import o.TextUtils2;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -169,7 +169,7 @@ public class DocInfoFinesList extends DocInfoAdv {
 	public String getDisplayMessage() {
 		// Text is returned only in state 3. altMessage is used when message is null or empty.
 		if(this.state == 3) {
-			return TextUtils2.isEmpty(this.message)? this.altMessage: this.message;
+			return StringUtils.isEmpty(this.message)? this.altMessage: this.message;
 		}
         return "";
 	}
@@ -366,7 +366,7 @@ public class DocInfoFinesList extends DocInfoAdv {
 	 * Если текст ошибки не задан, возвращаем стандартный текст ошибки ГИБДД
 	 */
 	public String getErrorText(Context context) {
-		if (TextUtils2.isEmpty(errorText))
+		if (StringUtils.isEmpty(errorText))
 			return context.getString(R.string.my_fines_gibdd_error);
 		return errorText;
 	}

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.adn;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paid fine record. String fields start as "", so a field never set reads back as "" and not null.
@@ -42,7 +42,7 @@ public class PaidFine implements Parcelable {
     /**
      * May be null, in which case getGibddLetterStatus() returns -1.
      */
-    @adn(a = "gibdd_letter")
+    @SerializedName("gibdd_letter")
     protected MyFineInfo.GibddLetter gibddLetter;
 
     /**

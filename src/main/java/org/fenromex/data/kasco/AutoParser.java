@@ -3,7 +3,7 @@ package main.java.org.fenromex.data.kasco;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import util.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

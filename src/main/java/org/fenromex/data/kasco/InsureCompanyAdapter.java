@@ -2,7 +2,7 @@ package main.java.org.fenromex.data.kasco;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.ui.ActivityInsureDetails_;
 
-import util.RateFormatter;
-import util.StringUtils;
+import common.RateFormatter;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

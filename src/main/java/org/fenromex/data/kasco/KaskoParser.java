@@ -4,7 +4,7 @@ import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.data.kasco.item.KaskoResult;
 
 import common.RateFormatter;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,9 +1,9 @@
 package main.java.org.fenromex.data.model;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.annotation.NonNull;
 
 import main.java.org.fenromex.data.model.item.CarAndDriverInfo;
 import main.java.org.fenromex.data.model.item.CarGisInfo;
@@ -12,7 +12,7 @@ import main.java.org.fenromex.data.model.item.DriverInfo;
 import common.ApiErrors;
 import common.MutableData;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 public class CarViewModel extends AndroidViewModel {
 

@@ -1,17 +1,17 @@
 package main.java.org.fenromex.data.model;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import main.java.org.fenromex.data.model.item.DriverInfo;
 
 import common.ApiErrors;
 import common.MutableData;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 public class DriverViewModel extends AndroidViewModel {
 

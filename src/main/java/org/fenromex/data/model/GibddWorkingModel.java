@@ -1,14 +1,14 @@
 package main.java.org.fenromex.data.model;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.annotation.NonNull;
 
 import common.ApiErrors;
 import common.MutableData;
 import common.ServerApi;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,16 +1,16 @@
 package main.java.org.fenromex.data.model;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import main.java.org.fenromex.utils.SupportRetrofit;
 
 import common.MutableData;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

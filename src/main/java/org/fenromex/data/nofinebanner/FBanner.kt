@@ -2,7 +2,7 @@ package org.fenromex.data.nofinebanner
 
 import android.os.Parcel
 import android.os.Parcelable
-import core.ResourceUtils
+import app.core.ResourceUtils
 
 data class FBanner(
         val icon: String? = "",

@@ -30,13 +30,13 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import core.ArticleStorage
-import core.BrowserLauncher
+import app.core.ArticleStorage
+import app.core.BrowserLauncher
 import app.core.MapsProvider
-import core.PackageUtils
+import app.core.BrowserLauncher as PackageUtils
 import core.RawResources
 import app.core.TextStyles
-import core.ToastHelper
+import app.core.ResourceUtils as ToastHelper
 import org.fenromex.BuildConfig
 import org.fenromex.R
 import org.fenromex.ui.compose.AppTheme

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.AutocreditBinding
 import app.core.StringUtils
 import app.core.TextHelper

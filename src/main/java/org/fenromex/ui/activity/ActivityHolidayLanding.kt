@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.URLUtil
 import android.widget.TextView
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.CrashReporter2
 import app.core.HolidayLandingBinding
 import app.core.IntentExtrasReader

@@ -3,7 +3,7 @@ package org.fenromex.ui.activity
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.FragmentTransaction
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.KeyboardListenerRegistry
 import org.fenromex.R
 import org.fenromex.ui.fragments.FragmentAddInn

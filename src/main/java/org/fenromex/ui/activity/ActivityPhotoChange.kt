@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import core.ImageUtils
-import core.ResourceUtils
+import app.core.ImageUtils
+import app.core.ResourceUtils
 import com.canhub.cropper.CropImageView
 import kotlinx.coroutines.launch
 import org.fenromex.R

@@ -61,8 +61,8 @@ import java.util.Date
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.DateUtils
 import app.core.ImageUtils
 import app.core.IntentExtrasReader

@@ -26,14 +26,14 @@ import org.fenromex.data.model.lc.LegalCompanyAnswer
 import org.fenromex.data.model.lc.LegalCompanyResponse
 import common.ActivitySearchLegalCompanyBinding
 import common.LegalCompanyModel
-import common.ArticleStorage
+import app.core.ArticleStorage
 import app.core.ButtonStateHelper
 import common.InputUtils
 import app.core.KeyboardUtils
 import common.LoadingHelper
-import common.PluralUtils
-import common.ResourceUtils
-import common.StringUtils
+import app.core.PluralUtils
+import app.core.ResourceUtils
+import app.core.StringUtils
 
 class ActivitySearchLegalCompany : ActivityRequest() {
     val companies: ArrayList<LegalCompany> = ArrayList()

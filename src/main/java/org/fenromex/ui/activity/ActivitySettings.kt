@@ -12,10 +12,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.BrowserLauncher
 import app.core.IntentExtrasReader
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import org.fenromex.R
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.DefaultTopAppBar

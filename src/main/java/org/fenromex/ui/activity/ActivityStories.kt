@@ -10,9 +10,9 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import androidx.viewpager2.widget.ViewPager2
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ChangeCurrentPositionStoryMessage
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import app.core.IntHolder
 import app.core.IntentExtrasReader
 import app.core.StoryNavigator

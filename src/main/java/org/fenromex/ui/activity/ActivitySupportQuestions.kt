@@ -13,7 +13,7 @@ import app.core.ActivitySupportQuestionsBinding
 import app.core.ArticleStorage
 import app.core.BrowserLauncher
 import app.core.FineSupportHelper
-import app.core.IntentUtils
+import app.core.BrowserLauncher as IntentUtils
 import app.core.SharingDataStore
 import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo

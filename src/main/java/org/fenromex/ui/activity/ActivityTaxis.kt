@@ -27,17 +27,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.FineSupportHelper
 import core.InnNameDialog
 import app.core.IntentExtrasReader
 import core.MetadataRefreshable
-import core.PluralUtils
-import core.StringUtils
+import app.core.PluralUtils
+import app.core.StringUtils
 import core.TaxisViewModel
 import app.core.UpdatePaidStatusMessage
 import com.google.android.material.checkbox.MaterialCheckBox
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import java.util.Formatter
 import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.BackPressHandler
 import app.core.BrowserLauncher
@@ -15,7 +15,7 @@ import app.core.ChatOpenEvent
 import app.core.ClientMessage
 import app.core.ClientTokenListener
 import app.core.DownloadHelper
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import app.core.FileDownloadListener
 import app.core.FileOpenListener
 import app.core.FullscreenHost

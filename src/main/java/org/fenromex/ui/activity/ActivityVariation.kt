@@ -14,7 +14,7 @@ import app.core.AppConfig
 import app.core.FinesHelper
 import app.core.FingerprintHelper
 import app.core.PushNotifier
-import core.StringUtils
+import app.core.StringUtils
 import app.core.TextHelper
 import org.obnevik.analytics_lib.ABTest
 import org.fenromex.MyApplication

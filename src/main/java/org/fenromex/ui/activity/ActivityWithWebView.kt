@@ -11,7 +11,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import app.core.AppConfig
 import app.core.AppInfo
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.ContextColors
 import app.core.CryptoObjects
 import app.core.DownloadHelper

@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.ContextColors
 import app.core.IntentExtrasReader
 import app.core.KeyboardUtils

@@ -27,9 +27,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.BrowserLauncher
 import app.core.FileChooserChromeClient
 import app.core.ImageUtils
@@ -42,7 +42,7 @@ import app.core.RegNumberHelper
 import app.core.RequestPermissionContract
 import app.core.ResourceUtils
 import app.core.SharingDataStore
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.StringUtils
 import app.core.TextHelper
 import app.core.WebViewUtils

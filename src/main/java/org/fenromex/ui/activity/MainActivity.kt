@@ -27,16 +27,16 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.gson.Gson
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.ActivityMainBinding
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppInfo
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.AutoServiceChangedEvent
 import app.core.ChatMessage
 import app.core.ChatNotificationClearEvent
@@ -47,7 +47,7 @@ import app.core.DateUtils
 import app.core.DeviceIdEvent
 import app.core.FinesHelper
 import app.core.FullscreenHost
-import app.core.IntentHelper
+import app.core.BrowserLauncher as IntentHelper
 import app.core.JsonMap
 import app.core.LandingDialog
 import app.core.ListItemSelectListener

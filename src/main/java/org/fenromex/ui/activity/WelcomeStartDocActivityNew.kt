@@ -3,7 +3,7 @@ package org.fenromex.ui.activity
 import android.os.Bundle
 import android.view.View
 import app.core.AddDocumentLauncher
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.OnboardingHelper
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraAddDocument

@@ -71,12 +71,12 @@ import androidx.compose.ui.unit.dp
 import app.core.CommonRippleTheme
 import app.core.FormatColorTransformation
 import app.core.buttonTextStyle
-import app.core.captionTextStyle
+import common.captionTextStyle
 import app.core.isEmptyText
 import app.core.labelTextStyle
-import app.core.regularTextStyle
-import app.core.smallTextStyle
-import app.core.titleTextStyle
+import common.regularTextStyle
+import common.smallTextStyle
+import common.titleTextStyle
 
 import org.fenromex.R
 

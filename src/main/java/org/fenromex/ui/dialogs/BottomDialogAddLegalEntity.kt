@@ -19,7 +19,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.Fragment
 
-import common.DialogHelper
+import app.core.FragmentHelper as DialogHelper
 import common.getPrefs
 import common.textStyle
 import common.titleStyle

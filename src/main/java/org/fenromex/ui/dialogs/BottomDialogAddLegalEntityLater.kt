@@ -26,7 +26,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.fragment.app.Fragment
-import common.DialogHelper
+import app.core.FragmentHelper as DialogHelper
 import common.captionTextStyle
 import common.headlineTextStyle
 import common.titleTextStyle

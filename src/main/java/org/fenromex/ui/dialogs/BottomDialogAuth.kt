@@ -2,7 +2,7 @@ package org.fenromex.ui.dialogs
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AuthResult
 import app.core.ProfileInfoFetcher
 import kotlinx.coroutines.flow.launchIn

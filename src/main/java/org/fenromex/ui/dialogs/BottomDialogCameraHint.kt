@@ -23,7 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import common.Analytics
 import common.BaseBottomSheetDialog
-import common.DialogUtils
+import app.core.FragmentHelper as DialogUtils
 import app.core.PreferencesProvider
 import common.bodyTextStyle
 import common.titleTextStyle

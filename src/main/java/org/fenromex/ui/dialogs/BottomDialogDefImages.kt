@@ -30,9 +30,9 @@ import org.fenromex.R
 import org.fenromex.ui.views.compose.BottomSheetMain
 import org.fenromex.ui.views.compose.CloseDialogButton
 import org.fenromex.utils.helper.ProfileHelper
-import app.DialogHelper
+import app.core.FragmentHelper as DialogHelper
 import app.secondaryTextStyle
-import app.titleTextStyle
+import common.titleTextStyle
 
 class BottomDialogDefImages: BottomSheetDialogFragment() {
 

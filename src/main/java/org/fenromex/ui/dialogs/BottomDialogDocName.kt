@@ -32,8 +32,8 @@ import androidx.lifecycle.Lifecycle
 import app.core.BaseBottomSheetFragment
 import app.core.FragmentHelper
 import app.core.IntentExtrasReader
-import app.core.bodyTextStyle
-import app.core.titleTextStyle
+import common.bodyTextStyle
+import common.titleTextStyle
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.items.DocItemForDialog

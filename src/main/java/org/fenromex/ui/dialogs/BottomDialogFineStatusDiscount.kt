@@ -31,8 +31,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import common.BundleUtils
-import common.DialogHelper
+import app.core.IntentExtrasReader as BundleUtils
+import app.core.FragmentHelper as DialogHelper
 import common.FineNavigator
 import common.bodyTextStyle
 import common.titleTextStyle

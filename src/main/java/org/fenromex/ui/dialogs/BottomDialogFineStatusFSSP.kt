@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import common.AppUtils
+import app.core.ImageUtils as AppUtils
 import common.regularTextStyle
 import common.titleTextStyle
 import org.fenromex.R

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import common.BottomDialogFineFSSPBottomSheet
-import common.BundleUtils
+import app.core.IntentExtrasReader as BundleUtils
 import common.DialogShowHelper
 import common.bodyTextStyle
 import common.titleTextStyle

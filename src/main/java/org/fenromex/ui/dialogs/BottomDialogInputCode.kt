@@ -48,10 +48,10 @@ import app.core.DimenHelper
 import app.core.FragmentHelper
 import app.core.RequestState
 import app.core.ServerErrorParser
-import app.core.ToastHelper
+import app.core.ResourceUtils as ToastHelper
 import app.core.textSmallGrey
 import app.core.textSmallWhite
-import app.core.titleStyle
+import common.titleStyle
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R

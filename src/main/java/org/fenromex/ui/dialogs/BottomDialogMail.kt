@@ -5,7 +5,7 @@ import android.view.WindowManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
-import app.ArticleStorage
+import app.core.ArticleStorage
 import app.EmailUtils
 import app.ErrorMapper
 import app.OtpState

@@ -46,8 +46,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import app.core.AnalyticsHelper
-import app.core.DialogHelper
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.FragmentHelper as DialogHelper
 import app.core.ResourceUtils2
 import app.core.TextStyles
 

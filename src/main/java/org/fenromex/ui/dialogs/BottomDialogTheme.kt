@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import app.core.ArticleStorage
-import app.core.DialogUtils
+import app.core.FragmentHelper as DialogUtils
 import app.core.TextStyles
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.fenromex.MyApplication

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.ResourceUtils2
 import org.fenromex.R
 

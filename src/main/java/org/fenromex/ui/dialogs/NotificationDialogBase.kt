@@ -8,8 +8,8 @@ import org.fenromex.MyApplication
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.activity.MainActivity
 import org.fenromex.ui.fragments.DialogFragmentNotificationTest
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.PreferencesProvider
 
 /**

@@ -15,17 +15,17 @@ import org.fenromex.ui.activity.ActivityUseDesc
 import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.utils.push.GcmListenerService
 import org.fenromex.utils.rest.RphApi
-import o.bi1
+import de.greenrobot.event.EventBus
 import common.AppEvents
 import common.AppPreferences
 import common.FragmentAboutBinding
 import common.FragmentComponent
-import common.IntentUtils
+import app.core.BrowserLauncher as IntentUtils
 import common.MapSettings
 import common.RawResourceUtils
 import common.SharingData
 import common.ShowShortDeviceIDMessage
-import common.TextUtil
+import app.core.StringUtils as TextUtil
 import common.ThemeDialog
 import common.ViewUtils
 
@@ -38,9 +38,9 @@ class AboutFragment : BaseFragment(), FragmentComponent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registers this fragment with bi1.c(); onDestroy makes the matching p(this) call, so
-        // adding or removing one means changing the other.
-        bi1.c().m(this)
+        // Registers this fragment with the default EventBus; onDestroy makes the matching unregister
+        // call, so adding or removing one means changing the other.
+        EventBus.getDefault().register(this)
         AppEvents.aboutOpened()
         // The launcher must be registered in onCreate, because AndroidX rejects registration once
         // the fragment is STARTED. The result itself is ignored; notification state is checked
@@ -220,7 +220,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
     }
 
     override fun onDestroy() {
-        bi1.c().p(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

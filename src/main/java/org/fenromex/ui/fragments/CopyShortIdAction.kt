@@ -1,6 +1,6 @@
 package org.fenromex.ui.fragments
 
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.StateValue
 
 import org.fenromex.R

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import o.Analytics
-import o.AppUtils
+import common.Analytics
+import app.core.ImageUtils as AppUtils
 import o.FBannerLoader
 import o.FinesDocAdapter
 import o.FinesListListener
@@ -23,13 +23,13 @@ import o.FinesListShownMessage
 import o.FinesNotifier
 import o.FormatUtils
 import o.Preloader
-import o.StringUtils
+import app.core.StringUtils
 import o.UpdatePaidStatusMessage
 import o.UsageCounter
 import o.applyInsets
-import o.bf1
+import de.greenrobot.event.EventBus
 import o.isTimePassed
-import o.qy3
+import androidx.preference.PreferenceManager
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.RoadFinesViewModel
@@ -55,7 +55,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
      * happens early.
      */
     val fragmentFinesAbstract by lazy{parentFragment as FragmentFinesAbstract}
-    val sharedPreferences by lazy{qy3.a(requireContext())}
+    val sharedPreferences by lazy{PreferenceManager.getDefaultSharedPreferences(requireContext())}
     private lateinit var roadFinesViewModel: RoadFinesViewModel
     /**
      * 0 means "not resolved yet": resolveBannerType only picks a banner while this is 0, and
@@ -407,8 +407,8 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bf1.c().m(this)
-        bf1.c().i(FinesListShownMessage())
+        EventBus.getDefault().register(this)
+        EventBus.getDefault().post(FinesListShownMessage())
         // Restored values take priority. paidGisIds is read with !!, so "new_pay_id" must always
         // be written in onSaveInstanceState.
         if (savedInstanceState != null){
@@ -581,7 +581,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
     }
 
     override fun onDestroy() {
-        bf1.c().p(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

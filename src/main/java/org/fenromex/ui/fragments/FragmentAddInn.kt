@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.ButtonStateHelper
 import app.core.ContextColors
@@ -27,7 +27,7 @@ import app.core.IntentExtrasReader
 import app.core.LegalEntityBinding
 import app.core.PreferencesProvider
 import app.core.StringUtils
-import app.core.ToastHelper
+import app.core.ResourceUtils as ToastHelper
 import org.fenromex.R
 import org.fenromex.data.LegalEntity
 import org.fenromex.ui.activity.ActivityTaxis

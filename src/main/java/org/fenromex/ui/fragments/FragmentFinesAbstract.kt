@@ -37,7 +37,7 @@ import common.ProblemAnimation
 import common.SpanUtil
 import common.StringUtil
 import common.ViewAnimations
-import o.bf1
+import de.greenrobot.event.EventBus
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -128,7 +128,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
         applicationContext = animationActivity.applicationContext
         super.onCreate(savedInstanceState)
         initFragment()
-        bf1.c().m(this)
+        EventBus.getDefault().register(this)
         // The values are restored under the same keys onSaveInstanceState writes; on a fresh start
         // they keep their defaults of false and 0.
         if (savedInstanceState != null) {
@@ -284,7 +284,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
      * handler after the fragment is destroyed.
      */
     override fun onDestroy() {
-        bf1.c().p(this)
+        EventBus.getDefault().unregister(this)
         removeUpdateCallbacks()
         super.onDestroy()
     }

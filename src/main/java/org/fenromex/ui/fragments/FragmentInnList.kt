@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.ContextColors
 import app.core.ResourceUtils2
 import app.core.StringUtils
@@ -189,7 +189,7 @@ class FragmentInnList : RestorableFragment() {
         }
 
         private fun closeItemSwipe(holder: RecyclerView.ViewHolder) {
-            (holder as InnViewHolder).swipeLayout.o(true)
+            (holder as InnViewHolder).swipeLayout.close(true)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -30,16 +30,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
 
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 
 import java.io.File
 
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.DateUtils
 import app.core.FinesHelper
 import common.FragmentInsuranceBinding
-import common.ImageUtils
+import app.core.ImageUtils
 import common.InsappPolicyViewModel
 import common.InsuranceCarsAdapter
 import common.InsuranceInfo
@@ -48,7 +48,7 @@ import app.core.IntentExtrasReader
 import common.LandingAdapter
 import app.core.PaymentDocMessage
 import app.core.PhoneUtils
-import common.StringUtils
+import app.core.StringUtils
 import app.core.TechWorksFragment
 import app.core.TextHelper
 

@@ -14,9 +14,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.BrowserLauncher
 import app.core.CrashReporter
 import app.core.GoToBackMessage

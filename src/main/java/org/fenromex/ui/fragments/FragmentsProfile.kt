@@ -32,12 +32,12 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.lifecycleScope
-import core.ArticleStorage
+import app.core.ArticleStorage
 import app.core.DeviceIdEvent
-import core.DeviceUtils
+import app.core.ImageUtils as DeviceUtils
 import app.core.SharingDataStore
-import core.captionTextStyle
-import app.core.EventBus
+import common.captionTextStyle
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R

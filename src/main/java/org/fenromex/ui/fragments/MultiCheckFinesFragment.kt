@@ -10,12 +10,12 @@ import org.fenromex.data.items.doc_info.DocInfoFinesList
 import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.activity.AnalyticsActivity
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
-import o.AppLog
+import app.core.Logger as AppLog
 import o.FinesCheckRepository
 import o.Stats
 import o.SupportDataProvider
 import o.SupportKeys
-import o.TextUtil
+import app.core.StringUtils as TextUtil
 
 /** Множественная проверка штрафов по всем документам сразу. */
 class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {

@@ -30,8 +30,8 @@ import common.DocFormatter
 import common.FineMetadataBuilder
 import common.FineMetadataProvider
 import common.FinesUtils
-import common.Logger
-import common.StringUtils
+import app.core.Logger
+import app.core.StringUtils
 
 /**
  * Экран штрафов авто

@@ -46,14 +46,14 @@ import main.java.org.fenromex.utils.LandingRetrofit;
 import main.java.org.fenromex.utils.LandingRetrofit.LandingMain;
 import main.java.org.fenromex.utils.LandingRetrofit.LandingMain.Device;
 import main.java.org.fenromex.utils.LandingRetrofit.LandingMain.Message;
-import main.java.org.fenromex.utils.RphApi;
-import main.java.org.fenromex.utils.RphApi.DocumentType;
+import org.fenromex.utils.rest.RphApi;
+import org.fenromex.utils.rest.RphApi.DocumentType;
 import main.java.org.fenromex.utils.fingerprint.FingerprintUtils;
 
 import common.AnimUtils;
 import common.Analytics;
 import common.AppInfo;
-import common.AppUtils;
+import app.core.ImageUtils;
 import common.BaseFragment;
 import common.ContestInfoProvider;
 import common.DocAdapter;
@@ -67,14 +67,14 @@ import common.PddChangedEvent;
 import common.PushFlags;
 import common.RateHelper;
 import common.SaveCardsHelper;
-import common.TextUtils2;
+import app.core.StringUtils;
 import common.TouchOutsideListener;
 import common.VersionUtils;
 
-import o.ks2;
-import o.mw2;
-import o.r7;
-import o.vf;
+import com.google.gson.Gson;
+import de.greenrobot.event.EventBus;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import okhttp3.ResponseBody;
 
@@ -361,17 +361,17 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
         }
         
         // Paired with the call in onDestroy on the same object.
-        mw2.d().n(this);
+        EventBus.getDefault().register(this);
         
         // The application context is kept because it outlives the activity and is used from
         // network callbacks.
         c = getActivity().getApplicationContext();
 
-        skipChecks = !AppUtils.isChecksEnabled(c);
+        skipChecks = !ImageUtils.isChecksEnabled(c);
         finesDataManager = FinesDataManager.getInstance(c);
         contestInfo = new ContestInfoProvider(c);
         
-        AppUtils.refresh();
+        ImageUtils.refresh();
 	}
 	
 	@Override
@@ -382,11 +382,11 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
         Analytics.sendScreenOpen(c);
         Analytics.sendUserInfo(c);
         
-        prefs = vf.a(c);
+        prefs = PreferenceManager.getDefaultSharedPreferences(c);
         landingPrefs = c.getSharedPreferences("file_landing", Context.MODE_PRIVATE);
         layoutPrefs = OsagoHelper.getPrefs(c);
         
-        if (!AppUtils.isRateDisabled(c) && !prefs.getBoolean("rate_dialog_user_rated", false)) {
+        if (!ImageUtils.isRateDisabled(c) && !prefs.getBoolean("rate_dialog_user_rated", false)) {
         	
         	int current = prefs.getInt("rate_dialog_last_show_version", 0);
             // The prompt is pending until a mark button has written this same version constant
@@ -504,7 +504,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
         
         // rate
         rateLayout = (ViewGroup)layoutInflater.inflate(R.layout.rate_article, null);
-        rateLayout.setBackgroundColor(r7.d(getActivity(), R.color.my_primary_background));
+        rateLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.my_primary_background));
         
         rateLayout.setVisibility(View.VISIBLE);
         rateLayout.setOnTouchListener(new TouchOutsideListener(rateLayout, null, new TouchOutsideListener.Callback() {
@@ -573,11 +573,11 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
     }
 	
 	public final void loadLandingInfo() {
-	    if (!TextUtils2.isEmpty(shortId)) {
+	    if (!StringUtils.isEmpty(shortId)) {
 	        String sLandingInfo = landingPrefs.getString("landing_info", "");
-	        if (!TextUtils2.isEmpty(sLandingInfo)) {
+	        if (!StringUtils.isEmpty(sLandingInfo)) {
 	            try {
-	                LandingMain lmLanding = new ks2().i(sLandingInfo, LandingMain.class);
+	                LandingMain lmLanding = new Gson().fromJson(sLandingInfo, LandingMain.class);
 	                if (lmLanding != null) {
 	                    applyLanding(lmLanding, false);
 	                }
@@ -587,7 +587,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	        long lastCheck = landingPrefs.getLong("landing_info_last_check_time", 0);
 	        // 300000 ms is 5 minutes. The cached landing is applied first, and the server is asked
 	        // again only after this interval.
-	        if (Math.abs(System.currentTimeMillis() - lastCheck) > 300000L && !TextUtils2.isEmpty(shortId)) {
+	        if (Math.abs(System.currentTimeMillis() - lastCheck) > 300000L && !StringUtils.isEmpty(shortId)) {
 	            Call<ResponseBody> call = LandingRetrofit.loadLanding(c, shortId);
 	            call.enqueue(new Callback<ResponseBody>() {
 
@@ -605,7 +605,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
                             landingPrefs.edit().putLong("landing_info_last_check_time", System.currentTimeMillis()).apply();
                             LandingMain lmLanding = LandingRetrofit.parseLanding(response.body(), false);
                             if (lmLanding != null) {
-                                String sLanding = new ks2().r(lmLanding);
+                                String sLanding = new Gson().toJson(lmLanding);
                                 
                                 landingPrefs.edit().putString("landing_info", sLanding).apply();
                                 
@@ -634,11 +634,11 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	    // shortId is tried first, then the shared "all" entry.
 	    if (lmLanding == null || lmLanding.status != 1 || lmLanding.devices == null || lmLanding.messages == null) {
 	        hideLanding();
-	    } else if (!TextUtils2.isEmpty(shortId)) {
+	    } else if (!StringUtils.isEmpty(shortId)) {
 	        Device device = lmLanding.devices.get(shortId);
 	        if (device != null) {
 	            String msgId = device.getFirstMessage();
-	            if (device.isVisible() && !TextUtils2.isEmpty(msgId)) {
+	            if (device.isVisible() && !StringUtils.isEmpty(msgId)) {
 	                Message message = lmLanding.messages.get(msgId);
 	                if (isMessageEmpty(message)) {
 	                    showDeviceMessage(lmLanding, showAnimation);
@@ -660,9 +660,9 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	 * A message is usable only when title, text, button text and url are all non-empty.
 	 */
 	public static boolean isMessageEmpty(Message message) {
-	    return message == null || TextUtils2.isEmpty(message.text)
-	            || TextUtils2.isEmpty(message.title) || TextUtils2.isEmpty(message.text_button)
-	            || TextUtils2.isEmpty(message.url);
+	    return message == null || StringUtils.isEmpty(message.text)
+	            || StringUtils.isEmpty(message.title) || StringUtils.isEmpty(message.text_button)
+	            || StringUtils.isEmpty(message.url);
 	}
 	
 	public final void showDeviceMessage(LandingMain lmLanding, boolean showAnimation) {
@@ -671,7 +671,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	    Device device = lmLanding.devices.get("all");
         if (device != null) {
             String msgId = device.getFirstMessage();
-            if (device.isVisible() && !TextUtils2.isEmpty(msgId)) {
+            if (device.isVisible() && !StringUtils.isEmpty(msgId)) {
                 Message message = lmLanding.messages.get(msgId);
                 if (isMessageEmpty(message)) {
                     hideLanding();
@@ -694,7 +694,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	    landingButton.setText(message.text_button);
 	    landingButton.setOnClickListener(v -> {
 	        String currentShortId = shortId;
-	        if (TextUtils2.isEmpty(currentShortId)) {
+	        if (StringUtils.isEmpty(currentShortId)) {
 	            // The url always carries a short_id parameter, "undefined" when none is known yet.
 	            currentShortId = "undefined";
 	        }
@@ -753,7 +753,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	
 	public final void showContestDesc(String contestDesc) {
 	    if (contestDescText != null) {
-	        if (!TextUtils2.isEmpty(contestDesc)) {
+	        if (!StringUtils.isEmpty(contestDesc)) {
                 contestDescText.setVisibility(View.VISIBLE);
                 contestDescText.setText(contestDesc);
             } else {
@@ -764,7 +764,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
 	
 	@Override
     public void onDestroy() {
-		mw2.d().q(this);
+		EventBus.getDefault().unregister(this);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         
         super.onDestroy();
@@ -862,7 +862,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
             DocInfoAdv doc = (DocInfoAdv) it.next();
             
             String vehicleDesc = "";
-            if (!TextUtils2.isEmpty(doc.getCarId()) && !TextUtils2.isEmpty(doc.getRegionId())) {
+            if (!StringUtils.isEmpty(doc.getCarId()) && !StringUtils.isEmpty(doc.getRegionId())) {
             	vehicleDesc = doc.getCarId() + " " + doc.getRegionId();
             }
             
@@ -997,11 +997,11 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
                         color = R.color.grey_line;
                     } else {
                         // Three plural forms are passed for the count.
-                        String t = TextUtils2.plural(finesCount, new String[] {"штраф", "штрафа", "штрафов" });
+                        String t = StringUtils.plural(finesCount, new String[] {"штраф", "штрафа", "штрафов" });
                         sFinesCount = getContext().getString(R.string.my_fines_document_fines_count, finesCount, t);
                     }
                     finesCountText.setText(sFinesCount);
-                    finesCountText.setTextColor(r7.d(getActivity(), color));
+                    finesCountText.setTextColor(ContextCompat.getColor(getActivity(), color));
                     finesCountText.setVisibility(View.VISIBLE);
                 }
     
@@ -1354,7 +1354,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
     public void onEvent(LandingEvent event) {
         // A short id from the event is used only when none is known yet. It then loads the landing
         // for it.
-        if (landingView != null && TextUtils2.isEmpty(shortId)) {
+        if (landingView != null && StringUtils.isEmpty(shortId)) {
             shortId = event.getShortId();
             loadLandingInfo();
         }
@@ -1383,7 +1383,7 @@ public class MyFinesDocumentsForm extends BaseFragment implements View.OnClickLi
     public static void openSaveCards(Activity act) {
         String url = SaveCardsHelper.getShortId(act);
         // Without a short id the screen cannot be opened, and a message is shown.
-        if (TextUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             Toast.makeText(act, R.string.SaveCards_NotFound, Toast.LENGTH_LONG).show();
         } else {
             openSaveCardsUrl(act, url);

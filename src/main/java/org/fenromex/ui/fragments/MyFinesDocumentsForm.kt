@@ -30,9 +30,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 
 import common.AppAnalytics
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import common.ChangeCurrentPositionStoryMessage
-import common.DimenUtils
+import app.core.ResourceUtils as DimenUtils
 import app.core.DocumentsAdapter
 import common.DocumentsChangedMessage
 import app.core.FinesHelper
@@ -50,7 +50,7 @@ import common.TextHelper
 import common.UiHelper
 import common.ViewAnimations
 
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

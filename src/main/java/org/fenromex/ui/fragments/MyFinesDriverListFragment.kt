@@ -20,14 +20,14 @@ import org.fenromex.ui.activity.AnalyticsActivity
 import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
 import org.fenromex.ui.dialogs.BottomDialogDocName
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
-import org.fenromex.util.AppUtils
-import org.fenromex.util.BundleUtils
+import app.core.ImageUtils as AppUtils
+import app.core.IntentExtrasReader as BundleUtils
 import org.fenromex.util.DriverNames
 import org.fenromex.util.FinesDataStore
 import org.fenromex.util.FinesMetadata
-import org.fenromex.util.Logger
+import app.core.Logger
 import org.fenromex.util.MetadataSource
-import org.fenromex.util.StringUtils
+import app.core.StringUtils
 
 class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
 

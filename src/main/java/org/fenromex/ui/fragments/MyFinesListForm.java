@@ -20,7 +20,7 @@ import common.Fine;
 import common.FinesAdapter;
 import common.FinesParser;
 import common.SessionTracker;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

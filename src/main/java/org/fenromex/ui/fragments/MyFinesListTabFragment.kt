@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import common.AndroidUtils
 import common.DateHelper
 import common.FinesListShownEvent
@@ -39,7 +39,7 @@ import common.NotificationHelper
 import common.OsagoDateSetEvent
 import app.core.PreferencesProvider
 import common.ScreenRouter
-import common.StringUtils
+import app.core.StringUtils
 import app.core.TextHelper
 import app.core.UpdatePaidStatusMessage
 import common.UsageTracker

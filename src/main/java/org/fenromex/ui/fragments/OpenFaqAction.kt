@@ -1,6 +1,6 @@
 package org.fenromex.ui.fragments
 
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 
 import org.fenromex.ui.activity.ActivityUseDesc
 

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.BubbleUpdateEvent
 import app.core.DataObserver
 import app.core.EventDispatcher
 import app.core.GlideRequestListener
 import app.core.GlideTarget
 import org.fenromex.ui.fragments.RestorableFragment
-import app.core.StringHelper
+import common.StringHelper
 import org.fenromex.R
 import org.fenromex.data.AutoServicesAnswer
 import org.fenromex.data.ServiceItem

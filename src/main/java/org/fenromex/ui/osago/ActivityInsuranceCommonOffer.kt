@@ -17,7 +17,7 @@ import main.java.org.fenromex.data.ServerError
 import main.java.org.fenromex.utils.osago.calculation.offer.Offer
 
 import o.DimenUtils
-import o.ResourceUtils
+import app.core.ResourceUtils
 
 import org.fenromex.R
 

@@ -19,15 +19,15 @@ import main.java.org.fenromex.ui.ActivityTechWorks_
 import main.java.org.fenromex.utils.osago.doc.PaymentDoc
 import main.java.org.fenromex.utils.osago.doc.PaymentDocAnswer
 
-import o.Analytics
+import common.Analytics
 import o.HelpScreen
 import o.OsagoHelper
 import o.OsagoNavigator
 import o.OsagoPayViewModel
 import o.PolicyModel
-import o.StringHelper
-import o.TextUtils2
-import o.ViewModelFactory
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
+import androidx.lifecycle.SavedStateViewModelFactory
 
 import org.fenromex.R
 
@@ -85,14 +85,14 @@ open class ActivityInsuranceList : ActivityRequest() {
         paymentAdapter = PaymentAdapter()
         rvPolices.adapter = paymentAdapter
 
-        osagoPayViewModel = ViewModelProvider(this, ViewModelFactory(application, this))
+        osagoPayViewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this))
                 .get(OsagoPayViewModel::class.java)
 
         osagoPayViewModel
                 .answerUpdates!!
                 .observe(this, Observer { ans -> handleAnswerStatus(ans) })
 
-        insappPolicyModel = ViewModelProvider(this, ViewModelFactory(application, this))
+        insappPolicyModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this))
                 .get(PolicyModel::class.java)
 
         // The ids are copied into a new HashSet, which drops duplicates.

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -24,21 +24,21 @@ import org.fenromex.R;
  * Binds the layout's error and loading views into ActivityInsuranceList's fields each time the
  * content view is set, then calls initViews.
  */
-public final class ActivityInsuranceList_ extends ActivityInsuranceList implements ViewFinder, ViewsChangedListener {
+public final class ActivityInsuranceList_ extends ActivityInsuranceList implements HasViews, OnViewChangedListener {
 
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // activityHelper is the current notifier while the listener registers and super.onCreate
         // runs; the previous notifier is put back afterwards.
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         attachHelperState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
 
-        // Called after super.onCreate; the bindings in onViewsChanged come from this call.
+        // Called after super.onCreate; the bindings in onViewChanged come from this call.
         setContentView(R.layout.insurance_list);
 
     }
@@ -48,40 +48,40 @@ public final class ActivityInsuranceList_ extends ActivityInsuranceList implemen
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so views are rebound whichever form of layout is
         // set.
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
 
     public final void attachHelperState(Bundle savedInstanceState) {
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
-        titleView = (TextView)hasViews.findView(R.id.tvErrorTitle);
-        descView = (TextView)hasViews.findView(R.id.tvErrorDesc);
-        loadingLayout = (View)hasViews.findView(R.id.loadingOfferLayout);
-        errorLayout = (View)hasViews.findView(R.id.error);
-        problemImage = (ImageView)hasViews.findView(R.id.ivProblem);
-        TextView loadingTitleView = (TextView)hasViews.findView(R.id.tvLoadingTitle);
-        reloadButton = (Button)hasViews.findView(R.id.btnReload);
+    public void onViewChanged(HasViews hasViews) {
+        titleView = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
+        descView = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
+        loadingLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = (View)hasViews.internalFindViewById(R.id.error);
+        problemImage = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
+        TextView loadingTitleView = (TextView)hasViews.internalFindViewById(R.id.tvLoadingTitle);
+        reloadButton = (Button)hasViews.internalFindViewById(R.id.btnReload);
         initViews();
     }
 
@@ -90,7 +90,7 @@ public final class ActivityInsuranceList_ extends ActivityInsuranceList implemen
     }
 
 
-    public static class IntentBuilder extends IntentLauncher<ActivityInsuranceList_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityInsuranceList_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -100,17 +100,17 @@ public final class ActivityInsuranceList_ extends ActivityInsuranceList implemen
 
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence, so the result returns to it. A non-Activity context can
             // only start the screen plainly, so requestCode is dropped and no result comes back.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

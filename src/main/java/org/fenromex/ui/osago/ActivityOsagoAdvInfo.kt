@@ -36,7 +36,7 @@ import common.NoCompaniesDialog
 import common.NumberParser
 import common.OsagoCompanyViewModel
 import common.OsagoHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity

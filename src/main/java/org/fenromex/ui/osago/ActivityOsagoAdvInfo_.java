@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -25,37 +25,37 @@ import org.fenromex.R;
  * Reads the server error from the launch intent, keeps three flags across recreation, and binds
  * the error and loading views.
  */
-public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements ViewFinder, ViewsChangedListener {
+public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements HasViews, OnViewChangedListener {
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         // Runs before super.onCreate so the intent extra and restored flags are already set when
         // the base class starts.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
         setContentView(R.layout.activity_osago_adv_info);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements
 
 
     public final void restoreState(Bundle savedInstanceState) {
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readServerError();
         restoreFlags(savedInstanceState);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -108,22 +108,22 @@ public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // All fields are bound before setupViews is called.
         errorTitleView = (TextView)
-                hasViews.findView(R.id.tvErrorTitle);
+                hasViews.internalFindViewById(R.id.tvErrorTitle);
         errorDescView = (TextView)
-                hasViews.findView(R.id.tvErrorDesc);
+                hasViews.internalFindViewById(R.id.tvErrorDesc);
         loadingLayout = (View)
-                hasViews.findView(R.id.loadingOfferLayout);
+                hasViews.internalFindViewById(R.id.loadingOfferLayout);
         errorLayout = (View)
-                hasViews.findView(R.id.error);
+                hasViews.internalFindViewById(R.id.error);
         problemImage = (ImageView)
-                hasViews.findView(R.id.ivProblem);
+                hasViews.internalFindViewById(R.id.ivProblem);
         TextView loadingTitleView = (TextView)
-                hasViews.findView(R.id.tvLoadingTitle);
+                hasViews.internalFindViewById(R.id.tvLoadingTitle);
         reloadButton = (Button)
-                hasViews.findView(R.id.btnReload);
+                hasViews.internalFindViewById(R.id.btnReload);
         setupViews();
     }
 
@@ -131,7 +131,7 @@ public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements
         return new ActivityOsagoAdvInfo_.IntentBuilder(context);
     }
 
-    public static class IntentBuilder extends IntentLauncher<ActivityOsagoAdvInfo_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityOsagoAdvInfo_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -140,17 +140,17 @@ public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements
         }
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment gets the result first, then an Activity context. A plain Context starts
             // the screen without a result.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 }

@@ -29,9 +29,9 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Purpose
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 import common.Analytics
-import common.DialogHelper
+import app.core.FragmentHelper as DialogHelper
 import common.DocTypeDialog
 import common.LicensePlateDialog
 import common.StsPickerDialog

@@ -10,7 +10,7 @@ import main.java.org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 
-import o.Analytics
+import common.Analytics
 
 import org.fenromex.R
 

@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -25,35 +25,35 @@ import org.fenromex.R;
  * setupScreen.
  */
 public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
-    implements ViewFinder, ViewsChangedListener {
+    implements HasViews, OnViewChangedListener {
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
         setContentView(R.layout.activity_osago_fast_auto);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -76,13 +76,13 @@ public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
     public final void restoreState(Bundle savedInstanceState) {
         readServerError();
         restoreFlags(savedInstanceState);
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
 
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -106,7 +106,7 @@ public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // No views are bound here; setupScreen runs on every setContentView.
         setupScreen();
     }
@@ -115,7 +115,7 @@ public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
         return new ActivityOsagoAutoFast_.IntentBuilder(context);
     }
 
-    public static class IntentBuilder extends IntentLauncher<ActivityOsagoAutoFast_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityOsagoAutoFast_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -125,22 +125,22 @@ public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
 
         public ActivityOsagoAutoFast_.IntentBuilder withServerError(ServerError sError) {
             // The key must match the one readServerError looks up.
-            super.putParcelableExtra("serverError", sError);
+            super.extra("serverError", sError);
             return this;
         }
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment receives the result first. A non-Activity context starts without a result
             // and requestCode is ignored.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

@@ -23,9 +23,9 @@ import common.InsappCarDataModel
 import common.OsagoCarInfoModel
 import common.OsagoCarViewModel
 import common.OsagoHelper
-import common.ResourceUtils
+import app.core.ResourceUtils
 import common.StringHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import main.java.org.fenromex.activities.ActivityRequest
 import main.java.org.fenromex.activities.AnimationActivity
@@ -35,8 +35,8 @@ import main.java.org.fenromex.utils.osago.car.TransportInfoResponse
 import main.java.org.fenromex.utils.osago.insapp.api.data.cardata.InsappCarDataAnswer
 import main.java.org.fenromex.utils.osago.insapp.api.data.cardata.InsappCarInfoResponse
 
-import o.qe
-import o.ze
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 
 import org.fenromex.R
 
@@ -47,7 +47,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
     open lateinit var insappCarDataModel: InsappCarDataModel
 
     open lateinit var osagoCarInfoModel: OsagoCarInfoModel
-    open lateinit var carInfoLiveData: qe<CarInsappAnswer>
+    open lateinit var carInfoLiveData: LiveData<CarInsappAnswer>
     private var carMistakeShown = false
 
     open lateinit var osagoHelper: OsagoHelper
@@ -181,7 +181,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
         // a message appears.
         layoutCarMistake.visibility = if (!carMistakeShown) View.INVISIBLE else View.VISIBLE
 
-        osagoCarViewModel = ze(this).a(OsagoCarViewModel::class.java)
+        osagoCarViewModel = ViewModelProvider(this).get(OsagoCarViewModel::class.java)
 
         val cardAnswer =
             osagoCarViewModel.getModelsLiveData(false, "", "", false, false)!!
@@ -274,7 +274,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
             }
         }
 
-        osagoCarInfoModel = ze(this).a(OsagoCarInfoModel::class.java)
+        osagoCarInfoModel = ViewModelProvider(this).get(OsagoCarInfoModel::class.java)
         carInfoLiveData = osagoCarInfoModel.getCarInfo()
 
         // This observer serves the non-Insapp path; status 2 means loading, and null or an unknown
@@ -332,7 +332,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
             }
         }
 
-        insappCarDataModel = ze(this).a(InsappCarDataModel::class.java)
+        insappCarDataModel = ViewModelProvider(this).get(InsappCarDataModel::class.java)
 
         insappCarDataModel.getCarData().observe(this) { insappCarDataAnswer: InsappCarDataAnswer? ->
             if (insappCarDataAnswer == null) {

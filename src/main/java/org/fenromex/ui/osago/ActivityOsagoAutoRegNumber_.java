@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -24,18 +24,18 @@ import org.fenromex.R;
  * Restores the plate and input-state fields across recreation. Takes no intent extras and binds
  * the error and loading views.
  */
-public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumber implements ViewFinder, ViewsChangedListener {
+public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumber implements HasViews, OnViewChangedListener {
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         // Called before super.onCreate so the restored fields are in place when the base class
         // runs.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
         // The layout is set after the previous notifier is restored; activityHelper still notifies
         // from the overrides below.
         setContentView(R.layout.activity_osago_auto_reg_number);
@@ -44,19 +44,19 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
     }
 
     public final void restoreState(Bundle savedInstanceState) {
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreFields(savedInstanceState);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -92,16 +92,16 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Rebound on every setContentView call. setupScreen runs only after all of them are
         // assigned.
-        titleView = (TextView)hasViews.findView(R.id.tvErrorTitle);
-        descView = (TextView)hasViews.findView(R.id.tvErrorDesc);
-        loadingLayout = (View)hasViews.findView(R.id.loadingOfferLayout);
-        errorLayout = (View)hasViews.findView(R.id.error);
-        problemImage = (ImageView)hasViews.findView(R.id.ivProblem);
-        TextView loadingTitleView = (TextView)hasViews.findView(R.id.tvLoadingTitle);
-        reloadButton = (Button)hasViews.findView(R.id.btnReload);
+        titleView = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
+        descView = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
+        loadingLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = (View)hasViews.internalFindViewById(R.id.error);
+        problemImage = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
+        TextView loadingTitleView = (TextView)hasViews.internalFindViewById(R.id.tvLoadingTitle);
+        reloadButton = (Button)hasViews.internalFindViewById(R.id.btnReload);
         setupScreen();
     }
 
@@ -109,7 +109,7 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
         return new ActivityOsagoAutoRegNumber_.IntentBuilder(context);
     }
 
-    public static class IntentBuilder extends IntentLauncher<ActivityOsagoAutoRegNumber_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityOsagoAutoRegNumber_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -118,17 +118,17 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
         }
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment wins over an Activity context. Any other context starts the screen
             // without a result, dropping requestCode.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 }

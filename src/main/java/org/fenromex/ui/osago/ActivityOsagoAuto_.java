@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -25,35 +25,35 @@ import org.fenromex.R;
  * across recreation, and calls populateForm on each content change.
  */
 public final class ActivityOsagoAuto_ extends ActivityOsagoAuto
-    implements ViewFinder, ViewsChangedListener {
+    implements HasViews, OnViewChangedListener {
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
         setContentView(R.layout.activity_osago_auto);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -77,11 +77,11 @@ public final class ActivityOsagoAuto_ extends ActivityOsagoAuto
     public final void restoreState(Bundle savedInstanceState) {
         readIntentExtras();
         restoreFlags(savedInstanceState);
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -109,7 +109,7 @@ public final class ActivityOsagoAuto_ extends ActivityOsagoAuto
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // No views are bound here; populateForm runs after every setContentView overload.
         populateForm();
     }
@@ -118,7 +118,7 @@ public final class ActivityOsagoAuto_ extends ActivityOsagoAuto
         return new ActivityOsagoAuto_.IntentBuilder(context);
     }
 
-    public static class IntentBuilder extends IntentLauncher<ActivityOsagoAuto_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityOsagoAuto_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -127,27 +127,27 @@ public final class ActivityOsagoAuto_ extends ActivityOsagoAuto
         }
 
         public ActivityOsagoAuto_.IntentBuilder withServerError(ServerError sError) {
-            super.putParcelableExtra("serverError", sError);
+            super.extra("serverError", sError);
             return this;
         }
 
         public ActivityOsagoAuto_.IntentBuilder withOpenCalendar(boolean openCalendar) {
-            super.putBooleanExtra("openCalendar", openCalendar);
+            super.extra("openCalendar", openCalendar);
             return this;
         }
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The result goes to the fragment if one is set, otherwise to an Activity context. A
             // plain Context launches with no result.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

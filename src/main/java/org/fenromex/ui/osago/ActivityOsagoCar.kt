@@ -25,7 +25,7 @@ import main.java.org.fenromex.utils.osago.car.OsagoModel
 import common.Analytics
 import common.OsagoCarViewModel
 import common.StringHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.Extra

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.LaunchCompat;
-import common.ActivityStartResult;
-import common.ViewFinder;
-import common.ViewsChangedListener;
-import common.ViewsChangedNotifier;
-import common.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -28,36 +28,36 @@ import org.fenromex.R;
  * Reads four intent extras, keeps errorFix and selectedName across recreation, and binds the
  * search, result list and error views before setupScreen.
  */
-public final class ActivityOsagoCar_ extends ActivityOsagoCar implements ViewFinder, ViewsChangedListener {
+public final class ActivityOsagoCar_ extends ActivityOsagoCar implements HasViews, OnViewChangedListener {
 
 
-    public final ViewsChangedNotifier activityHelper = new ViewsChangedNotifier();
+    public final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsChangedNotifier previousActivityHelper = ViewsChangedNotifier.replaceNotifier(activityHelper);
+        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(activityHelper);
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewsChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
         setContentView(R.layout.activity_osago_search_form);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewsChanged(this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -81,13 +81,13 @@ public final class ActivityOsagoCar_ extends ActivityOsagoCar implements ViewFin
      */
     public final void restoreState(Bundle savedInstanceState) {
 
-        ViewsChangedNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
         restoreFlags(savedInstanceState);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
@@ -124,46 +124,46 @@ public final class ActivityOsagoCar_ extends ActivityOsagoCar implements ViewFin
     }
 
     @Override
-    public void onViewsChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Fields are reassigned on every setContentView, so they follow the latest layout.
         errorTitleView = (TextView)
-                hasViews.findView(R.id.tvErrorTitle);
+                hasViews.internalFindViewById(R.id.tvErrorTitle);
         errorDescView = (TextView)
-                hasViews.findView(R.id.tvErrorDesc);
+                hasViews.internalFindViewById(R.id.tvErrorDesc);
         loadingLayout = (View)
-                hasViews.findView(R.id.loadingOfferLayout);
+                hasViews.internalFindViewById(R.id.loadingOfferLayout);
         errorLayout = (View)
-                hasViews.findView(R.id.error);
+                hasViews.internalFindViewById(R.id.error);
         problemImage = (ImageView)
-                hasViews.findView(R.id.ivProblem);
+                hasViews.internalFindViewById(R.id.ivProblem);
 
         TextView loadingTitleView = (TextView)
-                hasViews.findView(R.id.tvLoadingTitle);
+                hasViews.internalFindViewById(R.id.tvLoadingTitle);
         reloadButton = (Button)
-                hasViews.findView(R.id.btnReload);
+                hasViews.internalFindViewById(R.id.btnReload);
         defaultPanel = (View)
-                hasViews.findView(R.id.hintSearchLayout);
+                hasViews.internalFindViewById(R.id.hintSearchLayout);
 
         searchInput = (EditText)
-                hasViews.findView(R.id.etSearch);
+                hasViews.internalFindViewById(R.id.etSearch);
 
         resultList = (RecyclerView)
-                hasViews.findView(R.id.rvSearch);
+                hasViews.internalFindViewById(R.id.rvSearch);
 
         placeholderView = (View)
-                hasViews.findView(R.id.fabNext);
+                hasViews.internalFindViewById(R.id.fabNext);
 
         progressBar = (ProgressBar)
-                hasViews.findView(R.id.linearProgressBar);
+                hasViews.internalFindViewById(R.id.linearProgressBar);
 
         titleView = (TextView)
-                hasViews.findView(R.id.tvHintSearch);
+                hasViews.internalFindViewById(R.id.tvHintSearch);
 
         searchResultsPanel = (View)
-                hasViews.findView(R.id.layoutEmptyResult);
+                hasViews.internalFindViewById(R.id.layoutEmptyResult);
 
         View ivClearSearchInput =
-                hasViews.findView(R.id.ivClearSearch);
+                hasViews.internalFindViewById(R.id.ivClearSearch);
 
         // Guarded against layouts without ivClearSearch; in that case no listener is attached.
         if (ivClearSearchInput != null) {
@@ -185,7 +185,7 @@ public final class ActivityOsagoCar_ extends ActivityOsagoCar implements ViewFin
         return new ActivityOsagoCar_.IntentBuilder(context);
     }
 
-    public static class IntentBuilder extends IntentLauncher<ActivityOsagoCar_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<ActivityOsagoCar_.IntentBuilder> {
 
         public Fragment fragment;
 
@@ -197,32 +197,32 @@ public final class ActivityOsagoCar_ extends ActivityOsagoCar implements ViewFin
          * The model, brandId and autoCompanyID keys here must match readIntentExtras.
          */
         public ActivityOsagoCar_.IntentBuilder withModel(boolean model) {
-            super.putBooleanExtra("model", model);
+            super.extra("model", model);
             return this;
         }
 
         public ActivityOsagoCar_.IntentBuilder withBrandId(String brandId) {
-            super.putStringExtra("brandId", brandId);
+            super.extra("brandId", brandId);
             return this;
         }
 
         public ActivityOsagoCar_.IntentBuilder withAutoCompanyId(String companyId) {
-            super.putStringExtra("autoCompanyID", companyId);
+            super.extra("autoCompanyID", companyId);
             return this;
         }
 
         @Override
-        public ActivityStartResult startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment is tried first, then an Activity context. Any other context starts
             // without a result and ignores requestCode.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else if (context instanceof Activity) {
-                LaunchCompat.startActivityForResult(((Activity) context), intent, requestCode, launchOptions);
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent);
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 }

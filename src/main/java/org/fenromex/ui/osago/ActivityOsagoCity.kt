@@ -28,8 +28,8 @@ import common.Analytics
 import common.CityViewModel
 import common.CitySelectedEvent
 import common.OsagoHelper
-import common.TextUtils2
-import o.mw2
+import app.core.StringUtils as TextUtils2
+import de.greenrobot.event.EventBus
 
 import org.fenromex.R
 
@@ -168,7 +168,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
                             // saved; the screen closes either way.
                             if (calculator.saveRequest()) {
                                 if (isFromAddress) {
-                                    mw2.d().j(CitySelectedEvent())
+                                    EventBus.getDefault().post(CitySelectedEvent())
                                 }
                                 setResult(Activity.RESULT_OK)
                             }

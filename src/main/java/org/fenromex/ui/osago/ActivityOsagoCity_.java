@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.ActivityLauncher;
-import shared.IntentBuilderBase;
-import shared.StartedActivity;
-import shared.ViewFinder;
-import shared.ViewInjectable;
-import shared.ViewInjector;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -29,11 +29,11 @@ import org.fenromex.R;
  * views into the parent's fields.
  */
 public final class ActivityOsagoCity_ extends ActivityOsagoCity
-    implements ViewFinder, ViewInjectable
+    implements HasViews, OnViewChangedListener
 {
 
 
-    public final ViewInjector viewInjector = new ViewInjector();
+    public final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public static ActivityOsagoCity_.IntentBuilder intentBuilder(Context context) {
         return new ActivityOsagoCity_.IntentBuilder(context);
@@ -43,13 +43,13 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
      * Extras and saved state fill different fields, so reading one does not overwrite the other.
      */
     public final void initialize(Bundle savedInstanceState) {
-        ViewInjector.prepare(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
         restoreState(savedInstanceState);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -71,23 +71,23 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
-        errorTitleView = ((TextView) finder.findView(R.id.tvErrorTitle));
-        errorDescView = ((TextView) finder.findView(R.id.tvErrorDesc));
-        loadingLayout = finder.findView(R.id.loadingOfferLayout);
-        errorLayout = finder.findView(R.id.error);
-        problemImage = ((ImageView) finder.findView(R.id.ivProblem));
-        finder.findView(R.id.tvLoadingTitle);
-        reloadButton = ((Button) finder.findView(R.id.btnReload));
-        hintSearchLayout = finder.findView(R.id.hintSearchLayout);
-        searchEditText = ((EditText) finder.findView(R.id.etSearch));
-        resultRecycler = ((RecyclerView) finder.findView(R.id.rvSearch));
-        fabNext = finder.findView(R.id.fabNext);
-        progressBar = ((ProgressBar) finder.findView(R.id.linearProgressBar));
-        hintTitleView = ((TextView) finder.findView(R.id.tvHintSearch));
-        emptyResultLayout = finder.findView(R.id.layoutEmptyResult);
+    public void onViewChanged(HasViews finder) {
+        errorTitleView = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        errorDescView = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        loadingLayout = finder.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = finder.internalFindViewById(R.id.error);
+        problemImage = ((ImageView) finder.internalFindViewById(R.id.ivProblem));
+        finder.internalFindViewById(R.id.tvLoadingTitle);
+        reloadButton = ((Button) finder.internalFindViewById(R.id.btnReload));
+        hintSearchLayout = finder.internalFindViewById(R.id.hintSearchLayout);
+        searchEditText = ((EditText) finder.internalFindViewById(R.id.etSearch));
+        resultRecycler = ((RecyclerView) finder.internalFindViewById(R.id.rvSearch));
+        fabNext = finder.internalFindViewById(R.id.fabNext);
+        progressBar = ((ProgressBar) finder.internalFindViewById(R.id.linearProgressBar));
+        hintTitleView = ((TextView) finder.internalFindViewById(R.id.tvHintSearch));
+        emptyResultLayout = finder.internalFindViewById(R.id.layoutEmptyResult);
         {
-            View view = finder.findView(R.id.ivClearSearch);
+            View view = finder.internalFindViewById(R.id.ivClearSearch);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -118,10 +118,10 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector is installed only around initialize and super.onCreate, and the
         // previous one is then put back. setContentView later injects through the field directly.
-        ViewInjector previousViewInjector = ViewInjector.swap(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.swap(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_osago_search_form);
     }
 
@@ -135,9 +135,9 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        // Every setContentView overload injects after the content is set, so bindViews sees the
+        // Every setContentView overload injects after the content is set, so onViewChanged sees the
         // new layout.
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -151,17 +151,17 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<ActivityOsagoCity_.IntentBuilder>
+        extends ActivityIntentBuilder<ActivityOsagoCity_.IntentBuilder>
     {
 
         public Fragment fragment;
@@ -174,7 +174,7 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
          * Starts the activity for a result, through the fragment when one is set
          */
         @Override
-        public StartedActivity startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so that the result returns to it. A non-Activity context
             // cannot receive a result, so the request code and options are dropped and the
             // activity is simply started.
@@ -182,17 +182,17 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityLauncher.startActivityForResult(((Activity) context), intent, requestCode, options);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new StartedActivity(context);
+            return new PostActivityStarter(context);
         }
 
         public ActivityOsagoCity_.IntentBuilder setType(int type) {
             // Stored under the key that readIntentExtras reads back into type.
-            super.putExtra("type", type);
+            super.extra("type", type);
             return this;
         }
 

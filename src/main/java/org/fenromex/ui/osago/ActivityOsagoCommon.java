@@ -28,10 +28,10 @@ import main.java.org.fenromex.ui.views.TextInputLayoutSis;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 
 import shared.KeyboardUtils;
-import shared.EventBus;
-import shared.NumberParser;
+import de.greenrobot.event.EventBus;
+import common.NumberParser;
 import shared.OsagoHelper;
-import shared.ResourceUtils;
+import app.core.ResourceUtils;
 import shared.ResultEvent;
 
 import org.fenromex.R;

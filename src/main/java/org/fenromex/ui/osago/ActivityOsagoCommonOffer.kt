@@ -14,12 +14,12 @@ import main.java.org.fenromex.ui.BrowserActivity
 import main.java.org.fenromex.utils.osago.calculation.offer.Offer
 import main.java.org.fenromex.utils.osago.calculation.offer.OsagoOfferAnswer
 
-import o.NumberParser
+import common.NumberParser
 import o.OfferNamesStore
 import o.OsagoHelper
 import o.OsagoOfferAdapter
 import o.StringCompare
-import o.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
 

@@ -23,12 +23,12 @@ import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import main.java.org.fenromex.utils.osago.extension.OsagoExtensionAnswer
 
-import app.Analytics
+import common.Analytics
 import app.OsagoExtensionModel
 import app.OsagoHelper
 import app.OsagoNavigator
 import app.RetryFinishEvent
-import app.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
 

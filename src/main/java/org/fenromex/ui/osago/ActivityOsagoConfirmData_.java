@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import shared.ActivityLauncher;
-import shared.IntentBuilderBase;
-import shared.StartedActivity;
-import shared.ViewFinder;
-import shared.ViewInjectable;
-import shared.ViewInjector;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -25,32 +25,32 @@ import org.fenromex.R;
  * views into the parent's fields.
  */
 public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
-    implements ViewFinder, ViewInjectable
+    implements HasViews, OnViewChangedListener
 {
 
 
-    public final ViewInjector viewInjector = new ViewInjector();
+    public final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public static ActivityOsagoConfirmData_.IntentBuilder intentBuilder(Context context) {
         return new ActivityOsagoConfirmData_.IntentBuilder(context);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         // Only the error and loading views are bound here. setUpScreen runs after all of them are
         // assigned.
-        errorTitleView = ((TextView) finder.findView(R.id.tvErrorTitle));
-        errorDescView = ((TextView) finder.findView(R.id.tvErrorDesc));
-        loadingLayout = finder.findView(R.id.loadingOfferLayout);
-        errorLayout = finder.findView(R.id.error);
-        problemImage = ((ImageView) finder.findView(R.id.ivProblem));
-        finder.findView(R.id.tvLoadingTitle);
-        reloadButton = ((Button) finder.findView(R.id.btnReload));
+        errorTitleView = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        errorDescView = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        loadingLayout = finder.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = finder.internalFindViewById(R.id.error);
+        problemImage = ((ImageView) finder.internalFindViewById(R.id.ivProblem));
+        finder.internalFindViewById(R.id.tvLoadingTitle);
+        reloadButton = ((Button) finder.internalFindViewById(R.id.btnReload));
         setUpScreen();
     }
 
@@ -58,10 +58,10 @@ public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
     public void onCreate(Bundle savedInstanceState) {
         // This activity's injector is installed only around initialize and super.onCreate, then
         // the previous one is restored.
-        ViewInjector previousViewInjector = ViewInjector.swap(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.swap(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_osago_confirm);
     }
 
@@ -76,7 +76,7 @@ public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
      * This screen reads no intent extras, only saved state.
      */
     public final void initialize(Bundle savedInstanceState) {
-        ViewInjector.prepare(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState(savedInstanceState);
     }
 
@@ -91,23 +91,23 @@ public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<ActivityOsagoConfirmData_.IntentBuilder>
+        extends ActivityIntentBuilder<ActivityOsagoConfirmData_.IntentBuilder>
     {
 
         public Fragment fragment;
@@ -120,19 +120,19 @@ public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
          * Starts the activity for a result, through the fragment when one is set
          */
         @Override
-        public StartedActivity startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so that the result returns to it. A non-Activity context
             // cannot receive a result, so it just starts the activity.
             if (fragment!= null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityLauncher.startActivityForResult(((Activity) context), intent, requestCode, options);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new StartedActivity(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -20,7 +20,7 @@ import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man
 
 import o.AddDriverDialog
-import o.Analytics
+import common.Analytics
 import o.GenderDialog
 
 import org.fenromex.R

@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import shared.ActivityLauncher;
-import shared.IntentBuilderBase;
-import shared.StartedActivity;
-import shared.ViewFinder;
-import shared.ViewInjectable;
-import shared.ViewInjector;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -25,11 +25,11 @@ import org.fenromex.R;
  * screen is built.
  */
 public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
-    implements ViewFinder, ViewInjectable
+    implements HasViews, OnViewChangedListener
 {
 
 
-    public final ViewInjector viewInjector = new ViewInjector();
+    public final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public static ActivityOsagoDriver_.IntentBuilder intentBuilder(Context context) {
         return new ActivityOsagoDriver_.IntentBuilder(context);
@@ -39,7 +39,7 @@ public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
         // Extras and saved state are read before the injector is prepared.
         readIntentExtras();
         restoreState(savedInstanceState);
-        ViewInjector.prepare(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void readIntentExtras() {
@@ -67,22 +67,22 @@ public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         // No fields are bound here. initDriverScreen runs once content is set.
         initDriverScreen();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewInjector previousViewInjector = ViewInjector.swap(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.swap(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_osago_driver);
     }
 
@@ -96,7 +96,7 @@ public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -110,17 +110,17 @@ public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<ActivityOsagoDriver_.IntentBuilder>
+        extends ActivityIntentBuilder<ActivityOsagoDriver_.IntentBuilder>
     {
 
         public Fragment fragment;
@@ -133,29 +133,29 @@ public final class ActivityOsagoDriver_ extends ActivityOsagoDriver
          * Starts the activity for a result, through the fragment when one is set
          */
         @Override
-        public StartedActivity startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so that the result returns to it. A non-Activity context
             // cannot receive a result and just starts the activity.
             if (fragment!= null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityLauncher.startActivityForResult(((Activity) context), intent, requestCode, options);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new StartedActivity(context);
+            return new PostActivityStarter(context);
         }
 
         public ActivityOsagoDriver_.IntentBuilder setExpandDriverNum(int expandDriverNum) {
             // Read back into fallbackDriverIndex, not selectedDriverIndex.
-            super.putExtra("expandDriverNum", expandDriverNum);
+            super.extra("expandDriverNum", expandDriverNum);
             return this;
         }
 
         public ActivityOsagoDriver_.IntentBuilder setServerError(ServerError serverError) {
-            super.putExtra("serverError", serverError);
+            super.extra("serverError", serverError);
             return this;
         }
 

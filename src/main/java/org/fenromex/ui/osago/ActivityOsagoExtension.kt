@@ -13,15 +13,15 @@ import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon
 import main.java.org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
-import o.Analytics
+import common.Analytics
 import o.DialogHelper
 import o.ErrorCodeChecker
 import o.KeyboardUtils
 import o.KeyboardVisibilityListener
-import o.NumberParser
-import o.ResultLauncher
+import common.NumberParser
+import androidx.activity.result.ActivityResultLauncher
 import o.RetryFinishEvent
-import o.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import org.fenromex.R
 
 open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWithIcon.OnIconClickListener {
@@ -35,7 +35,7 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
     var showOwnerPassport = true
     var showInsurerPassport = true
     private var serverError: ServerError? = null
-    private lateinit var offerLauncher: ResultLauncher<Intent>
+    private lateinit var offerLauncher: ActivityResultLauncher<Intent>
 
     open fun hasServerError(): Boolean = serverError != null
 

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import shared.ActivityLauncher;
-import shared.IntentBuilderBase;
-import shared.StartedActivity;
-import shared.ViewFinder;
-import shared.ViewInjectable;
-import shared.ViewInjector;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import org.fenromex.R;
 
@@ -23,11 +23,11 @@ import org.fenromex.R;
  * runs.
  */
 public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
-    implements ViewFinder, ViewInjectable
+    implements HasViews, OnViewChangedListener
 {
 
 
-    public final ViewInjector viewInjector = new ViewInjector();
+    public final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public static ActivityOsagoExtension_.IntentBuilder intentBuilder(Context context) {
         return new ActivityOsagoExtension_.IntentBuilder(context);
@@ -37,7 +37,7 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
         // Extras and saved state are read before the injector is prepared.
         readIntentExtras();
         restoreState(savedInstanceState);
-        ViewInjector.prepare(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void readIntentExtras() {
@@ -61,22 +61,22 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void bindViews(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         // No fields are bound here. setupViews runs once content is set.
         setupViews();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewInjector previousViewInjector = ViewInjector.swap(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewInjector.swap(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         setContentView(R.layout.activity_osago_extension);
     }
 
@@ -90,7 +90,7 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -104,17 +104,17 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
-        extends IntentBuilderBase<ActivityOsagoExtension_.IntentBuilder>
+        extends ActivityIntentBuilder<ActivityOsagoExtension_.IntentBuilder>
     {
 
         public Fragment fragment;
@@ -127,19 +127,19 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
          * Starts the activity for a result, through the fragment when one is set
          */
         @Override
-        public StartedActivity startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so that the result returns to it. A non-Activity context
             // cannot receive a result and just starts the activity.
             if (fragment!= null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityLauncher.startActivityForResult(((Activity) context), intent, requestCode, options);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new StartedActivity(context);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
 
 import common.Analytics
 import common.ErrorCodeChecker
-import common.EventDispatcher
+import app.core.EventDispatcher
 import common.InsappOfferViewModel
 import common.InsappPaymentModel
 import common.OsagoHelper
@@ -27,7 +27,7 @@ import common.ResultEvent
 import common.RetryFinishEvent
 import common.ShowOffersEvent
 import common.StringHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 import main.java.org.fenromex.data.ServerError
 import main.java.org.fenromex.ui.ActivityTechWorks_

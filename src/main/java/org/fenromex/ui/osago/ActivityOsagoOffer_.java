@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -29,9 +29,9 @@ import org.fenromex.R;
  * through newBuilder so the extras carry the keys that loadExtras reads.
  */
 public final class ActivityOsagoOffer_ extends ActivityOsagoOffer
-    implements ik3, jk3 {
+    implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static ActivityOsagoOffer_.Builder newBuilder(Context context) {
         return new ActivityOsagoOffer_.Builder(context);
@@ -39,35 +39,35 @@ public final class ActivityOsagoOffer_ extends ActivityOsagoOffer
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Whatever kk3.c returns is passed back to it right after super.onCreate, so the swap
+        // Whatever replaceNotifier returns is passed back to it right after super.onCreate, so the swap
         // spans only the injection and the base onCreate.
-        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Extras and saved state are loaded before super.onCreate, so the base class already sees
         // them there.
         injectState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(previousNotifier);
-        // The layout is set only after the restore step, and the lookups in e need this layout.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The layout is set only after the restore step, and the lookups in onViewChanged need this layout.
         setContentView(R.layout.activity_osago_offer);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // The notifier is told only after super, so the new views exist when d looks them up.
-        onViewChangedNotifier_.a(this);
+        // The notifier is told only after super, so the new views exist when internalFindViewById looks them up.
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class ActivityOsagoOffer_ extends ActivityOsagoOffer
     }
 
     public final void injectState(Bundle savedInstanceState) {
-        kk3.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadExtras();
         restoreState(savedInstanceState);
     }
@@ -125,27 +125,27 @@ public final class ActivityOsagoOffer_ extends ActivityOsagoOffer
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. It returns null for an id missing from the layout, and the caller gets a
         // ClassCastException if T is wrong.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void e(ik3 hasViews) {
-        titleView = ((TextView) hasViews.d(R.id.tvErrorTitle));
-        descView = ((TextView) hasViews.d(R.id.tvErrorDesc));
-        loadingLayout = hasViews.d(R.id.loadingOfferLayout);
-        errorLayout = hasViews.d(R.id.error);
-        problemImage = ((ImageView) hasViews.d(R.id.ivProblem));
-        TextView progressTitleView = ((TextView) hasViews.d(R.id.tvLoadingTitle));
-        reloadButton = ((Button) hasViews.d(R.id.btnReload));
+    public void onViewChanged(HasViews hasViews) {
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
+        loadingLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = hasViews.internalFindViewById(R.id.error);
+        problemImage = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));
+        TextView progressTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvLoadingTitle));
+        reloadButton = ((Button) hasViews.internalFindViewById(R.id.btnReload));
         // This runs last so that setupScreen sees every bound view.
         setupScreen();
     }
 
     public static class Builder
-        extends xj3<ActivityOsagoOffer_.Builder> {
+        extends ActivityIntentBuilder<ActivityOsagoOffer_.Builder> {
 
         public Fragment fragment;
 
@@ -155,29 +155,29 @@ public final class ActivityOsagoOffer_ extends ActivityOsagoOffer
 
         public ActivityOsagoOffer_.Builder setOfferIds(HashSet<String> offerIds) {
             // The key must equal the one loadExtras reads.
-            super.c("offerIds", offerIds);
+            super.extra("offerIds", offerIds);
             return this;
         }
 
         public ActivityOsagoOffer_.Builder setOsagoType(int osagoType) {
-            super.a("osagoType", osagoType);
+            super.extra("osagoType", osagoType);
             return this;
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // If a fragment is set, it receives the result. A non-Activity context falls back to
             // startActivity, which drops requestCode and returns no result.
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    b7.u(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

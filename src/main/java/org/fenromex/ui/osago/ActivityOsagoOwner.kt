@@ -16,12 +16,12 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man
 import main.java.org.fenromex.utils.osago.calculation.Owner
-import o.Analytics
+import common.Analytics
 import o.GenderPickerDialog
 import o.MaskFormatter
-import o.ResultLauncher
-import o.StartActivityForResultContract
-import o.TextUtils2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
+import app.core.StringUtils as TextUtils2
 import o.ViewAnimations
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
@@ -41,10 +41,10 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
     var isInsurer = false
 
     lateinit var owner : Owner
-    lateinit var resultLauncherInsurer: ResultLauncher<Intent>
-    lateinit var resultLauncherOwnerCity: ResultLauncher<Intent>
-    lateinit var resultLauncherOwnerAddress: ResultLauncher<Intent>
-    lateinit var resultLauncherInsurerAddress: ResultLauncher<Intent>
+    lateinit var resultLauncherInsurer: ActivityResultLauncher<Intent>
+    lateinit var resultLauncherOwnerCity: ActivityResultLauncher<Intent>
+    lateinit var resultLauncherOwnerAddress: ActivityResultLauncher<Intent>
+    lateinit var resultLauncherInsurerAddress: ActivityResultLauncher<Intent>
 
     /**
      * Null until the first lookup in findCachedViewById.

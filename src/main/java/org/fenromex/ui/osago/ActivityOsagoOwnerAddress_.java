@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -26,9 +26,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoOwnerAddress_
     extends ActivityOsagoOwnerAddress
-    implements ik3, jk3 {
+    implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static ActivityOsagoOwnerAddress_.Builder newBuilder(Context context) {
         return new ActivityOsagoOwnerAddress_.Builder(context);
@@ -36,14 +36,14 @@ public final class ActivityOsagoOwnerAddress_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Whatever kk3.c returns is handed back once super.onCreate finishes. Keep both calls
+        // Whatever replaceNotifier returns is handed back once super.onCreate finishes. Keep both calls
         // around that one step.
-        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // This runs before super.onCreate, so the base class sees the extras and the restored
         // flag.
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_osago_owner_address);
     }
 
@@ -51,7 +51,7 @@ public final class ActivityOsagoOwnerAddress_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // This runs after super so that the layout is attached before the notifier is told.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -64,13 +64,13 @@ public final class ActivityOsagoOwnerAddress_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -83,9 +83,9 @@ public final class ActivityOsagoOwnerAddress_
     public final void injectAll(Bundle savedInstanceState) {
         loadExtras();
         restoreState(savedInstanceState);
-        // Here kk3.b runs after extras and state are loaded, whereas ActivityOsagoOffer_ calls it
+        // Here registerOnViewChangedListener runs after extras and state are loaded, whereas ActivityOsagoOffer_ calls it
         // first.
-        kk3.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void loadExtras() {
@@ -110,18 +110,18 @@ public final class ActivityOsagoOwnerAddress_
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. It returns null for an id absent from the current layout.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void e(ik3 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         setupViews();
     }
 
     public static class Builder
-        extends xj3<ActivityOsagoOwnerAddress_.Builder> {
+        extends ActivityIntentBuilder<ActivityOsagoOwnerAddress_.Builder> {
 
         public Fragment fragment;
 
@@ -130,29 +130,29 @@ public final class ActivityOsagoOwnerAddress_
         }
 
         public ActivityOsagoOwnerAddress_.Builder setServerError(ServerError serverError) {
-            super.b("serverError", serverError);
+            super.extra("serverError", serverError);
             return this;
         }
 
         public ActivityOsagoOwnerAddress_.Builder setInsurer(boolean insurer) {
-            super.e("insurer", insurer);
+            super.extra("insurer", insurer);
             return this;
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // If a fragment is set, the result goes to it. A non-Activity context uses
             // startActivity and ignores requestCode.
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    b7.u(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -26,9 +26,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoOwner_
     extends ActivityOsagoOwner
-    implements ik3, jk3 {
+    implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static ActivityOsagoOwner_.Builder newBuilder(Context context) {
         return new ActivityOsagoOwner_.Builder(context);
@@ -36,13 +36,13 @@ public final class ActivityOsagoOwner_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value kk3.c returns is given back to it after super.onCreate, so the pair must stay
+        // The value replaceNotifier returns is given back to it after super.onCreate, so the pair must stay
         // around that call.
-        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so the base class sees the extras and errorFix.
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_osago_owner);
     }
 
@@ -50,7 +50,7 @@ public final class ActivityOsagoOwner_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Called after super so the new layout is in place before the notifier hears of it.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class ActivityOsagoOwner_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -82,8 +82,8 @@ public final class ActivityOsagoOwner_
     public final void injectAll(Bundle savedInstanceState) {
         loadExtras();
         restoreState(savedInstanceState);
-        // kk3.b comes after the extras and saved state are loaded.
-        kk3.b(this);
+        // registerOnViewChangedListener comes after the extras and saved state are loaded.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void loadExtras() {
@@ -108,18 +108,18 @@ public final class ActivityOsagoOwner_
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. An id absent from the layout yields null.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void e(ik3 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         setupViews();
     }
 
     public static class Builder
-        extends xj3<ActivityOsagoOwner_.Builder> {
+        extends ActivityIntentBuilder<ActivityOsagoOwner_.Builder> {
 
         public Fragment fragment;
 
@@ -128,29 +128,29 @@ public final class ActivityOsagoOwner_
         }
 
         public ActivityOsagoOwner_.Builder setServerError(ServerError serverError) {
-            super.b("serverError", serverError);
+            super.extra("serverError", serverError);
             return this;
         }
 
         public ActivityOsagoOwner_.Builder setInsurer(boolean insurer) {
-            super.e("insurer", insurer);
+            super.extra("insurer", insurer);
             return this;
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // If a fragment is set, it gets the result. A non-Activity context falls back to
             // startActivity, and requestCode is lost.
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    b7.u(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -11,7 +11,7 @@ import common.Analytics
 import common.OnKeyboardOpenListener
 import common.OsagoHelper
 import common.SisUtils
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 import kotlinx.android.synthetic.main.osago_phone.*
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity

@@ -13,11 +13,11 @@ import com.google.android.material.textfield.TextInputEditText
 import main.java.org.fenromex.data.ServerError
 import main.java.org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
-import o.Analytics
+import common.Analytics
 import o.ErrorCodeChecker
 import o.KeyboardVisibility
 import o.KeyboardVisibilityListener
-import o.NumberParser
+import common.NumberParser
 import o.ShowOffersEvent
 import org.androidannotations.annotations.AfterViews
 import org.fenromex.R

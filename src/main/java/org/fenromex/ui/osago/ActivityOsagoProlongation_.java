@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -26,9 +26,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoProlongation_
     extends ActivityOsagoProlongation
-    implements ik3, jk3 {
+    implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static ActivityOsagoProlongation_.Builder newBuilder(Context context) {
         return new ActivityOsagoProlongation_.Builder(context);
@@ -36,13 +36,13 @@ public final class ActivityOsagoProlongation_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Whatever kk3.c returns is passed back after super.onCreate. Keep both calls around that
+        // Whatever replaceNotifier returns is passed back after super.onCreate. Keep both calls around that
         // single step.
-        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Before super.onCreate, so the base class sees serverError and the restored fields.
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_osago_prolongation);
     }
 
@@ -50,7 +50,7 @@ public final class ActivityOsagoProlongation_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // After super so the layout exists before the notifier hears of it.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class ActivityOsagoProlongation_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ActivityOsagoProlongation_
     public final void injectAll(Bundle savedInstanceState) {
         loadExtras();
         restoreState(savedInstanceState);
-        kk3.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void loadExtras() {
@@ -108,18 +108,18 @@ public final class ActivityOsagoProlongation_
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. It returns null for an id missing from the layout.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void e(ik3 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         setupViews();
     }
 
     public static class Builder
-        extends xj3<ActivityOsagoProlongation_.Builder> {
+        extends ActivityIntentBuilder<ActivityOsagoProlongation_.Builder> {
 
         public Fragment fragment;
 
@@ -128,19 +128,19 @@ public final class ActivityOsagoProlongation_
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // If a fragment is set, the result goes to it. A non-Activity context uses
             // startActivity, which ignores requestCode.
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    b7.u(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -16,10 +16,10 @@ import main.java.org.fenromex.activities.ActivityRequest
 import main.java.org.fenromex.activities.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Purpose
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
-import o.Analytics
+import common.Analytics
 import o.OsagoHelper
 import o.OsagoPurposeViewModel
-import o.TextUtils2
+import app.core.StringUtils as TextUtils2
 import org.androidannotations.annotations.AfterViews
 import org.fenromex.R
 

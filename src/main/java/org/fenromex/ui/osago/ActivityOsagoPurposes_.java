@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.utils.osago.calculation.Purpose;
 
-import o.b7;
-import o.bk3;
-import o.ik3;
-import o.jk3;
-import o.kk3;
-import o.xj3;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 import org.fenromex.R;
 
@@ -29,9 +29,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoPurposes_
     extends ActivityOsagoPurposes
-    implements ik3, jk3 {
+    implements HasViews, OnViewChangedListener {
 
-    public final kk3 onViewChangedNotifier_ = new kk3();
+    public final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public static ActivityOsagoPurposes_.Builder newBuilder(Context context) {
         return new ActivityOsagoPurposes_.Builder(context);
@@ -39,13 +39,13 @@ public final class ActivityOsagoPurposes_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned by kk3.c is handed back after super.onCreate, so the swap covers only
+        // The value returned by replaceNotifier is handed back after super.onCreate, so the swap covers only
         // the injection and the base onCreate.
-        kk3 previousNotifier = kk3.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
-        kk3.c(previousNotifier);
-        // The layout is set after the injection; e needs its views.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The layout is set after the injection; onViewChanged needs its views.
         setContentView(R.layout.activity_osago_rv);
     }
 
@@ -53,7 +53,7 @@ public final class ActivityOsagoPurposes_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Called after super so the new views exist before the notifier is told.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
@@ -66,19 +66,19 @@ public final class ActivityOsagoPurposes_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public final void injectAll(Bundle savedInstanceState) {
         // There is no saved-state step here: selectedPurpose comes only from the intent, even
         // after recreation.
-        kk3.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadExtras();
     }
 
@@ -93,26 +93,26 @@ public final class ActivityOsagoPurposes_
     }
 
     @Override
-    public <T extends View> T d(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. An id absent from the layout yields null.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void e(ik3 hasViews) {
-        titleView = ((TextView) hasViews.d(R.id.tvErrorTitle));
-        descView = ((TextView) hasViews.d(R.id.tvErrorDesc));
-        loadingLayout = hasViews.d(R.id.loadingOfferLayout);
-        errorLayout = hasViews.d(R.id.error);
-        problemImage = ((ImageView) hasViews.d(R.id.ivProblem));
-        TextView progressTitleView = ((TextView) hasViews.d(R.id.tvLoadingTitle));
-        reloadButton = ((Button) hasViews.d(R.id.btnReload));
+    public void onViewChanged(HasViews hasViews) {
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
+        loadingLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = hasViews.internalFindViewById(R.id.error);
+        problemImage = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));
+        TextView progressTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvLoadingTitle));
+        reloadButton = ((Button) hasViews.internalFindViewById(R.id.btnReload));
         // Runs after every view field is assigned, so initViews can use them.
         initViews();
     }
 
     public static class Builder
-        extends xj3<ActivityOsagoPurposes_.Builder> {
+        extends ActivityIntentBuilder<ActivityOsagoPurposes_.Builder> {
 
         public Fragment fragment;
 
@@ -122,24 +122,24 @@ public final class ActivityOsagoPurposes_
 
         public ActivityOsagoPurposes_.Builder setCurPurpose(Purpose curPurpose) {
             // The key must equal the one loadExtras reads.
-            super.b("curPurpose", curPurpose);
+            super.extra("curPurpose", curPurpose);
             return this;
         }
 
         @Override
-        public bk3 h(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // If a fragment is set, it receives the result. A non-Activity context uses
             // startActivity, and requestCode is dropped.
             if (fragment!= null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    b7.u(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new bk3(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -19,7 +19,7 @@ import common.FullCalculationEvent
 import common.OsagoCalculationViewModel
 import common.ResultEvent
 import common.StringHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 import common.UpdateResultMessage
 import main.java.org.fenromex.activities.AnimationActivity
 import main.java.org.fenromex.data.ServerError
@@ -29,7 +29,7 @@ import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse
-import o.mw2
+import de.greenrobot.event.EventBus
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
 import org.fenromex.R
@@ -137,8 +137,8 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             if (hasMinPrice()) {
                 AppsFlyerLib.getInstance().trackEvent(context, "fast/fullCalculate", null)
                 calculator.openFullCalculation(this, calculator.currentRequest())
-                mw2.d().j(FullCalculationEvent())
-                mw2.d().j(ResultEvent(true))
+                EventBus.getDefault().post(FullCalculationEvent())
+                EventBus.getDefault().post(ResultEvent(true))
                 finish()
             } else {
                 checkTechWorks()

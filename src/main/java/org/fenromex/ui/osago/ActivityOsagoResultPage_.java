@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import main.java.org.fenromex.data.ServerError;
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer;
 
-import lib.ActivityHelper;
-import lib.ActivityStartResult;
-import lib.IntentBuilder;
-import lib.ViewChangeNotifier;
-import lib.ViewFinder;
-import lib.ViewsChangedListener;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 
 import org.fenromex.R;
 
@@ -30,9 +30,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoResultPage_
         extends ActivityOsagoResultPage
-        implements ViewFinder, ViewsChangedListener {
+        implements HasViews, OnViewChangedListener {
 
-    public final ViewChangeNotifier injector = new ViewChangeNotifier();
+    public final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static ActivityOsagoResultPage_.ResultPageBuilder builder(Context context) {
         return new ResultPageBuilder(context);
@@ -41,20 +41,20 @@ public final class ActivityOsagoResultPage_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This activity's notifier is active only while the superclass initializes
-        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Runs before super.onCreate, so serverError, errorFix, calculationAnswer and
         // serverMistake are filled in before the superclass initializes. Registration also happens
         // while this activity's notifier is installed.
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Called after the previous notifier is put back. The overrides below notify this
         // activity's own injector field, not whichever notifier is installed at the time.
         setContentView(R.layout.activity_osago_result);
     }
 
     public final void initFromBundle(Bundle savedInstanceState) {
-        ViewChangeNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readServerErrorExtra();
 
         this.restoreSavedState(savedInstanceState);
@@ -95,7 +95,7 @@ public final class ActivityOsagoResultPage_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -109,37 +109,37 @@ public final class ActivityOsagoResultPage_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast. A view of another type fails with ClassCastException where the result is
         // assigned, and an id not in the layout gives null.
         return ((T) findViewById(id));
     }
 
     @Override
-    public void bindViews(ViewFinder hasViews) {
-        errorTitleView = ((TextView) hasViews.findView(R.id.tvErrorTitle));
-        errorDescView = ((TextView) hasViews.findView(R.id.tvErrorDesc));
-        loadingLayout = hasViews.findView(R.id.loadingOfferLayout);
-        errorLayout = hasViews.findView(R.id.error);
-        problemImage = ((ImageView) hasViews.findView(R.id.ivProblem));
-        TextView loadingTitleView = ((TextView) hasViews.findView(R.id.tvLoadingTitle));
-        reloadButton = ((Button) hasViews.findView(R.id.btnReload));
+    public void onViewChanged(HasViews hasViews) {
+        errorTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        errorDescView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
+        loadingLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        errorLayout = hasViews.internalFindViewById(R.id.error);
+        problemImage = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));
+        TextView loadingTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvLoadingTitle));
+        reloadButton = ((Button) hasViews.internalFindViewById(R.id.btnReload));
         // Runs only after every view field above is assigned.
         initScreen();
     }
 
     public static class ResultPageBuilder
-            extends IntentBuilder<ActivityOsagoResultPage_.ResultPageBuilder> {
+            extends ActivityIntentBuilder<ActivityOsagoResultPage_.ResultPageBuilder> {
 
         public Fragment fragment;
 
@@ -148,19 +148,19 @@ public final class ActivityOsagoResultPage_
         }
 
         @Override
-        public ActivityStartResult start(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so the result is delivered to that fragment. A
             // non-Activity context starts without a request code, so no result comes back.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityHelper.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.Analytics;
+import common.Analytics;
 import lib.KeyboardUtils;
-import lib.ResourceUtils;
+import app.core.ResourceUtils;
 
 import org.fenromex.R;
 

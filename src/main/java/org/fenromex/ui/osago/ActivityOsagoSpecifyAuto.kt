@@ -29,9 +29,9 @@ import main.java.org.fenromex.activities.AnimationActivity
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 
 import helpers.GlideApp
-import helpers.NumberParser
+import common.NumberParser
 import helpers.OsagoHelper
-import helpers.TextUtils2
+import app.core.StringUtils as TextUtils2
 import helpers.ViewAnimations
 
 import org.fenromex.R

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import lib.ActivityHelper;
-import lib.ActivityStartResult;
-import lib.IntentBuilder;
-import lib.ViewChangeNotifier;
-import lib.ViewFinder;
-import lib.ViewsChangedListener;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 
 import org.fenromex.R;
 
@@ -23,9 +23,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoSpecifyAuto_
         extends ActivityOsagoSpecifyAuto
-        implements ViewFinder, ViewsChangedListener {
+        implements HasViews, OnViewChangedListener {
 
-    public final ViewChangeNotifier injector = new ViewChangeNotifier();
+    public final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static ActivityOsagoSpecifyAuto_.SpecifyAutoBuilder builder(Context context) {
         return new SpecifyAutoBuilder(context);
@@ -34,52 +34,52 @@ public final class ActivityOsagoSpecifyAuto_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This activity's notifier is active only while the superclass initializes
-        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // Registration happens while this activity's notifier is installed and before the
         // superclass initializes.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // The layout is set after the previous notifier is restored. The override below then
         // notifies this activity's own injector.
         setContentView(R.layout.activity_osago_specify);
     }
 
     public final void initInjection(Bundle savedInstanceState) {
-        ViewChangeNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     @Override
-    public void bindViews(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The passed finder is ignored, and initViews does its own lookups.
         initViews();
     }
 
     public static class SpecifyAutoBuilder
-            extends IntentBuilder<ActivityOsagoSpecifyAuto_.SpecifyAutoBuilder> {
+            extends ActivityIntentBuilder<ActivityOsagoSpecifyAuto_.SpecifyAutoBuilder> {
 
         public Fragment fragment;
 
@@ -88,19 +88,19 @@ public final class ActivityOsagoSpecifyAuto_
         }
 
         @Override
-        public ActivityStartResult start(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence so the result reaches that fragment. With a non-Activity
             // context the activity starts without a request code, so no result is returned.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityHelper.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

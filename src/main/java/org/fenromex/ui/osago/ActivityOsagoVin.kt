@@ -11,13 +11,13 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import main.java.org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
-import o.Analytics
+import common.Analytics
 import o.ButtonSelection
 import o.HelpScreen
 import o.KeyboardVisibility
 import o.KeyboardVisibilityListener
 import o.OsagoHelper
-import o.TextUtils2
+import app.core.StringUtils as TextUtils2
 import org.fenromex.R
 
 /**

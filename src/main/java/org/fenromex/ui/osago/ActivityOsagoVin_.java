@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 import main.java.org.fenromex.data.ServerError;
 
-import lib.ActivityHelper;
-import lib.ActivityStartResult;
-import lib.IntentBuilder;
-import lib.ViewChangeNotifier;
-import lib.ViewFinder;
-import lib.ViewsChangedListener;
+import androidx.core.app.ActivityCompat;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 
 import org.fenromex.R;
 
@@ -26,9 +26,9 @@ import org.fenromex.R;
  */
 public final class ActivityOsagoVin_
         extends ActivityOsagoVin
-        implements ViewFinder, ViewsChangedListener {
+        implements HasViews, OnViewChangedListener {
 
-    public final ViewChangeNotifier injector = new ViewChangeNotifier();
+    public final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public static ActivityOsagoVin_.VinBuilder builder(Context context) {
         return new VinBuilder(context);
@@ -37,10 +37,10 @@ public final class ActivityOsagoVin_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This activity's notifier is active only while the superclass initializes
-        ViewChangeNotifier previousInjector = ViewChangeNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replaceNotifier(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_osago_vin);
     }
 
@@ -51,7 +51,7 @@ public final class ActivityOsagoVin_
     public final void initFromBundle(Bundle savedInstanceState) {
         this.readServerErrorExtra();
         this.restoreSavedState(savedInstanceState);
-        ViewChangeNotifier.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public final void readServerErrorExtra() {
@@ -86,7 +86,7 @@ public final class ActivityOsagoVin_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -99,28 +99,28 @@ public final class ActivityOsagoVin_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewsChanged((ViewFinder) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
     @Override
-    public void bindViews(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // The finder is unused, and setupScreen runs after every content change.
         setupScreen();
     }
 
     public static class VinBuilder
-            extends IntentBuilder<ActivityOsagoVin_.VinBuilder> {
+            extends ActivityIntentBuilder<ActivityOsagoVin_.VinBuilder> {
 
         public Fragment fragment;
 
@@ -129,19 +129,19 @@ public final class ActivityOsagoVin_
         }
 
         @Override
-        public ActivityStartResult start(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes precedence for result delivery. A non-Activity context starts the
             // screen without a request code.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
                 if (context instanceof Activity) {
-                    ActivityHelper.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
                     context.startActivity(intent);
                 }
             }
-            return new ActivityStartResult(context);
+            return new PostActivityStarter(context);
         }
     }
 

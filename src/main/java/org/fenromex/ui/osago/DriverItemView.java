@@ -24,12 +24,12 @@ import main.java.org.fenromex.utils.osago.calculation.Owner;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import app.Analytics;
+import common.Analytics;
 import app.CalculationGenderFragment;
 import app.DriverScanFragment;
 import app.OsagoHelper;
-import app.ResourceUtils;
-import app.TextUtils2;
+import app.core.ResourceUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -87,7 +87,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
      * name fields are empty, so a title already built from the name is kept.
      */
     private void setDefaultDriverName(boolean isCompact) {
-        if (isCompact || TextUtils2.isEmpty(surnameLayout.getText() + nameLayout.getText() + middleNameLayout.getText())) {
+        if (isCompact || StringUtils.isEmpty(surnameLayout.getText() + nameLayout.getText() + middleNameLayout.getText())) {
             updateTitle();
         }
     }
@@ -113,14 +113,14 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         if (!compact) {
             StringBuilder sb = new StringBuilder();
             String lastname = surnameEdit.getText().toString();
-            if (!TextUtils2.isEmpty(lastname)) {
+            if (!StringUtils.isEmpty(lastname)) {
                 sb.append(lastname);
                 sb.append(" ");
             }
             appendInitial(nameEdit, sb);
             appendInitial(middleNameEdit, sb);
 
-            if (TextUtils2.isEmpty(sb.toString())) {
+            if (StringUtils.isEmpty(sb.toString())) {
                 sb.append(context.getString(R.string.my_fines_default_driver_name));
             }
 
@@ -212,7 +212,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
      */
     public final void appendInitial(EditText field, StringBuilder sb) {
         String initial = field.getText().toString();
-        if (!TextUtils2.isEmpty(initial)) {
+        if (!StringUtils.isEmpty(initial)) {
             sb.append(initial.substring(0, 1));
             sb.append(".");
         }

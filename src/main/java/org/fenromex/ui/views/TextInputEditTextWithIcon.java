@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import common.StringUtils;
+import app.core.StringUtils;
 import common.ViewIds;
 import common.ViewStyleables;
 

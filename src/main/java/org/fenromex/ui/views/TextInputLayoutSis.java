@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.core.MaskedTextWatcher;
-import app.core.StringHelper;
+import common.StringHelper;
 import app.core.TextHelper;
 
 import org.fenromex.R;

@@ -3,7 +3,7 @@ package org.fenromex.utils.helper
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.AppDispatchers
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.BubbleEvent
 import app.core.DatabaseProvider
 import app.core.ObservableFinesList
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import org.fenromex.data.AutoServiceResponse
 import org.fenromex.data.AutoServicesAnswer
 import org.fenromex.data.ServiceItem

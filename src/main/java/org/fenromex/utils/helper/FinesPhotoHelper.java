@@ -24,13 +24,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
 
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 import app.core.BrowserLauncher;
-import common.CacheFileHelper;
+import app.core.CacheFileHelper;
 import app.core.FinesPhotoLoader;
 import common.NotificationSupport;
 import app.core.PhotoRequestOptions;
-import common.StringUtils;
+import app.core.StringUtils;
 import app.core.WebViewUtils;
 
 import org.fenromex.R;
@@ -203,7 +203,7 @@ public class FinesPhotoHelper {
         this.finishedCount++;
 
         if (this.finishedCount == photos.length) {
-            AnalyticsHelper.reportFineErrorPhoto(fineInfo.getDecreeID());
+            ArticleStorage.reportFineErrorPhoto(fineInfo.getDecreeID());
         }
     }
 
@@ -429,6 +429,6 @@ public class FinesPhotoHelper {
 
         mNotificationManager.notify(notificationID, notification);
 
-        AnalyticsHelper.reportLocalPushPhotoPresent();
+        ArticleStorage.reportLocalPushPhotoPresent();
     }
 }

@@ -26,9 +26,9 @@ import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
 import org.fenromex.utils.rest.FinesApiRetrofit
 import org.fenromex.utils.rest.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.FinesHelper
 import app.core.SharingDataStore
 import app.core.StringUtils

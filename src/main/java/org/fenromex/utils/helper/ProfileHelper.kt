@@ -8,8 +8,8 @@ import android.os.Handler
 import android.view.Gravity
 import android.widget.Toast
 import androidx.annotation.DrawableRes
-import app.core.AnalyticsHelper.reportRequest
-import app.core.AnalyticsHelper.trackBirthday
+import app.core.ArticleStorage.reportRequest
+import app.core.ArticleStorage.trackBirthday
 import app.core.ApiResult
 import app.core.CrashReporter
 import app.core.CustomToast

@@ -3,11 +3,11 @@ package org.fenromex.utils.helper
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.CarrierInfo
-import app.core.DeviceUtils.getAndroidVersion
-import app.core.DeviceUtils.getDeviceName
-import app.core.DeviceUtils.getLocaleString
-import app.core.DeviceUtils.getNetworkType
-import app.core.DeviceUtils.getShortDeviceId
+import app.core.ImageUtils.getAndroidVersion
+import app.core.ImageUtils.getDeviceName
+import app.core.ImageUtils.getLocaleString
+import app.core.ImageUtils.getNetworkType
+import app.core.ImageUtils.getShortDeviceId
 import app.core.EventDispatcher
 import app.core.FineSupportHelper
 import app.core.JsonArrayWrapper

@@ -14,7 +14,7 @@ import main.java.org.fenromex.data.kasco.AutoParser;
 
 import common.ApiErrors;
 import common.ServerUrls;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;

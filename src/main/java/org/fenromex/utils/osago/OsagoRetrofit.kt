@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
 import main.java.org.fenromex.utils.FinesApiRetrofit
-import main.java.org.fenromex.utils.RphApi
+import org.fenromex.utils.rest.RphApi
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse
 import main.java.org.fenromex.utils.osago.calculation.Man
@@ -29,7 +29,7 @@ import com.google.gson.JsonObject
 
 import common.DomainHelper
 import common.StringHelper
-import common.TextUtils2
+import app.core.StringUtils as TextUtils2
 import common.OsagoHelper
 
 import okhttp3.OkHttpClient

@@ -28,13 +28,13 @@ import java.util.Random;
 
 import app.core.Logger;
 import core.Notifications;
-import core.StringUtils;
+import app.core.StringUtils;
 import core.ChannelFactory;
 import app.core.FinesHelper;
 import core.BackStackBuilder;
 import app.core.BrowserLauncher;
 import app.core.TextHelper;
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 import app.core.JsonMap;
 import app.core.ContextColors;
 import core.DataRefresher;
@@ -241,17 +241,17 @@ public class GcmListenerService extends FirebaseMessagingService {
                             // is shown.
                             if (idx == -1) {
                                 str = "Документ не найден";
-                                AnalyticsHelper.reportErrorPush(str);
+                                ArticleStorage.reportErrorPush(str);
                             } else {
                                 showFinesNotification(context, idx, docType, typ, pushType, data);
                             }
                         } else {
                             str = "Тип документа";
-                            AnalyticsHelper.reportErrorPush(str);
+                            ArticleStorage.reportErrorPush(str);
                         }
                     } else {
                         str = "\u0422\u0438\u043f \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d";
-                        AnalyticsHelper.reportErrorPush(str);
+                        ArticleStorage.reportErrorPush(str);
                     }
                     break;
                     case "2":
@@ -291,7 +291,7 @@ public class GcmListenerService extends FirebaseMessagingService {
                         break;
             }
         }else {
-            AnalyticsHelper.reportPushForbidden(pushType);
+            ArticleStorage.reportPushForbidden(pushType);
         }
     }
 
@@ -332,7 +332,7 @@ public class GcmListenerService extends FirebaseMessagingService {
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, notify);
-            AnalyticsHelper.reportPaymentRenewalShown();
+            ArticleStorage.reportPaymentRenewalShown();
         }
     }
 
@@ -374,7 +374,7 @@ public class GcmListenerService extends FirebaseMessagingService {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, notify);
-            AnalyticsHelper.reportKoapChangesPushShown();
+            ArticleStorage.reportKoapChangesPushShown();
         }
     }
 
@@ -453,7 +453,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         notification.setContentIntent(resultPendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notification.build());
-        AnalyticsHelper.reportFinesPushShown();
+        ArticleStorage.reportFinesPushShown();
         DataRefresher.refresh(context);
     }
 
@@ -488,7 +488,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notify);
-        AnalyticsHelper.reportPaymentStatusShown();
+        ArticleStorage.reportPaymentStatusShown();
     }
 
     public final void showUniversalNotification(Map<String, String> data, UnivPush type) {
@@ -522,21 +522,21 @@ public class GcmListenerService extends FirebaseMessagingService {
         switch (type) {
             case Osago:
                 openPage = 3;
-                AnalyticsHelper.reportOsagoPushShown();
+                ArticleStorage.reportOsagoPushShown();
                 break;
             case InsureList:
                 openPage = 4;
-                AnalyticsHelper.reportPolicePushShown();
+                ArticleStorage.reportPolicePushShown();
                 break;
             case Prolongation:
                 openPage = 5;
-                AnalyticsHelper.reportProlongationPushShown();
+                ArticleStorage.reportProlongationPushShown();
                 break;
             case Story:
                 openPage = 24;
                 break;
             default:
-                AnalyticsHelper.reportUniversalPushShown();
+                ArticleStorage.reportUniversalPushShown();
                 break;
         }
         resultIntent.putExtra("open_page", openPage);
@@ -556,7 +556,7 @@ public class GcmListenerService extends FirebaseMessagingService {
      * due; if none is due, the push is dropped.
      */
     public final void handleStoryMessage(RemoteMessage remoteMessage, int storyId, Map<String, String> data2) {
-        AnalyticsHelper.reportStorisPushReceived(storyId);
+        ArticleStorage.reportStorisPushReceived(storyId);
         Context applicationContext = this.getApplicationContext();
         StoryHelper storyHelper = StoryHelper.COMPANION.getInstance(applicationContext);
         Story story = storyHelper.findStory(storyId);
@@ -573,7 +573,7 @@ public class GcmListenerService extends FirebaseMessagingService {
      * opens the story page. With neither, the story is just saved and reported.
      */
     public final void processStory(StoryHelper storyHelper, Story story, RemoteMessage message, int storyId, Map<String,String> data) {
-        AnalyticsHelper.reportStorisPushShown(storyId);
+        ArticleStorage.reportStorisPushShown(storyId);
         storyHelper.saveLastStoryFromPush(story);
         if(message != null) {
             Context applicationContext = this.getApplicationContext();
@@ -626,7 +626,7 @@ public class GcmListenerService extends FirebaseMessagingService {
     public final void handleAppMetricaMessage(RemoteMessage remoteMessage, boolean hasPermission, Context context) {
         if (AppMetricaMessagingService.isNotificationRelatedToSDK(remoteMessage)) {
             if (!hasPermission) {
-                AnalyticsHelper.reportPushForbidden("appmetrica");
+                ArticleStorage.reportPushForbidden("appmetrica");
             } else {
                 Context applicationContext = this.getApplicationContext();
                 String channel = "id_appmetrica_news";

@@ -2,7 +2,7 @@ package main.java.org.fenromex.utils.push;
 
 import android.content.Intent;
 
-import common.AppLog;
+import app.core.Logger;
 import common.PushPrefs;
 
 public class InstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
@@ -11,7 +11,7 @@ public class InstanceIDListenerService extends com.google.android.gms.iid.Instan
 
 	@Override
 	public void onTokenRefresh() {
-		AppLog.info(tag, "Update all push tokens");
+		Logger.info(tag, "Update all push tokens");
 
 		// Clears the push state but keeps the Helpshift setting
 		PushPrefs prefs = new PushPrefs(getApplicationContext());
@@ -19,7 +19,7 @@ public class InstanceIDListenerService extends com.google.android.gms.iid.Instan
 		prefs.clear();
 		prefs.helpshiftEnabled().set(previousState);
 
-		AppLog.debug(tag, "Intent RegistrationIntentService from onTokenRefresh");
+		Logger.debug(tag, "Intent RegistrationIntentService from onTokenRefresh");
 		// Because the sent flags were just cleared, registration sends the fresh token to every
 		// sender again.
 		startService(new Intent(this, RegistrationIntentService.class));

@@ -3,11 +3,11 @@ package org.fenromex.utils.push;
 import android.content.Context;
 
 import app.core.AppInfo;
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.DeviceInfo;
 import app.core.JsonMap;
 import app.core.Logger;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.json.JSONException;
 import org.fenromex.utils.helper.PushPrefsHelper;
@@ -80,7 +80,7 @@ public abstract class PushManager {
             // Falls back to the server-side id. An empty result aborts without a request and
             // leaves needSubscribeDocs unchanged.
             if ("NoAndroidId".equals(deviceId)) {
-                deviceId = AppUtils.getDeviceIdServer(context);
+                deviceId = ImageUtils.getDeviceIdServer(context);
                 if (deviceId.equals("")){
                     return;
                 }
@@ -138,7 +138,7 @@ public abstract class PushManager {
             String deviceId = DeviceInfo.getAndroidId(context);
 
             if ("NoAndroidId".equals(deviceId)) {
-                deviceId = AppUtils.getDeviceIdServer(context);
+                deviceId = ImageUtils.getDeviceIdServer(context);
                 if (deviceId.equals("")){
                     return;
                 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.List;
 
-import common.AppLog;
+import app.core.Logger;
 import common.FinesPushRegistration;
 import common.HelpshiftHelper;
 import common.InstanceIdClient;
@@ -43,16 +43,16 @@ public class RegistrationIntentService extends IntentService {
 				// continues with the others.
 				String token = instanceID.getToken(item.senderId, item.scope, item.extras);
 				item.token = token;
-				AppLog.info("RegIntentService", "Token received");
+				Logger.info("RegIntentService", "Token received");
 				final PushPrefs prefs = new PushPrefs(context);
 
 				if ("YOUR_FINES_SENDER_ID".equals(item.senderId)) {
 					// This service never sets finesTokenSent itself.
 					if (!prefs.finesTokenSent().get()) {
 						FinesPushRegistration.sendToken(context, token);
-						AppLog.info("RegIntentService", "Send to fines");
+						Logger.info("RegIntentService", "Send to fines");
 					} else {
-						AppLog.debug("RegIntentService", "Already sent to fines server");
+						Logger.debug("RegIntentService", "Already sent to fines server");
 					}
 				}
 
@@ -66,16 +66,16 @@ public class RegistrationIntentService extends IntentService {
 							public void run() {
 								HelpshiftHelper.registerToken(context, getApplication(), item);
 								prefs.helpshiftTokenSent().set(true);
-								AppLog.info("RegIntentService", "Send to Helpshift");
+								Logger.info("RegIntentService", "Send to Helpshift");
 							}
 						});
 					} else {
 						// Also logged when Helpshift is disabled.
-						AppLog.debug("RegIntentService", "Already sent to Helpshift");
+						Logger.debug("RegIntentService", "Already sent to Helpshift");
 					}
 				}
 			} catch (IOException e) {
-				AppLog.debug("RegIntentService", "Get token exception: " + e.getMessage());
+				Logger.debug("RegIntentService", "Get token exception: " + e.getMessage());
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.IOException;
 import java.util.List;
 
-import common.AppLog;
+import app.core.Logger;
 import common.FinesApi;
 import common.HelpshiftHelper;
 import common.PushPreferences;
@@ -36,7 +36,7 @@ public class RegistrationIntentServiceJob extends JobIntentService {
 			final Context appContext = this.getApplicationContext();
 			try {
 				item.token = instanceID.getToken(item.senderId, item.scope);
-				AppLog.d(TAG, "Token = " + item.token);
+				Logger.d(TAG, "Token = " + item.token);
 				final PushPreferences prefs = new PushPreferences(appContext);
 				// Only these two sender IDs forward the token anywhere; for other senders it is
 				// only stored in item.token. The fines token is sent only while the sentToFines
@@ -44,15 +44,15 @@ public class RegistrationIntentServiceJob extends JobIntentService {
 				if ("YOUR_FINES_SENDER_ID".equals(item.senderId)) {
 					if (!prefs.sentToFines().get()) {
 						FinesApi.sendPushToken(appContext, item.token, true);
-						AppLog.d(TAG, "Send to fines");
+						Logger.d(TAG, "Send to fines");
 					} else {
-						AppLog.log(TAG, "Already sent to RPH");
+						Logger.log(TAG, "Already sent to RPH");
 					}
 				}
 				if ("YOUR_HELPSHIFT_SENDER_ID".equals(item.senderId)) {
 					// Skipped when Helpshift is disabled or the token was already sent.
 					if (!prefs.helpshiftEnabled().get() || prefs.sentToHelpshift().get()) {
-						AppLog.log(TAG, "Already sent to Helpshift");
+						Logger.log(TAG, "Already sent to Helpshift");
 					} else {
 						// Registration runs on the main thread. The sent flag is set only after
 						// registration has run there.
@@ -61,13 +61,13 @@ public class RegistrationIntentServiceJob extends JobIntentService {
 							public void run() {
 								HelpshiftHelper.registerPushToken(appContext, getApplication(), item);
 								prefs.sentToHelpshift().set(true);
-								AppLog.d(TAG, "Send to Helpshift");
+								Logger.d(TAG, "Send to Helpshift");
 							}
 						});
 					}
 				}
 			} catch (IOException e) {
-				AppLog.log(TAG, "Get token exception: " + e.getMessage());
+				Logger.log(TAG, "Get token exception: " + e.getMessage());
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import common.FormParams;
 import app.core.JsonArrayBuilder;
 import common.JsonHelper;
-import common.StringUtils;
+import app.core.StringUtils;
 import app.core.TextHelper;
 
 import okhttp3.OkHttpClient;

@@ -13,12 +13,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import app.core.AnalyticsHelper;
+import app.core.ArticleStorage;
 import app.core.AppInfo;
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.DeviceIdEvent;
 import app.core.DeviceInfo;
-import app.core.EventBus;
+import de.greenrobot.event.EventBus;
 import app.core.Logger;
 import app.core.PreferencesProvider;
 import app.core.StringUtils;
@@ -360,14 +360,14 @@ public abstract class FinesApiRetrofit {
      */
     public static String obtainDeviceId(Context context) {
         synchronized (deviceIdLock) {
-            String shortDeviceId = AppUtils.getShortDeviceId(context);
+            String shortDeviceId = ImageUtils.getShortDeviceId(context);
             if (StringUtils.isEmpty(shortDeviceId)) {
                 String deviceId = DeviceInfo.getAndroidId(context);
                 // "NoAndroidId" is the marker value from DeviceInfo for a missing Android id; the
                 // server-issued id is used in its place.
                 if ("NoAndroidId".equals(deviceId)) {
                     Logger.logError("FinesApiRetrofit", "NoAndroidId", new Exception());
-                    String sid = AppUtils.getDeviceIdServer(context);
+                    String sid = ImageUtils.getDeviceIdServer(context);
                     if (sid.equals("")) {
                         DeviceIdServer deviceIdServer = FinesApiRetrofit.fetchDeviceIdServer(context, true);
                         if (deviceIdServer != null && deviceIdServer.status != null && deviceIdServer.status.equals("ok")) {
@@ -388,7 +388,7 @@ public abstract class FinesApiRetrofit {
                 // untouched and the next call retries.
                 if (!StringUtils.isEmpty(shortDeviceId)) {
                     saveShortDeviceId(context, shortDeviceId, false);
-                    EventBus.getInstance().post(new DeviceIdEvent(shortDeviceId));
+                    EventBus.getDefault().post(new DeviceIdEvent(shortDeviceId));
                 }
             }
             return shortDeviceId;
@@ -400,7 +400,7 @@ public abstract class FinesApiRetrofit {
      * new thread. The async flag only controls the delayed retry in uploadInstallSource.
      */
     public synchronized static void saveShortDeviceId(Context context, String shortDeviceId, boolean async) {
-        AnalyticsHelper.reportShortId(shortDeviceId);
+        ArticleStorage.reportShortId(shortDeviceId);
         PreferencesProvider.getPreferences(context).edit().putString("short_device_id", shortDeviceId).commit();
         sendInstallSourceAsync(context, shortDeviceId, async);
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.CrashReporter2;
 import app.core.StringUtils;
 import app.core.TemplateFormatter;
@@ -130,7 +130,7 @@ public abstract class HttpHelper {
 
     /**
      * Entries are sent in the map's insertion order; null or empty values are sent as "". Codes:
-     * -12 handshake failure, -11 other I/O failure when AppUtils.isPhone is true, -10 any other
+     * -12 handshake failure, -11 other I/O failure when ImageUtils.isPhone is true, -10 any other
      * I/O failure, -13 unreadable body. context may be null.
      */
     public static String httpPost(Context context, String url, LinkedHashMap<String, String> params) throws RequestException {
@@ -153,7 +153,7 @@ public abstract class HttpHelper {
                 CrashReporter2.getInstance().recordException(e);
                 throw new RequestException(R.string.service_unavailable, "", -12);
             }
-            if (context != null && AppUtils.isPhone(context)) {
+            if (context != null && ImageUtils.isPhone(context)) {
                 throw new RequestException(R.string.service_unavailable, "", -11);
             }
             throw new RequestException(R.string.server_unavailable, "", -10);

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppConfig;
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.JsonArrayWrapper;
 import app.core.JsonMap;
 import app.core.StringUtils;
@@ -68,7 +68,7 @@ public abstract class LandingRetrofit {
     public static Call<ResponseBody> requestLandingMain(Context context, String shortId) {
         LandingRestApi restApi = getRetrofit(context).create(LandingRestApi.class);
         // The version string sent is the constant "8.8.4", not read from AppInfo.
-        return restApi.getLandingMainBody(shortId, "android", "8.8.4", AppUtils.getAndroidVersion());
+        return restApi.getLandingMainBody(shortId, "android", "8.8.4", ImageUtils.getAndroidVersion());
     }
 
     /**

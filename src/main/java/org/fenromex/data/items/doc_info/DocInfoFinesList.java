@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
-import core.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.data.items.fine.MyFineInfo;
 

@@ -14,14 +14,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.AppUtils;
+import app.core.ImageUtils;
 import app.core.BrowserLauncher;
 import app.core.ContextColors;
 import app.core.FinesHelper;
 import app.core.JsonArrayWrapper;
 import core.JsonField;
 import app.core.JsonMap;
-import core.StringUtils;
+import app.core.StringUtils;
 import app.core.TextHelper;
 
 import org.joda.time.DateTime;
@@ -228,7 +228,7 @@ public class MyFineInfo implements Parcelable {
 	 */
 	public String getDateFromTimestamp(Context context, long dateOrder) {
 		if (dateOrder != 0) {
-			Calendar cal = AppUtils.getCalendarFromTimestamp(context, dateOrder);
+			Calendar cal = ImageUtils.getCalendarFromTimestamp(context, dateOrder);
 			return DateFormat.format("dd.MM.yyyy", cal).toString();
 		}
 		return "";
@@ -244,7 +244,7 @@ public class MyFineInfo implements Parcelable {
 			try {
 				long unixSeconds = Long.parseLong(timestampStr);
 
-				Calendar cal = AppUtils.getCalendarFromTimestamp(context, unixSeconds);
+				Calendar cal = ImageUtils.getCalendarFromTimestamp(context, unixSeconds);
 				result = DateFormat.format("dd.MM.yyyy", cal).toString() + " " + DateFormat.format("kk:mm", cal).toString();
 			} catch (Exception e) {
 				result = "";
@@ -520,7 +520,7 @@ public class MyFineInfo implements Parcelable {
 
 	public String getDecreeDate(Context context) {
 		if (decreeDate != 0) {
-			Calendar cal = AppUtils.getCalendarFromTimestamp(context, getDecreeDateInit());
+			Calendar cal = ImageUtils.getCalendarFromTimestamp(context, getDecreeDateInit());
 			return DateFormat.format("dd.MM.yyyy", cal).toString();
 		}
 		return "";
@@ -540,7 +540,7 @@ public class MyFineInfo implements Parcelable {
 
 	public String getFineDateFormat(Context context, String format) {
 		if (isFineDateValid()) {
-			Calendar cal = AppUtils.getCalendarFromTimestamp(context, getFineDateInit());
+			Calendar cal = ImageUtils.getCalendarFromTimestamp(context, getFineDateInit());
 			return DateFormat.format(format, cal).toString();
 		}
 		return "";
@@ -558,7 +558,7 @@ public class MyFineInfo implements Parcelable {
 		String result = "";
 
 		try {
-			Calendar cal = AppUtils.getCalendarFromTimestamp(context, getFineDateInit());
+			Calendar cal = ImageUtils.getCalendarFromTimestamp(context, getFineDateInit());
 			if ((cal.get(Calendar.HOUR_OF_DAY) == 0) && (cal.get(Calendar.MINUTE) == 0) && (cal.get(Calendar.SECOND) == 0)) {
 				return "";
 			}

@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppDispatchers
-import app.core.AppUtils
-import core.ArticleStorage
+import app.core.ImageUtils as AppUtils
+import app.core.ArticleStorage
 import app.core.ObservableFinesList
 import kotlinx.coroutines.launch
 import org.fenromex.data.items.osago.calculation.PaymentAnswer

@@ -3,7 +3,7 @@ package org.fenromex.ui.activity.fines
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.DisputeFinesBinding
 import app.core.IntentExtrasReader
 import org.fenromex.R

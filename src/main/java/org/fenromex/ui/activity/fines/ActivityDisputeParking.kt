@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.IntentExtrasReader
 import app.core.StringUtils
 import app.core.TextHelper

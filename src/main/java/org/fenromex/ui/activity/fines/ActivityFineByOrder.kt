@@ -9,8 +9,8 @@ import android.text.TextWatcher
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.core.AnalyticsHelper
-import app.core.AppEventBus
+import app.core.ArticleStorage as AnalyticsHelper
+import de.greenrobot.event.EventBus as AppEventBus
 import app.core.ButtonStateHelper
 import app.core.DeviceHelper
 import app.core.FineByOrderBinding

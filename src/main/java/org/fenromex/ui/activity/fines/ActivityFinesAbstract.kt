@@ -24,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ContextColors
 import app.core.EventHub
 import app.core.FinesHelper

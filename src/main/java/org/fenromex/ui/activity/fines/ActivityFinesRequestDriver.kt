@@ -14,14 +14,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 
 import app.core.AddDocumentLauncher
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ButtonStateHelper
 import app.core.FinesHelper
 import app.core.FinesRequestDriverBinding
 import app.core.IntentExtrasReader
 import app.core.MaskedTextWatcher
 import app.core.PhoneUtils
-import common.StringUtils
+import app.core.StringUtils
 
 import org.fenromex.R
 import org.fenromex.data.CacheUserData

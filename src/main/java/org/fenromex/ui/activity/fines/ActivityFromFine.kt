@@ -14,7 +14,7 @@ import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.activity.BrowserActivity
 import app.core.ActivityFromFineBinding
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.BrowserLauncher
 import app.core.IntentExtrasReader
 import app.core.MarkPaidFineDialog

@@ -17,11 +17,11 @@ import org.fenromex.R
 import org.fenromex.ui.activity.AnimationActivity
 import java.io.File
 import app.core.BrowserLauncher
-import common.CacheFileHelper
+import app.core.CacheFileHelper
 import app.core.ImageUtils
 import app.core.PhotoPagerAdapter
 import app.core.PhotoThumbAdapter
-import common.StringUtils
+import app.core.StringUtils
 
 class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionListener {
 

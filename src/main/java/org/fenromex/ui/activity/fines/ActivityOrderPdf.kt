@@ -27,15 +27,15 @@ import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.core.ActivityLauncher
-import app.core.AnalyticsHelper
+import app.core.BrowserLauncher as ActivityLauncher
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.CacheFileHelper
 import app.core.GlideRequestListener
 import app.core.GlideTarget
 import app.core.ImageUtils
 import app.core.IntentExtrasReader
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.boldFirstOccurrence
 import app.core.boldOccurrence
 import app.core.boldText

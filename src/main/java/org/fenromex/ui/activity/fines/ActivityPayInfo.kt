@@ -42,12 +42,12 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.ArticleStorage
 import app.core.ErrorCodes
 import app.core.FineSupportHelper
 import app.core.ImageUtils
-import app.core.IntentHelper
+import app.core.BrowserLauncher as IntentHelper
 import app.core.PaymentDocMessage
 import app.core.StringUtils
 import org.fenromex.R
@@ -291,7 +291,7 @@ class ActivityPayInfo : ActivityRequest() {
             val doc = OsagoHelper.getInstance(applicationContext).takePaymentDoc(filePath)
             if (doc != null) {
                 ArticleStorage.paymentDocDeleted()
-                app.core.EventBus.getDefault().post(PaymentDocMessage(doc, false))
+                de.greenrobot.event.EventBus.getDefault().post(PaymentDocMessage(doc, false))
             }
             finish()
         } else {

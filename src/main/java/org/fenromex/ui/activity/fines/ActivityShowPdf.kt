@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import core.PdfPagerAdapter
 import org.fenromex.R
 import org.fenromex.ui.activity.AnimationActivity

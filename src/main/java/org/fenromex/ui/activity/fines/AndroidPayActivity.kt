@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.core.AnalyticsHelper
-import core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.GooglePayRequests
 import app.core.JsonMap
-import core.StringUtils
+import app.core.StringUtils
 import com.google.android.gms.common.ConnectionResult
 import app.core.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException

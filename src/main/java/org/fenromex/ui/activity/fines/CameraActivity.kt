@@ -19,10 +19,10 @@ import app.core.BitmapHolder
 import app.core.BitmapUtils
 import app.core.CameraSelectors
 import app.core.CoroutineLauncher
-import core.ImageUtils
+import app.core.ImageUtils
 import app.core.PhotoTakenCallback
 import core.PictureResultHelper
-import core.ResourceUtils
+import app.core.ResourceUtils
 
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.parameter.ScaleType

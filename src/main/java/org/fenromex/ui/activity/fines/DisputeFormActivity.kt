@@ -1,7 +1,7 @@
 package org.fenromex.ui.activity.fines
 
 import android.os.Bundle
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import core.EventMessage
 import org.fenromex.ui.activity.AnimationActivity
 

@@ -46,7 +46,7 @@ import com.google.gson.reflect.TypeToken
 
 import java.util.Formatter
 
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.activity.ActivitySupportQuestions

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.FineParamsProvider
 import app.core.FineSupportHelper
 import app.core.FinesHelper
 import app.core.Logger
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.StringUtils
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraFineDocInfo

@@ -14,7 +14,7 @@ import app.core.FinesMetadataProvider
 import app.core.IntentExtrasReader
 import app.core.Logger
 import app.core.PluralUtils
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.StringUtils
 import org.fenromex.MyApplication
 import org.fenromex.R

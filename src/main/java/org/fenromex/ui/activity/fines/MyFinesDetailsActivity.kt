@@ -31,16 +31,16 @@ import androidx.fragment.app.Fragment
 import app.core.ActivityCallbacks
 import app.core.ActivityResultCallback
 import app.core.ActivityResultLauncher
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
-import app.core.AppUtils
+import app.core.ImageUtils as AppUtils
 import app.core.BrowserLauncher
 import app.core.ButtonStateHelper
 import app.core.CacheFileHelper
 import app.core.CarNumberChangedEvent
 import app.core.ContextColors
 import app.core.DateFormats
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import app.core.FineMarkChangedEvent
 import app.core.FineRepository
 import app.core.FineSupportHelper

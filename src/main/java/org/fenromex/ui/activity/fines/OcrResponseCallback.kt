@@ -1,9 +1,9 @@
 package org.fenromex.ui.activity.fines
 
 import android.view.View
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.PhoneUtils
-import common.StringUtils
+import app.core.StringUtils
 import org.fenromex.R
 import org.fenromex.data.items.ocr.StsOcrResult
 import retrofit2.Call

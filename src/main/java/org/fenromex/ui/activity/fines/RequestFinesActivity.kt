@@ -18,12 +18,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import java.io.File
 import app.core.ActivityResultLauncher
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.BitmapUtils
 import app.core.CloseScreenEvent
 import app.core.ContextColors
 import app.core.DeviceHelper
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import app.core.FinesHelper
 import app.core.MenuProvider
 import app.core.MessageHelper

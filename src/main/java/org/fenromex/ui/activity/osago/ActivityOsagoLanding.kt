@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import app.core.ActivityOsagoLandingBinding
-import core.ArticleStorage
-import core.ImageUtils
-import core.PluralUtils
-import core.ResourceUtils
-import core.StringUtils
+import app.core.ArticleStorage
+import app.core.ImageUtils
+import app.core.PluralUtils
+import app.core.ResourceUtils
+import app.core.StringUtils
 import org.fenromex.R
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.activity.BrowserActivity

@@ -21,13 +21,13 @@ import org.fenromex.databinding.ActivityOsagoOfferBinding
 import org.fenromex.ui.activity.ActivityTechWorks
 import org.fenromex.ui.activity.MainActivity
 import org.fenromex.utils.helper.OsagoHelper
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ErrorCodeChecker
-import app.core.EventBus
+import de.greenrobot.event.EventBus
 import app.core.IntentExtrasReader
 import app.core.MenuProvider
 import app.core.OsagoFinishEvent
-import app.core.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.StringUtils
 
 class ActivityOsagoOffer : ActivityOsagoCommonOffer() {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import app.core.ActivityOsagoPhoneBinding
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import app.core.KeyboardListenerRegistry
 import app.core.StringUtils
 import org.fenromex.R

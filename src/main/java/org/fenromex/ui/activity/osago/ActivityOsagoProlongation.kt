@@ -10,8 +10,8 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.core.ActivityOsagoProlongationBinding
-import app.core.AnalyticsHelper
-import app.core.AppUtils
+import app.core.ArticleStorage as AnalyticsHelper
+import app.core.ImageUtils as AppUtils
 import app.core.CloseEvent
 import app.core.ContextColors
 import app.core.IntentExtrasReader

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import common.ColorUtils;
-import common.StringUtils;
+import app.core.StringUtils;
 import common.ViewStyleables;
 
 import org.fenromex.R;

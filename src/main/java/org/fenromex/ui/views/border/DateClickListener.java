@@ -8,8 +8,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import util.DateDialogBuilder;
-import util.NumberParser;
-import util.TextUtils2;
+import common.NumberParser;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 
@@ -38,7 +38,7 @@ public class DateClickListener implements View.OnClickListener {
         Calendar calendar = NumberParser.parseCalendar(frameLayout.dateValue);
         // With no stored date, the starting year is shifted by yearOffset. For example, -18 moves
         // it 18 years back.
-        if (TextUtils2.isEmpty(frameLayout.dateValue) && frameLayout.yearOffset != 0) {
+        if (StringUtils.isEmpty(frameLayout.dateValue) && frameLayout.yearOffset != 0) {
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + frameLayout.yearOffset);
         }
 

@@ -3,7 +3,7 @@ package main.java.org.fenromex.ui.views.border;
 import com.tsongkha.spinnerdatepicker.DatePicker;
 
 import util.DateDialog;
-import util.DateFormatter;
+import app.core.DateFormatter;
 
 public class DateSetListener implements DateDialog.Callback {
     private final DateClickListener clickListener;

@@ -24,7 +24,7 @@ import common.ColorUtils;
 import common.DatePickerBuilder;
 import common.DatePickerDialogs;
 import common.DateUtils;
-import common.StringUtils;
+import app.core.StringUtils;
 
 import org.fenromex.R;
 import org.fenromex.data.savedData.SavedDataInputError;

@@ -4,29 +4,29 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 
-import o.at2
+import com.google.gson.annotations.SerializedName
 
 import org.fenromex.R
 
-import util.NumberParser
-import util.StringHelper
-import util.TextUtils2
+import common.NumberParser
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 
 /**
  * данные про водителя для расчёта
  */
 class Driver : Man() {
 
-    @at2("e")
+    @SerializedName("e")
     var driverStatus: DriverStatus? = DriverStatus.Driver
 
-    @at2("a")
+    @SerializedName("a")
     var license: String? = ""
 
-    @at2("c")
+    @SerializedName("c")
     var licenseDate: String? = ""
 
-    @at2("d")
+    @SerializedName("d")
     var experienceDate: String? = ""
 
     enum class DriverStatus {

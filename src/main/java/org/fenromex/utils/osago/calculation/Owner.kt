@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import main.java.org.fenromex.utils.osago.city.City
-import util.StringHelper
-import util.TextUtils2
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 import org.fenromex.R
 
 class Owner() : Man() {

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 import main.java.org.fenromex.utils.osago.city.City
 import o.OsagoHelper
-import o.StringHelper
-import o.TextUtils2
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 import org.fenromex.R
 
 data class Vehicle(

@@ -3,7 +3,7 @@ package main.java.org.fenromex.utils.osago.car
 import android.os.Parcel
 import android.os.Parcelable
 import o.OsagoHelper
-import o.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 data class OsagoAutoCompany(
     var companyId: String?,

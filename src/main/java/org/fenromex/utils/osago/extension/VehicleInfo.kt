@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 
-import o.StringHelper
-import o.TextUtils2
+import common.StringHelper
+import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
 

@@ -2,7 +2,7 @@ package main.java.org.fenromex.utils.osago.insapp
 
 import java.util.concurrent.TimeUnit
 
-import o.JsonParams
+import app.JsonParams
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient

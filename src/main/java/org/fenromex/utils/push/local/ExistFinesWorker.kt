@@ -6,11 +6,11 @@ import android.content.Intent
 import androidx.core.app.TaskStackBuilder
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.core.AnalyticsHelper
+import app.core.ArticleStorage as AnalyticsHelper
 import core.BadgeCounter
 import app.core.BrowserLauncher
 import app.core.FinesRepository
-import core.StringUtils
+import app.core.StringUtils
 import app.core.TextHelper
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraFineDocInfo

@@ -20,7 +20,7 @@ import java.util.List;
 
 import o.PropertyAnimator;
 import o.FloatProperty;
-import o.ViewUtils;
+import common.ViewUtils;
 
 import ru.yandex.speechkit.gui.ResourceRegistery;
 import ru.yandex.speechkit.gui.SupportedLanguage;

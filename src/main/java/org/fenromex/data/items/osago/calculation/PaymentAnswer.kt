@@ -2,7 +2,7 @@ package org.fenromex.data.items.osago.calculation
 
 import android.os.Parcel
 import android.os.Parcelable
-import util.ParcelUtils
+import app.core.ParcelUtils
 
 data class PaymentAnswer(
         var offerId: String? = "",

@@ -2,7 +2,7 @@ package org.fenromex.data.items.osago.doc
 
 import android.os.Parcel
 import android.os.Parcelable
-import util.ParcelHelper
+import app.core.ParcelHelper
 
 /**
  * получение документа после платежа

@@ -2,7 +2,7 @@ package main.java.org.fenromex.utils.osago.calculation.offer
 
 import android.os.Parcel
 import android.os.Parcelable
-import util.TextUtils2
+import app.core.StringUtils as TextUtils2
 
 data class Offer(val offerId: String? = "",
                  val id: String? = "",

@@ -3,7 +3,7 @@ package org.fenromex.data.items.osago.calculation.offer
 import android.os.Parcel
 import android.os.Parcelable
 
-import util.ParcelUtils
+import app.core.ParcelUtils
 
 class OsagoOfferAnswer(
     var offerId: String,

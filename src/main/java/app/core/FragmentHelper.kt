@@ -1,0 +1,45 @@
+package app.core
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+
+/**
+ * Guards dialog fragments before they are shown: a dialog is shown only while its host is alive,
+ * its state is not saved yet (a commit after onSaveInstanceState throws), and no fragment with
+ * the same tag is already there, so a double tap does not stack two copies.
+ */
+object FragmentHelper {
+
+    /** The same object, for callers that go through an instance. */
+    @JvmStatic
+    val instance: FragmentHelper
+        get() = this
+
+    /** Checks the activity's fragment manager for the tag. */
+    @JvmStatic
+    fun canShow(activity: FragmentActivity?, tag: String?): Boolean {
+        if (activity == null || activity.isFinishing || activity.isDestroyed) return false
+        return isFree(activity.supportFragmentManager, tag)
+    }
+
+    /** Checks the fragment's child fragment manager, where its dialogs are shown. */
+    @JvmStatic
+    fun canShow(fragment: Fragment?, tag: String?): Boolean {
+        if (fragment == null || !fragment.isAdded) return false
+        val activity = fragment.activity
+        if (activity == null || activity.isFinishing) return false
+        return isFree(fragment.childFragmentManager, tag)
+    }
+
+    @JvmStatic
+    fun canShowDialog(activity: FragmentActivity?, tag: String?): Boolean = canShow(activity, tag)
+
+    @JvmStatic
+    fun canShowDialog(fragment: Fragment?, tag: String?): Boolean = canShow(fragment, tag)
+
+    private fun isFree(fragmentManager: FragmentManager, tag: String?): Boolean {
+        if (fragmentManager.isStateSaved || fragmentManager.isDestroyed) return false
+        return tag == null || fragmentManager.findFragmentByTag(tag) == null
+    }
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Posted when a new support message arrives; the main screen then shows its support badge.
+ */
+public class HelpshiftMessageEvent {
+}
