@@ -23,11 +23,11 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-import main.java.org.fenromex.data.items.DocInfoFinesList;
+import org.fenromex.data.items.doc_info.DocInfoFinesList;
 import main.java.org.fenromex.ui.MyFinesCarListActivity2;
 import main.java.org.fenromex.ui.MyFinesDriverListActivity;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import common.Analytics;
 import common.CloseEvent;

@@ -19,8 +19,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import main.java.org.fenromex.data.LegalEntity
-import main.java.org.fenromex.data.MyFinesUserData
+import org.fenromex.data.LegalEntity
+import org.fenromex.data.MyFinesUserData
 import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 import o.ButtonUtils

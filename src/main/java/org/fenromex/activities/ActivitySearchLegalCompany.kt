@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.android.synthetic.main.activity_search_legal_company.*
 
-import main.java.org.fenromex.data.LegalEntity
-import main.java.org.fenromex.data.model.lc.LegalCompanyAnswer
-import main.java.org.fenromex.utils.FinesApiRetrofit
+import org.fenromex.data.LegalEntity
+import org.fenromex.data.model.lc.LegalCompanyAnswer
+import org.fenromex.utils.rest.FinesApiRetrofit
 
 import common.Analytics
 import common.ButtonStateHelper

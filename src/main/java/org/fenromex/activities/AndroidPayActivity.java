@@ -14,7 +14,7 @@ import com.google.android.gms.wallet.IsReadyToPayRequest;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentDataRequest;
 
-import main.java.org.reactivephone.utils.wallet.SaleItem;
+import org.fenromex.utils.wallet.SaleItem;
 
 import common.Analytics;
 import o.GooglePayUtils;

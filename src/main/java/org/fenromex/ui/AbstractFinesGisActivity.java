@@ -7,10 +7,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.SimpleTimeZone;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
 import main.java.org.fenromex.data.items.CarFineInfo;
 import main.java.org.fenromex.data.items.DocInfoFines;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 
 import o.FormParamsHolder;

@@ -14,8 +14,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.data.MyFinesUserData
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.data.MyFinesUserData
 
 import common.Analytics
 import o.DimenUtils

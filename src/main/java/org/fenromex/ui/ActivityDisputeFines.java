@@ -2,8 +2,8 @@ package main.java.org.fenromex.ui;
 
 import android.view.View;
 
-import main.java.org.fenromex.activities.DisputeFormActivity;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.ui.activity.fines.DisputeFormActivity;
+import org.fenromex.data.items.fine.MyFineInfo;
 
 import common.LinkTracker;
 

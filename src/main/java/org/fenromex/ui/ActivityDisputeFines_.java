@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

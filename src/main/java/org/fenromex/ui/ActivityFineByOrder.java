@@ -17,8 +17,8 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import o.ProgressDialogs;
 import common.Analytics;

@@ -2,7 +2,7 @@ package main.java.org.fenromex.ui;
 
 import android.widget.TextView;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.RateFormatter;
 import app.core.StringUtils;

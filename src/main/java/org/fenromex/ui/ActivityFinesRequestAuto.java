@@ -16,9 +16,9 @@ import com.uxcam.UXCam;
 
 import java.util.List;
 
-import main.java.org.fenromex.activities.RequestFinesActivity;
+import org.fenromex.ui.activity.fines.RequestFinesActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
-import main.java.org.fenromex.data.items.Region;
+import org.fenromex.data.items.koap.Region;
 
 import common.AnalyticsTracker;
 import common.DialogFragmentFirstInputTutorial;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.uxcam.UXCam;
 
-import main.java.org.fenromex.activities.RequestFinesActivity;
+import org.fenromex.ui.activity.fines.RequestFinesActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
 import de.greenrobot.event.EventBus;

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import main.java.org.fenromex.activities.DisputeFormActivity;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.ui.activity.fines.DisputeFormActivity;
+import org.fenromex.data.items.fine.MyFineInfo;
 
 import common.FinesAnalytics;
 import common.LinkOpener;

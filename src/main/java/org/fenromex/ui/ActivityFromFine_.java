@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.OnViewChangedListener;

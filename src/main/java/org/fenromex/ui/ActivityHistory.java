@@ -17,10 +17,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import common.ApiErrors;
 import de.greenrobot.event.EventBus;

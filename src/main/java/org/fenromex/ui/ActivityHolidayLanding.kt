@@ -8,7 +8,7 @@ import android.view.View
 
 import kotlinx.android.synthetic.main.activity_holiday_landing.*
 
-import main.java.org.fenromex.activities.AnimationActivity
+import org.fenromex.ui.activity.AnimationActivity
 
 import o.CrashReporter
 import o.GlideApp

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 
-import main.java.org.fenromex.activities.AnimationActivity;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.ui.activity.AnimationActivity;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 import main.java.org.fenromex.utils.kasko.KaskoRest;
 
 import common.CommonUtils;

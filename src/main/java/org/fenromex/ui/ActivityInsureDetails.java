@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 
 import common.Analytics;

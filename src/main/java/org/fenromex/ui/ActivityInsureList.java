@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.kasco.AutoItem;
 import main.java.org.fenromex.data.kasco.DriverItem;
 import main.java.org.fenromex.data.kasco.InsureCompanyAdapter;

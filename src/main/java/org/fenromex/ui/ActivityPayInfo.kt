@@ -31,10 +31,10 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 import main.java.org.fenromex.activities.ActivityRequest
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.data.ReceiptAnswer
-import main.java.org.fenromex.data.items.MyFineInfo
-import main.java.org.fenromex.utils.FinesApiRetrofit
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.data.ReceiptAnswer
+import org.fenromex.data.items.fine.MyFineInfo
+import org.fenromex.utils.rest.FinesApiRetrofit
 
 import app.core.StringUtils as TextUtils2
 import common.Analytics

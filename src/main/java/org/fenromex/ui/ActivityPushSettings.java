@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
-import main.java.org.fenromex.activities.AnimationActivity;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
+import org.fenromex.ui.activity.AnimationActivity;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import common.Analytics;
 import common.FinesPushHelper;

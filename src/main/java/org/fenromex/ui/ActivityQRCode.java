@@ -16,7 +16,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 
 import java.util.StringTokenizer;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.Analytics;
 import app.core.StringUtils;

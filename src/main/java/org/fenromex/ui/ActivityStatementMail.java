@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import java.util.HashSet;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.items.statement.LetterUnit;
 import main.java.org.fenromex.utils.StatementHelper;
 

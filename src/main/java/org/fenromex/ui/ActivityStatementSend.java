@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.HashSet;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.items.statement.LetterUnit;
 
 import common.AppEvents;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import main.java.org.fenromex.activities.AnimationActivity;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.ui.activity.AnimationActivity;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
 import o.bjq;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;

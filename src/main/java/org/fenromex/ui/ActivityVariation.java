@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import java.util.StringTokenizer;
 
-import main.java.org.fenromex.activities.AnimationActivity;
-import main.java.org.fenromex.data.items.DocInfoFinesList;
+import org.fenromex.ui.activity.AnimationActivity;
+import org.fenromex.data.items.doc_info.DocInfoFinesList;
 import main.java.org.fenromex.ui.osago.ActivityOsagoConfirmData_;
 
 import common.DomainHelper;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.uxcam.UXCam;
 
-import main.java.org.fenromex.activities.ActivityWithWebView;
+import org.fenromex.ui.activity.ActivityWithWebView;
 
 import common.LinkTracker;
 import common.ProgressChromeClient;

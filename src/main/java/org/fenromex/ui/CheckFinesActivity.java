@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import main.java.org.reactivephone.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.AppSettings;
 import common.Analytics;

@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import main.java.org.fenromex.activities.ActivityWithWebView;
-import main.java.org.fenromex.data.items.MyFineInfo;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.ui.activity.ActivityWithWebView;
+import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import common.ApiErrors;
 import common.AppInfo;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import o.FineCatalog;
 import o.Fine;

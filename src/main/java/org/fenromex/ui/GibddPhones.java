@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import main.java.org.fenromex.activities.AnimationActivity;
-import main.java.org.fenromex.data.items.Region;
+import org.fenromex.ui.activity.AnimationActivity;
+import org.fenromex.data.items.koap.Region;
 
 import o.RegionCatalog;
 import o.RegionPicker;

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 import main.java.org.fenromex.utils.push.RegistrationIntentService;
 
 import core.ApiErrors;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import main.java.org.fenromex.data.items.DocInfo;
 import main.java.org.fenromex.data.items.DocInfoFines;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 
 import o.AppPrefs;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import main.java.org.reactivephone.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import app.core.FragmentHelper;
 import common.ErrorDialogCallback;

@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.SimpleTimeZone;
 
-import main.java.org.reactivephone.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.reactivephone.data.items.CarFineInfo;
-import main.java.org.reactivephone.data.items.MyFineInfo;
-import main.java.org.reactivephone.data.items.MyFineListInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineListInfo;
 import main.java.org.reactivephone.data.items.MyFinesCar;
 import main.java.org.reactivephone.data.items.MyFinesDriver;
 import main.java.org.reactivephone.ui.helpers.SlidingTabLayout;

@@ -23,11 +23,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
 import main.java.org.fenromex.data.GibddError;
 import main.java.org.fenromex.data.items.CarFineInfo;
 import main.java.org.fenromex.data.items.DocInfoFines;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFinesCar;
 import main.java.org.fenromex.data.items.MyFinesDriver;
 import main.java.org.fenromex.data.model.CarViewModel;

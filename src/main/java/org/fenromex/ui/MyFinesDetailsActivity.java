@@ -53,14 +53,14 @@ import java.util.StringTokenizer;
 
 import org.fenromex.R;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.adapters.MyFinesListItemView;
 import main.java.org.fenromex.data.items.DocInfo;
 import main.java.org.fenromex.data.items.DocInfoFines;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFinesCar;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
-import main.java.org.fenromex.utils.FinesApiRetrofit;
+import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

@@ -15,8 +15,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import main.java.org.fenromex.activities.AnalyticsActivity;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.ui.activity.AnalyticsActivity;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
 import common.Analytics;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
-import main.java.org.reactivephone.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.reactivephone.data.items.MyFinesCar;
 
 import o.FinesRepository;

@@ -20,10 +20,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.adapters.MyFinesListItemView;
 import main.java.org.fenromex.data.items.DocInfo;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.PaidFine;
 
 import de.greenrobot.event.EventBus;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.PollPrefs;
 import app.core.ArticleStorage;

@@ -3,7 +3,7 @@ package main.java.org.fenromex.ui;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.ArticlesFragment;
 import common.PddFragment;

@@ -2,7 +2,7 @@ package main.java.org.fenromex.ui;
 
 import android.os.Bundle;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.HttpPageFragment;
 

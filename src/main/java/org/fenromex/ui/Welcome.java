@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
-import main.java.org.fenromex.activities.AnalyticsActivity;
+import org.fenromex.ui.activity.AnalyticsActivity;
 import main.java.org.fenromex.utils.LocalPushReceiver;
 import main.java.org.fenromex.utils.push.CheckFinesReceiver;
 

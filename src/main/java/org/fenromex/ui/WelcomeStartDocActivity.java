@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.uxcam.UXCam;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.AppEvents;
 import common.StartupPrefs;

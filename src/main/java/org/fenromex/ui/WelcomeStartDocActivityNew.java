@@ -3,7 +3,7 @@ package main.java.org.fenromex.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import main.java.org.fenromex.activities.AnimationActivity;
+import org.fenromex.ui.activity.AnimationActivity;
 
 import common.Analytics;
 import common.PushReminders;

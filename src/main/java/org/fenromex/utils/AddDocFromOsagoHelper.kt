@@ -2,8 +2,8 @@ package main.java.org.fenromex.utils
 
 import android.content.Context
 import com.google.gson.Gson
-import main.java.org.fenromex.data.MyFinesUserData
-import main.java.org.fenromex.data.items.DocInfoAdv
+import org.fenromex.data.MyFinesUserData
+import org.fenromex.data.items.doc_info.DocInfoAdv
 import util.MyFines
 import util.OsagoHelper
 import app.core.SingletonHolder

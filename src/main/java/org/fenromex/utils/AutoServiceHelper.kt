@@ -5,9 +5,9 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import main.java.org.fenromex.data.AutoServiceResponse
-import main.java.org.fenromex.data.AutoServicesAnswer
-import main.java.org.fenromex.data.ServiceItem
+import org.fenromex.data.AutoServiceResponse
+import org.fenromex.data.AutoServicesAnswer
+import org.fenromex.data.ServiceItem
 import common.NumberParser
 import app.core.SingletonHolder
 import app.core.StringUtils as TextUtils2

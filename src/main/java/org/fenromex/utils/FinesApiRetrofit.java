@@ -14,12 +14,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import main.java.org.reactivephone.MyApplication;
+import org.fenromex.MyApplication;
 import main.java.org.reactivephone.data.items.CarFineInfo;
-import main.java.org.reactivephone.data.items.DocInfoShort;
-import main.java.org.reactivephone.data.items.LastCheckDocInfo;
-import main.java.org.reactivephone.data.items.MyFineInfo;
-import main.java.org.reactivephone.data.items.PaidFine;
+import org.fenromex.data.items.doc_info.DocInfoShort;
+import org.fenromex.data.items.LastCheckDocInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.data.items.fine.PaidFine;
 
 import common.AnalyticsUtils;
 import common.AndroidIdUtils;

@@ -3,7 +3,7 @@ package main.java.org.fenromex.utils
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import main.java.org.fenromex.ui.ActivitySendData
+import org.fenromex.ui.ActivitySendData
 
 class FinesInfoReceiver: BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFineListInfo;
 import main.java.org.fenromex.ui.FinesPay;
 

@@ -33,7 +33,7 @@ import java.util.List;
 import main.java.org.fenromex.data.items.CarFineInfo;
 import main.java.org.fenromex.data.items.DocInfo;
 import main.java.org.fenromex.data.items.DocInfoFines;
-import main.java.org.fenromex.data.items.MyFineInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFineListInfo;
 import main.java.org.fenromex.ui.BrowserActivity;
 import main.java.org.fenromex.ui.FinesPay_;

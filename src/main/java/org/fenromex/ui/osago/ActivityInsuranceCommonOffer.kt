@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import main.java.org.fenromex.activities.ActivityRequest
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.data.ServerError
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.data.ServerError
 import main.java.org.fenromex.utils.osago.calculation.offer.Offer
 
 import o.DimenUtils

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import main.java.org.fenromex.activities.ActivityRequest
-import main.java.org.fenromex.activities.AnimationActivity
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.ui.ActivityPayInfo_
 import main.java.org.fenromex.ui.ActivityTechWorks_
 import main.java.org.fenromex.utils.osago.doc.PaymentDoc

@@ -17,11 +17,11 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.textfield.TextInputEditText
 
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.data.ServerError
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.data.ServerError
+import org.fenromex.ui.views.TextInputEditTextWithIcon
+import org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 import main.java.org.fenromex.utils.osago.company.OsagoCompanyAnswer
 import main.java.org.fenromex.utils.osago.company.OsagoCompanyResponse

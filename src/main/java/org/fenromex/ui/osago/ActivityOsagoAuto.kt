@@ -17,13 +17,13 @@ import androidx.core.widget.NestedScrollView
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import main.java.org.fenromex.data.MyFinesUserData
+import org.fenromex.data.MyFinesUserData
 import main.java.org.fenromex.ui.BrowserActivity
-import main.java.org.fenromex.ui.views.AutoCompleteViewWithoutFilter
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.AutoCompleteViewWithoutFilter
+import org.fenromex.ui.views.TextInputEditTextWithIcon
+import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.ui.views.border.BorderLayoutCity
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.AddDocFromOsagoHelper
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Purpose

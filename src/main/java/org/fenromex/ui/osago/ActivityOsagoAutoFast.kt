@@ -5,8 +5,8 @@ import android.widget.EditText
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import main.java.org.fenromex.ui.views.AutoCompleteViewWithoutFilter
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.AutoCompleteViewWithoutFilter
+import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 

@@ -28,7 +28,7 @@ import common.StringHelper
 import app.core.StringUtils as TextUtils2
 
 import main.java.org.fenromex.activities.ActivityRequest
-import main.java.org.fenromex.activities.AnimationActivity
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import main.java.org.fenromex.utils.osago.car.CarInsappAnswer
 import main.java.org.fenromex.utils.osago.car.TransportInfoResponse

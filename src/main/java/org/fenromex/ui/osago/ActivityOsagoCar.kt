@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Collections
 
-import main.java.org.fenromex.activities.AnimationActivity
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.car.ModelAnswer
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 import main.java.org.fenromex.utils.osago.car.OsagoModel

@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import java.util.Collections
 
-import main.java.org.fenromex.activities.AnimationActivity
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.city.City
 import main.java.org.fenromex.utils.osago.city.CityAnswer

@@ -22,9 +22,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.java.org.fenromex.activities.ActivityTechWorksAbstract;
-import main.java.org.fenromex.data.ServerError;
-import main.java.org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.ui.activity.ActivityTechWorksAbstract;
+import org.fenromex.data.ServerError;
+import org.fenromex.ui.views.TextInputLayoutSis;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 
 import shared.KeyboardUtils;

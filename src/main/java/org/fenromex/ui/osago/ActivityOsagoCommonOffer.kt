@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import main.java.org.fenromex.data.ServerError
+import org.fenromex.data.ServerError
 import main.java.org.fenromex.ui.BrowserActivity
 import main.java.org.fenromex.utils.osago.calculation.offer.Offer
 import main.java.org.fenromex.utils.osago.calculation.offer.OsagoOfferAnswer

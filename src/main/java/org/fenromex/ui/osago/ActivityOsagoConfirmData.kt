@@ -18,8 +18,8 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import de.greenrobot.event.EventBus
 
 import main.java.org.fenromex.activities.ActivityRequest
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import main.java.org.fenromex.utils.osago.extension.OsagoExtensionAnswer
 

@@ -13,8 +13,8 @@ import androidx.core.widget.NestedScrollView
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.switchmaterial.SwitchMaterial
 
-import main.java.org.fenromex.data.MyFinesUserData
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.data.MyFinesUserData
+import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man

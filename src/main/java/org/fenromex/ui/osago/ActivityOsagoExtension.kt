@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.textfield.TextInputEditText
-import main.java.org.fenromex.data.ServerError
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.data.ServerError
+import org.fenromex.ui.views.TextInputEditTextWithIcon
+import org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import common.Analytics
 import o.DialogHelper

@@ -29,7 +29,7 @@ import common.ShowOffersEvent
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 
-import main.java.org.fenromex.data.ServerError
+import org.fenromex.data.ServerError
 import main.java.org.fenromex.ui.ActivityTechWorks_
 import main.java.org.fenromex.ui.MainActivity_
 import main.java.org.fenromex.utils.osago.calculation.PaymentAnswer

@@ -8,10 +8,10 @@ import androidx.core.widget.NestedScrollView
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.TextInputEditTextWithIcon
+import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.ui.views.border.BorderLayoutCity
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man

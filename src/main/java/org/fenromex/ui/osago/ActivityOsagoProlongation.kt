@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputEditText
-import main.java.org.fenromex.data.ServerError
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.data.ServerError
+import org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import common.Analytics
 import o.ErrorCodeChecker
 import o.KeyboardVisibility

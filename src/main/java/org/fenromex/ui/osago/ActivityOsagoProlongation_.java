@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import main.java.org.fenromex.data.ServerError;
+import org.fenromex.data.ServerError;
 
 import androidx.core.app.ActivityCompat;
 import org.androidannotations.api.builder.PostActivityStarter;

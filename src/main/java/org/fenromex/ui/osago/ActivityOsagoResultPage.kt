@@ -21,11 +21,11 @@ import common.ResultEvent
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 import common.UpdateResultMessage
-import main.java.org.fenromex.activities.AnimationActivity
-import main.java.org.fenromex.data.ServerError
+import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.data.ServerError
 import main.java.org.fenromex.ui.ActivityTechWorks_
 import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon.OnIconClickListener
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon
+import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse

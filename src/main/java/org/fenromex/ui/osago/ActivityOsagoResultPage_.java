@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import main.java.org.fenromex.data.ServerError;
+import org.fenromex.data.ServerError;
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer;
 
 import androidx.core.app.ActivityCompat;

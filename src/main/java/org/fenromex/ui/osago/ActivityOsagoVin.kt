@@ -9,7 +9,7 @@ import android.widget.EditText
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import main.java.org.fenromex.ui.views.TextInputLayoutSis
+import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import common.Analytics
 import o.ButtonSelection

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon;
-import main.java.org.fenromex.ui.views.TextInputLayoutSis;
-import main.java.org.fenromex.ui.views.border.BorderLayoutIcon;
+import org.fenromex.ui.views.TextInputEditTextWithIcon;
+import org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.ui.views.border.BorderLayoutIcon;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 import main.java.org.fenromex.utils.osago.calculation.Driver;
 import main.java.org.fenromex.utils.osago.calculation.Man;

@@ -7,7 +7,7 @@ import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
-import main.java.org.fenromex.utils.FinesApiRetrofit
+import org.fenromex.utils.rest.FinesApiRetrofit
 import org.fenromex.utils.rest.RphApi
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse

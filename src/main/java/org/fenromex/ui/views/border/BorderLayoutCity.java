@@ -3,8 +3,8 @@ package main.java.org.fenromex.ui.views.border;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon;
-import main.java.org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.ui.views.TextInputEditTextWithIcon;
+import org.fenromex.ui.views.TextInputLayoutSis;
 import main.java.org.fenromex.utils.osago.city.City;
 
 /**
