@@ -28,6 +28,15 @@ public final class CameraScreenBinding {
 
     public final View shotView;
 
+    /** The finder frame under the name the camera screen uses; the same view as finderView. */
+    public final View container;
+
+    /** The shot flash under the name the camera screen uses; the same view as shotView. */
+    public final View overlay;
+
+    /** The camera frame under the name the camera screen uses; the same view as frameCamera. */
+    public final FrameLayout previewFrame;
+
     public CameraScreenBinding(FrameLayout frameLayout2, CameraView cameraView, View view, FocusView focusView, FrameLayout frameLayout3, ImageView imageView, View view2) {
         this.rootView = frameLayout2;
         this.cameraView = cameraView;
@@ -36,6 +45,13 @@ public final class CameraScreenBinding {
         this.frameCamera = frameLayout3;
         this.previewImage = imageView;
         this.shotView = view2;
+        this.container = view;
+        this.overlay = view2;
+        this.previewFrame = frameLayout3;
+    }
+
+    public FrameLayout getRoot() {
+        return rootView;
     }
 
     /**

@@ -110,7 +110,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                     finesView.visibility = View.INVISIBLE
                 } else {
                     finesView.text = text2
-                    finesView.setTextColor(Utils.getColor(activity, color))
+                    finesView.setTextColor(ResourceUtils.getColor(activity, color))
                     finesView.visibility = View.VISIBLE
                 }
             }
@@ -129,10 +129,10 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                     if (docs.size > 0) {
                         val context = root.context
                         mainLayout.visibility = View.VISIBLE
-                        root.setPadding(0, 0, Utils.getDimenPx(context, R.dimen.Common_Padding_16dp), 0)
+                        root.setPadding(0, 0, ResourceUtils.getDimenPx(context, R.dimen.Common_Padding_16dp), 0)
                         if (position == 0) {
                             // cars
-                            root.setPadding(0, Utils.getDimenPx(context, if (docs.size > 1) R.dimen.Common_Padding_8dp else R.dimen.Common_Padding_16dp), 0, 0)
+                            root.setPadding(0, ResourceUtils.getDimenPx(context, if (docs.size > 1) R.dimen.Common_Padding_8dp else R.dimen.Common_Padding_16dp), 0, 0)
                             mainLayout.background = DrawableUtils.getDrawable(context, R.drawable.docs_top_rounded)
                             titleView.setText(R.string.FinesDocumentsForm_Autos)
                             // The "add" hint shows only while its own group is empty.
@@ -142,7 +142,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                         } else {
                             // drivers
                             root.setPadding(0, 0, 0, 0)
-                            mainLayout.setBackgroundColor(Utils.getColor(context, R.color.CardLayoutMain))
+                            mainLayout.setBackgroundColor(ResourceUtils.getColor(context, R.color.CardLayoutMain))
                             titleView.setText(R.string.FinesDocumentsForm_Drivers)
                             descView.visibility = if (driverDocsCount <= 0) View.VISIBLE else View.GONE
                             descView.setText(R.string.EmptyFines_Car_Check_Driver)
@@ -163,7 +163,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
 
                     // The last car row is at driversGroupPos - 1. It gets 22dp of bottom padding
                     // to leave a gap before the driver title, while the other car rows get none.
-                    root.setPadding(0, Utils.getDimenPx(root.context, R.dimen.Common_Final_1dp), 0, Utils.getDimenPx(root.context, if (position < driversGroupPos - 1) R.dimen.Common_Padding_0dp_Final else R.dimen.Common_Padding_22dp ))
+                    root.setPadding(0, ResourceUtils.getDimenPx(root.context, R.dimen.Common_Final_1dp), 0, ResourceUtils.getDimenPx(root.context, if (position < driversGroupPos - 1) R.dimen.Common_Padding_0dp_Final else R.dimen.Common_Padding_22dp ))
                     mainView.setBackgroundResource(if (index == 0) R.drawable.selector_doc_main_card else R.drawable.selector_doc_main_bottom)
 
                     // getIdentifier returns 0 when no drawable has that name. The row then falls
@@ -276,7 +276,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
 
                     // position == docs.size + 1 is the final row of the list. Only that row gets
                     // the 14dp bottom padding.
-                    root.setPadding(0, Utils.getDimenPx(root.context, R.dimen.Common_Final_1dp), 0, Utils.getDimenPx(root.context, if (position == getDocsCount() + 1) R.dimen.Common_Padding_14dp else R.dimen.Common_Padding_0dp_Final ))
+                    root.setPadding(0, ResourceUtils.getDimenPx(root.context, R.dimen.Common_Final_1dp), 0, ResourceUtils.getDimenPx(root.context, if (position == getDocsCount() + 1) R.dimen.Common_Padding_14dp else R.dimen.Common_Padding_0dp_Final ))
                 }
             }
         }

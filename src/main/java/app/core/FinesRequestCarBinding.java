@@ -119,57 +119,57 @@ public final class FinesRequestCarBinding {
         // exactly the view that was absent.
         int id;
         id = R.id.addDocLayout;
-        LinearLayout addDocLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+        LinearLayout addDocLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
         if (addDocLayout != null) {
             id = R.id.btnCheck;
-            MaterialButton btnCheck = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+            MaterialButton btnCheck = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
             if (btnCheck != null) {
                 id = R.id.btnRestore;
-                MaterialButton btnRestore = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+                MaterialButton btnRestore = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
                 if (btnRestore != null) {
                     id = R.id.btnSave;
-                    MaterialButton btnSave = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+                    MaterialButton btnSave = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
                     if (btnSave != null) {
                         id = R.id.btnSkip;
-                        MaterialButton btnSkip = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+                        MaterialButton btnSkip = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
                         if (btnSkip != null) {
                             id = R.id.cardRestore;
-                            MaterialCardView cardRestore = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
+                            MaterialCardView cardRestore = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
                             if (cardRestore != null) {
                                 id = R.id.cvAutoDocAction;
-                                MaterialCardView cvAutoDocAction = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
+                                MaterialCardView cvAutoDocAction = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
                                 if (cvAutoDocAction != null) {
                                     id = R.id.dividerBtnView;
-                                    View dividerBtnView = ViewLookup.findChildViewById(rootView, id);
+                                    View dividerBtnView = ViewFinder.findChildViewById(rootView, id);
                                     if (dividerBtnView != null) {
                                         id = R.id.etCarName;
-                                        TextInputEditText etCarName = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
+                                        TextInputEditText etCarName = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
                                         if (etCarName != null) {
                                             id = R.id.layoutAutoIcon;
-                                            LinearLayout layoutAutoIcon = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                                            LinearLayout layoutAutoIcon = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                             if (layoutAutoIcon != null) {
                                                 id = R.id.layoutAutoInfo;
-                                                View layoutAutoInfo = ViewLookup.findChildViewById(rootView, id);
+                                                View layoutAutoInfo = ViewFinder.findChildViewById(rootView, id);
                                                 if (layoutAutoInfo != null) {
                                                     // Included layouts are bound by their own binding
                                                     // classes, which may throw for their own missing
                                                     // children before this method finishes.
                                                     LayoutAutoInfoBinding binding_layoutAutoInfo = LayoutAutoInfoBinding.bind(layoutAutoInfo);
                                                     id = R.id.layoutKey;
-                                                    View layoutKey = ViewLookup.findChildViewById(rootView, id);
+                                                    View layoutKey = ViewFinder.findChildViewById(rootView, id);
                                                     if (layoutKey != null) {
                                                         LayoutKeyBinding binding_layoutKey = LayoutKeyBinding.bind(layoutKey);
                                                         id = R.id.layoutLegalEntity;
-                                                        LinearLayout layoutLegalEntity = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                                                        LinearLayout layoutLegalEntity = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                         if (layoutLegalEntity != null) {
                                                             id = R.id.layoutPayByOrder;
-                                                            LinearLayout layoutPayByOrder = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                                                            LinearLayout layoutPayByOrder = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                             if (layoutPayByOrder != null) {
                                                                 id = R.id.layoutUpdateDoc;
-                                                                LinearLayout layoutUpdateDoc = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                                                                LinearLayout layoutUpdateDoc = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                                 if (layoutUpdateDoc != null) {
                                                                     id = R.id.loadingLayout;
-                                                                    View loadingLayout = ViewLookup.findChildViewById(rootView, id);
+                                                                    View loadingLayout = ViewFinder.findChildViewById(rootView, id);
                                                                     if (loadingLayout != null) {
                                                                         LoadingBinding binding_loadingLayout = LoadingBinding.bind(loadingLayout);
                                                                         // The root is cast rather than looked up, so the
@@ -177,22 +177,22 @@ public final class FinesRequestCarBinding {
                                                                         // or this throws ClassCastException.
                                                                         LinearLayout rootContainer = (LinearLayout) rootView;
                                                                         id = R.id.mainRequestLayout;
-                                                                        LinearLayout mainRequestLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                                                                        LinearLayout mainRequestLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
                                                                         if (mainRequestLayout != null) {
                                                                             id = R.id.scrollViewAutoInfo;
-                                                                            NestedScrollView scrollViewAutoInfo = (NestedScrollView) ViewLookup.findChildViewById(rootView, id);
+                                                                            NestedScrollView scrollViewAutoInfo = (NestedScrollView) ViewFinder.findChildViewById(rootView, id);
                                                                             if (scrollViewAutoInfo != null) {
                                                                                 id = R.id.tilCarName;
-                                                                                TextInputLayout tilCarName = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+                                                                                TextInputLayout tilCarName = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
                                                                                 if (tilCarName != null) {
                                                                                     id = R.id.tvHeaderDoc;
-                                                                                    TextView tvHeaderDoc = (TextView) ViewLookup.findChildViewById(rootView, id);
+                                                                                    TextView tvHeaderDoc = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                                     if (tvHeaderDoc != null) {
                                                                                         id = R.id.tvInn;
-                                                                                        TextView tvInn = (TextView) ViewLookup.findChildViewById(rootView, id);
+                                                                                        TextView tvInn = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                                         if (tvInn != null) {
                                                                                             id = R.id.tvPaidByOrder;
-                                                                                            TextView tvPaidByOrder = (TextView) ViewLookup.findChildViewById(rootView, id);
+                                                                                            TextView tvPaidByOrder = (TextView) ViewFinder.findChildViewById(rootView, id);
                                                                                             if (tvPaidByOrder != null) {
                                                                                                 // rootContainer appears twice: first as the root
                                                                                                 // returned by getRoot, then as the rootContainer

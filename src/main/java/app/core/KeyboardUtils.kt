@@ -1,5 +1,6 @@
 package app.core
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -101,6 +102,25 @@ object KeyboardUtils {
             inputMethodManager.showSoftInput(view, 0)
         } catch (e: NullPointerException) {
         }
+    }
+
+    /**
+     * Calls listener with true when the soft keyboard opens and false when it closes, until the
+     * activity is destroyed (see KeyboardListenerRegistry).
+     */
+    @JvmStatic
+    fun setKeyboardVisibilityListener(activity: Activity, listener: (Boolean) -> Unit) {
+        KeyboardListenerRegistry.register(activity) { isOpen -> listener(isOpen) }
+    }
+
+    /**
+     * Fades the view in from transparent over duration milliseconds, e.g. an error text that has
+     * just been made visible.
+     */
+    @JvmStatic
+    fun animateView(view: View, duration: Int) {
+        view.alpha = 0f
+        view.animate().alpha(1f).setDuration(duration.toLong()).start()
     }
 
     private fun animateHeight(view: View, duration: Int, targetHeight: Int) {

@@ -65,4 +65,8 @@ public final class MapActivityBinding {
     public LinearLayout getRootView() {
         return rootView;
     }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
 }

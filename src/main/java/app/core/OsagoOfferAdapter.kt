@@ -125,13 +125,13 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                 val offerId = offer.offerId
                 // Having neither an error nor an offer id counts as a failure, so the default
                 // mistake text is shown.
-                if (StringUtil.isEmpty(error) && StringUtil.isEmpty(offerId)) {
+                if (StringUtils.isEmpty(error) && StringUtils.isEmpty(offerId)) {
                     error = context.getString(R.string.OsagoResultDefaultMistake)
                 }
 
                 holder.tvOfferName.text = offer.name
                 val logo: String? = offer.logo
-                if (StringUtil.isEmpty(logo)) {
+                if (StringUtils.isEmpty(logo)) {
                     holder.ivCompanyIcon.visibility = View.GONE
                     holder.tvOfferName.visibility = View.VISIBLE
                 } else {
@@ -143,7 +143,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                     Glide.with(context).load(logo).listener(OfferLogoListener(holder)).into(holder.ivCompanyIcon)
                 }
 
-                if (StringUtil.isEmpty(error)) {
+                if (StringUtils.isEmpty(error)) {
                     holder.tvError.visibility = View.GONE
                     // An amount of zero or less shows a prompt instead of a price.
                     if (offer.amount > 0.0) {
@@ -171,7 +171,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                     // If the date cannot be reformatted, the line is hidden rather than shown half
                     // empty.
                     val formattedDate = AppUtils.reformatDate(offer.policyStartDateApproved)
-                    if (StringUtil.isEmpty(formattedDate)) {
+                    if (StringUtils.isEmpty(formattedDate)) {
                         holder.tvPolicyDate.visibility = View.GONE
                     } else {
                         holder.tvPolicyDate.visibility = View.VISIBLE
@@ -210,7 +210,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                             // when the server message is empty. Other activities show the message
                             // as it is.
                             if (activity is ActivityOsagoOffer) {
-                                if (StringUtil.isEmpty(errorInfo)) {
+                                if (StringUtils.isEmpty(errorInfo)) {
                                     holder.tvErrorInfo.text = ErrorTextHelper.getErrorText(context, activity.serverError!!.code, errorInfo, 1000)
                                 } else {
                                     holder.tvErrorInfo.text = errorInfo

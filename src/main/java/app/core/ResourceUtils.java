@@ -32,6 +32,13 @@ public final class ResourceUtils {
         return ContextCompat.getColor(context, colorResId);
     }
 
+    /**
+     * Uses the fragment's context, so the fragment must be attached.
+     */
+    public static int getColor(Fragment fragment, int colorResId) {
+        return getColor(fragment.requireContext(), colorResId);
+    }
+
     public static ColorStateList getColorStateList(Context context, int colorResId) {
         return ContextCompat.getColorStateList(context, colorResId);
     }
@@ -67,6 +74,33 @@ public final class ResourceUtils {
 
     public static int getDimensionPx(Context context, int dimenResId) {
         return getDimensionPixelSize(context, dimenResId);
+    }
+
+    /**
+     * Uses the fragment's context, so the fragment must be attached.
+     */
+    public static int getDimensionPx(Fragment fragment, int dimenResId) {
+        return getDimensionPixelSize(fragment.requireContext(), dimenResId);
+    }
+
+    public static int getDimension(Context context, int dimenResId) {
+        return getDimensionPixelSize(context, dimenResId);
+    }
+
+    /**
+     * Dimension conversion for the bottom sheets, which size themselves from their fragment.
+     */
+    public static final class ColorHelper {
+
+        private ColorHelper() {
+        }
+
+        /**
+         * The dimension in whole pixels; the fragment must be attached.
+         */
+        public static int dimenToPx(Fragment fragment, int dimenResId) {
+            return getDimensionPx(fragment, dimenResId);
+        }
     }
 
     // Extras and parcels

@@ -71,7 +71,7 @@ public class SharingDataStore extends PeriodicUpdater {
             if (data != null) {
                 Logger.debug("SharingData", "Load default value");
             } else
-                if (!StringUtil.isEmpty(defaultJSON)) {
+                if (!StringUtils.isEmpty(defaultJSON)) {
                 ArticleStorage.generateIdAndLog(context, "Can't parse default sharing data file", defaultJSON);
             }
             Logger.debug("SharingData", "Load default value");
@@ -115,7 +115,7 @@ public class SharingDataStore extends PeriodicUpdater {
 
     public String getDetails() {
         if (getData().getOsagoConfig() != null &&
-                !StringUtil.isEmpty(getData().getOsagoConfig().getDetails()))
+                !StringUtils.isEmpty(getData().getOsagoConfig().getDetails()))
             return getData().getOsagoConfig().getDetails();
         else
             return "";

@@ -30,7 +30,7 @@ import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 import org.fenromex.utils.rest.FinesApiRetrofit;
 
 import common.Analytics;
-import common.CloseEvent;
+import app.core.CloseEvent;
 import common.FinesScreen;
 import common.FinesViewModel;
 import common.StringHelper;

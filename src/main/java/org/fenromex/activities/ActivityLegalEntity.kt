@@ -28,7 +28,7 @@ import o.ViewIds
 import common.Analytics
 import o.DimenUtils
 import o.KeyboardListener
-import o.KeyboardUtils
+import app.core.KeyboardUtils
 import o.ResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract

@@ -22,7 +22,7 @@ import org.fenromex.data.items.koap.Region;
 
 import common.AnalyticsTracker;
 import common.DialogFragmentFirstInputTutorial;
-import common.InputUtils;
+import app.core.KeyboardUtils;
 import common.RegionRepository;
 import app.core.StringUtils;
 
@@ -239,7 +239,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
      */
     private boolean isStsValid()
     {
-        final String stsNumber = InputUtils.getText(stsNumberField);
+        final String stsNumber = KeyboardUtils.getText(stsNumberField);
         return stsNumber.length() == 10;
     }
 
@@ -291,8 +291,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     // 1 - ok, 2 - number empty, 3 - region empty, 4 - both empty
     private int checkCarNumber()
     {
-        boolean carNumberTest = StringUtils.isEmpty(InputUtils.getText(carNumberField));
-        boolean regionTest = StringUtils.isEmpty(InputUtils.getText(regionField));
+        boolean carNumberTest = StringUtils.isEmpty(KeyboardUtils.getText(carNumberField));
+        boolean regionTest = StringUtils.isEmpty(KeyboardUtils.getText(regionField));
         // Example: plate "A123BC" with an empty region gives 3.
         return (carNumberTest && regionTest) ? 4 : carNumberTest ? 2 : regionTest ? 3 : 1;
     }
@@ -331,7 +331,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
         final boolean isSTSOK = isStsValid();
         if (isSTSOK && carNumberStatus == 1) {
             AnalyticsTracker.trackFormSubmitted("Штрафы на автомобиль/", source);
-            MyFinesCar car = new MyFinesCar("", InputUtils.getText(carNumberField), InputUtils.getText(regionField), InputUtils.getText(stsNumberField));
+            MyFinesCar car = new MyFinesCar("", KeyboardUtils.getText(carNumberField), KeyboardUtils.getText(regionField), KeyboardUtils.getText(stsNumberField));
 			if (isFirstInput)
 			{
 				ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(car).start();
@@ -352,7 +352,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             if (carNumberStatus != 1)
                 showCarNumberError(carNumberStatus);
             String eventInfo = "Неизвестно";
-            int length = InputUtils.getText(stsNumberField).length();
+            int length = KeyboardUtils.getText(stsNumberField).length();
             // STS length is checked first, so a bad STS hides an empty plate or region from
             // analytics. With a 10-character STS and both fields filled, the event stays
             // "Неизвестно".
@@ -362,9 +362,9 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
                 eventInfo = "СТС - Меньше 10 символов";
             else if (length > 10)
                 eventInfo = "СТС - Больше 10 символов";
-            else if (InputUtils.getText(carNumberField).length() == 0)
+            else if (KeyboardUtils.getText(carNumberField).length() == 0)
                 eventInfo = "Номер - Пустой ввод";
-            else if (InputUtils.getText(regionField).length() == 0)
+            else if (KeyboardUtils.getText(regionField).length() == 0)
                 eventInfo = "Регион - Пустой ввод";
             AnalyticsTracker.trackFormProblem(eventInfo);
         }
@@ -374,7 +374,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     private void checkRegionConsistency()
     {
         List<Region> regions;
-        final String regionNumber = InputUtils.getText(regionField);
+        final String regionNumber = KeyboardUtils.getText(regionField);
         // A one-digit region is reported on its own and skips the STS comparison.
         if (regionNumber.length() == 1) {
             AnalyticsTracker.trackFormProblem("Регион - одна цифра");
@@ -382,7 +382,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
         }
 		else try
 		{
-			final String stsNumber = InputUtils.getText(stsNumberField);
+			final String stsNumber = KeyboardUtils.getText(stsNumberField);
 			// At least two characters are needed for the two-character prefix taken below.
 			if (stsNumber.length() > 1)
 			{

@@ -23,7 +23,7 @@ import main.java.org.fenromex.data.items.MyFinesCar;
 import de.greenrobot.event.EventBus;
 import common.FirstInputTutorialDialog;
 import common.FinesAnalytics;
-import common.InputUtils;
+import app.core.KeyboardUtils;
 import common.ResetEvent;
 import common.StringHelper;
 
@@ -202,12 +202,12 @@ public class ActivityFinesRequestDriver extends RequestFinesActivity implements
                     if (isValidLength()) {
                         FinesAnalytics.logCheckClicked("Штрафы на водителя/", from);
                         if (myFinesCar != null) {
-                            if (!StringHelper.isEmpty(InputUtils.getInputText(driverLicense))) {
+                            if (!StringHelper.isEmpty(KeyboardUtils.getInputText(driverLicense))) {
                                 UXCam.addTagWithProperties("Добавили два документа");
                             }
-                            startRequest(isFirstInput, InputUtils.getInputText(driverLicense), myFinesCar);
+                            startRequest(isFirstInput, KeyboardUtils.getInputText(driverLicense), myFinesCar);
                         } else {
-                            startRequest(InputUtils.getInputText(driverLicense), btnCheck);
+                            startRequest(KeyboardUtils.getInputText(driverLicense), btnCheck);
                         }
                     } else {
                         UXCam.addTagWithProperties("Ошибка - при вводе в/у");
@@ -268,15 +268,15 @@ public class ActivityFinesRequestDriver extends RequestFinesActivity implements
     }
 
     /**
-     * Requires exactly 10 characters as returned by InputUtils.getInputText. Shorter and longer
+     * Requires exactly 10 characters as returned by KeyboardUtils.getInputText. Shorter and longer
      * input both fail.
      */
     private boolean isValidLength() {
-        return InputUtils.getInputText(driverLicense).length() == 10;
+        return KeyboardUtils.getInputText(driverLicense).length() == 10;
     }
 
     private void checkLicense() {
-        String number = InputUtils.getInputText(driverLicense);
+        String number = KeyboardUtils.getInputText(driverLicense);
         if (number.length() == 10) {
             FinesAnalytics.logCheckClicked("Штрафы на водителя/", from);
             startRequest(number, btnCheck);

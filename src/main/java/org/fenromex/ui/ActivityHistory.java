@@ -25,7 +25,7 @@ import org.fenromex.utils.rest.FinesApiRetrofit;
 import common.ApiErrors;
 import de.greenrobot.event.EventBus;
 import common.CommonUtils;
-import common.DeviceIdEvent;
+import app.core.DeviceIdEvent;
 import common.LinkTracker;
 import common.NetworkUtils;
 import common.PaymentHistoryAdapter;

@@ -29,7 +29,7 @@ import org.fenromex.R;
 import common.AppInit;
 import common.AutoChangedEvent;
 import common.KaskoStorage;
-import common.KeyboardUtils;
+import app.core.KeyboardUtils;
 import common.NetworkUtils;
 import common.ApiErrors;
 import common.RateFormatter;

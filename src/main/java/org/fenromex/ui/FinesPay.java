@@ -48,7 +48,7 @@ import org.fenromex.utils.rest.FinesApiRetrofit;
 import common.ApiErrors;
 import common.AppInfo;
 import common.AppSettings;
-import common.BaseWebViewClient;
+import app.core.BaseWebViewClient;
 import common.DeviceIdReceivedEvent;
 import common.DeviceIds;
 import common.Dialogs;

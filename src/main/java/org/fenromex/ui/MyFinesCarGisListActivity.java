@@ -18,7 +18,7 @@ import main.java.org.fenromex.data.items.MyFinesCar;
 import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
 
 import o.AppPrefs;
-import o.CarNumberChangedEvent;
+import app.core.CarNumberChangedEvent;
 import o.FinesStorage;
 import o.StatsReporter;
 import o.SupportForms;

@@ -26,7 +26,7 @@ import common.AndroidIdUtils;
 import de.greenrobot.event.EventBus;
 import common.AppLogger;
 import common.ClientUtils;
-import common.DeviceIdEvent;
+import app.core.DeviceIdEvent;
 import common.DeviceUtils;
 import common.ServerApi;
 import app.core.StringUtils;

@@ -54,7 +54,7 @@ import common.PrefsUtils
 import app.core.ResourceUtils
 import app.core.StringUtils
 import common.TextHelper
-import common.ThemeUtils
+import app.core.ResourceUtils as ThemeUtils
 import common.ViewUtils
 
 import org.joda.time.DateTime

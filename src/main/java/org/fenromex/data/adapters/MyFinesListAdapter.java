@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.core.FinesGroup;
-import app.core.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 import app.core.StringUtils;
 import app.core.CacheFileHelper;
 import app.core.ListItemCallback;
@@ -56,7 +56,7 @@ import app.core.ArticleStorage;
 import app.core.StatsCounter;
 import app.core.MapsProvider;
 import app.core.ImageUtils;
-import app.core.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 import app.core.ContextColors;
 
 import org.fenromex.R;
@@ -413,14 +413,14 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                     ivIcon.setVisibility(View.VISIBLE);
                     Glide.with(context)
                             .load(fb.getIcon())
-                            .u0(new GlideRequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean z) {
+                                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> glideTarget, DataSource dataSource, boolean z) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(GlideException glideException, Object obj, GlideTarget<Drawable> glideTarget, boolean z) {
+                                public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> glideTarget, boolean z) {
                                     return false;
                                 }
                             })

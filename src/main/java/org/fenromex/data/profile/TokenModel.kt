@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppDispatchers
 import app.core.CoroutineLauncher
-import app.TokenState
+import state.RequestState as TokenState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.fenromex.utils.helper.ProfileHelper

@@ -34,7 +34,7 @@ import app.core.ArticleStorage
 import app.core.BrowserLauncher
 import app.core.MapsProvider
 import app.core.BrowserLauncher as PackageUtils
-import core.RawResources
+import app.core.RawResourceReader as RawResources
 import app.core.TextStyles
 import app.core.ResourceUtils as ToastHelper
 import org.fenromex.BuildConfig
@@ -48,7 +48,7 @@ import org.fenromex.ui.compose.GuaranteeDivider
 import org.fenromex.ui.compose.LayoutWithoutPadding
 import org.fenromex.ui.compose.MainFormColumn
 import org.fenromex.ui.compose.TopAppBarSupport
-import org.fenromex.ui.compose.appIndication
+import org.fenromex.ui.compose.getRippleIndication as appIndication
 import org.fenromex.utils.rest.RphApi
 
 class ActivityAboutUs : AnimationActivity() {

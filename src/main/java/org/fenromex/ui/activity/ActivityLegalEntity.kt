@@ -14,7 +14,7 @@ import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ButtonStateHelper
 import app.core.KeyboardListenerRegistry
 import app.core.LegalEntityBinding
-import app.core.MessageHelper
+import app.core.ResourceUtils as MessageHelper
 import app.core.StringUtils
 import app.core.TextHelper
 import org.fenromex.R

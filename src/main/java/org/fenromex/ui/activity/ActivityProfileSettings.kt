@@ -66,7 +66,7 @@ import app.core.ImageUtils as AppUtils
 import app.core.DateUtils
 import app.core.ImageUtils
 import app.core.IntentExtrasReader
-import app.core.ProfileState
+import state.RequestState as ProfileState
 import app.core.ResultChecks
 import app.core.small
 import org.fenromex.R
@@ -74,7 +74,7 @@ import org.fenromex.data.profile.Profile
 import org.fenromex.data.profile.ProfileChangeModel
 import org.fenromex.data.result.ServerError
 import org.fenromex.ui.compose.AppTheme
-import org.fenromex.ui.compose.DividerDefault
+import org.fenromex.ui.compose.DefDivider as DividerDefault
 import org.fenromex.ui.compose.GreyButton
 import org.fenromex.ui.compose.MainFormColumn
 import org.fenromex.ui.compose.OutlineEditTextWithLabel

@@ -28,7 +28,7 @@ import common.ActivitySearchLegalCompanyBinding
 import common.LegalCompanyModel
 import app.core.ArticleStorage
 import app.core.ButtonStateHelper
-import common.InputUtils
+import app.core.KeyboardUtils as InputUtils
 import app.core.KeyboardUtils
 import common.LoadingHelper
 import app.core.PluralUtils

@@ -37,9 +37,9 @@ import app.core.JsConstants
 import app.core.MenuProvider
 import app.core.PermissionUtils
 import app.core.PreferencesProvider
-import app.core.RedirectWebViewClient
+import app.core.BaseWebViewClient as RedirectWebViewClient
 import app.core.RegNumberHelper
-import app.core.RequestPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
 import app.core.ResourceUtils
 import app.core.SharingDataStore
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract

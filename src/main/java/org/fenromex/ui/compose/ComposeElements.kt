@@ -72,7 +72,7 @@ import app.core.CommonRippleTheme
 import app.core.FormatColorTransformation
 import app.core.buttonTextStyle
 import common.captionTextStyle
-import app.core.isEmptyText
+import app.core.StringUtils.isEmpty as isEmptyText
 import app.core.labelTextStyle
 import common.regularTextStyle
 import common.smallTextStyle

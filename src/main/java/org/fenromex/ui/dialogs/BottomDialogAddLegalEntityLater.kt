@@ -33,8 +33,8 @@ import common.titleTextStyle
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraAutoFinesRequest
 import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
-import org.fenromex.ui.compose.ComposeButton
-import org.fenromex.ui.compose.ComposeIcon
+import org.fenromex.ui.compose.SecondaryButton as ComposeButton
+import org.fenromex.ui.compose.DrawableImage as ComposeIcon
 import org.fenromex.ui.views.compose.BottomSheetMain
 
 class BottomDialogAddLegalEntityLater : BaseBottomDialog() {

@@ -31,7 +31,7 @@ import org.fenromex.R
 import org.fenromex.ui.activity.fines.RequestFinesActivity
 import org.fenromex.ui.compose.ActionButton
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 class BottomDialogCameraHint : BaseBottomSheetDialog() {
 

@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.launch
 import org.fenromex.R
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.CloseDialogButton
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as CloseDialogButton
 import org.fenromex.utils.helper.ProfileHelper
 import app.core.FragmentHelper as DialogHelper
 import app.secondaryTextStyle

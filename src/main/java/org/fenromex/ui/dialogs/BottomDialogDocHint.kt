@@ -26,7 +26,7 @@ import app.core.TextStyles
 import org.fenromex.R
 import org.fenromex.ui.compose.GreyButton
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 /**
  * Bottom sheet that shows a hint title and example image; the variant is picked by the tutorial

@@ -43,7 +43,7 @@ import org.fenromex.ui.activity.fines.MyFinesDriverListActivity
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.OutlinedInputField
 import org.fenromex.ui.compose.PrimaryButton
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 class BottomDialogDocName : BaseBottomSheetFragment() {
 

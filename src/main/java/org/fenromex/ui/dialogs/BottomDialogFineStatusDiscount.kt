@@ -40,9 +40,9 @@ import java.util.HashMap
 import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.compose.AppTheme
-import org.fenromex.ui.compose.ButtonContainer
+import org.fenromex.ui.compose.LayoutWithoutPadding as ButtonContainer
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.DialogCloseButton
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as DialogCloseButton
 
 /**
  * Bottom sheet describing a fine's discount status, with a button that opens that fine. Its

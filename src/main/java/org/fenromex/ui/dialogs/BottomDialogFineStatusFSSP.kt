@@ -25,7 +25,7 @@ import org.fenromex.R
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.BulletText
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.DialogCloseButton
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as DialogCloseButton
 
 /**
  * Нижний диалог с пояснением статуса штрафа ФССП

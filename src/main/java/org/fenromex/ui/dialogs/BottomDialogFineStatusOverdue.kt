@@ -33,10 +33,10 @@ import org.fenromex.R
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.BulletText
-import org.fenromex.ui.compose.ButtonContainer
+import org.fenromex.ui.compose.LayoutWithoutPadding as ButtonContainer
 import org.fenromex.ui.compose.roundedBackground
 import org.fenromex.ui.views.compose.ComposeUi
-import org.fenromex.ui.views.compose.DialogCloseButton
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as DialogCloseButton
 import java.util.HashMap
 
 /**

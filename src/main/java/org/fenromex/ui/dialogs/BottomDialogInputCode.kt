@@ -43,10 +43,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.core.ArticleStorage
 import app.core.CodeFormatter
-import app.core.ColorHelper
+import app.core.ResourceUtils as ColorHelper
 import app.core.DimenHelper
 import app.core.FragmentHelper
-import app.core.RequestState
+import state.RequestState
 import app.core.ServerErrorParser
 import app.core.ResourceUtils as ToastHelper
 import app.core.textSmallGrey
@@ -63,7 +63,7 @@ import org.fenromex.ui.compose.CommonOutlineEditText
 import org.fenromex.ui.compose.MultiColorText
 import org.fenromex.ui.compose.SecondaryButton
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 class BottomDialogInputCode : BottomDialogAuth() {
 

@@ -34,7 +34,7 @@ import org.fenromex.ui.activity.fines.MultiCheckActivity
 import org.fenromex.ui.compose.ActionButton
 import org.fenromex.ui.fragments.MyFinesDocumentsForm
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 /**
  * Bottom sheet meant to appear once. Creating its view clears the "show_new_road" flag that

@@ -25,7 +25,7 @@ import app.core.TextStyles
 import org.fenromex.R
 import org.fenromex.ui.compose.ActionButton
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialogNotif
+import org.fenromex.ui.views.compose.CloseButtonIconDialogNotif as closeButtonIconDialogNotif
 
 /**
  * Bottom sheet whose button forwards the "show_system_dialog" argument. It must be created with an

@@ -48,18 +48,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.FragmentHelper as DialogHelper
-import app.core.ResourceUtils2
+import app.core.ResourceUtils as ResourceUtils2
 import app.core.TextStyles
 
 import org.fenromex.R
 import org.fenromex.ui.activity.fines.ActivityFinesAbstract
-import org.fenromex.ui.compose.BadgeLabel
+import org.fenromex.ui.compose.SoonText as BadgeLabel
 import org.fenromex.ui.compose.CardDefault
 import org.fenromex.ui.compose.InputTextField
 import org.fenromex.ui.compose.PrimaryButton
-import org.fenromex.ui.compose.ThemeApp
+import org.fenromex.ui.compose.AppTheme as ThemeApp
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.CloseDialogButton
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as CloseDialogButton
 
 class BottomDialogRayBonus : BottomDialogMail() {
 

@@ -38,7 +38,7 @@ import org.fenromex.ui.compose.CommonOutlineEditText
 import org.fenromex.ui.compose.SecondaryButton
 import org.fenromex.ui.fragments.DialogFragmentDocRestoreProgress
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 import org.fenromex.utils.helper.ProfileHelper
 
 class BottomDialogRestore : BottomDialogMail() {

@@ -34,7 +34,7 @@ import org.fenromex.MyApplication
 import org.fenromex.R
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.views.compose.BottomSheetMain
-import org.fenromex.ui.views.compose.closeButtonIconDialog
+import org.fenromex.ui.views.compose.CloseButtonIconDialog as closeButtonIconDialog
 
 class BottomDialogTheme:BottomSheetDialogFragment() {
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import common.DialogShowHelper
 import common.largeText1Bold
 import org.fenromex.R
-import org.fenromex.ui.compose.ComposeElementButton
+import org.fenromex.ui.compose.SecondaryButton as ComposeElementButton
 import org.fenromex.ui.compose.ComposeElementIcon
 import org.fenromex.ui.views.compose.BottomSheetMain
 import org.fenromex.ui.views.compose.ComposeUiBlock

@@ -7,7 +7,7 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.core.ImageUtils as AppUtils
-import app.core.ResourceUtils2
+import app.core.ResourceUtils as ResourceUtils2
 import org.fenromex.R
 
 /**

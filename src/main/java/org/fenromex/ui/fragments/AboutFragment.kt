@@ -22,7 +22,7 @@ import common.FragmentAboutBinding
 import common.FragmentComponent
 import app.core.BrowserLauncher as IntentUtils
 import common.MapSettings
-import common.RawResourceUtils
+import app.core.RawResourceReader as RawResourceUtils
 import common.SharingData
 import common.ShowShortDeviceIDMessage
 import app.core.StringUtils as TextUtil

@@ -26,7 +26,7 @@ import org.fenromex.ui.compose.CardDialog
 import org.fenromex.ui.compose.SecondaryButton
 import org.fenromex.ui.compose.TransparentButton
 import org.fenromex.ui.dialogs.NotificationDialogBase
-import org.fenromex.ui.views.compose.closeButtonIconDialogNotif
+import org.fenromex.ui.views.compose.CloseButtonIconDialogNotif as closeButtonIconDialogNotif
 
 class DialogFragmentNotificationTest : NotificationDialogBase() {
 

@@ -24,7 +24,7 @@ import o.FinesNotifier
 import o.FormatUtils
 import o.Preloader
 import app.core.StringUtils
-import o.UpdatePaidStatusMessage
+import app.core.UpdatePaidStatusMessage
 import o.UsageCounter
 import o.applyInsets
 import de.greenrobot.event.EventBus

@@ -35,7 +35,7 @@ import common.FinishScreenEvent
 import common.LegalEntityCallback
 import common.ProblemAnimation
 import common.SpanUtil
-import common.StringUtil
+import app.core.StringUtils as StringUtil
 import common.ViewAnimations
 import de.greenrobot.event.EventBus
 

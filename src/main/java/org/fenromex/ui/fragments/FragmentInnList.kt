@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ImageUtils as AppUtils
 import app.core.ContextColors
-import app.core.ResourceUtils2
+import app.core.ResourceUtils as ResourceUtils2
 import app.core.StringUtils
 import app.core.TextHelper
 import com.daimajia.swipe.SwipeLayout

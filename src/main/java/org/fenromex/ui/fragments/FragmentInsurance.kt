@@ -38,7 +38,7 @@ import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ImageUtils as AppUtils
 import app.core.DateUtils
 import app.core.FinesHelper
-import common.FragmentInsuranceBinding
+import app.core.FragmentInsuranceFormBinding as FragmentInsuranceBinding
 import app.core.ImageUtils
 import common.InsappPolicyViewModel
 import common.InsuranceCarsAdapter

@@ -44,9 +44,9 @@ import org.fenromex.R
 import org.fenromex.ui.activity.fines.ActivityHistory
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.BonusValue
-import org.fenromex.ui.compose.CounterBadge
+import org.fenromex.ui.compose.TextInRedCircle as CounterBadge
 import org.fenromex.ui.compose.ProfileForm
-import org.fenromex.ui.compose.RowArrow
+import org.fenromex.ui.compose.ChevronIcon as RowArrow
 import org.fenromex.utils.helper.ProfileHelper
 
 class FragmentsProfile : RestorableFragment() {

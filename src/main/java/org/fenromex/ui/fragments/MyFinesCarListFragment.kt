@@ -12,7 +12,7 @@ import org.fenromex.R
 import org.fenromex.MyApplication
 import common.MyFinesRepository
 import org.fenromex.data.MyFinesUserData
-import common.ChangeRegNumMessage
+import app.core.CarNumberChangedEvent as ChangeRegNumMessage
 import org.fenromex.data.extra.ExtraDriverFinesRequest
 import org.fenromex.data.extra.ExtraFineCarInfo
 import org.fenromex.data.extra.ExtraFineDocInfo

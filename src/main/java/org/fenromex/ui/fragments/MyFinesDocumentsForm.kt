@@ -31,7 +31,7 @@ import com.google.gson.Gson
 
 import common.AppAnalytics
 import app.core.ImageUtils as AppUtils
-import common.ChangeCurrentPositionStoryMessage
+import app.core.StoryPositionEvent as ChangeCurrentPositionStoryMessage
 import app.core.ResourceUtils as DimenUtils
 import app.core.DocumentsAdapter
 import common.DocumentsChangedMessage
@@ -43,7 +43,7 @@ import common.RemoteSettings
 import common.ServerConfig
 import common.SharingData
 import common.ShowShortDeviceIDMessage
-import common.StoryCoordinatesMessage
+import app.core.ChangeCurrentPositionStoryMessage as StoryCoordinatesMessage
 import common.SupportHelper
 import common.SwipeDismissTouchListener
 import common.TextHelper

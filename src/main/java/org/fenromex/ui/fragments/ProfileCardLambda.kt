@@ -23,8 +23,8 @@ import common.titleTextStyle
 
 import org.fenromex.R
 import org.fenromex.ui.activity.BrowserActivity
-import org.fenromex.ui.compose.FeatureItem
-import org.fenromex.ui.compose.MoreArrow
+import org.fenromex.ui.compose.IconTextVer as FeatureItem
+import org.fenromex.ui.compose.ChevronIconSmall as MoreArrow
 
 // Safe payment card: title with a "more" link, then the features and the guarantee.
 internal class ProfileCardLambda(private val fragment: FragmentsProfile) {

@@ -18,8 +18,8 @@ import app.core.ImageUtils as AppUtils
 import app.core.BubbleUpdateEvent
 import app.core.DataObserver
 import app.core.EventDispatcher
-import app.core.GlideRequestListener
-import app.core.GlideTarget
+import com.bumptech.glide.request.RequestListener as GlideRequestListener
+import com.bumptech.glide.request.target.Target as GlideTarget
 import org.fenromex.ui.fragments.RestorableFragment
 import common.StringHelper
 import org.fenromex.R

@@ -27,7 +27,7 @@ import org.fenromex.data.ServerError;
 import org.fenromex.ui.views.TextInputLayoutSis;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 
-import shared.KeyboardUtils;
+import app.core.KeyboardUtils;
 import de.greenrobot.event.EventBus;
 import common.NumberParser;
 import shared.OsagoHelper;

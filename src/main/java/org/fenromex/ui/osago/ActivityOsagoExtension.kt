@@ -16,7 +16,7 @@ import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import common.Analytics
 import o.DialogHelper
 import o.ErrorCodeChecker
-import o.KeyboardUtils
+import app.core.KeyboardUtils
 import o.KeyboardVisibilityListener
 import common.NumberParser
 import androidx.activity.result.ActivityResultLauncher

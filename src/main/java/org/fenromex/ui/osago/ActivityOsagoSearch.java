@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.Analytics;
-import lib.KeyboardUtils;
+import app.core.KeyboardUtils;
 import app.core.ResourceUtils;
 
 import org.fenromex.R;

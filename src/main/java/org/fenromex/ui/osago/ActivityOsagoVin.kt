@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText
 import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import common.Analytics
-import o.ButtonSelection
+import app.core.ButtonSelection
 import o.HelpScreen
 import o.KeyboardVisibility
 import o.KeyboardVisibilityListener

@@ -31,8 +31,8 @@ import app.core.BrowserLauncher as ActivityLauncher
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.CacheFileHelper
-import app.core.GlideRequestListener
-import app.core.GlideTarget
+import com.bumptech.glide.request.RequestListener as GlideRequestListener
+import com.bumptech.glide.request.target.Target as GlideTarget
 import app.core.ImageUtils
 import app.core.IntentExtrasReader
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract

@@ -13,7 +13,7 @@ import app.core.ActivityResultCallback
 import app.core.ActivityResultLauncher
 import app.core.ArticleStorage
 import app.core.PermissionUtils
-import app.core.RequestPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
 import app.core.StringUtils
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import org.fenromex.R

@@ -45,8 +45,8 @@ import app.core.FineMarkChangedEvent
 import app.core.FineRepository
 import app.core.FineSupportHelper
 import app.core.FinesPhotoLoader
-import app.core.GlideRequestListener
-import app.core.GlideTarget
+import com.bumptech.glide.request.RequestListener as GlideRequestListener
+import com.bumptech.glide.request.target.Target as GlideTarget
 import app.core.GoogleApiAvailability
 import app.core.GoogleMapInstance
 import app.core.IntentExtrasReader

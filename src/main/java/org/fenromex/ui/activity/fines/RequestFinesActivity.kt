@@ -26,9 +26,9 @@ import app.core.DeviceHelper
 import de.greenrobot.event.EventBus
 import app.core.FinesHelper
 import app.core.MenuProvider
-import app.core.MessageHelper
+import app.core.ResourceUtils as MessageHelper
 import app.core.PermissionUtils
-import app.core.RequestPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
 import app.core.StringUtils
 import app.core.TaskStackBuilder
 import org.fenromex.R

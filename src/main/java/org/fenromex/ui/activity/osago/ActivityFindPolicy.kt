@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.lifecycle.ViewModelProvider
 import app.core.ActivityFindPolicyBinding
-import app.core.ColorHelper
+import app.core.ResourceUtils as ColorHelper
 import app.core.KeyboardUtils
 import app.core.LandingManager
 import app.core.ListItemSelectListener

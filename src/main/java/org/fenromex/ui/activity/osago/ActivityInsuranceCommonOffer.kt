@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ColorHelper
+import app.core.ResourceUtils as ColorHelper
 import app.core.ResourceUtils
 import org.fenromex.R
 import org.fenromex.data.items.osago.calculation.offer.Offer

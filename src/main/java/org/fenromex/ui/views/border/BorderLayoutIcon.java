@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import common.ColorUtils;
+import app.core.ResourceUtils;
 import app.core.StringUtils;
 import common.ViewStyleables;
 
@@ -63,7 +63,7 @@ public class BorderLayoutIcon extends BorderFrameLayout {
 
         setupIconClick(array, valueView, hintText, 4, 9, 5, 11, R.id.layoutBorder, 3);
 
-        setTextAndBackground(array.getColor(1, ColorUtils.getColor(context, R.color.ErrorBack)), hintText);
+        setTextAndBackground(array.getColor(1, ResourceUtils.getColor(context, R.color.ErrorBack)), hintText);
         valueView.setHintTextColor(normalColor);
 
         // Index 3 also hides the icon. A field without an icon gets no touch feedback and a fixed

@@ -19,8 +19,8 @@ import com.tsongkha.spinnerdatepicker.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import common.CalendarUtils;
-import common.ColorUtils;
+import app.core.ImageUtils;
+import app.core.ResourceUtils;
 import common.DatePickerBuilder;
 import common.DatePickerDialogs;
 import common.DateUtils;
@@ -130,13 +130,13 @@ public abstract class MaterialFrameLayout extends FrameLayout {
         labelView = contentView.findViewById(R.id.tvLabel);
         errorView = contentView.findViewById(R.id.tvError);
 
-        errorColor = array.getColor(errorColorIndex, ColorUtils.getColor(context, R.color.errorColor));
-        focusColor = array.getColor(focusColorIndex, ColorUtils.getColor(context, R.color.secondary));
-        normalColor = array.getColor(normalColorIndex, ColorUtils.getColor(context, R.color.grey_icon));
+        errorColor = array.getColor(errorColorIndex, ResourceUtils.getColor(context, R.color.errorColor));
+        focusColor = array.getColor(focusColorIndex, ResourceUtils.getColor(context, R.color.secondary));
+        normalColor = array.getColor(normalColorIndex, ResourceUtils.getColor(context, R.color.grey_icon));
         // helperText and emptyMessage become null when the attribute is absent.
         helperText = array.getString(helperTextIndex);
         emptyMessage = array.getString(emptyMessageIndex);
-        borderColor = array.getColor(borderColorIndex, ColorUtils.getColor(context, R.color.layout_input_border));
+        borderColor = array.getColor(borderColorIndex, ResourceUtils.getColor(context, R.color.layout_input_border));
     }
 
     public void setupIconClick(TypedArray array, final TextView valueView, final String hintText,
@@ -156,7 +156,7 @@ public abstract class MaterialFrameLayout extends FrameLayout {
             contentView.findViewById(borderId).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Calendar dateParse = CalendarUtils.parseCalendar(dateText);
+                    Calendar dateParse = ImageUtils.parseCalendar(dateText);
                     // With no chosen date, the start year moves by yearOffset. For example, 2
                     // opens the picker two years after the parsed date.
                     if (StringUtils.isEmpty(dateText) && yearOffset != 0) {

@@ -127,3 +127,57 @@ fun CloseButtonIconDialogNotif(
         },
     )
 }
+
+/**
+ * Plain sheet body: a column on itemBackgroundColor with only the top corners rounded, padded by
+ * the given horizontal and vertical dimensions.
+ */
+@Composable
+fun ComposeUi(
+    modifier: Modifier,
+    @ColorRes itemBackgroundColor: Int = R.color.my_primary_background,
+    @DimenRes paddingHorizontalRes: Int = R.dimen.Common_Padding_16dp,
+    @DimenRes paddingVerticalRes: Int = R.dimen.Common_Padding_16dp,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    val cornerRadius = dimensionResource(R.dimen.Common_Padding_16dp)
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius))
+            .background(colorResource(id = itemBackgroundColor))
+            .padding(
+                horizontal = dimensionResource(paddingHorizontalRes),
+                vertical = dimensionResource(paddingVerticalRes)
+            ),
+        content = content
+    )
+}
+
+/**
+ * The dialog's close cross, moved sideways by paddingRes.
+ */
+@Composable
+fun ComposeUiBlock(dialog: Dialog?, @DimenRes paddingRes: Int = R.dimen.Common_Padding_8dp) {
+    CloseButtonIconDialog(dialog, paddingRes)
+}
+
+/**
+ * Close cross of a sheet header that runs onClick instead of only dismissing, moved sideways by
+ * the dimension given as stringResource.
+ */
+@Composable
+fun Head(@DimenRes stringResource: Int = R.dimen.Common_Padding_8dp, onClick: () -> Unit) {
+    IconButton(
+        onClick = onClick,
+        modifier = Modifier
+            .offset(x = dimensionResource(id = stringResource), y = 0.dp)
+            .size(dimensionResource(R.dimen.Common_Padding_24dp)),
+        content = {
+            Icon(
+                painter = painterResource(id = R.drawable.close_circle_grey),
+                contentDescription = "",
+                tint = colorResource(id = R.color.ColorNoFines)
+            )
+        },
+    )
+}

@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * What a failed request carries: a local cause (DataError.Request) or the server's error
+ * (ServerError).
+ */
+interface ErrorType
