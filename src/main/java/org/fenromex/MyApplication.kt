@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import app.core.FinesHelper
 import app.core.SharingDataStore
+import org.fenromex.data.items.fine.MyFineInfo
 import org.obnevik.analytics_lib.ABTest
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +42,7 @@ class MyApplication : Application() {
 
     /** True when a saved document holds a fine that is not marked paid. */
     fun hasUnpaidFines(): Boolean =
-        FinesHelper.getInstance(this).finesData.value?.any { list -> list.fines.any { !it.markPaid } } == true
+        FinesHelper.getInstance(this).finesData.value?.any { list -> list.fines.filterIsInstance<MyFineInfo>().any { !it.markPaid } } == true
 
     /** True when the OSAGO policy ends within [OSAGO_EXPIRING_DAYS] days of now, or has ended. */
     fun isOsagoExpiring(endDate: Long): Boolean =

@@ -80,7 +80,7 @@ open class BottomSheetDialogBase : BottomSheetDialogFragment() {
                 dialog2.mBehavior = BottomSheetBehavior.from(sheet)
                 // установим начальное состояние bottom sheet
                 if (dialog2.initialState == 0) dialog2.mBehavior!!.state =
-                    BottomSheetBehavior.STATE_EXPANDED else dialog2.mBehavior!!.T0(dialog2.initialState)
+                    BottomSheetBehavior.STATE_EXPANDED else dialog2.mBehavior!!.setState(dialog2.initialState)
             }
             // Runs independently of the sheet check above, so outside touches are forwarded even
             // when no sheet was found.

@@ -9,6 +9,6 @@ internal class OpenFaqAction(private val profile: FragmentsProfile) : () -> Unit
     override fun invoke() {
         // Logged before navigation, so the click is counted even if requireActivity throws.
         AnalyticsHelper.logFaqClick()
-        ActivityUseDesc.openFaq(profile.requireActivity())
+        ActivityUseDesc.launchKnowledgeBaseHome(profile.requireActivity())
     }
 }

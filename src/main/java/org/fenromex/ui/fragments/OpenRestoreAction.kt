@@ -7,7 +7,7 @@ internal class OpenRestoreAction(private val profile: FragmentsProfile) : () -> 
     override fun invoke() {
         // requireActivity throws if the fragment is detached; call only while attached.
         BottomDialogRestore.show(
-            profile.requireActivity(), false, source = "Профиль"
+            profile.requireActivity(), false, from = "Профиль"
         )
     }
 }
