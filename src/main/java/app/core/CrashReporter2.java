@@ -30,4 +30,19 @@ public final class CrashReporter2 {
     public void report(Throwable throwable) {
         recordException(throwable);
     }
+
+    public void logException(Throwable throwable) {
+        recordException(throwable);
+    }
+
+    public void reportException(Throwable throwable) {
+        recordException(throwable);
+    }
+
+    public void logError(String tag, String message, Throwable throwable) {
+        try {
+            AppMetrica.reportError(tag + ": " + message, throwable);
+        } catch (Exception ignored) {
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import app.core.CrashReporter2 as CrashLogger
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.provider.Settings

@@ -43,7 +43,7 @@ public class DownloadHelper {
             String itemUrl = fileCache.getFileUrl();
             Uri uri = Uri.parse(itemUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setMimeType(fileCache.getMimeType());
+            request.setMimeType(fileCache.getFileName()); // startFileDownload passes the MIME type in this slot
             // Sends the WebView cookies for this URL with the download request.
             String cookie = CookieManager.getInstance().getCookie(itemUrl);
             request.addRequestHeader("Cookie", cookie);
@@ -72,16 +72,16 @@ public class DownloadHelper {
      */
     public void startFileDownload(String url, String filename, String contentDisposition, String mimeType) {
         // the file name is derived only when none was given
-        if (TextChecks.isEmpty(filename)) {
+        if (StringUtils.isEmpty(filename)) {
             Uri sourceUri = Uri.parse(url);
 
             // A bare "attachment" carries no name, so the URL's last path segment is used in its
             // place.
-            if (!TextChecks.isEmpty(contentDisposition) && contentDisposition.equals("attachment")) {
+            if (!StringUtils.isEmpty(contentDisposition) && contentDisposition.equals("attachment")) {
                 // try to get filename from uri
                 try {
                     String lastPathSegment = sourceUri.getLastPathSegment();
-                    if (!TextChecks.isEmpty(lastPathSegment)) {
+                    if (!StringUtils.isEmpty(lastPathSegment)) {
                         contentDisposition = lastPathSegment;
                     }
                 } catch (Exception e) {
@@ -142,16 +142,16 @@ public class DownloadHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (TextChecks.isEmpty(filename)) {
+            if (StringUtils.isEmpty(filename)) {
                 // A "mime" query parameter is consulted only when no MIME type is known yet.
-                if (TextChecks.isEmpty(mimeType) && !TextChecks.isEmpty(url)) {
+                if (StringUtils.isEmpty(mimeType) && !StringUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     Set<String> queryParameterNames = uri.getQueryParameterNames();
                     if (queryParameterNames.contains("mime")) {
                         mimeType = uri.getQueryParameter("mime");
                     }
                 }
-                if (TextChecks.isEmpty(filename)) {
+                if (StringUtils.isEmpty(filename)) {
                     filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
                 }
             }

@@ -198,7 +198,7 @@ public class FinesHelper {
 
         item.setTotalAmount(DateUtils.getElapsedSeconds(item.getStartTime()));
 
-        ArticleStorage.reportDocumentVerified(sectionName, docNumber, articlesCount, amountSum, item.getLoadingTime());
+        ArticleStorage.reportDocumentVerified(sectionName, docNumber, articlesCount, amountSum, item.getTotalAmount());
     }
 
     /**
@@ -244,7 +244,7 @@ public class FinesHelper {
     public final void shareWithRadarApp() {
         if (BrowserLauncher.getVersionCode(context, "com.smartdriver.antiradar") >= 2129820) {
             SharingDataStore storage = new SharingDataStore(context);
-            if (storage.isSharingEnabled()) {
+            if (storage.isSendFinesToSd()) {
                 Intent intent = new Intent("app.ray.FINES_UPDATE");
                 intent.setPackage("com.smartdriver.antiradar");
                 ActivitySendData.SendSummary summary = ActivitySendData.getSummary(context);
@@ -419,7 +419,7 @@ public class FinesHelper {
         updateTimestamps();
 
         ArrayList<DocInfoFinesList> tmp = new ArrayList<>();
-        ArrayList<DocInfoAdv> items = MyFinesUserData.loadCars(context);
+        ArrayList<DocInfoAdv> items = (ArrayList) MyFinesUserData.loadCars(context);
         for (DocInfoAdv advItem : items) {
             // проверяем дату ОСАГО
             String osagoDate = advItem.getOsagoDate();
@@ -443,7 +443,7 @@ public class FinesHelper {
             tmp.add(list);
         }
 
-        List<DocInfoAdv> drivers = MyFinesUserData.loadDrivers(context);
+        List<DocInfoAdv> drivers = (List) MyFinesUserData.loadDrivers(context);
         for (DocInfoAdv d : drivers) {
             DocInfoFinesList list = new DocInfoFinesList("1",
                     d.getNumber(), d.getName(), "", "", false, d.getIndex());
@@ -581,7 +581,7 @@ public class FinesHelper {
         list.clearExpireTime();
         list.setTimeoutMs(-1);
         finesData.postValue(finesData.getValue());
-        FinesWidget.Companion.update(context);
+        FinesWidget.Companion.updateAllWidgets(context);
         return true;
     }
 
@@ -812,7 +812,7 @@ public class FinesHelper {
         item.setName(newName);
         if (item.getFines() != null) {
             boolean reportError = false;
-            for (MyFineInfo mf : item.getFines()) {
+            for (MyFineInfo mf : (List<MyFineInfo>) item.getFines()) {
                 if (mf.getDocInfo() == null) {
                     reportError = true;
                     mf.setDocInfo(item);
@@ -982,7 +982,7 @@ public class FinesHelper {
                                 CacheUserData.saveFinesList(context, val);
                             }
                         }
-                        FinesWidget.Companion.update(context);
+                        FinesWidget.Companion.updateAllWidgets(context);
                     }
                 }
             }

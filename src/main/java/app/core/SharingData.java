@@ -141,7 +141,7 @@ public class SharingData {
                     FButton button;
                     // The button stays null when "button" is absent or its text is blank. The
                     // banner itself is still built.
-                    if (buttonJson != null && !TextChecks.isBlank(buttonText = buttonJson.optString("text", ""))) {
+                    if (buttonJson != null && !StringUtils.isBlank(buttonText = buttonJson.optString("text", ""))) {
                         ArrayList<String> colors = new ArrayList<>();
                         JsonArrayWrapper colorsJson = buttonJson.optJSONArray("backgroundColors");
                         if (colorsJson != null) {

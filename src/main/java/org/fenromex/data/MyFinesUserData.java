@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import app.core.ArticleStorage;
-import core.CrashReporter;
+import app.core.CrashReporter2;
 import app.core.DateUtils;
 import app.core.FinesHelper;
-import core.JsonConfigBuilder;
+import com.google.gson.GsonBuilder;
 import app.core.Logger;
 import core.PrefsHelper;
 import app.core.StringUtils;
@@ -181,9 +181,9 @@ public abstract class MyFinesUserData {
                 .remove(ik("CarLegalEntity", carIndex))
                 .remove(ik("CarInsurance", carIndex));
 
-        CacheUserData.removeDocumentCache(context, carIndex, documentId, false, true);
+        CacheUserData.clearDocumentCache(context, carIndex, documentId, false, true);
 
-        FinesWidget.Companion.updateWidgets(context);
+        FinesWidget.Companion.updateAllWidgets(context);
     }
 
     /**
@@ -202,9 +202,9 @@ public abstract class MyFinesUserData {
                 .remove(ik("DriverName", driverIndex))
                 .remove(ik("DriverLicense", driverIndex));
 
-        CacheUserData.removeDocumentCache(context, driverIndex, documentId, true, true);
+        CacheUserData.clearDocumentCache(context, driverIndex, documentId, true, true);
 
-        FinesWidget.Companion.updateWidgets(context);
+        FinesWidget.Companion.updateAllWidgets(context);
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class MyFinesUserData {
                     editor.remove(ik2(driver ? "DriverCacheServerTime" : "CarCacheServerTime", docInfo.getNumber()));
                     ArticleStorage.reportOldCacheDeleted();
                 } catch (final Exception e) {
-                    CrashReporter.getInstance().reportException(new Exception("\u041f\u0440\u0438 \u0443\u0434\u0430\u043b\u0435\u043d\u0438\u0438 \u0441\u0442\u0430\u0440\u043e\u0433\u043e \u043a\u0435\u0448\u0430 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u043f\u0440\u043e\u0438\u0437\u043e\u0448\u043b\u0430 \u043e\u0448\u0438\u0431\u043a\u0430"));
+                    CrashReporter2.getInstance().reportException(new Exception("\u041f\u0440\u0438 \u0443\u0434\u0430\u043b\u0435\u043d\u0438\u0438 \u0441\u0442\u0430\u0440\u043e\u0433\u043e \u043a\u0435\u0448\u0430 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u043f\u0440\u043e\u0438\u0437\u043e\u0448\u043b\u0430 \u043e\u0448\u0438\u0431\u043a\u0430"));
                 }
             }
         }
@@ -654,7 +654,7 @@ public abstract class MyFinesUserData {
                 getPrefString(context, ik("Name", editIndex)), carNumber, regionId,
                 carDriverName, show, OsagoAddDate, OsagoDate, editIndex));
 
-        FinesWidget.Companion.updateWidgets(context);
+        FinesWidget.Companion.updateAllWidgets(context);
     }
 
     /**
@@ -671,8 +671,8 @@ public abstract class MyFinesUserData {
         // not match, or its list is null. 0 means a list exists but has no unpaid GIS fines.
         int count = -1;
         String response;
-        if (authorized) response = CacheUserData.getDriverFinesCache(context, position);
-        else response = CacheUserData.getCarFinesCache(context, position);
+        if (authorized) response = CacheUserData.getDriverCacheData(context, position);
+        else response = CacheUserData.getCarCacheData(context, position);
         if (!StringUtils.isEmpty(response)) {
             try {
                 Gson gson = new Gson();
@@ -723,10 +723,10 @@ public abstract class MyFinesUserData {
         String response = null;
         DocInfoAdv docInfo = null;
         if (authorized) {
-            response = CacheUserData.getDriverFinesCache(context, currentIndex);
+            response = CacheUserData.getDriverCacheData(context, currentIndex);
             docInfo = MyFinesUserData.loadDriver(context, currentIndex);
         } else {
-            response = CacheUserData.getCarFinesCache(context, currentIndex);
+            response = CacheUserData.getCarCacheData(context, currentIndex);
             docInfo = MyFinesUserData.loadCar(context, currentIndex);
         }
         if (!StringUtils.isEmpty(response)) {
@@ -1046,7 +1046,7 @@ public abstract class MyFinesUserData {
         ArticleStorage.reportDocumentAdded("\u0412\u0423", number);
         // No slot bounds check; index is the prefs slot, not a list position.
         FinesHelper.getInstance(context).updateFromAdv(DocInfoAdv.createDriver(number, name, index));
-        FinesWidget.Companion.updateWidgets(context);
+        FinesWidget.Companion.updateAllWidgets(context);
     }
 
     /**
@@ -1212,7 +1212,7 @@ public abstract class MyFinesUserData {
      * Shared by the read and write of "Marks2"; changing it affects how stored marks parse.
      */
     public static Gson buildGson() {
-        return new JsonConfigBuilder()
+        return new GsonBuilder()
                 .registerTypeAdapter(Mark.class, new MarkEnumAdapter())
                 .create();
     }

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_holiday_landing.*
 
 import org.fenromex.ui.activity.AnimationActivity
 
-import o.CrashReporter
+import app.core.CrashReporter2 as CrashReporter
 import o.GlideApp
 import common.NumberParser
 import app.core.StringUtils as TextUtils2

@@ -1,5 +1,6 @@
 package main.java.org.fenromex.utils
 
+import org.fenromex.utils.rest.SupportRetrofit
 import org.fenromex.utils.rest.RphApi
 import android.content.Context
 import androidx.lifecycle.MutableLiveData

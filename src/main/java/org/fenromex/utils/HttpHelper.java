@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import common.CrashReporter;
+import app.core.CrashReporter2;
 import common.NumberParser;
 import common.TextCodec;
 import app.core.StringUtils;
@@ -82,7 +82,7 @@ public class HttpHelper {
 			response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 		} catch (IOException e) {
 			if (e instanceof SSLHandshakeException) {
-				CrashReporter.getInstance().recordException(e);
+				CrashReporter2.getInstance().recordException(e);
 			}
 			throw new RequestException(R.string.server_unavailable);
 		}
@@ -155,7 +155,7 @@ public class HttpHelper {
 			// the network is up but the server is unreachable, and -10 means there is no network
 			// or no context. -13 below means the body could not be read.
 			if (e instanceof SSLHandshakeException) {
-				CrashReporter.getInstance().recordException(e);
+				CrashReporter2.getInstance().recordException(e);
 				throw new RequestException(R.string.service_unavailable, "", -12);
 			} else if (context != null && NumberParser.isNetworkConnected(context)) {
 				throw new RequestException(R.string.service_unavailable, "", -11);

@@ -41,7 +41,7 @@ import java.util.Locale
 
 import common.Analytics
 import app.core.ImageUtils as AppUtils
-import common.CrashReporter
+import app.core.CrashReporter2 as CrashReporter
 import common.DateHelper
 import common.FBannerProvider
 import common.FineParamsProvider

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 
-import main.java.org.fenromex.utils.SupportRetrofit;
+import org.fenromex.utils.rest.SupportRetrofit;
 
 import common.MutableData;
 import app.core.StringUtils;

@@ -18,7 +18,7 @@ import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.ImageUtils as AppUtils
 import app.core.BrowserLauncher
-import app.core.CrashReporter
+import app.core.CrashReporter2 as CrashReporter
 import app.core.GoToBackMessage
 import app.core.IntentExtrasReader
 import app.core.JsonMap

@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import app.core.ArticleStorage.reportRequest
 import app.core.ArticleStorage.trackBirthday
 import app.core.ApiResult
-import app.core.CrashReporter
+import app.core.CrashReporter2 as CrashReporter
 import app.core.CustomToast
 import app.core.DatabaseProvider
 import app.core.DateUtils.isoDateToRu

@@ -141,6 +141,14 @@ public class DocInfoFinesList extends DocInfoAdv {
     }
 
     /**
+     * A finished check without an error (any finished status but 3), which a new round of checks
+     * passes over.
+     */
+    public boolean isSkipped() {
+        return isFinished() && getStatus() != 3;
+    }
+
+    /**
      * Pending means an async id is assigned but asyncCheck is still false.
      */
     public boolean isPending() {

@@ -19,7 +19,7 @@ import app.core.BrowserLauncher;
 import app.core.ContextColors;
 import app.core.FinesHelper;
 import app.core.JsonArrayWrapper;
-import core.JsonField;
+import com.google.gson.annotations.SerializedName;
 import app.core.JsonMap;
 import app.core.StringUtils;
 import app.core.TextHelper;
@@ -67,65 +67,65 @@ public class MyFineInfo implements Parcelable {
 	};
 	private static final int NOT_FOUND_INT = -13;
 
-	@JsonField("fine_date")
+	@SerializedName("fine_date")
 	protected long fineDate;
-	@JsonField("koap")
+	@SerializedName("koap")
 	protected String articleTitle;
-	@JsonField("amount")
+	@SerializedName("amount")
 	protected String amount;
-	@JsonField("full_amount")
+	@SerializedName("full_amount")
 	protected String fullAmount;
-	@JsonField("profit")
+	@SerializedName("profit")
 	protected String profit;
-	@JsonField("description")
+	@SerializedName("description")
 	protected String articleDescription;
-	@JsonField("order")
+	@SerializedName("order")
 	protected String decreeID;
-	@JsonField("division")
+	@SerializedName("division")
 	protected String division;
-	@JsonField("division_code")
+	@SerializedName("division_code")
 	protected String divisionCode;
-	@JsonField("order_date")
+	@SerializedName("order_date")
 	protected long decreeDate;
-	@JsonField("id")
+	@SerializedName("id")
 	protected String gisId;
-	@JsonField("photo")
+	@SerializedName("photo")
 	protected int photos;
-	@JsonField("sale_date")
+	@SerializedName("sale_date")
 	protected String saleDate = "";
-	@JsonField("sale_now")
+	@SerializedName("sale_now")
 	protected String saleNow = "";
-	@JsonField("new")
+	@SerializedName("new")
 	protected int newFine = 0;
 	
-	@JsonField("gibdd")
+	@SerializedName("gibdd")
 	private int isGibdd;
-	@JsonField("gis_gmp")
+	@SerializedName("gis_gmp")
 	private int isGis;
-	@JsonField("paid_amount")
+	@SerializedName("paid_amount")
 	protected String paidAmount;
-	@JsonField("doc_number")
+	@SerializedName("doc_number")
 	protected String docNumber;
-	@JsonField("doc_type")
+	@SerializedName("doc_type")
 	protected String docType;
-	@JsonField("payment_date")
+	@SerializedName("payment_date")
 	protected String paymentDate;
-	@JsonField("division_phone")
+	@SerializedName("division_phone")
 	protected String divisionPhone;
-	@JsonField("division_address")
+	@SerializedName("division_address")
 	protected String divisionAddress;
 	protected String region;
 	protected int status;
-	@JsonField("location")
+	@SerializedName("location")
 	protected String location = "";
 	protected String receipt;
-	@JsonField("payment_order")
+	@SerializedName("payment_order")
 	protected String paymentOrder;
-	@JsonField("extended_location")
+	@SerializedName("extended_location")
 	protected ExtendedLocation extendedLocation;
-	@JsonField("pay_before_date")
+	@SerializedName("pay_before_date")
 	protected long payBeforeDate = 0;
-	@JsonField("fssp_ip")
+	@SerializedName("fssp_ip")
 	protected String fsspIp;
 	protected int fssp;
 	protected String commission;
@@ -133,15 +133,15 @@ public class MyFineInfo implements Parcelable {
 	protected List<String> statuses = new ArrayList<>();
 	protected DocInfoFines docInfo;
 	protected boolean newPaid = false;
-	@JsonField("next_statuses")
+	@SerializedName("next_statuses")
 	private List<String> nextStatuses = new ArrayList<>();
-	@JsonField("add_db_time")
+	@SerializedName("add_db_time")
 	protected long addDbTime;
 	protected String model;
 	protected String payer;
-	@JsonField("toll_road")
+	@SerializedName("toll_road")
 	protected int tollRoad = 0;
-	@JsonField("sale_size")
+	@SerializedName("sale_size")
 	protected double saleSize = 0;
 
 	public boolean markPaid;
@@ -892,7 +892,7 @@ public class MyFineInfo implements Parcelable {
 		}
 		// Without a pay-before date the term is counted from the decree date
 		if (payBeforeDate == 0) {
-			return new DateTime(decreeDate * 1000).z(getOverdueDate()).l();
+			return new DateTime(decreeDate * 1000).plusDays(getOverdueDate()).isBeforeNow();
 		}
 		return System.currentTimeMillis() > payBeforeDate * 1000;
 	}
