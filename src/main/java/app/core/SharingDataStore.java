@@ -168,6 +168,11 @@ public class SharingDataStore extends PeriodicUpdater {
         return getData().isSendFinesToSd();
     }
 
+    /** End of the user's OSAGO policy in milliseconds, 0 when none is known. */
+    public long getOsagoEndDate() {
+        return prefs.getLong("osago_end_date", 0L);
+    }
+
     public final void setData(SharingData data) {
         if (data == null)
             return;

@@ -31,11 +31,11 @@ import java.util.Locale
 import app.core.CacheFileHelper
 import app.core.FinesHelper
 import app.core.IntentExtrasReader
-import util.KoapArticles
+import common.KoapDescriptions as KoapArticles
 import util.MapHelper
 import util.MultiCheckCallBack
-import util.Plurals
-import util.Statistics
+import app.core.TextHelper as Plurals
+import common.Analytics
 import common.StringHelper
 
 import org.joda.time.DateTime
@@ -145,9 +145,9 @@ class MyFinesListItemView : LinearLayout {
                     info,
                     nightTime,
                     -1,
-                    screenNameGa = if (isGisBlocked) "Множ. проверка и оплата" else "Оплата штрафа",
-                    sourceScreenNameGa = "Список",
-                    launcher = (context as ActivityFinesAbstract).resultLauncherBackFromPay
+                    payFrom = if (isGisBlocked) "Множ. проверка и оплата" else "Оплата штрафа",
+                    fromPage = "Список",
+                    activityResultLauncher = (context as ActivityFinesAbstract).resultLauncherBackFromPay
                 )
             }
         } else {
@@ -199,7 +199,7 @@ class MyFinesListItemView : LinearLayout {
                     )
                 }
                 val req = Glide.with((context as Activity).applicationContext).load(url)
-                req.J0(object : RequestListener<Drawable> {
+                req.listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -311,7 +311,7 @@ class MyFinesListItemView : LinearLayout {
                         // Both fields are in seconds: 1700000000 becomes 1700000000000 ms.
                         val isOverdue = if (paymentEnd == 0L) {
                             paymentEnd = myFine.decreeDateInit * 1000
-                            DateTime(paymentEnd).z(myFine.overdueDate).l()
+                            DateTime(paymentEnd).plusDays(myFine.overdueDate).isBeforeNow()
                         } else {
                             paymentEnd *= 1000
                             paymentEnd < System.currentTimeMillis()
@@ -321,7 +321,7 @@ class MyFinesListItemView : LinearLayout {
                             timeLeftView.setTextColor(IntentExtrasReader.resolveColor(context, R.color.errorColor))
                         } else {
                             val timeLeft = paymentEnd - System.currentTimeMillis()
-                            val daysLeft = MyFinesDetailsActivity.daysFromMillis(timeLeft)
+                            val daysLeft = MyFinesDetailsActivity.calculateDaysLeft(timeLeft)
                             timeLeftView.text = context.getString(
                                 R.string.FinesDetailActivityDaysLeft,
                                 daysLeft.toString() + " " + Plurals.pluralize(
@@ -419,9 +419,9 @@ class MyFinesListItemView : LinearLayout {
                     showNoPhoto()
                 } else {
                     Glide.with(context)
-                        .e()
+                        .asBitmap()
                         .load(bestPhoto)
-                        .J0(object : RequestListener<Bitmap> {
+                        .listener(object : RequestListener<Bitmap> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
@@ -445,7 +445,7 @@ class MyFinesListItemView : LinearLayout {
                                 return false
                             }
                         })
-                        .c()
+                        .centerCrop()
                         .into(photoView)
                 }
             }
@@ -578,14 +578,14 @@ class MyFinesListItemView : LinearLayout {
                 }
 
                 if (!StringHelper.isEmpty(item.articleTitle)) {
-                    Statistics.logGenericDescription(tmpArticleDescription)
+                    Analytics.unknownArticle(tmpArticleDescription)
                     if (1692576000 < item.decreeDateInit) { // 21.08.2023 00:00 UTC
                         item.docInfo?.let { docInfo ->
                             if (!StringHelper.isEmpty(docInfo.number)) {
                                 val number = docInfo.number
                                 val carId = docInfo.carId
                                 val regionId = docInfo.regionId
-                                Statistics.logGenericDescriptionDoc(tmpArticleDescription,
+                                Analytics.unknownArticleWithNumber(tmpArticleDescription,
                                     if (StringHelper.isEmpty(carId) || StringHelper.isEmpty(regionId)) number else "$number $carId $regionId"
                                 )
                             }
@@ -621,7 +621,7 @@ class MyFinesListItemView : LinearLayout {
             // saleDate is in seconds, so it is multiplied by 1000 before comparing with the
             // current time in milliseconds.
             val timeLeft = saleDate * 1000 - System.currentTimeMillis()
-            val daysLeft: Int = MyFinesDetailsActivity.daysFromMillis(timeLeft)
+            val daysLeft: Int = MyFinesDetailsActivity.calculateDaysLeft(timeLeft)
             timeLeftView.text = item.saleSizeStr + " " + context.getString(
                 R.string.FinesDetailActivityDiscountDate,
                 daysLeft.toString() + " " + Plurals.pluralize(

@@ -773,7 +773,7 @@ open class BrowserActivity : ActivityWithWebView() {
             return intent
         }
 
-        private fun startWebActivity(
+        fun startWebActivity(
             activity: Activity?,
             title: String?,
             url: String?,

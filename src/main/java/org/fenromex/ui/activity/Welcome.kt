@@ -37,10 +37,10 @@ open class Welcome : AnalyticsActivity() {
                 showPromoSlider()
             } else {
                 OnboardingHelper.markCompleted(applicationContext)
-                MainActivity.open(this)
+                MainActivity.launch(this)
             }
         } else {
-            MainActivity.open(this)
+            MainActivity.launch(this)
         }
 
         closeScreen(false)
@@ -260,7 +260,7 @@ open class Welcome : AnalyticsActivity() {
             intent: Intent?
         ): Boolean {
             if ("pdd_last_changes" == host) {
-                BrowserActivity.BrowserLauncher.openNewsArticle(activity, true, false)
+                BrowserActivity.openNewsArticle(activity, true, false)
             } else if ("osago" == host || "osago_prolongation" == host || "tab_insurance" == host) {
                 if (newProcess) {
                     AppMetrica.reportAppOpen(activity)
@@ -340,7 +340,7 @@ open class Welcome : AnalyticsActivity() {
         ) {
             val blankTitle = StringUtils.isBlank(title)
 
-            BrowserActivity.BrowserLauncher.startWebActivity(
+            BrowserActivity.startWebActivity(
                 activity, if (blankTitle) " " else title, url,
                 false, true, !blankTitle || fromDeeplink, true,
                 "push", false

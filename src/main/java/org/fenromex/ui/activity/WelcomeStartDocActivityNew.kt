@@ -24,7 +24,7 @@ class WelcomeStartDocActivityNew : AnimationActivity() {
     private fun onCheckLaterClicked(view: View) {
         AnalyticsHelper.reportStartPageCheckLater()
         markStartDocShown()
-        MainActivity.open(this)
+        MainActivity.launch(this)
         finish()
     }
 

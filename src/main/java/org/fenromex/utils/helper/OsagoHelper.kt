@@ -115,8 +115,8 @@ class OsagoHelper private constructor(appContext: Context?) {
             // -1: no such document among fines, -2: its policy date is already known
             var existInFines = -1
 
-            if (helper.getDocsLiveData()?.value != null) {
-                for (d in helper.getDocsLiveData().value!!) {
+            if (helper.getFinesHolder()?.value != null) {
+                for (d in helper.getFinesHolder().value!!) {
                     if (d.getType() == "2" && sts == d.getNumber()) {
                         existInFines = if (StringUtils.isEmpty(d.getOsagoDate())) d.getIndex() else -2
                         break
@@ -162,7 +162,7 @@ class OsagoHelper private constructor(appContext: Context?) {
                             FinesApiRetrofit.registerClientId(context, clientId, true)
                         }
                         if (!StringUtils.isEmpty(clientId)) {
-                            val call = OsagoRetrofit.subscribeOsagoPush(
+                            val call = OsagoRetrofit.saveInsuranceEndDate2(
                                 context,
                                 sts,
                                 dateOsago,
@@ -175,8 +175,8 @@ class OsagoHelper private constructor(appContext: Context?) {
                                     // -1 means the STS is not among the user's fines documents, so
                                     // there is no entry whose policy date could be updated.
                                     if (index != -1) {
-                                        MyFinesUserData.setOsagoDate(context, dateOsago, index)
-                                        MyFinesUserData.setOsagoDateRequired(context, false, index)
+                                        MyFinesUserData.updateCarOsagoDate(context, dateOsago, index)
+                                        MyFinesUserData.setCarOsagoShow(context, false, index)
                                     }
                                     AnalyticsHelper.logOsagoSubscribeSuccess(code)
                                     // Only the stored entry is dropped, so the subscription is not
@@ -386,7 +386,7 @@ class OsagoHelper private constructor(appContext: Context?) {
     fun takePaymentDoc(fileName: String?): PaymentDoc? {
         if (!StringUtils.isEmpty(fileName)) {
             for (tmpPaymentDoc in paymentDocs) {
-                if (fileName == tmpPaymentDoc.getPhotoName()) {
+                if (fileName == tmpPaymentDoc.photoName) {
                     // Returning right after removal keeps the loop from continuing over a modified
                     // set.
                     deletePaymentDoc(tmpPaymentDoc)
@@ -400,9 +400,9 @@ class OsagoHelper private constructor(appContext: Context?) {
     private fun deletePaymentDoc(d: PaymentDoc) {
         paymentDocs.remove(d)
         saveDownloadedPolices()
-        if (!StringUtils.isEmpty(d.getPhotoName())) {
+        if (!StringUtils.isEmpty(d.photoName)) {
             // The photo name is used as a file path; the file is deleted together with the record.
-            val f = File(d.getPhotoName()!!)
+            val f = File(d.photoName!!)
             if (f.exists()) {
                 f.delete()
             }
@@ -438,7 +438,7 @@ class OsagoHelper private constructor(appContext: Context?) {
         fun chooseProvider(context: Context) {
             val prefs = getPrefs(context)
             var current: String? =
-                SharingDataStore(context).getOsagoProvider()
+                SharingDataStore(context).getDetails()
             // A missing provider setting is treated as "sravni".
             if (StringUtils.isEmpty(current)) {
                 current = "sravni"

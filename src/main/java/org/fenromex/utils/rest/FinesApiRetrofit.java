@@ -405,6 +405,19 @@ public abstract class FinesApiRetrofit {
         sendInstallSourceAsync(context, shortDeviceId, async);
     }
 
+    /**
+     * Stores the client id that ImageUtils.getClientId reads; synchronous commits at once,
+     * otherwise the write is applied in the background.
+     */
+    public static void registerClientId(Context context, String clientId, boolean synchronous) {
+        SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit().putString("client_id", clientId);
+        if (synchronous) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
     public static final Object installSourceLock = new Object();
 
     /**
