@@ -112,14 +112,14 @@ object AnalyticsTracker {
     fun reportRetention(context: Context) {
         if (!enabled) return
 
-        val now = DateTime.now(DateTimeZone.a).b()
+        val now = DateTime.now(DateTimeZone.UTC).millis
         val prefs = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE)
         val firstInstall = prefs.getLong("firstInstallTime", 0)
         // On the first call the install time is stored and days is taken as 0.
         if (firstInstall == 0L) {
             prefs.edit().putLong("firstInstallTime", now).apply()
         }
-        val days = (if (firstInstall == 0L) 0L else Duration(firstInstall, now).e())
+        val days = (if (firstInstall == 0L) 0L else Duration(firstInstall, now).standardDays)
         val lastResumeDay = prefs.getLong("lastResumeDay", 0)
         // The start event is sent once for each value of days above the stored one, so repeated
         // resumes on the same day send nothing.

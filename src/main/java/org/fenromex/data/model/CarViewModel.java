@@ -10,13 +10,13 @@ import main.java.org.fenromex.data.model.item.CarGisInfo;
 import main.java.org.fenromex.data.model.item.DriverInfo;
 
 import common.ApiErrors;
-import common.MutableData;
+import androidx.lifecycle.MutableLiveData;
 import common.ServerApi;
 import app.core.StringUtils;
 
 public class CarViewModel extends AndroidViewModel {
 
-    private MutableData<CarAndDriverInfo> carInfoData;
+    private MutableLiveData<CarAndDriverInfo> carInfoData;
     private String lastRequest = "";
 
     public CarViewModel(@NonNull Application application) {
@@ -29,7 +29,7 @@ public class CarViewModel extends AndroidViewModel {
      */
     public LiveData<CarAndDriverInfo> loadCarInfo(String carNumber, String driverNumber, boolean forceRequest) {
         if (carInfoData == null) {
-            carInfoData = new MutableData<>();
+            carInfoData = new MutableLiveData<>();
             lastRequest = carNumber;
             fetchCarAndDriver(carNumber, driverNumber);
         } else if (lastRequest == null || !lastRequest.equals(carNumber) || forceRequest) {

@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import main.java.org.fenromex.data.model.item.DriverInfo;
 
 import common.ApiErrors;
-import common.MutableData;
+import androidx.lifecycle.MutableLiveData;
 import common.ServerApi;
 import app.core.StringUtils;
 
 public class DriverViewModel extends AndroidViewModel {
 
-    private MutableData<DriverInfo> driverInfoData;
+    private MutableLiveData<DriverInfo> driverInfoData;
     private String lastRequest = "";
 
     public DriverViewModel(@NonNull Application application) {
@@ -28,7 +28,7 @@ public class DriverViewModel extends AndroidViewModel {
      */
     public LiveData<DriverInfo> loadDriverInfo(String driverNumber, boolean forceRequest) {
         if (driverInfoData == null) {
-            driverInfoData = new MutableData<>();
+            driverInfoData = new MutableLiveData<>();
             lastRequest = driverNumber;
             fetchDriverInfo(lastRequest);
         } else if (lastRequest == null || !lastRequest.equals(driverNumber) || forceRequest) {

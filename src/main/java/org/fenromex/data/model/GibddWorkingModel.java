@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.annotation.NonNull;
 
 import common.ApiErrors;
-import common.MutableData;
+import androidx.lifecycle.MutableLiveData;
 import common.ServerApi;
 import app.core.StringUtils;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class GibddWorkingModel extends AndroidViewModel {
 
-    private MutableData<Boolean> worksData;
+    private MutableLiveData<Boolean> worksData;
 
     public GibddWorkingModel(@NonNull Application application) {
         super(application);
@@ -30,7 +30,7 @@ public class GibddWorkingModel extends AndroidViewModel {
      */
     public LiveData<Boolean> getWorking() {
         if (worksData == null) {
-            worksData = new MutableData<>();
+            worksData = new MutableLiveData<>();
             requestWorkingStatus();
         }
         return worksData;

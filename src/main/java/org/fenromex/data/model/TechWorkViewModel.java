@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import org.fenromex.utils.rest.SupportRetrofit;
 
-import common.MutableData;
+import androidx.lifecycle.MutableLiveData;
 import app.core.StringUtils;
 
 import retrofit2.Call;
@@ -22,11 +22,11 @@ import retrofit2.Response;
  */
 public class TechWorkViewModel extends AndroidViewModel {
 
-    private MutableData<Boolean> availableData;
+    private MutableLiveData<Boolean> availableData;
 
     public LiveData<Boolean> getServerAvailable() {
         if (availableData == null) {
-            availableData = new MutableData<>();
+            availableData = new MutableLiveData<>();
             checkServerStatus();
         }
         return availableData;

@@ -2,7 +2,7 @@ package org.fenromex.ui.activity
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import app.core.TechWorksViewModel
+import main.java.org.fenromex.data.model.TechWorkViewModel as TechWorksViewModel
 
 abstract class ActivityTechWorksAbstract : AnimationActivity() {
 
@@ -41,7 +41,7 @@ abstract class ActivityTechWorksAbstract : AnimationActivity() {
     }
 
     private fun initTechWorks() {
-        techWorkViewModel.isServerAvailable().observe(this) {
+        techWorkViewModel.serverAvailable.observe(this) {
             // The observer can be called more than once. Only the first result while the state is
             // 0 decides the flow, and later emissions are ignored.
             if (techWorksState == 0) {

@@ -16,8 +16,7 @@ class FunctionObserver<T>
     /**
      * Exposes the wrapped lambda so that equality and hash are based on it.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Метод применяет делегат функции к объекту-источнику

@@ -187,7 +187,7 @@ class ActivityFindPolicy : AnimationActivity() {
 
     private fun getVuText(): String = binding.etVu.text.toString().trim()
 
-    private fun submit(force: Boolean) {
+    fun submit(force: Boolean) {
         val isStsValid = isStsValid()
         val isVuValid = isVuValid()
 
