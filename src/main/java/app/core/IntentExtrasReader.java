@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
@@ -185,44 +184,31 @@ public final class IntentExtrasReader {
     // Toasts
 
     public static void showMessage(Context context, String message) {
-        show(context, message, Toast.LENGTH_LONG);
+        ResourceUtils.showMessageToast(context, message);
     }
 
     public static void showMessage(Context context, int messageResId) {
-        show(context, messageResId, Toast.LENGTH_LONG);
+        ResourceUtils.showMessage(context, messageResId);
     }
 
     public static void showErrorToast(Context context, int messageResId) {
-        show(context, messageResId, Toast.LENGTH_LONG);
+        ResourceUtils.showMessage(context, messageResId);
     }
 
     public static void showToast(Context context, int messageResId) {
-        show(context, messageResId, Toast.LENGTH_SHORT);
+        ResourceUtils.showToast(context, messageResId);
     }
 
     public static void showShortToast(Context context, int messageResId) {
-        show(context, messageResId, Toast.LENGTH_SHORT);
+        ResourceUtils.showToast(context, messageResId);
     }
 
     public static void showLongToast(Context context, String message) {
-        show(context, message, Toast.LENGTH_LONG);
+        ResourceUtils.showMessageToast(context, message);
     }
 
     public static void showLongToast(Context context, int messageResId) {
-        show(context, messageResId, Toast.LENGTH_LONG);
+        ResourceUtils.showMessage(context, messageResId);
     }
 
-    private static void show(Context context, CharSequence message, int duration) {
-        if (context == null || message == null) {
-            return;
-        }
-        Toast.makeText(context, message, duration).show();
-    }
-
-    private static void show(Context context, int messageResId, int duration) {
-        if (context == null) {
-            return;
-        }
-        Toast.makeText(context, messageResId, duration).show();
-    }
 }
