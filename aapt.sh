@@ -16,6 +16,21 @@ rm -rf "$T/src"; mkdir -p "$T/src"
 grep -v '^\s*\(#\|$\)' "$BASE/build-excludes.txt" | sort > "$T/excluded-sources.txt" || true
 comm -23 "$T/all-sources.txt" "$T/excluded-sources.txt" | tar -C "$BASE/src/main/java" -cf - -T - | tar -C "$T/src" -xf -
 if [ -d "$BASE/stubs" ]; then cp -r "$BASE/stubs/." "$T/src/"; fi
+# kotlinc finds a Java class only in the folder of its package: move the files whose package line names another folder
+python3 - "$T/src" <<'PY'
+import os, re, sys
+root = sys.argv[1]; moved = []
+for d, _, fs in os.walk(root):
+    for f in fs:
+        if not f.endswith('.java'): continue
+        p = os.path.join(d, f)
+        m = re.search(r'^\s*package\s+([\w.]+)\s*;', open(p, encoding='utf-8', errors='replace').read(), re.M)
+        want = os.path.join(root, *m.group(1).split('.')) if m else root
+        if os.path.abspath(d) != os.path.abspath(want):
+            os.makedirs(want, exist_ok=True); os.replace(p, os.path.join(want, f))
+            moved.append(os.path.relpath(os.path.join(want, f), root) + '\t' + os.path.relpath(p, root))
+open(root + '/../moved-sources.txt', 'w').write(''.join(m + '\n' for m in moved))
+PY
 
 # 1) explode AARs; classes.jar (+ libs/*.jar) -> target/classes, test-only AARs -> target/test-classes
 explode() { # scope-dir classes-dest

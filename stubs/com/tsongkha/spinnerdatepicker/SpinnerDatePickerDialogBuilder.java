@@ -14,6 +14,7 @@ public class SpinnerDatePickerDialogBuilder {
     private boolean showDaySpinner = true;
     private GregorianCalendar defaultDate = new GregorianCalendar();
     private GregorianCalendar maxDate;
+    private GregorianCalendar minDate;
 
     public SpinnerDatePickerDialogBuilder context(Context context) {
         this.context = context;
@@ -50,10 +51,18 @@ public class SpinnerDatePickerDialogBuilder {
         return this;
     }
 
+    public SpinnerDatePickerDialogBuilder minDate(int year, int monthOfYear, int dayOfMonth) {
+        minDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        return this;
+    }
+
     public DatePickerDialog build() {
         DatePicker picker = new DatePicker(context);
         if (maxDate != null) {
             picker.picker.setMaxDate(maxDate.getTimeInMillis());
+        }
+        if (minDate != null) {
+            picker.picker.setMinDate(minDate.getTimeInMillis());
         }
         picker.picker.updateDate(defaultDate.get(GregorianCalendar.YEAR), defaultDate.get(GregorianCalendar.MONTH),
                 defaultDate.get(GregorianCalendar.DAY_OF_MONTH));

@@ -14,10 +14,11 @@ public final class AppInitializer {
     private static final String TAG = "AppAnalytics";
 
     /**
-     * The AppMetrica key. This build has none, so AnalyticsTracker does not activate AppMetrica
-     * and its events are not sent.
+     * The AppMetrica key: the system property appmetrica.key. This build ships none; without it AppMetrica is
+     * activated under the all-zero key, which belongs to no account, so the report calls that need an activated
+     * AppMetrica work.
      */
-    private static final String APP_METRICA_ID = null;
+    private static final String APP_METRICA_ID = System.getProperty("appmetrica.key", "00000000-0000-0000-0000-000000000000");
 
     private static boolean initialized;
 
@@ -31,6 +32,7 @@ public final class AppInitializer {
         Context appContext = context.getApplicationContext();
 
         FinesHelper.init(appContext);
+        FineRepository.init(appContext);
 
         if (appContext instanceof Application) {
             AnalyticsTracker.INSTANCE.init((Application) appContext, new LogcatLogger(), APP_METRICA_ID);

@@ -81,7 +81,7 @@ public abstract class ArticleStorage {
         if (PushUtils.isPushSource(c)) {
             parameters.put("From", "Пуш");
         }
-        String partnerName = Welcome.readPartnerName(c);
+        String partnerName = Welcome.getPartnerName(c);
         // An empty partner name is treated as no partner, and the key is left out.
         if (!StringUtils.isEmpty(partnerName)) {
             parameters.put("from_app", partnerName);
@@ -350,7 +350,7 @@ public abstract class ArticleStorage {
     }
 
     public static void reportPartnerPayment(Context context) {
-        String partnerName = Welcome.readPartnerName(context);
+        String partnerName = Welcome.getPartnerName(context);
         // Nothing is sent without a partner name.
         if (!StringUtils.isEmpty(partnerName)) {
             Map<String, Object> parameters = new HashMap<>();
@@ -1578,6 +1578,15 @@ public abstract class ArticleStorage {
         reportAuthorized(false);
     }
 
+    /** The same report for an error whose code is given as text (the server's code or a local error's name). */
+    public static void reportRequestErrorPlain(String osagoParams, String code, String text) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("Код ошибки", code);
+        text = StringUtils.isEmpty(text) ? "Неизвестная ошибка" : text;
+        parameters.put("Текст ошибки", text);
+        reportEventWithParams(osagoParams + "Запрос/Ошибка", parameters);
+    }
+
     public static void reportRequestErrorPlain(String osagoParams, int code, String text) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("Код ошибки", code);
@@ -2057,7 +2066,7 @@ public abstract class ArticleStorage {
         if (StringUtils.isEmpty(articleTitle)) {
             articleTitle = mfi.getArticleDescription();
             if (StringUtils.isEmpty(articleTitle)) {
-                articleTitle = MyFinesListItemView.buildArticleTitle(articleTitle, mfi.getDecreeID(), context);
+                articleTitle = MyFinesListItemView.Companion.buildDescription(articleTitle, mfi.getDecreeID(), context);
             }
         }
         parameters.put("КоАП", articleTitle);
@@ -2394,6 +2403,11 @@ public abstract class ArticleStorage {
 
     public static void logProfileSuccess(String path) {
         reportRequestSuccess(path);
+    }
+
+    /** The same report for an error whose code is given as text. */
+    public static void logProfileError(String path, String code, String text) {
+        reportRequestErrorPlain(path, code, text);
     }
 
     public static void logProfileError(String path, int code, String text) {

@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 open class DatabaseProvider<out T, in A>(creator: (A) -> T) : SingletonHolder<T, A>(creator) {
 
-    fun get(arg: A): T = getInstance(arg)
+    operator fun get(arg: A): T = getInstance(arg)
 
     fun provide(arg: A): T = getInstance(arg)
 

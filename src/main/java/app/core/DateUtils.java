@@ -139,7 +139,7 @@ public abstract class DateUtils {
                 return false;
             }
             // The comparison is by instant, so the Moscow zone does not change the result.
-            InstantBase now = DateTime.now(DateTimeZone.forID("Europe/Moscow"));
+            DateTime now = DateTime.now(DateTimeZone.forID("Europe/Moscow"));
             if (after) {
                 return now.isAfter(parsed.getMillis());
             }

@@ -18,7 +18,7 @@ import org.fenromex.data.extra.ExtraDriverFinesRequest
 import org.fenromex.data.extra.ExtraFineCarInfo
 import org.fenromex.data.extra.ExtraFineDocInfo
 import org.fenromex.data.extra.ExtraFineDriverInfo
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver
 import org.fenromex.ui.activity.fines.MyFinesCarListActivity2
 import org.fenromex.ui.activity.fines.MyFinesDriverListActivity
@@ -98,7 +98,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                 } else {
                     // The three forms are passed as singular, few and many. pluralForm picks one
                     // of them by the count.
-                    val finesCountStr = pluralForm(doc.finesCount, "штраф", "штрафа", "штрафов")
+                    val finesCountStr = StringUtils.pluralForm(doc.finesCount, arrayOf("штраф", "штрафа", "штрафов"))
                     text = appContext.getString(R.string.my_fines_document_fines_count, doc.finesCount, finesCountStr)
                     color = R.color.errorColor
                 }
@@ -106,7 +106,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                 if (doc.lastCheck > 0L) {
                     text2 += " ${DateTime(doc.lastCheck).toString("dd.MM.yy")}"
                 }
-                if (isEmptyText(text2)) {
+                if (StringUtils.isEmpty(text2)) {
                     finesView.visibility = View.INVISIBLE
                 } else {
                     finesView.text = text2
@@ -133,7 +133,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                         if (position == 0) {
                             // cars
                             root.setPadding(0, ResourceUtils.getDimenPx(context, if (docs.size > 1) R.dimen.Common_Padding_8dp else R.dimen.Common_Padding_16dp), 0, 0)
-                            mainLayout.background = DrawableUtils.getDrawable(context, R.drawable.docs_top_rounded)
+                            mainLayout.background = ContextColors.getDrawable(context, R.drawable.docs_top_rounded)
                             titleView.setText(R.string.FinesDocumentsForm_Autos)
                             // The "add" hint shows only while its own group is empty.
                             descView.visibility = if (carDocsCount <= 0) View.VISIBLE else View.GONE
@@ -175,7 +175,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                         iconView.setImageResource(resId)
                     }
                     nameView.text = doc.name
-                    if (isEmptyText(doc.carNumber)) {
+                    if (StringUtils.isEmpty(doc.carNumber)) {
                         regNumberView.visibility = View.GONE
                     } else {
                         regNumberView.visibility = View.VISIBLE
@@ -212,12 +212,12 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                         FineDocNavigator.open(activity, doc, index)
                     }
 
-                    if (isEmptyText(doc.osagoTime)) {
+                    if (StringUtils.isEmpty(doc.osagoTime)) {
                         osagoLayout.visibility = View.GONE
                     } else {
                         try {
-                            val res = reformatDate("dd.MM.yyyy", "d MMMM", doc.osagoTime)
-                            if (isEmptyText(res)) {
+                            val res = DateUtils.reformatDate("dd.MM.yyyy", "d MMMM", doc.osagoTime)
+                            if (StringUtils.isEmpty(res)) {
                                 osagoLayout.visibility = View.GONE
                             } else {
                                 val dt = DateTime.parse(doc.osagoTime, DateFormats.pattern("dd.MM.yyyy"))
@@ -230,7 +230,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
                                     osagoLayout.visibility = View.VISIBLE
                                     osagoView.text = res
                                     extendOsagoView.setOnClickListener {
-                                        MyFinesDocumentsForm.open(activity, "Список документов")
+                                        MyFinesDocumentsForm.openOsago(activity, "Список документов")
                                     }
                                 } else {
                                     osagoLayout.visibility = View.GONE
@@ -297,7 +297,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
     }
 
     private fun openCarInfo(sts: String, position: Int) {
-        MyFinesCarListActivity2.open(activity, ExtraFineDocInfo(), ExtraFineCarInfo(index = MyFinesUserData.getCarIndex(appContext, position), vin = sts))
+        MyFinesCarListActivity2.start(activity, ExtraFineDocInfo(), ExtraFineCarInfo(index = MyFinesUserData.getCarIndex(appContext, position), vin = sts))
     }
 
     override fun getCount() = docs.size + 2
@@ -345,7 +345,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
      */
     private fun openDriverInfo(position: Int) {
         val docIndex = MyFinesUserData.getDriverIndex(appContext, position)
-        repository.findList("1", docIndex).reload()
+        repository.findList("1", docIndex).clearCheck()
         val data = MyFinesUserData.loadDriver(appContext, docIndex)
         MyFinesDriverListActivity.start(activity, ExtraFineDocInfo(), ExtraFineDriverInfo(name = data.name, code = data.number, rank = docIndex))
         needsRefresh = true
@@ -381,7 +381,7 @@ class DocumentsAdapter(val activity: FragmentActivity, private val showFineCount
      */
     private fun selectCar(position: Int) {
         val carIndex = MyFinesUserData.getCarIndex(appContext, position)
-        repository.findList("2", carIndex).reload()
+        repository.findList("2", carIndex).clearCheck()
         val data = MyFinesUserData.loadCar(appContext, carIndex)
         openCarInfo(data.number, position)
         needsRefresh = true

@@ -46,6 +46,14 @@ public final class ErrorViewHelper {
     }
 
     /**
+     * True for the codes of no server answer (zero or below, e.g. -112 or -78): asking again may
+     * succeed.
+     */
+    public static boolean isRetryable(int errorCode) {
+        return errorCode <= 0;
+    }
+
+    /**
      * The text an error shows: the server's description when it has one; otherwise the common
      * text with the code, e.g. "Сервис временно недоступен (код 502). Попробуйте позже.", or the
      * common text alone for codes of no server answer. The request id goes to the log only.

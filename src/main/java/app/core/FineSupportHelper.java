@@ -1,5 +1,8 @@
 package app.core;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.GsonBuilder;
 import common.StringHelper;
 import android.app.Activity;
 import android.content.Context;
@@ -40,6 +43,15 @@ public abstract class FineSupportHelper {
 
 
     public static final Long ARG_FINE_SUPPORT_FINE_ID = 19371L;
+    /**
+     * Support fields of the document a fine was found by: the order number (a fine found by its
+     * order), the car as "sts,plate,region" and the driver's licence. Their ids follow the ones
+     * above; the app's own fields, not set by the support desk.
+     */
+    public static final Long ORDER_KEY = 19390L;
+    public static final Long ORDER_NUMBER = ORDER_KEY;
+    public static final Long CAR_KEY = 19391L;
+    public static final Long DRIVER_KEY = 19392L;
     public static final Long ARG_FINE_SUPPORT_FINE_TITLE = 19375L;
     public static final Long ARG_FINE_SUPPORT_COUNT = 19370L;
 
@@ -53,7 +65,7 @@ public abstract class FineSupportHelper {
      */
     public static void showAttachment(Activity activity, String decreeID, Long attachment) {
         String[] support = new String[] {decreeID};
-        ActivityUseDesc.Companion.startWithHelpTree(
+        ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                 activity,
                 10235L,
                 attachment,
@@ -71,7 +83,7 @@ public abstract class FineSupportHelper {
         String[] support = new String[] {"Страхование"};
         HashMap<Long, String> params = new HashMap<>();
         params.put(ARG_FINE_SUPPORT_QUESTION, decreeID);
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 isEmail ? "Отправка на почту полиса" : "Полис",
                 support,
@@ -83,7 +95,7 @@ public abstract class FineSupportHelper {
      * RphApi.formatUrl fills the "%s" placeholder with the host.
      */
     public static void openExpiredFinesSupport(Activity activity){
-        BrowserActivity.Launcher.open(activity,
+        BrowserActivity.Companion.openSite(activity,
                 RphApi.formatUrl(activity.getApplicationContext(), "https://%s/static/support_expired_fines.html"));
     }
 
@@ -177,6 +189,39 @@ public abstract class FineSupportHelper {
     }
 
     /**
+     * Support params of a car's fines list: the error shown (if any), the fines, the car (as
+     * "sts,plate,region") and the licence checked with it.
+     */
+    public static HashMap<Long, String> fillMyFinesCarMetadata(String error, ArrayList<MyFineInfo> fineList, String plate, String region, String sts, String driverLicense) {
+        HashMap<Long, String> params = buildDocumentParams(error, fineList);
+        params.put(CAR_KEY, sts + "," + plate + "," + region);
+        if (!StringHelper.isEmpty(driverLicense))
+            params.put(DRIVER_KEY, driverLicense);
+        return params;
+    }
+
+    /**
+     * Support params of a driver's fines list: the error shown (if any: number, else
+     * connectionError), the fines and the licence.
+     */
+    public static HashMap<Long, String> fillMyFinesDriverMetadata(String number, String connectionError, ArrayList<MyFineInfo> fineList, String driverLicense) {
+        HashMap<Long, String> params = buildDocumentParams(StringHelper.isEmpty(number) ? connectionError : number, fineList);
+        params.put(DRIVER_KEY, driverLicense == null ? "" : driverLicense);
+        return params;
+    }
+
+    private static HashMap<Long, String> buildDocumentParams(String error, ArrayList<MyFineInfo> fineList) {
+        HashMap<Long, String> params = new HashMap<>();
+        if (!StringHelper.isEmpty(error))
+            params.put(ARG_FINE_SUPPORT_QUESTION, error);
+        if (fineList != null) {
+            params.put(ARG_FINE_SUPPORT_COUNT, String.valueOf(fineList.size()));
+            params.put(ARG_FINE_SUPPORT_FINE_LIST_MAP, serializeFines(fineList));
+        }
+        return params;
+    }
+
+    /**
      * Builds params for a payment. ARG_FINE_SUPPORT_PAYMENT_MAP is put even when paymentInfo is
      * null or empty, so computeNotPaidTags always sees a payment here.
      */
@@ -221,10 +266,10 @@ public abstract class FineSupportHelper {
      * PluralUtils.encode. Any failure returns "".
      */
     public static String serializeFines(ArrayList<MyFineInfo> fineList) {
-        GsonConfigBuilder builder = new GsonConfigBuilder().withExclusionStrategy(
-                new FieldSkipStrategy() {
+        GsonBuilder builder = new GsonBuilder().setExclusionStrategies(
+                new ExclusionStrategy() {
                     @Override
-                    public boolean shouldSkipField(FieldDescriptor s) {
+                    public boolean shouldSkipField(FieldAttributes s) {
                         // True means skip. Every field declared directly in MyFineInfo is dropped
                         // unless it is named here, while fields declared in any other class,
                         // superclasses included, are always kept. A new MyFineInfo field reaches
@@ -334,7 +379,7 @@ public abstract class FineSupportHelper {
 
     public static void showAddInnSupport(Activity activity) {
         String[] support = new String[] {"поддержка из добавления ИНН"};
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Добавление ИНН",
                 support,
@@ -343,7 +388,7 @@ public abstract class FineSupportHelper {
     }
     public static void showDocumentsInputSupport(Activity activity) {
         String[] support = new String[] {"поддержка из ввода документов"};
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Ввод ВУ и СТС",
                 support,
@@ -353,7 +398,7 @@ public abstract class FineSupportHelper {
 
     public static void showAssessmentSupport(Activity activity) {
         String[] support = new String[] {"Поддержка из диалога оценки"};
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Диалог оценки",
                 support,
@@ -363,7 +408,7 @@ public abstract class FineSupportHelper {
     }
     public static void showSupportMessage(Activity activity) {
         String[] support = new String[] {"Сообщение поддержки"};
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Сообщение поддержки",
                 support,
@@ -383,7 +428,7 @@ public abstract class FineSupportHelper {
         params.put(ARG_FINE_SUPPORT_FINE_JSON, fineJson);
         params.put(ARG_FINE_SUPPORT_DECREE_ID, paidInfo.getDecreeID());
 
-        ActivityUseDesc.Companion.startWithHelpTree(
+        ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                 activity,
                 10006L,
                 42462L,
@@ -395,7 +440,7 @@ public abstract class FineSupportHelper {
 
     public static void showTaxListSupport(Activity activity, HashMap<Long, String> params){
         String[] support = new String[] {"поддержка из списка налогов"};
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Список налогов",
                 support,
@@ -413,7 +458,7 @@ public abstract class FineSupportHelper {
         }
 
         String[] support = new String[] {"поддержка по задолженности более 10 т.р."};
-        ActivityUseDesc.Companion.startWithHelpTree(
+        ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                 activity,
                 10227L,
                 42555L,
@@ -439,7 +484,7 @@ public abstract class FineSupportHelper {
             openExpiredFinesSupport(activity);
             return;
         }
-        ActivityUseDesc.Companion.startWithHelpTree(
+        ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                 activity,
                 10235L,
                 42468L,
@@ -454,7 +499,7 @@ public abstract class FineSupportHelper {
                                                HashMap<Long, String> params){
         // Here the check comes first, so params stays untouched on old devices.
         if(new SharingDataStore(activity.getApplicationContext()).isOldDevice()){
-            BrowserActivity.Launcher.open(activity,
+            BrowserActivity.Companion.openSite(activity,
                     RphApi.formatUrl(activity.getApplicationContext(), "https://%s/static/support_fine_discount.html"));
             return;
         }
@@ -464,7 +509,7 @@ public abstract class FineSupportHelper {
         params.put(ARG_FINE_SUPPORT_FINE_JSON, fineJson);
         params.put(ARG_FINE_SUPPORT_DECREE_ID, paidInfo.getDecreeID());
 
-        ActivityUseDesc.Companion.startWithHelpTree(
+        ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                 activity,
                 10235L,
                 42477L,
@@ -513,21 +558,21 @@ public abstract class FineSupportHelper {
         params.put(ARG_FINE_SUPPORT_DECREE_ID, paidInfo.getDecreeID());
 
         if (isTax)
-            ActivityUseDesc.Companion.startSupportChat(
+            ActivityUseDesc.ActivityLauncher.launchChat(
                     activity,
                     "Детали налога",
                     stringArray,
                     params
             );
         else if (isPaidFine)
-            ActivityUseDesc.Companion.startSupportChat(
+            ActivityUseDesc.ActivityLauncher.launchChat(
                     activity,
                     "Детали штрафа",
                     stringArray,
                     params
             );
         else
-            ActivityUseDesc.Companion.startWithHelpTree(
+            ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                     activity,
                     helpTreeIdList,
                     helpTreeIdNbp,
@@ -559,7 +604,7 @@ public abstract class FineSupportHelper {
         String[] support = new String[] {"оплата"};
         HashMap<Long, String> params = new HashMap<>();
         params.put(FineSupportHelper.ARG_FINE_SUPPORT_RECEIPT, paymentData);
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 title,
                 support,
@@ -579,7 +624,7 @@ public abstract class FineSupportHelper {
 
         // Paid lists open a plain chat and ignore both tree ids.
         if(isPaidFinesList){
-            ActivityUseDesc.Companion.startSupportChat(
+            ActivityUseDesc.ActivityLauncher.launchChat(
                     activity,
                     helpPageTitle,
                     support,
@@ -587,7 +632,7 @@ public abstract class FineSupportHelper {
             );
         }
         else {
-            ActivityUseDesc.Companion.startWithHelpTree(
+            ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                     activity,
                     fineTreeIdFromList,
                     fineTreeIdFromNbp,
@@ -628,14 +673,14 @@ public abstract class FineSupportHelper {
         params.put(ARG_FINE_SUPPORT_INFO, new Gson().toJson(paidInfo));
         String title = paidInfo.isTax() ? "Детали оплаченной задолженности" : "Детали оплаченного штрафа";
         if (isTax){
-            ActivityUseDesc.Companion.startSupportChat(
+            ActivityUseDesc.ActivityLauncher.launchChat(
                     activity,
                     title,
                     support,
                     null
             );
         }else {
-            ActivityUseDesc.Companion.startWithHelpTree(
+            ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                     activity,
                     10235L,
                     fineTreeIdNbp,
@@ -656,14 +701,14 @@ public abstract class FineSupportHelper {
 
         String paidTitle = "Список оплаченных штрафов";
         if (isPaidFinesList){
-            ActivityUseDesc.Companion.startSupportChat(
+            ActivityUseDesc.ActivityLauncher.launchChat(
                     activity,
                     paidTitle,
                     support,
                     null
             );
         }else{
-            ActivityUseDesc.Companion.startWithHelpTree(
+            ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
                     activity,
                     10235L,
                     fineTreeId,
@@ -681,7 +726,7 @@ public abstract class FineSupportHelper {
         String[] support = new String[] {"История платежей"};
         HashMap<Long, String> params = new HashMap<>();
         params.put(ARG_FINE_SUPPORT_PAYMENT_HISTORY, orderID);
-        ActivityUseDesc.Companion.startSupportChat(
+        ActivityUseDesc.ActivityLauncher.launchChat(
                 activity,
                 "Платежное поручение",
                 support,

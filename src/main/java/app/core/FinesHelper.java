@@ -15,12 +15,14 @@ import org.fenromex.MyApplication;
 import org.fenromex.R;
 import org.fenromex.data.CacheUserData;
 import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.ServerAnswer;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.data.items.doc_info.DocInfoFinesList;
 import org.fenromex.data.items.fine.MyFineInfo;
 import org.fenromex.ui.ActivitySendData;
 import org.fenromex.utils.FinesWidget;
 import org.fenromex.utils.rest.HttpHelper;
+import org.fenromex.utils.rest.OsagoRetrofit;
 import org.fenromex.utils.rest.RphApi;
 import org.fenromex.utils.rest.SupportRetrofit;
 
@@ -124,6 +126,38 @@ public class FinesHelper {
     public static boolean isOsagoDatePassed(String osagoDate) {
         DateFormatter df = DateFormats.forPattern("dd.MM.yyyy");
         return System.currentTimeMillis() > df.parse(osagoDate).getMillis();
+    }
+
+    /**
+     * Saves the OSAGO end date of the car document (its STS number) on the server, as OsagoHelper
+     * does for a policy ("save-insurance-end-date"). Runs the request on the calling thread. A
+     * server error is reported with its code, an HTTP failure or empty body as -11, a thrown
+     * error as -10.
+     */
+    public static void sendOsagoDate(Context context, int index, String sts, String date, String shortId, String source) {
+        try {
+            retrofit2.Response<ServerAnswer> response =
+                    OsagoRetrofit.saveInsuranceEndDate2(context, sts, date, shortId).execute();
+            ServerAnswer answer = response.body();
+            if (!response.isSuccessful() || answer == null) {
+                sendOsagoError(context, -11, context.getString(R.string.NetworkMistakeTitle), source);
+            } else if (ImageUtils.isSuccessStatus(answer.getStatus())) {
+                ArticleStorage.logOsagoSubscribeSuccess(source);
+            } else {
+                sendOsagoError(context, answer.getError_code(), answer.getError_text(), source);
+            }
+        } catch (Throwable e) {
+            sendOsagoError(context, -10, context.getString(R.string.NetworkMistakeTitleNetFull), source);
+        }
+    }
+
+    /**
+     * Reports that the OSAGO date from source could not be saved; an empty message is reported
+     * as the common "unknown" text.
+     */
+    public static void sendOsagoError(Context context, int code, String message, String source) {
+        ArticleStorage.logOsagoSubscribeError(source, code,
+                StringUtils.isEmpty(message) ? context.getString(R.string.Common_Unknown) : message);
     }
 
     private void fetchFromServer(final DocInfoFinesList item, final boolean refresh) {
@@ -622,6 +656,14 @@ public class FinesHelper {
         list.setStatus(4);
         finesData.postValue(finesData.getValue());
         recalculateTotals(list);
+    }
+
+    /**
+     * Told when the multi-check screen has been opened from the new-road sheet; reported like the
+     * other multi-check openings.
+     */
+    public void onMultiCheckOpened() {
+        common.Analytics.logMultiCheckOpened("Новая дорога");
     }
 
     public void cancelChecks() {

@@ -1,8 +1,11 @@
 package app.core
 
+import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import org.fenromex.R
 
 /**
  * Guards dialog fragments before they are shown: a dialog is shown only while its host is alive,
@@ -37,6 +40,26 @@ object FragmentHelper {
 
     @JvmStatic
     fun canShowDialog(fragment: Fragment?, tag: String?): Boolean = canShow(fragment, tag)
+
+    /**
+     * Help message with a picture for one form field; type 4 is the diagnostic card number. Other
+     * types show nothing.
+     */
+    @JvmStatic
+    fun showMessageWithPicture(activity: FragmentActivity, type: Int) {
+        if (type != HELP_DIAGNOSTIC_CARD || !canShow(activity, null)) return
+        val picture = ImageView(activity)
+        picture.setImageResource(R.drawable.hint_diagnostic_card)
+        picture.adjustViewBounds = true
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.OsagoCarDiagnosticCard)
+            .setMessage(R.string.OsagoDiagnosticCardHelp)
+            .setView(picture)
+            .setPositiveButton(R.string.CommonOk, null)
+            .show()
+    }
+
+    private const val HELP_DIAGNOSTIC_CARD = 4
 
     private fun isFree(fragmentManager: FragmentManager, tag: String?): Boolean {
         if (fragmentManager.isStateSaved || fragmentManager.isDestroyed) return false

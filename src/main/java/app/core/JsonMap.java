@@ -111,6 +111,13 @@ public class JsonMap extends JSONObject {
         return this;
     }
 
+    /**
+     * The same as put; lets Kotlin write json["key"] = value.
+     */
+    public void set(String name, Object value) throws JSONException {
+        put(name, value);
+    }
+
     @Override
     public JsonMap putOpt(String name, Object value) throws JSONException {
         super.putOpt(name, value);

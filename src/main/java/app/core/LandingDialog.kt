@@ -21,8 +21,8 @@ import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraAutoFinesRequest
 import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.ui.activity.MainActivity
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
-import org.fenromex.ui.dialogs.BaseDialog
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
+import androidx.fragment.app.DialogFragment as BaseDialog
 import org.fenromex.utils.push.GcmListenerService
 
 class LandingDialog : BaseDialog() {
@@ -30,15 +30,15 @@ class LandingDialog : BaseDialog() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView: View = View.inflate(context, R.layout.dialog_app_landing, null)
         rootView.findViewById<View>(R.id.btnMoreInfo).setOnClickListener {
-            BrowserActivity.openMoreInfo(activity)
+            BrowserActivity.openInnHelp(activity)
             // Cancel is posted rather than called directly, so it runs only after this click
             // callback has returned.
             Handler(Looper.getMainLooper()).post {
-                getDialogOrNull()?.cancel()
+                dialog?.cancel()
             }
         }
         rootView.findViewById<View>(R.id.btnCloseLanding).setOnClickListener {
-            getDialogOrNull()?.cancel()
+            dialog?.cancel()
         }
         val tvLandingDesc = rootView.findViewById<View>(R.id.tvLandingDesc) as TextView
         val landingDescTxt = getString(R.string.InnLandingDesc)
@@ -55,9 +55,9 @@ class LandingDialog : BaseDialog() {
                 override fun onClick(view: View) {
                     ActivityFinesRequestAuto.start(requireActivity(),
                             ExtraAutoFinesRequest(from = "Лендинг ИНН", changeDoc = true,
-                                    fromLanding = true, fieldFocus = cars[0].index))
+                                    fromLanding = true, fieldFocus = (cars[0] as org.fenromex.data.items.doc_info.DocInfoAdv).index))
                     Handler(Looper.getMainLooper()).post {
-                        getDialogOrNull()?.cancel()
+                        dialog?.cancel()
                     }
                 }
 
@@ -66,7 +66,7 @@ class LandingDialog : BaseDialog() {
                     // Forces white link text instead of the default link colour. This is skipped
                     // once the fragment has no context.
                     context?.let {
-                        ds.color = it.getColorCompat(android.R.color.white)
+                        ds.color = ContextColors.getColor(it, android.R.color.white)
                     }
                 }
 

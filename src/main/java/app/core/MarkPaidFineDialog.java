@@ -35,6 +35,11 @@ public class MarkPaidFineDialog extends BottomSheetDialogBase {
         FineSupportHelper.showFineDetailsDefault(getActivity(), fineInfo, new HashMap<>(), 42475L, "Диалог оплаченного штрафа");
     }
 
+    /** The same as {@link #show2}. */
+    public static void show(AppCompatActivity activity, MyFineInfo fineInfo, boolean closeActivity) {
+        show2(activity, fineInfo, closeActivity);
+    }
+
     public static void show2(final AppCompatActivity activity, MyFineInfo fineInfo, boolean closeActivity) {
         // Does nothing without an activity or while it is finishing, since a fragment cannot be
         // shown then.
@@ -52,7 +57,7 @@ public class MarkPaidFineDialog extends BottomSheetDialogBase {
         bundle.putBoolean("close_activity", closeActivity);
         MarkPaidFineDialog df = new MarkPaidFineDialog();
         df.setArguments(bundle);
-        df.P(activity.getSupportFragmentManager(), "DialogFragmentPaidFine");
+        df.show(activity.getSupportFragmentManager(), "DialogFragmentPaidFine");
     }
 
     @Override
@@ -75,14 +80,14 @@ public class MarkPaidFineDialog extends BottomSheetDialogBase {
             tvLinkHelp.setOnClickListener(this::logPaidFineDialog);
             tvLinkHelp.setPaintFlags(tvLinkHelp.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
-        // Toast and payment event go out before C(); the close-activity event is posted last and
+        // Toast and payment event go out before dismiss(); the close-activity event is posted last and
         // only when requested.
         contentView.findViewById(R.id.btnPaid).setOnClickListener((v) -> {
             Toast.makeText(getActivity(), toll ? R.string.DialogPaidRoadMarkPaidFin : R.string.DialogPaidFineMarkPaidFin , Toast.LENGTH_SHORT).show();
-            EventDispatcher.getDefault().post(new PaymentEvent());
-            C();
+            EventDispatcher.getDefault().post(new PaidStatusEvent());
+            dismiss();
             if (closeActivity) {
-                EventDispatcher.getDefault().post(new CloseActivityEvent());
+                EventDispatcher.getDefault().post(new core.EventMessage());
             }
         });
 

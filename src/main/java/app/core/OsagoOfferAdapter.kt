@@ -191,7 +191,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                     holder.btnPay.visibility = View.GONE
                     holder.cardLayout.isClickable = true
                     holder.cardLayout.setOnClickListener {
-                        OsagoOfferErrorDialog.show(activity, error)
+                        BottomDialogOsagoOfferMistake.show(activity, error)
                         AnalyticsHelper.reportErrorDialogShown(mode)
                     }
                 }
@@ -211,7 +211,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                             // as it is.
                             if (activity is ActivityOsagoOffer) {
                                 if (StringUtils.isEmpty(errorInfo)) {
-                                    holder.tvErrorInfo.text = ErrorTextHelper.getErrorText(context, activity.serverError!!.code, errorInfo, 1000)
+                                    holder.tvErrorInfo.text = ErrorViewHelper.buildErrorMessage(context, activity.serverError!!.code, errorInfo, 1000)
                                 } else {
                                     holder.tvErrorInfo.text = errorInfo
                                 }
@@ -236,7 +236,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                     val osagoHelper = OsagoHelper.getInstance(activity.applicationContext)
                     // The request is read when the view is bound. The click handler reads contact
                     // data from it before the reset and then points it at the fresh calculation.
-                    var request: CalculationRequest = osagoHelper.lastCalc
+                    var request: CalculationRequest = osagoHelper.getLastCalc()
                     holder.layoutEmpty.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                     holder.emptyIcon.setImageResource(R.drawable.ic_osago_accent_svg)
                     holder.emptyTitle.setText(R.string.OsagoDialogNewCalculationTitle)
@@ -252,7 +252,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                         // The fields must be copied before this call because the reset replaces
                         // lastCalc. The new instance is fetched, refilled, then saved.
                         osagoHelper.resetLastCalc()
-                        request = osagoHelper.lastCalc
+                        request = osagoHelper.getLastCalc()
                         request.phone = phone
                         request.email = email
                         request.lastPolicyNumber = lastPolicyNumber
@@ -275,7 +275,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
      * browser starts.
      */
     fun openInsuranceBrowser() {
-        BrowserActivity.launcher.start(activity, "insurance")
+        BrowserActivity.openOsago(activity, "insurance")
         finishAndPostEvent()
     }
 
@@ -293,7 +293,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
 
     fun finishAndPostEvent() {
         activity.finish()
-        Util.getDefault().post(OsagoOffersClosedEvent())
+        de.greenrobot.event.EventBus.getDefault().post(OsagoOffersClosedEvent())
     }
 
     companion object

@@ -4,7 +4,7 @@ import app.core.ImageUtils as AppUtils
 import app.core.ArticleStorage as AnalyticsHelper
 import android.app.Application
 
-import app.core.mg
+import androidx.lifecycle.AndroidViewModel
 
 import okhttp3.ResponseBody
 
@@ -26,7 +26,7 @@ import retrofit2.Response
  * Guards against overlapping searches: while requestInProgress is set, further calls to
  * searchOsago do nothing.
  */
-class OsagoSearchModel(application: Application) : mg(application) {
+class OsagoSearchModel(application: Application) : AndroidViewModel(application) {
 
     companion object {
         private const val OSAGO_REQUEST_STRING = "Множественный поиск ОСАГО/Запрос/"
@@ -40,7 +40,7 @@ class OsagoSearchModel(application: Application) : mg(application) {
 
             AnalyticsHelper.reportRequest(OSAGO_REQUEST_STRING)
             // If requestOsagoDates returns null, nothing is enqueued and neither callback runs.
-            AutoInfoRetrofit.requestOsagoDates(b(), shortId, userAuth)?.enqueue(object : Callback<ResponseBody> {
+            AutoInfoRetrofit.requestOsagoDates(getApplication<Application>(), shortId, userAuth)?.enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     showError(false)
                 }
@@ -50,15 +50,15 @@ class OsagoSearchModel(application: Application) : mg(application) {
                     // below.
                     if (response.body() != null && response.isSuccessful)
                         try {
-                            val osagoHelper = OsagoHelper.getInstance(b())
+                            val osagoHelper = OsagoHelper.getInstance(getApplication<Application>())
                             // The body can be read only once, so it is parsed here a single time.
                             val bodyData = JSONObject(response.body()!!.string())
                             if (AppUtils.isOkStatus(bodyData.optString("status", ""))) {
                                 val cars: JSONArray? = bodyData.optJSONArray("cars")
-                                val savedCars = MyFinesUserData.loadCars(b())
-                                if (cars != null && cars.i() > 0) {
-                                    for (i: Int in 0 until cars.i()) {
-                                        val car: JSONObject = cars.a(i) as JSONObject
+                                val savedCars = MyFinesUserData.loadCars(getApplication<Application>())
+                                if (cars != null && cars.length() > 0) {
+                                    for (i: Int in 0 until cars.length()) {
+                                        val car: JSONObject = cars.get(i) as JSONObject
                                         val sts: String = car.optString("sts")
                                         val addDate: Long = car.optLong("add_date")
                                         var endDate: String  = car.optString("end_date")
@@ -69,7 +69,7 @@ class OsagoSearchModel(application: Application) : mg(application) {
                                             continue
                                         }
 
-                                        for (savedCar in savedCars) {
+                                        for (savedCar in savedCars.filterIsInstance<org.fenromex.data.items.doc_info.DocInfoAdv>()) {
                                             // Only the saved car whose number equals the sts is
                                             // updated, and only when this add_date is newer than
                                             // the stored one. Replaying an older response
@@ -80,24 +80,24 @@ class OsagoSearchModel(application: Application) : mg(application) {
                                                 // showError(true).
                                                 val dateOsagoInit: DateTime = DateTime.parse(endDate, DateTimeFormat.forPattern("yyyy-MM-dd"))
                                                 val osagoDate: String
-                                                osagoDate = if (dateOsagoInit.l()) {
+                                                osagoDate = if (dateOsagoInit.isBeforeNow) {
                                                     formatOsagoStartDate(dateOsagoInit)
                                                 } else {
                                                     formatDateDefault(dateOsagoInit)
                                                 }
 
-                                                MyFinesUserData.updateOsagoDate(b(), osagoDate, savedCar.index, addDate, true)
+                                                MyFinesUserData.updateOsagoDate(getApplication<Application>(), osagoDate, savedCar.index, addDate, true)
                                                 osagoHelper.addSuccessfulSts(sts, osagoDate)
-                                                osagoHelper.subscribeStsToPush(b(), sts, osagoDate, savedCar.index, "Сервер")
+                                                osagoHelper.subscrubeOsagoStsToPush(getApplication<Application>(), sts, osagoDate, savedCar.index, "Сервер")
                                                 endDate = osagoDate
                                             }
                                         }
                                     }
                                 }
                                 val errors: JSONArray? = bodyData.optJSONArray("errors")
-                                if (errors != null && errors.i() > 0) {
-                                    for (k: Int in 0 until errors.i())  {
-                                        val error: JSONObject = errors.a(k) as JSONObject
+                                if (errors != null && errors.length() > 0) {
+                                    for (k: Int in 0 until errors.length())  {
+                                        val error: JSONObject = errors.get(k) as JSONObject
                                         val sts: String = error.optString("sts")
                                         val errorCode: String = error.optString("error_code")
                                         // A missing or non-numeric error_code becomes 0, which is
@@ -156,10 +156,10 @@ class OsagoSearchModel(application: Application) : mg(application) {
 
     fun formatOsagoStartDate(dateOsagoInit: DateTime): String {
         // The year count is Years.yearsBetween the end date and the current time.
-        var dateOsago: DateTime = dateOsagoInit.B(Years.yearsBetween(dateOsagoInit, DateTime(System.currentTimeMillis())).n())
+        var dateOsago: DateTime = dateOsagoInit.plusYears(Years.yearsBetween(dateOsagoInit, DateTime(System.currentTimeMillis())).years)
         
-        if (dateOsago.l()) {
-            dateOsago = dateOsago.B(1)
+        if (dateOsago.isBeforeNow) {
+            dateOsago = dateOsago.plusYears(1)
         }
         return formatDateDefault(dateOsago)
     }
@@ -168,8 +168,8 @@ class OsagoSearchModel(application: Application) : mg(application) {
      * isServerError selects which network-mistake title is reported.
      */
     private fun showError(isServerError: Boolean) {
-        val mistakeTitle: String = AppUtils.getNetworkMistakeTitleFor(b(), isServerError)
-        AnalyticsHelper.reportNetworkErrorRequest(b(), OSAGO_REQUEST_STRING, mistakeTitle)
+        val mistakeTitle: String = AppUtils.getNetworkMistakeTitleFor(getApplication<Application>(), isServerError)
+        AnalyticsHelper.reportNetworkErrorRequest(getApplication<Application>(), OSAGO_REQUEST_STRING, mistakeTitle)
     }
 
 }

@@ -291,7 +291,7 @@ public class PaidFinesAdapter extends RecyclerView.Adapter {
                 // The list of statuses is rebuilt when the row is clicked, not taken from the
                 // bind, and then passed to the details screen.
                 if (checker.markSeen(fine.getGisId())) {
-                    n(position);
+                    notifyItemChanged(position);
                 }
                 fine.setStatusesFull(getStatusList(fine));
                 MyFinesDetailsActivity.Companion.start(activity, fine, null, false, false,
@@ -312,7 +312,7 @@ public class PaidFinesAdapter extends RecyclerView.Adapter {
         holder.newBadge.setVisibility(checker.isSeen(fine.getGisId()) ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public static class PaidFinesViewHolder extends RecyclerView.d0 {
+    public static class PaidFinesViewHolder extends RecyclerView.ViewHolder {
 
         public TextView amountView;
         public TextView paidDateView;
@@ -345,7 +345,7 @@ public class PaidFinesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PaidFinesViewHolder w(ViewGroup parent, int viewType) {
+    public PaidFinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_paid_fines, parent, false);
@@ -361,12 +361,12 @@ public class PaidFinesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void u(final RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         bindPaidFine((PaidFinesViewHolder) holder, position);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // Returns 0 while the history or its fines array is missing.
         if (history != null && history.fines != null) {
             return history.fines.length;

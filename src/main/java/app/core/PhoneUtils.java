@@ -67,6 +67,11 @@ public final class PhoneUtils {
         return text != null && SERIES.matcher(text).matches();
     }
 
+    /** A region code of a plate: two or three digits, e.g. "77" or "777". */
+    public static boolean isValidRegion(String text) {
+        return text != null && text.matches("\\d{2,3}");
+    }
+
     public static boolean isValidNumber(String text) {
         return text != null && PLATE_PART.matcher(text).matches();
     }

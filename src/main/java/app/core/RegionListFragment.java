@@ -16,9 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuProvider;
 
 import org.fenromex.R;
 import org.fenromex.ui.activity.pdd.GibddPhones;
+import org.fenromex.ui.fragments.BaseFragment;
 
 /**
  * Lists regions with a search filter; tapping a row opens GibddPhones for that region.
@@ -101,7 +103,7 @@ public class RegionListFragment extends BaseFragment
 
         // The adapter must exist before the menu's query listener runs, because that listener
         // filters through it.
-        adapter = new RegionAdapter(getActivity(), RegionList.getRegions());
+        adapter = new RegionAdapter(getActivity(), RegionRepository.getRegions());
         listView.setAdapter(adapter);
 
         getActivity().getWindow().setSoftInputMode(34);
@@ -115,7 +117,7 @@ public class RegionListFragment extends BaseFragment
                 searchView.setQueryHint(getString(R.string.select_region_hint));
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         // Each text change scrolls back to the top and refilters.
                         listView.setSelection(0);
                         adapter.getFilter().filter(newText);
@@ -123,7 +125,7 @@ public class RegionListFragment extends BaseFragment
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         KeyboardUtils.hideKeyboard(context, searchView);
                         return false;
                     }

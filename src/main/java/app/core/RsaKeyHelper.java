@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.util.Base64;
@@ -125,11 +126,11 @@ public abstract class RsaKeyHelper {
         }
     }
 
-    public static AuthPrompt.CryptoObject getCryptoObject(Context context) {
+    public static FingerprintManagerCompat.CryptoObject getCryptoObject(Context context) {
         if (!isSupported() || !initCipher(context, 2)) {
             return null;
         }
-        return new AuthPrompt.CryptoObject(cipher);
+        return new FingerprintManagerCompat.CryptoObject(cipher);
     }
 
     public static boolean initKeyPairGenerator() {

@@ -9,6 +9,6 @@ public interface StoryHolder {
 
     void close();
 
-    Story getStory();
+    Story getCurrentStory();
 
 }

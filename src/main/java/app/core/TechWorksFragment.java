@@ -5,8 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.fenromex.R;
+import main.java.org.fenromex.data.model.TechWorkViewModel;
 
 /**
  * Shows tech-works content or continues normally depending on an availability flag, and subclasses
@@ -15,7 +18,7 @@ import org.fenromex.R;
 public abstract class TechWorksFragment extends Fragment {
     // 0 until the availability is known, then 1 or 2
     public int techWorksState = 0;
-    public TechWorksViewModel viewModel;
+    public TechWorkViewModel viewModel;
 
     private void onOkClicked(View view) {
         getActivity().finish();
@@ -31,9 +34,9 @@ public abstract class TechWorksFragment extends Fragment {
      */
     public final void observeState() {
         if (this.viewModel == null) {
-            this.viewModel = (TechWorksViewModel) new androidx.lifecycle.p(this).a(TechWorksViewModel.class);
+            this.viewModel = new ViewModelProvider(this).get(TechWorkViewModel.class);
         }
-        this.viewModel.getAvailability().observe(this, new ValueObserver() {
+        this.viewModel.getServerAvailable().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 onStateChanged((Boolean) value);

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import app.core.AppInitializer
 import app.core.FinesHelper
 import app.core.SharingDataStore
 import org.fenromex.data.items.fine.MyFineInfo
@@ -16,13 +18,18 @@ import java.util.concurrent.TimeUnit
  * The application: keeps the chosen night mode, the A/B variation and the first-resume flag, and answers the
  * build switches that screens ask for.
  */
-class MyApplication : Application() {
+class MyApplication : Application(), Configuration.Provider {
     private var firstResume = true
 
     override fun onCreate() {
         super.onCreate()
         AppCompatDelegate.setDefaultNightMode(getTheme(this))
+        AppInitializer.init(this)
     }
+
+    /** WorkManager starts on first use with its default configuration. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /** Called from every activity's onCreate; a new process starts with the first resume still ahead. */
     fun onActivityCreate() {

@@ -74,7 +74,7 @@ abstract class AbstractFinesViewModel(application: Application) : BaseViewModel(
         }
     }
 
-    private fun finishCheck() {
+    protected fun finishCheck() {
         // Status 1 means finished without error, -1 finished with one. The reports below run only
         // for RoadFinesViewModel.
         if (StringUtils.isEmpty(paidFinesAnswer.error)) {

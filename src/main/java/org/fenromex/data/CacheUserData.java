@@ -9,10 +9,10 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import app.core.ExclusionStrategy;
-import app.core.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import app.core.FinesHelper;
-import app.core.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import app.core.StringUtils;
 
 import org.fenromex.data.items.doc_info.DocInfoAdv;
@@ -34,9 +34,9 @@ public abstract class CacheUserData {
 	 */
 	public static void clearCarAndDriverCache(Context context, int index, boolean isDriver) {
 		SharedPreferences.Editor editor = getCachePreferences(context).edit();
-		editor.remove(MyFinesUserData.indexedKey(isDriver ? "CacheDriver" : "CacheCar", index));
-		editor.remove(MyFinesUserData.indexedKey(isDriver ? "DriverCacheGisTimeExpired" : "CarCacheGisTimeExpired", index));
-		editor.remove(MyFinesUserData.indexedKey(isDriver ? "DriverCacheGisTime" : "CacheGisTime", index));
+		editor.remove(MyFinesUserData.ik(isDriver ? "CacheDriver" : "CacheCar", index));
+		editor.remove(MyFinesUserData.ik(isDriver ? "DriverCacheGisTimeExpired" : "CarCacheGisTimeExpired", index));
+		editor.remove(MyFinesUserData.ik(isDriver ? "DriverCacheGisTime" : "CacheGisTime", index));
 		editor.apply();
 	}
 
@@ -53,8 +53,8 @@ public abstract class CacheUserData {
 	public static void clearServerCache(Context context, String serverId, boolean isDriver) {
 		if (!StringUtils.isEmpty(serverId)) {
 			SharedPreferences.Editor editor = getCachePreferences(context).edit();
-			editor.remove(MyFinesUserData.indexedStringKey(isDriver ? "DriverCacheServerCount" : "CarCacheServerCount", serverId));
-			editor.remove(MyFinesUserData.indexedStringKey(isDriver ? "DriverCacheServerTime" : "CarCacheServerTime", serverId));
+			editor.remove(MyFinesUserData.ik2(isDriver ? "DriverCacheServerCount" : "CarCacheServerCount", serverId));
+			editor.remove(MyFinesUserData.ik2(isDriver ? "DriverCacheServerTime" : "CarCacheServerTime", serverId));
 			editor.commit();
 		}
 	}
@@ -89,24 +89,24 @@ public abstract class CacheUserData {
 	}
 
 	public static String getCarCacheData(Context context, int index) {
-		return getCachedString(context, MyFinesUserData.indexedKey("CacheCar", index));
+		return getCachedString(context, MyFinesUserData.ik("CacheCar", index));
 	}
 
 	public static long getCarCacheExpiry(Context context, int index) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedKey("CarCacheGisTimeExpired", index), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik("CarCacheGisTimeExpired", index), 0);
 	}
 
 	public static int getCarServerCount(Context context, String serverId) {
 		// -1 means no count has been saved for this server id.
-		return getCachePreferences(context).getInt(MyFinesUserData.indexedStringKey("CarCacheServerCount", serverId), -1);
+		return getCachePreferences(context).getInt(MyFinesUserData.ik2("CarCacheServerCount", serverId), -1);
 	}
 
 	public static long getCarServerTime(Context context, String serverId) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedStringKey("CarCacheServerTime", serverId), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik2("CarCacheServerTime", serverId), 0);
 	}
 
 	public static long getCarGisTime(Context context, int index) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedKey("CacheGisTime", index), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik("CacheGisTime", index), 0);
 	}
 
 	/**
@@ -125,23 +125,23 @@ public abstract class CacheUserData {
 	}
 
 	public static String getDriverCacheData(Context context, int index) {
-		return getCachedString(context, MyFinesUserData.indexedKey("CacheDriver", index));
+		return getCachedString(context, MyFinesUserData.ik("CacheDriver", index));
 	}
 
 	public static long getDriverCacheExpiry(Context context, int index) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedKey("DriverCacheGisTimeExpired", index), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik("DriverCacheGisTimeExpired", index), 0);
 	}
 
 	public static int getDriverServerCount(Context context, String serverId) {
-		return getCachePreferences(context).getInt(MyFinesUserData.indexedStringKey("DriverCacheServerCount", serverId), -1);
+		return getCachePreferences(context).getInt(MyFinesUserData.ik2("DriverCacheServerCount", serverId), -1);
 	}
 
 	public static long getDriverServerTime(Context context, String serverId) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedStringKey("DriverCacheServerTime", serverId), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik2("DriverCacheServerTime", serverId), 0);
 	}
 
 	public static long getDriverGisTime(Context context, int index) {
-		return getCachePreferences(context).getLong(MyFinesUserData.indexedKey("DriverCacheGisTime", index), 0);
+		return getCachePreferences(context).getLong(MyFinesUserData.ik("DriverCacheGisTime", index), 0);
 	}
 
 	public static String getCachedString(Context context, String key) {
@@ -158,8 +158,8 @@ public abstract class CacheUserData {
 	 */
 	public static void saveCarServerInfo(Context context, String serverId, int count, long time) {
 		SharedPreferences.Editor editor = getCachePreferences(context).edit();
-		editor.putInt(MyFinesUserData.indexedStringKey("CarCacheServerCount", serverId), count);
-		editor.putLong(MyFinesUserData.indexedStringKey("CarCacheServerTime", serverId), time);
+		editor.putInt(MyFinesUserData.ik2("CarCacheServerCount", serverId), count);
+		editor.putLong(MyFinesUserData.ik2("CarCacheServerTime", serverId), time);
 		editor.commit();
 	}
 
@@ -183,13 +183,13 @@ public abstract class CacheUserData {
 		if (index != -1) {
 			SharedPreferences.Editor editor = getCachePreferences(context).edit();
 			if ("2".equals(finesList.getType())) {
-				editor.putString(MyFinesUserData.indexedKey("CacheCar", index), json);
-				editor.putLong(MyFinesUserData.indexedKey("CarCacheGisTimeExpired", index), finesList.getPaidAmount());
-				editor.putLong(MyFinesUserData.indexedKey("CacheGisTime", index), System.currentTimeMillis());
+				editor.putString(MyFinesUserData.ik("CacheCar", index), json);
+				editor.putLong(MyFinesUserData.ik("CarCacheGisTimeExpired", index), finesList.getPaidAmount());
+				editor.putLong(MyFinesUserData.ik("CacheGisTime", index), System.currentTimeMillis());
 			} else if ("1".equals(finesList.getType())) {
-				editor.putString(MyFinesUserData.indexedKey("CacheDriver", index), json);
-				editor.putLong(MyFinesUserData.indexedKey("DriverCacheGisTimeExpired", index), finesList.getPaidAmount());
-				editor.putLong(MyFinesUserData.indexedKey("DriverCacheGisTime", index), System.currentTimeMillis());
+				editor.putString(MyFinesUserData.ik("CacheDriver", index), json);
+				editor.putLong(MyFinesUserData.ik("DriverCacheGisTimeExpired", index), finesList.getPaidAmount());
+				editor.putLong(MyFinesUserData.ik("DriverCacheGisTime", index), System.currentTimeMillis());
 			}
 			editor.apply();
 		}
@@ -197,8 +197,8 @@ public abstract class CacheUserData {
 
 	public static void saveDriverServerInfo(Context context, String serverId, int count, long time) {
 		SharedPreferences.Editor editor = getCachePreferences(context).edit();
-		editor.putInt(MyFinesUserData.indexedStringKey("DriverCacheServerCount", serverId), count);
-		editor.putLong(MyFinesUserData.indexedStringKey("DriverCacheServerTime", serverId), time);
+		editor.putInt(MyFinesUserData.ik2("DriverCacheServerCount", serverId), count);
+		editor.putLong(MyFinesUserData.ik2("DriverCacheServerTime", serverId), time);
 		editor.commit();
 	}
 }

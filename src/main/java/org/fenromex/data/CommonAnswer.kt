@@ -2,7 +2,7 @@ package org.fenromex.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.ej4
+import com.google.gson.annotations.SerializedName as ej4
 
 open class CommonAnswer(
     @ej4("status") val status: String? = "",

@@ -1,6 +1,7 @@
 package org.fenromex.data;
 
 import android.content.Context;
+import app.core.FinesHelper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -77,9 +78,10 @@ public class Document implements Parcelable {
 			String carNumber, int index, String osagoTime, long addOsagoTime) {
 		this(type, name, id, finesCount, lastCheck, index, osagoTime, addOsagoTime);
 		this.carNumber = carNumber;
-		iconResName = MyFinesUserData.getIconResName(context, index);
-		MyFinesUserData.refreshDocument(context, index);
-		LegalEntity entity = MyFinesUserData.getLegalEntity(context, index);
+		iconResName = MyFinesUserData.getCarResName(context, index);
+		// The stored car is handed to the fines repository again, so its list shows the current name.
+		FinesHelper.getInstance(context).onAdvChanged(MyFinesUserData.loadCar(context, index));
+		LegalEntity entity = MyFinesUserData.getCarLegalEntity(context, index);
 		// With a valid INN and KPP, employer entities get INN_STATUS_IP and others INN_STATUS_LE;
 		// anything else gets INN_STATUS_EMPTY.
 		if (entity.isValidInnAndKpp()) {

@@ -1,5 +1,8 @@
 package main.java.org.fenromex.ui;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import com.google.android.material.textfield.TextInputLayout;
 import androidx.core.content.ContextCompat;
@@ -17,14 +20,26 @@ import com.uxcam.UXCam;
 import java.util.List;
 
 import org.fenromex.ui.activity.fines.RequestFinesActivity;
-import main.java.org.fenromex.data.items.MyFinesCar;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.data.items.koap.Region;
 
-import common.AnalyticsTracker;
-import common.DialogFragmentFirstInputTutorial;
-import app.core.KeyboardUtils;
-import common.RegionRepository;
+import app.core.ArticleStorage;
+import app.core.CloseScreenEvent;
+import app.core.FinesRequestCarBinding;
+import org.fenromex.ui.dialogs.BottomDialogDocHint;
+import common.EditTextUtils;
+import app.core.RegionRepository;
 import app.core.StringUtils;
+import de.greenrobot.event.EventBus;
+
+import org.fenromex.data.extra.ExtraAutoFinesRequest;
+import org.fenromex.data.extra.ExtraDriverFinesRequest;
+import org.fenromex.data.extra.ExtraFineCarInfo;
+import org.fenromex.data.extra.ExtraFineDocInfo;
+import org.fenromex.ui.activity.fines.ActivityFineByOrder;
+import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver;
+import org.fenromex.ui.activity.fines.MultiCheckActivity;
+import org.fenromex.ui.activity.fines.MyFinesCarListActivity2;
 
 import org.fenromex.R;
 
@@ -42,15 +57,15 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 
     String source = "Проверка штрафов";
 
-	EditText stsNumberField;
+	public EditText stsNumberField;
 
     TextView textSizeView;
 
-	EditText carNumberField;
+	public EditText carNumberField;
 
-	EditText regionField;
+	public EditText regionField;
 
-    TextInputLayout stsInputLayout;
+    public TextInputLayout stsInputLayout;
 
     TextView regNumberView;
 
@@ -70,6 +85,111 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 
     boolean scroll = true;
 
+    /** The form's views; ActivityFinesRequestAuto_ sets its root as the content view. */
+    public FinesRequestCarBinding binding;
+
+    /**
+     * The base class needs the form's views while its onCreate runs, so the layout is inflated
+     * before it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        binding = FinesRequestCarBinding.inflate(getLayoutInflater());
+        mainRequestLayout = binding.mainRequestLayout;
+        layoutKeyboard = binding.layoutKey.layoutKeyboard;
+        loadingOfferLayout = binding.loadingLayout.loadingOfferLayout;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onBackAction() {
+        closeOrReturnToMain(fromWelcome);
+    }
+
+    // The car form types with the system keyboard, so there are no panel keys to switch.
+    @Override
+    public void loadCarDocs() {
+    }
+
+    @Override
+    public void loadDriverDocs() {
+    }
+
+    @Override
+    protected void showCarForm() {
+    }
+
+    @Override
+    protected void showDriverForm() {
+    }
+
+    /** Whether the plate or region currently shows an error. */
+    public boolean getNumberFail() {
+        return carNumberStatus != 1;
+    }
+
+    /** The intent of the car form for the given request. */
+    public static Intent createIntent(Context context, ExtraAutoFinesRequest extra) {
+        final Intent intent = new Intent(context, ActivityFinesRequestAuto_.class);
+        intent.putExtra("isFirstInput", extra.getFirstInput());
+        intent.putExtra("fromWelcome", extra.getFromWelcome());
+        // Absent values leave the form's defaults in place.
+        if (extra.getDriverId() != null)
+            intent.putExtra("driverId", extra.getDriverId());
+        if (extra.getFrom() != null)
+            intent.putExtra("from", extra.getFrom());
+        return intent;
+    }
+
+    public static void start(Context context, ExtraAutoFinesRequest extra) {
+        context.startActivity(createIntent(context, extra));
+    }
+
+    public static void launch(Context context, ExtraAutoFinesRequest extra) {
+        start(context, extra);
+    }
+
+    /** Opens the check of all documents at once. */
+    public static void openMultiCheck(Activity activity) {
+        MultiCheckActivity.Launcher.start(activity, new ExtraFineDocInfo());
+    }
+
+    /**
+     * Opens the fines of the saved car at index; closeOnFinish also closes the screens that wait
+     * for CloseScreenEvent.
+     */
+    public static void openCarList(Activity activity, DocInfoAdv car, int index, boolean closeOnFinish) {
+        activity.startActivity(MyFinesCarListActivity2.Launcher.createIntent(activity,
+                new ExtraFineCarInfo(index, car.getCarId(), car.getRegionId(), car.getNumber(), false, -1, null),
+                new ExtraFineDocInfo()));
+        if (closeOnFinish)
+            EventBus.getDefault().post(new CloseScreenEvent());
+    }
+
+    public static void openByChoice(Activity activity, boolean multiCheck, int index, DocInfoAdv car, boolean closeOnFinish) {
+        if (multiCheck)
+            openMultiCheck(activity);
+        else
+            openCarList(activity, car, index, closeOnFinish);
+    }
+
+    /** Shows the vehicle kind (car or motorbike icon) above the form. */
+    public static void showCarIcon(ActivityFinesRequestAuto activity, int iconRes) {
+        final ImageView icon = new ImageView(activity);
+        icon.setImageResource(iconRes);
+        activity.binding.layoutAutoIcon.removeAllViews();
+        activity.binding.layoutAutoIcon.addView(icon);
+    }
+
+    public static void clearStsErrorStatic(ActivityFinesRequestAuto activity) {
+        activity.clearStsError();
+    }
+
+    /** Clears the plate error; status is the callers' code for a plate without error. */
+    public static void resetCarNumberStatic(ActivityFinesRequestAuto activity, int status) {
+        activity.clearCarNumberError();
+    }
+
     @Override
     public void onClick(View p1)
     {
@@ -84,8 +204,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             // closes this screen.
             case R.id.btnSkip:
                 if (isFirstInput) {
-                    ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(null).start();
-                    AnalyticsTracker.trackFormSkipped("Штрафы на автомобиль/");
+                    ActivityFinesRequestDriver.Companion.start(this, new ExtraDriverFinesRequest(true, fromWelcome, null, source));
+                    ArticleStorage.reportSkipped("Штрафы на автомобиль/");
                 } else {
                     finish();
                 }
@@ -96,7 +216,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
                 showStsTutorial();
                 break;
             case R.id.tvPaidByOrder:
-                ActivityFineByOrder_.createBuilder(this).setFromForm(1).start();
+                ActivityFineByOrder.start(this, 1, false);
                 break;
         }
     }
@@ -106,8 +226,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
      */
     void setUpViews()
     {
-        fromWelcomeScreen = fromWelcome;
-        setupToolbar(getString(R.string.my_fines_form_request_auto_request));
+        setUseTaskStack(fromWelcome);
+        setupToolbarWithTitle(getString(R.string.my_fines_form_request_auto_request));
         UXCam.addTagWithProperties("Добавить авто");
         stsNumberField.addTextChangedListener(new TextWatcher() {
 
@@ -153,7 +273,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             findViewById(R.id.dividerBtnView).setVisibility(View.GONE);
         }
         stsNumberField.setOnFocusChangeListener(this);
-        AnalyticsTracker.trackFormShown("Штрафы на автомобиль/", source);
+        ArticleStorage.reportFormShown("Штрафы на автомобиль/", source);
         if (isFirstInput)
         {
 
@@ -171,7 +291,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     // Reports the start of input only once per screen
     private void trackScreen() {
         if (!analyticsSent) {
-            AnalyticsTracker.trackFormInputStarted("Штрафы на автомобиль/", source);
+            ArticleStorage.reportInputStarted("Штрафы на автомобиль/", source);
             analyticsSent = true;
         }
     }
@@ -226,9 +346,9 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
         final String FragmentDialogFirstInputTutorial = "DialogFragmentFirstInputTutorial";
         // The tag check stops repeated taps from stacking several tutorial dialogs.
         if (getSupportFragmentManager().findFragmentByTag(FragmentDialogFirstInputTutorial) == null) {
-            final DialogFragmentFirstInputTutorial tutorialFragment = new DialogFragmentFirstInputTutorial();
+            final BottomDialogDocHint tutorialFragment = new BottomDialogDocHint();
             final Bundle bundle = new Bundle();
-            bundle.putInt("tutorial_type", 1);
+            bundle.putInt("TutorialType", 1);
             tutorialFragment.setArguments(bundle);
             tutorialFragment.show(getSupportFragmentManager(), FragmentDialogFirstInputTutorial);
         }
@@ -239,7 +359,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
      */
     private boolean isStsValid()
     {
-        final String stsNumber = KeyboardUtils.getText(stsNumberField);
+        final String stsNumber = EditTextUtils.getText(stsNumberField);
         return stsNumber.length() == 10;
     }
 
@@ -291,8 +411,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     // 1 - ok, 2 - number empty, 3 - region empty, 4 - both empty
     private int checkCarNumber()
     {
-        boolean carNumberTest = StringUtils.isEmpty(KeyboardUtils.getText(carNumberField));
-        boolean regionTest = StringUtils.isEmpty(KeyboardUtils.getText(regionField));
+        boolean carNumberTest = StringUtils.isEmpty(EditTextUtils.getText(carNumberField));
+        boolean regionTest = StringUtils.isEmpty(EditTextUtils.getText(regionField));
         // Example: plate "A123BC" with an empty region gives 3.
         return (carNumberTest && regionTest) ? 4 : carNumberTest ? 2 : regionTest ? 3 : 1;
     }
@@ -330,15 +450,15 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
         final int carNumberStatus = checkCarNumber();
         final boolean isSTSOK = isStsValid();
         if (isSTSOK && carNumberStatus == 1) {
-            AnalyticsTracker.trackFormSubmitted("Штрафы на автомобиль/", source);
-            MyFinesCar car = new MyFinesCar("", KeyboardUtils.getText(carNumberField), KeyboardUtils.getText(regionField), KeyboardUtils.getText(stsNumberField));
+            ArticleStorage.reportFillingFinished("Штрафы на автомобиль/", source, getCreateTime());
+            DocInfoAdv car = new DocInfoAdv(DocInfoAdv.DOC_STS_TYPE, EditTextUtils.getText(stsNumberField), "", EditTextUtils.getText(carNumberField), EditTextUtils.getText(regionField), "", true, DocInfoAdv.DEF_OSAGO_ADD_DATE, "");
 			if (isFirstInput)
 			{
-				ActivityFinesRequestDriver_.intentBuilder(this).setFirstInput(true).setFromWelcome(fromWelcome).setFrom(source).setCar(car).start();
+				ActivityFinesRequestDriver.Companion.start(this, new ExtraDriverFinesRequest(true, fromWelcome, car, source));
 			}
 			else
 			{
-				requestFines(false, driverId, car);
+				openCarList(false, driverId, car);
 			}
 			// Runs only after a successful submit and only reports analytics. It never blocks the
 			// request.
@@ -352,7 +472,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             if (carNumberStatus != 1)
                 showCarNumberError(carNumberStatus);
             String eventInfo = "Неизвестно";
-            int length = KeyboardUtils.getText(stsNumberField).length();
+            int length = EditTextUtils.getText(stsNumberField).length();
             // STS length is checked first, so a bad STS hides an empty plate or region from
             // analytics. With a 10-character STS and both fields filled, the event stays
             // "Неизвестно".
@@ -362,11 +482,11 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
                 eventInfo = "СТС - Меньше 10 символов";
             else if (length > 10)
                 eventInfo = "СТС - Больше 10 символов";
-            else if (KeyboardUtils.getText(carNumberField).length() == 0)
+            else if (EditTextUtils.getText(carNumberField).length() == 0)
                 eventInfo = "Номер - Пустой ввод";
-            else if (KeyboardUtils.getText(regionField).length() == 0)
+            else if (EditTextUtils.getText(regionField).length() == 0)
                 eventInfo = "Регион - Пустой ввод";
-            AnalyticsTracker.trackFormProblem(eventInfo);
+            ArticleStorage.reportInputError("Штрафы на автомобиль/", eventInfo);
         }
     }
 
@@ -374,27 +494,27 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     private void checkRegionConsistency()
     {
         List<Region> regions;
-        final String regionNumber = KeyboardUtils.getText(regionField);
+        final String regionNumber = EditTextUtils.getText(regionField);
         // A one-digit region is reported on its own and skips the STS comparison.
         if (regionNumber.length() == 1) {
-            AnalyticsTracker.trackFormProblem("Регион - одна цифра");
+            ArticleStorage.reportInputError("Штрафы на автомобиль/", "Регион - одна цифра");
             return;
         }
 		else try
 		{
-			final String stsNumber = KeyboardUtils.getText(stsNumberField);
+			final String stsNumber = EditTextUtils.getText(stsNumberField);
 			// At least two characters are needed for the two-character prefix taken below.
 			if (stsNumber.length() > 1)
 			{
                 // These two fixed STS values get their own event and skip the region comparison.
                 if (stsNumber.equals("77\u0410\u0410222666"))
                 {
-                    AnalyticsTracker.trackFormProblem("СТС - взят из примера");
+                    ArticleStorage.reportInputError("Штрафы на автомобиль/", "СТС - взят из примера");
                     return;
                 }
                 if (stsNumber.equals("78\u041e\u0422757744"))
                 {
-                    AnalyticsTracker.trackFormProblem("СТС - взят из примера");
+                    ArticleStorage.reportInputError("Штрафы на автомобиль/", "СТС - взят из примера");
                     return;
                 }
 				final String stsstart = stsNumber.substring(0, 2);
@@ -420,7 +540,7 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 					// mismatch.
 					if (StringUtils.isEmpty(regionName))
 					{
-						AnalyticsTracker.trackFormProblem("Регион - не найден");
+						ArticleStorage.reportInputError("Штрафы на автомобиль/", "Регион - не найден");
 						return;
 					}
 					boolean SNumFound = false;
@@ -434,13 +554,13 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 					}
 					if (!SNumFound)
 					{
-                        AnalyticsTracker.trackFormProblem("СТС не соответствует региону");
+                        ArticleStorage.reportInputError("Штрафы на автомобиль/", "СТС не соответствует региону");
                     }
                 }
 			}
         } catch (Exception ex)
 		{
-            AnalyticsTracker.trackFormProblem("Регион - ошибка при разборе");
+            ArticleStorage.reportInputError("Штрафы на автомобиль/", "Регион - ошибка при разборе");
         }
     }
 

@@ -42,8 +42,9 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousBinder);
-        // The layout is set last. This triggers the overridden setContentView below.
-        setContentView(R.layout.fines_request_car);
+        // The layout (inflated in ActivityFinesRequestAuto.onCreate) is set last. This triggers the
+        // overridden setContentView below.
+        setContentView(binding.getRoot());
     }
 
     @Override

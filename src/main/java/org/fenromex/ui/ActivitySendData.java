@@ -14,6 +14,7 @@ import app.core.StringUtils;
 
 import org.fenromex.data.CacheUserData;
 import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
 
 /**
@@ -41,42 +42,44 @@ public class ActivitySendData extends Activity {
      */
     public static SendSummary summarize(Context ctx, boolean driverLicense, int fineCount, long timestamp) {
         List<String> keys = new ArrayList<>();
-        List<DocInfoAdv> list = driverLicense
-                ? MyFinesUserData.O(ctx)
-                : MyFinesUserData.L(ctx);
-        for (DocInfoAdv docInfoAdv : list) {
+        // Both lists hold DocInfoAdv entries (loadCar and loadDriver build them).
+        List<DocInfo> list = driverLicense
+                ? MyFinesUserData.loadDrivers(ctx)
+                : MyFinesUserData.loadCars(ctx);
+        for (DocInfo docInfo : list) {
+            DocInfoAdv docInfoAdv = (DocInfoAdv) docInfo;
             String key = docInfoAdv.getNumber();
             // Skips empty numbers and repeated numbers, so only the first entry per number counts.
             if (!StringUtils.isEmpty(key) && !keys.contains(key)) {
                 keys.add(key);
                 int i = docInfoAdv.getIndex();
                 long sdd = driverLicense
-                        ? CacheUserData.o(ctx, i)
-                        : CacheUserData.i(ctx, i);
+                        ? CacheUserData.getDriverGisTime(ctx, i)
+                        : CacheUserData.getCarGisTime(ctx, i);
                 // Scaled by 1000 to match sdd; the result is divided by 1000 again before it is
                 // returned.
                 long server = ( driverLicense
-                        ? CacheUserData.n(ctx, key)
-                        : CacheUserData.h(ctx, key)) * 1000L;
+                        ? CacheUserData.getDriverServerTime(ctx, key)
+                        : CacheUserData.getCarServerTime(ctx, key)) * 1000L;
                 int s;
                 // The newer source is tried first. A count of -1 means that source has none, so
                 // the other source is used instead. sdd takes the server time whenever the server
                 // count is used.
                 if (server >= sdd) {
                     s = driverLicense
-                            ? CacheUserData.m(ctx, key)
-                            : CacheUserData.g(ctx, key);
+                            ? CacheUserData.getDriverServerCount(ctx, key)
+                            : CacheUserData.getCarServerCount(ctx, key);
                     if (s == -1) {
-                        s = MyFinesUserData.f(ctx, i, key, driverLicense);
+                        s = MyFinesUserData.countGisUnpaidFines(ctx, i, key, driverLicense);
                     } else {
                         sdd = server;
                     }
                 } else {
-                    s = MyFinesUserData.f(ctx, i, key, driverLicense);
+                    s = MyFinesUserData.countGisUnpaidFines(ctx, i, key, driverLicense);
                     if (s ==-1){
                         s = (driverLicense
-                                ? CacheUserData.m(ctx,key)
-                                : CacheUserData.g(ctx,key));
+                                ? CacheUserData.getDriverServerCount(ctx,key)
+                                : CacheUserData.getCarServerCount(ctx,key));
                         sdd = server;
                     }
                 }

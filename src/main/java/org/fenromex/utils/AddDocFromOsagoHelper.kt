@@ -4,8 +4,8 @@ import android.content.Context
 import com.google.gson.Gson
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.items.doc_info.DocInfoAdv
-import util.MyFines
-import util.OsagoHelper
+import app.core.PhoneUtils as MyFines
+import common.OsagoHelper
 import app.core.SingletonHolder
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
@@ -47,8 +47,8 @@ class AddDocFromOsagoHelper private constructor(context: Context) {
     // Only requests with documentType 1 are imported; others leave the saved doc untouched.
     if (request?.vehicle == null || request.vehicle?.documentType != 1) return
     val stsNumber = request.vehicle?.documentNumber
-    if (TextUtils2.isEmpty(stsNumber) || MyFinesUserData.hasCar(context, stsNumber)) return
-    val sts = MyFines.getText(stsNumber)
+    if (TextUtils2.isEmpty(stsNumber) || (MyFinesUserData.loadCarByCertificate(context, stsNumber) != null)) return
+    val sts = MyFines.normalize(stsNumber)
     if (!MyFines.isValidSts(sts) || shownStsDocs.contains(sts)) return
 
     val oldDocSts = doc?.number
@@ -64,8 +64,8 @@ class AddDocFromOsagoHelper private constructor(context: Context) {
     } else {
       number = ""
     }
-    number = MyFines.getText(number)
-    region = MyFines.getText(region)
+    number = MyFines.normalize(number)
+    region = MyFines.normalize(region)
     // If either part is invalid both are dropped, and the doc keeps only STS and car name.
     if (!MyFines.isValidNumber(number) || !MyFines.isValidRegion(region)) {
       number = ""
@@ -79,7 +79,7 @@ class AddDocFromOsagoHelper private constructor(context: Context) {
       }
     }
 
-    doc = DocInfoAdv("2", sts, str, number, region, "", true, request.date)
+    doc = DocInfoAdv("2", sts, str, number, region, "", true, 0L, request.date)
     val editor = prefs.edit()
     // The timestamp restarts only for a new STS, so re-importing the same document keeps its age.
     if (sts != oldDocSts) {
@@ -108,7 +108,7 @@ class AddDocFromOsagoHelper private constructor(context: Context) {
       if (TextUtils2.isEmpty(doc?.number) || TextUtils2.isEmpty(doc?.carId)) {
         clearSavedDoc()
         null
-      } else if (MyFinesUserData.hasCar(context, doc?.number)) {
+      } else if ((MyFinesUserData.loadCarByCertificate(context, doc?.number) != null)) {
         clearSavedDoc()
         null
       } else {

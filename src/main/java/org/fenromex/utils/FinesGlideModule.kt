@@ -1,8 +1,8 @@
 package org.fenromex.utils
 
 import android.content.Context
-import app.core.BaseGlideModule
-import app.core.DiskCacheFactory
+import com.bumptech.glide.module.AppGlideModule as BaseGlideModule
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory as DiskCacheFactory
 import com.bumptech.glide.GlideBuilder
 
 class FinesGlideModule : BaseGlideModule() {

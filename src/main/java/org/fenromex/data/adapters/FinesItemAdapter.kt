@@ -43,17 +43,18 @@ import common.Analytics
 import app.core.ImageUtils as AppUtils
 import app.core.CrashReporter2 as CrashReporter
 import common.DateHelper
-import common.FBannerProvider
-import common.FineParamsProvider
-import common.FinesHelper
+import app.core.SharingDataStore as FBannerProvider
+import app.core.FinesMetadataProvider as FineParamsProvider
+import app.core.FinesHelper
+import app.core.GisIdChecker
 import common.KoapDescriptions
-import common.LottieUtils
+import common.ProblemAnimation as LottieUtils
 import app.core.MaskedTextWatcher
-import common.PaymentNavigator
-import common.PrefsUtils
+import common.ScreenRouter as PaymentNavigator
+import app.core.PreferencesProvider as PrefsUtils
 import app.core.ResourceUtils
 import app.core.StringUtils
-import common.TextHelper
+import app.core.StringUtils as TextHelper
 import app.core.ResourceUtils as ThemeUtils
 import common.ViewUtils
 
@@ -67,7 +68,7 @@ import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.ui.activity.fines.ActivityFineByOrder
 import org.fenromex.ui.activity.fines.ActivityHistory
 import org.fenromex.ui.activity.fines.MyFinesDetailsActivity
-import org.fenromex.ui.dialogs.BottomDialogAddInn
+import org.fenromex.ui.dialogs.InnDocumentDialog as BottomDialogAddInn
 import org.fenromex.ui.dialogs.BottomDialogAddLegalEntity
 import org.fenromex.ui.fragments.FragmentFinesAbstract
 import org.fenromex.ui.fragments.MyFinesDriverListFragment
@@ -168,14 +169,14 @@ class FinesItemAdapter(
         // branches the fragment is told once the header is gone.
         if (tabClicker.shouldHideHeader()) {
             headerHolder.rootView.visibility = View.GONE
-            fragmentFinesAbstract.onHeaderHidden()
+            fragmentFinesAbstract.applyCardToolbar()
         } else {
             ViewUtils.fadeOut(
                 headerHolder.rootView,
                 500,
                 {
                     headerHolder.rootView.visibility = View.GONE
-                    fragmentFinesAbstract.onHeaderHidden()
+                    fragmentFinesAbstract.applyCardToolbar()
                 },
                 false
             )
@@ -193,7 +194,7 @@ class FinesItemAdapter(
             b.titleView.text = context.getString(R.string.fines_list_empty_fines_and_roads)
         } else {
             b.titleView.text = context.getString(
-                if (tabClicker.isFinesMode()) {
+                if (tabClicker.isRoadsMode()) {
                     R.string.fines_list_empty_fines
                 } else {
                     R.string.fines_list_empty_pay_roads
@@ -221,7 +222,7 @@ class FinesItemAdapter(
         ) {
             rootView.visibility = View.VISIBLE
             ViewUtils.fadeIn(rootView, 500)
-            fragmentFinesAbstract.onHeaderShown()
+            fragmentFinesAbstract.applyPrimaryToolbar()
         }
     }
 
@@ -320,7 +321,7 @@ class FinesItemAdapter(
      * in both places.
      */
     private fun setSkipOsago(index: Int, sourceLabel: String) {
-        MyFinesUserData.setShowOsagoBanner(context, false, index)
+        MyFinesUserData.setCarOsagoShow(context, false, index)
         Analytics.osagoBannerClose(sourceLabel)
         sharedPreferences.edit().putBoolean("banner_add_osago_forbid", true).apply()
     }
@@ -355,7 +356,7 @@ class FinesItemAdapter(
         val fine = tabClicker.getFineDoc() ?: return -1
         val savedIndex = fine.getIndex()
         return if (savedIndex == -1) {
-            MyFinesUserData.getDocIndex(context, fine.getNumber())
+            MyFinesUserData.findCarIndex(context, fine.getNumber())
         } else {
             savedIndex
         }
@@ -374,7 +375,7 @@ class FinesItemAdapter(
         val h = holder as EmptyBannerHolder
         h.cvBanner.visibility = View.VISIBLE
         fadeInView(h.cvBanner)
-        fragmentFinesAbstract.bindNotificationBanner(
+        fragmentFinesAbstract.showStsBanner(
             h.ivCloseBtn,
             h.cvBanner,
             h.tvBannerBtn,
@@ -387,7 +388,7 @@ class FinesItemAdapter(
         val h = holder as EmptyBannerHolder
         h.cvBanner.visibility = View.VISIBLE
         fadeInView(h.cvBanner)
-        fragmentFinesAbstract.bindPromoBanner(
+        fragmentFinesAbstract.showVuBanner(
             h.ivCloseBtn,
             h.cvBanner,
             h.tvBannerBtn,
@@ -437,11 +438,11 @@ class FinesItemAdapter(
     private fun openFineDetails(fine: MyFineInfo, holder: RecyclerView.ViewHolder, position: Int) {
         val h = holder as FineItemHolder
         if (h.newFineIcon.visibility == View.VISIBLE) {
-            finesHelper.markAsSeen(fine)
+            GisIdChecker.getInstance(context).markSeen(fine.gisId)
             notifyItemChanged(position)
         }
         // The fragment must implement FineParamsProvider; otherwise this cast throws.
-        val params = (fragmentFinesAbstract as FineParamsProvider).getParams()
+        val params = (fragmentFinesAbstract as FineParamsProvider).getMetadata()
         MyFinesDetailsActivity.start(
             activity,
             fine,
@@ -496,12 +497,12 @@ class FinesItemAdapter(
                         }
                         holder.overdueButton.setOnClickListener {
                             Analytics.bigDebtsBannerClick()
-                            PaymentNavigator.openBigDebts(activity, (fragmentFinesAbstract as FineParamsProvider).getParams())
+                            PaymentNavigator.openBigDebts(activity, (fragmentFinesAbstract as FineParamsProvider).getMetadata())
                         }
                     }
                     2 -> {
                         holder.bannerCard.visibility = View.VISIBLE
-                        fragmentFinesAbstract.bindNotificationBanner(
+                        fragmentFinesAbstract.showStsBanner(
                             holder.bannerClose,
                             holder.bannerCard,
                             holder.bannerButton,
@@ -510,7 +511,7 @@ class FinesItemAdapter(
                     }
                     3 -> {
                         holder.bannerCard.visibility = View.VISIBLE
-                        fragmentFinesAbstract.bindPromoBanner(
+                        fragmentFinesAbstract.showVuBanner(
                             holder.bannerClose,
                             holder.bannerCard,
                             holder.bannerButton,
@@ -536,7 +537,7 @@ class FinesItemAdapter(
                                         .putBoolean("show_block_inn_many_cars", false)
                                         .apply()
                                 } else {
-                                    MyFinesUserData.forbidInnBanner(context, tabClicker.getSelectedCarId())
+                                    MyFinesUserData.hideLegalEntity(context, tabClicker.getSelectedCarId())
                                 }
                                 clearPendingSelection()
                                 fadeOutView(holder.bannerCard)
@@ -590,7 +591,7 @@ class FinesItemAdapter(
                             tabClicker.shouldHideHeader())
                 ) {
                     holder.rootView.layoutParams.height = 0
-                    fragmentFinesAbstract.onHeaderHidden()
+                    fragmentFinesAbstract.applyCardToolbar()
                     holder.rootView.visibility = View.GONE
                 }
             }
@@ -599,7 +600,7 @@ class FinesItemAdapter(
             // The active tab's card gets the stroke and the "blue" text colour; the other card
             // gets no stroke and the "white" colour. The fines card has a stroke only while the
             // roads card is shown.
-            if (tabClicker.isFinesMode()) {
+            if (tabClicker.isRoadsMode()) {
                 if (showCards) {
                     holder.finesCard.strokeWidth = ThemeUtils.getDimension(context, R.dimen.Common_Padding_2dp)
                 } else {
@@ -656,7 +657,7 @@ class FinesItemAdapter(
             // The road-mistake banner in the header is only for legal entities on the roads tab
             // with a non-empty list, and only when there is no road mistake document.
             if (isLegalEntity && tabClicker.getRoadMistakeDoc() == null &&
-                !tabClicker.isFinesMode() && !isEmpty()
+                !tabClicker.isRoadsMode() && !isEmpty()
             ) {
                 bindRoadMistakeBanner(holder.roadMistakeCard, holder.roadMistakeView)
             } else {
@@ -669,7 +670,7 @@ class FinesItemAdapter(
             holder.bindFineAmount(activity, fine)
             holder.bindFineStatus(activity, fine)
             holder.newFineIcon.visibility =
-                if (finesHelper.isSeen(fine)) View.GONE else View.VISIBLE
+                if (GisIdChecker.getInstance(context).isSeen(fine.gisId)) View.GONE else View.VISIBLE
             holder.fineCard.setOnClickListener {
                 openFineDetails(fine, holder, position)
             }
@@ -681,11 +682,11 @@ class FinesItemAdapter(
             attachHolderLayoutListener(holder)
             // A road loading error shows only on the roads tab. The error counts when roadMistake
             // is non-empty or when the mistake document is among the docs.
-            if (!isRoadSumValid() && !tabClicker.isFinesMode()) {
+            if (!isRoadSumValid() && !tabClicker.isRoadsMode()) {
                 holder.loadingLayout.visibility = View.GONE
                 holder.emptyLayout.visibility = View.GONE
                 holder.errorLayout.visibility = View.VISIBLE
-                LottieUtils.play(holder.ivProblem)
+                LottieUtils.setDefaultAnimation(holder.ivProblem)
                 // Legal entities get the error layout without a reload button.
                 if (isLegalEntity) {
                     holder.reloadButton.visibility = View.GONE
@@ -697,14 +698,14 @@ class FinesItemAdapter(
                         // at once.
                         roadMistake = ""
                         notifyItemChanged(1)
-                        tabClicker.reload()
+                        tabClicker.onRefresh()
                     }
                 }
                 holder.cvRoadMistakeEmpty.visibility = View.GONE
             } else {
                 holder.errorLayout.visibility = View.GONE
                 // Mode 2 on the roads tab shows the loading layout instead of the empty text.
-                if (mode == 2 && !tabClicker.isFinesMode()) {
+                if (mode == 2 && !tabClicker.isRoadsMode()) {
                     holder.loadingLayout.visibility = View.VISIBLE
                     holder.emptyLayout.visibility = View.GONE
                 } else {
@@ -714,7 +715,7 @@ class FinesItemAdapter(
                     bindEmptyText(holder)
                 }
                 val handledRoadMistake: Boolean
-                if (!tabClicker.isFinesMode() && tabClicker.getRoadMistakeDoc() == null) {
+                if (!tabClicker.isRoadsMode() && tabClicker.getRoadMistakeDoc() == null) {
                     handledRoadMistake = bindRoadMistakeBanner(
                         holder.cvRoadMistakeEmpty, holder.tvRoadMistakeEmpty
                     )
@@ -797,7 +798,7 @@ class FinesItemAdapter(
                                 holder.osagoBannerClose.setOnClickListener {
                                     setSkipOsago(index, "Дата Осаго в пустых штрафах")
                                     clearPendingSelection()
-                                    fragmentFinesAbstract.removeOsagoBanner(holder.layoutOsagoBanner)
+                                    fragmentFinesAbstract.hideBanner(holder.layoutOsagoBanner, false)
                                 }
                                 holder.addOsagoDateButton.setOnClickListener {
                                     Analytics.osagoDateClick("Дата Осаго в пустых штрафах")
@@ -806,7 +807,7 @@ class FinesItemAdapter(
                                     // hint switches to the error text and colour, and
                                     // osagoDateError is set so the next edit clears it.
                                     if (DateHelper.isValidDate(dateText, 2000)) {
-                                        MyFinesUserData.saveOsagoDate(context, dateText, index)
+                                        MyFinesUserData.updateCarOsagoDate(context, dateText, index)
                                         holder.osagoBannerCard.visibility = View.GONE
                                         holder.osagoSuccessView.visibility = View.VISIBLE
                                         holder.fireworkAnimation.setAnimation("firework.lottie")
@@ -816,7 +817,7 @@ class FinesItemAdapter(
                                                 // The banner is removed only once the firework
                                                 // animation ends, so the success view stays up for
                                                 // the whole animation.
-                                                fragmentFinesAbstract.removeOsagoBanner(holder.layoutOsagoBanner)
+                                                fragmentFinesAbstract.hideBanner(holder.layoutOsagoBanner, false)
                                             }
                                         })
                                         // Network work runs off the main thread. A missing short
@@ -827,14 +828,14 @@ class FinesItemAdapter(
                                                 var shortId = AppUtils.getShortId(context)
                                                 if (shortId == "") {
                                                     shortId = RphApi.requestShortId(context)
-                                                    FinesApiRetrofit.saveShortId(context, shortId, true)
+                                                    FinesApiRetrofit.saveShortDeviceId(context, shortId, true)
                                                 }
                                                 if (TextHelper.isEmpty(shortId)) {
                                                     FinesHelper.sendOsagoError(context, -23, "Пустой ShortID", "Дата Осаго в пустых штрафах")
                                                 } else {
                                                     // The pending car selection is cleared only after a
                                                     // short id is available.
-                                                    tabClicker.setOsagoDateAdded(true)
+                                                    tabClicker.setFineSubmitted(true)
                                                     tabClicker.setSelectedCarId(-1)
                                                     val docNumber = tabClicker.getFineDoc()?.getNumber()
                                                     FinesHelper.sendOsagoDate(context, index, docNumber, dateText, shortId,
@@ -880,7 +881,7 @@ class FinesItemAdapter(
         fun getSelectedCarId(): Int
         fun setAmountVisible(visible: Boolean)
         fun isNeedsOsagoPrompt(): Boolean
-        fun setOsagoDateAdded(added: Boolean)
+        fun setFineSubmitted(added: Boolean)
         fun isEmptyOsagoPending(): Boolean
         fun getRoadsSum(): Double
         fun getFineDoc(): DocInfoFines?
@@ -889,9 +890,9 @@ class FinesItemAdapter(
         fun setSelectedCarId(carId: Int)
         fun shouldHideHeader(): Boolean
         fun getRoadMistakeDoc(): DocInfoFines?
-        fun reload()
+        fun onRefresh()
         fun isHeaderLocked(): Boolean
-        fun isFinesMode(): Boolean
+        fun isRoadsMode(): Boolean
         fun showOsagoDateDialog(fragment: FragmentFinesAbstract, index: Int, sourceLabel: String, isLegalEntity: Boolean)
         fun getTabIndex(): Int
         fun getDocs(): List<DocInfoFines>
@@ -937,28 +938,28 @@ class FinesItemAdapter(
             // had.
             val banner = FBannerProvider(context).getBanner() ?: return
             try {
-                val iconUrl = banner.getIcon()
+                val iconUrl = banner.icon
                 if (!StringUtils.isBlank(iconUrl) && URLUtil.isValidUrl(iconUrl)) {
                     val bannerImage = adsBannerCard.findViewById<ImageView>(R.id.ivFineBanner)
                     bannerImage.visibility = View.VISIBLE
                     Glide.with(context)
-                        .load(banner.getIcon())
+                        .load(banner.icon)
                         .listener(
                             object : RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false
                                 }
 
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false
@@ -967,15 +968,15 @@ class FinesItemAdapter(
                         )
                         .into(bannerImage)
                 }
-                val bannerText = banner.getText()
+                val bannerText = banner.text
                 if (!StringUtils.isBlank(bannerText)) {
                     val textView = adsBannerCard.findViewById<TextView>(R.id.tvFineBannerText)
                     // части текста, разделённые "|"; вторая часть выделяется
                     val textParts = bannerText!!.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (AppUtils.isNightMode(activity)) {
-                        textView.setTextColor(AppUtils.parseNightColor(banner.getTextColor()))
+                        textView.setTextColor(AppUtils.parseNightColor(banner.textColor))
                     } else {
-                        textView.setTextColor(StringUtils.parseColor(banner.getTextColor()))
+                        textView.setTextColor(StringUtils.parseColor(banner.textColor))
                     }
                     // With exactly one part there are no spans, and the raw banner text is shown.
                     if (textParts.size > 1) {
@@ -984,7 +985,7 @@ class FinesItemAdapter(
                         val selectStart = textParts[0].length
                         val selectEnd = textParts[0].length + textParts[1].length
                         spannable.setSpan(
-                            BackgroundColorSpan(StringUtils.parseColor(banner.getTextSelectionColor())),
+                            BackgroundColorSpan(StringUtils.parseColor(banner.textSelectionColor)),
                             selectStart,
                             selectEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1006,18 +1007,18 @@ class FinesItemAdapter(
                         textView.text = bannerText
                     }
                 }
-                val button = banner.getButton()
+                val button = banner.button
                 if (button != null) {
-                    val action = button.getAction()
+                    val action = button.action
                     if (!StringUtils.isBlank(action)) {
                         val actionButton = adsBannerCard.findViewById<MaterialButton>(R.id.btnFineBannerAction)
                         actionButton.visibility = View.VISIBLE
-                        val buttonText = button.getText()
+                        val buttonText = button.text
                         if (!StringUtils.isBlank(buttonText)) {
                             actionButton.text = buttonText
                         }
-                        actionButton.setTextColor(StringUtils.parseTextColor(button.getTextColor()))
-                        val bgColors = button.getBackgroundColors()
+                        actionButton.setTextColor(StringUtils.parseTextColor(button.textColor))
+                        val bgColors = button.backgroundColors
                         if (bgColors != null && bgColors.isNotEmpty()) {
                             if (bgColors.size == 1) {
                                 actionButton.backgroundTintList = ColorStateList.valueOf(
@@ -1042,7 +1043,7 @@ class FinesItemAdapter(
                             }
                         }
                         actionButton.setOnClickListener {
-                            BrowserActivity.open(activity, action)
+                            BrowserActivity.openSite(activity, action)
                         }
                     }
                     // The ad card is made visible only inside this branch, so a banner whose
@@ -1183,7 +1184,7 @@ class FinesItemAdapter(
                     formattedDate = ""
                 }
             }
-            val regionName = FinesHelper.getDocTitle(context, info.getDocInfo(), true)
+            val regionName = FinesHelper.getDisplayName(context, info.getDocInfo(), true)
             var rightText = regionName
             // With no region and no date, the view is made invisible rather than gone, so the row
             // keeps its height. With both, the result reads "date · region".
@@ -1254,7 +1255,7 @@ class FinesItemAdapter(
                 isOverdue = payBeforeDate < System.currentTimeMillis()
             }
             var days =
-                MyFinesDetailsActivity.getDaysCount(payBeforeDate - System.currentTimeMillis(), false)
+                MyFinesDetailsActivity.calculateDaysLeft(payBeforeDate - System.currentTimeMillis())
             // The day count is shown as a positive number with the matching plural form, whether
             // the date is past or future.
             if (days < 0) days = -days

@@ -171,20 +171,20 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
 
     private void onAddCarClick(View v) {
         if (activity instanceof MyFinesCarListActivity2)
-            ((MyFinesCarListActivity2) activity).openAddCar();
-        else MyFinesCarListActivity2.start(activity);
+            MyFinesCarListActivity2.openDriverFinesRequest(activity);
+        else MyFinesCarListActivity2.openDriverFinesRequest(activity);
     }
 
     private void onAddDriverClick(View v) {
         if (activity instanceof MyFinesDriverListActivity)
-			((MyFinesDriverListActivity) activity).openAddDriver();
-        else MyFinesDriverListActivity.start(activity);
+			MyFinesDriverListActivity.openAutoFinesRequest(activity);
+        else MyFinesDriverListActivity.openAutoFinesRequest(activity);
     }
 
     private void onInnClick(int position, View v) {
         ArticleStorage.logInnBannerClick();
         if (isNoIndex(position)) {
-			BrowserActivity.openInnService(activity);
+			BrowserActivity.openInnHelp(activity);
 		} else {
 			InnDocumentDialog.Companion.show(activity, true, position, fromFines);
 		}
@@ -203,14 +203,14 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
      * then collapses the paid group.
      */
     private void onReloadPaidClick(View v) {
-        fragment.requestPaidFines(true);
+        fragment.loadPaidFines(true);
         paidState = 2;
         paidError = "";
         fragment.listView.collapseGroup(3);
     }
 
     private void onReloadRoadClick(View v) {
-        fragment.requestRoadFines(true);
+        fragment.loadRoadFines(true);
         roadState = 2;
         roadError = "";
         fragment.listView.collapseGroup(2);
@@ -228,12 +228,12 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         // nothing.
         if (emptyMode == 2) {
             if (activity instanceof MyFinesCarListActivity2)
-                ((MyFinesCarListActivity2) activity).openAddCar();
-            else MyFinesCarListActivity2.start(activity);
+                MyFinesCarListActivity2.openDriverFinesRequest(activity);
+            else MyFinesCarListActivity2.openDriverFinesRequest(activity);
         } else if (emptyMode == 1) {
             if (activity instanceof MyFinesDriverListActivity)
-                ((MyFinesDriverListActivity) activity).openAddDriver();
-            else MyFinesDriverListActivity.start(activity);
+                MyFinesDriverListActivity.openAutoFinesRequest(activity);
+            else MyFinesDriverListActivity.openAutoFinesRequest(activity);
         }
     }
 
@@ -242,7 +242,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
     }
 
     private void onBannerActionClick(String action, View v) {
-        BrowserActivity.Companion.open(activity, action);
+        BrowserActivity.Companion.openSite(activity, action);
     }
 
     public static void onBannerCloseClick(View bannerRoot, boolean noIndex, Context ctx, int position, View v) {
@@ -253,7 +253,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         if (noIndex) {
 			PreferencesProvider.get(ctx).edit().putBoolean("show_block_inn_many_cars", false).apply();
 		} else {
-			MyFinesUserData.hideVehicleBanner(ctx, position);
+			MyFinesUserData.hideLegalEntity(ctx, position);
 		}
     }
 
@@ -288,7 +288,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         // always matches the inserted text.
         String descRaw = ctx.getString(isNoIndex ? R.string.MoreRightArrow : R.string.ServiceVehicleBannerDescINN);
         String desc = ctx.getString(R.string.ServiceVehicleBannerDesc, descRaw);
-        ((TextView) adsBlock.findViewById(R.id.tvAdsDesc)).setText(TextHelper.highlight(activity, desc, descRaw, false));
+        ((TextView) adsBlock.findViewById(R.id.tvAdsDesc)).setText(TextHelper.highlightText(activity, desc, descRaw, false));
         View closeBtn = adsBlock.findViewById(R.id.ivClose);
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setOnClickListener(v -> onBannerCloseClick(adsBlock, isNoIndex, ctx, position, v));
@@ -298,7 +298,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 ArticleStorage.logInnBannerClick();
 				if (isNoIndex) {
-					BrowserActivity.openInnService(activity);
+					BrowserActivity.openInnHelp(activity);
 				} else {
 					InnDocumentDialog.Companion.show(activity, true, position, fromFines);
 				}
@@ -596,7 +596,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                                     // notifications on and no saved cars. This is also the only
                                     // place that turns on the legal-entity button below.
                                     if (isBannerEmpty && notifAllowed) {
-                                        if (MyFinesUserData.getCars(context).isEmpty()) {
+                                        if (MyFinesUserData.loadCars(context).isEmpty()) {
                                             // Баннера нет, уведомления включены, список авто пуст — показываем кнопку
                                             showLegalEntityBtn = true;
                                             applyEmptyPadding(layoutEmptyMain);
@@ -622,7 +622,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                                     }
 
                                     if (isBannerEmpty && notifAllowed) {
-                                        if (MyFinesUserData.getDrivers(context).size() == 0) {
+                                        if (MyFinesUserData.loadDrivers(context).size() == 0) {
                                             // Баннера нет, уведомления включены, список водителей пуст — показываем кнопку
                                             btnCheckFines.setVisibility(View.VISIBLE);
                                             applyEmptyPadding(layoutEmptyMain);
@@ -686,7 +686,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                         View infoBlockLayout = emptyFinesLayout.findViewById(R.id.layoutInfoBlockInFines);
                         // -1 means no INN document. -2 (isNoIndex) opens the INN service instead
                         // of the document dialog.
-                        int position = fragment.getInnDocIndex();
+                        int position = fragment.findOsagoCarIndex();
 
                         if (showLegalEntityBtn) {
                             if (position != -1) {
@@ -705,9 +705,9 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                                 // vehicle INN banner.
                                 bannerShown = false;
 
-							} else if (fragment.hasAdsBlock()) {
+							} else if (fragment.shouldShowOsago()) {
                                 applyAdsStyle(infoBlockLayout);
-                                fragment.bindAdsBlock(infoBlockLayout, true);
+                                fragment.showOsagoBanner(infoBlockLayout, true);
                                 bannerShown = true;
                                 btnLegalEntity.setVisibility(View.GONE);
 
@@ -826,7 +826,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         if (StringUtils.isEmpty(highlight)) {
             tv.setText(text);
         } else {
-            tv.setText(fragment.highlightDocument(text, highlight, amountOnNewLine));
+            tv.setText(fragment.highlightSubstring(text, highlight, amountOnNewLine));
             tv.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -838,7 +838,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         if (StringUtils.isEmpty(highlight)) {
             tv.setText(text);
         } else {
-            tv.setText(TextHelper.highlightColored(activity, text, highlight, false));
+            tv.setText(TextHelper.highlightText(activity, text, highlight, false));
         }
     }
 
@@ -903,7 +903,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
                 return new FrameLayout(activity);
             } else if (!fsspExpanded) {
                 fsspExpanded = true;
-                fragment.setFsspExpanded(true);
+                fragment.setFsspWasChecked(true);
                 fragment.listView.expandGroup(1);
                 isExpanded = true;
             }
@@ -991,7 +991,7 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
         }
 
         // Only the paid header gets the INN document index; the others get -1, meaning none.
-        int docIndex = groupPosition == 3 ? fragment.getInnDocIndex() : -1;
+        int docIndex = groupPosition == 3 ? fragment.findOsagoCarIndex() : -1;
         boolean isLastItem = groupPosition == groups.size() - 1;
         viewHolder.bind(item, showNoPayedText, isExpanded, expanded, isLastItem, loading, isPaidHidden(groupPosition), emptyMode, isErrorOccurred, groupPosition, docIndex, fromFines, isEmptyFines(), showRoadGroup);
 
@@ -1167,11 +1167,11 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
     public void onGroupExpanded(int groupPosition) {
         super.onGroupExpanded(groupPosition);
         if (groupPosition == 3 && fragment != null) {
-            // A new paid request starts only when none exists or the last one has finished, so
-            // expanding again during loading does not start a second one.
-            if (fragment.getPaidFinesRequest() == null || fragment.getPaidFinesRequest().isFinished()) {
+            // A new paid request starts only while none is loading (paidState 2), so expanding
+            // again during loading does not start a second one.
+            if (paidState != 2) {
                 paidState = 2;
-                fragment.requestPaidFines(false);
+                fragment.loadPaidFines(false);
                 ArticleStorage.logPaidFinesExpanded();
             }
         }
@@ -1247,12 +1247,12 @@ public class MyFinesListAdapter extends BaseExpandableListAdapter {
             if (!StringUtils.isEmpty(type)) {
 
                 if ("2".equals(type)) {
-                    if (MyFinesUserData.getCars(context).isEmpty()) {
+                    if (MyFinesUserData.loadCars(context).isEmpty()) {
                         emptyMode = 2;
                     }
 
                 } else if ("1".equals(type)) {
-                    if (MyFinesUserData.getDrivers(context).isEmpty()) {
+                    if (MyFinesUserData.loadDrivers(context).isEmpty()) {
                         emptyMode = 1;
                     }
                 }

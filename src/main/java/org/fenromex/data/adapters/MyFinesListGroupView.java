@@ -123,8 +123,8 @@ public class MyFinesListGroupView extends LinearLayout {
          */
         private void handleItemClick(int position, boolean isNow, View view) {
             ArticleStorage.reportInnBlockClick();
-            if (MyFinesListAdapter.shouldOpenInBrowser(position)){
-                BrowserActivity.openInnHelpPage((Activity) getContext());
+            if (MyFinesListAdapter.isNoIndex(position)){
+                BrowserActivity.openInnHelp((Activity) getContext());
             } else {
                 InnDocumentDialog.Companion.show((ActivityFinesAbstract) getContext(), true, position, isNow);
             }
@@ -251,7 +251,7 @@ public class MyFinesListGroupView extends LinearLayout {
 
                     if (innPosition != -1){
                         infoBlockLayout.setVisibility(View.VISIBLE);
-                        MyFinesListAdapter.bindInfoBlock((ActivityFinesAbstract) getContext(), infoBlockLayout, innPosition, true, isNow);
+                        MyFinesListAdapter.bindVehicleAds((ActivityFinesAbstract) getContext(), infoBlockLayout, innPosition, true, isNow);
                     } else {
                         infoBlockLayout.setVisibility(View.GONE);
                     }

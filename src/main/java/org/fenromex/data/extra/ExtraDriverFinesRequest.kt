@@ -17,7 +17,7 @@ import org.fenromex.data.items.doc_info.DocInfoAdv
  * are from; keyboardEnter and isSwitchGPS are changeDoc; allowChooseDriver and fromSupport are
  * fromFinesList; docIndex is position.
  */
-class ExtraDriverFinesRequest(
+class ExtraDriverFinesRequest @JvmOverloads constructor(
     firstInput: Boolean = false,
     fromWelcome: Boolean = false,
     myFinesDoc: DocInfoAdv? = null,

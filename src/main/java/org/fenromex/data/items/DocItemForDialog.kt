@@ -2,7 +2,7 @@ package org.fenromex.data.items
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class DocItemForDialog(
     @JsonKey("type") var type: Int = 0,

@@ -77,7 +77,7 @@ class ActivityAboutUs : AnimationActivity() {
                 topBar = {
                     DefaultTopAppBar(
                         stringResource(R.string.AboutForm_Title),
-                        { closeScreen() }
+                        { closeScreen(false) }
                     ) {
                         TopAppBarSupport {
                             // The open_chat extra set to true is what this top-bar action adds
@@ -138,7 +138,7 @@ class ActivityAboutUs : AnimationActivity() {
                         CommonButton(
                             Modifier.fillMaxWidth(),
                             {
-                                BrowserActivity.openSite(
+                                BrowserActivity.startWebActivity(
                                     this@ActivityAboutUs,
                                     applicationContext.getString(R.string.AboutForm_Agreement),
                                     RphApi.formatBaseUrl(applicationContext, "https://%s/page/agreement/"),
@@ -180,7 +180,7 @@ class ActivityAboutUs : AnimationActivity() {
                                      .padding(top = dimensionResource(R.dimen.Common_Padding_4dp))
                                      .clip(RoundedCornerShape(dimensionResource(R.dimen.Common_Padding_4dp)))
                                      .clickable {
-                                         BrowserActivity.openSite(
+                                         BrowserActivity.startWebActivity(
                                              this@ActivityAboutUs,
                                              getString(R.string.title_form_about_yandex_map_conditions),
                                              "https://yandex.ru/legal/maps_termsofuse/"

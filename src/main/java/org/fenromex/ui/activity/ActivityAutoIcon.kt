@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ActivityAutoIconBinding
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.ArrayUtils
 import app.core.ResourceUtils
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
@@ -105,7 +104,7 @@ class ActivityAutoIcon : AnimationActivity() {
     /** Выбрать цвет из каталога цветов в соответствии с текущей иконкой resId. */
     private fun updateColorIndex(icons: IntArray, resId: Int) {
         // An icon missing from the array falls back to the first colour, white.
-        var index = ArrayUtils.findIndex(icons, resId)
+        var index = icons.indexOf(resId)
         if (index < 0) index = 0
         colorAdapter?.setSelectedColor(index)
     }
@@ -148,14 +147,14 @@ class ActivityAutoIcon : AnimationActivity() {
             // 0 means no icon is stored. That, or an id matching none of the known icons, leaves
             // selectedType at 0 and shows the default.
             if (id != 0) {
-                var tmpInd = ArrayUtils.indexOf(autoIcons, id)
+                var tmpInd = autoIcons.indexOf(id)
                 if (tmpInd != -1) {
                     selectedType = 1
                     autoResId = autoIcons[tmpInd]
-                } else if (ArrayUtils.indexOf(jeepIcons, id).also { tmpInd = it } != -1) {
+                } else if (jeepIcons.indexOf(id).also { tmpInd = it } != -1) {
                     selectedType = 2
                     jeepResId = jeepIcons[tmpInd]
-                } else if (ArrayUtils.indexOf(bikeIcons, id).also { tmpInd = it } != -1) {
+                } else if (bikeIcons.indexOf(id).also { tmpInd = it } != -1) {
                     selectedType = 3
                     bikeResId = bikeIcons[tmpInd]
                 } else if (id == R.drawable.ic_doc_tank) {

@@ -36,7 +36,7 @@ class ActivityAutocredit : AnimationActivity() {
     }
 
     private fun onRulesClick(view: View) {
-        BrowserActivity.start(this,
+        BrowserActivity.startWebActivity(this,
         getString(R.string.AutoCreditContestConditionTitle),
         "https://files.example/shared/docs/credits/Rules_Loan_Repayment.pdf")
     }
@@ -61,7 +61,7 @@ class ActivityAutocredit : AnimationActivity() {
         if (StringUtils.isEmpty(source)) {
             source = "services"
         } else if ("push" == source) {
-            setEnterTransition(3)
+            enterTransition = 3
         }
 
         binding.btnAutoCredit.setOnClickListener {
@@ -88,6 +88,6 @@ class ActivityAutocredit : AnimationActivity() {
     }
 
     fun openAutoCredit(activity: Activity) {
-        BrowserActivity.start(activity, activity.getString(R.string.AutoCreditSevice), "auto_credit", isHoliday = true, source = source)
+        BrowserActivity.startWebActivity(activity, activity.getString(R.string.AutoCreditSevice), "auto_credit", ignoreSslErrors = true, source = source)
     }
 }

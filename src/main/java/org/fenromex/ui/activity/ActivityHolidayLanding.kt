@@ -36,7 +36,7 @@ open class ActivityHolidayLanding : AnimationActivity() {
         binding = HolidayLandingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setEnterTransition(3)
+        enterTransition = 3
 
         // A missing extra, bad JSON or an unparsable colour throws; the error is recorded and the
         // user is sent to the main screen.
@@ -86,7 +86,7 @@ open class ActivityHolidayLanding : AnimationActivity() {
                 // Only a valid URL opens the browser, and this screen then finishes so back does
                 // not return to it.
                 if (!StringUtils.isEmpty(urlGo) && URLUtil.isValidUrl(urlGo)) {
-                    BrowserActivity.start(this, "", urlGo, source = "\u041b\u0435\u043d\u0434\u0438\u043d\u0433", shortId = shortId)
+                    BrowserActivity.startWebActivity(this, "", urlGo, source = "\u041b\u0435\u043d\u0434\u0438\u043d\u0433", addShortId = shortId)
 
                     finish()
                 } else {

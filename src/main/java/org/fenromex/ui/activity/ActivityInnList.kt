@@ -33,14 +33,14 @@ class ActivityInnList : AnimationActivity() {
         }
         replaceFragment(stack, fragment, transitionType)
 
-        this.A0()?.G(this.getString(R.string.TaxisTitle))
+        this.supportActionBar?.setTitle(this.getString(R.string.TaxisTitle))
     }
 
     private fun showDocsList(stack: Boolean, transitionType: Int) {
         val fragment = FragmentInnList()
         replaceFragment(stack, fragment, transitionType)
 
-        this.A0()?.G(this.getString(R.string.TaxisDocsTitle))
+        this.supportActionBar?.setTitle(this.getString(R.string.TaxisDocsTitle))
     }
 
     fun applyTransition(fragmentTransaction: FragmentTransaction, transitionType: Int) {
@@ -56,7 +56,7 @@ class ActivityInnList : AnimationActivity() {
         registerBackHandler()
 
         if (intent.getBooleanExtra("from_push", false)) {
-            setEnterTransition(3)
+            enterTransition = 3
         }
 
         // On a fresh start the first database result navigates; after recreation the restored
@@ -69,9 +69,9 @@ class ActivityInnList : AnimationActivity() {
         }
 
         this.setContentView(R.layout.activity_inn_list)
-        this.A0()?.G(this.getString(R.string.TaxisDocsTitle))
+        this.supportActionBar?.setTitle(this.getString(R.string.TaxisDocsTitle))
 
-        DatabaseHelper.getInstance(this.applicationContext).allInnLiveData.observe(this) {
+        DatabaseHelper.getInstance(this.applicationContext).getAllInnLiveData().observe(this) {
             if (readyToNavigate) {
                 val currentFragment = this.supportFragmentManager.findFragmentById(R.id.frameInn)
                 // An empty result opens the add form, anything else the list; a null result is not
@@ -119,9 +119,9 @@ class ActivityInnList : AnimationActivity() {
         } else if (supportFragmentManager.fragments.size > 1) {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             applyTransition(fragmentTransaction, 1)
-            fragmentTransaction.p(supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1]).i()
+            fragmentTransaction.remove(supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1]).commit()
 
-            this.A0()?.G(this.getString(R.string.TaxisDocsTitle))
+            this.supportActionBar?.setTitle(this.getString(R.string.TaxisDocsTitle))
         } else {
             finish()
         }
@@ -137,12 +137,12 @@ class ActivityInnList : AnimationActivity() {
         applyTransition(fragmentTransaction, transitionType)
 
         if (stack) {
-            fragmentTransaction.q(R.id.frameInn, fragment)
+            fragmentTransaction.add(R.id.frameInn, fragment)
         } else {
-            fragmentTransaction.b(R.id.frameInn, fragment)
+            fragmentTransaction.replace(R.id.frameInn, fragment)
         }
 
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
     }
 
     private var mayLogInnList = true

@@ -19,8 +19,10 @@ import app.core.StringUtils
 import app.core.TextHelper
 import org.fenromex.R
 import org.fenromex.data.LegalEntity
+import org.fenromex.data.LegalEntity.Companion.hasValidLength
+import org.fenromex.data.LegalEntity.Companion.hasValidKppLength
 import org.fenromex.data.MyFinesUserData
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 /**
  * Screen for entering an INN and, for non-employer entities, a KPP; it saves them into the legal
@@ -94,7 +96,7 @@ class ActivityLegalEntity : AnimationActivity() {
             }
             // A full entity is saved with `show` set to false. Either way, analytics gets whether
             // an empty or non-empty INN was saved.
-            if (legalEntity.isFull) {
+            if (legalEntity.isFull()) {
                 legalEntity.show = false
                 AnalyticsHelper.reportInnSaved(legalType, "Непустой")
             } else {
@@ -130,10 +132,10 @@ class ActivityLegalEntity : AnimationActivity() {
         } else {
             // Errors are shown only here, on a failed save. validateInput clears errors but never
             // sets them.
-            if (!LegalEntity.hasValidLength(binding.etInn.text.toString(), employer)) {
+            if (!binding.etInn.text.toString().hasValidLength(employer)) {
                 binding.tilInn.error = getString(R.string.CompanyInnMistake)
             }
-            if (!LegalEntity.hasValidKppLength(binding.etKpp.text.toString()) && !employer) {
+            if (!binding.etKpp.text.toString().hasValidKppLength() && !employer) {
                 binding.tilKpp.error = getString(R.string.CompanyKppMistake)
             }
         }
@@ -150,7 +152,7 @@ class ActivityLegalEntity : AnimationActivity() {
 
 
     private fun scrollKppIntoView() {
-        binding.scrollView.S(0, MessageHelper.getDimension(this, R.dimen.Common_Padding_16dp))
+        binding.scrollView.smoothScrollTo(0, MessageHelper.getDimension(this, R.dimen.Common_Padding_16dp))
     }
 
     private fun setNextButtonEnabled(isEnabled: Boolean) {
@@ -215,7 +217,7 @@ class ActivityLegalEntity : AnimationActivity() {
             clearError(binding.tilInn)
         }
         // Employers have no KPP, so only the INN decides validity for them.
-        val isKppOk = employer || LegalEntity.hasValidKppLength(kpp)
+        val isKppOk = employer || kpp.hasValidKppLength()
         if (isKppOk) {
             clearError(binding.tilKpp)
         }

@@ -26,7 +26,7 @@ class ActivityMiniKasko : AnimationActivity() {
         // параметр - id услуги для логов
         fun openAgentPage(activity: Activity, source: String?) {
             // source may be null and is passed on as is.
-            BrowserActivity.start(activity, activity.getString(R.string.MiniKaskoHeader), "agent_mini_kasko", isHoliday = true, source = source)
+            BrowserActivity.startWebActivity(activity, activity.getString(R.string.MiniKaskoHeader), "agent_mini_kasko", ignoreSslErrors = true, source = source)
         }
     }
 
@@ -43,12 +43,12 @@ class ActivityMiniKasko : AnimationActivity() {
         setContentView(R.layout.activity_minikasko_desc)
         setupToolbarWithTitle(getString(R.string.MinikaskoToolbar))
         source = intent.getStringExtra("from")
-        // A missing or empty "from" falls back to "services"; values accepted by isFromPush get
+        // A missing or empty "from" falls back to "services"; values accepted by isPushType get
         // enter transition 3.
         if (StringUtils.isEmpty(source)) {
             source = "services"
-        } else if (isFromPush(source)) {
-            setEnterTransition(3)
+        } else if (isPushType(source)) {
+            enterTransition = 3
         }
 
         findViewById<View>(R.id.goMiniKasko).setOnClickListener {

@@ -44,7 +44,7 @@ class ActivityPhotoChange : AnimationActivity() {
                 // The coroutine is tied to this activity's lifecycle. finish() runs only after
                 // saveImageFromBitmap returns.
                 lifecycleScope.launch {
-                    profileHelper.saveImageFromBitmap(applicationContext, bitmap)
+                    profileHelper.saveImageFromChooseFile(applicationContext, bitmap)
                     finish()
                 }
             } else {

@@ -68,9 +68,10 @@ import app.core.ImageUtils
 import app.core.IntentExtrasReader
 import state.RequestState as ProfileState
 import app.core.ResultChecks
-import app.core.small
+import common.smallTextStyle as small
 import org.fenromex.R
 import org.fenromex.data.profile.Profile
+import org.fenromex.data.profile.ProfileAnswer
 import org.fenromex.data.profile.ProfileChangeModel
 import org.fenromex.data.result.ServerError
 import org.fenromex.ui.compose.AppTheme
@@ -79,7 +80,7 @@ import org.fenromex.ui.compose.GreyButton
 import org.fenromex.ui.compose.MainFormColumn
 import org.fenromex.ui.compose.OutlineEditTextWithLabel
 import org.fenromex.ui.compose.SecondaryButton
-import org.fenromex.ui.compose.TopAppBarSupport
+import org.fenromex.ui.compose.DefaultTopAppBar
 import org.fenromex.ui.compose.contentPadding
 import org.fenromex.ui.dialogs.BottomDialogDefImages
 import org.fenromex.ui.dialogs.DialogProfileLoading
@@ -103,15 +104,15 @@ class ActivityProfileSettings : AnimationActivity() {
     private var birthdayError = mutableStateOf("")
     private var birthday = ""
 
-    override fun setActivityResultContracts() {
-        super.setActivityResultContracts()
+    override fun onPreCreate() {
+        super.onPreCreate()
         resultLauncherChooseImage = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
                 lifecycleScope.launch {
                     // Runs in lifecycleScope, so processing is cancelled if the activity is
                     // destroyed.
                     ProfileHelper.getInstance(applicationContext)
-                        .processChosenImage(this@ActivityProfileSettings, it.data)
+                        .saveImageFromChooseFile(this@ActivityProfileSettings, it.data)
                 }
             }
         }
@@ -144,7 +145,7 @@ class ActivityProfileSettings : AnimationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reported only on a fresh open, not on recreation.
-        if (!isRestored) {
+        if (!restored) {
             AnalyticsHelper.reportProfileSettingsOpened()
         }
         if (savedInstanceState != null) {
@@ -155,9 +156,9 @@ class ActivityProfileSettings : AnimationActivity() {
             birthdayError.value = savedInstanceState.getString(SIS_ERROR_BIRTHDAY, "")
         }
         setContent {
-            ProfileSettingsForm(profileHelper.profile)
+            ProfileSettingsForm(profileHelper.getProfile())
         }
-        profileHelper.profileLoadedFlow
+        profileHelper.events
             .onEach {
                 profileTimestamp.longValue = it
             }.launchIn(lifecycleScope)
@@ -175,35 +176,35 @@ class ActivityProfileSettings : AnimationActivity() {
                     is ProfileState.Error -> {
                         // Cleared first so this error is handled once, not again on a later
                         // collection.
-                        profileChangeModel.resetState()
-                        DialogProfileLoading.closeDialog(this@ActivityProfileSettings)
+                        profileChangeModel.resetProfileState()
+                        DialogProfileLoading.dismissLoading(this@ActivityProfileSettings)
                         val errorPair = ResultChecks.getErrorInfo(applicationContext, state.error)
                         // Analytics are sent only when the model asks for them.
-                        if (profileChangeModel.shouldTrackAnalytics()) {
+                        if (profileChangeModel.takeFirstRequest()) {
                             AnalyticsHelper
                                 .reportRequestErrorPlain("Профиль/Изменение/", errorPair.first, errorPair.second)
                         }
                         // Обработка ошибки дня рождения
                         if (state.error is ServerError && 425 == state.error.code) {
                             birthdayError.value =
-                                state.error.errorMessage ?: getString(R.string.ProfileDialogErrorBirthday)
+                                state.error.message ?: getString(R.string.ProfileDialogErrorBirthday)
                         } else {
-                            profileHelper.handleResult(applicationContext, errorPair)
+                            profileHelper.showError(applicationContext, errorPair)
                         }
                     }
                     is ProfileState.Loading -> {
                         // Closed again on either Error or Success.
                         DialogProfileLoading
-                            .showLoading(this@ActivityProfileSettings,
+                            .show(this@ActivityProfileSettings,
                                 getString(R.string.ProfileDialogLoadingChangeProfile))
                     }
                     is ProfileState.Success -> {
-                        DialogProfileLoading.closeDialog(this@ActivityProfileSettings)
-                        val answer = state.data
+                        DialogProfileLoading.dismissLoading(this@ActivityProfileSettings)
+                        val answer = state.data as ProfileAnswer
                         // On a failed answer the dialog closes and the screen stays open with its
                         // current input.
-                        if (answer.isSuccess) {
-                            if (profileChangeModel.shouldTrackAnalytics()) {
+                        if (answer.isSuccess()) {
+                            if (profileChangeModel.takeFirstRequest()) {
                                 AnalyticsHelper.reportRequestSuccess("Профиль/Изменение/")
                             }
                             // Stores the image the server returned before the screen closes.
@@ -234,8 +235,8 @@ class ActivityProfileSettings : AnimationActivity() {
     fun ProfileSettingsForm(profile: Profile) {
         AppTheme {
             Scaffold(topBar = {
-                TopAppBarSupport(stringResource(R.string.ActivityProfileSettingsTitle),
-                    { onBackClick() }) {
+                DefaultTopAppBar(stringResource(R.string.ActivityProfileSettingsTitle),
+                    { dismissAndClose() }) {
                 }
             }) { innerPadding ->
                 val sidePadding = dimensionResource(R.dimen.Common_Padding_16dp)
@@ -244,7 +245,7 @@ class ActivityProfileSettings : AnimationActivity() {
                     innerPadding.calculateTopPadding(),
                     backgroundColor = R.color.my_primary_background
                 ) {
-                    val profileImage = profileHelper.image
+                    val profileImage = profileHelper.getImage()
                     var imageModel: Any = profileImage
                     val profileImageFile = profileHelper.getImageFile(applicationContext)
                     // After a change in this session, only the local file decides what is shown,
@@ -303,7 +304,7 @@ class ActivityProfileSettings : AnimationActivity() {
                             style = small()
                         )
                         // profileTimestamp starts at the current time, so the menu is available at
-                        // once; a 0 from profileLoadedFlow hides it.
+                        // once; a 0 from the helper's events would hide it.
                         if (profileTimestamp.longValue > 0L) {
                             DropdownMenuPic(expandedDropdownMenu)
                         }
@@ -338,8 +339,8 @@ class ActivityProfileSettings : AnimationActivity() {
                         if (birthdayError.value.isBlank()) {
                             // Mutates the shared profile in place before sending it. The flag
                             // tells the model whether the avatar changed.
-                            profileHelper.profile.birthday = birthday
-                            profileChangeModel.changeProfile(profileHelper.profile, hasAvatarUpdateTime())
+                            profileHelper.getProfile().birthday = birthday
+                            profileChangeModel.changeProfile(profileHelper.getProfile(), hasAvatarUpdateTime())
                         }
                     }
                     GreyButton(Modifier
@@ -396,20 +397,20 @@ class ActivityProfileSettings : AnimationActivity() {
                     text = { Text("Выбрать из готовых") },
                     onClick = {
                         mutableStateOpen.value = false
-                        BottomDialogDefImages.showDialog(this@ActivityProfileSettings)
+                        BottomDialogDefImages.show(this@ActivityProfileSettings)
                         AnalyticsHelper.reportAvatarChanged("Готовые")
                     },
                     leadingIcon = { Icon(Icons.Default.Face, contentDescription = null) }
                 )
                 // Delete is offered only when a remote image is set.
-                if (!profileHelper.image.isBlank()) {
+                if (!profileHelper.getImage().isBlank()) {
                     DividerDefault(Modifier)
                     DropdownMenuItem(
                         text = { Text("Удалить") },
                         onClick = {
                             mutableStateOpen.value = false
                             avatarUpdateTime.longValue = System.currentTimeMillis()
-                            profileHelper.deleteAvatar(applicationContext, true)
+                            profileHelper.getImageFile(applicationContext, true)
                             AnalyticsHelper.reportAvatarDeleted()
                         },
                         leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null) }
@@ -468,7 +469,7 @@ class ActivityProfileSettings : AnimationActivity() {
                 birthdayError.value = ""
                 // Calendar months run from 0, but the date string expects 1–12. For example,
                 // monthOfYear 2 on day 5 of 1990 becomes the components (5, 3, 1990).
-                date.value = DateUtils.getStringDateFromComponents(applicationContext, dayOfMonth, monthOfYear + 1, year)
+                date.value = DateUtils.formatOsagoDate(applicationContext, dayOfMonth, monthOfYear + 1, year)
                 AnalyticsHelper.reportProfileBirthday(date.value)
             }
             .spinnerTheme(R.style.NumberPickerStyle)

@@ -49,7 +49,7 @@ class ActivityPushSettings : ActivityTechWorksAbstract() {
         binding = ActivityPushSettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbarWithTitle(getString(R.string.PushSettingsHeader))
-        AnimationActivity.setupLoadingLayout(
+        AnimationActivity.showLoading(
             this,
             binding.loadingLayout.loadingOfferLayout,
             getString(R.string.PushSettingsLoading)

@@ -100,6 +100,10 @@ abstract class ActivityRequest : ActivityTechWorksAbstract(), ErrorViewHelper.Li
         )
     }
 
+    /** Called right before the screen sends its request; screens override it to mark loading. */
+    open fun onRequestStarted() {
+    }
+
     open fun hideLoading() {
         ErrorViewHelper.hideLoadingState(error, loadingOfferLayout)
     }

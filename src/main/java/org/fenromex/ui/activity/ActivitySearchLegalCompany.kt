@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R
 import org.fenromex.data.LegalEntity
+import org.fenromex.data.LegalEntity.Companion.hasValidLength
 import org.fenromex.data.items.ServerAnswer
 import org.fenromex.data.model.lc.LegalCompany
 import org.fenromex.data.model.lc.LegalCompanyAnswer
@@ -30,7 +31,7 @@ import app.core.ArticleStorage
 import app.core.ButtonStateHelper
 import app.core.KeyboardUtils as InputUtils
 import app.core.KeyboardUtils
-import common.LoadingHelper
+import app.core.ErrorViewHelper
 import app.core.PluralUtils
 import app.core.ResourceUtils
 import app.core.StringUtils
@@ -134,7 +135,7 @@ class ActivitySearchLegalCompany : ActivityRequest() {
                 this.legalCompanyModel.loadCompanies(this.binding.layoutSearch.etSearch.text.toString(), true, this.employer)
                 return
             }
-            if (!LegalEntity.hasValidLength(inn, this.employer)) {
+            if (!inn.hasValidLength(this.employer)) {
                 this.mistakeCheck = getString(R.string.SearchCompanyInnMistake, getInnLen())
             } else {
                 this.mistakeCheck = getString(R.string.CompanyInnMistake)
@@ -245,7 +246,7 @@ class ActivitySearchLegalCompany : ActivityRequest() {
                 2 -> {
                     this.binding.tvDesc.visibility = View.GONE
                     this.binding.btnSearch.visibility = View.GONE
-                    LoadingHelper.hide(this.error, this.loadingOfferLayout)
+                    ErrorViewHelper.showLoadingState(this.error, this.loadingOfferLayout)
                     InputUtils.hideKeyboard(applicationContext, this.binding.layoutSearch.etSearch)
                     this.binding.layoutSearch.etSearch.clearFocus()
                 }
@@ -426,7 +427,7 @@ class ActivitySearchLegalCompany : ActivityRequest() {
         ) {
             val resultIntent = Intent()
             val inn = activityLegalCopmany.binding.layoutSearch.etSearch.text.toString()
-            if (LegalEntity.hasValidLength(inn, activityLegalCopmany.employer)) {
+            if (inn.hasValidLength(activityLegalCopmany.employer)) {
                 resultIntent.putExtra(ARG_INN, inn)
             }
             activityLegalCopmany.setResult(Activity.RESULT_OK, resultIntent)

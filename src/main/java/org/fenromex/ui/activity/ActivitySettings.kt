@@ -70,7 +70,7 @@ class ActivitySettings : AnimationActivity() {
         AppTheme {
             Scaffold(
                 topBar = {
-                    DefaultTopAppBar(stringResource(R.string.ActivitySettingsTitle), onClose = {
+                    DefaultTopAppBar(stringResource(R.string.ActivitySettingsTitle), onClickNav = {
                         dismissAndClose()
                     }) {}
                 }) { paddings ->
@@ -80,7 +80,7 @@ class ActivitySettings : AnimationActivity() {
                         end = dimensionResource(R.dimen.Common_Padding_16dp),
                         top = dimensionResource(R.dimen.Common_Padding_4dp)
                     ),
-                    bottomPaddings = paddings.calculateBottomPadding()
+                    bottomBarPadding = paddings.calculateBottomPadding()
                 ) {
                     LayoutWithoutPadding {
                         WhiteRoundedButton(

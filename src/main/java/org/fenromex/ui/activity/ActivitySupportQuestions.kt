@@ -32,8 +32,8 @@ class ActivitySupportQuestions : AnimationActivity() {
     private var fineInfo: MyFineInfo? = null
 
     private var analyticsScreenName: String? = null
-    private var supportMetadata: HashMap<String, Any?>? = null
-    var advSupportMetadata: HashMap<String, Any?>? = null
+    private var supportMetadata: HashMap<Long, String>? = null
+    var advSupportMetadata: HashMap<Long, String>? = null
     private var gisIds: String? = null
 
     inner class SupportAdapter(private var code: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -490,7 +490,7 @@ class ActivitySupportQuestions : AnimationActivity() {
     companion object {
         fun start(
             from: Activity, code: Int, analyticsScreenName: String?,
-            supportMetadata: HashMap<String, Any?>?, advSupportMetadata: HashMap<String, Any?>?,
+            supportMetadata: HashMap<Long, String>?, advSupportMetadata: HashMap<Long, String>?,
             gisIds: String?, fineInfo: MyFineInfo?
         ) {
             // On devices flagged as old, the browser is launched instead, and none of the
@@ -504,7 +504,7 @@ class ActivitySupportQuestions : AnimationActivity() {
                 intent.putExtra("supportDialogCode", code)
                 intent.putExtra("analyticsScreenName", analyticsScreenName)
                 // Sent as Serializable and read back with IntentUtils.getSerializable, then cast
-                // to HashMap<String, Any?>.
+                // to HashMap<Long, String> (support field id to value).
                 intent.putExtra("supportMetadata", supportMetadata)
                 intent.putExtra("advSupportMetadata", advSupportMetadata)
                 intent.putExtra("gisIds", gisIds)
@@ -519,7 +519,7 @@ class ActivitySupportQuestions : AnimationActivity() {
      * Opens the description screen at the given page and anchor, titled with the question label.
      */
     private fun showUseDescription(page: Long, anchor: Long, action: Int) {
-        ActivityUseDesc.start(
+        ActivityUseDesc.launchKnowledgeBase(
             this, page, anchor, getString(action),
             null, null
         )
@@ -537,9 +537,9 @@ class ActivitySupportQuestions : AnimationActivity() {
             // 0 is the fallback when the extra is absent, and it is checked below.
             dialogCode = intent.getIntExtra("supportDialogCode", 0)
             supportMetadata =
-                IntentUtils.getSerializable(intent, "supportMetadata", HashMap::class.java) as HashMap<String, Any?>?
+                IntentUtils.getSerializable(intent, "supportMetadata", HashMap::class.java) as HashMap<Long, String>?
             advSupportMetadata =
-                IntentUtils.getSerializable(intent, "advSupportMetadata", HashMap::class.java) as HashMap<String, Any?>?
+                IntentUtils.getSerializable(intent, "advSupportMetadata", HashMap::class.java) as HashMap<Long, String>?
             fineInfo = IntentUtils.getParcelable(intent, "fineInfo", MyFineInfo::class.java) as MyFineInfo?
             analyticsScreenName = intent.getStringExtra("analyticsScreenName")
             gisIds = intent.getStringExtra("gisIds")

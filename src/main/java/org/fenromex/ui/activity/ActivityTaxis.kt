@@ -71,7 +71,7 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
     var innList: ArrayList<Inn> = arrayListOf()
         private set
 
-    override var metadata: HashMap<String, Any> = hashMapOf()
+    override var metadata: HashMap<Long, String> = hashMapOf()
         private set
 
     override fun onPreCreate() {
@@ -108,7 +108,7 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
         }
         // innList is still the empty initial list here, because it is read from the intent only
         // further down. Metadata is rebuilt with the real list once loading answers.
-        metadata = FineSupportHelper.fillMyTaxisMetadata("", arrayListOf(), innList)
+        metadata = FineSupportHelper.buildTaxParams("", arrayListOf(), innList)
 
         taxisResultForm = findViewById(R.id.taxisResultForm)
         rvTaxis = findViewById(R.id.rvTaxis)
@@ -124,7 +124,7 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
         showNameDialog = intent.getBooleanExtra(SHOW_NAME_DIALOG_ARG, false)
 
         // Must follow reading innList, since the loading title uses the first Inn.
-        AnimationActivity.setup(this,loadingOfferLayout, getLoadingTitle())
+        AnimationActivity.showLoading(this,loadingOfferLayout, getLoadingTitle())
 
         rvTaxis.layoutManager = LinearLayoutManager(applicationContext)
         taxisAdapter = TaxisAdapter()
@@ -165,9 +165,9 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
 
     fun onEvent(updatePaidStatusMessage: UpdatePaidStatusMessage) {
         val newPaidId = updatePaidStatusMessage.newPaidId
-        // Proceeds only for a non-empty id and when applyPaidIds reports a change to taxis. Each
+        // Proceeds only for a non-empty id and when openDetailsForGisId reports a change to taxis. Each
         // Inn's stored unpaid count is then recounted from the updated list.
-        if (newPaidId.isNotEmpty() && MyFinesListTabFragment.applyPaidIds(applicationContext, newPaidId, taxis)) {
+        if (newPaidId.isNotEmpty() && MyFinesListTabFragment.openDetailsForGisId(applicationContext, newPaidId, taxis)) {
             for (inn in innList) {
                 var count = 0
                 for (info in taxis) {
@@ -207,7 +207,7 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
                 refreshList()
             } else if (!oldInn.name.equals(newSingleInn.name)) {
                 innList = newInn
-                AnimationActivity.update(
+                AnimationActivity.setLoadingTitle(
                     loadingOfferLayout,
                     getLoadingTitle()
                 )
@@ -265,8 +265,8 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
         var amountSum = 0.0
         var finalAmountSum = 0.0
         var profitSum = 0.0
-        val gisIds = ArrayList<String>()
-        val decreeIds = ArrayList<String>()
+        val gisIds = ArrayList<String?>()
+        val decreeIds = ArrayList<String?>()
         for (tmpInfo in taxis) {
             val gisId = tmpInfo.gisId
             // Only unpaid items with a non-empty gisId are sent to payment. If none qualify, a
@@ -291,9 +291,9 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
                 finalAmountSum,
                 profitSum,
                 hasMultipleInn(),
-                showProjectedToPay = false,
-                pageTitle = "Список налогов",
-                autoSelectOurDocs = false
+                fromPush = false,
+                fromPage = "Список налогов",
+                isTollRoad = false
             )
         } else {
             Toast.makeText(
@@ -327,10 +327,10 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
                 val tmpTax = taxis[position - 1]
 
                 holder.layout.setOnClickListener { view ->
-                    MyFinesDetailsActivity.launch(
+                    MyFinesDetailsActivity.start(
                         this@ActivityTaxis, tmpTax, metadata, false,
                         hasMultipleInn(), -1, false,
-                        showCheckDocumentView = true
+                        fromTaxis = true
                     )
                 }
 
@@ -539,7 +539,7 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
 
                     showMessage(answer.error!!.text)
 
-                    metadata = FineSupportHelper.fillMyTaxisMetadata(answer.error!!.text, arrayListOf(), innList)
+                    metadata = FineSupportHelper.buildTaxParams(answer.error!!.text, arrayListOf(), innList)
                 }
                 1 -> {
                     hideLoading()
@@ -552,11 +552,11 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
                     val taxisList = answer.taxisList
                     if (taxisList != null) {
                         for (docInfo in taxisList) {
-                            taxis.addAll(docInfo.fines)
+                            taxis.addAll(docInfo.fines.filterIsInstance<MyFineInfo>())
                         }
                     }
 
-                    metadata = FineSupportHelper.fillMyTaxisMetadata("", taxis, innList)
+                    metadata = FineSupportHelper.buildTaxParams("", taxis, innList)
 
                     refreshList()
                 }

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import app.core.DimensionHelper
+import app.core.ResourceUtils
 import org.fenromex.R
 
 class ActivityTouchImage : AnimationActivity() {
@@ -44,7 +44,7 @@ class ActivityTouchImage : AnimationActivity() {
                         return false
                     }
                 })
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(DimensionHelper.dimenPx(this, R.dimen.Common_Padding_32dp))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(ResourceUtils.getDimensionPx(this, R.dimen.Common_Padding_32dp))))
                 .into(ivFineImageTemp)
     }
 

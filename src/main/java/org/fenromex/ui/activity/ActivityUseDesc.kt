@@ -21,9 +21,8 @@ import app.core.FileOpenListener
 import app.core.FullscreenHost
 import app.core.ImageUtils
 import app.core.IntentExtrasReader
-import app.core.JsonArrayBuilder
+import app.core.JsonArrayWrapper
 import app.core.JsonMap
-import app.core.ListUtils
 import app.core.OpenChatListener
 import app.core.SharingDataStore
 import app.core.StringUtils
@@ -65,7 +64,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
             text: String?,
             intent: Intent,
             tags: Array<String>?,
-            adv_info_map: HashMap<Any, Any>?
+            adv_info_map: HashMap<*, *>?
         ) {
             if (!StringUtils.isNullOrEmpty(text)) {
                 intent.putExtra("from", text)
@@ -80,7 +79,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
 
         fun launchKnowledgeBase(
             activity: Activity,
-            category_id: Long?, article_id: Long?, text: String?, tags: Array<String>?, adv_info_map: HashMap<Any, Any>?
+            category_id: Long?, article_id: Long?, text: String?, tags: Array<String>?, adv_info_map: HashMap<*, *>?
         ) {
 
             val intent = Intent(activity, ActivityUseDesc::class.java)
@@ -97,7 +96,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
             AnalyticsHelper.reportFaqOpen()
         }
 
-        fun launchChat(activity: Activity, text: String?, tags: Array<String>?, adv_info_map: HashMap<Any, Any>?) {
+        fun launchChat(activity: Activity, text: String?, tags: Array<String>?, adv_info_map: HashMap<*, *>?) {
             val intent = Intent(activity, ActivityUseDesc::class.java)
             intent.putExtra("open_chat", true) // открыть сразу чат
             addExtras(text, intent, tags, adv_info_map)
@@ -156,7 +155,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
                     }
 
                     if (tags != null && !tags.isEmpty()) {
-                        val arrayTags = JsonArrayBuilder()
+                        val arrayTags = JsonArrayWrapper()
                         // Tags are joined with a trailing separator, so ["a", "b"] gives "a; b; ".
                         // The JSON array gets the tags unchanged.
                         var tmpText = ""
@@ -172,12 +171,12 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
 
                         // Only keys that are present in the map are copied, so an absent key adds
                         // no field to json.
-                        if (adv_info_map.containsKey(FineSupportHelper.decreeIdKey)) {
+                        if (adv_info_map.containsKey(FineSupportHelper.ARG_FINE_SUPPORT_DECREE_ID)) {
 
-                            json["fine"] = adv_info_map[FineSupportHelper.decreeIdKey]
+                            json["fine"] = adv_info_map[FineSupportHelper.ARG_FINE_SUPPORT_DECREE_ID]
                         }
-                        if (adv_info_map.containsKey(FineSupportHelper.paymentHistoryKey)) {
-                            json["fine_paid"] = adv_info_map[FineSupportHelper.paymentHistoryKey]
+                        if (adv_info_map.containsKey(FineSupportHelper.ARG_FINE_SUPPORT_PAYMENT_HISTORY)) {
+                            json["fine_paid"] = adv_info_map[FineSupportHelper.ARG_FINE_SUPPORT_PAYMENT_HISTORY]
                         }
                     }
                 }
@@ -190,8 +189,8 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
                 EltebexChatSdk.e(applicationContext)
                 eltebexChat = EltebexChatSdk.h()
                 // markMessageSent runs on the first model callback whether or not that callback
-                // holds a client message. Each callback stores at most one id: the first
-                // ClientMessage in ListUtils.ordered order.
+                // holds a client message. Each callback stores at most one id: that of the newest
+                // ClientMessage.
                 chatListener = object : EltebexChatListener {
                     override fun onModel(
                         model: IEltebexChat.Model,
@@ -200,11 +199,11 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
                         removedMessages: List<ChatMessage>
                     ) {
                         super.onModel(model, newMessages, updatedMessages, removedMessages)
-                        if (!useDescChatHelper.isMessageSent()) {
+                        if (!useDescChatHelper.isMessageSent) {
                             useDescChatHelper.markMessageSent()
                         }
                         // запомнить хоть одно сообщение клиента
-                        for (m in ListUtils.ordered(newMessages)) {
+                        for (m in newMessages.reversed()) {
                             if (m is ClientMessage) {
                                 val messageId = m.id
                                 useDescChatHelper.updateLastUserMessageId(messageId)
@@ -295,7 +294,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
         // openChat or startKnowledgeBaseScreen creates any screen.
         registerBackHandler()
         setContentView(R.layout.activity_use_desc)
-        useDescChatHelper = UseDescChatHelper.provide(applicationContext)
+        useDescChatHelper = UseDescChatHelper.getInstance(applicationContext)
 
         frameFullscreen = findViewById(R.id.frameFullscreen)
 

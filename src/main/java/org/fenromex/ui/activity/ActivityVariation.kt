@@ -49,7 +49,7 @@ class ActivityVariation : AnimationActivity(), View.OnClickListener {
         setContentView(R.layout.layout_test_variation)
         context = applicationContext
         osagoHelper = OsagoHelper.getInstance(context)
-        prefOsago = osagoHelper.prefs
+        prefOsago = OsagoHelper.getPrefs(applicationContext)
 
         domainHelper = AppConfig.getInstance(context)
 
@@ -254,22 +254,22 @@ class ActivityVariation : AnimationActivity(), View.OnClickListener {
         }
 
         /**
-         * The provider string is written before selectProvider runs. An id outside the three
+         * The provider string is written before chooseProvider runs. An id outside the three
          * buttons neither stores nor selects anything.
          */
         private fun onOsagoProviderChanged(activity: ActivityVariation, radioGroup: RadioGroup, i: Int) {
             when (i) {
                 R.id.rbProviderAgentApp -> {
                     activity.prefOsago.edit().putString("osago_provider_setting", "agent_app").apply()
-                    OsagoHelper.selectProvider(activity)
+                    OsagoHelper.chooseProvider(activity)
                 }
                 R.id.rbProviderSravni -> {
                     activity.prefOsago.edit().putString("osago_provider_setting", "sravni").apply()
-                    OsagoHelper.selectProvider(activity)
+                    OsagoHelper.chooseProvider(activity)
                 }
                 R.id.rbProviderServer -> {
                     activity.prefOsago.edit().putString("osago_provider_setting", "server").apply()
-                    OsagoHelper.selectProvider(activity)
+                    OsagoHelper.chooseProvider(activity)
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.core.AppConfig
 import app.core.AppInfo
 import app.core.ImageUtils as AppUtils
 import app.core.ContextColors
-import app.core.CryptoObjects
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat as CryptoObjects
 import app.core.DownloadHelper
 import app.core.IntentExtrasReader
 import app.core.RsaKeyHelper

@@ -1,5 +1,8 @@
 package org.fenromex.ui.activity
 
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -93,6 +96,14 @@ abstract class AnimationActivity : AnalyticsActivity() {
 			}
 		}
 
+        /**
+         * Paints the toolbar with the colour resource (the fines lists switch between the primary
+         * and the card background).
+         */
+        fun setToolbarColor(context: Context, toolbar: Toolbar?, colorRes: Int) {
+            toolbar?.setBackgroundColor(ContextColors.getColor(context, colorRes))
+        }
+
         fun setLoadingTitle(loadingOfferLayout: View, textTitle: String?) {
             val title = loadingOfferLayout.findViewById<View>(R.id.tvLoadingTitle) as TextView
             title.text = textTitle
@@ -125,8 +136,9 @@ abstract class AnimationActivity : AnalyticsActivity() {
 
 
     private var firstStart = true
+    /** Subclasses may clear it once the restored state is used (set again on recreation). */
     var restored = false
-        private set
+        protected set
     var paused = false
         private set
 
@@ -147,7 +159,51 @@ abstract class AnimationActivity : AnalyticsActivity() {
         }
         // True only when the activity is recreated from saved state.
         restored = savedInstanceState != null
+        registerResultLaunchers()
     }
+
+    /**
+     * Screens register their activity result launchers here. It runs in onCreate, before the
+     * activity starts, as registerForActivityResult requires.
+     */
+    open fun registerResultLaunchers() {
+    }
+
+    /** True when the activity is recreated from saved state (see restored). */
+    fun isRecreated(): Boolean = restored
+
+    /** Which screen this is, for the share texts (3 is the main screen). */
+    private var screenId = 0
+
+    fun setScreenId(id: Int) {
+        screenId = id
+    }
+
+    /**
+     * Lets the content draw behind the system bars; setupMainLayout then keeps the main layout
+     * clear of them.
+     */
+    fun setupWindow() {
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+    }
+
+    /**
+     * Pads the layout with this id by the system bars, on top of its own padding.
+     */
+    fun setupMainLayout(layoutId: Int) {
+        val layout = findViewById<View>(layoutId) ?: return
+        val left = layout.paddingLeft
+        val top = layout.paddingTop
+        val right = layout.paddingRight
+        val bottom = layout.paddingBottom
+        ViewCompat.setOnApplyWindowInsetsListener(layout) { v, insets ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(left + bars.left, top + bars.top, right + bars.right, bottom + bars.bottom)
+            insets
+        }
+        ViewCompat.requestApplyInsets(layout)
+    }
+
     fun hideKeyboard() {
         val view = this.currentFocus
         if (view != null) {

@@ -34,7 +34,7 @@ import app.core.BrowserLauncher
 import app.core.FileChooserChromeClient
 import app.core.ImageUtils
 import app.core.JsConstants
-import app.core.MenuProvider
+import androidx.core.view.MenuProvider
 import app.core.PermissionUtils
 import app.core.PreferencesProvider
 import app.core.BaseWebViewClient as RedirectWebViewClient
@@ -236,7 +236,7 @@ open class BrowserActivity : ActivityWithWebView() {
                             "shtrafyrphone://touch_id_key_check", "shtrafyrphone://touch_id_auth", "shtrafyrphone://touch_id_save", "shtrafyrphone://contest_form_completed" -> return super.handleUrl(view, url)
 
                             "shtrafyrphone://write_to_support" -> {
-                                ActivityUseDesc.start(this@BrowserActivity, "Браузер", null, null)
+                                ActivityUseDesc.launchChat(this@BrowserActivity, "Браузер", null, null)
                                 return true
                             }
                         }
@@ -413,7 +413,7 @@ open class BrowserActivity : ActivityWithWebView() {
     }
 
     private fun returnToMain() {
-        MainActivity.start(this)
+        MainActivity.launch(this)
         finish()
     }
 
@@ -731,7 +731,7 @@ open class BrowserActivity : ActivityWithWebView() {
 
     companion object {
 
-        private fun createIntent(
+        fun createIntent(
             activity: Context,
             title: String?,
             url: String?,
@@ -847,6 +847,18 @@ open class BrowserActivity : ActivityWithWebView() {
             )
         }
 
+        /**
+         * The app's about page on the site, beside its user agreement (/page/agreement/).
+         */
+        fun openAboutApp(activity: Activity, from: String?) {
+            openWithTitle(
+                activity,
+                activity.getString(R.string.AboutForm_Title),
+                RphApi.formatBaseUrl(activity.applicationContext, "https://%s/page/about/"),
+                from
+            )
+        }
+
         fun openOsagoRegistration(activity: Activity) {
             val url = "https://www.sravni.ru/win-million-car/"
 
@@ -879,6 +891,25 @@ open class BrowserActivity : ActivityWithWebView() {
                     showTitle = true,
                     ignoreSslErrors = false,
                     source = ""
+                )
+            }
+        }
+
+        /** The server's page about a fine and its payment, from the fine's details screen. */
+        fun openFineDetails(activity: Activity?, source: String?) {
+            if (activity != null) {
+                startWebActivity(
+                    activity = activity,
+                    title = activity.getString(R.string.fine_details_title),
+                    url = RphApi.formatBaseUrl(
+                        activity.applicationContext,
+                        "https://%s/static/fine_details.html"
+                    ),
+                    openInApp = false,
+                    startMain = false,
+                    showTitle = true,
+                    ignoreSslErrors = false,
+                    source = source ?: ""
                 )
             }
         }

@@ -53,9 +53,7 @@ import app.core.LandingDialog
 import app.core.ListItemSelectListener
 import app.core.Logger
 import app.core.MainMenuFragment
-import app.core.MessagesHelper
-import app.core.OnStartRunnable
-import app.core.OpenChatListener
+import app.core.AppUpdater
 import app.core.OsagoBadgeEvent
 import app.core.OsagoSearchModel
 import app.core.PreferencesProvider
@@ -66,7 +64,7 @@ import app.core.StartupHelper
 import app.core.StringUtils
 import app.core.TextHelper
 import app.core.EltebexChatListener
-import app.core.q71
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.fenromex.MyApplication
@@ -77,9 +75,10 @@ import org.fenromex.ui.activity.osago.ActivityOsagoLanding
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
 import org.fenromex.ui.dialogs.BottomDialogNewRoad
 import org.fenromex.ui.dialogs.BottomDialogRestore
-import org.fenromex.ui.dialogs.NotificationPermissionDialog
+import org.fenromex.ui.dialogs.BottomDialogMovePaidHistory
+import org.fenromex.ui.dialogs.NotificationDialogBase
 import org.fenromex.ui.fragments.FragmentInsurance
-import org.fenromex.ui.fragments.FragmentServices
+import org.fenromex.ui.fragments.ServicesFragment as FragmentServices
 import org.fenromex.ui.fragments.FragmentsProfile
 import org.fenromex.ui.fragments.MyFinesDocumentsForm
 import org.fenromex.utils.helper.AutoServiceHelper
@@ -89,7 +88,7 @@ import org.fenromex.utils.helper.PushPrefsHelper
 import org.fenromex.utils.helper.UseDescChatHelper
 import org.fenromex.utils.push.GcmListenerService
 import org.fenromex.utils.push.PushRegistrationWorker
-import org.fenromex.utils.push.PushTokenUpdater
+import org.fenromex.utils.push.PushManager
 import org.fenromex.utils.rest.FinesApiRetrofit
 import org.fenromex.utils.rest.HttpHelper
 import org.fenromex.utils.rest.LandingRetrofit
@@ -119,7 +118,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
 
     // Хелпер для хранения информации об ОСАГО
     private val osagoHelper by lazy {
-        OsagoHelper.get(
+        OsagoHelper.getInstance(
             applicationContext
         )
     }
@@ -202,8 +201,8 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             binding.bottomNavigation.selectedItemId = R.id.action_fines
         } else {
             // Leaving takes two presses. The first only records the time and shows a toast, and a
-            // second one within 10.0 by DateUtils.elapsedSince finishes the activity.
-            if (DateUtils.elapsedSince(lastBackPressTime) < 10.0) {
+            // second one within 10.0 seconds by DateUtils.getElapsedSeconds finishes the activity.
+            if (DateUtils.getElapsedSeconds(lastBackPressTime) < 10.0) {
                 finish()
             } else {
                 lastBackPressTime = SystemClock.elapsedRealtime()
@@ -216,6 +215,23 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         this.openMainOnBack = openMainOnBack
     }
 
+    /**
+     * Opens the insurance tab; openMainOnBack makes the next back press return to the fines tab.
+     */
+    fun showOsagoTab(openMainOnBack: Boolean) {
+        setOpenMainOnBack(openMainOnBack)
+        binding.bottomNavigation.selectedItemId = R.id.action_osago
+    }
+
+    /**
+     * The source the insurance tab reports for this opening (set after showOsagoTab, so it also
+     * replaces the one the tab selection stored).
+     */
+    fun setOsagoSource(source: String?) {
+        toPageOsagoFrom = source
+        osagoHelper.setLastSource(source)
+    }
+
     private fun prepareOsagoPage(shouldForceRefresh: Boolean) {
         // Since && binds tighter than ||, this reads as an empty source, or a forced refresh while
         // openMainOnBack is false. A bottom-navigation selection passes true, so a source set by
@@ -224,12 +240,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         if (StringUtils.isEmpty(toPageOsagoFrom) || shouldForceRefresh && !openMainOnBack) {
             toPageOsagoFrom = "Таб"
         }
-        osagoHelper.setOpenedFrom(toPageOsagoFrom)
+        osagoHelper.setLastSource(toPageOsagoFrom)
     }
 
     override fun onPreCreate() {
         super.onPreCreate()
-        if (GcmListenerService.needsNotificationPermission()) {
+        if (GcmListenerService.isAndroid13OrLater()) {
             // The launcher exists only when the permission is needed, so
             // launchNotificationPermissionRequest does nothing otherwise.
             permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
@@ -246,7 +262,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     }
 
     fun launchNotificationPermissionRequest() {
-        if (permissionLauncher != null && GcmListenerService.needsNotificationPermission()) {
+        if (permissionLauncher != null && GcmListenerService.isAndroid13OrLater()) {
             permissionLauncher!!.launch("android.permission.POST_NOTIFICATIONS")
             AnalyticsHelper.logNotificationPermissionRequested()
         }
@@ -270,7 +286,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         binding.scoresButton.text = if (isActive) profileHelper.getProfile().scores.toString()
         else getString(R.string.common_enter)
         binding.scoresButton.visibility =
-            if (isActive && !profileHelper.isScoresVisible()) View.GONE else View.VISIBLE
+            if (isActive && !profileHelper.isFeatureEnabled()) View.GONE else View.VISIBLE
         binding.avatarImage.visibility = View.GONE
         binding.settingsButton.visibility = View.GONE
         refreshProfileHeader()
@@ -288,25 +304,25 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
      * Иконка профиля в нижней навигации из аватара пользователя
      */
     private fun updateProfileIcon(useProfileFlag: Boolean, showLoggedIn: Boolean = false) {
-        val avatarUrl = profileHelper.getAvatarUrl()
+        val avatarUrl = profileHelper.getImage()
         if (TextHelper.isBlank(avatarUrl)) {
             profileMenuItem?.setIcon(R.drawable.ic_nav_selector_profile)
         } else {
             val size = ResourceUtils.getDimensionPx(this, R.dimen.Common_Padding_40dp)
             Glide.with(applicationContext).asBitmap().load(avatarUrl)
-                .J0(AvatarRequestListener(useProfileFlag, this, showLoggedIn)).d()
-                .Q0(size, size)
+                .listener(AvatarRequestListener(useProfileFlag, this, showLoggedIn)).circleCrop()
+                .submit(size, size)
         }
     }
 
     private fun updateAvatarImage() {
-        val avatarUrl = profileHelper.getAvatarUrl()
+        val avatarUrl = profileHelper.getImage()
         if (TextHelper.isBlank(avatarUrl)) {
             binding.avatarImage.setImageResource(R.drawable.profile_avatar)
         } else {
-            Glide.with(applicationContext).load(avatarUrl).d()
-                .transition(q71.h())
-                .j(R.drawable.profile_avatar)
+            Glide.with(applicationContext).load(avatarUrl).circleCrop()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.profile_avatar)
                 .into(binding.avatarImage)
         }
     }
@@ -352,7 +368,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         updateProfileIcon(true)
 
         Logger.log("MainActivity", "Open")
-        val daysUntilFinePayDue = DateUtils.getDaysCount(applicationContext)
+        val daysUntilFinePayDue = DateUtils.getAppAgeDays(applicationContext)
 
         // These collectors run in lifecycleScope and stop when the activity is destroyed.
         profileHelper.updateTimeFlow.onEach {
@@ -370,7 +386,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         }.launchIn(lifecycleScope)
 
         profileHelper.counterFlow.onEach { counter ->
-            if (!isProfileFragmentShown() && profileHelper.isLoggedIn()) {
+            if (!isProfileFragmentShown() && profileHelper.hasMail()) {
                 binding.scoresButton.text = counter.toString()
             }
         }.launchIn(lifecycleScope)
@@ -384,7 +400,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                     "FinesPay",
                     MODE_PRIVATE
                 ).getInt("payCounter",
-                        0) > 0 || isFinePayDueSoon) && sharingData.isCarCheckEnabled() &&
+                        0) > 0 || isFinePayDueSoon) && sharingData.isEnabled() &&
                 AppUtils.isDateInRange(insurancePrefs.getLong("last_check_car_osago_time",
                     0), (1000 * 60 * 60 * 24 * 7).toLong())
         if (shouldRunCheck) {
@@ -395,10 +411,10 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                 .putLong("last_check_car_osago_time", System.currentTimeMillis()).apply()
             val shortId = AppUtils.getDeviceId(applicationContext)
             if (!StringUtils.isEmpty(shortId)) {
-                val carsSize = finesHelper.onlyCars.size
+                val carsSize = finesHelper.carLists.size
                 if (carsSize in 1..7) {
                     val searchModel = ViewModelProvider(this).get(OsagoSearchModel::class.java)
-                    searchModel.checkCars(shortId, isFinePayDueSoon)
+                    searchModel.searchOsago(shortId, isFinePayDueSoon)
                 }
             }
         }
@@ -422,17 +438,17 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             val startCount =
                 sharedPreferences.getInt("application_start_count", 0)
             // At most one of these prompts appears per start. The chat and new-road dialogs are
-            // reached only when LandingDialog.showIfNeeded returns false, and, where the
+            // reached only when LandingDialog.canShowLanding returns false, and, where the
             // permission is needed, requestNotificationsPermission returns false too.
-            if (!LandingDialog.showIfNeeded(this) &&
-                (!GcmListenerService.needsNotificationPermission() || !requestNotificationsPermission())
+            if (!LandingDialog.canShowLanding(this) &&
+                (!GcmListenerService.isAndroid13OrLater() || !requestNotificationsPermission())
             ) {
                 val versionCode = AppInfo.getInstallVersionCode(applicationContext)
-                // Installs whose install version code is below 4870 get OpenChatListener. Newer
+                // Installs whose install version code is below 4870 get BottomDialogMovePaidHistory. Newer
                 // installs have the receipt landing flag cleared, and those that are not new users
                 // see BottomDialogNewRoad.
                 if (versionCode < 4870) {
-                    OpenChatListener.show(this)
+                    BottomDialogMovePaidHistory.show(this)
                 } else {
                     sharedPreferences.edit()
                         .putBoolean("show_receipt_landing", false).apply()
@@ -446,7 +462,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             }
             sharedPreferences.edit()
                 .putInt("application_start_count", startCount + 1).apply()
-            profileHelper.syncProfile(applicationContext)
+            profileHelper.updateProfileAuto(applicationContext)
         } else if (savedInstanceState != null) {
             title = savedInstanceState.getString("title")
             openMainOnBack = savedInstanceState.getBoolean("openMainOnBack")
@@ -468,7 +484,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             false
         )
         loadInsuranceLanding()
-        autoServiceHelper.update(applicationContext)
+        autoServiceHelper.refreshIfStale(applicationContext)
         setUpTabs()
         // The listener is attached before handleIntent and the title restore run. Every later
         // selectedItemId assignment, including those posted by selectBottomItemDelayed, therefore
@@ -514,20 +530,20 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                 }
             }
         }
-        if (useDescChatHelper.isChatStarted()) {
+        if (useDescChatHelper.isMessageSent) {
             startEltebexChat()
         }
         addMenuProvider(object : MenuProvider {
             override fun onMenuItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.action_help -> {
-                        ActivityUseDesc.openHelp(this@MainActivity)
+                        ActivityUseDesc.launchKnowledgeBaseHome(this@MainActivity)
                         return true
                     }
 
                     R.id.action_hs_message -> {
-                        setExitReason(5)
-                        MessagesHelper.openMessages(this@MainActivity)
+                        exitTransition = 5
+                        ActivityUseDesc.launchChatSimple(this@MainActivity)
                         // The unread flag is cleared one second after the messages screen is
                         // opened.
                         binding.bottomNavigation.postDelayed({ clearNewNotification() }, 1000)
@@ -537,12 +553,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                     // In this top menu, action_profile opens support. The bottom-navigation item
                     // with the same id is handled in handleBottomNavSelection.
                     R.id.action_profile -> {
-                        if (sharingData.isAlternativeSupportEnabled()) {
+                        if (sharingData.isOldDevice()) {
                             IntentHelper.openAlternativeSupport(this@MainActivity)
                         } else {
                                 AnalyticsHelper.logSupportOpened()
-                                setExitReason(5)
-                                ActivityUseDesc.start(
+                                exitTransition = 5
+                                ActivityUseDesc.launchKnowledgeBase(
                                     this@MainActivity,
                                     -1L,
                                     -1L,
@@ -573,7 +589,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         // notification state.
         val tmp = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
         { _ ->
-            if (GcmListenerService.areNotificationsEnabled(
+            if (AppUtils.areNotificationsEnabled(
                     applicationContext
                 )
             ) {
@@ -591,7 +607,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     }
 
     private fun showRestoreDialog() {
-        if (!profileHelper.isLoggedIn()) {
+        if (!profileHelper.hasMail()) {
             BottomDialogRestore.show(
                 this, false, from = "Главная"
             )
@@ -616,7 +632,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     }
 
     private fun updateServicesBadge() {
-        showBadge(R.id.action_services, autoServiceHelper.hasNewServices())
+        showBadge(R.id.action_services, autoServiceHelper.hasPendingBubble())
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -699,11 +715,11 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                     // This branch leaves moveToMyFines set, so on a first open the fines tab is
                     // selected as well. The same holds for pages 24 and 25 and for any unlisted
                     // value.
-                    if (!MyFinesUserData.isFilled(
+                    if (!MyFinesUserData.hasNoEntries(
                             applicationContext
                         )
                     ) {
-                        MyFinesDocumentsForm.showDocuments(
+                        MyFinesDocumentsForm.checkAllFines(
                             this@MainActivity,
                             finesHelper
                         )
@@ -741,7 +757,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                                         }
                                         url = builder.build().toString()
                                     }
-                                    BrowserActivity.start(
+                                    BrowserActivity.startWebActivity(
                                         this,
                                         getString(R.string.BottomNavigationServices),
                                         url)
@@ -788,15 +804,15 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                     moveToMyFines = false
                 } else if (openPage == 20 || openPage == 22 || openPage == 21) {
                     when (openPage) {
-                        20 -> FragmentInsurance.openInsurancePush(
+                        20 -> FragmentInsurance.openAccident(
                             this,
                             pushSource("push")
                         )
-                        21 -> FragmentInsurance.openInsuranceReminder(
+                        21 -> FragmentInsurance.openRealty(
                             this,
                             pushSource("push")
                         )
-                        22 -> FragmentInsurance.openInsuranceOffer(
+                        22 -> FragmentInsurance.openMortgage(
                             this,
                             pushSource("push")
                         )
@@ -806,7 +822,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                     selectBottomItemDelayed(R.id.action_osago)
                     moveToMyFines = false
                 } else if (openPage == 24) { // show daily story
-                    val story = StoryHelper.getInstance(applicationContext).getDailyStory()
+                    val story = StoryHelper.getInstance(applicationContext).readLastStoryFromPush()
                     if (story != null) {
                         val i = Intent(applicationContext, ActivityStories::class.java).apply {
                             putExtra("story_list", arrayListOf(story))
@@ -816,11 +832,11 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                         AnalyticsHelper.logStoryOpened(story.id)
                     }
                 } else if (openPage == 25) { // open my fines
-                    val list = finesHelper.documents.value
+                    val list = finesHelper.finesData.value
                     if (list != null && list.size == 0) {
-                        MyFinesDocumentsForm.showAddDocument(this@MainActivity)
+                        MyFinesDocumentsForm.openFirstDocumentInput(this@MainActivity)
                     } else {
-                        MyFinesDocumentsForm.showDocuments(
+                        MyFinesDocumentsForm.checkAllFines(
                             this@MainActivity,
                             finesHelper
                         )
@@ -868,7 +884,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     override fun onRestart() {
         super.onRestart()
 
-        (currentFragment as? MyFinesDocumentsForm)?.refresh()
+        (currentFragment as? MyFinesDocumentsForm)?.hideRateAndRefresh()
         maybeShowRateDialog()
     }
 
@@ -896,7 +912,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
 
     override fun onStart() {
         super.onStart()
-        Thread(OnStartRunnable(this)).start()
+        Thread(AppUpdater(this)).start()
     }
 
     private fun showBadge(menuItemId: Int, show: Boolean) {
@@ -930,7 +946,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                         "currentFragment")
                     .commit()
                 setToolbarTitle(R.string.MainMenuMyFines)
-                refreshInsuranceTitleFrom(profileHelper.isLoggedIn())
+                refreshInsuranceTitleFrom(profileHelper.hasMail())
             }
             Items.MainMenu -> {
                 if (currentFragment is MainMenuFragment) return false
@@ -946,7 +962,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                 if (currentItems != item) {
                     tmp.onSwitchedFromOtherTab()
                 }
-                refreshInsuranceTitleFrom(profileHelper.isLoggedIn())
+                refreshInsuranceTitleFrom(profileHelper.hasMail())
             }
             Items.Services -> {
                 if (currentFragment is FragmentServices) return false
@@ -956,12 +972,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                         "currentFragment")
                     .commit()
                 setToolbarTitle(R.string.BottomNavigationServices)
-                refreshInsuranceTitleFrom(profileHelper.isLoggedIn())
+                refreshInsuranceTitleFrom(profileHelper.hasMail())
             }
             Items.Profile -> {
                 // The profile header is refreshed even when the profile tab is already shown and
                 // the method returns false.
-                setProfileHeaderVisible(profileHelper.isLoggedIn())
+                setProfileHeaderVisible(profileHelper.hasMail())
                 if (isProfileFragmentShown()) return false
                 val tmp = FragmentsProfile()
                 val b = Bundle()
@@ -1004,7 +1020,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         if (currentFragment is FragmentInsurance)
             return true
 
-        refreshInsuranceTitleFrom(profileHelper.isLoggedIn())
+        refreshInsuranceTitleFrom(profileHelper.hasMail())
         setToolbarTitle(R.string.MyInsuranceTitle)
         val fragment = FragmentInsurance()
         val bundle = Bundle()
@@ -1023,7 +1039,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         binding.bottomNavigation.postDelayed({selectBottomItem(menuItemId)}, 300.toLong())
     }
 
-    private fun selectBottomItem(menuItemId: Int) {
+    fun selectBottomItem(menuItemId: Int) {
         try {
             binding.bottomNavigation.selectedItemId = menuItemId
         } catch (ignored: Exception) {
@@ -1066,7 +1082,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                             insurancePrefs.edit().putLong(
                                 "insurance_landing_info_last_check_time",
                                 System.currentTimeMillis()).apply()
-                            val main = LandingRetrofit.parseLanding(response.body() as ResponseBody, true)
+                            val main = LandingRetrofit.parseLandingMain(response.body() as ResponseBody, true)
                             if (main != null) {
                                 val gson = Gson()
                                 val rez = gson.toJson(main)
@@ -1077,7 +1093,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                                 // still added. Otherwise the fragment has to read it later from
                                 // insurancePrefs.
                                 if (tmp is FragmentInsurance) {
-                                    if (tmp.isAdded) tmp.showLanding(main, shortId)
+                                    if (tmp.isAdded) tmp.applyLanding(main, shortId)
                                 }
                             } else insurancePrefs.edit()
                                 .putString("insurance_landing_info", "").apply()
@@ -1116,7 +1132,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                                         removedMessages: List<ChatMessage?>) {
             super.onModel(model, newMessages, updatedMessages, removedMessages)
             activity.useDescChatHelper
-                .saveClientToken(model.clientToken)
+                .saveToken(model.clientToken)
             // Only the most recent client message among the new ones is checked.
             if (newMessages.isNotEmpty()) {
                 // последнее сообщение клиента
@@ -1155,13 +1171,13 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         // The chat is created at most once per activity, and never while alternative support is
         // on. The support item is fetched on Dispatchers.IO, and the action listener is attached
         // 2500 ms after the chat is created.
-        if (eltebexChat == null && !sharingData.isAlternativeSupportEnabled()) {
+        if (eltebexChat == null && !sharingData.isOldDevice()) {
             lifecycleScope.launch {
                 val supportItem = withContext(Dispatchers.IO) {
-                    UseDescChatHelper.getSupportItem(applicationContext)
+                    UseDescChatHelper.buildTicketData(applicationContext)
                 }
                 eltebexChat = UseDescChatHelper
-                    .createChat(applicationContext, supportItem.first, supportItem.second)
+                    .createChat(applicationContext, supportItem.map, supportItem.json)
                 chatListener = ChatListener(this@MainActivity)
                 binding.bottomNavigation.postDelayed({registerChatActionListener()},
                     2500)
@@ -1187,11 +1203,11 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     private fun handleChatMessage(message: ChatMessage) {
         val messageId = message.id
         // The unread flag and the menu icon are set only for ids that the helper reports as new.
-        if (useDescChatHelper.isNewMessage(
+        if (useDescChatHelper.updateLastUserMessageId(
                 messageId
             )
         ) {
-            useDescChatHelper.setHasNewMessages(true)
+            useDescChatHelper.isNewMessage = true
             updateNewNotification(true)
         }
     }
@@ -1200,12 +1216,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
      * Returns false when notifications are already enabled. Otherwise it returns the dialog's
      * result, passing true when the system would show no rationale.
      */
-    private fun requestNotificationsPermission(): Boolean {
-        return if (!GcmListenerService.areNotificationsEnabled(applicationContext)) {
+    fun requestNotificationsPermission(): Boolean {
+        return if (!AppUtils.areNotificationsEnabled(applicationContext)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
-                NotificationPermissionDialog.showIfNeeded(this, true)
+                NotificationDialogBase.showIfNeeded(this, true)
             } else {
-                NotificationPermissionDialog.showIfNeeded(this, false)
+                NotificationDialogBase.showIfNeeded(this, false)
             }
         } else {
             false
@@ -1254,7 +1270,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
      */
     private fun clearNewNotification() {
         if (newNotification) {
-            useDescChatHelper.setHasNewMessages(false)
+            useDescChatHelper.isNewMessage = false
             updateNewNotification(false)
         }
     }
@@ -1262,7 +1278,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     /**
      * Открывает вкладку страховая
      */
-    private fun selectOsagoTab(from: String?) {
+    fun selectOsagoTab(from: String?) {
         toPageOsagoFrom = from
         binding.bottomNavigation.selectedItemId = R.id.action_osago
     }
@@ -1292,13 +1308,13 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             hsMessageMenuItem?.isVisible = newNotification
             val fragment = supportFragmentManager.findFragmentByTag("currentFragment")
             if (fragment is FragmentsProfile) {
-                fragment.setNewNotification(newNotification)
+                fragment.setNewMessages(newNotification)
             }
         }
     }
 
     private fun showPendingNotification() {
-        if (useDescChatHelper.hasNewMessages()) {
+        if (useDescChatHelper.isNewMessage) {
             updateNewNotification(true)
         }
     }
@@ -1306,11 +1322,11 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
     private fun checkPushRegistration() {
         val helper = PushPrefsHelper.getInstance(applicationContext)
         // When the stored registration value is below 4991, a full re-registration is scheduled.
-        // Otherwise only a pending token update is sent.
-        if (4991 > helper.getRegisteredVersion()) {
-            PushRegistrationWorker.schedule(applicationContext, true)
-        } else if (helper.needsTokenUpdate()) {
-            PushTokenUpdater.update(
+        // Otherwise only a pending resubscription of the documents is sent.
+        if (4991 > helper.lastSubscribePushVersion) {
+            PushRegistrationWorker.enqueueRegistration(applicationContext, true)
+        } else if (helper.needSubscribeDocs) {
+            PushManager.resubscribeAsync(
                 applicationContext
             )
         }
@@ -1324,7 +1340,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             Thread {
                 try {
                     val newShortId = RphApi.registerDevice(applicationContext)
-                    FinesApiRetrofit.syncNewDevice(applicationContext, newShortId, true)
+                    FinesApiRetrofit.saveShortDeviceId(applicationContext, newShortId, true)
                 } catch (e: HttpHelper.RequestException) {
                     e.printStackTrace()
                 }
@@ -1333,7 +1349,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             // With a known id, the analytics user id is set at once, and the device sync runs on
             // its own thread.
             AnalyticsHelper.setUserId(shortId)
-            Thread { FinesApiRetrofit.syncDevice(applicationContext, shortId, false) }.start()
+            Thread { FinesApiRetrofit.sendInstallSource(applicationContext, shortId, false) }.start()
         }
     }
 
@@ -1348,7 +1364,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         val shouldShow = if (isNewUser) {
             // ограничение на 3 захода в приложение
             sharedPreferences.getInt("application_start_count", 0) >= 3 &&
-                DateUtils.getDaysCount(applicationContext) > 0 && shouldRequestRating()
+                DateUtils.getAppAgeDays(applicationContext) > 0 && shouldRequestRating()
         } else {
             shouldRequestRating()
         }

@@ -21,7 +21,7 @@ import app.core.StringUtils
 import io.appmetrica.analytics.AppMetrica
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraAutoFinesRequest
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.FinesPay
 import kotlin.math.abs
 

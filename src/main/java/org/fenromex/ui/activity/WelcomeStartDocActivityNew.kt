@@ -8,7 +8,7 @@ import app.core.OnboardingHelper
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraAddDocument
 import org.fenromex.data.extra.ExtraAutoFinesRequest
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 class WelcomeStartDocActivityNew : AnimationActivity() {
 

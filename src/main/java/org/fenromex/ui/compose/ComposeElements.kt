@@ -315,7 +315,8 @@ fun OutlineEditTextWithLabel(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     labelTextColor: Int = R.color.my_secondary_text_default_material_light,
     disabledStyle: Boolean = false,
-    placeholder: @Composable (() -> Unit)? = null
+    placeholder: @Composable (() -> Unit)? = null,
+    readOnly: Boolean = false
 ) {
     Column {
         Text(
@@ -333,7 +334,8 @@ fun OutlineEditTextWithLabel(
             keyboardOptions = keyboardOptions,
             disabledStyle = disabledStyle,
             keyboardActions = keyboardActions,
-            placeholder = placeholder
+            placeholder = placeholder,
+            readOnly = readOnly
         )
     }
 }
@@ -351,7 +353,8 @@ fun CommonOutlineEditText(
     countSymbol: Int = 0,
     formatColorActive: Long? = null,
     formatColorPassive: Long? = null,
-    keyboardActions: KeyboardActions = KeyboardActions.Default
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    readOnly: Boolean = false
 ) {
     // Same error rule as CommonFilledEditText: no holder or empty text means no error.
     val isError = !isEmptyText(errorText?.value)
@@ -380,6 +383,7 @@ fun CommonOutlineEditText(
             }
         },
         enabled = enabled,
+        readOnly = readOnly,
         textStyle = if (disabledStyle) {
             regularTextStyle(R.color.my_secondary_text_default_material_light)
         } else {

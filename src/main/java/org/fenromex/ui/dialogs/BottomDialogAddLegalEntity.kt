@@ -39,7 +39,7 @@ class BottomDialogAddLegalEntity : BaseBottomDialog() {
     @Composable
     fun DialogAddLegalEntity() {
         BottomSheetMain(modifier = Modifier
-            .fillMaxWidth(), Alignment.Start, topPadding = R.dimen.Common_Padding_20dp,
+            .fillMaxWidth(), Alignment.Start, sidePaddingRes = R.dimen.Common_Padding_20dp,
             content = {
                 Row(
                     Modifier.fillMaxWidth(),
@@ -96,7 +96,7 @@ class BottomDialogAddLegalEntity : BaseBottomDialog() {
                                 .putBoolean("show_block_inn_many_cars", false).apply()
                         } else {
                             // With a single car, only the block for this car index is hidden.
-                            MyFinesUserData.hideInnBlock(context, index)
+                            MyFinesUserData.hideLegalEntity(context, index)
                         }
                     }
                 )
@@ -111,7 +111,7 @@ class BottomDialogAddLegalEntity : BaseBottomDialog() {
                         if (manyCars) {
                             // With many cars, adding an INN opens a browser screen instead of the
                             // in-app dialog.
-                            BrowserActivity.openAddInn(activity)
+                            BrowserActivity.openInnHelp(activity)
                         } else {
                             // The true argument and the multi_check flag go straight through;
                             // multi_check falls back to false when it is missing.

@@ -32,7 +32,7 @@ import common.headlineTextStyle
 import common.titleTextStyle
 import org.fenromex.R
 import org.fenromex.data.extra.ExtraAutoFinesRequest
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.compose.SecondaryButton as ComposeButton
 import org.fenromex.ui.compose.DrawableImage as ComposeIcon
 import org.fenromex.ui.views.compose.BottomSheetMain
@@ -44,7 +44,7 @@ class BottomDialogAddLegalEntityLater : BaseBottomDialog() {
         BottomSheetMain(
             Modifier.fillMaxWidth(),
             Alignment.Start,
-            padding = R.dimen.Common_Padding_20dp
+            sidePaddingRes = R.dimen.Common_Padding_20dp
         ) {
             Text(
                 text = stringResource(id = R.string.DialogLegalEntityLaterTitle),

@@ -3,8 +3,8 @@ package org.fenromex.ui.dialogs
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.AuthResult
-import app.core.ProfileInfoFetcher
+import state.RequestState as AuthResult
+import app.core.ResultChecks as ProfileInfoFetcher
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R
@@ -44,10 +44,10 @@ abstract class BottomDialogAuth : BottomSheetDialogBase() {
                 // Idle is dropped here, so the empty else branch covers only the remaining states.
                 if (it is AuthResult.Idle) return@onEach
                 when (it) {
-                    is AuthResult.Success<ProfileAnswer> -> {
+                    is AuthResult.Error -> {
                         resetLoginState()
                         DialogProfileLoading.dismissLoading(requireActivity())
-                        val info = ProfileInfoFetcher.fetch(context, it.value)
+                        val info = ProfileInfoFetcher.getErrorInfo(requireContext(), it.error)
                         if (takeFirstRequest()) {
                             AnalyticsHelper.reportRequestErrorPlain(
                                 "Профиль/Информация/",
@@ -55,7 +55,7 @@ abstract class BottomDialogAuth : BottomSheetDialogBase() {
                                 info.second
                             )
                         }
-                        profileHelper.showProfileResult(context, info)
+                        profileHelper.showError(context, info)
                     }
 
                     is AuthResult.Loading -> {
@@ -65,11 +65,11 @@ abstract class BottomDialogAuth : BottomSheetDialogBase() {
                         )
                     }
 
-                    is AuthResult.Answer -> {
+                    is AuthResult.Success -> {
                         // Closes the loading dialog opened by the Loading branch, whether or not
                         // the answer succeeded.
                         DialogProfileLoading.dismissLoading(requireActivity())
-                        val answer = it.value
+                        val answer = it.data as ProfileAnswer
                         // On a failed answer the sheet stays open after the loading dialog closes.
                         if (answer.isSuccessAnswer()) {
                             if (takeFirstRequest()) AnalyticsHelper.reportRequestSuccess("Профиль/Информация/")

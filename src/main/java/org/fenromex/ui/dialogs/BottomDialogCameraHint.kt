@@ -22,7 +22,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import common.Analytics
-import common.BaseBottomSheetDialog
+import org.fenromex.ui.dialogs.BaseBottomDialog as BaseBottomSheetDialog
 import app.core.FragmentHelper as DialogUtils
 import app.core.PreferencesProvider
 import common.bodyTextStyle
@@ -41,7 +41,7 @@ class BottomDialogCameraHint : BaseBottomSheetDialog() {
             modifier = Modifier
                 .fillMaxHeight()
                 .verticalScroll(rememberScrollState()),
-            paddingRes = R.dimen.Common_Padding_16dp
+            sidePaddingRes = R.dimen.Common_Padding_16dp
         ) {
             Row (
                 verticalAlignment = Alignment.CenterVertically
@@ -94,7 +94,7 @@ class BottomDialogCameraHint : BaseBottomSheetDialog() {
                     // Only RequestFinesActivity gets the photo started; other hosts just close the
                     // sheet.
                     if (requireActivity() is RequestFinesActivity) {
-                        (requireActivity() as RequestFinesActivity).takePhoto()
+                        (requireActivity() as RequestFinesActivity).startPhotoCapture()
                     }
 
                     dialog?.dismiss()
@@ -160,7 +160,7 @@ class BottomDialogCameraHint : BaseBottomSheetDialog() {
                 } else {
                     // On any other host activity a skipped hint does nothing.
                     if (appCompatActivity is RequestFinesActivity) {
-                        appCompatActivity.takePhoto()
+                        appCompatActivity.startPhotoCapture()
                     }
                 }
             }

@@ -31,7 +31,7 @@ import org.fenromex.ui.views.compose.BottomSheetMain
 import org.fenromex.ui.views.compose.CloseButtonIconDialog as CloseDialogButton
 import org.fenromex.utils.helper.ProfileHelper
 import app.core.FragmentHelper as DialogHelper
-import app.secondaryTextStyle
+import common.secondaryTextStyle
 import common.titleTextStyle
 
 class BottomDialogDefImages: BottomSheetDialogFragment() {
@@ -50,8 +50,8 @@ class BottomDialogDefImages: BottomSheetDialogFragment() {
     fun DialogView(){
         BottomSheetMain(
             modifier = Modifier.fillMaxWidth(),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            previewImageMainPaddingBottomDef = R.dimen.Common_Padding_16dp,
+            alignment = Alignment.CenterHorizontally,
+            bottomPaddingRes = R.dimen.Common_Padding_16dp,
         ) {
             Row {
                 Text(
@@ -90,7 +90,7 @@ class BottomDialogDefImages: BottomSheetDialogFragment() {
                             // Runs in the fragment's lifecycle scope, so the save is cancelled if
                             // the fragment is destroyed first. The sheet stays open after a pick.
                             lifecycleScope.launch {
-                                profileHelper.saveImageFromDrawable(requireContext(), image)
+                                profileHelper.saveImageFromChooseFile(requireContext(), image)
                             }
                         })
                 }

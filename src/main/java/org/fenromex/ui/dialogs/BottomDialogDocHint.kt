@@ -6,10 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.d
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.g
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
@@ -20,7 +19,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import app.DialogBase
+import org.fenromex.ui.dialogs.BaseBottomDialog as DialogBase
 import app.core.FragmentHelper
 import app.core.TextStyles
 import org.fenromex.R
@@ -53,17 +52,17 @@ class BottomDialogDocHint : DialogBase() {
     @Composable
     fun DialogView(tutorialDoc: Int) {
         BottomSheetMain(
-            contentModifier = Modifier
-                .h()
-                .d(rememberScrollState()),
-            padding = R.dimen.Common_Padding_16dp
+            modifier = Modifier
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState()),
+            sidePaddingRes = R.dimen.Common_Padding_16dp
         ) {
             Row {
                 Text(
                     text = stringResource(R.string.HintDialogTitle),
                     style = TextStyles.titleStyle(),
                     modifier = Modifier
-                        .g(1.0f)
+                        .fillMaxWidth(1.0f)
                         .weight(1f)
                 )
                 closeButtonIconDialog(dialog, R.dimen.Common_Padding_0dp_Final)
@@ -81,7 +80,7 @@ class BottomDialogDocHint : DialogBase() {
                 text = stringResource(title),
                 style = TextStyles.subtitleStyle(),
                 modifier = Modifier
-                    .g(1.0f)
+                    .fillMaxWidth(1.0f)
                     .padding(
                         top = dimensionResource(R.dimen.Common_Padding_8dp)
                     )
@@ -105,7 +104,7 @@ class BottomDialogDocHint : DialogBase() {
             GreyButton(
                 modifier = Modifier
                     .padding(top = dimensionResource(R.dimen.Common_Padding_16dp))
-                    .g(1.0f),
+                    .fillMaxWidth(1.0f),
                 text = stringResource(R.string.CommonClose),
                 remember(this@BottomDialogDocHint) { { dialog?.dismiss() } }
             )

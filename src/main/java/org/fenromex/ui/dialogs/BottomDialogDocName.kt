@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.Lifecycle
-import app.core.BaseBottomSheetFragment
+import org.fenromex.ui.dialogs.BaseBottomDialog as BaseBottomSheetFragment
 import app.core.FragmentHelper
 import app.core.IntentExtrasReader
 import common.bodyTextStyle
@@ -83,8 +83,8 @@ class BottomDialogDocName : BaseBottomSheetFragment() {
                 modifier = Modifier
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState()),
-                background = R.color.my_primary_background,
-                padding = R.dimen.Common_Padding_16dp
+                backgroundRes = R.color.my_primary_background,
+                sidePaddingRes = R.dimen.Common_Padding_16dp
             ) {
                 Row {
                     Text(
@@ -221,10 +221,10 @@ class BottomDialogDocName : BaseBottomSheetFragment() {
                         val carName = carNameValue.value.text
                         val driverName = carNameValueDriver.value.text
                         if (docItemForDialog.carIndex != -1) {
-                            MyFinesUserData.saveCarName(context, carName, docItemForDialog.carIndex)
+                            MyFinesUserData.setCarName(context, carName, docItemForDialog.carIndex)
                         }
                         if (docItemForDialog.driverIndex != -1) {
-                            MyFinesUserData.saveDriverName(context, driverName, docItemForDialog.driverIndex)
+                            MyFinesUserData.setDriverName(context, driverName, docItemForDialog.driverIndex)
 
                         }
                         navigateAfterSave()

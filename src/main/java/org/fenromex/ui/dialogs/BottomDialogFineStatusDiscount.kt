@@ -33,7 +33,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.core.IntentExtrasReader as BundleUtils
 import app.core.FragmentHelper as DialogHelper
-import common.FineNavigator
+import common.ScreenRouter as FineNavigator
 import common.bodyTextStyle
 import common.titleTextStyle
 import java.util.HashMap
@@ -61,9 +61,8 @@ class BottomDialogFineStatusDiscount : BaseDialogFragment() {
                 modifier = Modifier
                     .fillMaxHeight()
                     .verticalScroll(rememberScrollState()),
-                backgroundColor = R.color.my_primary_background,
-                paddingStartResId = R.dimen.Common_Padding_16dp,
-                paddingEndResId = R.dimen.Common_Padding_16dp,
+                backgroundRes = R.color.my_primary_background,
+                sidePaddingRes = R.dimen.Common_Padding_16dp,
                 content = {
                     Row(
                         horizontalArrangement = Arrangement.Center,

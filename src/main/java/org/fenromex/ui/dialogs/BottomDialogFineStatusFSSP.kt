@@ -52,9 +52,9 @@ class BottomDialogFineStatusFSSP : BaseDialogFragment() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState()),
-                backgroundColor = R.color.my_primary_background,
-                horizontalPadding = R.dimen.Common_Padding_16dp,
-                verticalPadding = R.dimen.Common_Padding_16dp
+                backgroundRes = R.color.my_primary_background,
+                sidePaddingRes = R.dimen.Common_Padding_16dp,
+                bottomPaddingRes = R.dimen.Common_Padding_16dp
             ) {
                 Row {
                     // weight(1f) gives the title only the width the close button leaves, so a long

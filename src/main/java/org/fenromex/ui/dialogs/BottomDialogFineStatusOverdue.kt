@@ -24,9 +24,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import common.BottomDialogFineFSSPBottomSheet
+import common.ScreenRouter as BottomDialogFineFSSPBottomSheet
 import app.core.IntentExtrasReader as BundleUtils
-import common.DialogShowHelper
+import app.core.FragmentHelper as DialogShowHelper
 import common.bodyTextStyle
 import common.titleTextStyle
 import org.fenromex.R
@@ -49,7 +49,7 @@ class BottomDialogFineStatusOverdue() : BaseBottomDialog() {
 
             // The same tag is passed to the show call below, so the allowance check and the
             // fragment lookup work on one name; change both together.
-            if (DialogShowHelper.isShowAllowed(appCompatActivity, "BottomDialogFineStatusFSSP")){
+            if (DialogShowHelper.canShowDialog(appCompatActivity, "BottomDialogFineStatusFSSP")){
                 val dialog = BottomDialogFineStatusOverdue()
 
                 val args = Bundle()
@@ -65,7 +65,7 @@ class BottomDialogFineStatusOverdue() : BaseBottomDialog() {
                 // same type and fine after rotation.
                 dialog.arguments = args
 
-                dialog.u0(appCompatActivity.supportFragmentManager, "BottomDialogFineStatusFSSP")
+                dialog.show(appCompatActivity.supportFragmentManager, "BottomDialogFineStatusFSSP")
             }
         }
     }
@@ -99,7 +99,7 @@ class BottomDialogFineStatusOverdue() : BaseBottomDialog() {
                             .weight(1f),
                         style = titleTextStyle(),
                     )
-                    DialogCloseButton(k0(), R.dimen.Common_Padding_0dp_Final)
+                    DialogCloseButton(dialog, R.dimen.Common_Padding_0dp_Final)
 
                 }
                 Text(

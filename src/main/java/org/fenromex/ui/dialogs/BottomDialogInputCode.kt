@@ -38,24 +38,24 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.core.ArticleStorage
-import app.core.CodeFormatter
 import app.core.ResourceUtils as ColorHelper
-import app.core.DimenHelper
 import app.core.FragmentHelper
 import state.RequestState
-import app.core.ServerErrorParser
+import app.core.ResultChecks as ServerErrorParser
 import app.core.ResourceUtils as ToastHelper
-import app.core.textSmallGrey
-import app.core.textSmallWhite
+import common.textSmallGrey
+import common.textSmallWhite
 import common.titleStyle
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R
 import org.fenromex.data.profile.ProfileHelperRetrofit
+import org.fenromex.data.profile.TokenAnswer
 import org.fenromex.data.profile.TokenModel
 import org.fenromex.data.result.ServerError
 import org.fenromex.ui.compose.AppTheme
@@ -154,7 +154,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 			testWithColor[stringResource(R.string.DialogInputCodeDescSecond)] =
 					colorResource(id = R.color.my_secondary_text_default_material_light)
 			MultiColorText(modifier = Modifier.padding(top = dimensionResource(id = R.dimen.Common_Padding_16dp)),
-					testWithColor = testWithColor, style = textSmallGrey)
+					textWithColors = testWithColor, style = textSmallGrey)
 
 			// Drop the shown error once the entered code has changed
 			if (!errorState.value.isBlank() && !codeState.value.isBlank() &&
@@ -163,17 +163,17 @@ class BottomDialogInputCode : BottomDialogAuth() {
 			}
 			// Runs on every recomposition, so the comparison above always looks at the value from
 			// the previous pass.
-			previousCode = CodeFormatter.clearSharpSymbol(codeState.value)
+			previousCode = codeState.value.replace(" ", "").replace("_", "")
 
 			CommonOutlineEditText(modifier = Modifier.padding(top = dimensionResource(id = R.dimen.Common_Padding_8dp)),
-					value = codeState,
-					validateMessage = errorState,
-					label = {},
+					text = codeState,
+					errorText = errorState,
+					placeholder = {},
 					keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number,
 							imeAction = ImeAction.Done),
-					maxLength = 6,
-					focusColor = ColorHelper.getColor(requireContext(), R.color.my_primary_text_default_material_light),
-					cursorColor = ColorHelper.getColor(requireContext(), R.color.ColorNoFines),
+					countSymbol = 6,
+					formatColorActive = ColorHelper.getColor(requireContext(), R.color.my_primary_text_default_material_light).toLong(),
+					formatColorPassive = ColorHelper.getColor(requireContext(), R.color.ColorNoFines).toLong(),
 					keyboardActions = KeyboardActions(onDone = { submitCode(mail) }))
 
 			SecondaryButton(modifier = Modifier
@@ -207,7 +207,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 								ArticleStorage.logResendCode(requireArguments().getString("from"))
 								elapsedDeadline = resendDeadline
 								startTimer(elapsedDeadline)
-								otpModel().sendCode(mail)
+								otpModel.getOtpCode(mail)
 							},
 					verticalArrangement = Arrangement.Center,
 					horizontalAlignment = Alignment.CenterHorizontally
@@ -216,11 +216,11 @@ class BottomDialogInputCode : BottomDialogAuth() {
 						color = colorResource(id = if (showResendButton)
 							android.R.color.black
 						else R.color.ColorNoFines),
-						fontSize = DimenHelper.textSize(
+						fontSize = dimensionResource(
 								if (showResendButton)
 									R.dimen.Common_Text_16sp
 								else R.dimen.Common_Text_14sp
-						),
+						).value.sp,
 						style = textSmallWhite
 				)
 				if (!showResendButton) {
@@ -239,7 +239,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setTransparentBackground(true)
+		transparentBackground = true
 
 		// Default for a first open. It is replaced below by the saved deadline when the dialog is
 		// recreated.
@@ -249,7 +249,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 			elapsedDeadline = it.getLong(TIME_TO_RESEND_CODE, elapsedDeadline)
 			errorState.value = it.getString(SIS_ERROR_OTP_CODE, "")
 			codeState.value = it.getString(SIS_OTP_CODE, "")
-			previousCode = CodeFormatter.clearSharpSymbol(codeState.value)
+			previousCode = codeState.value.replace(" ", "").replace("_", "")
 		}
 
 		startTimer(elapsedDeadline)
@@ -266,24 +266,24 @@ class BottomDialogInputCode : BottomDialogAuth() {
 	}
 
 	fun initToken(mail: String) {
-		tokenModel().tokenFlow().onEach { state ->
+		tokenModel().stateFlow.onEach { state ->
 			when (state) {
 				is RequestState.Idle -> {}
 				is RequestState.Error -> {
-					tokenModel().resetState()
-					DialogProfileLoading.hide(requireActivity())
-					val pair = ServerErrorParser.parse(context, state.error)
-					if (tokenModel().needLogEvent()) {
+					tokenModel().reset()
+					DialogProfileLoading.dismissLoading(requireActivity())
+					val pair = ServerErrorParser.getErrorInfo(requireContext(), state.error)
+					if (tokenModel().consumePending()) {
 						ArticleStorage.logProfileError("Профиль/Токен/", pair.first, pair.second)
 					}
 					// OTP errors are shown under the code field instead of going through the
 					// generic handler. The return skips handleError.
-					if (state.error is ServerError && ProfileHelperRetrofit.isOtpError(state.error.code)) {
-						errorState.value = state.error.errorMessage
+					if (state.error is ServerError && ProfileHelperRetrofit.isRetryStatus(state.error.code)) {
+						errorState.value = state.error.message
 								?: getString(R.string.DialogInputCodeMistake)
 						return@onEach
 					}
-					profileHelper().handleError(context, pair)
+					profileHelper.showError(context, pair)
 				}
 				is RequestState.Loading -> {
 					DialogProfileLoading.show(requireActivity(),
@@ -292,13 +292,13 @@ class BottomDialogInputCode : BottomDialogAuth() {
 				is RequestState.Success -> {
 					// A token is stored only if none is stored yet and the response reports
 					// success; only then does authorization continue.
-					if (profileHelper().getResetToken().isBlank()) {
-						if (state.data.isSuccess) {
-							profileHelper().setResetToken(state.data.token)
-							authModel().continueAuth(mail)
+					if (profileHelper.getToken().isBlank()) {
+						if ((state.data as TokenAnswer).isSuccess()) {
+							profileHelper.saveToken((state.data as TokenAnswer).token)
+							authorizeModel.getProfileInfo(mail)
 						}
 					}
-					if (tokenModel().needLogEvent()) {
+					if (tokenModel().consumePending()) {
 						ArticleStorage.logProfileSuccess("Профиль/Токен/")
 					}
 				}
@@ -322,25 +322,25 @@ class BottomDialogInputCode : BottomDialogAuth() {
 	}
 
 	fun initOtpModel() {
-		otpModel().codeFlow().onEach { state ->
+		otpModel.otpStateFlow.onEach { state ->
 			when (state) {
 				is RequestState.Idle -> {}
 				is RequestState.Error -> {
-					otpModel().resetState()
-					DialogProfileLoading.hide(requireActivity())
-					val pair = ServerErrorParser.parse(context, state.error)
-					if (otpModel().needLogEvent()) {
+					otpModel.resetOtpState()
+					DialogProfileLoading.dismissLoading(requireActivity())
+					val pair = ServerErrorParser.getErrorInfo(requireContext(), state.error)
+					if (otpModel.takeFirstRequest()) {
 						ArticleStorage.logProfileError("Профиль/Код/", pair.first, pair.second)
 					}
 					// On 423 the flow moves to the restore sheet with restore = false, and this
 					// sheet is closed.
 					if (state.error is ServerError && 423 == state.error.code) {
 						BottomDialogRestore.show(requireActivity(), false,
-								message = state.error.errorMessage ?: getString(R.string.OsagoMailMistake))
+								error = state.error.message ?: getString(R.string.OsagoMailMistake))
 						dialog?.dismiss()
 						return@onEach
 					}
-					profileHelper().handleError(context, pair)
+					profileHelper.showError(context, pair)
 				}
 				is RequestState.Loading -> {
 					DialogProfileLoading.show(requireActivity(),
@@ -348,7 +348,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 				}
 				is RequestState.Success -> {
 					ArticleStorage.logProfileSuccess("Профиль/Код/")
-					DialogProfileLoading.hide(requireActivity())
+					DialogProfileLoading.dismissLoading(requireActivity())
 					ToastHelper.show(this, getString(R.string.ProfileDialogCodeSuccess, getEmail()))
 				}
 			}
@@ -392,10 +392,10 @@ class BottomDialogInputCode : BottomDialogAuth() {
 	private fun submitCode(mail: String) {
 		// Without a stored reset token the entered code is exchanged for one. Once a token exists,
 		// authorization continues without sending the code again.
-		if (profileHelper().getResetToken().isBlank()) {
-			tokenModel().requestToken(requireContext(), mail, codeState.value)
+		if (profileHelper.getToken().isBlank()) {
+			tokenModel().fetchToken(requireContext(), mail, codeState.value)
 		} else {
-			authModel().continueAuth(mail)
+			authorizeModel.getProfileInfo(mail)
 		}
 	}
 

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
 import app.core.ArticleStorage
-import app.EmailUtils
-import app.ErrorMapper
-import app.OtpState
+import app.core.ResultChecks as ErrorMapper
+import app.core.StringUtils
+import state.RequestState as OtpState
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.fenromex.R
@@ -32,7 +32,7 @@ abstract class BottomDialogMail : BottomDialogAuth() {
         if (!errorMail.value.isBlank() && !email.value.isBlank() && email.value != lastEmail) {
             errorMail.value = ""
         }
-        lastEmail = EmailUtils.normalize(email.value)
+        lastEmail = StringUtils.orEmptyString(email.value)
     }
 
     /**
@@ -40,16 +40,16 @@ abstract class BottomDialogMail : BottomDialogAuth() {
      * passed on to the code dialog.
      */
     protected fun initOtpModel(restore: Boolean) {
-        otpModel.state.onEach {
+        otpModel.otpStateFlow.onEach {
             when (it) {
                 is OtpState.Loading -> {
                     DialogProfileLoading.show(requireActivity(), getString(R.string.ProfileDialogLoadingCode))
                 }
-                is OtpState.Failure -> {
-                    otpModel.reset()
+                is OtpState.Error -> {
+                    otpModel.resetOtpState()
                     DialogProfileLoading.dismissLoading(requireActivity())
-                    val error = ErrorMapper.map(context, it.error)
-                    if (otpModel.isLoggingEnabled) {
+                    val error = ErrorMapper.getErrorInfo(requireContext(), it.error)
+                    if (otpModel.takeFirstRequest()) {
                         ArticleStorage.reportRequestErrorPlain("Профиль/Код/", error.first, error.second)
                     }
                     // HTTP 423: the server message is shown under the e-mail field
@@ -63,7 +63,7 @@ abstract class BottomDialogMail : BottomDialogAuth() {
                     profileHelper.showError(context, error)
                 }
                 is OtpState.Success -> {
-                    if (otpModel.isLoggingEnabled) {
+                    if (otpModel.takeFirstRequest()) {
                         ArticleStorage.reportRequestSuccess("Профиль/Код/")
                     }
                     DialogProfileLoading.dismissLoading(requireActivity())
@@ -84,9 +84,9 @@ abstract class BottomDialogMail : BottomDialogAuth() {
                 errorMail.value =
                     getString(R.string.OsagoMailMistake)
             } else if (profileHelper.getToken().isBlank()) {
-                otpModel.sendOtp(email.value)
+                otpModel.getOtpCode(email.value)
             } else {
-                authorizeModel.authorize(email.value)
+                authorizeModel.getProfileInfo(email.value)
             }
         }
     }
@@ -97,7 +97,7 @@ abstract class BottomDialogMail : BottomDialogAuth() {
         // Saved state wins over the arguments; on first creation it is null, so the argument value
         // is used.
         email = mutableStateOf(savedInstanceState?.getString("email", "") ?: requireArguments().getString("email", ""))
-        lastEmail = EmailUtils.normalize(email.value)
+        lastEmail = StringUtils.orEmptyString(email.value)
         initOtpModel(restore)
         initAuthorize()
         // Restored with the same precedence as the address: saved state first, then arguments.
@@ -119,6 +119,9 @@ abstract class BottomDialogMail : BottomDialogAuth() {
         outState.putString("error_mail", errorMail.value)
     }
 
-    companion object
+    companion object {
+        /** Argument key of the e-mail address. */
+        const val ARG_EMAIL = "email"
+    }
 
 }

@@ -29,7 +29,7 @@ import org.fenromex.ui.compose.PrimaryButton
 import org.fenromex.ui.compose.SecondaryButton
 import org.fenromex.ui.views.compose.BottomSheetMain
 
-import common.DialogPolicyHolder
+import app.core.FragmentHelper as DialogPolicyHolder
 import common.titleTextStyle
 
 /**
@@ -42,8 +42,7 @@ class BottomDialogMovePaidHistory : BaseBottomDialog() {
         BottomSheetMain(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Center,
-            paddingStartRes = R.dimen.Common_Padding_20dp,
-            paddingEndRes = R.dimen.Common_Padding_20dp
+            sidePaddingRes = R.dimen.Common_Padding_20dp
         ) {
             Text(
                 stringResource(R.string.DialogMovePaidHistoryTitle), modifier = Modifier
@@ -83,7 +82,7 @@ class BottomDialogMovePaidHistory : BaseBottomDialog() {
                 // Only MainActivity can switch to the profile tab; under any other host this
                 // button just closes the dialog.
                 if (requireActivity() is MainActivity) {
-                    (requireActivity() as MainActivity).selectTab(R.id.action_profile)
+                    (requireActivity() as MainActivity).selectBottomItem(R.id.action_profile)
 
                 }
                 // Dismissing after the tab switch leaves the profile tab selected once the sheet

@@ -29,7 +29,7 @@ import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraAutoFinesRequest
 import org.fenromex.data.extra.ExtraFineDocInfo
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.MultiCheckActivity
 import org.fenromex.ui.compose.ActionButton
 import org.fenromex.ui.fragments.MyFinesDocumentsForm
@@ -62,7 +62,7 @@ class BottomDialogNewRoad : BottomSheetDialogBase() {
         BottomSheetMain(
             modifier = Modifier.fillMaxHeight(),
             alignment = Alignment.CenterHorizontally,
-            topStartCornerResId = R.dimen.Common_Padding_16dp
+            cornerRoundRes = R.dimen.Common_Padding_16dp
         ) {
             Row(
                 modifier = Modifier,
@@ -108,12 +108,12 @@ class BottomDialogNewRoad : BottomSheetDialogBase() {
                     .fillMaxWidth(1f),
                 text = stringResource(id = R.string.DialogNewButton),
                 onClick = {
-                    val fines = MyFinesUserData.getDocuments(requireContext())
-                    val floops = MyFinesUserData.getAutoRequests(requireContext())
+                    val fines = MyFinesUserData.loadDrivers(requireContext())
+                    val floops = MyFinesUserData.loadCars(requireContext())
                     // Nothing saved yet: open the documents form first
                     if (fines.isEmpty() && floops.isEmpty()) {
                         val act = requireActivity()
-                        MyFinesDocumentsForm.start(act)
+                        MyFinesDocumentsForm.openFirstDocumentInput(act)
                     } else if (fines.isEmpty()) {
                         // Reached only when no documents are saved but at least one auto request
                         // is.

@@ -49,8 +49,8 @@ class BottomDialogNotificationList : BottomSheetDialogBase() {
 
         BottomSheetMain(
             modifier = Modifier.fillMaxHeight(),
-            alignment = Alignment.Center,
-            topStartCornerResId = R.dimen.Common_Padding_24dp
+            alignment = Alignment.CenterHorizontally,
+            cornerRoundRes = R.dimen.Common_Padding_24dp
         ) {
             closeButtonIconDialogNotif(
                 dialog = dialog,

@@ -86,8 +86,7 @@ class BottomDialogRayBonus : BottomDialogMail() {
                     ambientColor = colorResource(id = R.color.my_primary_text_default_material_light),
                     spotColor = colorResource(id = android.R.color.transparent)
                 ),
-            paddingStart = R.dimen.Common_Padding_24dp,
-            paddingEnd = R.dimen.Common_Padding_24dp
+            contentPaddingRes = R.dimen.Common_Padding_24dp
         ) {
             LoyalItem(
                 titleRes = R.string.DialogBonusLoyalTitle,
@@ -105,15 +104,15 @@ class BottomDialogRayBonus : BottomDialogMail() {
             )
         }
 
-        initAuthForm()
+        onEmailChanged()
         InputTextField(
             label = stringResource(id = R.string.DialogBonusAuth),
             modifier = Modifier.padding(top = dimensionResource(R.dimen.Common_Padding_20dp)),
-            value = emailState(),
+            value = email,
             textModifier = Modifier,
-            error = emailErrorState(),
+            error = errorMail,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-            keyboardActions = KeyboardActions(onNext = { login() }),
+            keyboardActions = KeyboardActions(onNext = { submitEmail() }),
             colorRes = R.color.my_primary_text_default_material_light,
             trailingIcon = {}
         )
@@ -123,7 +122,7 @@ class BottomDialogRayBonus : BottomDialogMail() {
                 .padding(top = dimensionResource(R.dimen.Common_Padding_16dp))
                 .fillMaxWidth(),
             text = stringResource(id = R.string.DialogRestoreBtnLogin),
-            onClick = { login() }
+            onClick = { submitEmail() }
         )
     }
 
@@ -150,8 +149,8 @@ class BottomDialogRayBonus : BottomDialogMail() {
                     modifier = Modifier
                         .fillMaxHeight()
                         .navigationBarsPadding(),
-                    backgroundColorRes = R.color.my_primary_background,
-                    paddingRes = R.dimen.Common_Padding_24dp
+                    backgroundRes = R.color.my_primary_background,
+                    sidePaddingRes = R.dimen.Common_Padding_24dp
                 ) {
                     // A single-item LazyColumn lets the whole form scroll when it is taller than
                     // the sheet.

@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Mail
+import androidx.compose.material.icons.filled.Email
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -56,7 +56,7 @@ class BottomDialogRestore : BottomDialogMail() {
         }
         return ComposeView(requireContext()).apply {
             setContent {
-                RestoreView(isRestore(), emailState())
+                RestoreView(restore, email)
             }
         }
     }
@@ -97,7 +97,7 @@ class BottomDialogRestore : BottomDialogMail() {
                                 .fillMaxWidth()
                                 .weight(1f)
                         )
-                        closeButtonIconDialog(F())
+                        closeButtonIconDialog(dialog)
                     }
                     // Конец хидера
                     Text(
@@ -115,21 +115,21 @@ class BottomDialogRestore : BottomDialogMail() {
                         ),
                         style = TextStyles.descriptionStyle()
                     )
-                    // Runs before emailErrorState() is read, on every recomposition of this
+                    // Runs before errorMail is read, on every recomposition of this
                     // column.
-                    prepareEmailInput()
-                    val isError = emailErrorState()
+                    onEmailChanged()
+                    val isError = errorMail
                     CommonOutlineEditText(
-                        value = email,
+                        text = email,
                         modifier = Modifier.padding(
                             top = dimensionResource(
                                 id = R.dimen.Common_Padding_8dp
                             )
                         ),
-                        isError = isError,
+                        errorText = isError,
                         placeholder = {
                             Icon(
-                                Icons.Default.Mail,
+                                Icons.Default.Email,
                                 contentDescription = null,
                                 modifier = Modifier
                             )
@@ -140,11 +140,11 @@ class BottomDialogRestore : BottomDialogMail() {
                         ),
                         keyboardActions = KeyboardActions(
                             onNext = {
-                                actionButtonClick()
+                                submitEmail()
                             }
                         )
                     )
-                    // Triggers the same actionButtonClick() as the Next key on the email field, so
+                    // Triggers the same submitEmail() as the Next key on the email field, so
                     // both submit the same way.
                     SecondaryButton(
                         modifier = Modifier
@@ -162,7 +162,7 @@ class BottomDialogRestore : BottomDialogMail() {
                            }
                         ),
                         onClick = {
-                            actionButtonClick()
+                            submitEmail()
                         },
                     )
 

@@ -43,9 +43,8 @@ class BottomDialogTheme:BottomSheetDialogFragment() {
         AppTheme {
             BottomSheetMain(
                 Modifier,
-                backgroundColor = R.color.my_primary_background,
-                paddingStart = R.dimen.Common_Padding_16dp,
-                paddingEnd = R.dimen.Common_Padding_16dp
+                backgroundRes = R.color.my_primary_background,
+                sidePaddingRes = R.dimen.Common_Padding_16dp
             ) {
                     Column(verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start) {
@@ -132,7 +131,7 @@ class BottomDialogTheme:BottomSheetDialogFragment() {
      */
     private fun MutableState<Int>.applyTheme(themeMode: Int, eventName: String) {
         value = themeMode
-        MyApplication.setTheme(activity, themeMode)
+        MyApplication.setTheme(requireActivity(), themeMode)
         ArticleStorage.reportEventWithParams(eventName)
     }
 

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.Fragment
-import common.DialogShowHelper
+import app.core.FragmentHelper as DialogShowHelper
 import common.largeText1Bold
 import org.fenromex.R
 import org.fenromex.ui.compose.SecondaryButton as ComposeElementButton
@@ -46,7 +46,7 @@ class BottomDialogTypeofFines : BaseBottomDialog() {
         BottomSheetMain(
             Modifier.fillMaxWidth(),
             Alignment.CenterHorizontally,
-            paddingRes = R.dimen.Common_Padding_20dp
+            sidePaddingRes = R.dimen.Common_Padding_20dp
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth()

@@ -20,6 +20,27 @@ open class BottomSheetDialogBase : BottomSheetDialogFragment() {
     var transparentBackground = false
     var touchOutside = false
     private var mBehavior: BottomSheetBehavior<*>? = null
+    private var sheetPeekHeight = -1
+    private var sheetSkipCollapsed = false
+    private var sheetExpandOnStart = false
+
+    /** Peek height of the sheet in pixels, applied when the sheet is set up; -1 keeps the default. */
+    fun setPeekHeight(px: Int) {
+        sheetPeekHeight = px
+    }
+
+    /** Whether a drag skips the collapsed state, going straight between expanded and hidden. */
+    fun setSkipCollapsed(skip: Boolean) {
+        sheetSkipCollapsed = skip
+    }
+
+    /** Whether the sheet opens expanded, whatever initialState says. */
+    fun setExpandOnStart(expand: Boolean) {
+        sheetExpandOnStart = expand
+    }
+
+    /** True once the sheet is being removed, so a second dismiss is not needed. */
+    fun isDismissing(): Boolean = isRemoving
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
         // The sheet view exists only once the dialog is shown, so its setup waits for the show
@@ -79,8 +100,10 @@ open class BottomSheetDialogBase : BottomSheetDialogFragment() {
                 // установим поведение bottom sheet
                 dialog2.mBehavior = BottomSheetBehavior.from(sheet)
                 // установим начальное состояние bottom sheet
-                if (dialog2.initialState == 0) dialog2.mBehavior!!.state =
+                if (dialog2.initialState == 0 || dialog2.sheetExpandOnStart) dialog2.mBehavior!!.state =
                     BottomSheetBehavior.STATE_EXPANDED else dialog2.mBehavior!!.setState(dialog2.initialState)
+                if (dialog2.sheetPeekHeight >= 0) dialog2.mBehavior!!.peekHeight = dialog2.sheetPeekHeight
+                dialog2.mBehavior!!.skipCollapsed = dialog2.sheetSkipCollapsed
             }
             // Runs independently of the sheet check above, so outside touches are forwarded even
             // when no sheet was found.

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.h
-import androidx.compose.foundation.layout.i
-import androidx.compose.foundation.layout.l
-import androidx.compose.foundation.layout.q
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -50,7 +50,7 @@ class DialogFinesCheckWait : BaseDialogFragment() {
     fun DialogCheckView() = AppTheme {
         DialogMain(
             modifier = Modifier,
-            horizontal = Alignment.Companion.e(),
+            horizontalAlignment = Alignment.CenterHorizontally,
             content = {
                 //авто
                 Image(
@@ -59,40 +59,40 @@ class DialogFinesCheckWait : BaseDialogFragment() {
                     ),
                     contentDescription = "",
                     modifier = Modifier
-                        .q(dimensionResource(R.dimen.Common_Picture98dp))
-                        .i(dimensionResource(R.dimen.Common_Picture104dp)),
+                        .width(dimensionResource(R.dimen.Common_Picture98dp))
+                        .height(dimensionResource(R.dimen.Common_Picture104dp)),
                 )
 
                 //большой текст
                 Text(
                     text = stringResource(R.string.DialogCheckFinesLongTitle),
                     modifier = Modifier
-                        .l(
+                        .padding(
                             top = dimensionResource(R.dimen.Common_Padding_16dp)
                         ),
                     style = TextStyles.title(),
-                    textAlign = TextAlign.Companion.a()
+                    textAlign = TextAlign.Center
                 )
 
                 //текст
                 Text(
                     text = stringResource(R.string.DialogCheckFinesLongDesc),
                     modifier = Modifier
-                        .l(
+                        .padding(
                             top = dimensionResource(R.dimen.Common_Padding_8dp)
                         ),
                     style = TextStyles.description(),
-                    textAlign = TextAlign.Companion.a()
+                    textAlign = TextAlign.Center
                 )
 
                 TransparentButton(
                     text = stringResource(R.string.common_stop),
                     modifier = Modifier
-                        .l(
+                        .padding(
                             top = dimensionResource(R.dimen.Common_Padding_16dp)
                         )
-                        .h(),
-                    textColorId = R.color.errorColor,
+                        .fillMaxWidth(),
+                    colorBack = R.color.errorColor,
                     onClick = {
                         ArticleStorage.reportDebtDialogCancel(fromSource)
                         activity?.finish()
@@ -102,10 +102,10 @@ class DialogFinesCheckWait : BaseDialogFragment() {
                 SecondaryButton(
                     text = stringResource(R.string.common_wait),
                     modifier = Modifier
-                        .l(
+                        .padding(
                             top = dimensionResource(R.dimen.Common_Padding_8dp)
                         )
-                        .h(),
+                        .fillMaxWidth(),
                     onClick = {
                         ArticleStorage.reportDebtDialogWait(fromSource)
                         dialog?.dismiss()

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.c
-import androidx.compose.foundation.layout.g
-import androidx.compose.foundation.layout.l
-import androidx.compose.foundation.layout.q
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -42,32 +42,32 @@ class DialogRestoreDocFail : FullScreenDialog() {
     @Composable
     fun DialogRestoreFail(text: String, retry: Boolean) {
         AppTheme {
-            MainFormColumn(modifier = Modifier.q(dimensionResource(R.dimen.DialogDefWidth)),
+            MainFormColumn(modifier = Modifier.width(dimensionResource(R.dimen.DialogDefWidth)),
                     backgroundColor = android.R.color.transparent,
-                    verticalArrangement = Arrangement.b()
+                    verticalArrangement = Arrangement.Center
             ) {
                 // Equally weighted spacers keep the card centred between them
                 Spacer(modifier = Modifier
-                        .c(1f)
+                        .fillMaxHeight(1f)
                         .weight(1f))
                 CardDefault(modifier = Modifier, R.dimen.Common_Padding_24dp) {
                     Image(painter = painterResource(R.drawable.circle_fail),
                             contentDescription = "",
-                            modifier = Modifier.align(Alignment.e()))
+                            modifier = Modifier.align(Alignment.CenterHorizontally))
                     Text(text = text,
                             color = colorResource(R.color.my_primary_text_default_material_light),
-                            textAlign = TextAlign.a(),
+                            textAlign = TextAlign.Center,
                             modifier = Modifier
-                                    .l(top = dimensionResource(R.dimen.Common_Padding_12dp))
-                                    .g(fraction = 1f),
+                                    .padding(top = dimensionResource(R.dimen.Common_Padding_12dp))
+                                    .fillMaxWidth(fraction = 1f),
                             style = TextStyles.regular())
                 }
                 Spacer(modifier = Modifier
-                        .c(1f)
+                        .fillMaxHeight(1f)
                         .weight(1f))
                 SecondaryButton (modifier = Modifier
-                        .l(top = dimensionResource(R.dimen.Common_Padding_24dp))
-                        .g(fraction = 1f),
+                        .padding(top = dimensionResource(R.dimen.Common_Padding_24dp))
+                        .fillMaxWidth(fraction = 1f),
                         text = stringResource(if (retry) R.string.common_retry else R.string.DialogRestoreWriteSupport),
                         onClick = {
                             dialog?.dismiss()
@@ -75,9 +75,9 @@ class DialogRestoreDocFail : FullScreenDialog() {
                             else ActivityUseDesc.launchChatSimple(requireActivity())
                         })
                 GreyButton(modifier = Modifier
-                        .l(top = dimensionResource(R.dimen.Common_Padding_8dp),
+                        .padding(top = dimensionResource(R.dimen.Common_Padding_8dp),
                                 bottom = dimensionResource(R.dimen.Common_Padding_24dp))
-                        .g(fraction = 1f),
+                        .fillMaxWidth(fraction = 1f),
                         text = stringResource(R.string.CommonClose),
                         onClick = {
                             dialog?.dismiss()

@@ -36,12 +36,12 @@ class DialogResult : BaseDialogFragment() {
 
         AppTheme {
             DialogMain(
-                dialogMainModifier = Modifier.width(
+                modifier = Modifier.width(
                     dimensionResource(
                         R.dimen.DialogDefWidth
                     )
                 ),
-                dialogMainHorizontalAlignment = Alignment.CenterHorizontally
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The image is drawn only when a resource id was passed, and it has an empty
                 // content description.

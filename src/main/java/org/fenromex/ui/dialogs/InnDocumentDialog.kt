@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
@@ -16,8 +17,8 @@ import app.core.StringUtils
 import org.fenromex.R
 import org.fenromex.data.LegalEntity
 import org.fenromex.data.MyFinesUserData
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
-import org.fenromex.utils.IOpenInn
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
+import app.core.IOpenInn
 
 /**
  * Bottom sheet with the INN choices for the car at `index`. Its flags arrive only as arguments
@@ -128,7 +129,7 @@ class InnDocumentDialog : BottomSheetDialogBase() {
                 // shows the cleared INN. Otherwise an already open ActivityFinesRequestAuto only
                 // has its INN label reset.
                 if (dialog.fromFines) {
-                    ActivityFinesRequestAuto.Companion.openByChoice(
+                    ActivityFinesRequestAuto.openByChoice(
                         dialog.requireActivity(),
                         dialog.multicheck,
                         dialog.index,
@@ -177,6 +178,16 @@ class InnDocumentDialog : BottomSheetDialogBase() {
     }
 
     companion object {
+        /** The same sheet opened from a fragment: shown over the fragment's activity. */
+        fun show(
+            fragment: Fragment,
+            fromFines: Boolean,
+            index: Int,
+            multicheck: Boolean
+        ) {
+            show(fragment.requireActivity() as AppCompatActivity, fromFines, index, multicheck)
+        }
+
         fun show(
             appCompatActivity: AppCompatActivity,
             fromFines: Boolean,
@@ -205,3 +216,6 @@ class InnDocumentDialog : BottomSheetDialogBase() {
         }
     }
 }
+
+/** The INN sheet under the name the fines list and the legal-entity sheet use. */
+typealias BottomDialogAddInn = InnDocumentDialog

@@ -33,7 +33,7 @@ abstract class NotificationDialogBase : DialogFragment() {
                 val lastOfferRateTime = settings.getLong("last_show_dialog_time", 0)
                 // 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, so a prompt appears at most once every
                 // five days.
-                if (AppUtils.isIntervalExceededFromNow(lastOfferRateTime, 5 * 24 * 60 * 60 * 1000L) && !activity.isPaused) {
+                if (AppUtils.isIntervalExceededFromNow(lastOfferRateTime, 5 * 24 * 60 * 60 * 1000L) && !activity.paused) {
                     // запомним время показа диалога
                     settings.edit().putLong("last_show_dialog_time", System.currentTimeMillis()).apply()
                     // в зависимости от АБ теста и диалого
@@ -44,7 +44,7 @@ abstract class NotificationDialogBase : DialogFragment() {
                         ABTest.Variation.Test1 -> {
                             if (fromOpenApp) {
                                 if (activity is MainActivity) {
-                                    activity.requestPostNotificationPermission()
+                                    activity.launchNotificationPermissionRequest()
                                 }
                                 return true
                             } else
@@ -76,7 +76,7 @@ abstract class NotificationDialogBase : DialogFragment() {
             if (act is MainActivity) {
                 // true asks for the system permission, and false opens the notification settings.
                 if (show_system_dialog)
-                    act.requestPostNotificationPermission()
+                    act.launchNotificationPermissionRequest()
                 else
                     act.launchNotificationSettings()
                 // закрываем диалог

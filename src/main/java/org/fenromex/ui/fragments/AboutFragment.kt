@@ -16,17 +16,17 @@ import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.utils.push.GcmListenerService
 import org.fenromex.utils.rest.RphApi
 import de.greenrobot.event.EventBus
-import common.AppEvents
-import common.AppPreferences
+import app.core.ArticleStorage as AppEvents
+import app.core.ImageUtils as AppPreferences
 import common.FragmentAboutBinding
 import common.FragmentComponent
 import app.core.BrowserLauncher as IntentUtils
-import common.MapSettings
+import app.core.MapsProvider as MapSettings
 import app.core.RawResourceReader as RawResourceUtils
-import common.SharingData
-import common.ShowShortDeviceIDMessage
+import app.core.SharingDataStore as SharingData
+import app.core.DeviceIdEvent as ShowShortDeviceIDMessage
 import app.core.StringUtils as TextUtil
-import common.ThemeDialog
+import org.fenromex.ui.dialogs.BottomDialogTheme as ThemeDialog
 import common.ViewUtils
 
 class AboutFragment : BaseFragment(), FragmentComponent {
@@ -41,13 +41,13 @@ class AboutFragment : BaseFragment(), FragmentComponent {
         // Registers this fragment with the default EventBus; onDestroy makes the matching unregister
         // call, so adding or removing one means changing the other.
         EventBus.getDefault().register(this)
-        AppEvents.aboutOpened()
+        AppEvents.reportAboutApp()
         // The launcher must be registered in onCreate, because AndroidX rejects registration once
         // the fragment is STARTED. The result itself is ignored; notification state is checked
         // again on return.
         resultLauncherNotification =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
-                if (GcmListenerService.areNotificationsEnabled(context)) {
+                if (AppPreferences.areNotificationsEnabled(context)) {
                     navigateToPushSettings()
                 } else {
                     showPermissionNotificationError()
@@ -71,7 +71,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
             )
             // The package is pinned only when the app is installed; otherwise the web link opens
             // in whatever handles VIEW.
-            if (org.fenromex.utils.helper.AppsHelper.isVkInstalled(requireContext())) {
+            if (IntentUtils.isAppInstalled(requireContext(), "com.vkontakte.android")) {
                 intentVK.setPackage("com.vkontakte.android")
             }
             IntentUtils.startSafely(activity, intentVK)
@@ -80,7 +80,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
             binding.btnFaceBook
         ) { v: View? ->
             val onPressIntentFB =
-                if (org.fenromex.utils.helper.AppsHelper.isFacebookInstalled(requireContext())) {
+                if (IntentUtils.isAppInstalled(requireContext(), "com.facebook.katana")) {
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(
@@ -99,14 +99,14 @@ class AboutFragment : BaseFragment(), FragmentComponent {
         }
         externalViewActions.setOnClick(
             binding.btnRating
-        ) { v: View? -> IntentUtils.openRateApp(activity, AppPreferences.getRateAppUrl(context)) }
+        ) { v: View? -> IntentUtils.openRateApp(activity, null) }
         externalViewActions.setOnClick(binding.btnShare
         ) { v: View? ->
-            val sharingProductLink = sharingData.productLink
-            // When productLink is empty, the body still ends with the joining space, e.g. "text ".
+            val sharingProductLink = sharingData.caption
+            // When the share link is empty, the body still ends with the joining space, e.g. "text ".
             shareText(
                 sharingData.emailSubject,
-                sharingData.sharingText + " " + if (TextUtil.isEmpty(sharingProductLink)) "" else sharingProductLink
+                sharingData.emailText + " " + if (TextUtil.isEmpty(sharingProductLink)) "" else sharingProductLink
             )
         }
         externalViewActions.setOnClick(binding.btnInsta
@@ -115,13 +115,13 @@ class AboutFragment : BaseFragment(), FragmentComponent {
         ) { v: View? ->
             val title = requireContext().getString(R.string.AboutForm_Agreement)
             val url = RphApi.buildUrl(context, "https://%s/page/agreement/")
-            BrowserActivity.start(activity, title, url, false)
+            BrowserActivity.startWebActivity(activity, title, url, false)
         }
         externalViewActions.setOnClick(binding.layoutSafePayment
-        ) { v: View? -> BrowserActivity.startSafePayment(activity, "О приложении") }
+        ) { v: View? -> BrowserActivity.openGuaranteePage(activity, "О приложении") }
         externalViewActions.setOnClick(binding.layoutPushSetting
         ) { v: View? ->
-            if (GcmListenerService.areNotificationsEnabled(context)) {
+            if (AppPreferences.areNotificationsEnabled(context)) {
                 navigateToPushSettings()
             } else {
                 // launch throws if no activity handles the settings intent, and then the error
@@ -135,7 +135,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
         }
         externalViewActions.setOnClick(binding.layoutTheme
         ) { v: View? ->
-            ThemeDialog.show(activity)
+            ThemeDialog.show(requireActivity())
         }
 
         // показать значок на иконке уведомлений
@@ -143,7 +143,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
             newNotification = true
             setNewNotificationState(true)
         }
-        supportPhone = sharingData.supportPhone
+        supportPhone = sharingData.footer
         // With an empty support phone, the call row keeps its layout visibility and gets no click
         // handler.
         if (!TextUtil.isEmpty(supportPhone)) {
@@ -163,7 +163,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
             setMapText(mapInfo)
         }
 
-        if (!sharingData.isFaqHidden) {
+        if (!sharingData.isOldDevice) {
             binding.layoutFaq.visibility = View.VISIBLE
             externalViewActions.setOnClick(binding.layoutFaq
             ) { v: View? ->
@@ -206,7 +206,7 @@ class AboutFragment : BaseFragment(), FragmentComponent {
             binding.yandexMapConditionsDivider.visibility = View.VISIBLE
             binding.tvYandexMapConditions.visibility = View.VISIBLE
             binding.tvYandexMapConditions.setOnClickListener { v: View? ->
-                BrowserActivity.start(
+                BrowserActivity.startWebActivity(
                     activity,
                     getString(R.string.title_form_about_yandex_map_conditions),
                     "https://yandex.ru/legal/maps_termsofuse/"
@@ -225,10 +225,10 @@ class AboutFragment : BaseFragment(), FragmentComponent {
     }
 
     /**
-     * The message text may be null, and setMapText shows it as it is.
+     * The event's id may be empty, and setMapText shows it as it is.
      */
     fun onEvent(showShortDeviceIDMessage: ShowShortDeviceIDMessage) {
-        val mapError = showShortDeviceIDMessage.text
+        val mapError = showShortDeviceIDMessage.shortId
         setMapText(mapError)
     }
 

@@ -9,9 +9,10 @@ import androidx.compose.ui.res.dimensionResource
 
 import org.fenromex.R
 import org.fenromex.ui.compose.WhiteRoundedButton
+import org.fenromex.ui.fragments.ComposableSingletons.FragmentsProfileKt.aboutButtonLambda
 
 /**
- * About-us entry of the profile list. It passes no number, unlike the other two buttons.
+ * About-us entry of the profile list. It passes no style, unlike the other two buttons.
  */
 internal class AboutUsButtonContent(private val profile: FragmentsProfile) {
 
@@ -22,16 +23,13 @@ internal class AboutUsButtonContent(private val profile: FragmentsProfile) {
 
     @Composable
     fun aboutUsButtonContent() {
-        // The trailing lambda is the text slot and receives the label string as it.
+        // The row (icon, label, chevron) is the about row of ComposableSingletons.
         WhiteRoundedButton(
             onClick = OpenAboutUsAction(profile),
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = dimensionResource(R.dimen.Common_Padding_8dp))
-        ) {
-            Text(
-                text = it,
-            )
-        }
+                .padding(top = dimensionResource(R.dimen.Common_Padding_8dp)),
+            content = aboutButtonLambda
+        )
     }
 }

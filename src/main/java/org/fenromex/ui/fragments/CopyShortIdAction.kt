@@ -1,7 +1,7 @@
 package org.fenromex.ui.fragments
 
 import app.core.ImageUtils as AppUtils
-import app.core.StateValue
+import androidx.compose.runtime.MutableState as StateValue
 
 import org.fenromex.R
 

@@ -40,8 +40,8 @@ class DialogFragmentDocRestoreProgress : FullScreenDialog() {
             MainFormColumn(
                 modifier = Modifier
                     .width(dimensionResource(R.dimen.DialogDefWidth)),
-                backgroundColorRes = android.R.color.transparent,
-                verticalArrangement = Arrangement.b(),
+                backgroundColor = android.R.color.transparent,
+                verticalArrangement = Arrangement.Center,
             ) {
 
                 // The three stages are drawn in a fixed top-to-bottom order. An arrow goes only
@@ -77,12 +77,12 @@ class DialogFragmentDocRestoreProgress : FullScreenDialog() {
     fun LoadingBlock(text: String) {
         CardDefault(
             modifier = Modifier,
-            padding = R.dimen.Common_Padding_24dp,
+            contentPaddingRes = R.dimen.Common_Padding_24dp,
         ) {
             CircularProgressIndicator(
                 modifier = Modifier
                     .size(dimensionResource(R.dimen.Common_Padding_32dp))
-                    .align(Alignment.Companion.e()),
+                    .align(Alignment.CenterHorizontally),
                 color = colorResource(R.color.ToolbarGreyButton),
             )
 
@@ -94,7 +94,7 @@ class DialogFragmentDocRestoreProgress : FullScreenDialog() {
                     .fillMaxWidth(),
                 text = text,
                 color = colorResource(R.color.my_secondary_text_default_material_light),
-                textAlign = TextAlign.Companion.a(),
+                textAlign = TextAlign.Center,
                 style = TextStyles.loadingTextStyle(),
             )
         }
@@ -115,16 +115,16 @@ class DialogFragmentDocRestoreProgress : FullScreenDialog() {
     }
 
     private fun dismissWithFailure() {
-        // Dismissal and the failure dialog happen only when F() returns non-null. Otherwise the
+        // Dismissal and the failure dialog happen only when the dialog is non-null. Otherwise the
         // callback does nothing.
-        F()?.let { dialog ->
+        dialog?.let { dialog ->
             dialog.dismiss()
             // The failure dialog is shown after this dialog is dismissed and uses the same
             // activity. canContinue is always true here.
-            DialogRestoreDocFail.launcher.show(
-                appCompatActivity = requireActivity(),
-                errorText = getString(R.string.DialogRestoreFail),
-                canContinue = true,
+            DialogRestoreDocFail.Launcher.show(
+                fragmentActivity = requireActivity(),
+                errorString = getString(R.string.DialogRestoreFail),
+                errorRetry = true,
             )
         }
     }
@@ -134,7 +134,7 @@ class DialogFragmentDocRestoreProgress : FullScreenDialog() {
             // The check and the show call use the same tag string, so keep the two in sync.
             if (FragmentHelper.canShowDialog(fragmentActivity, "DialogFragmentDocRestoreProgress")) {
                 DialogFragmentDocRestoreProgress()
-                    .P(fragmentActivity.n0(), "DialogFragmentDocRestoreProgress")
+                    .show(fragmentActivity.supportFragmentManager, "DialogFragmentDocRestoreProgress")
             }
         }
     }

@@ -69,7 +69,7 @@ class DialogFragmentNotificationTest : NotificationDialogBase() {
                     .padding(top = dimensionResource(org.fenromex.R.dimen.Common_Padding_20dp))
                     .fillMaxWidth(),
                 text = stringResource(org.fenromex.R.string.common_no_thanks),
-                colorStartId = org.fenromex.R.color.errorColor,
+                colorBack = org.fenromex.R.color.errorColor,
                 onClick = {
                     ArticleStorage.logNotificationDialogEvent("Кнопка отмена")
                     dialog?.dismiss()
@@ -82,7 +82,7 @@ class DialogFragmentNotificationTest : NotificationDialogBase() {
                 modifier = Modifier
                     .padding(top = dimensionResource(org.fenromex.R.dimen.Common_Padding_8dp))
                     .fillMaxWidth(),
-                buttonTitle = stringResource(org.fenromex.R.string.DialogNotificationButton),
+                text = stringResource(org.fenromex.R.string.DialogNotificationButton),
                 onClick = {
                     NotificationDialogBase.notifyMainActivity(
                         this@DialogFragmentNotificationTest,

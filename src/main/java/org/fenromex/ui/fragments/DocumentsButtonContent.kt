@@ -5,8 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import org.fenromex.ui.compose.ComposeEvent
+import org.fenromex.ui.compose.ButtonStyle as ComposeEvent
 import org.fenromex.ui.compose.WhiteRoundedButton
+import org.fenromex.ui.fragments.ComposableSingletons.FragmentsProfileKt.saveCardsButtonLambda
 
 /**
  * Documents entry of the profile list. It has no top padding, unlike the settings and about-us
@@ -20,17 +21,13 @@ internal class DocumentsButtonContent(private val profile: FragmentsProfile) {
 
     @Composable
     fun documentsButtonContent() {
-        // The label string comes from WhiteRoundedButton through it.
+        // The row (icon, label, chevron) is the saved cards row of ComposableSingletons.
         WhiteRoundedButton(
             modifier = Modifier
                 .fillMaxWidth(),
             onClick = OpenDocumentsAction(profile),
-            number = ComposeEvent.ComposeEventFirst,
-            text = {
-                Text(
-                    text = it,
-                )
-            }
+            gravityVer = ComposeEvent.ComposeEventFirst.gravity,
+            content = saveCardsButtonLambda
         )
     }
 }

@@ -1,5 +1,6 @@
 package org.fenromex.ui.fragments
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -16,19 +17,20 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import common.Analytics
 import app.core.ImageUtils as AppUtils
-import o.FBannerLoader
-import o.FinesDocAdapter
-import o.FinesListListener
-import o.FinesListShownMessage
-import o.FinesNotifier
-import o.FormatUtils
-import o.Preloader
+import app.core.SharingDataStore as FBannerLoader
+import org.fenromex.data.adapters.FinesDocAdapter
+import org.fenromex.data.adapters.FinesListListener
+import common.FinesListShownEvent as FinesListShownMessage
+import common.NotificationHelper as FinesNotifier
+import app.core.TextHelper as FormatUtils
+import app.core.SharingDataStore as Preloader
 import app.core.StringUtils
+import app.core.FinesHelper
 import app.core.UpdatePaidStatusMessage
 import o.UsageCounter
-import o.applyInsets
+import common.applyInsets
 import de.greenrobot.event.EventBus
-import o.isTimePassed
+import app.core.TimeUtils.isIntervalExceededFromNow as isTimePassed
 import androidx.preference.PreferenceManager
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
@@ -40,7 +42,7 @@ import org.fenromex.data.items.doc_info.DocInfoFines
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.data.nofinebanner.FBanner
 import org.fenromex.ui.activity.AnimationActivity
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver
 import org.fenromex.ui.activity.fines.FinesPay
 import org.fenromex.ui.activity.fines.MyFinesDetailsActivity
@@ -123,7 +125,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         }
         private fun openAutoFinesRequest(fragment: FragmentFinesAbstract, osagoIndex: Int, s: String,
                                          aggregatedRequest:Boolean) {
-            fragment.resultLauncherChangeDoc.a(
+            fragment.resultLauncherChangeDoc.launch(
                 ActivityFinesRequestAuto.createIntent(
                     fragment.requireActivity(), ExtraAutoFinesRequest(
                         fragmentName = s, isSwitch = true, gai = true,
@@ -135,8 +137,8 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         fun openAutoFinesFromCar(activity: FragmentFinesAbstract) {
             if (activity is MyFinesCarListFragment) {
                 // -1 means no car is selected, so nothing is opened.
-                if (activity.carInfo.selectedIndex != -1) {
-                    openAutoFinesRequest(activity, activity.carInfo.selectedIndex, "Список штрафов",false)
+                if (activity.extra.index != -1) {
+                    openAutoFinesRequest(activity, activity.extra.index, "Список штрафов",false)
                 }
             }
         }
@@ -147,7 +149,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
          * stored count of 2 or more suppresses it.
          */
         fun shouldShowStsBanner(context: Context, sharedPreferences: SharedPreferences): Boolean {
-            if (MyFinesUserData.getStsDocs(context).isNotEmpty()){
+            if (MyFinesUserData.loadCars(context).isNotEmpty()){
                 return false
             }
             // 3 * 86400000 ms = 259,200,000 ms = 3 days since the last pause started.
@@ -173,7 +175,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
          * Same two-shows-then-three-day-pause rule as shouldShowStsBanner, with the VU keys.
          */
         fun shouldShowVuBanner(context: Context, sharedPreferences: SharedPreferences):Boolean{
-            if (MyFinesUserData.getVuDocs(context).isNotEmpty()){
+            if (MyFinesUserData.loadDrivers(context).isNotEmpty()){
                 return false
             }
             if (!isTimePassed(sharedPreferences.getLong("banner_add_vu_close_time", 0), 3 * 86400000L)) return false
@@ -207,7 +209,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                     for (fine in fineInfoList!!) {
                         val fineGisId: String? = fine.gisId
                         if (!StringUtils.isEmpty(fineGisId) && fineGisId == gisId) {
-                            MyFinesDetailsActivity.start(context, fine)
+                            MyFinesDetailsActivity.start(context as Activity, fine, null, false, false, -1, true, fine.isTax)
                             navigated = true
                             break
                         }
@@ -229,7 +231,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
             if (view == null) return
             val tvDesc: TextView = view.findViewById(R.id.tvAdsDesc) ?: return
             try {
-                tvDesc.text = FormatUtils.highlightPart(context, fallbackText, dateSource, withOsago)
+                tvDesc.text = FormatUtils.highlightText(context, fallbackText, dateSource, withOsago)
             } catch (e: Exception) {
                 tvDesc.text = fallbackText
             }
@@ -245,7 +247,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         fun openDriverFinesRequest(fragment: FragmentFinesAbstract) {
             if (fragment is MyFinesDriverListFragment) {
                 if (fragment.driverInfo.selectedIndex != -1) {
-                    fragment.resultLauncherChangeDoc.a(
+                    fragment.resultLauncherChangeDoc.launch(
                         ActivityFinesRequestDriver.createIntent(
                             fragment.requireActivity(),
                             ExtraDriverFinesRequest(
@@ -261,14 +263,14 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
 
     }
     override fun onRefresh() {
-        roadFinesViewModel.reloadRoadFines(true)
+        roadFinesViewModel.startFinesCheck(docInfoFines, true, true)
     }
 
     override fun getSelectedCarId(): Int {
         return osagoIndex
     }
 
-    fun setSelectedCarId(value: Int) {
+    override fun setSelectedCarId(value: Int) {
         osagoIndex = value
     }
 
@@ -317,7 +319,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         setCurrentDoc(info)
         val mistakeDoc = getRoadMistakeDoc()
         // A driver document forces tabFines back to true before the list is rebuilt.
-        if (mistakeDoc?.isDriver() == true && !isRoadsMode()){
+        if (mistakeDoc != null && FinesHelper.isDriver(mistakeDoc) && !isRoadsMode()){
             setTabFines(true)
         }
         updateFinesList(getRoadMistakeDoc())
@@ -357,7 +359,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
 
     override fun openRoadFinesPage(fragment: FragmentFinesAbstract, docIndex: Int, from: String,
                                    aggregatedRequest:Boolean){
-        fragment.resultLauncherChangeDoc.a(ActivityFinesRequestAuto.createIntent(
+        fragment.resultLauncherChangeDoc.launch(ActivityFinesRequestAuto.createIntent(
             fragment.requireActivity(),
             ExtraAutoFinesRequest(
                 fragmentName = from, isSwitch = true, gai = true,
@@ -367,7 +369,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
     }
 
     override fun refreshList() {
-        roadFinesViewModel.requestRoadFines(docInfoFines,false, true)
+        roadFinesViewModel.startFinesCheck(docInfoFines,false, true)
     }
 
     override fun setAmountVisible(value: Boolean) {
@@ -398,11 +400,34 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
     }
 
     override fun isEmptyList(): Boolean {
-        return roadFinesViewModel.isRoadFinesLoaded()
+        return roadFinesViewModel.finesRequested
     }
 
     override fun getDocs(): List<DocInfoFines>{
-       return roadFinesViewModel.getRoadFines()
+       return roadFinesViewModel.docs
+    }
+
+    /** Rebuilds the list of the active tab and both tabs' totals. */
+    override fun updateTabs() {
+        updateFinesList(getRoadMistakeDoc())
+    }
+
+    /** The tabs header is only of use while road fines are checked. */
+    override fun shouldHideHeader(): Boolean {
+        return !showBanners
+    }
+
+    /** Once the user has picked a tab, the header stays. */
+    override fun isHeaderLocked(): Boolean {
+        return userClickedTab
+    }
+
+    /** The OSAGO date of a car is entered on the car document form. */
+    override fun showOsagoDateDialog(fragment: FragmentFinesAbstract, index: Int, sourceLabel: String, isLegalEntity: Boolean) {
+        ActivityFinesRequestAuto.start(
+            fragment.requireActivity(),
+            ExtraAutoFinesRequest(source = sourceLabel, fromOsago = true, docIndex = index)
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -433,11 +458,11 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
             // Only on first creation, so a tab restored at 385 is not overwritten by the argument.
             if (savedInstanceState == null) setTabFines(!it.getBoolean("go_to_road", false))
         }
-        FinesNotifier.update(requireContext(), false)
+        FinesNotifier.getInstance(requireContext()).cancelFinesNotifications()
         val analytics = UsageCounter.getInstance(requireContext())
         analytics.increment()
         analytics.save()
-        Preloader.preload(requireContext())
+        Preloader.forceCheckUpdate(requireContext())
         // Sums unpaid GIS fines that are neither FSSP nor toll-road. Amounts use a decimal comma:
         // "2500,50" becomes 2500.5. An unparseable amount is skipped. The loop stops as soon as
         // the sum reaches 10000.
@@ -472,15 +497,15 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                 Analytics.logFinesFound(requireContext())
                 Analytics.logFirstFineDate(requireContext(), it[0].decreeDateInit)
                 val context2 = requireActivity().applicationContext
-                FinesNotifier.update(context2, false)
+                FinesNotifier.getInstance(context2).cancelFinesNotifications()
             }
-            if(!isRecreated()){
+            if(!fragmentFinesAbstract.animationActivity.isRecreated()){
                 Analytics.logFinesCount(it.size)
                 Analytics.logFinesList(requireContext(), it, false)
             }
         }
         // Skipped on recreation so per-document analytics are not logged twice.
-        if (!isRecreated()){
+        if (!fragmentFinesAbstract.animationActivity.isRecreated()){
             val check = isOverdueHidden()
             for (doc in docInfoFines) {
                 var number = ""
@@ -626,12 +651,12 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
     fun resolveBannerType(hasBigDebt: Boolean): Int {
         if (getBannerState() == 0) {
             val mLoader = FBannerLoader(context)
-            val mBanner: FBanner? = mLoader.load()
+            val mBanner: FBanner? = mLoader.getBanner()
             if (hasBigDebt &&
                 isTimePassed(sharedPreferences.getLong("banner_big_debts_close_time", 0L), 259200000L)) {
                 return 1
             }
-            if (selectedFines.size == 0 && mBanner != null && !StringUtils.isEmpty(mBanner.getText())) {
+            if (selectedFines.size == 0 && mBanner != null && !StringUtils.isEmpty(mBanner.text)) {
                 return 6
             }
             if (shouldShowStsBanner(requireContext(), sharedPreferences)) {
@@ -703,8 +728,8 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
             if (++count > 1) {
                 return if (sharedPreferences.getBoolean("show_block_inn_many_cars", true)) -2 else fallback
             }
-            val data = MyFinesUserData.getInnInfo(context, doc.index)
-            if (!data.isNeedShow) continue
+            val data = MyFinesUserData.getCarLegalEntity(context, doc.index)
+            if (!data.isNeedShow()) continue
             validIndex = doc.index
         }
         return validIndex
@@ -724,7 +749,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                     setFineDoc(null)
                     return false
                 }
-                if (tmpDoc.isShowOsagoBanner) setFineDoc(tmpDoc)
+                if (tmpDoc.isOsagoShow) setFineDoc(tmpDoc)
             }
         }
         return getFineDoc() != null
@@ -732,8 +757,8 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
 
     private fun openPayment(list: List<MyFineInfo>, onlyOverdue: Boolean, fromCheck: Boolean){
 
-        val gis_ids = ArrayList<String>()
-        val decreeIds = ArrayList<String>()
+        val gis_ids = ArrayList<String?>()
+        val decreeIds = ArrayList<String?>()
         var amount = 0.0
         var fullAmount = 0.0
         var profit = 0.0
@@ -760,7 +785,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         // When nothing is payable, this retries once with onlyOverdue = true on the same list. The
         // second call then ends in the toast instead of recursing again.
         if(gis_ids.size > 0){
-            FinesPay.start(requireActivity(), gis_ids, decreeIds, amount, fullAmount, profit,
+            FinesPay.launchFromFines(requireActivity(), gis_ids, decreeIds, amount, fullAmount, profit,
                                         multiCheck, fromPush, "Список", fromCheck)
         }else if(!onlyOverdue){
             openPayment(list, onlyOverdue = true, fromCheck = fromCheck)
@@ -777,12 +802,12 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
     }
 
     fun findRoadFines(){
-        roadFinesViewModel.getRoadFinesFlow().onEach { answer ->
+        roadFinesViewModel.answerState.onEach { answer ->
             when (answer.status) {
                 -1, 1 -> {
-                    roadFinesViewModel.setRoadFinesLoaded(true)
+                    roadFinesViewModel.finesRequested = true
                     // An error is ignored when the view model already holds an earlier result.
-                    if (StringUtils.isEmpty(answer.error) || roadFinesViewModel.hasRoadFinesResult()) {
+                    if (StringUtils.isEmpty(answer.error) || roadFinesViewModel.finesRequested) {
                         val paidFines = answer.paidFinesList
                         if (paidFines != null) {
                             val list: MutableList<MyFineInfo> = ArrayList()
@@ -801,7 +826,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                                         if (!StringUtils.isEmpty(stsNumber)) {
                                             mistakeText = getString(
                                                 R.string.EmptyRoadFines_ClearSts,
-                                                FormatUtils.formatStsInfo(
+                                                FormatUtils.formatDocumentNumberOrDefault(
                                                     requireContext(),
                                                     stsNumber,
                                                     R.string.my_fines_sts_info,
@@ -811,9 +836,9 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                                         }
                                     }
                                 }
-                                finesItemAdapter.setEmptyRoadText(mistakeText)
+                                finesItemAdapter.setEmptyRoadFinesText(mistakeText)
                             } else {
-                                finesItemAdapter.setEmptyRoadText("")
+                                finesItemAdapter.setEmptyRoadFinesText("")
                             }
                             // Appends without clearing. Status 2 is what empties tollRoadFines
                             // before a new result arrives.
@@ -823,31 +848,31 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                         }
                         if (answer.paidFinesList == null) {
                             val textError = getString(R.string.EmptyRoadFines_ClearDocuments)
-                            finesItemAdapter.setEmptyRoadText(textError)
+                            finesItemAdapter.setEmptyRoadFinesText(textError)
                         }
-                        finesItemAdapter.setRoadError("")
+                        finesItemAdapter.setRoadMistake("")
                         if (!multiCheck
                             && tollRoadFines.size == 0
                             && initialFines != null
                             && initialFines!!.size == 0
                         ) {
-                            finesItemAdapter.n(0)
+                            finesItemAdapter.notifyItemChanged(0)
                         }
-                        finesItemAdapter.setRoadState(1)
+                        finesItemAdapter.setMode(1)
                     } else{
                         val error: String? = answer.error
-                        finesItemAdapter.setRoadError(error ?: "")
-                        finesItemAdapter.setRoadState(-1)
+                        finesItemAdapter.setRoadMistake(error ?: "")
+                        finesItemAdapter.setMode(-1)
                     }
                     if (isRoadsMode()) {
-                        if (FormatUtils.isEmptyValue(answer.error) && !tollRoadFines.isEmpty()) {
+                        if (FormatUtils.isNullOrBlank(answer.error) && !tollRoadFines.isEmpty()) {
                             showEmptyStateIfNeeded()
-                            finesItemAdapter.n(0)
+                            finesItemAdapter.notifyItemChanged(0)
                         }
                     } else {
                         if (!showEmptyStateIfNeeded()) {
                             updateFinesList(getRoadMistakeDoc())
-                            finesItemAdapter.m()
+                            finesItemAdapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -856,19 +881,19 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                     // arrives.
                     tollRoadFines.clear()
                     if (finesItemAdapter.getMode() != 2) {
-                        roadFinesViewModel.setRoadFinesLoaded(false)
-                        finesItemAdapter.showRoadLoading()
+                        roadFinesViewModel.finesRequested = false
+                        finesItemAdapter.switchToLoadedMode()
                     }
                 }
             }
         }.launchIn(lifecycleScope)
     }
 
-    override fun payFsspFines(){
+    override fun onFsspClick(){
         openPayment(fsspFines, onlyOverdue = false,fromCheck = false)
     }
 
-    override fun payNonFsspFines(){
+    override fun onFinesClick(){
         openPayment(nonFsspFines, onlyOverdue = false,fromCheck = false)
     }
 
@@ -887,7 +912,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         // Scrolling is disabled when banners are off or the current document is a driver document.
         val scrollable = when {
             !showBanners -> false
-            else -> getRoadMistakeDoc()?.isDriver() != true
+            else -> getRoadMistakeDoc()?.let { FinesHelper.isDriver(it) } != true
         }
         finesItemAdapter.updateFines(rvFines, selectedFines, scrollable)
 
@@ -909,19 +934,19 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
             setSelectedCarId(findOsagoIndex())
             prepareOsagoBanner()
 
-        }else if (tmpDocInfo.isDriver){
+        }else if (FinesHelper.isDriver(tmpDocInfo)){
 
             setSelectedCarId(-1)
             setFineDoc(tmpDocInfo)
 
         }else{
 
-            if(MyFinesUserData.getInnInfo(context,tmpDocInfo.index).isNeedShow){
+            if(MyFinesUserData.getCarLegalEntity(context,tmpDocInfo.index).isNeedShow()){
                 setSelectedCarId(tmpDocInfo.index)
             }else{
                 setSelectedCarId(-1)
             }
-            if (tmpDocInfo.isShowOsagoBanner) setFineDoc(tmpDocInfo)
+            if (tmpDocInfo.isOsagoShow) setFineDoc(tmpDocInfo)
         }
     }
 
@@ -964,13 +989,13 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                             selectedFines.add(tmpFines)
                             if (tmpFines.isFssp()) {
                                 fsspFines.add(tmpFines)
-                                fsspTotal += tmpFines.amountDigit.toDouble()
+                                fsspTotal += tmpFines.amountInt.toDouble()
                             } else {
                                 nonFsspFines.add(tmpFines)
-                                nonFsspTotal += tmpFines.amountDigit.toDouble()
+                                nonFsspTotal += tmpFines.amountInt.toDouble()
                             }
                         }
-                        setTotalAmount(getFinesSum() + tmpFines.amountDigit.toDouble())
+                        setTotalAmount(getFinesSum() + tmpFines.amountInt.toDouble())
                         setFinesCount(getRoadFinesCount()+1)
                     }
                 }
@@ -995,7 +1020,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                     if(reset){
                         selectedFines.add(tmpFines)
                     }
-                    setTollTotal(getRoadsSum() + tmpFines.amountDigit.toDouble())
+                    setTollTotal(getRoadsSum() + tmpFines.amountInt.toDouble())
                     setTollCount(getFinesCount()+1)
                 }
             }
@@ -1039,10 +1064,10 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                 val penaltyPlurals = requireContext().resources.getStringArray(R.array.penaltyPlural)
                 val dialogStr = requireContext().getString(R.string.fines_list_dialog_price,
                     nonFsspFines.size, StringUtils.getPlural(nonFsspFines.size, finesPlurals),
-                    FormatUtils.formatSum(nonFsspTotal))
+                    StringUtils.formatSum(nonFsspTotal))
                 val dialogStrFssp =  requireContext().getString(R.string.fines_list_dialog_price_fssp,
                     fsspFines.size, StringUtils.getPlural(fsspFines.size, penaltyPlurals),
-                    FormatUtils.formatSum(fsspTotal))
+                    StringUtils.formatSum(fsspTotal))
                 BottomDialogTypeofFines.show(this, dialogStr, dialogStrFssp)
             }
         }else{

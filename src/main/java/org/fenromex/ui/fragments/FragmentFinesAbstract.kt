@@ -29,12 +29,12 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
 
 import common.Analytics
-import common.BundleHelper
-import common.FinesHelper
-import common.FinishScreenEvent
+import app.core.ResourceUtils as BundleHelper
+import app.core.FinesHelper
+import app.core.CloseScreenEvent as FinishScreenEvent
 import common.LegalEntityCallback
 import common.ProblemAnimation
-import common.SpanUtil
+import app.core.TextHelper as SpanUtil
 import app.core.StringUtils as StringUtil
 import common.ViewAnimations
 import de.greenrobot.event.EventBus
@@ -46,6 +46,7 @@ import org.fenromex.R
 import org.fenromex.data.RoadFinesViewModel
 import org.fenromex.data.extra.ExtraFineDocInfo
 import org.fenromex.data.items.doc_info.DocInfoFinesList
+import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.activity.ActivityLegalEntity
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.dialogs.BottomDialogRestore
@@ -99,6 +100,17 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
     lateinit var tvFineInfo: TextView
     lateinit var docLayoutInfo: View
     lateinit var btnLogin: Button
+
+    /**
+     * Called in onCreate, before the fragment is started: subclasses register their activity
+     * result launchers (resultLauncherChangeDoc) here.
+     */
+    open fun initFragment() {}
+
+    /**
+     * Called in onCreateView once findViews has looked up the views.
+     */
+    open fun afterViews() {}
 
     open fun onFinesCheckWait() {
         showFinesCheckWaitDialog()
@@ -165,7 +177,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
                 if (this is MyFinesCarListFragment) {
                     this.openFinesRequest()
                 } else {
-                    MyFinesCarListFragment.factory.openDriverRequest(requireActivity())
+                    MyFinesCarListFragment.openDriverRequest(requireActivity())
                 }
             }
         }
@@ -195,7 +207,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
                 if (this is MyFinesDriverListFragment) {
                     this.onCheckDriver()
                 } else {
-                    MyFinesDriverListFragment.FACTORY.openAutoFinesRequest(requireActivity())
+                    MyFinesDriverListFragment.openAutoFinesRequest(requireActivity())
                 }
             }
         }
@@ -220,8 +232,8 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
 
     fun setupLoadingView(loadingView: View, title: String?, text: String?) {
         loadingView.setBackgroundColor(ContextCompat.getColor(animationActivity, R.color.my_primary_background))
-        AnimationActivity.showLoadingGif(animationActivity, rootView.findViewById<View>(R.id.ivGifLoading))
-        tvLoadingTitle.text = SpanUtil.colorizeText(animationActivity, text, title, false, R.color.secondary)
+        AnimationActivity.startLoadingAnimation(animationActivity, rootView.findViewById<View>(R.id.ivGifLoading))
+        tvLoadingTitle.text = SpanUtil.highlightSpans(animationActivity, text, title, false, R.color.secondary)
     }
 
     fun fadeOutView(view: View) {
@@ -247,9 +259,10 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
         // listeners only work once a view has been created.
         appContext = requireActivity().applicationContext
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        // findViews needs rootView, so it runs only after inflation.
+        // findViews needs rootView, so it runs only after inflation; afterViews follows it.
         rootView = inflater.inflate(R.layout.activity_my_fines_gis, null)
         findViews()
+        afterViews()
         return rootView
     }
 
@@ -318,7 +331,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
     fun setupActionBar() {
         animationActivity.setSupportActionBar(toolbar)
         val actionBar = animationActivity.supportActionBar
-        actionBar?.v(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -328,8 +341,8 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
     fun showFinesListFragment(fm: FragmentManager) {
         val transaction: androidx.fragment.app.FragmentTransaction = fm.beginTransaction()
             .setCustomAnimations(R.anim.alpha_animation_enter, 0)
-        transaction.r(R.id.rootLayout, finesListFragment!!, "FinesListFragment")
-            .i()
+        transaction.replace(R.id.rootLayout, finesListFragment!!, "FinesListFragment")
+            .commit()
     }
 
     fun reloadFinesList() {
@@ -341,9 +354,9 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
         (rootView.findViewById<View>(R.id.tvDocName) as TextView?)?.text = docName
     }
 
-    var items = ArrayList<Any>()
+    var items = ArrayList<MyFineInfo>()
     var extraText = ""
-    var map = HashMap<Any, Any>()
+    var map = HashMap<Long, String>()
     open fun findViews() {
         tvLoadingTitle = rootView.findViewById<View>(R.id.tvLoadingTitle) as TextView
 
@@ -362,22 +375,22 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
         btnLogin = rootView.findViewById<View>(R.id.btnLogin) as Button
         // A tap only opens the restore dialog while unauthorized; an authorized tap does nothing.
         btnLogin.setOnClickListener {
-            if (!profileHelper.isAuthorized()) {
-                BottomDialogRestore.show(animationActivity, false, source = "Список штрафов")
+            if (!profileHelper.hasMail()) {
+                BottomDialogRestore.show(animationActivity, false, from = "Список штрафов")
             }
         }
         // When authorized the button shows the score and is visible only if scores are visible;
         // when not, it always shows the enter label.
-        profileHelper.authStateFlow().onEach { isAuth ->
+        profileHelper.profileLoadedFlow.onEach { isAuth ->
             if (isAuth) {
                 btnLogin.text = profileHelper.getProfile().scores.toString()
-                btnLogin.isVisible = profileHelper.isScoresVisible()
+                btnLogin.isVisible = profileHelper.isFeatureEnabled()
             } else {
                 btnLogin.text = getString(R.string.common_enter)
                 btnLogin.isVisible = true
             }
         }.launchIn(lifecycleScope)
-        profileHelper.scoresFlow().onEach { setLoginScores(it) }.launchIn(lifecycleScope)
+        profileHelper.counterFlow.onEach { setLoginScores(it) }.launchIn(lifecycleScope)
         // Sets the initial text at once, without waiting for the first emission of scoresFlow.
         setLoginScores(profileHelper.getProfile().scores)
         setupActionBar()
@@ -387,7 +400,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
      * Scores never overwrite the enter label while the user is logged out.
      */
     fun setLoginScores(score: Int) {
-        if (profileHelper.isAuthorized()) {
+        if (profileHelper.hasMail()) {
             btnLogin.text = score.toString()
         }
     }
@@ -434,20 +447,21 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
         list?.apply {
             setStatus(status)
             var millis: Long = 0
-            // A nonzero async start time selects the retry delay; otherwise the first delay is
-            // used and the next check time is stored as elapsedRealtime plus that delay.
-            if (getAsyncStartTime() != 0L) {
-                millis = getRetryDelay()
+            // A nonzero expire time (a check already pending) selects the remaining time as the
+            // retry delay; otherwise the timeout is the first delay and the expire time is stored
+            // as elapsedRealtime plus that delay.
+            if (getExpireTime() != 0L) {
+                millis = getRemainingTime()
                 // the retry delay is capped at 30 seconds
                 if (millis > 30000L) {
 
                     millis = 30000L
                 }
             } else {
-                millis = getFirstDelay()
+                millis = getTimeoutMs().toLong()
                 // The next check time is stored before the clamp below, so a negative first delay
                 // leaves a time in the past while the post itself runs at once.
-                setNextCheckTime(SystemClock.elapsedRealtime() + millis)
+                setExpireTime(SystemClock.elapsedRealtime() + millis)
             }
             // Example: a retry delay of 45000 is posted at 30000, and a delay of -500 is posted at
             // 0.
@@ -488,7 +502,7 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
             // otherwise.
             if (code == 21) {
                 if ((this is MyFinesDriverListFragment) || ((this is MyFinesCarListFragment) && StringUtil.isEmpty(
-                        (this as MyFinesCarListFragment).carInfo.getDocNumber()))
+                        (this as MyFinesCarListFragment).extra.vin))
                 ) {
                     btnReload.setText(R.string.CommonChange)
                     btnReload.visibility = View.VISIBLE
@@ -519,12 +533,12 @@ abstract class FragmentFinesAbstract : BaseFragment(), LegalEntityCallback {
     }
 
     fun showFinesCheckWaitDialog() {
-        DialogFinesCheckWait.show(animationActivity)
+        DialogFinesCheckWait.show(animationActivity, "Список штрафов")
     }
 
     override fun openLegalEntity(entityId: Int, withTitle: Boolean, withBack: Boolean, withHint: Boolean) {
         resultLauncherChangeDoc.launch(
-            ActivityLegalEntity.openActivity(
+            ActivityLegalEntity.createIntent(
                 animationActivity,
                 entityId,
                 withTitle,

@@ -285,7 +285,7 @@ class FragmentHistory : TechWorksFragment() {
         // Отрисовываем состояния компонентов
         showLoading()
         dispatchState()
-        binding.paymentsInfoButton.setOnClickListener { BrowserActivity.launcher.start(activity, "История оплат") }
+        binding.paymentsInfoButton.setOnClickListener { BrowserActivity.openGuaranteePage(activity, "История оплат") }
 
         return binding.root
 

@@ -155,7 +155,7 @@ class FragmentInnList : RestorableFragment() {
         }
 
         private fun onMoreClick(fragment: FragmentInnList, view: View) {
-            BrowserActivity.launch(fragment.activity, "Список ИНН")
+            BrowserActivity.openGuaranteePage(fragment.activity, "Список ИНН")
         }
 
         private fun onAddClick(fragment: FragmentInnList, view: View) {

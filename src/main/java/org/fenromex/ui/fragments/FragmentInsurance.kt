@@ -71,7 +71,7 @@ import org.fenromex.ui.activity.ActivityMiniKasko
 import org.fenromex.ui.activity.ActivityTravelling
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.activity.BrowserActivity
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.ActivityPayInfo
 import org.fenromex.ui.activity.osago.ActivityFindPolicy
 import org.fenromex.ui.activity.osago.ActivityOsagoAddPolicy
@@ -146,7 +146,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
 
         osagoHelper = OsagoHelper.getInstance(requireContext())
         docInsHelper = DocInsuranceHelper.getInstance(requireContext())
-        paymentDocs = osagoHelper.paymentDocs
+        paymentDocs = osagoHelper.getPaymentDocs()
         // Empty when no source is passed. resolveFrom then falls back to each caller's value.
         fromSource = arguments?.getString("from", "") ?: ""
     }
@@ -174,7 +174,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
      * a provider 2 policy at progress 11 and a matching number is reset and saved.
      */
     fun onEvent(addPolicy: PaymentDocMessage) {
-        val number = TextHelper.replaceEnglishSymbolsAndTrim(addPolicy.paymentDoc.carNumber)
+        val number = TextHelper.normalizeCyrillicNoSpaces(addPolicy.paymentDoc.carNumber)
         if (!StringUtils.isEmpty(number)) {
             if (addPolicy.isAdded) {
                 for (docInfo in cars) {
@@ -191,7 +191,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                     if (docInfo.index != -1 && docInfo.carInsurance?.osago != null) {
                         if (docInfo.carInsurance!!.osago.progress == 11
                             && docInfo.carInsurance!!.osago.provider == 2
-                            && number == TextHelper.replaceEnglishSymbolsAndTrim(docInfo.number)) {
+                            && number == TextHelper.normalizeCyrillicNoSpaces(docInfo.number)) {
                             // Clears the OSAGO item to progress 0 with empty fields.
                             docInfo.carInsurance!!.osago = InsuranceItem(
                                 0,
@@ -201,7 +201,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                                 ""
                             )
                             rebuildItems(1)
-                            MyFinesUserData.saveCarInsurance(requireContext(), docInfo.carInsurance, docInfo.index)
+                            MyFinesUserData.setCarInsurance(requireContext(), docInfo.carInsurance, docInfo.index)
                             break
                         }
                     }
@@ -214,14 +214,14 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
         super.onPause()
         // An empty list is never saved, so the cached cars are left as they were.
         if (cars.isNotEmpty()) {
-            docInsHelper.saveCars(cars)
+            docInsHelper.saveCarInsurance(cars)
         }
 
         // Captures the normalized plate of the selected car before another screen opens. Result
         // callbacks compare against it to see whether the edit changed the car's identity.
         curCar?.let {
-            lastCarNumber = TextHelper.replaceEnglishSymbolsAndTrim(it.carId)
-            lastCarRegion = TextHelper.replaceEnglishSymbolsAndTrim(it.regionId)
+            lastCarNumber = TextHelper.normalizeCyrillicNoSpaces(it.carId)
+            lastCarRegion = TextHelper.normalizeCyrillicNoSpaces(it.regionId)
         } ?: run {
             lastCarNumber = ""
             lastCarRegion = ""
@@ -339,14 +339,14 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                 // Requires a selected car with insurance.
                 val carInsurance = curCar!!.carInsurance!!.copy()
 
-                curCar = MyFinesUserData.getCar(context, curCar!!.index)
+                curCar = MyFinesUserData.loadCar(context, curCar!!.index)
 
                 if (isSameCar(lastCarNumber, lastCarRegion, curCar!!)) {
                     curCar!!.carInsurance = carInsurance
                     rebuildItems(1)
                 } else {
                     curCar!!.carInsurance = CarInsurance()
-                    MyFinesUserData.saveCarInsurance(requireContext(), curCar!!.carInsurance, curCar!!.index)
+                    MyFinesUserData.setCarInsurance(requireContext(), curCar!!.carInsurance, curCar!!.index)
                     reloadCars()
                 }
             }
@@ -371,7 +371,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                     cars.removeAll {
                         isSameCar(curCar!!.carId, curCar!!.regionId, it)
                     }
-                    for (cacheCar in docInsHelper.getCachedCars()) {
+                    for (cacheCar in docInsHelper.readCarInsurance()) {
                         if (isSameCar(curCar!!.carId, curCar!!.regionId, cacheCar)) {
                             curCar!!.carInsurance = cacheCar.carInsurance
                             break
@@ -437,7 +437,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
         resultLauncherFindByDocs = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 updatePending = true
-                osagoAppAgentViewModel.loadAgentDocs(true)
+                osagoAppAgentViewModel.getPayment(true)
             }
         }
 
@@ -509,7 +509,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             SavedStateViewModelFactory(requireActivity().application, this)
         ).get(InsappPolicyViewModel::class.java)
         insappPolicyModel.getPolicyLiveData(HashSet<String>().apply {
-            addAll(osagoHelper.applicationIds)
+            addAll(osagoHelper.getApplicationIds())
         })!!.observe(viewLifecycleOwner) {
             // получена информация об ОСАГО, обновляем карточки машин с указанием срока ОСАГО
             handlePolicyDocs()
@@ -518,13 +518,13 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             this,
             SavedStateViewModelFactory(requireActivity().application, this)
         ).get(OsagoAppAgentViewModel::class.java)
-        osagoAppAgentViewModel.getAgentLiveData()!!.observe(viewLifecycleOwner, Observer<PaymentDocAnswer> { handlePolicyDocs() })
+        osagoAppAgentViewModel.getOrLoadPayment()!!.observe(viewLifecycleOwner, Observer<PaymentDocAnswer> { handlePolicyDocs() })
 
         // Cached cars are shown at once, before any request finishes.
-        if (docInsHelper.hasCache()) {
+        if (docInsHelper.wasInsuranceChecked) {
             showContent()
         }
-        dispatchStateNow()
+        dispatchState()
 
         resultLauncherImage =
             registerForActivityResult(ActivityResultContracts.TakePicture()) { aResult ->
@@ -594,7 +594,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
     }
 
     override fun onServiceAvailable() {
-        if (docInsHelper.hasCache()) {
+        if (docInsHelper.wasInsuranceChecked) {
             showContent()
         } else {
             // Without cached cars the tech-works state (-19) is shown, which has no retry button.
@@ -605,9 +605,9 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
     override fun onServiceUnavailable() {
         // Starts all three loads with force false, and shows the cache if there is one.
         osagoPayViewModel.loadPaymentDocs(false)
-        osagoAppAgentViewModel.loadAgentDocs(false)
+        osagoAppAgentViewModel.getPayment(false)
         insappPolicyModel.loadPolicyDocs(false)
-        if (docInsHelper.hasCache()) {
+        if (docInsHelper.wasInsuranceChecked) {
             showContent()
         }
     }
@@ -796,7 +796,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
      * Saves under insuranceInfo.index, which the add helpers set from the car's index.
      */
     fun saveInsuranceAndRefresh(carInsurance: CarInsurance, insuranceInfo: InsuranceInfo, i1: Int) {
-        MyFinesUserData.saveCarInsurance(requireContext(), carInsurance, insuranceInfo.index)
+        MyFinesUserData.setCarInsurance(requireContext(), carInsurance, insuranceInfo.index)
         rebuildItems(i1)
     }
 
@@ -871,7 +871,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                         if (StringUtils.isEmpty(paymentDoc.photoName) || StringUtils.isEmpty(paymentDoc.endDate))
                             continue
 
-                        if (applyPaymentDoc(it, TextHelper.replaceEnglishSymbolsAndTrim(paymentDoc.carNumber), paymentDoc)) {
+                        if (applyPaymentDoc(it, TextHelper.normalizeCyrillicNoSpaces(paymentDoc.carNumber), paymentDoc)) {
                             break
                         }
                     }
@@ -905,9 +905,9 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
 
         // добавляем все остальные
         var update = false
-        val cacheIns = docInsHelper.getCachedCars()
+        val cacheIns = docInsHelper.readCarInsurance()
         val docInfos = cacheIns.iterator()
-        val updatedCars = docInsHelper.getUpdatedCars()
+        val updatedCars = docInsHelper.lastCheckedCarNumbers
 
         while (docInfos.hasNext()) {
             val docInfo = docInfos.next()
@@ -917,7 +917,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             val carKey = docInfo.carId + docInfo.regionId
             if (StringUtils.isEmpty(carKey)) continue
 
-            val carNumber = TextHelper.replaceEnglishSymbolsAndTrim(carKey)
+            val carNumber = TextHelper.normalizeCyrillicNoSpaces(carKey)
 
             var found = false
             for (car2 in cars) {
@@ -942,15 +942,15 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
         }
         // The cache is written back only when an entry was removed.
         if (update) {
-            docInsHelper.saveCars(cacheIns)
+            docInsHelper.saveCarInsurance(cacheIns)
         }
     }
 
     private fun isSameCar(carNumber: String, carRegion: String, carInfo: DocInfoAdv): Boolean {
-        val number = TextHelper.replaceEnglishSymbolsAndTrim(carNumber)
-        val region = TextHelper.replaceEnglishSymbolsAndTrim(carRegion)
-        return number == TextHelper.replaceEnglishSymbolsAndTrim(carInfo.carId) &&
-                region == TextHelper.replaceEnglishSymbolsAndTrim(carInfo.regionId)
+        val number = TextHelper.normalizeCyrillicNoSpaces(carNumber)
+        val region = TextHelper.normalizeCyrillicNoSpaces(carRegion)
+        return number == TextHelper.normalizeCyrillicNoSpaces(carInfo.carId) &&
+                region == TextHelper.normalizeCyrillicNoSpaces(carInfo.regionId)
     }
 
     /**
@@ -973,7 +973,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
      * content stays on screen.
      */
     fun showLoading() {
-        if (!docInsHelper.hasCache()) {
+        if (!docInsHelper.wasInsuranceChecked) {
             binding!!.layoutError.visibility = View.GONE
             binding!!.layoutMyCars.visibility = View.GONE
             binding!!.layoutLoading.visibility = View.VISIBLE
@@ -981,7 +981,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
     }
 
     fun showError(code: Int, text: String?) {
-        if (!docInsHelper.hasCache()) {
+        if (!docInsHelper.wasInsuranceChecked) {
             binding!!.layoutLoading.visibility = View.GONE
             binding!!.layoutMyCars.visibility = View.GONE
             binding!!.layoutError.visibility = View.VISIBLE
@@ -1021,9 +1021,9 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                 insappPolicyModel.loadPolicyDocs(true)
             }
 
-            val status = osagoAppAgentViewModel.getAgentLiveData()?.value?.status
+            val status = osagoAppAgentViewModel.getOrLoadPayment()?.value?.status
             if (status != 1 && status != 2) {
-                osagoAppAgentViewModel.loadAgentDocs(true)
+                osagoAppAgentViewModel.getPayment(true)
             }
             val paymentStatus = osagoPayViewModel.getPaymentLiveData()?.value?.status
             if (paymentStatus != 1 && paymentStatus != 2) {
@@ -1059,7 +1059,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
         }
 
         val data = insappPolicyModel.getPolicyAnswers()?.value ?: return
-        val appAgentDocOnline = osagoAppAgentViewModel.getAgentAnswer()?.value
+        val appAgentDocOnline = osagoAppAgentViewModel.paymentAnswer?.value
         val appAgentDocStatus = appAgentDocOnline?.status
         // Every policy answer and the agent answer must be settled (1 or -1). Any other status,
         // such as 2 while loading, keeps the loading state.
@@ -1079,7 +1079,10 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             if (!updatePending) return
             // Clears the updated-plate set before it is rebuilt from the merged docs. loadCars
             // keeps a cached car with an unknown plate only if that plate is in this set.
-            docInsHelper.resetUpdated()
+            docInsHelper.saveLastCheckedCarNumbers(HashSet())
+            // From now on the merged cars are cached (saved in onPause), so later loads and errors
+            // keep them on screen.
+            docInsHelper.markInsuranceChecked()
             updatePending = false
 
             var allDoc = ArrayList<PaymentDoc>()
@@ -1114,10 +1117,10 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                     val orderIterator = otherDoc.iterator()
                     while (orderIterator.hasNext()) {
                         val other = orderIterator.next()
-                        if (other.type != docInfo.type || !other.carNumber.contains(docInfo.carNumber)) {
+                        if (other.type != docInfo.type || !(other.carNumber ?: "").contains(docInfo.carNumber ?: "")) {
                             continue
                         }
-                        if (DateUtils.compareDates(other.endDate, docInfo.endDate) < 0) {
+                        if (DateUtils.daysBetween(docInfo.endDate, other.endDate) < 0) {
                             add = false
                             break
                         }
@@ -1142,7 +1145,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             allDocShort.forEach {
                 val carNumberS = it.carNumber
                 if (!StringUtils.isEmpty(carNumberS)) {
-                    val carNumber = TextHelper.replaceEnglishSymbolsAndTrim(carNumberS)
+                    val carNumber = TextHelper.normalizeCyrillicNoSpaces(carNumberS)
 
                     var car: DocInfoAdv? = null
                     var carFound = false
@@ -1164,9 +1167,9 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                                         )
                                     ) {
                                         docInfo.osagoDate = it.endDate
-                                        docInfo.osagoAddDate = DateUtils.currentDate()
+                                        docInfo.osagoAddDate = DateUtils.currentTimeSeconds()
 
-                                        MyFinesUserData.saveOsagoDate(
+                                        MyFinesUserData.updateOsagoDate(
                                             requireContext(),
                                             docInfo.osagoDate,
                                             docInfo.index,
@@ -1195,7 +1198,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                         }
 
                         car = DocInfoAdv("2", "", it.carModel, carId, regionId, "", false,
-                            DateUtils.currentDate(), it.endDate)
+                            DateUtils.currentTimeSeconds(), it.endDate)
                         // Index -1 marks a car built only from a policy. updateCarButtons then
                         // offers to add an STS instead of edit, and onEvent skips such cars.
                         car.index = -1
@@ -1244,9 +1247,9 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                 // keeps these cars.
                 val updateCars = HashSet<String>()
                 allDocShort.forEach {
-                    updateCars.add(TextHelper.replaceEnglishSymbolsAndTrim(it.carNumber))
+                    updateCars.add(TextHelper.normalizeCyrillicNoSpaces(it.carNumber))
                 }
-                docInsHelper.setUpdatedCars(updateCars)
+                docInsHelper.saveLastCheckedCarNumbers(updateCars)
             }
 
             if (pdOnline.orders!!.size > 0) {
@@ -1264,7 +1267,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
      * from a local payment doc, and onEvent removes only those.
      */
     fun applyPaymentDoc(carInfo: DocInfoAdv, carNumber: String, paymentDoc: PaymentDoc): Boolean {
-        if (carNumber == TextHelper.replaceEnglishSymbolsAndTrim(carInfo.number)) {
+        if (carNumber == TextHelper.normalizeCyrillicNoSpaces(carInfo.number)) {
             carInfo.carInsurance!!.osago.progress = 11
             carInfo.carInsurance!!.osago.policyUrl = paymentDoc.photoName
             carInfo.carInsurance!!.osago.provider = 2
@@ -1348,7 +1351,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                 if (daysBetween < 1) {
                     tvDate.setText(R.string.FragmentInsuranceEndPolicy)
                 } else {
-                    val days = daysBetween.toString() + " " + TextHelper.getPlural(
+                    val days = daysBetween.toString() + " " + StringUtils.getPlural(
                         daysBetween,
                         resources.getStringArray(R.array.DaysPlural)
                     )
@@ -1384,7 +1387,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
      * which hides the date line.
      */
     fun formatPolicyEndDate(dateS: String): String {
-        val formatDate = DateUtils.reformat("dd.MM.yyyy", "d MMMM yyyy", dateS)
+        val formatDate = DateUtils.reformatDate("dd.MM.yyyy", "d MMMM yyyy", dateS)
         return if (StringUtils.isEmpty(formatDate)) {
             ""
         } else {
@@ -1443,7 +1446,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
         if (device != null && device.isVisible()) {
             device.message.forEach {
                 val message = landingMain.messages[it]
-                if (!MyFinesDocumentsForm.isHidden(message)) {
+                if (!MyFinesDocumentsForm.isLandingMessageIncomplete(message)) {
                     list.add(message!!)
                 }
             }
@@ -1534,11 +1537,11 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
     }
 
     fun buildCarKey(docInfo: DocInfoAdv): String {
-        return TextHelper.replaceEnglishSymbolsAndTrim(docInfo.carId + docInfo.regionId)
+        return TextHelper.normalizeCyrillicNoSpaces(docInfo.carId + docInfo.regionId)
     }
 
     fun buildCarKeyOf(docInfo: DocInfoAdv): String {
-        return TextHelper.replaceEnglishSymbolsAndTrim(docInfo.carId + docInfo.regionId)
+        return TextHelper.normalizeCyrillicNoSpaces(docInfo.carId + docInfo.regionId)
     }
 
     fun renderInsuranceList() {
@@ -1809,7 +1812,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                 activity,
                 activity.getString(R.string.FragmentInsuranceKaskoMain),
                 "insurance_kasko",
-                spec = false
+                ignoreSslErrors = false
             )
             intent.putExtra("from", from)
             intent.putExtra("reg_number", plate)

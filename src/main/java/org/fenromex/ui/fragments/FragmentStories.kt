@@ -22,16 +22,16 @@ import app.core.CrashReporter2 as CrashReporter
 import app.core.GoToBackMessage
 import app.core.IntentExtrasReader
 import app.core.JsonMap
-import app.core.MessageBus
+import de.greenrobot.event.EventBus as MessageBus
 import app.core.ProgressAdapter
 import app.core.PostPagerAdapter
 import app.core.StoryHolder
 import app.core.StoryPageListener
 import app.core.StoryPageTransformer
-import app.core.StoryPager
+import app.core.StoryNavigator as StoryPager
 import app.core.StoryZoneCallback
 import app.core.TextHelper
-import app.core.UpdateStoryMessage
+import app.core.StoryPageSelectedEvent as UpdateStoryMessage
 import app.core.ZoneTouchListener
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_stories.view.*
@@ -90,7 +90,7 @@ class FragmentStories : Fragment(), StoryPageListener, StoryHolder {
     }
 
 
-    override val currentStory: Story get() = story
+    override fun getCurrentStory(): Story = story
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -397,7 +397,7 @@ class FragmentStories : Fragment(), StoryPageListener, StoryHolder {
         if (postPager.currentItem < postAdapter.itemCount - 1)
             goNextPost()
         else if (requireActivity() is StoryPager) {
-            (requireActivity() as StoryPager).onNextStory()
+            (requireActivity() as StoryPager).nextStory()
         }
     }
 
@@ -446,7 +446,7 @@ class FragmentStories : Fragment(), StoryPageListener, StoryHolder {
         if (postPager.currentItem > 0)
             postPager.setCurrentItem(postPager.currentItem - 1, true)
         else if (requireActivity() is StoryPager) {
-            (requireActivity() as StoryPager).onPreviousStory()
+            (requireActivity() as StoryPager).previousStory()
         }
     }
 

@@ -54,7 +54,7 @@ class FragmentsProfile : RestorableFragment() {
      * Lazy because requireContext() throws before the fragment is attached. The first access must
      * come after attach.
      */
-    private val sharingData: SharingDataStore by lazy { SharingDataStore(requireContext()) }
+    internal val sharingData: SharingDataStore by lazy { SharingDataStore(requireContext()) }
 
     /**
      * Held in the fragment, not in the composition, so values survive view recreation and can be
@@ -96,6 +96,7 @@ class FragmentsProfile : RestorableFragment() {
                 ) {
                     // история
                     ProfileForm(
+                        modifier = Modifier,
                         onClick = {
                             // обнуляем счетчики
                             countMessages.intValue = 0
@@ -149,12 +150,12 @@ class FragmentsProfile : RestorableFragment() {
         }
     }
 
-    private fun setNewMessages(value: Boolean) {
+    fun setNewMessages(value: Boolean) {
         // Maps the flag to 1 or 0 for the int state.
         newMessages.intValue = if (value) 1 else 0
     }
 
-    private fun shareText(subject: String?, text: String?) {
+    internal fun shareText(subject: String?, text: String?) {
         val share = Intent(Intent.ACTION_SEND)
         share.type = "text/plain"
         share.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -175,10 +176,10 @@ class FragmentsProfile : RestorableFragment() {
         // logging
         if (!restored) ArticleStorage.logProfileOpened(requireArguments().getString("from", ""))
 
-        profileHelper.getProfileLoadedFlow().onEach {
+        profileHelper.profileLoadedFlow.onEach {
             login.value = it
         }.launchIn(lifecycleScope)
-        profileHelper.getCounterFlow().onEach {
+        profileHelper.counterFlow.onEach {
             bonus.intValue = it
         }.launchIn(lifecycleScope)
         // Seeds bonus from the stored profile, so the screen shows a value without waiting for the

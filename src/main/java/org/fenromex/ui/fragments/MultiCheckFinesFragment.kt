@@ -11,10 +11,11 @@ import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.activity.AnalyticsActivity
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
 import app.core.Logger as AppLog
-import o.FinesCheckRepository
-import o.Stats
-import o.SupportDataProvider
-import o.SupportKeys
+import app.core.FinesHelper as FinesCheckRepository
+import app.core.ArticleStorage as Stats
+import app.core.FinesMetadataProvider as SupportDataProvider
+import app.core.FineSupportHelper as SupportKeys
+import org.fenromex.data.items.fine.MyFineInfo
 import app.core.StringUtils as TextUtil
 
 /** Множественная проверка штрафов по всем документам сразу. */
@@ -31,18 +32,18 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
     override fun onBackPressed() {
         super.onBackPressed()
         // While loading, back shows the wait dialog instead of closing the screen.
-        if (isLoadingVisible) {
+        if (isLoadingVisible()) {
             DialogFinesCheckWait.show(animationActivity, "Множественная проверка штрафов")
         } else {
             animationActivity.finish()
         }
     }
 
-    override fun setActivity() {
-        super.setActivity()
+    override fun initFragment() {
+        super.initFragment()
         resultLauncherChangeDoc =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-                if (AnalyticsActivity.isFinishResult(activityResult))
+                if (animationActivity.isResultOk(activityResult))
                     animationActivity.finish()
             }
     }
@@ -58,9 +59,9 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLog.d("MultiCheckActivity", "Open")
-        Stats.logScreenOpen(animationActivity)
+        Stats.reportFinesFormShown(animationActivity)
 
-        Stats.logMultiCheckOpen(applicationContext2)
+        Stats.trackFinesCheckDays(applicationContext)
     }
 
     override fun onResume() {
@@ -73,8 +74,8 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
 
     override fun afterViews() {
         super.afterViews()
-        if(!isRecreated() && extraDocInfo.needsCheck())
-            finesHelper.startCheck()
+        if(!animationActivity.isRecreated() && extraDocInfo.needsCheck())
+            finesHelper.cancelChecks()
 
         cancelRelatedNotification()
 
@@ -87,18 +88,18 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
             errorCode = 0
             extraText = ""
             showLoadingState()
-            finesHelper.recheck()
+            finesHelper.syncAllPending()
         }
 
         docName = getString(R.string.my_fines_all_docs)
         setDocumentName(docName)
         buildFineList()
-        roadFinesViewModel.setDocuments(fines, true, false)
+        roadFinesViewModel.startFinesCheck(fines, true, false)
 
         // Checking stays disabled until a checking document's updateRunnable turns it back on.
-        finesHelper.setCheckEnabled(false)
+        finesHelper.syncNext(false)
 
-        val dbInfo = FinesCheckRepository.getInstance(applicationContext2).docsData
+        val dbInfo = FinesCheckRepository.getInstance(applicationContext).finesHolder
         dbInfo.observe(viewLifecycleOwner
         ) { docInfoArrayList ->
             if(docInfoArrayList == null)
@@ -144,11 +145,11 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
                 } else {
                     // An unfinished document blocks the later ones. If it is checking, re-enabling
                     // the check is deferred to updateRunnable.
-                    if (docInfo.isChecking) {
+                    if (docInfo.isPending) {
                         loadingFlag = true
                         removeUpdateCallbacks()
                         updateRunnable = Runnable {
-                            finesHelper.setCheckEnabled(true)
+                            finesHelper.syncNext(true)
                         }
                         refreshDocInfo(docInfo)
                     }
@@ -159,15 +160,15 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
 
         // Кнопка поддержки: передаём текст ошибки, если он есть.
         rootView.findViewById<View>(R.id.support).setOnClickListener {
-            val extraMap = HashMap<String, String>()
+            val extraMap = HashMap<Long, String>()
             if(!TextUtil.isEmpty(extraText)) {
-                extraMap[SupportKeys.ERROR_TEXT] = extraText
+                extraMap[SupportKeys.ARG_FINE_SUPPORT_FINE_ID] = extraText
             }
             ActivitySupportQuestions.start(
                 animationActivity,
                 1,
                 "Множественная проверка документов",
-                supportParams,
+                map,
                 extraMap,
                 null,
                 null
@@ -188,7 +189,7 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
         items?.let {
             var findDecree = true
             for(doc in docInfoList){
-                for(fine in doc.getFines()){
+                for(fine in doc.getFines() as ArrayList<MyFineInfo>){
                     if(!fine.isGis())
                         continue
                     val decreeId = fine.getDecreeID()
@@ -209,7 +210,7 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
                 }
             }
             if(it.isNotEmpty())
-                Stats.logFinesFound(applicationContext2, "Множественная проверка документов")
+                Stats.reportFineCheckScreen(applicationContext, "Множественная проверка документов")
         }
 
         // items is updated even when the fragment is detached, but the child fragment is only
@@ -224,12 +225,12 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
             applyCardToolbar()
             // The tag lookup prevents attaching a second list fragment on repeated results.
             if (childFragmentManager.findFragmentByTag("FinesListFragment") == null) {
-                setFinesListFragment(
+                finesListFragment = (
                     FinesListFragment.newInstance(items, extraDocInfo.docIndex() != -1,
                         false, true, fines, false,
                         0,
                         requireArguments().getBoolean("go_to_road", false)))
-                commitFinesListFragment(childFragmentManager)
+                showFinesListFragment(childFragmentManager)
             }
         } catch (e: Exception) {
             // Повторяем из onResume
@@ -248,11 +249,11 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
         loadingOfferLayout.visibility = View.GONE
         rootLayout.visibility = View.GONE
         error.visibility = View.VISIBLE
-        resetCheckState()
+        DialogFinesCheckWait.dismiss(animationActivity)
         if (extraText == getString(R.string.service_unavailable)) {
             showErrorState(error, getString(R.string.NetworkMistakeTitle),
                 getString(R.string.NetworkMistakeDescCommon), errorCode)
-            Stats.logCheckError(errorCode, extraText)
+            Stats.reportCheckError(errorCode, extraText)
         }else if(extraText == getString(R.string.server_unavailable)){
             // This branch uses its own code and logs no statistics.
             showErrorState(error,
@@ -261,21 +262,21 @@ class MultiCheckFinesFragment : FragmentFinesAbstract(), SupportDataProvider {
         }else {
             showErrorState(error, getString(R.string.NetworkMistakeTitle),
                 extraText, errorCode)
-            Stats.logCheckError(errorCode, extraText)
+            Stats.reportCheckError(errorCode, extraText)
         }
         // Cleared so that a later successful check rebuilds the list from scratch.
         items?.clear()
     }
 
-    override fun supportData(): HashMap<String, String> {
-        return supportParams
+    override fun getMetadata(): HashMap<Long, String>? {
+        return map
     }
 
     /** Строим список документов для проверки из сохранённых документов. */
     private fun buildFineList() {
         fines.clear()
         // Repository data must already be loaded here, because a null value throws.
-        val ar = FinesCheckRepository.getInstance(applicationContext2).docsData.value!!
+        val ar = FinesCheckRepository.getInstance(applicationContext).finesHolder.value!!
         for(doc in ar){
             val docItemName = doc.type
             if(TextUtil.isEmpty(doc.type))

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
 import org.fenromex.R
 import org.fenromex.MyApplication
-import common.MyFinesRepository
+import app.core.FinesHelper as MyFinesRepository
 import org.fenromex.data.MyFinesUserData
 import app.core.CarNumberChangedEvent as ChangeRegNumMessage
 import org.fenromex.data.extra.ExtraDriverFinesRequest
@@ -25,10 +25,11 @@ import org.fenromex.ui.activity.fines.ActivityFinesList
 import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver
 import org.fenromex.ui.dialogs.BottomDialogDocName
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
-import common.BundleHelper
-import common.DocFormatter
-import common.FineMetadataBuilder
-import common.FineMetadataProvider
+import app.core.ResourceUtils as BundleHelper
+import app.core.TextHelper as DocFormatter
+import org.fenromex.data.items.fine.MyFineInfo
+import app.core.FineSupportHelper as FineMetadataBuilder
+import app.core.FinesMetadataProvider as FineMetadataProvider
 import common.FinesUtils
 import app.core.Logger
 import app.core.StringUtils
@@ -61,7 +62,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
      * The arguments must hold an ExtraFineCarInfo under "new_car_name", otherwise the first access
      * throws.
      */
-    private val extra by lazy {
+    val extra by lazy {
         val bundle = requireArguments()
         BundleHelper.getParcelable(
             bundle, "new_car_name", ExtraFineCarInfo::class.java
@@ -86,15 +87,15 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         fines.add(
             DocInfoFines(
                 "2",
-                extra.sts,
-                extra.regNumber,
+                extra.vin,
+                extra.number,
                 "",
                 extra.brand,
                 extra.model,
-                extra.osagoShow,
-                extra.osagoDate,
-                extra.osagoSeries,
-                extra.carIndex
+                extra.flagged,
+                extra.osagoAddDate,
+                extra.certificate,
+                extra.index
             )
         )
         if (hasDriverNumber()) {
@@ -122,26 +123,26 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             driverLicense -> {
                 getString(R.string.my_fines_all_docs)
             }
-            !DocFormatter.isValid(applicationContext, extra.regNumber) -> {
-                extra.regNumber!!
+            !DocFormatter.isDefaultCarName(applicationContext, extra.number) -> {
+                extra.number!!
             }
             !StringUtils.isEmpty(extra.brand) && !StringUtils.isEmpty(extra.model) -> {
                 extra.brand + " " + extra.model
             }
-            !StringUtils.isEmpty(extra.sts) -> {
-                val stsDoc = DocFormatter.formatSts(applicationContext, extra.sts)
+            !StringUtils.isEmpty(extra.vin) -> {
+                val stsDoc = DocFormatter.formatDocumentNumber(applicationContext, extra.vin)
                 getString(R.string.my_fines_sts_info_small, stsDoc)
             }
             else -> {
                 getString(R.string.my_fines_all_docs)
             }
         }
-        setDocName(docName)
+        setDocumentName(docName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initDocs()
+        fillCarDocs()
         Logger.d(TAG, "Open")
         fromCache = MyApplication.isFromCache()
         FinesUtils.prepareScreen(applicationContext)
@@ -153,14 +154,14 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             1
         }
         //Получаем сохранённый документ авто
-        val adv = MyFinesUserData.getCarDoc(applicationContext, extra.carIndex)
+        val adv = MyFinesUserData.loadCar(applicationContext, extra.index)
 
         //Заполняем дату ОСАГО и сведения о наличии
-        extra.osagoDate = adv.osagoDate
-        extra.osagoShow = adv.isOsagoShow
+        extra.certificate = adv.osagoDate
+        extra.flagged = adv.isOsagoShow
         // Brand and model are filled from the saved doc only when an STS is present and one of
         // them is missing. An empty value resets both to null so they stay set or unset together.
-        if (extra.sts != null && (extra.brand == null || extra.model == null)) {
+        if (extra.vin != null && (extra.brand == null || extra.model == null)) {
             extra.brand = adv.carId
             extra.model = adv.regionId
             if (extra.brand == "" || extra.model == "") {
@@ -180,13 +181,13 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             ArrayList(),
             extra.brand,
             extra.model,
-            extra.sts,
+            extra.vin,
             extra.driverLicense
         )
         // This runs after the metadata is built, and falls back to the saved doc name only when no
         // registration number was passed.
-        if (StringUtils.isEmpty(extra.regNumber)) {
-            extra.regNumber = adv.name
+        if (StringUtils.isEmpty(extra.number)) {
+            extra.number = adv.name
         }
     }
 
@@ -199,24 +200,24 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     fun onEvent(changeRegNumMessage: ChangeRegNumMessage) {
         // The current brand, model and STS are saved before the list reopens with only the car
         // index and STS.
-        MyFinesUserData.saveCarDoc(
+        MyFinesUserData.updateCarDetails(
             applicationContext,
-            extra.carIndex,
+            extra.index,
             extra.brand,
             extra.model,
-            extra.sts
+            extra.vin
         )
         ActivityFinesList.startCar(
             requireActivity(),
             ExtraFineDocInfo(),
-            ExtraFineCarInfo(extra.carIndex, sts = extra.sts)
+            ExtraFineCarInfo(extra.index, sts = extra.vin)
         )
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The first home press opens the doc picker instead of leaving, and the flag lets the next
         // press go back normally.
-        if (item.itemId == android.R.id.home && extra.isDriverPickable && !forceBackNavigation) {
+        if (item.itemId == android.R.id.home && extra.isRegistered && !forceBackNavigation) {
             try {
                 openDocDialog(1)
             } catch (e: IllegalStateException) {
@@ -236,19 +237,19 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     /**
      * A pickable driver opens the picker in mode 3, otherwise the driver request opens directly.
      */
-    private fun openFinesRequest() {
-        if (extra.isDriverPickable) {
+    fun openFinesRequest() {
+        if (extra.isRegistered) {
             openDocDialog(3)
         } else {
             Factory.openDriverRequest(animationActivity)
         }
     }
 
-    override fun registerResultLauncher() {
-        super.registerResultLauncher()
+    override fun initFragment() {
+        super.initFragment()
         resultLauncherChangeDoc =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                if (AnalyticsActivity.isResultOk(result)) {
+                if (animationActivity.isResultOk(result)) {
                     animationActivity.finish()
                 }
             }
@@ -302,16 +303,16 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     override fun afterViews() {
         super.afterViews()
         updateTitle(driverNumberPresent)
-        if (!hasLoadedData() && extraDocInfo.hasDriver()) {
-            finesHelper.markOpened("2", extra.carIndex)
+        if (!animationActivity.isRecreated() && extraDocInfo.hasDriver()) {
+            finesHelper.refreshList("2", extra.index)
         }
         cancelRelatedNotification()
-        this.documentName = docName
+        setDocumentName(docName)
 
         //Заполняем документы и показываем загрузку
         fillCarDocs()
         showProgress()
-        MyFinesRepository.getInstance(applicationContext).docsLiveData.observe(viewLifecycleOwner, Observer { docs ->
+        MyFinesRepository.getInstance(applicationContext).finesHolder.observe(viewLifecycleOwner, Observer { docs ->
             if (docs == null) {
                 return@Observer
             }
@@ -319,18 +320,18 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
                 if ("2" == status.type) {
                     // A car index of -1 means the car has no saved slot, so the status is matched
                     // by STS number instead.
-                    val isCurrentDoc = if (extra.carIndex != -1) {
-                        extra.carIndex == status.index
+                    val isCurrentDoc = if (extra.index != -1) {
+                        extra.index == status.index
                     } else {
-                        extra.sts == status.number
+                        extra.vin == status.number
                     }
                     if (isCurrentDoc) {
                         // A failed status is passed on at once without setting carLoaded, so the
                         // list is not built from it here.
-                        if (status.isReady) {
+                        if (status.isFinished) {
                             carLoaded = true
                             carDocInfo = status
-                        } else if (status.isFailed) {
+                        } else if (status.isPending) {
                             onCarListReceived(status)
                         }
                     }
@@ -343,10 +344,10 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
                 } else {
                     if ("1" == status.type
                             && extra.driverLicense == status.number) {
-                        if (status.isReady) {
+                        if (status.isFinished) {
                             driverLoaded = true
                             driverDocInfoFineList = status
-                        } else if (status.isFailed) {
+                        } else if (status.isPending) {
                             onDriverListReceived(status)
                         }
                     }
@@ -370,11 +371,11 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
 
         //И сначала показываем данные из кэша
         if (!fromCache) {
-            carDocInfo = finesHelper.getDocInfo("2", extra.carIndex)
+            carDocInfo = finesHelper.findList("2", extra.index)
             // Docs that cannot sync are left alone, cached docs are shown immediately, and the
             // rest are fetched.
             if (canSyncDoc(carDocInfo!!)) {
-                if (carDocInfo!!.isCached) {
+                if (carDocInfo!!.hasExpireTime()) {
                     onCarListReceived(carDocInfo!!)
                 } else {
                     removeUpdateCallbacks()
@@ -383,10 +384,10 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             }
             // A driver index of -1 means no license doc, so driverDocInfoFineList stays null and
             // the license load and retry skip it.
-            if (extra.driverIndex != -1) {
-                driverDocInfoFineList = finesHelper.getDocInfo("1", extra.driverIndex)
+            if (extra.year != -1) {
+                driverDocInfoFineList = finesHelper.findList("1", extra.year)
                 if (canSyncDoc(driverDocInfoFineList!!)) {
-                    if (driverDocInfoFineList!!.isCached) {
+                    if (driverDocInfoFineList!!.hasExpireTime()) {
                         onDriverListReceived(driverDocInfoFineList!!)
                     } else {
                         removeCallbacks(timeoutTask)
@@ -399,28 +400,28 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         //Заполняем сведения о запрашиваемых данных. Если есть ВУ, то одна строка-заголовок, иначе по номеру авто
         var docInfo: String? = ""
         val loadingTitle = if (StringUtils.isEmpty(extra.driverLicense)) {
-            if (DocFormatter.isValid(applicationContext, extra.regNumber)) {
+            if (DocFormatter.isDefaultCarName(applicationContext, extra.number)) {
                 if (!StringUtils.isEmpty(extra.brand) && !StringUtils.isEmpty(extra.model)) {
                     // A non-breaking space keeps brand and model together on one line.
                     docInfo = extra.brand + "\u00A0" + extra.model
                     getString(R.string.my_fines_loading_auto, docInfo)
-                } else if (StringUtils.isEmpty(extra.sts)) {
+                } else if (StringUtils.isEmpty(extra.vin)) {
                     getString(R.string.my_fines_loading_docs)
                 } else {
-                    docInfo = extra.sts
+                    docInfo = extra.vin
                     getString(R.string.my_fines_loading_sts, docInfo)
                 }
             } else {
-                docInfo = extra.regNumber
+                docInfo = extra.number
                 getString(R.string.my_fines_loading_auto, docInfo)
             }
         } else {
             getString(R.string.my_fines_loading_docs)
         }
         setupLoadingView(loadingOfferLayout, docInfo, loadingTitle)
-        contentView.findViewById<View>(R.id.support).setOnClickListener { v -> onSupportClick(v) }
+        rootView.findViewById<View>(R.id.support).setOnClickListener { v -> onSupportClick(v) }
         btnReload.setOnClickListener { v -> onCarButtonClick(v) }
-        roadFinesViewModel.refreshPayments(fines, true, false)
+        roadFinesViewModel.startFinesCheck(fines, true, false)
     }
 
     private fun onSupportClick(v: View) {
@@ -442,7 +443,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         if (btnReload.text
                 .toString() == getString(R.string.CommonChange)
         ) {
-            FinesListFragment.navigateBack(this)
+            FinesListFragment.openAutoFinesFromCar(this)
             animationActivity.finish()
         } else {
             error.visibility = View.GONE
@@ -452,8 +453,8 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             // again only when their status is -1.
             if (isStatusDone(carDocInfo!!)) {
                 loadCarDocs()
-                if (roadFinesViewModel.paidFines.value.status == -1) {
-                    roadFinesViewModel.refreshPayments(fines, true, true)
+                if (roadFinesViewModel.answerState.value.status == -1) {
+                    roadFinesViewModel.startFinesCheck(fines, true, true)
                 }
             }
             if (driverDocInfoFineList != null) {
@@ -466,36 +467,36 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
 
     /** Загружает штрафы авто  */
     private fun loadCarDocs() {
-        setLoadingFlag(true)
+        loadingFlag = true
         removeUpdateCallbacks()
         // The flag is reset so the observer waits for the new result rather than reusing the old
         // one.
         carLoaded = false
 
         showProgress()
-        MyFinesRepository.getInstance(applicationContext).fetch(carDocInfo, false)
+        MyFinesRepository.getInstance(applicationContext).syncList(carDocInfo, false)
     }
 
     private fun onCarListReceived(status: DocInfoFinesList) {
         removeUpdateCallbacks()
         // Saving the car list is deferred to the update runnable, and the earlier one is removed
         // first.
-        setUpdateRunnable { this.saveCarList(status) }
+        updateRunnable = Runnable { this.saveCarList(status) }
         refreshDocInfo(status)
     }
 
     private fun saveCarList(doc: DocInfoFinesList) {
-        MyFinesRepository.getInstance(applicationContext).save(doc, false)
+        MyFinesRepository.getInstance(applicationContext).pollAsync(doc, false)
     }
 
     /** Загружает штрафы ВУ  */
     private fun loadDriverDocs() {
         if (driverDocInfoFineList != null) {
-            setLoadingFlag(true)
+            loadingFlag = true
             removeCallbacks(timeoutTask)
             driverLoaded = false
             showProgress()
-            MyFinesRepository.getInstance(applicationContext).fetch(driverDocInfoFineList, false)
+            MyFinesRepository.getInstance(applicationContext).syncList(driverDocInfoFineList, false)
         }
     }
 
@@ -507,12 +508,12 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     }
 
     private fun saveDriverList(info: DocInfoFinesList) {
-        MyFinesRepository.getInstance(applicationContext).save(info, false)
+        MyFinesRepository.getInstance(applicationContext).pollAsync(info, false)
     }
 
     private fun fillGisFines() {
         // Only GIS fines are taken from the car list, and a null or empty list adds nothing.
-        carDocInfo!!.fines?.takeIf { it.isNotEmpty() }?.forEach {
+        (carDocInfo!!.fines as ArrayList<MyFineInfo>?)?.takeIf { it.isNotEmpty() }?.forEach {
             if (it.isGis) {
                 items!!.add(it)
             }
@@ -522,7 +523,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     /** Добавляет в список штрафов к отображению штрафы водителя  */
     private fun addDriverFines() {
         // Every license fine is added unfiltered after the car's GIS fines.
-        items!!.addAll(driverDocInfoFineList!!.fines)
+        items!!.addAll(driverDocInfoFineList!!.fines as ArrayList<MyFineInfo>)
     }
 
     /**
@@ -542,7 +543,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         items = ArrayList()
         var isCurrentCarList = false
         if (listMode == 1) {
-            isCurrentCarList = MyFinesRepository.isSameDoc(carDocInfo!!.docIndex, carDocInfo)
+            isCurrentCarList = MyFinesRepository.hasBlockingError(carDocInfo!!.checkResult, carDocInfo)
         }
 
         //Добавляем штрафы авто
@@ -552,10 +553,10 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             // The fallback error is used only when the primary error is empty and this is the
             // current car list, which only happens in car-only mode.
             if (StringUtils.isEmpty(carError) && isCurrentCarList) {
-                carError = carDocInfo!!.fallbackError
+                carError = carDocInfo!!.checkMessage
             }
             if (!StringUtils.isEmpty(carError)) {
-                lastDocIndex = carDocInfo!!.docIndex
+                lastDocIndex = carDocInfo!!.checkResult
                 FinesUtils.saveDocError(lastDocIndex, carError)
             }
             fillGisFines()
@@ -566,7 +567,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         if (driverDocInfoFineList != null) {
             driverError = driverDocInfoFineList!!.error
             if (!StringUtils.isEmpty(driverError)) {
-                lastDocIndex = driverDocInfoFineList!!.docIndex
+                lastDocIndex = driverDocInfoFineList!!.checkResult
                 FinesUtils.saveDocError(lastDocIndex, driverError)
             }
 
@@ -576,7 +577,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         // The hint is shown at most once, for the first unpaid payable fine that is not a toll
         // road.
         for (info in items!!) {
-            if (!info.isPaidAccepted && MyFinesRepository.isPayable(applicationContext, info)
+            if (!info.isPaidAccepted && MyFinesRepository.isIncomplete(applicationContext, info)
                 && !info.isTollRoad
             ) {
                 FinesUtils.showUnpaidHint()
@@ -590,13 +591,13 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         }
 
         //Сохраняем текст ошибки и метаданные
-        extraText = driverError
+        extraText = driverError ?: ""
         map = FineMetadataBuilder.fillMyFinesCarMetadata(
             carError,
             items,
             extra.brand,
             extra.model,
-            extra.sts,
+            extra.vin,
             extra.driverLicense
         )
 
@@ -604,13 +605,13 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         var lastUpdateAdvert: Long = 0
         // For the current car list, the error is dropped if any fine is still unmarked, and the
         // list is shown with the car's timestamp instead.
-        if (isCurrentCarList&& MyFinesUserData.getMarked(
+        if (isCurrentCarList&& MyFinesUserData.filterByMark(
                 applicationContext, items, MyFinesUserData.Mark.NoMark
             ).size > 0
         ) {
             lastDocIndex = 0
             extraText = ""
-            lastUpdateAdvert = carDocInfo!!.timestamp
+            lastUpdateAdvert = carDocInfo!!.retryTime
         }
         rootLayout.visibility = View.VISIBLE
         // The error path also returns before markInitialized, so a retry or later emission can
@@ -627,8 +628,8 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
             if (items != null && items!!.size > 0) {
                 FinesUtils.showToast(applicationContext, "Штрафы на авто")
             }
-            setFinesListFragment(
-                FinesListFragment.create(
+            finesListFragment = (
+                FinesListFragment.newInstance(
                     items,
                     extraDocInfo.docIndex != -1,
                     false,
@@ -646,17 +647,17 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         markInitialized()
     }
 
-    override fun getFineMetadata(): HashMap<String, String?> {
+    override fun getMetadata(): HashMap<Long, String>? {
         return map
     }
 
     override fun onBackPressed() {
         // Same one-time picker as the home button. While loading is visible a wait dialog is shown
         // instead of finishing.
-        if (extra.isDriverPickable && !forceBackNavigation) {
+        if (extra.isRegistered && !forceBackNavigation) {
             openDocDialog(1)
             forceBackNavigation = true
-        } else if (isLoadingVisible) {
+        } else if (isLoadingVisible()) {
             DialogFinesCheckWait.show(animationActivity, "Проверка авто")
         } else {
             animationActivity.finish()
@@ -665,7 +666,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
 
     private fun openDocDialog(mode: Int) {
         // This does nothing unless the driver is pickable.
-        if (!extra.isDriverPickable) {
+        if (!extra.isRegistered) {
             return
         }
         val docItem = DocItemForDialog()
@@ -675,9 +676,9 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         } else {
             docItem.type = 0
         }
-        docItem.carIndex = extra.carIndex
-        docItem.driverIndex = extra.driverIndex
-        BottomDialogDocName.show(this, docItem, mode)
+        docItem.carIndex = extra.index
+        docItem.driverIndex = extra.year
+        BottomDialogDocName.show(animationActivity, docItem, mode)
     }
 
     private fun hasDriverNumber(): Boolean {
@@ -695,7 +696,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
         }
 
         fun openDriverRequest(activity: Activity) {
-            ActivityFinesRequestDriver.startDriverRequest(
+            ActivityFinesRequestDriver.start(
                 activity, ExtraDriverFinesRequest(
                     source = "Нет штрафов"
                 )

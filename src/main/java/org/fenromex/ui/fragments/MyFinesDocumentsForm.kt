@@ -38,16 +38,16 @@ import common.DocumentsChangedMessage
 import app.core.FinesHelper
 import common.InstallInfo
 import common.MarketHelper
-import common.MessageUpdateLookStories
+import app.core.IntHolder as MessageUpdateLookStories
 import common.RemoteSettings
-import common.ServerConfig
-import common.SharingData
-import common.ShowShortDeviceIDMessage
+import app.core.AppConfig as ServerConfig
+import app.core.SharingDataStore as SharingData
+import app.core.DeviceIdEvent as ShowShortDeviceIDMessage
 import app.core.ChangeCurrentPositionStoryMessage as StoryCoordinatesMessage
-import common.SupportHelper
+import app.core.FineSupportHelper as SupportHelper
 import common.SwipeDismissTouchListener
-import common.TextHelper
-import common.UiHelper
+import app.core.StringUtils as TextHelper
+import app.core.ResourceUtils as UiHelper
 import common.ViewAnimations
 
 import de.greenrobot.event.EventBus
@@ -79,7 +79,7 @@ import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.ui.activity.MainActivity
 import org.fenromex.ui.activity.fines.ActivityFineByOrder
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.ActivityHistory
 import org.fenromex.ui.activity.fines.MultiCheckActivity
 import org.fenromex.utils.fingerprint.FingerprintUtils
@@ -118,7 +118,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
     }
 
     private val osagoPreferences by lazy {
-        OsagoHelper.getPreferences(appContext)
+        OsagoHelper.getPrefs(appContext)
     }
 
     private val prefLanding: SharedPreferences by lazy {
@@ -249,7 +249,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         }
 
         listView = rootView.findViewById(android.R.id.list)
-        AnimationActivity.setupListView(requireContext(), listView)
+        AnimationActivity.applyListWidth(requireContext(), listView)
         val inflater2 = requireActivity().layoutInflater
         headerLayout = LinearLayout(appContext)
         headerLayout.orientation = LinearLayout.VERTICAL
@@ -265,14 +265,14 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         storyAdapter = StoryAdapter(requireActivity() as AnimationActivity)
         rvHistoryInfo.adapter = storyAdapter
         // Starts empty until the first stories arrive.
-        storyAdapter.setData(arrayListOf())
-        if (sharingData.isStoriesHidden()) {
+        storyAdapter.replaceStories(arrayListOf())
+        if (sharingData.isHideStories()) {
             rvHistoryInfo.visibility = View.GONE
         } else {
             // Each emission replaces the stories, saves their history and hides the row when the
             // list is empty.
-            ViewModelProvider(this).get(StoryViewModel::class.java).getStories().onEach {
-                storyAdapter.setData(it)
+            ViewModelProvider(this).get(StoryViewModel::class.java).storiesFlow.onEach {
+                storyAdapter.replaceStories(it)
                 saveStoryHistory()
                 rvHistoryInfo.visibility = if (it.size > 0) {
                     View.VISIBLE
@@ -331,7 +331,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         )
         )
         cardAds.cardElevation = 0f
-        MyFinesListTabFragment.setupOsagoDateView(requireActivity(), layoutOsagoDate)
+        MyFinesListTabFragment.showOsagoAdsText(requireActivity(), layoutOsagoDate)
         val title = layoutOsagoDate.findViewById<View>(R.id.tvAdsDesc) as TextView
         title.maxLines = 5
         val padding = DimenUtils.getDimenPx(this, R.dimen.Common_Padding_16dp)
@@ -397,7 +397,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         listView.adapter = adapter
         // The check flag is restored before the fetch decision below reads it.
         savedInstanceState?.let { bundle ->
-            adapter.setFinesChecked(bundle.getBoolean(ARG_FINES_WAS_CHECK, false))
+            adapter.finesLoaded = bundle.getBoolean(ARG_FINES_WAS_CHECK, false)
         }
         // The server check runs only when the last-check info is shown, this instance has not
         // already checked, and more than 21,600,000 ms (6 hours) have passed since the last
@@ -406,14 +406,14 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         // cached counts.
         val lastCheckFineTimeAttempts = sharedPreferences.getLong("last_check_doc_fines_time_attempts", 0)
         if (!lastCheckHidden) {
-            if (!adapter.isFinesChecked() &&
+            if (!adapter.finesLoaded &&
                     abs(System.currentTimeMillis() - lastCheckFineTimeAttempts) > 21600000) {
                 loadFinesFromServer()
             } else {
-                adapter.setFinesChecked(true)
+                adapter.finesLoaded = true
             }
         } else {
-            adapter.setFinesChecked(true)
+            adapter.finesLoaded = true
         }
 
         shortDeviceId = AppUtils.getShortDeviceId(appContext)
@@ -438,7 +438,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
      * The adapter is cleared before rebuilding from the changed documents.
      */
     fun onEvent(message: DocumentsChangedMessage) {
-        adapter.reset()
+        adapter.docs.clear()
         refreshHeaderBadges()
     }
 
@@ -451,8 +451,8 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             rvHistoryInfo.layoutManager?.scrollToPosition(changeCurrentPositionStoryMessage.position)
             rvHistoryInfo.post {
                 val holder = rvHistoryInfo.findViewHolderForAdapterPosition(changeCurrentPositionStoryMessage.position)
-                if (holder is StoryAdapter.StoryViewHolder) {
-                    val location = holder.getLocation()
+                if (holder is StoryAdapter.ViewHolder) {
+                    val location = holder.location
                     EventBus.getDefault().post(
                             StoryCoordinatesMessage(location[0], changeCurrentPositionStoryMessage.position)
                     )
@@ -468,7 +468,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
      */
     fun onEvent(messageUpdateLookStories: MessageUpdateLookStories) {
         needsStoryRefresh = true
-        storyPositionsToUpdate.add(messageUpdateLookStories.position)
+        storyPositionsToUpdate.add(messageUpdateLookStories.value)
     }
 
     /**
@@ -498,8 +498,8 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         val carsArray1: ArrayList<DocInfoAdv> = ArrayList()
         val driversArray: ArrayList<DocInfoAdv> = ArrayList()
 
-        if (finesHelper.getDocInfoList()?.value != null) {
-            carsArray2.addAll(finesHelper.getDocInfoList()?.value!!)
+        if (finesHelper.getFinesHolder()?.value != null) {
+            carsArray2.addAll(finesHelper.getFinesHolder()?.value!!)
         }
 
         for (i in carsArray2 ) {
@@ -557,10 +557,10 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             val num = carInfo.index
 
             // Считываем штрафы по номеру автомобиля
-            val checkLastCheckFinesTime = CacheUserData.getCarLastCheckTime(appContext, num)
+            val checkLastCheckFinesTime = CacheUserData.getCarGisTime(appContext, num)
             // Scaled by 1000 so it is in milliseconds, like the last-check time it is compared
             // with and the DateTime shown in the header.
-            var checkFinesTime = CacheUserData.getCarCacheTime(appContext, carNumber) * 1000
+            var checkFinesTime = CacheUserData.getCarServerTime(appContext, carNumber) * 1000
 
             // кеш более актуален
             var sumFines: Int
@@ -568,17 +568,17 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             // count and time from MyFinesUserData are used. If the last-check data is newer but
             // has no count, the cached count is used and the cache time is kept.
             if (checkFinesTime >= checkLastCheckFinesTime) {
-                sumFines = CacheUserData.getCarFinesCount(appContext, carNumber)
+                sumFines = CacheUserData.getCarServerCount(appContext, carNumber)
                 if (sumFines == -1) {
-                    sumFines = MyFinesUserData.getFinesCount(appContext, num, carNumber, false)
+                    sumFines = MyFinesUserData.countGisUnpaidFines(appContext, num, carNumber, false)
                     checkFinesTime = checkLastCheckFinesTime
                 }
             } else { // запрос, который делается вне кеша
-                sumFines = MyFinesUserData.getFinesCount(appContext, num, carNumber, false)
+                sumFines = MyFinesUserData.countGisUnpaidFines(appContext, num, carNumber, false)
                 if (sumFines != -1) {
                     checkFinesTime = checkLastCheckFinesTime
                 } else {
-                    sumFines = CacheUserData.getCarFinesCount(appContext, carNumber)
+                    sumFines = CacheUserData.getCarServerCount(appContext, carNumber)
                 }
             }
 
@@ -617,23 +617,23 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             val num = driverInfo.index
 
             // Считываем штрафы по номеру водителя
-            val checkLastCheckFinesTime = CacheUserData.getDriverLastCheckTime(appContext, num)
-            var checkFinesTime = CacheUserData.getDriverCacheTime(appContext, driverInfo.number) * 1000
+            val checkLastCheckFinesTime = CacheUserData.getDriverGisTime(appContext, num)
+            var checkFinesTime = CacheUserData.getDriverServerTime(appContext, driverInfo.number) * 1000
 
             var sumFines: Int
             // кеш более актуален
             if (checkFinesTime >= checkLastCheckFinesTime) {
-                sumFines = CacheUserData.getDriverFinesCount(appContext, driverInfo.number)
+                sumFines = CacheUserData.getDriverServerCount(appContext, driverInfo.number)
                 if (sumFines == -1) {
-                    sumFines = MyFinesUserData.getFinesCount(appContext, num, driverInfo.number, true)
+                    sumFines = MyFinesUserData.countGisUnpaidFines(appContext, num, driverInfo.number, true)
                     checkFinesTime = checkLastCheckFinesTime
                 }
             } else { // запрос, который делается вне кеша
-                sumFines = MyFinesUserData.getFinesCount(appContext, num, driverInfo.number, true)
+                sumFines = MyFinesUserData.countGisUnpaidFines(appContext, num, driverInfo.number, true)
                 if (sumFines != -1) {
                     checkFinesTime = checkLastCheckFinesTime
                 } else {
-                    sumFines = CacheUserData.getDriverFinesCount(appContext, driverInfo.number)
+                    sumFines = CacheUserData.getDriverServerCount(appContext, driverInfo.number)
                 }
             }
 
@@ -667,7 +667,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         val moreOneDoc = carsArray1.size + driversArray.size > 1
         updateFinesHeader(moreOneDoc, sumFinesAll, lastCheckFineTimeAll)
 
-        adapter.setDocuments(mlist)
+        adapter.setDocs(mlist)
     }
 
     private fun updateFinesHeader(
@@ -691,7 +691,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                     DimenUtils.getDimenPx(this, R.dimen.Common_Padding_16dp), 0, 0)
             // INVISIBLE rather than GONE keeps the header's layout. The count stays hidden until a
             // check has finished, or always when last-check info is hidden.
-            if (!adapter.isFinesChecked() || lastCheckHidden) {
+            if (!adapter.finesLoaded || lastCheckHidden) {
                 tvFinesCountCommon.visibility = View.INVISIBLE
                 tvLastCheckCommon.visibility = View.INVISIBLE
             } else {
@@ -706,7 +706,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                     } else {
                         // TextHelper.getPluralForm picks one of the three word forms according to
                         // sumFinesAll.
-                        val form_fine = TextHelper.getPluralForm(
+                        val form_fine = TextHelper.pluralForm(
                             sumFinesAll,
                             arrayOf("штраф", "штрафа", "штрафов")
                         )
@@ -743,12 +743,12 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         if (rateArticleClicked) {
             rateArticle.visibility = View.GONE
         }
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 
     private fun saveStoryHistory() {
-        val data = storyAdapter.getData()
-        storyHelper.saveHistory(data)
+        val data = storyAdapter.stories
+        storyHelper.saveStoriesCache(data)
     }
 
     /**
@@ -866,18 +866,18 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             if (abs(System.currentTimeMillis() - prefLanding.getLong("landing_info_last_check_time", 0)) > 300_000) {
                 if (!TextHelper.isEmpty(shortDeviceId))
                 {
-                    LandingRetrofit.getLandingInfo(appContext, shortDeviceId).enqueue(object :
-                            Callback<Any?> {
-                        override fun onFailure(call: Call<Any?>, t: Throwable) {
+                    LandingRetrofit.requestLandingMain(appContext, shortDeviceId).enqueue(object :
+                            Callback<ResponseBody> {
+                        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                             onLandingLoadFailed()
                         }
 
-                        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+                        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             if (response.body() != null && response.isSuccessful) {
                                 prefLanding.edit()
                                         .putLong("landing_info_last_check_time", System.currentTimeMillis()).apply()
                                 val rawData = response.body() as ResponseBody
-                                val landingMain = LandingRetrofit.parseLanding(rawData, false)
+                                val landingMain = LandingRetrofit.parseLandingMain(rawData, false)
                                 if (landingMain != null) {
                                     val jsonLanding = Gson().toJson(landingMain)
                                     prefLanding.edit().putString("landing_info", jsonLanding).apply()
@@ -931,12 +931,12 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadFinesFromServer() {
-        val push_array_cars = MyFinesUserData.getCars(appContext)
-        val push_array_drivers = MyFinesUserData.getDrivers(appContext)
+        val push_array_cars = MyFinesUserData.loadCars(appContext)
+        val push_array_drivers = MyFinesUserData.loadDrivers(appContext)
         // With no cars and no drivers no request is made, and the screen is marked as checked
         // right away.
         if (push_array_cars.size <= 0 && push_array_drivers.size <= 0) {
-            adapter.setFinesChecked(true)
+            adapter.finesLoaded = true
             return
         }
         val arrayShorts = ArrayList<DocInfoShort>()
@@ -944,15 +944,15 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         //собираем в шорт
         addCarShorts(push_array_cars, arrayShorts)
         addDriverShorts(push_array_drivers, arrayShorts)
-        FinesApiRetrofit.checkLastFines(appContext, arrayShorts).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        FinesApiRetrofit.requestLastCheckDocInfo(appContext, arrayShorts).enqueue(object : Callback<LastCheckFineData> {
+            override fun onFailure(call: Call<LastCheckFineData>, t: Throwable) {
                 resetFinesCheckTime()
             }
 
             // The adapter is marked as checked on every response, including failures, so the
             // header stops waiting for counts.
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                adapter.setFinesChecked(true)
+            override fun onResponse(call: Call<LastCheckFineData>, response: Response<LastCheckFineData>) {
+                adapter.finesLoaded = true
                 if (response.isSuccessful && response.body() != null) {
                     // The attempt time is stored only on success. Failures go through
                     // resetFinesCheckTime instead.
@@ -963,7 +963,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                     val rawData = response.body() as LastCheckFineData
                     if (rawData.status == "ok" && rawData.documents != null) {
                         var needReload = false
-                        val list = adapter.getDocuments()
+                        val list = adapter.docs
 
                         val carList = ArrayList<Document>()
                         val driverList = ArrayList<Document>()
@@ -997,7 +997,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                                         && !TextUtils.isEmpty(car.id) && car.id == doc.number
                                 ) {
                                     try {
-                                        CacheUserData.saveCarFines(
+                                        CacheUserData.saveCarServerInfo(
                                                 appContext,
                                                 doc.number,
                                                 doc.count.toInt(),
@@ -1017,7 +1017,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                                         && !TextUtils.isEmpty(driver.id) && driver.id == doc.number
                                 ) {
                                     try {
-                                        CacheUserData.saveDriverFines(
+                                        CacheUserData.saveDriverServerInfo(
                                                 appContext,
                                                 doc.number,
                                                 doc.count.toInt(),
@@ -1062,7 +1062,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             lastCheckTime = latestSuccessfulCheckTime
         }
         sharedPreferences.edit().putLong("last_check_doc_fines_time_attempts", lastCheckTime).apply()
-        adapter.setFinesChecked(true)
+        adapter.finesLoaded = true
         reloadDocuments()
     }
 
@@ -1100,7 +1100,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(ARG_FINES_WAS_CHECK, adapter.isFinesChecked())
+        outState.putBoolean(ARG_FINES_WAS_CHECK, adapter.finesLoaded)
         outState.putBoolean("may_log_data_osago", mayLogDataOsago)
     }
 
@@ -1168,7 +1168,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             R.id.RateArticleRateManBadBtn -> {
                 collapseView(rateArticle)
                 AppAnalytics.logRateBadFeedback(rateArticleTitle)
-                SupportHelper.openFeedback(activity)
+                SupportHelper.showAssessmentSupport(activity)
                 // Setting this flag stops the rate card from ever being shown again (see the check
                 // in onCreateView).
                 sharedPreferences.edit().putBoolean("rate_dialog_user_rated", true).apply()
@@ -1184,11 +1184,11 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
             }
             // The flag is set on the adapter before the multi-check screen opens.
             R.id.findAllFinesLayout -> {
-                adapter.setCheckAllClicked(true)
+                adapter.needsRefresh = true
                 checkAllFines(activity, finesHelper)
             }
             R.id.layoutNewArticle -> {
-                BrowserActivity.startNews(requireActivity(), false, true)
+                BrowserActivity.openNewsArticle(requireActivity(), false, true)
             }
             R.id.layoutCard -> {
                 requireActivity().apply {
@@ -1196,7 +1196,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.tvMoreSafe -> {
-                BrowserActivity.startMoreSafe(activity, "Главная")
+                BrowserActivity.openGuaranteePage(activity, "Главная")
             }
             else -> {
             }
@@ -1282,7 +1282,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
      * next to the add-document card.
      */
     private fun updateFooterVisibility() {
-        val count = adapter.getDocumentsCount()
+        val count = adapter.getDocsCount()
         if (count > 0) {
             layoutCardAddDoc.visibility = View.GONE
             moveLayoutPaymentTo(historyPaymentLayout)
@@ -1344,7 +1344,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
      */
     private fun onOsagoDateClose(index: Int) {
         AppAnalytics.logOsagoDateClose("Дата Осаго на главной")
-        MyFinesUserData.setOsagoShow(appContext, false, index)
+        MyFinesUserData.setCarOsagoShow(appContext, false, index)
         ViewAnimations.collapse(layoutOsagoDate, 300) {
             reloadDocuments()
         }
@@ -1356,7 +1356,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         // "undefined" is sent when there is no short device id.
         val deviceId = if (TextHelper.isEmpty(shortDeviceId)) "undefined" else shortDeviceId
         AppAnalytics.logLandingClick(message.title)
-        BrowserActivity.start(
+        BrowserActivity.startWebActivity(
                 activity,
                 message.title,
                 AppUtils.addDeviceId(message.url, deviceId)
@@ -1373,7 +1373,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
         fun checkAllFines(activity: Activity?, finesHelper: FinesHelper) {
             if (activity != null) {
                 MultiCheckActivity.start(activity, ExtraFineDocInfo())
-                finesHelper.onMultiCheckStarted()
+                finesHelper.cancelChecks()
                 AppAnalytics.logCheckAllFines()
             }
         }
@@ -1440,7 +1440,7 @@ class MyFinesDocumentsForm : BaseFragment(), View.OnClickListener {
                     "site_url",
                     activity.getString(
                             R.string.SaveCards_Template,
-                            ServerConfig.getInstance(activity).getBaseUrl(),
+                            ServerConfig.getInstance(activity).getServerHost(),
                             shortDeviceId,
                             random,
                             prKey,

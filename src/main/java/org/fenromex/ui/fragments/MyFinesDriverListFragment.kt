@@ -17,16 +17,17 @@ import org.fenromex.data.items.doc_info.DocInfoFines
 import org.fenromex.data.items.doc_info.DocInfoFinesList
 import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.activity.AnalyticsActivity
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.dialogs.BottomDialogDocName
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
 import app.core.ImageUtils as AppUtils
 import app.core.IntentExtrasReader as BundleUtils
-import org.fenromex.util.DriverNames
-import org.fenromex.util.FinesDataStore
-import org.fenromex.util.FinesMetadata
+import app.core.TextHelper as DriverNames
+import app.core.FinesHelper as FinesDataStore
+import org.fenromex.data.items.fine.MyFineInfo
+import app.core.FineSupportHelper as FinesMetadata
 import app.core.Logger
-import org.fenromex.util.MetadataSource
+import app.core.FinesMetadataProvider as MetadataSource
 import app.core.StringUtils
 
 class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
@@ -42,6 +43,11 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     // Throws when the arguments lack a "driver_info" parcelable, so every instance must come from
     // arguments that carry it.
     BundleUtils.getParcelable(requireArguments(), "driver_info", ExtraFineDriverInfo::class.java)!!
+  }
+
+  /** Reads the arguments at once, so that missing ones fail in onCreate. */
+  private fun initArguments() {
+    driverInfoLazy
   }
   var listShown: Boolean = false
   @JvmField
@@ -69,10 +75,10 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     outState.putBoolean("force_back_navigation", forceBackNavigation)
   }
 
-  override fun setActivityResultLauncher() {
-    super.setActivityResultLauncher()
+  override fun initFragment() {
+    super.initFragment()
     resultLauncherChangeDoc = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-      if (AnalyticsActivity.shouldFinish(it)) {
+      if (animationActivity.isResultOk(it)) {
         animationActivity.finish()
       }
     }
@@ -87,7 +93,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     AppUtils.onActivityOpened(animationActivity)
 
     // Starts with no error and no items; showFines replaces it once the document is loaded.
-    map = FinesMetadata.fill("", "", arrayListOf(), driverInfo.license)
+    map = FinesMetadata.fillMyFinesDriverMetadata("", "", arrayListOf(), driverInfo.license)
 
     if (savedInstanceState != null) {
       forceBackNavigation = savedInstanceState.getBoolean("force_back_navigation")
@@ -113,24 +119,24 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     super.findViews()
 
     // Marked only on first creation, not when restored from saved state.
-    if (!isRestored && extraDocInfo.needsMarkAsViewed()) {
-      finesHelper.markDoc("1", driverInfo.index)
+    if (!animationActivity.isRecreated() && extraDocInfo.needsMarkAsViewed()) {
+      finesHelper.refreshList("1", driverInfo.index)
     }
 
     cancelRelatedNotification()
 
     // Loads the stored name first, because updateTitle and the loading text below both read it.
     if (StringUtils.isBlank(driverInfo.name)) {
-      val user = MyFinesUserData.getUser(applicationContext, driverInfo.index)
+      val user = MyFinesUserData.loadDriver(applicationContext, driverInfo.index)
       driverInfo.name = user.name
     }
 
     updateTitle()
-    documentName = docName
+    setDocumentName(docName)
 
     // Only the first matching type "1" document is used. It is matched by index when one is set
     // (not -1), otherwise by license number.
-    FinesDataStore.get(applicationContext).docs.observe(viewLifecycleOwner) { list ->
+    FinesDataStore.getInstance(applicationContext).finesHolder.observe(viewLifecycleOwner) { list ->
       list?.forEach {
         if ("1" == it.type) {
           if (driverInfo.index != -1) {
@@ -147,7 +153,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     }
 
     if (!isDemo) {
-      docInfo = finesHelper.findDoc("1", driverInfo.index)
+      docInfo = finesHelper.findList("1", driverInfo.index)
       // findDoc must return a document here; a null result throws.
       if (canSyncDoc(docInfo!!)) {
         removeUpdateCallbacks()
@@ -158,7 +164,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     val loadingTitle: String?
     val loadingText: String
     // The loading text prefers the driver name, then the license, then a generic message.
-    if (!DriverNames.isNameEmpty(applicationContext, driverInfo.name)) {
+    if (!DriverNames.isDefaultDriverName(applicationContext, driverInfo.name)) {
       loadingTitle = driverInfo.name
       loadingText = getString(R.string.my_fines_loading_driver, loadingTitle)
     } else if (!StringUtils.isBlank(driverInfo.license)) {
@@ -175,17 +181,17 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
   }
 
   private fun onSupportClick(view: View) {
-    ActivitySupportQuestions.show(animationActivity, 1, "Штрафы на водителя", map, null, null, null)
+    ActivitySupportQuestions.start(animationActivity, 1, "Штрафы на водителя", map, null, null, null)
   }
 
   private fun onActionButtonClick(view: View) {
     // The button's label picks the action: with the "change" label it opens the document change
     // screen, otherwise it clears the error and reloads.
     if (btnReload.text.toString() == getString(R.string.CommonChange)) {
-      FinesListFragment.openDocChange(this)
+      FinesListFragment.openDriverFinesRequest(this)
       animationActivity.finish()
     } else {
-      err = ""
+      extraText = ""
       errorCode = 0
       error.visibility = View.GONE
       requestDocs()
@@ -196,8 +202,8 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     requestDocs()
   }
 
-  override val metadata: HashMap<*, *>
-    get() = map
+  override fun getMetadata(): HashMap<Long, String>? =
+    map
 
   override fun onFinesCheckWait() {
     super.onFinesCheckWait()
@@ -209,8 +215,8 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
   }
 
   private fun requestDocs() {
-    isLoading = true
-    FinesDataStore.get(applicationContext).saveDoc(docInfo, false)
+    loadingFlag = true
+    FinesDataStore.getInstance(applicationContext).syncList(docInfo, false)
     loadingOfferLayout.visibility = View.VISIBLE
   }
 
@@ -227,34 +233,34 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     }
 
     if (docInfo != null) {
-      err = docInfo!!.getGisError()
-      errorCode = docInfo!!.getErrorCode()
+      extraText = docInfo!!.getGisError()
+      errorCode = docInfo!!.getCheckResult()
 
       // The connection error is used only when there is no GIS error.
-      if (docInfo!!.connectionError != null && StringUtils.isBlank(err)) err =
+      if (docInfo!!.connectionError != null && StringUtils.isBlank(extraText)) extraText =
         docInfo!!.connectionError
 
-      if (!StringUtils.isBlank(err)) AppUtils.reportError(errorCode, err)
-      items = docInfo!!.docItems
+      if (!StringUtils.isBlank(extraText)) AppUtils.reportError(errorCode, extraText)
+      items = docInfo!!.fines as ArrayList<MyFineInfo>
 
       var waitTime = 0L
       // When a sync is still required and at least one item has no mark, the error is suppressed
       // and the wait time goes to the list instead.
-      if (FinesDataStore.isSyncRequired(errorCode, docInfo) && MyFinesUserData.getMarked(
+      if (FinesDataStore.hasBlockingError(errorCode, docInfo) && MyFinesUserData.filterByMark(
           applicationContext,
           items,
           MyFinesUserData.Mark.NoMark
         ).size > 0
       ) {
-        waitTime = docInfo!!.getWaitTime()
-        err = ""
+        waitTime = docInfo!!.getRetryTime()
+        extraText = ""
         errorCode = 0
       }
 
-      map = FinesMetadata.fill(err, docInfo!!.connectionError, items, driverInfo.license)
+      map = FinesMetadata.fillMyFinesDriverMetadata(extraText, docInfo!!.connectionError, items, driverInfo.license)
 
 
-      if (!StringUtils.isBlank(err)) {
+      if (!StringUtils.isBlank(extraText)) {
         error.visibility = View.VISIBLE
         showError()
       } else {
@@ -279,7 +285,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
 
         val inflater: FragmentManager = childFragmentManager
 
-        if (items != null && items!!.size > 0) showButtons()
+        if (items != null && items!!.size > 0) applyCardToolbar()
         // Avoids adding a second list fragment when showFines runs again or after recreation.
         if (inflater.findFragmentByTag("FinesListFragment") == null) {
 
@@ -296,7 +302,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
         }
 
         if (items != null && !items!!.isEmpty()) {
-          AppUtils.showToast(applicationContext, "Штрафы на водителя")
+          app.core.ArticleStorage.reportFinesFound(applicationContext, "Штрафы на водителя")
         }
       }
     }
@@ -314,7 +320,7 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
     // Once the list is shown, later documents from the store are ignored.
     if (!listShown) {
       docInfo = info
-      if (!docInfo!!.isLoaded) {
+      if (!docInfo!!.isFinished) {
         loadingOfferLayout.visibility = View.VISIBLE
         error.visibility = View.GONE
         loadDocsWhenReady()
@@ -326,14 +332,14 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
 
   internal fun updateTitle() {
     val myFinesDriverInfoStr: String
-    if (!DriverNames.isNameEmpty(
+    if (!DriverNames.isDefaultDriverName(
         applicationContext,
         driverInfo.name
       )
     ) myFinesDriverInfoStr = driverInfo.name!!
     else if (!StringUtils.isBlank(driverInfo.license)) myFinesDriverInfoStr = getString(
       R.string.my_fines_driver_license_info_small,
-      DriverNames.getLicenseLabel(applicationContext, driverInfo.license)
+      DriverNames.formatDocumentNumber(applicationContext, driverInfo.license)
     )
     else myFinesDriverInfoStr = getString(R.string.my_fines_driver_default_name_start)
 
@@ -348,33 +354,33 @@ class MyFinesDriverListFragment : FragmentFinesAbstract(), MetadataSource {
   fun showError() {
     showFinesCheckWaitDialog()
     // A blank error is shown as the generic service-unavailable message.
-    if (StringUtils.isBlank(err)) err = getString(R.string.service_unavailable)
-    if (err == getString(R.string.service_unavailable)) showErrorState(
+    if (StringUtils.isBlank(extraText)) extraText = getString(R.string.service_unavailable)
+    if (extraText == getString(R.string.service_unavailable)) showErrorState(
       error,
       getString(R.string.NetworkMistakeTitle),
       getString(R.string.NetworkMistakeDescCommon),
       errorCode
     )
-    else if (err == getString(R.string.server_unavailable)) showErrorState(
+    else if (extraText == getString(R.string.server_unavailable)) showErrorState(
       error,
       getString(R.string.NetworkMistakeTitleNet),
       getString(R.string.NetworkMistakeDescNet),
       -78
     )
-    else showErrorState(error, getString(R.string.NetworkMistakeTitle), err, errorCode)
+    else showErrorState(error, getString(R.string.NetworkMistakeTitle), extraText, errorCode)
   }
 
 
   private fun showCheckDialog(resultFirstUser: Int) {
     // No-op when the driver needs no check.
     if (!driverInfo.isRequiresCheck) return
-    BottomDialogDocName.show(this, DocItemForDialog(1, 0, driverInfo.index, 2, null), resultFirstUser)
+    BottomDialogDocName.show(animationActivity, DocItemForDialog(1, 0, driverInfo.index), resultFirstUser)
   }
 
   fun loadDocsWhenReady() {
     // Only documents that need a sync are refreshed; retries go through onRetry after any pending
     // update callbacks are dropped.
-    if (docInfo!!.isNeedsSync) {
+    if (docInfo!!.isPending) {
       removeUpdateCallbacks()
       updateRunnable = Runnable { onRetry() }
       refreshDocInfo(docInfo)

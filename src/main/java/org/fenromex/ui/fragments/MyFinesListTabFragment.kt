@@ -34,7 +34,7 @@ import common.FinesListShownEvent
 import app.core.FinesRepository
 import common.FinesSelectionResetEvent
 import common.FsspUpdatedEvent
-import common.ListItemCallback
+import app.core.ListItemCallback
 import common.NotificationHelper
 import common.OsagoDateSetEvent
 import app.core.PreferencesProvider
@@ -42,12 +42,12 @@ import common.ScreenRouter
 import app.core.StringUtils
 import app.core.TextHelper
 import app.core.UpdatePaidStatusMessage
-import common.UsageTracker
-import common.UserDataProvider
+import app.core.ArticleStorage as UsageTracker
+import app.core.FinesMetadataProvider as UserDataProvider
 import common.ViewAnimations
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import app.core.ld1
+import de.greenrobot.event.EventBus
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.PaidFinesViewModel
@@ -59,7 +59,7 @@ import org.fenromex.data.items.doc_info.DocInfoFines
 import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.data.items.fine.MyFineListInfo
 import org.fenromex.ui.activity.fines.ActivityFinesAbstract
-import org.fenromex.ui.activity.fines.ActivityFinesRequestAuto
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver
 import org.fenromex.ui.activity.fines.FinesPay
 import org.fenromex.ui.activity.fines.MultiCheckActivity
@@ -84,7 +84,7 @@ class MyFinesListTabFragment : RestorableFragment() {
     private var translationAnimationWasShow = false
     private var finesSelection: HashMap<Int, Boolean>? = null
     private var newPayId: ArrayList<String>? = ArrayList()
-    private var fsspWasChecked = false
+    var fsspWasChecked = false
     private var osagoDateCar: DocInfoFines? = null
     private var osagoDocWasUpdated = false
 
@@ -140,16 +140,16 @@ class MyFinesListTabFragment : RestorableFragment() {
      * single document. With several documents, the completed car numbers are listed instead.
      */
     private fun setRoadBannerFinished(error: String?) {
-        val completedDocs = adapter.getRoadFinesCount()
+        val completedDocs = adapter.getRoadItemsCount()
         if (tvRoadsDesc != null) {
             pbRoadFines.visibility = View.GONE
             val settingsName = getString(R.string.common_go)
-            val desc = if (!StringUtils.isEmpty(error) && !roadFinesViewModel.isMultipleDocs) {
+            val desc = if (!StringUtils.isEmpty(error) && !roadFinesViewModel.multipleDocs) {
                 getString(R.string.RoadFinesBannerDescFinishError, settingsName)
             } else {
                 var cars = ""
-                if (roadFinesViewModel.isMultipleDocs) {
-                    val docs = roadFinesViewModel.completedDocs
+                if (roadFinesViewModel.multipleDocs) {
+                    val docs = roadFinesViewModel.docs
                     // Joins numbers with ", ", so two cars give "A 123, B 456" and the plural
                     // string is chosen.
                     val carText = StringBuilder()
@@ -173,14 +173,14 @@ class MyFinesListTabFragment : RestorableFragment() {
                     // The count and its plural word come from RoadFinesPlural. For 0 documents the
                     // sentence without a count is used.
                     val pluralType = resources.getStringArray(R.array.RoadFinesPlural)
-                    val count = TextHelper.getPluralForm(completedDocs, pluralType)
+                    val count = TextHelper.pluralize(completedDocs, pluralType)
                     val text = getString(R.string.RoadFinesBannerDescFinishCount, completedDocs, count, cars)
                     getString(R.string.common_format_2, text, settingsName)
                 }
             }
-            tvRoadsDesc!!.text = TextHelper.makeLinkText(context, desc, settingsName, false)
+            tvRoadsDesc!!.text = TextHelper.highlightText(context, desc, settingsName, false)
             AndroidUtils.setClickListener(this@MyFinesListTabFragment.layoutRoadFines, handleView = {
-                if (this@MyFinesListTabFragment.adapter.hasNoPaidFines()) {
+                if (this@MyFinesListTabFragment.adapter.paidEmpty) {
                     // With paid fines present the target group is 2. The list first selects 1 and
                     // then 2 on the next loop turn, after layout.
                     this@MyFinesListTabFragment.listView.setSelectedGroup(1)
@@ -242,7 +242,7 @@ class MyFinesListTabFragment : RestorableFragment() {
             // An index of -1 means the document has no stored index, so the car is looked up by
             // its number.
             val index: Int = when (osagoDateCar!!.index) {
-                -1 -> MyFinesUserData.getCarIndex(contextApp, osagoDateCar!!.number)
+                -1 -> MyFinesUserData.findCarIndex(contextApp, osagoDateCar!!.number)
                 else -> osagoDateCar!!.index
             }
             osagoLayout.findViewById<View>(R.id.layoutAds).setOnClickListener {
@@ -271,7 +271,7 @@ class MyFinesListTabFragment : RestorableFragment() {
             // the list, the ads container is emptied.
             if (isEmpty) {
                 osagoLayout.visibility = View.GONE
-                adapter.osagoBlockVisible = false
+                adapter.bannerShown = false
             } else {
                 clearAdsBlock()
             }
@@ -286,7 +286,7 @@ class MyFinesListTabFragment : RestorableFragment() {
             setAdsDescription(this.contextApp, adsContainer, getString(R.string.BigDebtsText), getString(R.string.More), false)
             block.findViewById<View>(R.id.layoutAds).setOnClickListener {
                 AnalyticsHelper.reportBigDebtsClick()
-                ScreenRouter.openBigDebts(activityFinesAbstract, (activityFinesAbstract as UserDataProvider).getUserData())
+                ScreenRouter.openBigDebts(activityFinesAbstract, (activityFinesAbstract as UserDataProvider).getMetadata())
             }
             block.findViewById<View>(R.id.ivClose).visibility = View.GONE
             val image = block.findViewById<AppCompatImageView>(R.id.ivAdsImage)
@@ -372,8 +372,8 @@ class MyFinesListTabFragment : RestorableFragment() {
     private fun updatePayAllButtonText() {
         // The "pay all" text is used only when every FSSP, GIBDD and road fine is selected.
         when {
-            (adapter.selectedFsspCount == adapter.fsspFines.size) && (adapter.selectedGibddCount == adapter.gibddCount) && (adapter.selectedRoadCount == adapter.roadCount) -> payAllButton.setText(R.string.my_fines_pay_all_fines)
-            adapter.hasRoadFines() && !adapter.hasFsspFines() && !adapter.hasGibddFines() -> payAllButton.setText(R.string.my_fines_road_selected)
+            (adapter.fsspCount == adapter.fsspItems().size) && (adapter.noMarksCount == adapter.noMarksCountTwo) && (adapter.roadCount == adapter.roadCountTwo) -> payAllButton.setText(R.string.my_fines_pay_all_fines)
+            adapter.hasRoadFines() && !adapter.hasFsspFines() && !adapter.hasNoMarks() -> payAllButton.setText(R.string.my_fines_road_selected)
             else -> payAllButton.setText(R.string.my_fines_pay_selected)
         }
     }
@@ -382,15 +382,15 @@ class MyFinesListTabFragment : RestorableFragment() {
         payAllButton.visibility = View.VISIBLE
         // A specific count and amount are shown only when exactly one of the GIBDD or FSSP kinds
         // is selected. Mixed or road-only selections fall back to generic texts.
-        if (adapter.selectedGibddCount > 0) {
-            if (adapter.selectedFsspCount > 0) {
+        if (adapter.noMarksCount > 0) {
+            if (adapter.fsspCount > 0) {
                 updatePayAllButtonText()
             } else {
-                setPayAllText(adapter.selectedGibddCount, R.string.my_fines_multi_pay_button, adapter.selectedGibddAmount)
+                setPayAllText(adapter.noMarksCount, R.string.my_fines_multi_pay_button, adapter.noMarksSum)
             }
         } else {
-            if (adapter.selectedFsspCount > 0) {
-                setPayAllText(adapter.selectedFsspCount, R.string.my_fines_multi_pay_button_fssp, adapter.selectedFsspAmount)
+            if (adapter.fsspCount > 0) {
+                setPayAllText(adapter.fsspCount, R.string.my_fines_multi_pay_button_fssp, adapter.fsspSum)
             } else {
                 updatePayAllButtonText()
             }
@@ -404,7 +404,7 @@ class MyFinesListTabFragment : RestorableFragment() {
     private fun hideToolbar() {
         // mayShowToolbar = true means the toolbar was hidden by scrolling. This call is a one-shot
         // until showToolbar clears the flag.
-        if (!mayShowToolbar && !adapter.hasNoGisFines()) {
+        if (!mayShowToolbar && !adapter.isEmptyFines()) {
             if (tvGisFinesCount!!.visibility == View.VISIBLE) {
                 activityFinesAbstract.hideToolbarAnimated()
             }
@@ -417,8 +417,8 @@ class MyFinesListTabFragment : RestorableFragment() {
         paidIsSelected: Boolean,
         isTax: Boolean
     ) {
-        val gisId: ArrayList<String> = ArrayList()
-        val decreeId: ArrayList<String> = ArrayList()
+        val gisId: ArrayList<String?> = ArrayList()
+        val decreeId: ArrayList<String?> = ArrayList()
         var amount = 0.0
         var fullAmount = 0.0
         var profit = 0.0
@@ -430,7 +430,7 @@ class MyFinesListTabFragment : RestorableFragment() {
             val gisIdElement = element.gisId
             // A fine is sent to payment only if it is payable, comes from GIS and has a non-empty
             // gisId. Selection alone is not enough.
-            if ((element.selected || paidIsSelected) && element.payable && element.isGis && !StringUtils.isEmpty(gisIdElement)) {
+            if ((element.archived || paidIsSelected) && element.acknowledged && element.isGis && !StringUtils.isEmpty(gisIdElement)) {
                 gisId.add(gisIdElement)
                 decreeId.add(element.decreeID)
                 try {
@@ -448,7 +448,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         }
 
         if (gisId.size > 0) {
-            FinesPay.start(activityFinesAbstract, gisId, decreeId, amount, fullAmount, profit, isMultiCheck, fromPush, "Список", isTax)
+            FinesPay.launchFromFines(activityFinesAbstract, gisId, decreeId, amount, fullAmount, profit, isMultiCheck, fromPush, "Список", isTax)
         } else if (!paidIsSelected) {
             // When nothing is selected, the method runs once more with paidIsSelected = true, so
             // every payable GIS fine in the list is paid. If that second pass also finds nothing,
@@ -524,9 +524,9 @@ class MyFinesListTabFragment : RestorableFragment() {
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            0 -> payFines(adapter.notPaidFines, paidIsSelected = false, isTax = false)
-            1 -> payFines(adapter.fsspFines, paidIsSelected = false, isTax = false)
-            2 -> payFines(adapter.roadFines, paidIsSelected = false, isTax = true)
+            0 -> payFines(adapter.noMarksItems(), paidIsSelected = false, isTax = false)
+            1 -> payFines(adapter.fsspItems(), paidIsSelected = false, isTax = false)
+            2 -> payFines(adapter.roadItems(), paidIsSelected = false, isTax = true)
         }
 
         return super.onContextItemSelected(item)
@@ -534,7 +534,7 @@ class MyFinesListTabFragment : RestorableFragment() {
 
 
     fun updateFinesSelection(hashMap: HashMap<Int, Boolean>?) {
-        adapter.setFinesSelection(hashMap)
+        adapter.rebuildGroups(hashMap)
         updateFinesHeader()
     }
 
@@ -546,7 +546,7 @@ class MyFinesListTabFragment : RestorableFragment() {
     }
 
     fun refreshSelection() {
-        adapter.refreshSelection()
+        adapter.recalcStats()
         updateFinesHeader()
     }
 
@@ -566,7 +566,7 @@ class MyFinesListTabFragment : RestorableFragment() {
     fun updateDocInfoFines(quickUpdateSource: ArrayList<DocInfoFines>?) {
         docInfoFines = quickUpdateSource
         updateFinesHeader()
-        adapter.setDocInfoFines(quickUpdateSource)
+        adapter.setDocs(quickUpdateSource)
     }
 
     private fun updateFinesHeader() {
@@ -576,13 +576,13 @@ class MyFinesListTabFragment : RestorableFragment() {
             activityFinesAbstract.hideToolbar(true)
             hidePayAllButton()
         } else {
-            if (adapter.hasSelectedFines()) {
+            if (adapter.hasNoMarks() || adapter.hasFsspFines() || adapter.hasRoadFines()) {
                 showPayAllButton()
             } else {
                 hidePayAllButton()
             }
-            if (adapter.selectedGibddCount <= 0) {
-                if (adapter.hasNoGisFines() && adapter.hasNoPaidFines()) {
+            if (adapter.noMarksCount <= 0) {
+                if (adapter.isEmptyFines() && adapter.paidEmpty) {
                     activityFinesAbstract.hideToolbar(false)
                 } else {
                     activityFinesAbstract.showToolbarLayout()
@@ -591,11 +591,11 @@ class MyFinesListTabFragment : RestorableFragment() {
             } else {
                 tvGisFinesCount!!.visibility = View.VISIBLE
                 val sbCountInfoPrefix = StringBuilder()
-                sbCountInfoPrefix.append(adapter.selectedGibddCount)
+                sbCountInfoPrefix.append(adapter.noMarksCount)
                     .append(" ")
                     .append(
-                        TextHelper.getPluralForm(
-                            adapter.selectedGibddCount,
+                        TextHelper.pluralize(
+                            adapter.noMarksCount,
                             contextApp.resources.getStringArray(R.array.finesPlural)
                         )
                     )
@@ -626,7 +626,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                                         stsInfo, true
                                     )
                                 } else {
-                                    val stsInfo = TextHelper.formatDocNumber(contextApp, fine.number)
+                                    val stsInfo = TextHelper.formatDocumentNumber(contextApp, fine.number)
                                     if (StringUtils.isEmpty(stsInfo)) {
                                         showPaidInfo(countInfoPrefix)
                                     } else {
@@ -657,7 +657,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                         type == "1" -> {
                             val name = fine.name
                             if (TextHelper.isDefaultDriverName(contextApp, name)) {
-                                val driverLicensePaidInfo = TextHelper.formatDocNumber(contextApp, fine.number)
+                                val driverLicensePaidInfo = TextHelper.formatDocumentNumber(contextApp, fine.number)
                                 if (StringUtils.isEmpty(driverLicensePaidInfo)) {
                                     showPaidInfo(countInfoPrefix)
                                 } else {
@@ -699,7 +699,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         }
     }
 
-    private fun clearAdsBlock() {
+    fun clearAdsBlock() {
         adsContainer?.removeAllViews()
     }
 
@@ -745,7 +745,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                                             val stsNumber = info.number
                                             if (!StringUtils.isEmpty(stsNumber)) {
                                                 text = contextApp
-                                                    .getString(R.string.EmptyPaidFines_ClearSts, TextHelper.formatDocInfo(
+                                                    .getString(R.string.EmptyPaidFines_ClearSts, TextHelper.formatDocumentNumberOrDefault(
                                                         contextApp,
                                                             stsNumber,
                                                         R.string.my_fines_sts_info,
@@ -760,7 +760,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                                                 text = contextApp
                                                     .getString(
                                                         R.string.EmptyPaidFines_ClearDriver,
-                                                        TextHelper.formatDocInfo(
+                                                        TextHelper.formatDocumentNumberOrDefault(
                                                         contextApp,
                                                             driverLicence,
                                                             R.string.my_fines_driver_license_info,
@@ -772,22 +772,22 @@ class MyFinesListTabFragment : RestorableFragment() {
                                     }
                                 }
                             }
-                            adapter.setPaidFinesEmptyText(text as String?)
+                            adapter.setPaidEmptyText(text as String?)
                         } else {
-                            adapter.setPaidFinesEmptyText("")
+                            adapter.setPaidEmptyText("")
                         }
                         // The paid fines from the answer are appended to allFines, after the GIS
                         // and road fines.
                         allFines!!.addAll(paidFines!!)
                         AnalyticsHelper.reportPaidFinesOrders(contextApp, paidFines)
                     }
-                    adapter.setPaidFinesError(answer.error)
-                    adapter.paidFinesState = 1
+                    adapter.setPaidError(answer.error)
+                    adapter.paidState = 1
                     adapter.setFines(allFines)
                 }
                 2 -> {
-                    if (adapter.paidFinesState != 2) {
-                        this.adapter.paidFinesState = 2
+                    if (adapter.paidState != 2) {
+                        this.adapter.paidState = 2
                         this.adapter.notifyDataSetChanged()
                     }
                     paidFinesError = true
@@ -803,15 +803,15 @@ class MyFinesListTabFragment : RestorableFragment() {
                 , 1 -> {
                     // regCheckEnabled makes the finished answer be applied only once per check.
                     // Status 2 resets it to false, so the next result is merged again.
-                    if (!roadFinesViewModel.regCheckEnabled) {
-                        roadFinesViewModel.regCheckEnabled = true
+                    if (!roadFinesViewModel.isRegCheckEnabled) {
+                        roadFinesViewModel.isRegCheckEnabled = true
                         if (!listView.isGroupExpanded(2)) {
                             this.listView.expandGroup(2)
                         }
                         this.roadFinesError = false
                         // With several documents, an error does not block the partial result. Only
                         // unpaid road fines are merged into allFines.
-                        if (StringUtils.isEmpty(answer.error) || roadFinesViewModel.isMultipleDocs) {
+                        if (StringUtils.isEmpty(answer.error) || roadFinesViewModel.multipleDocs) {
                             answer.paidFinesList?.let {
                                 if (it.filter { i -> i.isNotPaid }.isEmpty()) {
                                     var text = contextApp.getString(R.string.EmptyRoadFines_ClearDocuments)
@@ -824,7 +824,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                                                     val stsNumber = info.number
                                                     if (!StringUtils.isEmpty(stsNumber)) {
                                                         text = contextApp
-                                                            .getString(R.string.EmptyRoadFines_ClearSts, TextHelper.formatDocInfo(
+                                                            .getString(R.string.EmptyRoadFines_ClearSts, TextHelper.formatDocumentNumberOrDefault(
                                                                 contextApp,
                                                                 stsNumber,
                                                                 R.string.my_fines_sts_info,
@@ -836,30 +836,30 @@ class MyFinesListTabFragment : RestorableFragment() {
                                             }
                                         }
                                     }
-                                    adapter.setRoadFinesEmptyText(text as String?)
+                                    adapter.setRoadEmptyText(text as String?)
                                 } else {
-                                    adapter.setRoadFinesEmptyText("")
+                                    adapter.setRoadEmptyText("")
                                 }
                                 this.allFines!!.addAll(it.filter { i -> i.isNotPaid })
                             }
                             // A null list leaves the road section with the generic empty text.
-                            answer.paidFinesList ?: adapter.setRoadFinesEmptyText(this.getString(R.string.EmptyRoadFines_ClearDocuments))
-                            adapter.setRoadFinesError("")
+                            answer.paidFinesList ?: adapter.setRoadEmptyText(this.getString(R.string.EmptyRoadFines_ClearDocuments))
+                            adapter.setRoadError("")
                         } else {
-                            adapter.setRoadFinesError(answer.error)
+                            adapter.setRoadError(answer.error)
                         }
                         // Passing allFines makes the road fines part of initFines and of the saved
                         // arguments, so they survive the next initAllFines.
                         updateFines(allFines, true, System.currentTimeMillis())
                     }
                     setRoadBannerFinished(answer.error)
-                    adapter.roadFinesState = 1
+                    adapter.roadState = 1
                 }
                 2 -> {
                     setRoadBannerStarted()
-                    if (adapter.roadFinesState != 2) {
-                        this.roadFinesViewModel.regCheckEnabled = false
-                        this.adapter.roadFinesState = 2
+                    if (adapter.roadState != 2) {
+                        this.roadFinesViewModel.isRegCheckEnabled = false
+                        this.adapter.roadState = 2
                         this.adapter.notifyDataSetChanged()
                     }
                     roadFinesError = true
@@ -887,7 +887,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                         -1
                     }
                 }
-                if (MyFinesUserData.getOsagoInfo(contextApp, fine.index).isNeedShow) {
+                if (MyFinesUserData.getCarLegalEntity(contextApp, fine.index).isNeedShow()) {
                     index = fine.index
                 }
             }
@@ -1018,15 +1018,15 @@ class MyFinesListTabFragment : RestorableFragment() {
         }
         roadBannerView = if (isCarListScreen) createRoadBanner() else null
         roadFinesViewModel = activityFinesAbstract.roadFinesViewModel
-        ld1.c().m(this)
-        ld1.c().i(FinesListShownEvent())
+        EventBus.getDefault().register(this)
+        EventBus.getDefault().post(FinesListShownEvent())
         if (activityFinesAbstract is MyFinesCarListActivity2) {
             isCarListActivity = true
         }
         val on = NotificationHelper.getInstance(contextApp)
         on.cancelFinesNotifications()
         on.cancelPaidFinesNotifications()
-        UsageTracker.trackVisit(contextApp)
+        UsageTracker.reportFinesOpened(contextApp)
         // The flag is set once a driver list or any driving licence document has been shown.
         if (!sharedPreferences.getBoolean("was_show_driver_fines", false))
             if (driver) {
@@ -1058,32 +1058,32 @@ class MyFinesListTabFragment : RestorableFragment() {
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (v.id == R.id.payAllButton) {
             val plural: Array<String> = contextApp.resources.getStringArray(R.array.finesPlural)
-            if (adapter.hasGibddFines()) {
-                val size = StringUtils.getPlural(adapter.selectedGibddCount.toLong(), plural)
+            if (adapter.hasNoMarks()) {
+                val size = StringUtils.getPlural(adapter.noMarksCount.toLong(), plural)
                 // Item ids 0, 1 and 2 are the cases handled in onContextItemSelected. Only id 2
                 // pays as tax.
                 menu.add(Menu.NONE, 0, Menu.NONE,
                     contextApp.getString(R.string.my_fines_multi_pay_button_gibdd_small,
-                        adapter.selectedGibddCount,
+                        adapter.noMarksCount,
                         size
                     )
                 )
             }
             if (adapter.hasFsspFines()) {
-                val size = StringUtils.getPlural(adapter.selectedFsspCount.toLong(), plural)
+                val size = StringUtils.getPlural(adapter.fsspCount.toLong(), plural)
                 menu.add(Menu.NONE, 1, Menu.NONE,
                     contextApp.getString(R.string.my_fines_multi_pay_button_fssp_small,
-                        adapter.selectedFsspCount,
+                        adapter.fsspCount,
                         size
                     )
                 )
             }
             if (adapter.hasRoadFines()) {
                 val pluralTax = contextApp.resources.getStringArray(R.array.payTaxPlural)
-                val size = StringUtils.getPlural(adapter.selectedRoadCount.toLong(), pluralTax)
+                val size = StringUtils.getPlural(adapter.roadCount.toLong(), pluralTax)
                 menu.add(Menu.NONE, 2, Menu.NONE,
                     contextApp.getString(R.string.my_fines_multi_pay_button_road_small,
-                        adapter.selectedRoadCount,
+                        adapter.roadCount,
                         size
                     )
                 )
@@ -1160,20 +1160,20 @@ class MyFinesListTabFragment : RestorableFragment() {
         // The menu appears only when more than one kind of fine can be paid. A single kind is paid
         // directly.
         payAllButton.setOnClickListener { v ->
-            if (adapter.hasGibddFines()) {
+            if (adapter.hasNoMarks()) {
                 if (adapter.hasFsspFines() || adapter.hasRoadFines()) {
                     v.showContextMenu()
                 } else {
-                    this.payFines(adapter.notPaidFines, paidIsSelected = false, isTax = false)
+                    this.payFines(adapter.noMarksItems(), paidIsSelected = false, isTax = false)
                 }
             } else if (adapter.hasFsspFines()) {
                 if (adapter.hasRoadFines()) {
                     v.showContextMenu()
                 } else {
-                    this.payFines(adapter.fsspFines, paidIsSelected = false, isTax = false)
+                    this.payFines(adapter.fsspItems(), paidIsSelected = false, isTax = false)
                 }
-            } else if (adapter.canPayRoadFines()) {
-                this.payFines(adapter.roadFines, paidIsSelected = false, isTax = true)
+            } else if (adapter.hasRoadFines()) {
+                this.payFines(adapter.roadItems(), paidIsSelected = false, isTax = true)
             }
         }
 
@@ -1199,10 +1199,10 @@ class MyFinesListTabFragment : RestorableFragment() {
         if (restored) {
             activityFinesAbstract.hideToolbar(false)
         } else {
-            if (adapter.hasNoGisFines() && !adapter.hasNoPaidFines()) {
+            if (adapter.isEmptyFines() && !adapter.paidEmpty) {
                 activityFinesAbstract.markAlphaFinished()
             } else {
-                activityFinesAbstract.initToolbar()
+                activityFinesAbstract.showToolbarAnimated()
             }
         }
         updateFinesHeader()
@@ -1210,7 +1210,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         if (isCarListScreen)
             this.findRoadFines()
         // After restore, the paid section is collapsed once the list has laid out.
-        if (this.paidFinesViewModel.restored) {
+        if (this.restored) {
             listView.post {
                 if (listView.isGroupExpanded(3)) {
                     listView.collapseGroup(3)
@@ -1219,7 +1219,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         }
         listView.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
             val item = adapter.getChild(groupPosition, childPosition) as MyFineInfo
-            val userData = (this.activityFinesAbstract as UserDataProvider).getUserData()
+            val userData = (this.activityFinesAbstract as UserDataProvider).getMetadata()
             MyFinesDetailsActivity.start(this.requireActivity(), item, userData, fromPush, isMultiCheck, -1, false, false)
             true
         }
@@ -1340,8 +1340,8 @@ class MyFinesListTabFragment : RestorableFragment() {
     }
 
     override fun onDestroy() {
-        // Paired with ld1.c().m(this) in onCreate.
-        ld1.c().p(this)
+        // Paired with EventBus.getDefault().register(this) in onCreate.
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -1363,7 +1363,7 @@ class MyFinesListTabFragment : RestorableFragment() {
 
     override fun onResume() {
         super.onResume()
-        adapter.refreshFines()
+        adapter.refreshIfSettingsChanged()
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
@@ -1386,7 +1386,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         // Set even when the fragment is detached, so the Osago banner is not offered again.
         osagoDocWasUpdated = true
         if (!isAdded) return
-        if (emptyFines && adapter.osagoBlockVisible) {
+        if (emptyFines && adapter.bannerShown) {
             adapter.notifyDataSetChanged()
         } else if (adsContainer != null) {
             val adsTitle = adsContainer!!.findViewById<TextView>(R.id.tvAdsTitle)
@@ -1491,8 +1491,8 @@ class MyFinesListTabFragment : RestorableFragment() {
 
         fun openCarListRequest(activity: ActivityFinesAbstract) {
             // A docIndex of -1 means no document, so nothing is launched.
-            if (activity is MyFinesCarListActivity2 && activity.extraCarInfo.docIndex != -1) {
-                val index = activity.extraCarInfo.docIndex
+            if (activity is MyFinesCarListActivity2 && activity.extraCarInfo.index != -1) {
+                val index = activity.extraCarInfo.index
 
                 startAutoFinesRequest(
                     activity,
@@ -1504,14 +1504,14 @@ class MyFinesListTabFragment : RestorableFragment() {
         }
 
         fun openDriverRequest(activity: ActivityFinesAbstract?) {
-            if (activity is MyFinesDriverListActivity && activity.driverInfo.docIndex != -1) {
+            if (activity is MyFinesDriverListActivity && activity.driverInfo.index != -1) {
                 activity.resultLauncherChangeDoc.launch(
                     ActivityFinesRequestDriver.createIntent(
                         activity, ExtraDriverFinesRequest(
                             point = "Список штрафов",
                             keyboardEnter = true,
                             allowChooseDriver = true,
-                            docIndex = activity.driverInfo.docIndex
+                            docIndex = activity.driverInfo.index
                         )
                     )
                 )
@@ -1524,7 +1524,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                 if (tvAdsDesc != null) {
                     // If link formatting fails, the plain text is shown.
                     try {
-                        val href = TextHelper.makeLinkText(contextApp, text, addition, isTopDecoration)
+                        val href = TextHelper.highlightText(contextApp, text, addition, isTopDecoration)
                         tvAdsDesc.text = href
                     } catch (ignored: Exception) {
                         tvAdsDesc.text = text
@@ -1571,8 +1571,8 @@ class MyFinesListTabFragment : RestorableFragment() {
 
     fun loadPaidFines(refreshPaidFines: Boolean) {
         paidFinesViewModel.startFinesCheck(this.docInfoFines!!,
-                                            paidFines = true,
-                                            forceRefresh = refreshPaidFines)
+                                            resetFines = true,
+                                            force = refreshPaidFines)
 
 
         // The list is emptied only after the check starts. Results arrive later through
@@ -1582,8 +1582,8 @@ class MyFinesListTabFragment : RestorableFragment() {
 
     fun loadRoadFines(refreshRoadFines: Boolean) {
         roadFinesViewModel.startFinesCheck(this.docInfoFines!!,
-                                            paidFines = false,
-                                            forceRefresh = refreshRoadFines)
+                                            resetFines = true,
+                                            force = refreshRoadFines)
 
         // The adapter is redrawn right away only for a forced refresh.
         if (refreshRoadFines)

@@ -1,7 +1,7 @@
 package org.fenromex.ui.fragments
 
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.IntStateValue
+import androidx.compose.runtime.MutableIntState as IntStateValue
 
 import org.fenromex.ui.activity.ActivityUseDesc
 
@@ -14,7 +14,7 @@ internal class OpenChatAction(
 ) : () -> Unit {
     override fun invoke() {
         AnalyticsHelper.logChatClick()
-        ActivityUseDesc.openChat(profile.requireActivity())
+        ActivityUseDesc.launchChatSimple(profile.requireActivity())
         // Cleared only after openChat returns; if requireActivity throws, the counter keeps its
         // value.
         newMessages.intValue = 0

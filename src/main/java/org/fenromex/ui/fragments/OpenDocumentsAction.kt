@@ -1,7 +1,6 @@
 package org.fenromex.ui.fragments
 
 import app.core.ArticleStorage
-import app.core.MessageHelperCompanion
 import app.core.ResourceUtils
 import app.core.StringUtils
 
@@ -14,9 +13,9 @@ internal class OpenDocumentsAction(private val profile: FragmentsProfile) : () -
         // With an empty short device id, the user gets the SaveCards_NotFound toast instead of the
         // saved-cards screen.
         if (StringUtils.isEmpty(ResourceUtils.getShortDeviceId(profile.requireActivity()))) {
-            MessageHelperCompanion.showToast(profile.requireActivity(), R.string.SaveCards_NotFound)
+            ResourceUtils.showToast(profile.requireActivity(), R.string.SaveCards_NotFound)
         } else {
-            MyFinesDocumentsForm.Companion.openSaveCards(profile.requireActivity())
+            MyFinesDocumentsForm.Companion.openSavedCards(profile.requireActivity())
         }
     }
 }

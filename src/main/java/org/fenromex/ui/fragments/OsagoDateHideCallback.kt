@@ -2,6 +2,7 @@ package org.fenromex.ui.fragments
 
 import android.view.View
 import common.CloseNotifier
+import org.fenromex.R
 
 /**
  * When the watched element closes, the OSAGO date layout is hidden.
@@ -11,3 +12,7 @@ class OsagoDateHideCallback(private val form: MyFinesDocumentsForm) : CloseNotif
         getOsagoDateLayout(form).visibility = View.GONE
     }
 }
+
+/** The OSAGO-date card in the form's list footer. */
+private fun getOsagoDateLayout(form: MyFinesDocumentsForm): View =
+    form.requireView().findViewById(R.id.layoutOsagoDate)

@@ -13,10 +13,10 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 
-import app.core.Divider
-import app.core.IntStateValue
-import app.core.MaterialTypography
-import app.core.ProfileFormScope
+import androidx.compose.foundation.layout.ColumnScope as ProfileFormScope
+import androidx.compose.runtime.MutableIntState as IntStateValue
+import app.core.TextStyles as MaterialTypography
+import org.fenromex.ui.compose.DefDivider as Divider
 
 import org.fenromex.R
 
@@ -53,7 +53,7 @@ internal class ProfileBonusHeader(
                     modifier = Modifier.padding(
                         start = dimensionResource(R.dimen.Common_Padding_6dp)
                     ),
-                    style = MaterialTypography.FeatureRowLabel
+                    style = MaterialTypography.valueStyle()
                 )
                 // weight(1f) gives the divider whatever width the crown, amount and chevron leave,
                 // pushing the chevron to the row's end.
@@ -68,7 +68,7 @@ internal class ProfileBonusHeader(
             modifier = Modifier.padding(
                 top = dimensionResource(R.dimen.Common_Padding_8dp)
             ),
-            style = MaterialTypography.OutlinedButtonWithIcon
+            style = MaterialTypography.caption()
         )
     }
 }

@@ -6,13 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 
-import common.Analytics
+import app.core.ArticleStorage
+import app.core.BrowserLauncher as Navigation
 import common.Links
-import common.Navigation
 
 import org.fenromex.R
 import org.fenromex.ui.compose.ActionButton
 import org.fenromex.ui.compose.ButtonStyle
+import org.fenromex.ui.fragments.ComposableSingletons.FragmentsProfileKt.rateButtonLambda
 
 /**
  * Full-width app-link button. The fragment is held, not its activity or context, so both are read
@@ -28,7 +29,7 @@ internal class ProfileButtonLambda(private val fragment: FragmentsProfile) {
                             fragment.activity,
                             Links.appLink(fragment.context)
                         )
-                        Analytics.profileAppLinkClicked()
+                        ArticleStorage.reportProfileRateApp()
                     },
                     style = ButtonStyle.AppLink, icon =
             rateButtonLambda)

@@ -23,7 +23,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 
-import app.core.CardScope
+import androidx.compose.foundation.layout.ColumnScope as CardScope
 import app.core.TextStyles
 
 import org.fenromex.R
@@ -131,7 +131,7 @@ internal class ProfileCardContent(
                             colorResource(R.color.GreyCard)
                         )
                         .clickable(
-                            onClick = FaqClickAction(profile)
+                            onClick = OpenFaqAction(profile)
                         )
                         .padding(
                             start = dimensionResource(R.dimen.Common_Padding_6dp),
@@ -227,7 +227,7 @@ internal class ProfileCardContent(
                             colorResource(R.color.greenRate)
                         )
                         .clickable(
-                            onClick = ChatClickAction(profile, newMessages)
+                            onClick = OpenChatAction(profile, newMessages)
                         )
                         .padding(
                             all = dimensionResource(

@@ -46,7 +46,7 @@ internal class ProfileCardLambda(private val fragment: FragmentsProfile) {
                         .clickable {
                             // requireActivity throws IllegalStateException if the fragment is no
                             // longer attached when the link is tapped.
-                            BrowserActivity.openSafePayInfo(fragment.requireActivity(), "\u041f\u0440\u043e\u0444\u0438\u043b\u044c")
+                            BrowserActivity.openGuaranteePage(fragment.requireActivity(), "\u041f\u0440\u043e\u0444\u0438\u043b\u044c")
                         }
                         .padding(start = dimensionResource(R.dimen.Common_Padding_4dp))
                 ) {

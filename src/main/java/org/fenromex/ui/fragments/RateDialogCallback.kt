@@ -2,7 +2,9 @@ package org.fenromex.ui.fragments
 
 import android.view.View
 import android.view.ViewGroup
-import common.DismissTouchListener
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import common.SwipeDismissTouchListener as DismissTouchListener
 
 class RateDialogCallback(
     private val groupBanner: ViewGroup,
@@ -22,3 +24,7 @@ class RateDialogCallback(
         getPreferencesOf(form).edit().putBoolean("rate_dialog_user_rated", true).apply()
     }
 }
+
+/** The default preferences of the fragment's app. */
+private fun getPreferencesOf(fragment: Fragment) =
+    PreferenceManager.getDefaultSharedPreferences(fragment.requireContext().applicationContext)

@@ -15,8 +15,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ImageUtils as AppUtils
-import app.core.BubbleUpdateEvent
-import app.core.DataObserver
+import app.core.AutoServiceChangedEvent as BubbleUpdateEvent
+import androidx.lifecycle.Observer as DataObserver
 import app.core.EventDispatcher
 import com.bumptech.glide.request.RequestListener as GlideRequestListener
 import com.bumptech.glide.request.target.Target as GlideTarget
@@ -35,7 +35,7 @@ import org.fenromex.ui.activity.MainActivity
 import org.fenromex.ui.activity.osago.ActivityOsagoLanding
 import org.fenromex.utils.helper.AutoServiceHelper
 
-class ServicesFragment : RestorableFragment() {
+class ServicesFragment : RequestFragment() {
 
 	lateinit var scrollEmpty: View
 	lateinit var rvServices: RecyclerView
@@ -142,7 +142,7 @@ class ServicesFragment : RestorableFragment() {
 						}
 					})
 
-			autoServiceHelper.fetchAutoServices(requireContext(), false)
+			autoServiceHelper.getAutoServicesList(requireContext(), false)
 
 		} else {
 			addServices(autoServiceHelper.services!!)
@@ -159,7 +159,7 @@ class ServicesFragment : RestorableFragment() {
 	}
 
 	override fun refreshServices() {
-		autoServiceHelper.fetchAutoServices(requireContext(), true)
+		autoServiceHelper.getAutoServicesList(requireContext(), true)
 	}
 
 	inner class ServiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -8,8 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 
 import org.fenromex.R
-import org.fenromex.ui.compose.ComposeEvent
+import org.fenromex.ui.compose.ButtonStyle as ComposeEvent
 import org.fenromex.ui.compose.WhiteRoundedButton
+import org.fenromex.ui.fragments.ComposableSingletons.FragmentsProfileKt.settingsButtonLambda
 
 /**
  * Settings entry of the profile list, drawn as a full-width WhiteRoundedButton.
@@ -22,16 +23,14 @@ internal class SettingsButtonContent(private val profile: FragmentsProfile) {
 
     @Composable
     fun settingsButtonContent() {
-        // The label string reaches the text slot as it. The 8dp top padding spaces this button
-        // from the one above.
+        // The row (icon, label, chevron) is the settings row of ComposableSingletons. The 8dp top
+        // padding spaces this button from the one above.
         WhiteRoundedButton(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = dimensionResource(R.dimen.Common_Padding_8dp)),
             onClick = OpenSettingsAction(profile),
-            number = ComposeEvent.ComposeEventThird,
-            text = {
-                Text(it)
-            })
+            gravityVer = ComposeEvent.ComposeEventThird.gravity,
+            content = settingsButtonLambda)
     }
 }

@@ -3,17 +3,19 @@ package org.fenromex.ui.fragments
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import org.fenromex.ui.activity.fines.ActivityFinesAbstract
 
 class TabClickableSpan(private val isPaid: Boolean, private val fragment: MyFinesListTabFragment) :
     ClickableSpan() {
     /**
-     * isPaid picks the paid or unpaid link handler; both get the fragment's activity.
+     * isPaid (true for a car document, false for a driver licence) picks whether the car or the
+     * driver document is opened for change; both get the fragment's activity.
      */
     override fun onClick(view: View) {
         if (isPaid) {
-            MyFinesListTabFragment.onPaidLinkClick(activityOf(fragment))
+            MyFinesListTabFragment.openCarListRequest(activityOf(fragment))
         } else {
-            MyFinesListTabFragment.onUnpaidLinkClick(activityOf(fragment))
+            MyFinesListTabFragment.openDriverRequest(activityOf(fragment))
         }
     }
 
@@ -23,3 +25,7 @@ class TabClickableSpan(private val isPaid: Boolean, private val fragment: MyFine
         ds.isUnderlineText = false
     }
 }
+
+/** The fines list activity that hosts the fragment. */
+private fun activityOf(fragment: MyFinesListTabFragment): ActivityFinesAbstract =
+    fragment.requireActivity() as ActivityFinesAbstract

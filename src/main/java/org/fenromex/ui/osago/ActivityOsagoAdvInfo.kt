@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 
 import org.fenromex.ui.activity.AnimationActivity
+import org.fenromex.ui.activity.osago.ActivityOsagoOffer
 import org.fenromex.data.ServerError
 import org.fenromex.ui.views.TextInputEditTextWithIcon
 import org.fenromex.ui.views.TextInputLayoutSis
@@ -28,10 +29,10 @@ import main.java.org.fenromex.utils.osago.company.OsagoCompanyResponse
 import main.java.org.fenromex.utils.osago.insapp.api.data.cardata.OsagoInsappCheckCarAnswer
 
 import common.Analytics
-import common.ErrorCodeChecker
+import app.core.ErrorViewHelper as ErrorCodeChecker
 import common.InfoDialog
 import common.InsappCarModel
-import common.KeyboardVisibility
+import app.core.KeyboardListenerRegistry as KeyboardVisibility
 import common.NoCompaniesDialog
 import common.NumberParser
 import common.OsagoCompanyViewModel
@@ -44,7 +45,7 @@ import org.androidannotations.annotations.EActivity
 import org.fenromex.R
 
 @EActivity(R.layout.activity_osago_adv_info)
-open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithIcon.OnIconClickListener {
+open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithIcon.IconClickListener {
 
     lateinit var osagoCompanyViewModel: OsagoCompanyViewModel
     lateinit var insappCarModel: InsappCarModel
@@ -54,8 +55,8 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
     lateinit var resultLauncherBrand: ActivityResultLauncher<Intent>
     lateinit var resultLauncherModel: ActivityResultLauncher<Intent>
 
-    private var serverError2: ServerError? = null
-    private var brandModelRequired = false
+    @JvmField var serverError2: ServerError? = null
+    @JvmField var brandModelRequired = false
 
     private var loading = false
 
@@ -74,28 +75,28 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
 
     @AfterViews
     fun setupViews() {
-        Analytics.logScreen(applicationContext, this.isRepeated, "ОСАГО/Подробный расчёт/Доп. данные/")
+        Analytics.logScreen(applicationContext, this.restored, "ОСАГО/Подробный расчёт/Доп. данные/")
         // Captured once at setup; later steps read this copy, not the helper.
-        this.loading = osagoHelper.isLoading()
+        this.loading = calculator.isLoading()
 
-        AnimationActivity.setupLoading(context, progressLayout, getString(R.string.OsagoResultLoading))
+        AnimationActivity.showLoading(this, loadingLayout, getString(R.string.OsagoResultLoading))
         setToolbarTitle(getString(R.string.OsagoAdvInfoTitle))
 
         setupNextButton()
 
-        if (osagoHelper.needsNumberWarning(request.vehicle.licensePlate)) {
+        if (calculator.needsNumberWarning(request.vehicle.licensePlate)) {
             showNumberWarning()
         } else {
             findViewById<CardView>(R.id.crWarningNumber).visibility = View.GONE
         }
 
-        findViewById<TextInputLayoutSis>(R.id.tilMail).bind(R.id.tilMail, findViewById<TextInputEditText>(R.id.etMail), request.email, this)
-        findViewById<TextInputLayoutSis>(R.id.tilPhone).bind(R.id.tilPhone, findViewById<TextInputEditText>(R.id.etPhone), request.phone, this)
-        findViewById<TextInputLayoutSis>(R.id.tilOldPolicy).bind(R.id.tilOldPolicy, findViewById<TextInputEditText>(R.id.etOldPolicy), request.osagoPolicy.number, this)
-        findViewById<BorderLayoutIcon>(R.id.fliOldPolicyDate).bindWithMax(R.id.fliOldPolicyDate, request.osagoPolicy.startDate, this, request.osagoPolicy.startDate, 0)
+        findViewById<TextInputLayoutSis>(R.id.tilMail).bindInput(R.id.tilMail, findViewById<TextInputEditText>(R.id.etMail), request.email, this)
+        findViewById<TextInputLayoutSis>(R.id.tilPhone).bindInput(R.id.tilPhone, findViewById<TextInputEditText>(R.id.etPhone), request.phone, this)
+        findViewById<TextInputLayoutSis>(R.id.tilOldPolicy).bindInput(R.id.tilOldPolicy, findViewById<TextInputEditText>(R.id.etOldPolicy), request.osagoPolicy.number, this)
+        findViewById<BorderLayoutIcon>(R.id.fliOldPolicyDate).setValueWithDateLimit(R.id.fliOldPolicyDate, request.osagoPolicy.startDate, this, request.osagoPolicy.startDate, 0)
         // Brand and model become required only for a first request whose vehicle lacks a valid
         // pair.
-        if (!request.vehicle.isValidBrandAndModel() && !isRepeated) {
+        if (!request.vehicle.isValidBrandAndModel() && !restored) {
             brandModelRequired = true
         }
         if (brandModelRequired) {
@@ -103,13 +104,13 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             findViewById<BorderLayoutIcon>(R.id.fliAutoModel).visibility = View.VISIBLE
         }
 
-        findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).bindWithListener(R.id.fliAutoBrand, request.vehicle.brand, this, this)
-        findViewById<BorderLayoutIcon>(R.id.fliAutoModel).bindWithListener(R.id.fliAutoModel, request.vehicle.model, this, this)
+        findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).setValueWithIconListener(R.id.fliAutoBrand, request.vehicle.brand, this, this)
+        findViewById<BorderLayoutIcon>(R.id.fliAutoModel).setValueWithIconListener(R.id.fliAutoModel, request.vehicle.model, this, this)
 
         refreshButtonState()
         showServerError()
 
-        KeyboardVisibility.setListener(this
+        KeyboardVisibility.register(this
         ) { st: Boolean ->
             if (st) {
                 // Bottom padding is added only when one of the three text fields has focus.
@@ -146,7 +147,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         // With a calculation already loading, the company list is not requested; the observer
         // above gets any answer posted later.
         if (loading) {
-            showContent()
+            hideLoading()
         } else {
             osagoCompanyViewModel.loadCompanies(false)
         }
@@ -155,9 +156,9 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
     fun showServerError() {
         val serverError = serverError2
         if (serverError != null) {
-            val message = serverError.getMessage()
-            val error = serverError.getCode()
-            val errorText = ErrorCodeChecker.getErrorText(context, error, message)
+            val message = serverError.errorText
+            val error = serverError.errorCode
+            val errorText = ErrorCodeChecker.buildErrorMessage(this, error, message, 0)
 
             // Only code 102 (mail) and 104 (phone) attach to a field. Any other code is dropped at
             // once, so it cannot keep validateForm and isFormReady returning false with no field
@@ -177,44 +178,44 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
     }
 
     private fun handleCompanyAnswer(res: OsagoCompanyAnswer) {
-        when (res.getStatus()) {
+        when (res.status) {
             1 -> {
-                val response = res.getOsagoCompanyResponse()
+                val response = res.osagoCompanyResponse
                 if (response == null) {
-                    showError(null)
-                } else if ("ok" == response.getStatus()) {
-                    val insuranceCompanies = response.getInsuranceCompanies()
+                    showErrorMessage(null)
+                } else if ("ok" == response.status) {
+                    val insuranceCompanies = response.insuranceCompanies
                     if (insuranceCompanies != null && !insuranceCompanies.isEmpty()) {
                         // In "all" mode with no car check done, started or skipped, the car check
                         // is started and the content stays hidden; handleInsappCheckAnswer shows
                         // it once that check answers. The flag lets retryCompanyLoad retry the
                         // check instead of the company list.
-                        if (osagoHelper.getCompaniesMode() == "all" && !request.vehicle.insappChecked && !insappCarModel.isCheckStarted() && !insappCarModel.isCheckSkipped()) {
+                        if (calculator.getCompaniesMode() == "all" && !request.vehicle.insappChecked && !insappCarModel.isCheckStarted() && !insappCarModel.isCheckSkipped()) {
                             insappCarModel.startCheck(false)
                             applyCompanyResponse(response)
                             insappCheckStarted = true
                         } else {
                             applyCompanyResponse(response)
-                            showContent()
+                            hideLoading()
                         }
                     } else {
-                        showError(null)
+                        showErrorMessage(null)
                     }
                 } else {
-                    showError(response.getError_text())
+                    showErrorMessage(response.error_text)
                 }
             }
             -1 -> {
-                showError(res.getError())
+                showErrorMessage(res.error)
             }
-            2 -> showProgress()
+            2 -> showLoading()
         }
     }
 
     private fun handleInsappCheckAnswer(loadState: OsagoInsappCheckCarAnswer) {
-        when (loadState.getStatus()) {
+        when (loadState.status) {
             1 -> {
-                val company = loadState.getOsagoCompany()
+                val company = loadState.osagoCompany
                 val inn = company.brandId ?: ""
                 val name = company.brand ?: ""
                 val logo = company.model ?: ""
@@ -223,15 +224,15 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                 // insappChecked is set only when the check was not skipped, so a skipped check
                 // still runs on a later visit.
                 if (!insappCarModel.isCheckSkipped()) {
-                    request.vehicle.setInsappChecked(true)
+                    request.vehicle.insappChecked = true
                 }
                 updateCompaniesVisibility()
-                showContent()
+                hideLoading()
             }
             -1 -> {
-                showError(loadState.getError())
+                showErrorMessage(loadState.error)
             }
-            2 -> showProgress()
+            2 -> showLoading()
         }
     }
 
@@ -245,8 +246,8 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         isOk = isValidField(findViewById<TextInputLayoutSis>(R.id.tilPhone), isOk, findViewById<TextInputLayoutSis>(R.id.tilPhone).validate(getString(R.string.OsagoPhoneEmpty)))
         isOk = isValidField(findViewById<TextInputLayoutSis>(R.id.tilMail), isOk, findViewById<TextInputLayoutSis>(R.id.tilMail).validate(getString(R.string.OsagoMailMistake)))
         if (brandModelRequired) {
-            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoBrand), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).isFilled())
-            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoModel), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoModel).isFilled())
+            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoBrand), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).validateValue())
+            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoModel), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoModel).validateValue())
         }
         scrollToSavedPosition(isOk, findViewById(R.id.nswAdvInfo), isUserClick)
         // A pending server error blocks submission even when every field is valid.
@@ -274,7 +275,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         request.vehicle.disableAllCompanies()
 
         var needRecalculate = false
-        for (it in response.getInsuranceCompanies()!!) {
+        for (it in response.insuranceCompanies!!) {
              // An id not in companiesMarkList is added with empty brand and model data. An id in
              // the mark list but not the model list gets the vehicle's brand. saveCompanies runs
              // only if at least one of these changed.
@@ -290,10 +291,10 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             selectedCompanyIds.add(it.id!!)
         }
         if (needRecalculate) {
-            osagoHelper.saveCompanies()
+            calculator.saveCompanies()
         }
 
-        this.autoCompanies = request.vehicle.getOsagoAutoCompany()
+        this.autoCompanies = request.vehicle.osagoAutoCompany
         updateCompaniesVisibility()
     }
 
@@ -301,7 +302,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         // While a calculation is already loading, the offer opens with an empty id set instead of
         // the filtered selection.
         if (loading) {
-            resultLauncherOffer.launch(ActivityOsagoOffer_.intent(this).companyIds(HashSet()).startIndex(0).get())
+            resultLauncherOffer.launch(ActivityOsagoOffer.createIntent(this, HashSet(), 1))
         } else {
             val selected = HashSet<String>()
             // An id in both the mark and model lists is taken as is; any other id is taken only if
@@ -319,20 +320,20 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             }
             // An empty selection is allowed only in "all" mode; otherwise the user gets the
             // no-companies dialog.
-            if (!(selected.size > 0 || osagoHelper.getCompaniesMode() == "all")) {
+            if (!(selected.size > 0 || calculator.getCompaniesMode() == "all")) {
                 NoCompaniesDialog.show(this)
             } else {
-                resultLauncherOffer.launch(ActivityOsagoOffer_.intent(this).companyIds(selected).startIndex(0).get())
+                resultLauncherOffer.launch(ActivityOsagoOffer.createIntent(this, selected, 1))
             }
         }
     }
 
-    override fun retryCompanyLoad() {
+    override fun loadData() {
         if (insappCheckStarted) {
             val insappAnswer = insappCarModel.checkResult()!!
             // A status of -1 means the car check itself failed, so the check is restarted; any
             // other status reloads the company list instead.
-            if ((insappAnswer.value as OsagoInsappCheckCarAnswer).getStatus() == -1) {
+            if ((insappAnswer.value as OsagoInsappCheckCarAnswer).status == -1) {
                 insappCarModel.startCheck(true)
             } else {
                 osagoCompanyViewModel.loadCompanies(true)
@@ -343,12 +344,12 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
     }
 
     override fun isFormReady(): Boolean {
-        var isFormRead = findViewById<TextInputLayoutSis>(R.id.tilPhone).isValid()
-        isFormRead = isFormRead && findViewById<TextInputLayoutSis>(R.id.tilMail).isValid()
+        var isFormRead = findViewById<TextInputLayoutSis>(R.id.tilPhone).isValidAndComplete()
+        isFormRead = isFormRead && findViewById<TextInputLayoutSis>(R.id.tilMail).isValidAndComplete()
         if (brandModelRequired) {
             // Both brand and model must report needsInput() true; updateCompaniesVisibility hides
             // the companies block when either is false.
-            isFormRead = isFormRead && findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).needsInput() && findViewById<BorderLayoutIcon>(R.id.fliAutoModel).needsInput()
+            isFormRead = isFormRead && findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).hasRequiredError() && findViewById<BorderLayoutIcon>(R.id.fliAutoModel).hasRequiredError()
         }
         return !hasServerError2() && isFormRead
     }
@@ -356,12 +357,12 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
     private fun updateCompaniesVisibility() {
         // The companies block is hidden while loading, with no active companies, or when the
         // helper hides it.
-        if (!loading && request.vehicle.isActiveCompanies(osagoHelper) && !osagoHelper.isCompaniesHidden()) {
+        if (!loading && request.vehicle.isActiveCompanies(calculator) && !calculator.isCompaniesHidden()) {
             if (brandModelRequired) {
-                if (!findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).needsInput()) {
+                if (!findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).hasRequiredError()) {
                     findViewById<LinearLayout>(R.id.companiesLayoutCar).visibility = View.GONE
                     return
-                } else if (!findViewById<BorderLayoutIcon>(R.id.fliAutoModel).needsInput()) {
+                } else if (!findViewById<BorderLayoutIcon>(R.id.fliAutoModel).hasRequiredError()) {
                     findViewById<LinearLayout>(R.id.companiesLayoutCar).visibility = View.GONE
                     return
                 }
@@ -369,13 +370,13 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
 
             findViewById<LinearLayout>(R.id.companiesLayoutCar).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.companiesLayoutCar).setOnClickListener {
-                ActivityOsagoSpecifyAuto_.intent(this@ActivityOsagoAdvInfo)
+                ActivityOsagoSpecifyAuto_.builder(this@ActivityOsagoAdvInfo)
                     .start()
             }
 
             // Counts companies that need data and are shown. For example, with three companies
             // where two need data and one of those is shown, the badge reads "1".
-            val size = autoCompanies.map { it.needData() && it.isShowCompany(osagoHelper) }.filter{ c -> c }.size
+            val size = autoCompanies.map { it.needData() && it.isShowCompany(calculator) }.filter{ c -> c }.size
 
             if (size > 0) {
                 findViewById<TextView>(R.id.tvCompanyModelNotFound).visibility = View.VISIBLE
@@ -393,18 +394,18 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         return serverError2 != null
     }
 
-    public override fun onClear(id: Int) {
+    public override fun onInvalid(id: Int) {
         if (hasServerError2()) {
             when (id) {
                 // Editing a field clears the stored error only when the error belongs to that
                 // field: mail for 102, phone for 104.
-                R.id.tilMail -> if (serverError2?.getCode() == 102)
+                R.id.tilMail -> if (serverError2?.errorCode == 102)
                     clearServerError()
-                R.id.tilPhone -> if (serverError2?.getCode() == 104)
+                R.id.tilPhone -> if (serverError2?.errorCode == 104)
                     clearServerError()
             }
         }
-        super.onClear(id)
+        super.onInvalid(id)
     }
 
     private fun clearServerError() {
@@ -418,18 +419,18 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         request.email = findViewById<TextInputLayoutSis>(R.id.tilMail).getText()
         request.phone = findViewById<TextInputLayoutSis>(R.id.tilPhone).getText()
         if (brandModelRequired) {
-            request.vehicle.setBrand(findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).getInfo())
-            request.vehicle.setModel(findViewById<BorderLayoutIcon>(R.id.fliAutoModel).getInfo())
+            request.vehicle.brand = findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).getInfo()
+            request.vehicle.model = findViewById<BorderLayoutIcon>(R.id.fliAutoModel).getInfo()
         }
         request.osagoPolicy.number = findViewById<TextInputLayoutSis>(R.id.tilOldPolicy).getText()
-        request.osagoPolicy.setStartDate(findViewById<BorderLayoutIcon>(R.id.fliOldPolicyDate).getInfo())
+        request.osagoPolicy.startDate = findViewById<BorderLayoutIcon>(R.id.fliOldPolicyDate).getInfo()
         super.cancelCalculation()
     }
 
     override fun onIconClick(id: Int) {
         when (id) {
             R.id.fliAutoBrand -> {
-                resultLauncherBrand.launch(ActivityOsagoCar_.intent(this).selectModel(false).get())
+                resultLauncherBrand.launch(ActivityOsagoCar_.createIntentBuilder(this).withModel(false).get())
             }
             R.id.fliAutoModel -> {
                 val autoInsuranceId = request.vehicle.brandId
@@ -437,7 +438,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                 // The model picker needs both a brand text and a brandId; otherwise a toast asks
                 // for the brand first.
                 if (!TextUtils2.isEmpty(brand.getInfo()) && !TextUtils2.isEmpty(autoInsuranceId)) {
-                    resultLauncherModel.launch(ActivityOsagoCar_.intent(this).selectModel(true).brandId(autoInsuranceId).get())
+                    resultLauncherModel.launch(ActivityOsagoCar_.createIntentBuilder(this).withModel(true).withBrandId(autoInsuranceId).get())
                 } else {
                     Toast.makeText(
                         this@ActivityOsagoAdvInfo.applicationContext,
@@ -508,9 +509,9 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                 ActivityOsagoAuto.applyBrandResult(
                     intent = result.data,
                     vehicle = request.vehicle,
-                    howMuchIcon = findViewById(R.id.fliAutoBrand),
-                    modelIcon = findViewById(R.id.fliAutoModel),
-                    howMuchActivity = this
+                    fliAutoBrand = findViewById(R.id.fliAutoBrand),
+                    fliAutoModel = findViewById(R.id.fliAutoModel),
+                    activityOsagoCommon = this
                 )
             }
         })
@@ -523,7 +524,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                     // with a non-null response.
                     val state = osagoCompanyViewModel.companies()!!.value
                     state as OsagoCompanyAnswer
-                    state.getOsagoCompanyResponse()!!.let { applyCompanyResponse(it) }
+                    state.osagoCompanyResponse!!.let { applyCompanyResponse(it) }
                 }
             }
         })

@@ -110,9 +110,9 @@ public final class ActivityOsagoAdvInfo_ extends ActivityOsagoAdvInfo implements
     @Override
     public void onViewChanged(HasViews hasViews) {
         // All fields are bound before setupViews is called.
-        errorTitleView = (TextView)
+        titleView = (TextView)
                 hasViews.internalFindViewById(R.id.tvErrorTitle);
-        errorDescView = (TextView)
+        descView = (TextView)
                 hasViews.internalFindViewById(R.id.tvErrorDesc);
         loadingLayout = (View)
                 hasViews.internalFindViewById(R.id.loadingOfferLayout);

@@ -18,7 +18,7 @@ import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import org.fenromex.data.MyFinesUserData
-import main.java.org.fenromex.ui.BrowserActivity
+import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.ui.views.AutoCompleteViewWithoutFilter
 import org.fenromex.ui.views.TextInputEditTextWithIcon
 import org.fenromex.ui.views.TextInputLayoutSis
@@ -47,18 +47,18 @@ import org.fenromex.R
  * vehicle in cancelCalculation.
  */
 @EActivity(R.layout.layout_osago_auto)
-open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.OnIconClickListener,
+open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.IconClickListener,
     RadioGroup.OnCheckedChangeListener {
 
     /**
      * Заполнена ли марка и модель авто
      */
-    var vehicleChecked = false
+    @JvmField var vehicleChecked = false
 
     /**
      * Сразу открыть выбор даты страхования
      */
-    var pendingClick = false
+    @JvmField var pendingClick = false
 
     /**
      * Assigned in populateForm to the same object as request.vehicle, so every edit here changes
@@ -67,7 +67,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     lateinit var vehicle: Vehicle
 
     /**
-     * Registered in registerResultLaunchers. Each callback acts only when checkActivityResult
+     * Registered in registerResultLaunchers. Each callback acts only when isResultOk
      * accepts the result.
      */
     lateinit var resultLauncherBrand: ActivityResultLauncher<Intent>
@@ -97,7 +97,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     override fun hasServerError(): Boolean {
         val result = super.hasServerError()
         if (result && !isDiagnosticCardNeeded()) {
-            val errorCode = serverError!!.code
+            val errorCode = serverError!!.errorCode
             if (errorCode == 207 || errorCode == 208) return false
         }
         return result
@@ -107,10 +107,10 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         super.registerResultLaunchers()
         resultLauncherBrand =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (checkActivityResult(result)) {
+                if (isResultOk(result)) {
                     // Choosing a brand counts as fixing error 209, which is shown on the brand
                     // field.
-                    if (hasServerError() && serverError!!.code == 209) {
+                    if (hasServerError() && serverError!!.errorCode == 209) {
                         errorFix = true
                     }
                     applyBrandResult(
@@ -124,10 +124,10 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             }
         resultLauncherModel =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (checkActivityResult(result)) {
+                if (isResultOk(result)) {
                     // Choosing a model counts as fixing error 210, which is shown on the model
                     // field.
-                    if (hasServerError() && serverError!!.code == 210) {
+                    if (hasServerError() && serverError!!.errorCode == 210) {
                         errorFix = true
                     }
                     applyModelResult(result.data, vehicle, findViewById(R.id.fliAutoModel), this)
@@ -136,11 +136,11 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             }
         resultLauncherPurpose =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (checkActivityResult(result)) {
+                if (isResultOk(result)) {
                     // If result.data is null or the extra is missing, purpose stays unchanged. A
                     // Parcelable of another type under this key makes the cast throw
                     // ClassCastException.
-                    val p: Parcelable? = result.data?.getParcelableExtra(ActivityOsagoPurposes.EXTRA)
+                    val p: Parcelable? = result.data?.getParcelableExtra(ActivityOsagoPurposes.key)
                     val p2: Purpose? = p as Purpose?
                     if (p2 != null) {
                         request.purpose = p2
@@ -160,23 +160,23 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             }
         resultLauncherCity =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (checkActivityResult(result)) {
+                if (isResultOk(result)) {
                     // The city is read from request.vehicle, not from result.data, so the view
                     // shows whatever the request holds once the city screen returns.
                     findViewById<BorderLayoutCity>(R.id.cityInfoCar).updateCity(request.vehicle.city)
                     findViewById<BorderLayoutCity>(R.id.cityInfoCar).clearError()
                     refreshButtonState()
-                    if (findViewById<BorderLayoutCity>(R.id.cityInfoCar).needsInput()) {
+                    if (findViewById<BorderLayoutCity>(R.id.cityInfoCar).hasRequiredError()) {
                         findViewById<BorderLayoutCity>(R.id.cityInfoCar).clearError()
                     }
                 }
             }
         resultLauncherVin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (checkActivityResult(result)) {
+            if (isResultOk(result)) {
                 findViewById<BorderLayoutIcon>(R.id.fliIconVin).clearError()
                 // Returning from the VIN screen counts as fixing error 204. The VIN text is
                 // rebuilt from vehicle, not from result.data.
-                if (hasServerError() && serverError!!.code == 204) {
+                if (hasServerError() && serverError!!.errorCode == 204) {
                     errorFix = true
                 }
                 refreshButtonState()
@@ -187,23 +187,23 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     }
 
     /**
-     * Analytics run only on the first show (wasShown false). Each call marks the request as exact
+     * Analytics run only on the first show (restored false). Each call marks the request as exact
      * and sets inexact to false.
      */
     @AfterViews
     open fun populateForm() {
-        if (!wasShown) {
+        if (!restored) {
             calculator.onFullCalculationStarted(appContext)
             Analytics.trackScreen(
                 applicationContext,
-                wasShown,
+                restored,
                 "ОСАГО/Подробный расчёт/Авто/"
             )
             FirebaseAnalytics.getInstance(applicationContext)
                 .logEvent("osago_full_calculation_car", null)
         }
         // Must be set before updateCarDocNumberIcon reads it further down.
-        isFirstOpen = MyFinesUserData.getCars(appContext).isEmpty()
+        isFirstOpen = MyFinesUserData.loadCars(appContext).isEmpty()
         inexact = false
         setupToolbar(R.string.OsagoAutoTitle, 1, 3, true)
         request.exact = 1
@@ -215,31 +215,31 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             findViewById(R.id.acvYear),
             vehicle.year
         )
-        findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).bindWithListener(
+        findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).setValueWithIconListener(
             R.id.fliAutoBrand,
             vehicle.brand,
             this,
             this
         )
-        findViewById<BorderLayoutIcon>(R.id.fliAutoModel).bindWithListener(
+        findViewById<BorderLayoutIcon>(R.id.fliAutoModel).setValueWithIconListener(
             R.id.fliAutoModel,
             vehicle.model,
             this,
             this
         )
-        findViewById<BorderLayoutIcon>(R.id.fliAutoType).bindWithListener(
+        findViewById<BorderLayoutIcon>(R.id.fliAutoType).setValueWithIconListener(
             R.id.fliAutoType,
             Vehicle.getTypeName(applicationContext, vehicle.type),
             this,
             this
         )
-        findViewById<TextInputLayoutSis>(R.id.tilCarPower).bind(
+        findViewById<TextInputLayoutSis>(R.id.tilCarPower).bindInput(
             R.id.tilCarPower,
             findViewById(R.id.etPower),
             vehicle.power,
             this
         )
-        findViewById<TextInputLayoutSis>(R.id.tilCarMilage).bind(
+        findViewById<TextInputLayoutSis>(R.id.tilCarMilage).bindInput(
             R.id.tilCarMilage,
             findViewById(R.id.etMilage),
             vehicle.mileage,
@@ -253,7 +253,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
 
         findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber)
             .bind(R.id.tilCarNumber, vehicle.licensePlate, this, null, false)
-        findViewById<BorderLayoutIcon>(R.id.fliIconVin).bindWithListener(
+        findViewById<BorderLayoutIcon>(R.id.fliIconVin).setValueWithIconListener(
             R.id.fliIconVin,
             vehicle.getVinInfo(applicationContext),
             this,
@@ -263,21 +263,21 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             .bind(R.id.tilIconDiagnosticCard, vehicle.diagnosticCard, this, this, !calculator.hideDiagnosticCardIcon())
         findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).setInputType(InputType.TYPE_CLASS_NUMBER)
         findViewById<BorderLayoutIcon>(R.id.fliDocType)
-            .bindWithListener(R.id.fliDocType, getDocTypeName(), this, this)
+            .setValueWithIconListener(R.id.fliDocType, getDocTypeName(), this, this)
 
         findViewById<BorderLayoutIcon>(R.id.fliDocDate).apply {
-            bindWithMax(R.id.fliDocDate, vehicle.documentDate, this@ActivityOsagoAuto, vehicle.documentDate, 0)
+            setValueWithDateLimit(R.id.fliDocDate, vehicle.documentDate, this@ActivityOsagoAuto, vehicle.documentDate, 0)
         }
 
         findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).apply {
-            bindWithMax(R.id.fliDiagnosticDate, vehicle.diagnosticCardDate, this@ActivityOsagoAuto, vehicle.diagnosticCardDate, 0)
+            setValueWithDateLimit(R.id.fliDiagnosticDate, vehicle.diagnosticCardDate, this@ActivityOsagoAuto, vehicle.diagnosticCardDate, 0)
         }
 
         findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).apply {
-            bindWithMax(R.id.fliDiagnosticDateStart, vehicle.diagnosticCardStartDate, this@ActivityOsagoAuto,  vehicle.diagnosticCardStartDate, 0)
+            setValueWithDateLimit(R.id.fliDiagnosticDateStart, vehicle.diagnosticCardStartDate, this@ActivityOsagoAuto,  vehicle.diagnosticCardStartDate, 0)
         }
         findViewById<BorderLayoutIcon>(R.id.insureDate).apply {
-            bindWithMax(R.id.insureDate, request.date, this@ActivityOsagoAuto, request.date, 0)
+            setValueWithDateLimit(R.id.insureDate, request.date, this@ActivityOsagoAuto, request.date, 0)
         }
         findViewById<BorderLayoutCity>(R.id.cityInfoCar)
             .bindCity(R.id.cityInfoCar, vehicle.city, this, this)
@@ -286,31 +286,31 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         updateDiagnosticCardVisibility()
         // Opens the insurance date picker automatically only on the first show. Clicking the inner
         // layoutBorder follows the same path as a tap.
-        if (pendingClick && !wasShown) {
+        if (pendingClick && !restored) {
             findViewById<BorderLayoutIcon>(R.id.insureDate).findViewById<View>(R.id.layoutBorder)
                 .performClick()
         }
         // Each known code puts the server message on the field it belongs to. Any other code sets
         // errorFix instead of showing a message. validateForm(false) is posted, so it runs on a
         // later main-thread turn, after this method has bound every view.
-        if (hasServerError() && serverError!!.code != 0) {
-            val code = serverError!!.code
-            val message = serverError!!.message
+        if (hasServerError() && serverError!!.errorCode != 0) {
+            val code = serverError!!.errorCode
+            val message = serverError!!.errorText
             when (code) {
-                101 -> findViewById<BorderLayoutIcon>(R.id.insureDate).error = message
-                106 -> findViewById<BorderLayoutIcon>(R.id.fliPurposes).error = message
+                101 -> findViewById<BorderLayoutIcon>(R.id.insureDate).setError(message)
+                106 -> findViewById<BorderLayoutIcon>(R.id.fliPurposes).setError(message)
                 201 -> findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).showError(message)
                 202 -> findViewById<TextInputLayoutSis>(R.id.tilCarPower).error = message
                 203 -> findViewById<TextInputLayoutSis>(R.id.tilYear).error = message
-                204 -> findViewById<BorderLayoutIcon>(R.id.fliIconVin).error = message
+                204 -> findViewById<BorderLayoutIcon>(R.id.fliIconVin).setError(message)
                 205 -> findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).showError(message)
-                206 -> findViewById<BorderLayoutIcon>(R.id.fliDocDate).error = message
+                206 -> findViewById<BorderLayoutIcon>(R.id.fliDocDate).setError(message)
                 207 -> findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).showError(
                     message)
-                208 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).error = message
-                209 -> findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).error = message
-                210 -> findViewById<BorderLayoutIcon>(R.id.fliAutoModel).error = message
-                211 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).error = message
+                208 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).setError(message)
+                209 -> findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).setError(message)
+                210 -> findViewById<BorderLayoutIcon>(R.id.fliAutoModel).setError(message)
+                211 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).setError(message)
                 else -> errorFix = true
             }
             findViewById<NestedScrollView>(R.id.autoLayout).post { validateForm(false) }
@@ -318,7 +318,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         updateCarDocNumberIcon()
         findViewById<AppCompatImageView>(R.id.ivHelpRude).setOnClickListener { view: View? ->
             Analytics.trackHardFinesHelp()
-            BrowserActivity.open(
+            BrowserActivity.startWebActivity(
                 this, appContext.getString(R.string.OsagoAdvInfoHardFinesDesc),
                 "https://app.example/docs/osago/", true, false, true
             )
@@ -337,7 +337,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         }
         findViewById<RadioGroup>(R.id.rgHardFines).setOnCheckedChangeListener(this)
         findViewById<RadioGroup>(R.id.rgUseTrailer).setOnCheckedChangeListener(this)
-        findViewById<BorderLayoutIcon>(R.id.fliPurposes).bindWithListener(
+        findViewById<BorderLayoutIcon>(R.id.fliPurposes).setValueWithIconListener(
             R.id.fliPurposes,
             request.purposeName,
             this,
@@ -369,7 +369,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
 
     fun updateCarDocNumberLength() {
         // For example, documentType 2 allows 15 characters, while 0 or 1 allows 10.
-        findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).countWriteSymbols = if (2 == vehicle.documentType) 15 else 10
+        findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).setCountWriteSymbols(if (2 == vehicle.documentType) 15 else 10)
     }
 
     /**
@@ -429,13 +429,13 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             isValidField(
                 findViewById(R.id.fliAutoBrand),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).isFilled
+                findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).validateValue()
             )
         checksPassed =
             isValidField(
                 findViewById(R.id.fliAutoModel),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliAutoModel).isFilled
+                findViewById<BorderLayoutIcon>(R.id.fliAutoModel).validateValue()
             )
         checksPassed =
             isValidField(
@@ -469,13 +469,13 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             isValidField(
                 findViewById(R.id.fliDocDate),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliDocDate).isFilled
+                findViewById<BorderLayoutIcon>(R.id.fliDocDate).validateValue()
             )
         checksPassed =
             isValidField(
                 findViewById(R.id.insureDate),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.insureDate).isFilled
+                findViewById<BorderLayoutIcon>(R.id.insureDate).validateValue()
             )
         checksPassed =
             isValidField(
@@ -491,13 +491,13 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             isValidField(
                 findViewById(R.id.fliDocType),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliDocType).isFilled
+                findViewById<BorderLayoutIcon>(R.id.fliDocType).validateValue()
             )
         checksPassed =
             isValidField(
                 findViewById(R.id.cityInfoCar),
                 checksPassed,
-                findViewById<BorderLayoutCity>(R.id.cityInfoCar).isFilled
+                findViewById<BorderLayoutCity>(R.id.cityInfoCar).validateValue()
             )
         // The diagnostic card fields count only while the section is needed.
         if (isDiagnosticCardNeeded()) {
@@ -511,13 +511,13 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             checksPassed = evaluateField(
                 findViewById(R.id.fliDiagnosticDate),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).isFilled,
+                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).validateValue(),
                 true, true
             )
             checksPassed = evaluateField(
                 findViewById(R.id.fliDiagnosticDateStart),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).isFilled,
+                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).validateValue(),
                 true, true
             )
         }
@@ -525,7 +525,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             isValidField(
                 findViewById(R.id.fliPurposes),
                 checksPassed,
-                findViewById<BorderLayoutIcon>(R.id.fliPurposes).isFilled
+                findViewById<BorderLayoutIcon>(R.id.fliPurposes).validateValue()
             )
         // Any remaining server error keeps the form invalid even when every field passes.
         val valid = checksPassed && !hasServerError()
@@ -548,8 +548,8 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             }
         }
         if (showError) {
-            findViewById<BorderLayoutIcon>(R.id.fliIconVin).error =
-                getString(R.string.OsagoAutoVinMistake)
+            findViewById<BorderLayoutIcon>(R.id.fliIconVin).setError(
+                getString(R.string.OsagoAutoVinMistake))
         }
         return false
     }
@@ -560,22 +560,22 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
      */
     override fun isFormReady(): Boolean {
         var ready = findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).isValid &&
-                findViewById<TextInputLayoutSis>(R.id.tilCarPower).isValid &&
+                findViewById<TextInputLayoutSis>(R.id.tilCarPower).isValidAndComplete() &&
                 checkVin(false) &&
-                findViewById<BorderLayoutIcon>(R.id.fliDocDate).needsInput() &&
-                findViewById<BorderLayoutIcon>(R.id.insureDate).needsInput() &&
-                findViewById<TextInputLayoutSis>(R.id.tilYear).isValid &&
-                findViewById<BorderLayoutIcon>(R.id.fliDocType).needsInput() &&
-                findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).needsInput() &&
-                findViewById<BorderLayoutIcon>(R.id.fliAutoModel).needsInput() &&
-                findViewById<BorderLayoutIcon>(R.id.fliPurposes).needsInput() &&
-                findViewById<BorderLayoutCity>(R.id.cityInfoCar).needsInput() &&
+                findViewById<BorderLayoutIcon>(R.id.fliDocDate).hasRequiredError() &&
+                findViewById<BorderLayoutIcon>(R.id.insureDate).hasRequiredError() &&
+                findViewById<TextInputLayoutSis>(R.id.tilYear).isValidAndComplete() &&
+                findViewById<BorderLayoutIcon>(R.id.fliDocType).hasRequiredError() &&
+                findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).hasRequiredError() &&
+                findViewById<BorderLayoutIcon>(R.id.fliAutoModel).hasRequiredError() &&
+                findViewById<BorderLayoutIcon>(R.id.fliPurposes).hasRequiredError() &&
+                findViewById<BorderLayoutCity>(R.id.cityInfoCar).hasRequiredError() &&
                 !hasServerError()
         if (isDiagnosticCardNeeded()) {
             ready = ready &&
                     findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).isValid &&
-                    findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).needsInput() &&
-                    findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).needsInput()
+                    findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).hasRequiredError() &&
+                    findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).hasRequiredError()
         }
         return ready
     }
@@ -591,7 +591,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             LicensePlateDialog.show(this, 1)
         } else {
             calculator.openStep(this, CalculationRequest.RequestStep.Owner)
-            AppsFlyerLib.getInstance().trackEvent(appContext, "full/car/next", null)
+            AppsFlyerLib.getInstance().logEvent(appContext, "full/car/next", null)
         }
     }
 
@@ -599,49 +599,49 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
      * Clearing a field marks the pending server error fixed only when its code belongs to that
      * field.
      */
-    override fun onClear(viewID: Int) {
+    override fun onInvalid(viewID: Int) {
         if (hasServerError()) {
             when (viewID) {
-                R.id.tilYear -> if (serverError!!.code == 203) {
+                R.id.tilYear -> if (serverError!!.errorCode == 203) {
                     errorFix = true
                 }
-                R.id.tilCarNumber -> if (serverError!!.code == 201) {
+                R.id.tilCarNumber -> if (serverError!!.errorCode == 201) {
                     errorFix = true
                 }
-                R.id.fliDocDate -> if (serverError!!.code == 206) {
+                R.id.fliDocDate -> if (serverError!!.errorCode == 206) {
                     errorFix = true
                 }
-                R.id.fliIconVin -> if (serverError!!.code == 204) {
+                R.id.fliIconVin -> if (serverError!!.errorCode == 204) {
                     errorFix = true
                 }
-                R.id.insureDate -> if (serverError!!.code == 101) {
+                R.id.insureDate -> if (serverError!!.errorCode == 101) {
                     errorFix = true
                 }
-                R.id.tilCarDocNumber -> if (serverError!!.code == 205) {
+                R.id.tilCarDocNumber -> if (serverError!!.errorCode == 205) {
                     errorFix = true
                 }
-                R.id.tilCarPower -> if (serverError!!.code == 202) {
+                R.id.tilCarPower -> if (serverError!!.errorCode == 202) {
                     errorFix = true
                 }
-                R.id.tilIconDiagnosticCard -> if (serverError!!.code == 207) {
+                R.id.tilIconDiagnosticCard -> if (serverError!!.errorCode == 207) {
                     errorFix = true
                 }
-                R.id.fliDiagnosticDate -> if (serverError!!.code == 208) {
+                R.id.fliDiagnosticDate -> if (serverError!!.errorCode == 208) {
                     errorFix = true
                 }
-                R.id.fliDiagnosticDateStart -> if (serverError!!.code == 211) {
+                R.id.fliDiagnosticDateStart -> if (serverError!!.errorCode == 211) {
                     errorFix = true
                 }
             }
         }
-        super.onClear(viewID)
+        super.onInvalid(viewID)
         // The year drives isDiagnosticCardNeeded, so the section is re-evaluated whenever the year
         // field is cleared.
         if (viewID == R.id.tilYear) {
             updateDiagnosticCardVisibility()
         }
         if (viewID == R.id.insureDate) {
-            AppsFlyerLib.getInstance().trackEvent(appContext, "full/insuranseDate/next", null)
+            AppsFlyerLib.getInstance().logEvent(appContext, "full/insuranseDate/next", null)
         }
     }
 
@@ -697,8 +697,8 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         when (viewID) {
             R.id.fliAutoBrand -> {
                 resultLauncherBrand.launch(
-                    ActivityOsagoCar_.intent(this)
-                        .isModel(false)
+                    ActivityOsagoCar_.createIntentBuilder(this)
+                        .withModel(false)
                         .get()
                 )
 
@@ -718,9 +718,9 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                     ).show()
                 } else {
                     resultLauncherModel.launch(
-                        ActivityOsagoCar_.intent(this)
-                            .isModel(true)
-                            .brandId(brandId)
+                        ActivityOsagoCar_.createIntentBuilder(this)
+                            .withModel(true)
+                            .withBrandId(brandId)
                             .get()
                     )
                 }
@@ -728,7 +728,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             R.id.fliDocType -> {
                 // With error 205 pending, opening the document type dialog marks it fixed and
                 // clears the number's error before a new type is chosen.
-                if (serverError != null && serverError!!.code == 205) {
+                if (serverError != null && serverError!!.errorCode == 205) {
                     errorFix = true
                     findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).resetError(R.id.tilCarDocNumber)
                 }
@@ -743,27 +743,27 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             }
             R.id.fliPurposes -> {
                 resultLauncherPurpose.launch(
-                    ActivityOsagoPurposes_.intent(this)
-                        .purpose(request.purpose)
+                    ActivityOsagoPurposes_.newBuilder(this)
+                        .setCurPurpose(request.purpose)
                         .get()
                 )
                 // Error 106 is marked fixed as soon as the picker is launched, whatever result
                 // comes back.
-                if (serverError != null && serverError!!.code == 106) {
+                if (serverError != null && serverError!!.errorCode == 106) {
                     errorFix = true
                 }
 
             }
             R.id.cityInfoCar -> {
                 resultLauncherCity.launch(
-                    ActivityOsagoCity_.intent(this).mode(
+                    ActivityOsagoCity_.intentBuilder(this).setType(
                         3
                     ).get()
                 )
 
             }
             R.id.fliIconVin -> {
-                resultLauncherVin.launch(ActivityOsagoVin_.intent(this).get())
+                resultLauncherVin.launch(ActivityOsagoVin_.builder(this).get())
             }
             R.id.tilIconDiagnosticCard -> {
                 Analytics.trackHelpOpened("Диагностическая карта")

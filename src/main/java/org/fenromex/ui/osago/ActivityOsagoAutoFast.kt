@@ -30,7 +30,7 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
     /**
      * Both fields must be valid and no server error may remain.
      */
-    override fun isFormReady(): Boolean = tilPowerFilled.isValid && tilYear.isValid && !hasServerError()
+    override fun isFormReady(): Boolean = tilPowerFilled.isValidAndComplete() && tilYear.isValidAndComplete() && !hasServerError()
 
     /**
      * Entered values are written back into vehicle before super runs. This needs openFastCarScreen
@@ -46,9 +46,9 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
             tilPowerFilled.validate(getString(R.string.OsagoAutoPowerMistake)) &&
             !hasServerError()
 
-    override fun onClear(viewId: Int) {
+    override fun onInvalid(viewId: Int) {
         if (hasServerError()) {
-            when (serverError.code) {
+            when (serverError!!.errorCode) {
                 // Server code 202 belongs to the power field and 203 to the year field. Clearing
                 // the matching field sets errorFix.
                 202 -> if (viewId == R.id.tilPowerFilled) {
@@ -60,20 +60,20 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
             }
         }
 
-        super.onClear(viewId)
+        super.onInvalid(viewId)
     }
 
     override fun goNext() {
         // Saving the fields first keeps them in the request when moving to the Owner step.
         cancelCalculation()
         calculator.goToStep(this, CalculationRequest.RequestStep.Owner)
-        AppsFlyerLib.getInstance().trackEvent(appContext, "fast/car/next", null)
+        AppsFlyerLib.getInstance().logEvent(appContext, "fast/car/next", null)
     }
 
     open fun openFastCarScreen() {
-        Analytics.trackScreen(applicationContext, firstRun, "ОСАГО/Быстрый расчёт/Авто/")
+        Analytics.trackScreen(applicationContext, restored, "ОСАГО/Быстрый расчёт/Авто/")
 
-        if (!firstRun) {
+        if (!restored) {
             FirebaseAnalytics.getInstance(applicationContext)
                     .logEvent("osago_fast_calculation_car", null)
         }
@@ -88,19 +88,19 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
 
         val etPowerFilled = findViewById<EditText>(R.id.etPowerFilled)
 
-        tilPowerFilled.bind(R.id.tilPowerFilled, etPowerFilled, vehicle.power, this)
+        tilPowerFilled.bindInput(R.id.tilPowerFilled, etPowerFilled, vehicle.power, this)
 
         etPowerFilled.requestFocus()
 
         if (hasServerError()) {
             // Codes 202 and 203 are shown on their fields. Any other non-zero code only sets
             // errorFix.
-            when (serverError.code) {
+            when (serverError!!.errorCode) {
                 // code 0 carries no error
                 0 -> {
                 }
-                202 -> tilPowerFilled.error = serverError.message
-                203 -> tilYear.error = serverError.message
+                202 -> tilPowerFilled.error = serverError!!.errorText
+                203 -> tilYear.error = serverError!!.errorText
                 else -> errorFix = true
             }
         }

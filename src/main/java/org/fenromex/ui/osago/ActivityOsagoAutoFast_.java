@@ -22,7 +22,7 @@ import org.fenromex.R;
 
 /**
  * Reads the server error from the intent, saves only errorFix, and leaves view binding to
- * setupScreen.
+ * openFastCarScreen.
  */
 public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
     implements HasViews, OnViewChangedListener {
@@ -107,8 +107,8 @@ public final class ActivityOsagoAutoFast_ extends ActivityOsagoAutoFast
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // No views are bound here; setupScreen runs on every setContentView.
-        setupScreen();
+        // No views are bound here; openFastCarScreen runs on every setContentView.
+        openFastCarScreen();
     }
 
     public static ActivityOsagoAutoFast_.IntentBuilder createIntentBuilder(Context context) {

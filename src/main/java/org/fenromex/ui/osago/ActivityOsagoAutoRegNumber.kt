@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import common.Analytics
 import common.AppSettings
-import common.IdRes
+import org.fenromex.R.id as IdRes
 import common.InsappCarDataModel
 import common.OsagoCarInfoModel
 import common.OsagoCarViewModel
@@ -27,7 +27,7 @@ import app.core.ResourceUtils
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 
-import main.java.org.fenromex.activities.ActivityRequest
+import org.fenromex.ui.activity.ActivityRequest
 import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import main.java.org.fenromex.utils.osago.car.CarInsappAnswer
@@ -48,18 +48,18 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
 
     open lateinit var osagoCarInfoModel: OsagoCarInfoModel
     open lateinit var carInfoLiveData: LiveData<CarInsappAnswer>
-    private var carMistakeShown = false
+    @JvmField var carMistakeShown = false
 
     open lateinit var osagoHelper: OsagoHelper
     private val vehicle = Vehicle()
     open var useInsapp = true
-    private var licensePlate = ""
+    @JvmField var licensePlate = ""
 
     /**
      * true = при вводе полного номера фокус ещё можно перевести на регион
      * false = фокус уже переведён на регион, больше не переводить
      */
-    private var regionFocusPending = true
+    @JvmField var regionFocusPending = true
 
     private val editTextCarId: EditText
         get() = findViewById(IdRes.carID)
@@ -103,7 +103,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
     /**
      * Повторяет запрос данных по уже введённому номеру
      */
-    override fun repeatRequest() {
+    override fun loadData() {
         // Does nothing until a plate has been submitted, because licensePlate stays empty until
         // the Next button is pressed.
         if (!TextUtils2.isEmpty(licensePlate)) {
@@ -135,12 +135,12 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
         setSupportActionBar(findViewById<Toolbar>(R.id.my_awesome_toolbar))
 
         val actionBar: ActionBar = supportActionBar!!
-        actionBar.u(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.OsagoAutoTitle)
         findViewById<TextView>(R.id.toolbarSubtitle).text = getString(R.string.OsagoSubTitle, 1, 3)
 
-        AnimationActivity.initLoadingView(applicationContext, loadingOfferLayout, getString(R.string.OsagoAutoLoading))
+        AnimationActivity.showLoading(applicationContext, loadingOfferLayout, getString(R.string.OsagoAutoLoading))
 
         // Номер машины — крупный шрифт
         editTextCarId.setTextSize(
@@ -317,7 +317,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
                                     StringHelper.emptyIfNull(carInsapp.documentDate)
                                 fillVehicleData(vehicleHelper, carInsapp, carInsapp.models)
                             } else {
-                                showStatusIfNew(
+                                showErrorIfNeeded(
                                     ci.error_code,
                                     ci.error_text,
                                     1000
@@ -624,7 +624,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
      */
     private fun proceedToNextScreen() {
         disableAutoGetInfo()
-        ActivityOsagoAuto_.intent(this).start()
+        ActivityOsagoAuto_.createIntentBuilder(this).start()
         finish()
     }
 

@@ -93,16 +93,16 @@ public final class ActivityOsagoAutoRegNumber_ extends ActivityOsagoAutoRegNumbe
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Rebound on every setContentView call. setupScreen runs only after all of them are
+        // Rebound on every setContentView call. onScreenLoad runs only after all of them are
         // assigned.
-        titleView = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
-        descView = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
-        loadingLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
-        errorLayout = (View)hasViews.internalFindViewById(R.id.error);
-        problemImage = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
-        TextView loadingTitleView = (TextView)hasViews.internalFindViewById(R.id.tvLoadingTitle);
-        reloadButton = (Button)hasViews.internalFindViewById(R.id.btnReload);
-        setupScreen();
+        tvErrorTitle = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
+        tvErrorDesc = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
+        loadingOfferLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        error = (View)hasViews.internalFindViewById(R.id.error);
+        ivProblem = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
+        tvLoadingTitle = (TextView)hasViews.internalFindViewById(R.id.tvLoadingTitle);
+        btnReload = (Button)hasViews.internalFindViewById(R.id.btnReload);
+        onScreenLoad();
     }
 
     public static ActivityOsagoAutoRegNumber_.IntentBuilder createIntentBuilder(Context context) {

@@ -30,9 +30,9 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 import app.core.KeyboardUtils;
 import de.greenrobot.event.EventBus;
 import common.NumberParser;
-import shared.OsagoHelper;
+import common.OsagoHelper;
 import app.core.ResourceUtils;
-import shared.ResultEvent;
+import common.ResultEvent;
 
 import org.fenromex.R;
 
@@ -41,7 +41,7 @@ import org.fenromex.R;
  * Здесь устанавливается обработчик кнопки перехода и проверяется заполненность полей,
  * результат расчёта обрабатывается в onEvent
  */
-abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract implements TextInputLayoutSis.Listener {
+abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract implements TextInputLayoutSis.InputCallback, TextInputLayoutSis.ValueChangeListener {
 
     public CalculationRequest request;
 
@@ -108,12 +108,12 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
     }
 
     @Override
-    public void onTechWorksShown() {
+    public void showNormalFlow() {
 
     }
 
     @Override
-    public void onTechWorksHidden() {
+    public void showTechWorks() {
 
     }
 
@@ -134,7 +134,7 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
             // this runs 25 ms later. A FloatingActionButton selects the smaller dimension, and any
             // other view, including null, selects the Big one.
             final int bottomPadding = nextButton instanceof FloatingActionButton ? R.dimen.OsagoButtonBottomPadding : R.dimen.OsagoButtonBottomPaddingBig;
-            scrollView.L(0, getResources().getDimensionPixelSize(bottomPadding));
+            scrollView.smoothScrollBy(0, getResources().getDimensionPixelSize(bottomPadding));
         }, 25);
     }
 
@@ -195,7 +195,7 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.N(0, pos);
+                            scrollView.smoothScrollTo(0, pos);
                         }
                     });
                 } else
@@ -208,12 +208,12 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
     }
 
     @Override
-    public void onSymbolsCount(int id) {
+    public void onErrorCountChanged(int id) {
         deactivateNextButton();
     }
 
     @Override
-    public void onEmpty(int id) {
+    public void onCleared(int id) {
         // Emptying the mileage or apartment field leaves the button state alone. Any other empty
         // field disables it.
         switch (id) {
@@ -226,8 +226,32 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
     }
 
     @Override
-    public void onClear(int id) {
+    public void onInvalid(int id) {
         refreshButtonState();
+    }
+
+    /**
+     * A bordered field (date, choice) that gets a value counts like a text field whose error was
+     * cleared; one that loses it counts like an emptied text field.
+     */
+    @Override
+    public void onFieldFilled(int id) {
+        onInvalid(id);
+    }
+
+    @Override
+    public void onFieldCleared(int id) {
+        onCleared(id);
+    }
+
+    /**
+     * Sets the text of the next step button (fabNext), when that button shows text.
+     */
+    public void setNextButtonText(String text) {
+        View button = findViewById(R.id.fabNext);
+        if (button instanceof TextView) {
+            ((TextView) button).setText(text);
+        }
     }
 
     public void setupNextButton() {
@@ -254,12 +278,12 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
      * Настраивает выпадающий список и скрывает клавиатуру при фокусе на нём
      */
     public void setupDropdown(@NonNull TextInputLayoutSis inputLayout, final AutoCompleteTextView autoCompTV, final String filling) {
-        inputLayout.bind(inputLayout.getId(), autoCompTV, filling, this);
+        inputLayout.bindInput(inputLayout.getId(), autoCompTV, filling, this);
         List values = NumberParser.numbers(50);
         ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.dropdown_menu_popup_item, values);
         autoCompTV.setAdapter(adapter);
-        // Picking a dropdown item re-evaluates the form through onClear.
-        autoCompTV.setOnItemClickListener((parent, view, position, id) -> ActivityOsagoCommon.this.onClear(inputLayout.getId()));
+        // Picking a dropdown item re-evaluates the form through onInvalid.
+        autoCompTV.setOnItemClickListener((parent, view, position, id) -> ActivityOsagoCommon.this.onInvalid(inputLayout.getId()));
         autoCompTV.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 KeyboardUtils.hideKeyboard(appContext, autoCompTV);
@@ -269,8 +293,8 @@ abstract public class ActivityOsagoCommon extends ActivityTechWorksAbstract impl
 
     public void setupToolbar(@StringRes int title, int step, int stepsCount, boolean changeTitle) {
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
-        getSupportActionBar().u(true);
-        E();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        supportInvalidateOptionsMenu();
         if (changeTitle) {
             ((TextView) findViewById(R.id.toolbar_title)).setText(title);
         }

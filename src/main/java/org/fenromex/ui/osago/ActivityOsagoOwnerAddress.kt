@@ -4,9 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Bundle
 import common.Analytics
-import common.OnKeyboardOpenListener
+import app.core.KeyboardListenerRegistry
 import common.OsagoHelper
-import common.SisUtils
 import kotlinx.android.synthetic.main.osago_owner_address_new.*
 import main.java.org.fenromex.utils.osago.calculation.Owner
 import org.androidannotations.annotations.AfterViews
@@ -28,26 +27,26 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
     fun setupViews() {
         Analytics.sendScreen(
             applicationContext,
-            screenName,
+            restored,
             if (insurerMode) "ОСАГО/Подробный расчёт/Адрес страхователя/" else "ОСАГО/Подробный расчёт/Адрес владельца/"
         )
-        setScreenTitle(getString(R.string.OsagoAddressTitle))
+        setToolbarTitle(getString(R.string.OsagoAddressTitle))
 
         setupNextButton()
 
         // ввод данных
         owner = if (insurerMode) request.insurer else request.owner
 
-        tilStreet.bind(R.id.tilStreet, etStreet, owner.street, this)
-        tilHouse.bind(R.id.tilHouse, etHouse, owner.house, this)
-        tilAppartment.bind(R.id.tilAppartment, etAppartment, owner.apartment, this)
+        tilStreet.bindInput(R.id.tilStreet, etStreet, owner.street, this)
+        tilHouse.bindInput(R.id.tilHouse, etHouse, owner.house, this)
+        tilAppartment.bindInput(R.id.tilAppartment, etAppartment, owner.apartment, this)
 
         refreshButtonState()
 
         if (hasServerError()) {
-            val code = ServerErrorInfo.code()
+            val code = serverError!!.errorCode
             if (code != 0) {
-                val message = ServerErrorInfo.message()
+                val message = serverError!!.errorText
                 when (code) {
                     // Each field has two server codes. An unknown code marks the error as fixed
                     // instead of highlighting a field.
@@ -62,8 +61,8 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
             }
         }
 
-        SisUtils.setKeyboardVisibilityListener(this, object : OnKeyboardOpenListener {
-            override fun onKeyboardVisibilityChanged(opened: Boolean) {
+        KeyboardListenerRegistry.register(this, object : KeyboardListenerRegistry.Listener {
+            override fun onVisibilityChanged(opened: Boolean) {
                 if (opened && (etStreet.hasFocus() || etHouse.hasFocus() || etAppartment.hasFocus())) {
                     applyBottomPadding(nswAddress)
                 }
@@ -95,16 +94,16 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
     }
 
     override fun isFormReady(): Boolean {
-        return tilStreet.isValid && tilHouse.isValid && !hasServerError()
+        return tilStreet.isValidAndComplete && tilHouse.isValidAndComplete && !hasServerError()
     }
 
     override fun goNext() {
         finish()
     }
 
-    override fun onClear(id: Int) {
+    override fun onInvalid(id: Int) {
         if (hasServerError()) {
-            val code = ServerErrorInfo.code()
+            val code = serverError!!.errorCode
             if (code != 0) {
                 when (id) {
                     // Clearing the field the server flagged marks the server error as fixed.
@@ -118,7 +117,7 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
                 }
             }
         }
-        super.onClear(id)
+        super.onInvalid(id)
     }
 
     override fun cancelCalculation() {
@@ -133,12 +132,12 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
         super.onCreate(savedInstanceState)
         // Only a restored instance is marked active here. onStart then clears the flag on every
         // start.
-        if (savedInstanceState != null) OsagoHelper.setActive(this, true)
+        if (savedInstanceState != null) OsagoHelper.setRestored(this, true)
     }
 
     override fun onStart() {
         super.onStart()
-        OsagoHelper.setActive(this, false)
+        OsagoHelper.setRestored(this, false)
     }
 
     companion object {

@@ -12,13 +12,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import main.java.org.fenromex.activities.ActivityRequest
+import org.fenromex.ui.activity.ActivityRequest
 import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Purpose
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
 import common.Analytics
-import o.OsagoHelper
-import o.OsagoPurposeViewModel
+import common.OsagoHelper
+import common.OsagoPurposeViewModel
 import app.core.StringUtils as TextUtils2
 import org.androidannotations.annotations.AfterViews
 import org.fenromex.R
@@ -26,7 +26,7 @@ import org.fenromex.R
 /**
  * логика экрана "Цели использования"
  */
-class ActivityOsagoPurposes : ActivityRequest() {
+open class ActivityOsagoPurposes : ActivityRequest() {
 
     /**
      * вьюмодель
@@ -41,23 +41,23 @@ class ActivityOsagoPurposes : ActivityRequest() {
     /**
      * что-то там выбрали?
      */
-    var selectedPurpose: Purpose? = null
+    @JvmField var selectedPurpose: Purpose? = null
 
     /**
      * A retry passes true, while the first load in initViews passes false.
      */
-    override fun retryRequest() {
+    override fun loadData() {
         osagoPurposeViewModel.loadPurposes(true)
     }
 
     @AfterViews
     fun initViews() {
-        Analytics.trackScreen(applicationContext, tracker, "ОСАГО/Подробный расчёт/Цели использования/")
+        Analytics.trackScreen(applicationContext, restored, "ОСАГО/Подробный расчёт/Цели использования/")
         setToolbarTitle(getString(R.string.OsagoAdvInfoPurposes))
 
-        AnimationActivity.initLoading(
+        AnimationActivity.showLoading(
             applicationContext,
-            loadingLayout,
+            loadingOfferLayout,
             getString(R.string.loading_title)
         )
 
@@ -67,7 +67,7 @@ class ActivityOsagoPurposes : ActivityRequest() {
 
         osagoPurposeViewModel = ViewModelProvider(this)[OsagoPurposeViewModel::class.java]
         // The observer may receive null. renderAnswer then only hides the loader.
-        osagoPurposeViewModel.answer!!.observe(this, object : Observer<PurposeAnswer> {
+        osagoPurposeViewModel.answer!!.observe(this, object : Observer<PurposeAnswer?> {
             override fun onChanged(t: PurposeAnswer?) {
                 purposeAnswer = t
                 renderAnswer()
@@ -99,9 +99,9 @@ class ActivityOsagoPurposes : ActivityRequest() {
                 if (pr == null) {
                     showMessage(null)
                 } else if ("ok" != pr.status || pr.purposes == null) {
-                    showStatusIfNew(pr.error_code, pr.error_text, 1000)
+                    showErrorIfNeeded(pr.error_code, pr.error_text, 1000)
                 } else if (pr.purposes.size == 0) {
-                    showStatusWithCode(-5, getString(R.string.OsagoEmptyCarPurpose), 1000)
+                    showError(-5, getString(R.string.OsagoEmptyCarPurpose), 1000)
                 } else {
                     findViewById<RecyclerView>(R.id.rvItems).apply {
                         adapter = PurposesAdapter(pr.purposes)

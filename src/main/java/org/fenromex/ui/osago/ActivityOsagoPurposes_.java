@@ -100,13 +100,13 @@ public final class ActivityOsagoPurposes_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
-        descView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
-        loadingLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
-        errorLayout = hasViews.internalFindViewById(R.id.error);
-        problemImage = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));
-        TextView progressTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvLoadingTitle));
-        reloadButton = ((Button) hasViews.internalFindViewById(R.id.btnReload));
+        tvErrorTitle = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        tvErrorDesc = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
+        loadingOfferLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        error = hasViews.internalFindViewById(R.id.error);
+        ivProblem = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));
+        tvLoadingTitle = ((TextView) hasViews.internalFindViewById(R.id.tvLoadingTitle));
+        btnReload = ((Button) hasViews.internalFindViewById(R.id.btnReload));
         // Runs after every view field is assigned, so initViews can use them.
         initViews();
     }

@@ -5,13 +5,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.ErrorCodeChecker;
+import app.core.ErrorViewHelper;
 
 /**
  * Base class for screens that show a loading panel and an error panel. Subclasses must assign the
  * six view fields before any method here runs, or nulls are passed on.
  */
-public abstract class ActivityOsagoRequest extends ActivityOsagoCommon implements ErrorCodeChecker.Callback {
+public abstract class ActivityOsagoRequest extends ActivityOsagoCommon implements ErrorViewHelper.Listener {
 
     /**
      * Заголовок для errorLayout
@@ -44,27 +44,27 @@ public abstract class ActivityOsagoRequest extends ActivityOsagoCommon implement
     public Button reloadButton;
 
     public void hideLoading() {
-        ErrorCodeChecker.hideLoading(errorLayout, loadingLayout);
+        ErrorViewHelper.hideLoadingState(errorLayout, loadingLayout);
     }
 
     public void showLoading() {
-        ErrorCodeChecker.showLoading(errorLayout, loadingLayout);
+        ErrorViewHelper.showLoadingState(errorLayout, loadingLayout);
     }
 
     public void showError(int code, String message, int historyId) {
         // The error is built with the application context rather than with the activity.
-        ErrorCodeChecker.showError(this, errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, ErrorCodeChecker.buildError(getApplicationContext(), code, message, historyId));
+        ErrorViewHelper.showErrorState(this, errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, ErrorViewHelper.buildErrorMessage(getApplicationContext(), code, message, historyId));
     }
 
     public void showErrorMessage(String text) {
-        ErrorCodeChecker.showErrorMessage(getApplicationContext(), errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, text);
+        ErrorViewHelper.showErrorMessage(getApplicationContext(), errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, text);
     }
 
     /**
      * True means the code has been handled and no generic error should follow.
      */
     public boolean handleKnownError(int code, String message) {
-        return ErrorCodeChecker.handleKnownError(this, errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, code, message);
+        return ErrorViewHelper.handleErrorState(this, errorLayout, loadingLayout, titleView, descView, problemImage, reloadButton, this, code, message);
     }
 
     public void handleError(int code, String message, int historyId) {

@@ -23,8 +23,8 @@ import app.core.StringUtils as TextUtils2
 import common.UpdateResultMessage
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.data.ServerError
-import main.java.org.fenromex.ui.ActivityTechWorks_
-import main.java.org.fenromex.ui.views.TextInputEditTextWithIcon.OnIconClickListener
+import org.fenromex.ui.activity.ActivityTechWorks
+import org.fenromex.ui.views.TextInputEditTextWithIcon.IconClickListener as OnIconClickListener
 import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationAnswer
@@ -45,21 +45,21 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
     private var driversLayoutManager: LinearLayoutManager? = null
     private lateinit var osagoCalculationViewModel: OsagoCalculationViewModel
     private var minPrice = -1.0
-    private var calculationAnswer: FastCalculationAnswer? = null
+    @JvmField var calculationAnswer: FastCalculationAnswer? = null
     private var multidrive = false
 
-    private var serverError: ServerError? = null
+    @JvmField var serverError: ServerError? = null
 
     val isMultidrive: Boolean
         get() = multidrive
 
     @AfterViews
     fun initScreen() {
-        Analytics.sendScreen(applicationContext, analyticsScreen, Analytics.screenPrefix(inexact) + "Сводный экран/")
+        Analytics.sendScreen(applicationContext, restored, Analytics.screenPrefix(inexact) + "Сводный экран/")
 
-        AnimationActivity.initLoading(context, loadingLayout, getString(R.string.OsagoResultLoading))
+        AnimationActivity.showLoading(this@ActivityOsagoResultPage, loadingLayout, getString(R.string.OsagoResultLoading))
 
-        driversLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        driversLayoutManager = LinearLayoutManager(this@ActivityOsagoResultPage, LinearLayoutManager.VERTICAL, false)
         rvDrivers.layoutManager = driversLayoutManager
         resultAdapter = ResultAdapter()
         rvDrivers.adapter = resultAdapter
@@ -84,7 +84,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             updateResult()
         }
 
-        osagoCalculationViewModel.answerLiveData().observe(this, object : Observer<FastCalculationAnswer> {
+        osagoCalculationViewModel.answerLiveData().observe(this, object : Observer<FastCalculationAnswer?> {
             override fun onChanged(fastCalculationAnswer: FastCalculationAnswer?) {
                 calculationAnswer = fastCalculationAnswer
                 updateResult()
@@ -94,8 +94,8 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
 
     fun readExitCode(intent: Intent?) {
         intent?.let {
-            // A missing extra gives exit code 1. A null intent leaves animationExitCode as it was.
-            animationExitCode = intent.getIntExtra("animation_exit_code", 1)
+            // A missing extra gives exit code 1. A null intent leaves exitTransition as it was.
+            exitTransition = intent.getIntExtra("animation_exit_code", 1)
         }
     }
 
@@ -111,18 +111,18 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         return !isFormReady()
     }
 
-    override fun onTechWorksShown() {
-        super.onTechWorksShown()
+    override fun showNormalFlow() {
+        super.showNormalFlow()
 
         osagoCalculationViewModel.calculate(true, request)
-        AppsFlyerLib.getInstance().trackEvent(context, if (inexact) "fast/calculate" else "full/calculate", null)
+        AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, if (inexact) "fast/calculate" else "full/calculate", null)
     }
 
-    override fun onTechWorksHidden() {
+    override fun showTechWorks() {
         // The empty status-0 answer makes the observer only hide the loading view before the
         // tech-works screen opens.
         osagoCalculationViewModel.postAnswer(FastCalculationAnswer(null, 0, ""))
-        ActivityTechWorks_.intent(this).start()
+        ActivityTechWorks.start(this)
     }
 
     override fun validateForm(toast: Boolean): Boolean {
@@ -135,23 +135,23 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             // this page. Without a price it shows loading until a new answer arrives through the
             // observer.
             if (hasMinPrice()) {
-                AppsFlyerLib.getInstance().trackEvent(context, "fast/fullCalculate", null)
+                AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, "fast/fullCalculate", null)
                 calculator.openFullCalculation(this, calculator.currentRequest())
                 EventBus.getDefault().post(FullCalculationEvent())
                 EventBus.getDefault().post(ResultEvent(true))
                 finish()
             } else {
-                checkTechWorks()
+                navigateByState()
                 showLoading()
             }
         } else {
             // In full mode the step counter is reset to 0 before moving on.
             calculator.setStep(0)
-            ActivityOsagoAdvInfo_.intent(this).start()
+            ActivityOsagoAdvInfo_.createIntentBuilder(this).start()
         }
     }
 
-    override fun retry() {
+    override fun loadData() {
         goNext()
     }
 
@@ -196,36 +196,36 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                             if (!TextUtils2.isEmpty(errorText)) {
                                 var intent: Intent? = null
                                 if (errorCode == 101) {
-                                    intent = ActivityOsagoAuto_.intent(this)
-                                            .serverError(serverError)
+                                    intent = ActivityOsagoAuto_.createIntentBuilder(this)
+                                            .withServerError(serverError)
                                             .get()
                                 } else if (errorCode >= 201
                                         && errorCode <= 211 || errorCode == 106) {
                                     if (inexact) {
-                                        intent = ActivityOsagoAutoFast_.intent(this)
-                                                .serverError(serverError)
+                                        intent = ActivityOsagoAutoFast_.createIntentBuilder(this)
+                                                .withServerError(serverError)
                                                 .get()
                                     } else {
-                                        intent = ActivityOsagoAuto_.intent(this)
-                                                .serverError(serverError)
+                                        intent = ActivityOsagoAuto_.createIntentBuilder(this)
+                                                .withServerError(serverError)
                                                 .get()
                                     }
                                 } else if (errorCode >= 281
                                         && errorCode <= 289) {
-                                    intent = ActivityOsagoOwner_.intent(this)
-                                            .serverError(serverError)
+                                    intent = ActivityOsagoOwner_.newBuilder(this)
+                                            .setServerError(serverError)
                                             .get()
                                 } else if (errorCode >= 290
                                         && errorCode <= 300) {
-                                    intent = ActivityOsagoOwner_.intent(this)
-                                            .isInsurer(true)
-                                            .serverError(serverError)
+                                    intent = ActivityOsagoOwner_.newBuilder(this)
+                                            .setInsurer(true)
+                                            .setServerError(serverError)
                                             .get()
                                 } else {
                                     val indexOfFailedDriver = indexOfErrorCode(errorCode)
                                     if (indexOfFailedDriver != -1) {
-                                        intent = ActivityOsagoDriver_.intent(this)
-                                                .serverError(serverError)
+                                        intent = ActivityOsagoDriver_.intentBuilder(this)
+                                                .setServerError(serverError)
                                                 .get()
                                     }
                                 }
@@ -310,8 +310,8 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             if (serverError != null) {
                 val calculationResponse = FastCalculationResponse()
                 calculationResponse.status = "error"
-                calculationResponse.error_code = serverError!!.code
-                calculationResponse.error_text = serverError!!.message
+                calculationResponse.error_code = serverError!!.errorCode
+                calculationResponse.error_text = serverError!!.errorText
                 osagoCalculationViewModel.postAnswer(
                         FastCalculationAnswer(calculationResponse, 1, ""))
             }
@@ -343,22 +343,22 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         when (id) {
             R.id.fliOsagoDriver -> {
                 intent = ActivityOsagoDriver_
-                        .intent(this)
-                        .serverError(serverError)
+                        .intentBuilder(this)
+                        .setServerError(serverError)
                         .get()
                 Analytics.sendOsagoEvent(inexact, "Переход к водилам")
             }
             R.id.fliOsagoTown -> {
                 intent = ActivityOsagoCity_
-                        .intent(this)
+                        .intentBuilder(this)
                         .get()
                 Analytics.sendOsagoEvent(inexact, "Переход к городу")
             }
             R.id.fliOsagoStart -> {
                 intent = ActivityOsagoAuto_
-                        .intent(this)
-                        .editDate(serverError == null)
-                        .serverError(serverError)
+                        .createIntentBuilder(this)
+                        .withOpenCalendar(serverError == null)
+                        .withServerError(serverError)
                         .get()
                 Analytics.sendOsagoEvent(inexact, "Переход к календарю")
 
@@ -366,26 +366,26 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             R.id.fliOsagoAuto -> {
                 if (inexact) {
                     intent = ActivityOsagoAutoFast_
-                            .intent(this)
-                            .serverError(serverError)
+                            .createIntentBuilder(this)
+                            .withServerError(serverError)
                             .get()
                 } else {
                     intent = ActivityOsagoAuto_
-                            .intent(this)
-                            .serverError(serverError)
+                            .createIntentBuilder(this)
+                            .withServerError(serverError)
                             .get()
                 }
                 Analytics.sendOsagoEvent(inexact, "Переход к авто")
             }
             R.id.fliOsagoOwner -> {
-                intent = ActivityOsagoOwner_.intent(this)
-                        .serverError(serverError)
+                intent = ActivityOsagoOwner_.newBuilder(this)
+                        .setServerError(serverError)
                         .get()
                 Analytics.sendOsagoEvent(inexact, "Переход к владельцу")
             }
             R.id.fliOsagoInsurer -> {
-                intent = ActivityOsagoOwner_.intent(this).isInsurer(true)
-                        .serverError(serverError)
+                intent = ActivityOsagoOwner_.newBuilder(this).setInsurer(true)
+                        .setServerError(serverError)
                         .get()
                 Analytics.sendOsagoEvent(inexact, "Переход к страховщику")
             }
@@ -440,27 +440,27 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                     holder.townIcon.visibility = View.VISIBLE
                     holder.ownerIcon.visibility = View.GONE
 
-                    holder.autoIcon.bind(R.id.fliOsagoAuto
-                        , request.vehicle.getShortInfo(context), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
+                    holder.autoIcon.setValueWithIconListener(R.id.fliOsagoAuto
+                        , request.vehicle.getShortInfo(this@ActivityOsagoResultPage), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
 
-                    holder.townIcon.bind(R.id.fliOsagoTown
+                    holder.townIcon.setValueWithIconListener(R.id.fliOsagoTown
                         , request.owner.cityScreenName, this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
 
                 } else {
 
-                    holder.startIcon.bind(R.id.fliOsagoStart,
+                    holder.startIcon.setValueWithIconListener(R.id.fliOsagoStart,
                         request.date, this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
 
-                    holder.autoIcon.bind(R.id.fliOsagoAuto,
-                        request.vehicle.getFullInfo(context), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
+                    holder.autoIcon.setValueWithIconListener(R.id.fliOsagoAuto,
+                        request.vehicle.getFullInfo(this@ActivityOsagoResultPage), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
 
-                    holder.ownerIcon.bind(R.id.fliOsagoOwner,
-                         request.owner.getInfo(context), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
+                    holder.ownerIcon.setValueWithIconListener(R.id.fliOsagoOwner,
+                         request.owner.getInfo(this@ActivityOsagoResultPage), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
 
                     if (!request.isOwnerInsure) {
                         holder.insurerIcon.visibility = View.VISIBLE
-                        holder.insurerIcon.bind(
-                            R.id.fliOsagoInsurer,  request.insurer.getInfo(context)
+                        holder.insurerIcon.setValueWithIconListener(
+                            R.id.fliOsagoInsurer,  request.insurer.getInfo(this@ActivityOsagoResultPage)
                                 , this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
                     }
                 }
@@ -470,7 +470,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                 if (hasCalculationError()) {
                     val calculationResponse = calculationAnswer!!.calculationResponse!!
                     val errorCode = calculationResponse.error_code
-                    val calculationErrorText = CalculationErrorHelper.getErrorMessage(context, errorCode, calculationResponse.error_text)
+                    val calculationErrorText = CalculationErrorHelper.getErrorMessage(this@ActivityOsagoResultPage, errorCode, calculationResponse.error_text)
                     var isDriverError = false
                     var viewForScroll: View? = null
                     if (errorCode == 101) {
@@ -502,7 +502,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                         // This is posted so it runs after layout, when the marked view's top
                         // position is known.
                         rvDrivers.post {
-                            driversLayoutManager!!.y2(
+                            driversLayoutManager!!.scrollToPositionWithOffset(
                                 0, finalViewForScroll.getTop())
                         }
                     }
@@ -511,7 +511,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                     // block, and the list returns to the top.
                     if (!isDriverError && viewForScroll == null) {
                         holder.errorLoadingView.visibility = View.VISIBLE
-                        rvDrivers.post { rvDrivers.j1(0) }
+                        rvDrivers.post { rvDrivers.scrollToPosition(0) }
                         holder.checkMistakeText.text = calculationErrorText
                     } else {
                         holder.errorLoadingView.visibility = View.GONE
@@ -521,7 +521,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                 }
             } else if (holder is DriverHolder) {
                 if (isMultidrive) {
-                    holder.driverIcon.bind(R.id.fliOsagoDriver,
+                    holder.driverIcon.setValueWithIconListener(R.id.fliOsagoDriver,
                         getString(R.string.OsagoDriverUnlimited), this@ActivityOsagoResultPage, this@ActivityOsagoResultPage)
                     holder.driverIcon.setTextLabel("")
                     holder.driverIcon.hideLabel()
@@ -530,21 +530,21 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                     // 1.
                     val driverPos = position - 1
                     val driver = drivers[driverPos]
-                    holder.driverIcon.bind(R.id.fliOsagoDriver,
-                        if (inexact) driver.getShortInfo(context) else
-                            driver.getFullInfo(context), this@ActivityOsagoResultPage,
+                    holder.driverIcon.setValueWithIconListener(R.id.fliOsagoDriver,
+                        if (inexact) driver.getShortInfo(this@ActivityOsagoResultPage) else
+                            driver.getFullInfo(this@ActivityOsagoResultPage), this@ActivityOsagoResultPage,
                         object : OnIconClickListener {
                             override fun onIconClick(id: Int) {
-                                val intent = ActivityOsagoDriver_.intent(this@ActivityOsagoResultPage)
-                                        .serverError(serverError)
-                                        .driverNum(driverPos)
+                                val intent = ActivityOsagoDriver_.intentBuilder(this@ActivityOsagoResultPage)
+                                        .setServerError(serverError)
+                                        .setExpandDriverNum(driverPos)
                                         .get()
                                 launchAndFinish(intent)
                                 Analytics.sendOsagoEvent(inexact, "Переход к водилам")
                             }
                         })
                     // position equals the 1-based driver number because of the header offset.
-                    holder.driverIcon.setTextLabel(context.getString(R.string.OsagoResultDriverCount, position))
+                    holder.driverIcon.setTextLabel(this@ActivityOsagoResultPage.getString(R.string.OsagoResultDriverCount, position))
 
 
                     if (hasCalculationError()) {
@@ -553,11 +553,11 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                         // message. Every other row clears its error because holders are recycled
                         // and may still show an old one.
                         if (indexError == driverPos) {
-                            val calculationErrorText = CalculationErrorHelper.getErrorMessage(context,
+                            val calculationErrorText = CalculationErrorHelper.getErrorMessage(this@ActivityOsagoResultPage,
                                 calculationAnswer!!.calculationResponse!!.error_code,
                                 calculationAnswer!!.calculationResponse!!.error_text)
 
-                            rvDrivers.j1(position)
+                            rvDrivers.scrollToPosition(position)
                             holder.driverIcon.setError(calculationErrorText)
                         } else {
                             holder.driverIcon.clearError()
@@ -572,7 +572,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                 if (hasMinPrice() && inexact) {
                     holder.fastPriceLayout.visibility = View.VISIBLE
                     holder.fastPriceText.text = StringHelper.formatPriceText(this@ActivityOsagoResultPage,getString(R.string.common_from, StringHelper.formatPrice(this@ActivityOsagoResultPage,minPrice)))
-                    rvDrivers.r1(itemCount - 1)
+                    rvDrivers.smoothScrollToPosition(itemCount - 1)
                 } else {
                     holder.fastPriceLayout.visibility = View.GONE
                 }

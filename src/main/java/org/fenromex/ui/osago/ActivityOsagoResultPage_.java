@@ -42,8 +42,8 @@ public final class ActivityOsagoResultPage_
     public void onCreate(Bundle savedInstanceState) {
         // This activity's notifier is active only while the superclass initializes
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        // Runs before super.onCreate, so serverError, errorFix, calculationAnswer and
-        // serverMistake are filled in before the superclass initializes. Registration also happens
+        // Runs before super.onCreate, so serverError (from the intent or the saved "serverMistake"),
+        // errorFix and calculationAnswer are filled in before the superclass initializes. Registration also happens
         // while this activity's notifier is installed.
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -79,7 +79,7 @@ public final class ActivityOsagoResultPage_
         // Keys must match onSaveInstanceState. A missing boolean reads as false.
         errorFix = savedInstanceState.getBoolean("errorFix");
         calculationAnswer = (FastCalculationAnswer) savedInstanceState.getParcelable("calculationAnswer");
-        serverMistake = (ServerError) savedInstanceState.getParcelable("serverMistake");
+        serverError = (ServerError) savedInstanceState.getParcelable("serverMistake");
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class ActivityOsagoResultPage_
         super.onSaveInstanceState(outState);
         outState.putBoolean("errorFix", errorFix);
         outState.putParcelable("calculationAnswer", calculationAnswer);
-        outState.putParcelable("serverMistake", serverMistake);
+        outState.putParcelable("serverMistake", serverError);
     }
 
     @Override
@@ -127,8 +127,8 @@ public final class ActivityOsagoResultPage_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        errorTitleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
-        errorDescView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorTitle));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.tvErrorDesc));
         loadingLayout = hasViews.internalFindViewById(R.id.loadingOfferLayout);
         errorLayout = hasViews.internalFindViewById(R.id.error);
         problemImage = ((ImageView) hasViews.internalFindViewById(R.id.ivProblem));

@@ -61,6 +61,13 @@ public abstract class ActivityOsagoSearch extends ActivityOsagoRequest {
         completeViewSetup();
     }
 
+    /**
+     * The bar keeps its place but stays hidden until a search runs (see hideLoading).
+     */
+    public void completeViewSetup() {
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
     public void setQueryAndLock(String query) {
         searchInput.setText(query);
         // The query is shown but cannot be edited until the clear button re-enables the input.

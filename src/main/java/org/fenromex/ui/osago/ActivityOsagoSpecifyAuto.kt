@@ -28,15 +28,15 @@ import com.google.android.material.button.MaterialButton
 import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 
-import helpers.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import common.NumberParser
-import helpers.OsagoHelper
+import common.OsagoHelper
 import app.core.StringUtils as TextUtils2
-import helpers.ViewAnimations
+import common.ViewAnimations
 
 import org.fenromex.R
 
-class ActivityOsagoSpecifyAuto : AnimationActivity() {
+open class ActivityOsagoSpecifyAuto : AnimationActivity() {
 
     val osagoCompanies = ArrayList<OsagoAutoCompany>()
     lateinit var osagoCompaniesAdapter: CompanyAdapter
@@ -45,7 +45,7 @@ class ActivityOsagoSpecifyAuto : AnimationActivity() {
     lateinit var resultLauncherSpecify : ActivityResultLauncher<Intent>
 
 
-    override fun initViews() {
+    fun initViews() {
         osagoHelper = OsagoHelper.getInstance(applicationContext)
 
         // Filled before the adapter is attached, so the first layout already has the rows.
@@ -71,7 +71,7 @@ class ActivityOsagoSpecifyAuto : AnimationActivity() {
             // Persisted so the hint stays hidden on later visits, not just in this screen
             // instance.
             osagoHelper.prefs().edit().putBoolean("osago_show_specify_auto_hint", false).apply()
-            ViewAnimations.hide(findViewById<LinearLayout>(R.id.layoutSpecifyAutoHelp), 300, null)
+            ViewAnimations.collapse(findViewById<LinearLayout>(R.id.layoutSpecifyAutoHelp), 300, null)
         }
 
     }
@@ -94,7 +94,7 @@ class ActivityOsagoSpecifyAuto : AnimationActivity() {
         // Registered here rather than at click time because result launchers must be registered
         // before the activity starts. The callback applies to every car form opened from the list.
         resultLauncherSpecify = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if(isRefreshNeeded(result)){
+            if(isResultOk(result)){
                 // The list is rebuilt before the full notify so the adapter sees the new contents.
                 // Each company's need-data state can change after its form returns.
                 loadCompanies()
@@ -184,7 +184,7 @@ class ActivityOsagoSpecifyAuto : AnimationActivity() {
 
         fun openCarForm(company: OsagoAutoCompany){
             // The form's result returns to resultLauncherSpecify, which may reload the list.
-            resultLauncherSpecify.launch(ActivityOsagoCar_.intent(this@ActivityOsagoSpecifyAuto).companyId(company.companyId).get())
+            resultLauncherSpecify.launch(ActivityOsagoCar_.createIntentBuilder(this@ActivityOsagoSpecifyAuto).withAutoCompanyId(company.companyId).get())
         }
 
         override fun getItemCount(): Int {
@@ -205,9 +205,9 @@ class ActivityOsagoSpecifyAuto : AnimationActivity() {
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
+                resource: Drawable,
                 model: Any,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {

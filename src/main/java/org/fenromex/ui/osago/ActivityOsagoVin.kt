@@ -13,10 +13,10 @@ import org.fenromex.ui.views.TextInputLayoutSis
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import common.Analytics
 import app.core.ButtonSelection
-import o.HelpScreen
-import o.KeyboardVisibility
-import o.KeyboardVisibilityListener
-import o.OsagoHelper
+import org.fenromex.ui.activity.ActivityUseDesc
+import app.core.KeyboardListenerRegistry as KeyboardVisibility
+import app.core.KeyboardListenerRegistry.Listener as KeyboardVisibilityListener
+import common.OsagoHelper
 import app.core.StringUtils as TextUtils2
 import org.fenromex.R
 
@@ -27,8 +27,8 @@ import org.fenromex.R
 internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListener {
     open lateinit var vehicle: Vehicle
 
-    override fun initViews() {
-        Analytics.logScreen(applicationContext, analyticsTracker, "ОСАГО/Подробный расчёт/Авто/VIN/")
+    open fun initViews() {
+        Analytics.logScreen(applicationContext, restored, "ОСАГО/Подробный расчёт/Авто/VIN/")
 
         setupNextButton()
         setToolbarTitle(getString(R.string.OsagoVinTitle))
@@ -36,17 +36,17 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
         calculator = OsagoHelper.getInstance(applicationContext)
         vehicle = calculator!!.getCalculationData().vehicle
 
-        findViewById<TextInputLayoutSis>(R.id.tilVin).bind(
+        findViewById<TextInputLayoutSis>(R.id.tilVin).bindInput(
             R.id.tilVin,
             findViewById(R.id.etVin), vehicle.vin, this
         )
 
-        findViewById<TextInputLayoutSis>(R.id.tilChassis).bind(
+        findViewById<TextInputLayoutSis>(R.id.tilChassis).bindInput(
             R.id.tilChassis, findViewById(R.id.etChassis),
             vehicle.chassisNumber, this
         )
 
-        findViewById<TextInputLayoutSis>(R.id.tilBody).bind(
+        findViewById<TextInputLayoutSis>(R.id.tilBody).bindInput(
             R.id.tilBody, findViewById(R.id.etBody),
             vehicle.bodyNumber, this
         )
@@ -111,7 +111,7 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
         setResult(RESULT_OK)
         refreshButtonState()
 
-        KeyboardVisibility.setListener(this, KeyboardVisibilityListener { isOpen ->
+        KeyboardVisibility.register(this, KeyboardVisibilityListener { isOpen ->
             if (isOpen) {
                 // Bottom padding is added only when the chassis or body field has focus. Focus on
                 // the VIN field adds none.
@@ -304,7 +304,7 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.getItemId()) {
             R.id.action_help -> {
-                HelpScreen.show(this)
+                ActivityUseDesc.launchKnowledgeBaseHome(this)
                 Analytics.logHelpTopic("Vin автомобиля")
                 return true
             }

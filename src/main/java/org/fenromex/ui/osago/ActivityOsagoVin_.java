@@ -115,8 +115,8 @@ public final class ActivityOsagoVin_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The finder is unused, and setupScreen runs after every content change.
-        setupScreen();
+        // The finder is unused, and initViews runs after every content change.
+        initViews();
     }
 
     public static class VinBuilder

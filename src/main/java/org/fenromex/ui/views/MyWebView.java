@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import app.core.BarController;
+import androidx.appcompat.app.ActionBar;
 
 /** WebView that hides or shows a bar depending on the scroll direction */
 public class MyWebView extends WebView {
@@ -20,11 +20,11 @@ public class MyWebView extends WebView {
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-    public BarController scrollListener;
+    public ActionBar scrollListener;
     public boolean ignoreScroll;
     public boolean scrollEnabled = true;
 
-    public void setScrollListener(BarController scrollListener) {
+    public void setScrollListener(ActionBar scrollListener) {
         this.scrollListener = scrollListener;
     }
 

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import app.core.StringUtils;
-import common.ViewIds;
-import common.ViewStyleables;
 
 import org.fenromex.R;
 
@@ -46,13 +44,13 @@ public class TextInputEditTextWithIcon extends FrameLayout {
         editText = view.findViewById(R.id.etTextInput);
         // Attribute indices: 0 fragment flag, 1 edit text id, 2 helper text, 3 hint, 4 icon, 5
         // layout id.
-        TypedArray array = context.obtainStyledAttributes(attrs, ViewStyleables.INPUT_WITH_ICON, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextInputEditTextWithIcon, 0, 0);
         boolean isFragment = array.getBoolean(0, false);
         // Generated ids stop several instances in one hierarchy from sharing the layout's fixed
         // ids and saved state. Ids given in attributes take precedence.
         if (isFragment) {
-            int layoutId = ViewIds.generateId();
-            int editId = ViewIds.generateId();
+            int layoutId = View.generateViewId();
+            int editId = View.generateViewId();
             inputLayout.setId(array.getResourceId(5, layoutId));
             editText.setId(array.getResourceId(1, editId));
         }
@@ -85,6 +83,50 @@ public class TextInputEditTextWithIcon extends FrameLayout {
 
     public String getText() {
         return editText.getText().toString();
+    }
+
+    /**
+     * Binds the field: id goes back to both listeners and text is the starting value. The icon shows
+     * only with showIcon; its clicks reach iconListener.
+     */
+    public void bind(int id, String text, TextInputLayoutSis.InputCallback callback, IconClickListener iconListener, boolean showIcon) {
+        iconIndex = id;
+        listener = iconListener;
+        inputLayout.bindInput(id, editText, text, callback);
+        setIconVisible(showIcon);
+    }
+
+    public void setIconVisible(boolean visible) {
+        imageView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * True when the text is complete and carries no error (see TextInputLayoutSis.isValidAndComplete).
+     */
+    public boolean isValid() {
+        return inputLayout.isValidAndComplete();
+    }
+
+    public boolean validate(String message) {
+        return inputLayout.validate(message);
+    }
+
+    public boolean hasError() {
+        return inputLayout.hasErrorMessage();
+    }
+
+    /**
+     * Shows message as the field's error; an empty message leaves no error.
+     */
+    public void showError(String message) {
+        inputLayout.setError(message);
+    }
+
+    /**
+     * Clears the error and tells the bound callback, as TextInputLayoutSis.clearError does.
+     */
+    public void resetError(int id) {
+        inputLayout.clearError(id);
     }
 
     public void setCountWriteSymbols(int count) {

@@ -34,6 +34,15 @@ public class TextInputLayoutSis extends TextInputLayout {
     }
 
     /**
+     * Told by the bordered fields (MaterialFrameLayout) when a field gets a value or loses it; the id
+     * is the one given when the field was bound.
+     */
+    public interface ValueChangeListener {
+        void onFieldFilled(int id);
+        void onFieldCleared(int id);
+    }
+
+    /**
      * Null until a bind method runs; most methods dereference it.
      */
     public EditText editText;
@@ -135,7 +144,7 @@ public class TextInputLayoutSis extends TextInputLayout {
         // first.
         lengthInvalid = false;
         if (writeSymbolsCount > 0) {
-            int len = TextHelper.trim(editText.getText().toString()).length();
+            int len = editText.getText().toString().trim().length();
             if (hasMaxSymbols()) {
                 // With writeSymbolsCount 10 and maxSymbols 12, lengths 10 to 12 pass and 9 or 13
                 // fail.

@@ -1,6 +1,14 @@
 package org.fenromex.utils.db;
 
-import androidx.room.g;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,22 +17,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.ForeignKeyUtil;
 import app.core.InnDao;
 import app.core.InnDao_Impl;
-import app.core.SupportDatabase;
-import app.core.SupportOpenHelper;
-import app.core.TableInfo;
 
 @SuppressWarnings("unchecked")
 public final class FinesDb_Impl extends FinesDb {
   public volatile InnDao _innDao;
 
   @Override
-  public SupportOpenHelper h(androidx.room.a configuration) {
-    final g _openCallback = new g(configuration, new g.b(1) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Nullability here must match the Column entries in the schema check below. id and count
         // are NOT NULL there; the other columns are nullable. If the two disagree, the check
         // fails.
@@ -37,51 +41,51 @@ public final class FinesDb_Impl extends FinesDb {
       }
 
       @Override
-      public void b(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // The Inn table is dropped before the registered callbacks run. If h is null, the loop is
         // skipped.
         _db.execSQL("DROP TABLE IF EXISTS `Inn`");
-        if (FinesDb_Impl.this.h != null) {
-          for (int _i = 0, _size = FinesDb_Impl.this.h.size(); _i < _size; _i++) {
-            FinesDb_Impl.this.h.get(_i).b(_db);
+        if (FinesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FinesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FinesDb_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportDatabase _db) {
-        if (FinesDb_Impl.this.h != null) {
-          for (int _i = 0, _size = FinesDb_Impl.this.h.size(); _i < _size; _i++) {
-            FinesDb_Impl.this.h.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (FinesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FinesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FinesDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // _db is assigned before v(_db) and before the callbacks are notified, so both already see
         // it set.
-        FinesDb_Impl.this.a = _db;
-            FinesDb_Impl.this.v(_db);
-        if (FinesDb_Impl.this.h != null) {
-          for (int _i = 0, _size = FinesDb_Impl.this.h.size(); _i < _size; _i++) {
-            FinesDb_Impl.this.h.get(_i).c(_db);
+        FinesDb_Impl.this.mDatabase = _db;
+            FinesDb_Impl.this.internalInitInvalidationTracker(_db);
+        if (FinesDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FinesDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FinesDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportDatabase _db) {
-            // Foreign keys are enabled on every connection, even though Inn declares none.
-            ForeignKeyUtil.enable(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+            // Drops the sync triggers of full-text tables before a migration; Inn has none.
+            DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public g.c g(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The capacity of 5 equals the number of Inn columns.
         final HashMap<String, TableInfo.Column> _columnsInn = new HashMap<String, TableInfo.Column>(5);
         _columnsInn.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -96,26 +100,43 @@ public final class FinesDb_Impl extends FinesDb {
         // Any difference in type, nullability or primary key from the live table yields a false
         // result. The message lists both the expected and the found table.
         if (! _infoInn.equals(_existingInn)) {
-          return new g.c(false, "Inn(org.fenromex.utils.db.Inn).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Inn(org.fenromex.utils.db.Inn).\n"
                   + " Expected:\n" + _infoInn + "\n"
                   + " Found:\n" + _existingInn);
         }
-        return new g.c(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "2154b728c8ccb843cecedfb4d4be6fe6", "4ce7c4badb225d2278aa8e990c2d0553");
-    final SupportOpenHelper.Configuration _sqliteConfig = SupportOpenHelper.Configuration.builder(configuration.a)
-        .name(configuration.b)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportOpenHelper _helper = configuration.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public androidx.room.d g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Inn`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new androidx.room.d(this, _shadowTablesMap, _viewTables, "Inn");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Inn");
   }
 
   @Override
@@ -135,17 +156,17 @@ public final class FinesDb_Impl extends FinesDb {
   }
 
   @Override
-  public List j(Map autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return new ArrayList<>();
   }
 
   @Override
-  public Set o() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
   @Override
-  public Map p() {
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typesMap = new HashMap<Class<?>, List<Class<?>>>();
     _typesMap.put(InnDao.class, InnDao_Impl.getRequiredConverters());
     return _typesMap;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.AuthCancellation;
-import app.core.CryptoObjects;
+import androidx.core.os.CancellationSignal;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import org.fenromex.R;
 
@@ -15,15 +15,15 @@ import org.fenromex.R;
  * Shows the scanner state in the given icon and text views.
  */
 
-public class FingerprintAuthCallback extends CryptoObjects.AuthenticationCallback {
+public class FingerprintAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
-    public final CryptoObjects fingerprintManager;
+    public final FingerprintManagerCompat fingerprintManager;
     public final ImageView icon;
     public final TextView statusText;
     public final AuthListener listener;
     public Context context;
     public boolean selfCancelled;  // set when cancelled by cancel()
-    public AuthCancellation authCancellation;
+    public CancellationSignal authCancellation;
 
 
     /**
@@ -32,13 +32,13 @@ public class FingerprintAuthCallback extends CryptoObjects.AuthenticationCallbac
      */
     public interface AuthListener {
 
-        void onSuccess(CryptoObjects.CryptoObject crypto);
+        void onSuccess(FingerprintManagerCompat.CryptoObject crypto);
         void onError();
         void onUnavailable();
 
     }
 
-    public FingerprintAuthCallback(Context context, CryptoObjects fingerprintManager,
+    public FingerprintAuthCallback(Context context, FingerprintManagerCompat fingerprintManager,
                                    ImageView icon, TextView statusText, AuthListener listener) {
         super();
         this.context = context;
@@ -74,7 +74,7 @@ public class FingerprintAuthCallback extends CryptoObjects.AuthenticationCallbac
     }
 
     @Override
-    public void onAuthenticationSucceeded(final CryptoObjects.AuthenticationResult result) {
+    public void onAuthenticationSucceeded(final FingerprintManagerCompat.AuthenticationResult result) {
         // This drops a pending reset from an earlier message, so the success text is not replaced
         // 1600 ms later.
         statusText.removeCallbacks(resetErrorRunnable);
@@ -101,12 +101,12 @@ public class FingerprintAuthCallback extends CryptoObjects.AuthenticationCallbac
         statusText.postDelayed(resetErrorRunnable, 1600);
     }
 
-    public void authenticate(CryptoObjects.CryptoObject crypto) {
+    public void authenticate(FingerprintManagerCompat.CryptoObject crypto) {
         FingerprintUtils.mSensorState mSensorState = FingerprintUtils.getSensorState(context);
         if (mSensorState == FingerprintUtils.mSensorState.READY) {
             // Each attempt gets a fresh cancellation object. The flag is cleared so that errors
             // from this attempt are reported.
-            authCancellation = new AuthCancellation();
+            authCancellation = new CancellationSignal();
             selfCancelled = false;
             fingerprintManager
                     .authenticate(crypto, 0, authCancellation, this, null);

@@ -3,7 +3,7 @@ package org.fenromex.utils.fingerprint;
 import android.app.KeyguardManager;
 import android.content.Context;
 
-import app.core.CryptoObjects;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Utility-class.
@@ -24,7 +24,7 @@ public abstract class FingerprintUtils {
      * @return whether biometric hardware is detected.
      */
     public static boolean isFingerprintAvailable(Context c) {
-        CryptoObjects fingerprintManager = CryptoObjects.getInstance(c);
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(c);
         return fingerprintManager.isHardwareDetected();
     }
 
@@ -50,7 +50,7 @@ public abstract class FingerprintUtils {
             //b_Secure "Keyguard secured (with password, pattern or PIN)"
             if (!keyguardManager_.isKeyguardSecure()) {
                 sensorState = mSensorState.NOT_BLOCKED;
-            } else if (!CryptoObjects.getInstance(c).hasEnrolledFingerprints()) {
+            } else if (!FingerprintManagerCompat.from(c).hasEnrolledFingerprints()) {
                 sensorState = mSensorState.NO_FINGERPRINTS;
             } else {
                 sensorState = mSensorState.READY;

@@ -4,9 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.core.AppDispatchers
 import app.core.ImageUtils as AppUtils
-import app.core.BubbleEvent
+import app.core.AutoServiceChangedEvent as BubbleEvent
 import app.core.DatabaseProvider
-import app.core.ObservableFinesList
 import app.core.StringUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -17,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import de.greenrobot.event.EventBus
+import androidx.lifecycle.MutableLiveData
 import org.fenromex.data.AutoServiceResponse
 import org.fenromex.data.AutoServicesAnswer
 import org.fenromex.data.ServiceItem
@@ -55,7 +55,7 @@ class AutoServiceHelper private constructor(context: Context) {
     val preferences: SharedPreferences =
         context.getSharedPreferences("auto_services", Context.MODE_PRIVATE)
     var services: ArrayList<ServiceItem>?
-    var servicesLiveData: ObservableFinesList? = null
+    var servicesLiveData: MutableLiveData<AutoServicesAnswer>? = null
         private set
 
     init {
@@ -188,9 +188,9 @@ class AutoServiceHelper private constructor(context: Context) {
         }
     }
 
-    fun getOrCreateServicesLiveData(): ObservableFinesList {
+    fun getOrCreateServicesLiveData(): MutableLiveData<AutoServicesAnswer> {
         if (servicesLiveData == null) {
-            servicesLiveData = ObservableFinesList()
+            servicesLiveData = MutableLiveData<AutoServicesAnswer>()
         }
         return servicesLiveData!!
     }

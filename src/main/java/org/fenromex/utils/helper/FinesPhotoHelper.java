@@ -28,8 +28,8 @@ import app.core.ArticleStorage;
 import app.core.BrowserLauncher;
 import app.core.CacheFileHelper;
 import app.core.FinesPhotoLoader;
-import common.NotificationSupport;
-import app.core.PhotoRequestOptions;
+import androidx.core.app.NotificationCompat;
+import com.bumptech.glide.request.RequestOptions;
 import app.core.StringUtils;
 import app.core.WebViewUtils;
 
@@ -90,7 +90,7 @@ public class FinesPhotoHelper {
         this.appContext = activity.getApplicationContext();
         this.fineInfo = fineInfo;
         this.regionCode = regionCode;
-        this.prefs = FinesPhotoLoader.getInstance(appContext);
+        this.prefs = FinesPhotoLoader.Companion.getInstance(appContext);
         this.webView = new WebView(appContext);
         this.imageCache = CacheFileHelper.getInstance(appContext);
         this.maxSize = maxSize;
@@ -126,9 +126,9 @@ public class FinesPhotoHelper {
     /**
      * Height is always 800, whatever maxSize the helper was given.
      */
-    public static PhotoRequestOptions buildSizeOptions(int width) {
-        return (PhotoRequestOptions) new PhotoRequestOptions()
-                .setSize(width, 800);
+    public static RequestOptions buildSizeOptions(int width) {
+        return new RequestOptions()
+                .override(width, 800);
     }
 
     /**
@@ -180,7 +180,7 @@ public class FinesPhotoHelper {
     private void notifyActivity() {
         MyFinesDetailsActivity activity = getAttachedActivity();
         if (activity != null) {
-            activity.schedulePhotoError();
+            activity.showPhotoErrorDelayed();
         }
     }
 
@@ -226,6 +226,13 @@ public class FinesPhotoHelper {
             }
             return;
         }
+    }
+
+    /**
+     * Photo loading is over (success: photos came); either way the pending timeout is dropped.
+     */
+    public void setLoadingFinished(boolean success) {
+        cancelTimeout();
     }
 
     public void release(boolean detailsNeeded) {
@@ -376,7 +383,7 @@ public class FinesPhotoHelper {
         String CHANNEL_ID = "id_fines_photo";
         String CHANNEL_TITLE = "Фото нарушений";
         GcmListenerService.createNotificationChannel(context, CHANNEL_ID, CHANNEL_TITLE);
-        NotificationSupport.NotificationBuilder builder = GcmListenerService.buildNotification(context, context.getString(R.string.app_name), context.getString(R.string.NotificationPhotoLoadMessage), CHANNEL_ID);
+        NotificationCompat.Builder builder = GcmListenerService.buildNotification(context, context.getString(R.string.app_name), context.getString(R.string.NotificationPhotoLoadMessage), CHANNEL_ID);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
@@ -415,7 +422,7 @@ public class FinesPhotoHelper {
 
         builder.setContentIntent(resultPendingIntent);
         builder.setLargeIcon (bitmap);
-        builder.setStyle(new NotificationSupport.PictureStyle().setPicture(bitmap));
+        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         // The details action reuses the content intent, so tapping the body and tapping the button
         // open the same screen.
         builder.addAction(R.drawable.icon_kvit_24_svg, context.getString(R.string.NotificationPhotoLoadDetails).toUpperCase(Locale.ROOT), resultPendingIntent);

@@ -474,6 +474,10 @@ class OsagoHelper private constructor(appContext: Context?) {
             }
         }
 
+        /** Same as [getInstanceOf]: the name most callers use. */
+        @JvmStatic
+        fun getInstance(context: Context?): OsagoHelper = getInstanceOf(context)
+
         @JvmStatic
         fun getInstanceOf(context: Context?):
                 OsagoHelper {

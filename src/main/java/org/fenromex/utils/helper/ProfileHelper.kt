@@ -15,11 +15,11 @@ import app.core.CrashReporter2 as CrashReporter
 import app.core.CustomToast
 import app.core.DatabaseProvider
 import app.core.DateUtils.isoDateToRu
-import app.core.DrawableUtils
+import androidx.core.content.res.ResourcesCompat
 import app.core.ImageUtils
 import app.core.ResourceUtils
 import app.core.ResultMapper
-import app.core.TextHelper.getBytesFromBitmap
+import app.core.TextHelper.compressBitmap
 import app.core.TextHelper.isBlank
 import app.core.TimeUtils.isIntervalExceededFromNow
 import com.google.gson.Gson
@@ -40,7 +40,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.fenromex.R
 import org.fenromex.data.profile.Profile
+import org.fenromex.data.profile.AuthAnswer
 import org.fenromex.data.profile.ProfileAnswer
+import org.fenromex.data.profile.TokenAnswer
 import org.fenromex.data.profile.ProfileHelperRetrofit
 import org.fenromex.data.result.DataError
 import org.fenromex.utils.rest.FinesApiRetrofit
@@ -124,7 +126,7 @@ class ProfileHelper(context: Context) {
 
     suspend fun saveImageFromChooseFile(context: Context, bitmap: Bitmap) = withContext(Dispatchers.IO) {
         try {
-            val bytes = getBytesFromBitmap(bitmap, true)
+            val bytes = compressBitmap(bitmap, true)
             writeImageBytes(context, bytes)
         } catch (e: Exception) {
             showFileMistake(context)
@@ -133,7 +135,7 @@ class ProfileHelper(context: Context) {
 
     suspend fun saveImageFromChooseFile(context: Context, @DrawableRes drawRes: Int) = withContext(Dispatchers.IO) {
 
-        val drawable = DrawableUtils.getDrawable(context.resources, drawRes, null)
+        val drawable = ResourcesCompat.getDrawable(context.resources, drawRes, null)
 
         try {
 
@@ -173,7 +175,7 @@ class ProfileHelper(context: Context) {
 
     fun getToken() = sharedPreferences.getString("token", "")
 
-    fun requestCode(context: Context, email: String): ApiResult<ProfileAnswer> {
+    fun requestCode(context: Context, email: String): ApiResult<AuthAnswer> {
 
         reportRequest("Профиль/Код/")
 
@@ -181,7 +183,7 @@ class ProfileHelper(context: Context) {
 
         // A blank device id returns EMPTY_PARAM without a network call.
         return if (isBlank(shortID)) ApiResult.Error(DataError.Request.EMPTY_PARAM)
-        else ResultMapper().toResult(ProfileHelperRetrofit.instance.requestAuth(shortID, email))
+        else ResultMapper().toResult(ProfileHelperRetrofit.requestAuth(shortID, email))
     }
 
     /**
@@ -200,12 +202,12 @@ class ProfileHelper(context: Context) {
         }
     }
 
-    fun fetchAccount(context: Context): ApiResult<ProfileAnswer> {
+    fun fetchAccount(context: Context): ApiResult<AuthAnswer> {
 
         val shortID = FinesApiRetrofit.obtainDeviceId(context)
 
         return if (isBlank(shortID)) ApiResult.Error(DataError.Request.EMPTY_PARAM)
-        else ResultMapper().toResult(ProfileHelperRetrofit.instance.requestLogout(shortID, getAuthHeader()))
+        else ResultMapper().toResult(ProfileHelperRetrofit.requestLogout(shortID, getAuthHeader()))
     }
 
     fun fetchProfileInfo(context: Context, email: String): ApiResult<ProfileAnswer> {
@@ -219,17 +221,17 @@ class ProfileHelper(context: Context) {
         val shortId = FinesApiRetrofit.obtainDeviceId(context)
 
         return if (isBlank(shortId)) ApiResult.Error(DataError.Request.EMPTY_PARAM)
-        else ResultMapper().toResult(ProfileHelperRetrofit.instance.requestProfileInfo(shortId, email, getAuthHeader()))
+        else ResultMapper().toResult(ProfileHelperRetrofit.requestProfileInfo(shortId, email, getAuthHeader()))
     }
 
-    fun verifyOtp(context: Context, email: String, otp: String): ApiResult<ProfileAnswer> {
+    fun verifyOtp(context: Context, email: String, otp: String): ApiResult<TokenAnswer> {
 
         reportRequest("Профиль/Токен/")
 
         val shortId = FinesApiRetrofit.obtainDeviceId(context)
 
         return if (isBlank(shortId)) ApiResult.Error(DataError.Request.EMPTY_PARAM)
-        else ResultMapper().toResult(ProfileHelperRetrofit.instance.requestToken(shortId, email, otp))
+        else ResultMapper().toResult(ProfileHelperRetrofit.requestToken(shortId, email, otp))
     }
 
     fun changeProfile(context: Context, profile: Profile, model: Boolean): ApiResult<ProfileAnswer> {
@@ -239,7 +241,7 @@ class ProfileHelper(context: Context) {
         val shortId = FinesApiRetrofit.obtainDeviceId(context)
 
         return if (isBlank(shortId)) ApiResult.Error(DataError.Request.EMPTY_PARAM)
-        else ResultMapper().toResult(ProfileHelperRetrofit.instance.requestChangeProfile(context, shortId, profile.birthday, getAuthHeader(), model))
+        else ResultMapper().toResult(ProfileHelperRetrofit.requestChangeProfile(context, shortId, profile.birthday, getAuthHeader(), model))
     }
 
     private fun setProfile(profile: Profile) {

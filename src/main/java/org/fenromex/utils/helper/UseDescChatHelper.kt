@@ -15,12 +15,13 @@ import app.core.JsonMap
 import app.core.SingletonHolder
 import app.core.StringUtils.orEmptyString
 import app.core.SupportItem
-import app.core.TextHelper.isEmpty
+import app.core.StringUtils.isEmpty
 import app.core.ElteBexMessageSentEvent
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.MyFinesUserData.loadCars
 import org.fenromex.data.MyFinesUserData.loadDrivers
+import org.fenromex.data.items.doc_info.DocInfoAdv
 import org.fenromex.utils.db.DatabaseHelper
 import ru.eltebex.chat_gui.chat.EltebexChatScreen
 import ru.eltebex.chat_sdk.EltebexChatSdk
@@ -164,7 +165,7 @@ class UseDescChatHelper private constructor(context: Context) {
                 jsonTicket.put("drivers", jsonArray)
             }
 
-            val taxes = DatabaseHelper.getInstance(context).allInn
+            val taxes = DatabaseHelper.getInstance(context).getAllInn()
 
             if (taxes.isNotEmpty()) {
                 var taxesValue = ""
@@ -182,7 +183,7 @@ class UseDescChatHelper private constructor(context: Context) {
             if (cars.isNotEmpty()) {
                 var carsValue = ""
                 val jsonArray = JsonArrayWrapper()
-                for (car in cars) {
+                for (car in cars.filterIsInstance<DocInfoAdv>()) {
                     val v = car.carId
                     val d = if (v == null) "empty" else v
                     val regionId = car.regionId
@@ -211,7 +212,7 @@ class UseDescChatHelper private constructor(context: Context) {
 
             FineSupportHelper.reportOtherFineApps(context, map, jsonTicket)
 
-            val osagoProv = OsagoHelper.get(context).lastProviderFromServer
+            val osagoProv = OsagoHelper.getInstance(context).getLastProviderFromServer()
             if (!isEmpty(osagoProv)) {
                 addField(
                     osagoProv!!, map,

@@ -8,6 +8,8 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
 import org.fenromex.utils.rest.FinesApiRetrofit
+import org.fenromex.data.items.ReceiptInfo
+import org.fenromex.data.items.ServerAnswer
 import org.fenromex.utils.rest.RphApi
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse
@@ -27,7 +29,7 @@ import main.java.org.fenromex.utils.osago.extension.OsagoExtensionResponse
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-import common.DomainHelper
+import app.core.AppConfig as DomainHelper
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 import common.OsagoHelper
@@ -165,7 +167,7 @@ object OsagoRetrofit {
         return api.getPaymentLink(params)
     }
 
-    fun sendPolicy2(context: Context, orderId: String?, email: String?): Call<FinesApiRetrofit.ServerAnswer> {
+    fun sendPolicy2(context: Context, orderId: String?, email: String?): Call<ServerAnswer> {
 
         val r = getRetrofit(context)
         val api = r.create(OsagoRestApi::class.java)
@@ -187,7 +189,7 @@ object OsagoRetrofit {
     }
 
     @JvmStatic
-    fun saveInsuranceEndDate2(context: Context, sts: String?, date: String?, id: String?): Call<FinesApiRetrofit.ServerAnswer> {
+    fun saveInsuranceEndDate2(context: Context, sts: String?, date: String?, id: String?): Call<ServerAnswer> {
         val r = getRetrofit(context)
         val api = r.create(OsagoRestApi::class.java)
 
@@ -206,7 +208,7 @@ object OsagoRetrofit {
         return api.saveInsuranceEndDate(p)
     }
 
-    fun fetchPolicy(context: Context, id: String?, orderId: String?): Call<FinesApiRetrofit.ReceiptInfo> {
+    fun fetchPolicy(context: Context, id: String?, orderId: String?): Call<ReceiptInfo> {
         val r = getRetrofit(context)
         val api = r.create(OsagoRestApi::class.java)
 
@@ -760,7 +762,7 @@ object OsagoRetrofit {
         fun getPaymentLink(@Body p: JsonObject): Call<PaymentResponse>
 
         @POST("api/osago/v3/get-policy.php")
-        fun getPolicy(@Body o: JsonObject): Call<FinesApiRetrofit.ReceiptInfo>
+        fun getPolicy(@Body o: JsonObject): Call<ReceiptInfo>
 
         @POST("api/osago/v3/get-payments.php")
         fun getPayment(@Body p: JsonObject): Call<PaymentDocResponse>
@@ -781,10 +783,10 @@ object OsagoRetrofit {
         fun getCalculation(@Body p: JsonObject): Call<FastCalculationResponse>
 
         @POST("api/osago/v3/send-policy.php")
-        fun sendPolicy(@Body o: JsonObject): Call<FinesApiRetrofit.ServerAnswer>
+        fun sendPolicy(@Body o: JsonObject): Call<ServerAnswer>
 
         @POST("api/osago/v3/save-insurance-end-date.php")
-        fun saveInsuranceEndDate(@Body p: JsonObject): Call<FinesApiRetrofit.ServerAnswer>
+        fun saveInsuranceEndDate(@Body p: JsonObject): Call<ServerAnswer>
 
     }
 }

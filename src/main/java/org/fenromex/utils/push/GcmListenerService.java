@@ -27,17 +27,16 @@ import java.util.Map;
 import java.util.Random;
 
 import app.core.Logger;
-import core.Notifications;
+import androidx.core.app.NotificationCompat;
 import app.core.StringUtils;
-import core.ChannelFactory;
 import app.core.FinesHelper;
-import core.BackStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import app.core.BrowserLauncher;
 import app.core.TextHelper;
 import app.core.ArticleStorage;
 import app.core.JsonMap;
 import app.core.ContextColors;
-import core.DataRefresher;
+import org.fenromex.utils.FinesWidget;
 
 import org.fenromex.MyApplication;
 import org.fenromex.R;
@@ -69,12 +68,12 @@ public class GcmListenerService extends FirebaseMessagingService {
      * From API 26 on, importance comes from the channel, so the builder gets only a badge icon
      * type there; older versions set priority on the builder instead.
      */
-    public static void applyPriority(Notifications.Builder builder) {
+    public static void applyPriority(NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= 26) builder.setBadgeIconType(1);
         else builder.setPriority(2);
     }
 
-    public static void applySoundSettings(Context context, String channel, Notifications.Builder builder){
+    public static void applySoundSettings(Context context, String channel, NotificationCompat.Builder builder){
         // Outside daytime hours notifications are posted silently
         if(isDaytime()) {
             // Below API 26 there are no channels, so the fines sound must be set on each
@@ -103,7 +102,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             if (notificationManager.getNotificationChannel(channel) == null) {
-                NotificationChannel notificationChannel = ChannelFactory.create(channel, name, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(false);
                 notificationChannel.setLightColor(Color.WHITE);
@@ -130,7 +129,7 @@ public class GcmListenerService extends FirebaseMessagingService {
      */
     public static Intent buildCarFinesIntent(Context context, int index, int notificationId, DocInfoAdv item, boolean safetyMode, int messageId) {
         ExtraFineCarInfo carInfo = new ExtraFineCarInfo(index, null, null, null, item.getNumber(), false, null, 0, false, false, -1, null, null);
-        return MyFinesCarListActivity2.LAUNCHER.createIntent(context, carInfo, new ExtraFineDocInfo(notificationId, messageId, safetyMode));
+        return MyFinesCarListActivity2.Launcher.createIntent(context, carInfo, new ExtraFineDocInfo(notificationId, messageId, safetyMode));
     }
 
     public static Intent buildDriverFinesIntent(Context context, int index, int notificationId, DocInfoAdv item, boolean safetyMode, int messageId) {
@@ -138,8 +137,8 @@ public class GcmListenerService extends FirebaseMessagingService {
         return MyFinesDriverListActivity.Companion.createIntent(context, driverInfo, new ExtraFineDocInfo(notificationId, messageId, safetyMode));
     }
 
-    public static Notifications.Builder buildNotification(Context context, String contentTitle, String subText, String channel) {
-        Notifications.Builder notification = new Notifications.Builder(context, channel)
+    public static NotificationCompat.Builder buildNotification(Context context, String contentTitle, String subText, String channel) {
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.drawable.ic_push_new_fines)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(contentTitle)
@@ -271,7 +270,7 @@ public class GcmListenerService extends FirebaseMessagingService {
                         break;
                     case "5":
                         showMainNotification(data);
-                        DataRefresher.refresh(context);
+                        FinesWidget.Companion.updateAllWidgets(context);
                         break;
                     case "6":
                         showPaymentNotification(data);
@@ -323,7 +322,7 @@ public class GcmListenerService extends FirebaseMessagingService {
             // A random request code keeps this PendingIntent distinct from ones with an equal
             // intent but another request code.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(1000), resultIntent, BrowserLauncher.pendingIntentFlags());
-            Notifications.Builder notification =
+            NotificationCompat.Builder notification =
                     buildNotification(context, context.getString(R.string.app_name), subText, channel)
                     .setContentIntent(pendingIntent);
 
@@ -359,14 +358,14 @@ public class GcmListenerService extends FirebaseMessagingService {
 
             // The parent stack makes Back from the browser screen lead into the app instead of
             // closing it.
-            BackStackBuilder stackBuilder = BackStackBuilder.create(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(PushBrowserActivity.class);
             Intent resultIntent = new Intent(getApplicationContext(), PushBrowserActivity.class);
             resultIntent.putExtra("site_url", url);
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(1000), BrowserLauncher.pendingIntentFlags());
 
-            Notifications.Builder notification = buildNotification(context, subText, getString(R.string.Push_Default_Koap_Desc), channel).setContentIntent(resultPendingIntent);
+            NotificationCompat.Builder notification = buildNotification(context, subText, getString(R.string.Push_Default_Koap_Desc), channel).setContentIntent(resultPendingIntent);
 
             Notification notify = notification.build();
 
@@ -415,7 +414,7 @@ public class GcmListenerService extends FirebaseMessagingService {
                     } else {
                         position = 2;
                     }
-                    finesHelper.findList(String.valueOf(position), docIdx).execute();
+                    finesHelper.pollAsync(finesHelper.findList(String.valueOf(position), docIdx), false);
                 }
             }
         });
@@ -444,9 +443,9 @@ public class GcmListenerService extends FirebaseMessagingService {
 
         createNotificationChannel(context, channelId, channel);
 
-        Notifications.Builder notification = buildNotification(context, message, message2, channelId);
+        NotificationCompat.Builder notification = buildNotification(context, message, message2, channelId);
 
-        BackStackBuilder stackBuilder = BackStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(docType == RphApi.DocumentType.Driver ? MyFinesDriverListActivity.class : MyFinesCarListActivity2.class);
         stackBuilder.addNextIntent(carFinesIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(1000), BrowserLauncher.pendingIntentFlags());
@@ -454,7 +453,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notification.build());
         ArticleStorage.reportFinesPushShown();
-        DataRefresher.refresh(context);
+        FinesWidget.Companion.updateAllWidgets(context);
     }
 
     /**
@@ -475,14 +474,14 @@ public class GcmListenerService extends FirebaseMessagingService {
 
         int notificationId = new Random().nextInt(1000);
 
-        BackStackBuilder stackBuilder = BackStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("open_page", 2);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(1000), BrowserLauncher.pendingIntentFlags());
 
-        Notifications.Builder notification = buildNotification(context, context.getString(R.string.app_name), message, channel).setContentIntent(resultPendingIntent);
+        NotificationCompat.Builder notification = buildNotification(context, context.getString(R.string.app_name), message, channel).setContentIntent(resultPendingIntent);
 
         Notification notify = notification.build();
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -514,7 +513,7 @@ public class GcmListenerService extends FirebaseMessagingService {
 
         int notificationId = new Random().nextInt(1000);
 
-        BackStackBuilder stackBuilder = BackStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Pages are Universal 1, Osago 3, InsureList 4, Prolongation 5 and Story 24. Story reports
         // no event here because processStory already reported it.
         int openPage = 1;
@@ -543,7 +542,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(1000), BrowserLauncher.pendingIntentFlags());
 
-        Notifications.Builder notification = buildNotification(context, context.getString(R.string.app_name), message, channel).setContentIntent(resultPendingIntent);
+        NotificationCompat.Builder notification = buildNotification(context, context.getString(R.string.app_name), message, channel).setContentIntent(resultPendingIntent);
 
         Notification notify = notification.build();
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -558,7 +557,7 @@ public class GcmListenerService extends FirebaseMessagingService {
     public final void handleStoryMessage(RemoteMessage remoteMessage, int storyId, Map<String, String> data2) {
         ArticleStorage.reportStorisPushReceived(storyId);
         Context applicationContext = this.getApplicationContext();
-        StoryHelper storyHelper = StoryHelper.COMPANION.getInstance(applicationContext);
+        StoryHelper storyHelper = StoryHelper.Companion.getInstance(applicationContext);
         Story story = storyHelper.findStory(storyId);
         if (story != null) {
             processStory(storyHelper, story, remoteMessage, storyId, data2);
@@ -609,10 +608,10 @@ public class GcmListenerService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         Logger.info(this.logTag, "Update push tokens");
         Context context = this.getApplicationContext();
-        PushPrefsHelper prefsHelper = PushPrefsHelper.COMPANION.getInstance(context);
-        prefsHelper.clear2();
+        PushPrefsHelper prefsHelper = PushPrefsHelper.Companion.getInstance(context);
+        prefsHelper.clear();
         Logger.debug(this.logTag, "Intent RegistrationIntentServiceJob from onTokenRefresh");
-        PushRegistrationWorker.Companion.schedule(context, false);
+        PushRegistrationWorker.Companion.enqueueRegistration(context, false);
     }
 
     public boolean isInsurancePush(UnivPush type) {

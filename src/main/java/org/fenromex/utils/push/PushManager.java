@@ -48,7 +48,7 @@ public abstract class PushManager {
     public static boolean checkRphToken(Context context) {
         PushPrefsHelper pushPrefsHelper = PushPrefsHelper.Companion.getInstance(context);
 
-        if (!pushPrefsHelper.hasRphToken()) {
+        if (StringUtils.isEmpty(pushPrefsHelper.getToken())) {
             Logger.debug("PushManager", "Intent RegistrationIntentServiceJob from checkRphToken");
             startRegistrationJob(context);
             return true;
@@ -61,9 +61,9 @@ public abstract class PushManager {
      */
     public static void startRegistrationJob(Context context) {
         PushPrefsHelper pushPrefsHelper = PushPrefsHelper.Companion.getInstance(context);
-        pushPrefsHelper.clear2();
+        pushPrefsHelper.clear();
         if (pushPrefsHelper.canRetry()) {
-            PushRegistrationWorker.Companion.enqueue(context, false);
+            PushRegistrationWorker.Companion.enqueueRegistration(context, false);
         }
     }
 

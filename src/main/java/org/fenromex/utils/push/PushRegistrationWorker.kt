@@ -8,7 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.appsflyer.AppsFlyerLib
-import app.core.Task
+import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import app.core.Logger
 import app.core.TextHelper
@@ -36,7 +36,7 @@ class PushRegistrationWorker(context: Context, workerParams: WorkerParameters) :
                 if (!TextHelper.isBlank(token)) {
                     try {
                         Logger.debug(TAG, "Token = $token")
-                        val prefsHelper = PushPrefsHelper.get(worker.applicationContext)
+                        val prefsHelper = PushPrefsHelper.getInstance(worker.applicationContext)
                         if (token == prefsHelper.token) {
                             Logger.info(TAG, "Already sent to RPH")
                             val rewriteDocs = worker.inputData.getBoolean(KEY_REWRITE_DOCS, false)
@@ -47,7 +47,7 @@ class PushRegistrationWorker(context: Context, workerParams: WorkerParameters) :
                             AppsFlyerLib.getInstance()
                                 .updateServerUninstallToken(worker.applicationContext, token)
 
-                            prefsHelper.clear2()
+                            prefsHelper.clear()
                             PushManager.startUpdateToken(worker.applicationContext, token)
                             Logger.debug(TAG, "Send to fines")
                         }

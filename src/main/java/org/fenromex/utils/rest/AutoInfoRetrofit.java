@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.FormParams;
-import app.core.JsonArrayBuilder;
-import common.JsonHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.GsonBuilder;
 import app.core.StringUtils;
 import app.core.TextHelper;
 
@@ -37,11 +37,11 @@ public abstract class AutoInfoRetrofit {
      */
     public static Call requestOsagoDates(final Context context, final String deviceId, final boolean refresh){
         //Собираем документы машин
-        ArrayList<DocInfoAdv> myCars = MyFinesUserData.loadCars(context);
+        ArrayList<DocInfoAdv> myCars = (ArrayList) MyFinesUserData.loadCars(context);
         List<DocInfoAdv> distinctCars = new ArrayList<>();
         copyUniqueDocs(myCars, distinctCars);
 
-        FormParams postParams = new FormParams();
+        JsonObject postParams = new JsonObject();
         final String requestId = RphApi.generateRequestId();
         // params mirrors the postParams values in the same order, and the key signs exactly this
         // list. Adding, removing or reordering a field therefore needs the same change in both.
@@ -60,7 +60,7 @@ public abstract class AutoInfoRetrofit {
         params.add(requestId);
 
         //Постим список транспортных средств
-        JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
+        JsonArray jsonArrayBuilder = new JsonArray();
 
         OsagoHelper osagoHelper = OsagoHelper.getInstance(context);
 
@@ -86,7 +86,7 @@ public abstract class AutoInfoRetrofit {
             if (StringUtils.isEmpty(osagoDate)) {
                 //даты еще нет - надо спросить
 
-                FormParams cars = new FormParams();
+                JsonObject cars = new JsonObject();
                 cars.addProperty("sts", sts);
                 cars.addProperty("number", TextHelper.normalizeCyrillic(docInfo.getCarId() + docInfo.getRegionId()));
 
@@ -102,7 +102,7 @@ public abstract class AutoInfoRetrofit {
             return null;
         }
 
-        String carsStr = new JsonHelper().create().toJson(jsonArrayBuilder);
+        String carsStr = new GsonBuilder().create().toJson(jsonArrayBuilder);
         postParams.addProperty("cars", carsStr);
 
         params.add(carsStr);
@@ -124,7 +124,7 @@ public abstract class AutoInfoRetrofit {
     public interface AutoInfoRestApi{
 
         @POST("get_osago_dates_list")
-        Call<ResponseBody> getOsagoDateList(@Body FormParams postParams);
+        Call<ResponseBody> getOsagoDateList(@Body JsonObject postParams);
 
     }
 
@@ -147,7 +147,7 @@ public abstract class AutoInfoRetrofit {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.
-                            create(new JsonHelper().configure().create()))
+                            create(new GsonBuilder().setLenient().create()))
                     .build();
         }
 

@@ -3,7 +3,7 @@ package org.fenromex.utils.rest
 import app.core.SignedRequest
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
-import org.fenromex.data.items.osago.insapp.api.data.policy.PolicyDocResponse
+import main.java.org.fenromex.utils.osago.insapp.api.data.policy.PolicyDocResponse
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

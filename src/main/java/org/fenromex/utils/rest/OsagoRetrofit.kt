@@ -2,7 +2,7 @@ package org.fenromex.utils.rest
 
 import android.content.Context
 import app.core.AppConfig
-import app.core.JsonConfig
+import app.GsonBuilderHelper as JsonConfig
 import app.core.SignedRequest
 import app.core.StringUtils
 import okhttp3.OkHttpClient
@@ -62,7 +62,7 @@ object OsagoRetrofit {
         val retro = Retrofit.Builder()
             .baseUrl(osagoUrl)
             .client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create(JsonConfig().getBuilder().create()))
+            .addConverterFactory(GsonConverterFactory.create(JsonConfig().setup().create()))
             .build();
 
         return retro
@@ -165,7 +165,7 @@ object OsagoRetrofit {
 
         val ff = SignedRequest()
 
-        val lastCalc = OsagoHelper.getInstance(context).lastCalc
+        val lastCalc = OsagoHelper.getInstance(context).getLastCalc()
 
         // Only literal spaces are removed, e.g. "AB 123" becomes "AB123". The same stripped value
         // goes into both the body and the map.

@@ -56,6 +56,7 @@ public abstract class RphApi {
     private static final String API_TEMPLATE = "https://%s/api/";
     private static final String FINES_BY_CAR = "get-fines.php";
     private static final String FINES_BY_DRIVER = "get-driver-fines.php";
+    private static final String TAXES_BY_INN = "get-taxes.php";
     private static final String SUBSCRIBE_DOCS = "subscribe-docs.php";
     private static final String SUBSCRIBE_PUSH = "subscribe-push.php";
     private static final String AUTO_SERVICES = "get-services.php";
@@ -279,6 +280,19 @@ public abstract class RphApi {
         params.put("paid", flag(paid));
         params.put("async_id", String.valueOf(asyncId));
         return post(context, FINES_BY_DRIVER, params);
+    }
+
+    /**
+     * Tax debts of a taxpayer by INN; the answer has the form of a fines list ("count", "fines").
+     * asyncId is the id of a check the server asked to repeat (-1 for none).
+     */
+    public static String requestTaxes(Context context, String inn, int asyncId)
+            throws HttpHelper.RequestException {
+        LinkedHashMap<String, String> params = baseParams(context);
+        params.put("short_id", getShortDeviceId(context));
+        params.put("inn", inn);
+        params.put("async_id", String.valueOf(asyncId));
+        return post(context, TAXES_BY_INN, params);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.core.ApiCaller
 import app.core.ApiResult
 import app.core.ArticleStorage
+import app.core.ErrorType
 import app.core.DatabaseProvider
 import app.core.ImageUtils
 import app.core.JsonMap
@@ -216,7 +217,7 @@ class StoryHelper private constructor(context: Context) {
             val caller = ApiCaller()
             val response =
                 caller.execute(StoryRetrofitHelper.fetchStories(shortId))
-            if (response is ApiResult.Success) {
+            if (response is ApiResult.Success<*>) {
                 val resp = response.response as Response<StoryAnswer>
                 if (resp.isSuccessful) {
                     if (resp.body()?.stories != null) {
@@ -261,7 +262,7 @@ class StoryHelper private constructor(context: Context) {
                     }
                 }
             } else if (response is ApiResult.Failure) {
-                val errorType: DataError = response.error
+                val errorType: ErrorType = response.error
                 // I/O failures show the network error path instead of a plain error report.
                 if (errorType === DataError.Request.IO_PROBLEM) {
                     showError(context, "Сторис/")
@@ -276,5 +277,5 @@ class StoryHelper private constructor(context: Context) {
         return null
     }
 
-    companion object : DatabaseProvider<StoryHelper>(::StoryHelper)
+    companion object : DatabaseProvider<StoryHelper, Context>(::StoryHelper)
 }

@@ -7,7 +7,7 @@ import app.core.AppDispatchers
 import app.core.ArticleStorage
 import app.core.ImageUtils
 import app.core.JsonMap
-import app.core.ObservableFinesList
+import androidx.lifecycle.MutableLiveData as ObservableFinesList
 import app.core.StringUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -262,6 +262,25 @@ public class DocInfoFinesList extends DocInfoAdv {
         retryTime  = in.readLong();
     }
 
+    /** The message of a failed check (status 3); "" otherwise. */
+    public String getError() {
+        return status == 3 && checkMessage != null ? checkMessage : "";
+    }
+
+    /** The failed check's message when there was no connection (code -78); "" otherwise. */
+    public String getConnectionError() {
+        return checkResult == -78 ? getError() : "";
+    }
+
+    /** The failed check's message when the service answered with an error; "" otherwise. */
+    public String getGisError() {
+        return checkResult != -78 ? getError() : "";
+    }
+
+    public int getGisErrorCode() {
+        return checkResult;
+    }
+
     public void setCheckMessage(String checkMessage) {
         this.checkMessage = checkMessage;
     }

@@ -773,6 +773,15 @@ public class MyFineInfo implements Parcelable {
 		return isGis;
 	}
 
+	/**
+	 * The discount as a short label ("скидка 50%"), empty when the fine is not on sale; the sale
+	 * flag is checked as in {@link #getSaleSizeStr(boolean, boolean)}.
+	 */
+	public String getSaleInfo(Context context, boolean mayCheckForSaleNow) {
+		String size = getSaleSizeStr(false, mayCheckForSaleNow);
+		return StringUtils.isEmpty(size) ? "" : context.getString(R.string.fine_sale_info, size);
+	}
+
 	public String getSaleSizeStr () {
 		// Signed, and shown only for a fine that isForSale.
 		return getSaleSizeStr(true, false);

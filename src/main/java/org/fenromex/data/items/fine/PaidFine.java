@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ej4;
+import com.google.gson.annotations.SerializedName;
 import app.core.BrowserLauncher;
 
 /**
@@ -37,7 +37,7 @@ public class PaidFine implements Parcelable {
     private String payment_order ="";
     private String paid_amount = "";
     private List<String> statuses = new ArrayList<>();
-    @ej4("extended_location")
+    @SerializedName("extended_location")
     protected MyFineInfo.ExtendedLocation extendedLocation;
     private List<MyFineInfo.Statuses> statusesFull = new ArrayList<>();
     private List<String> next_statuses = new ArrayList<>();

@@ -15,6 +15,10 @@ public class Region implements Parcelable {
     public String shortName;
     public String fullName;
     public List<String> children = new ArrayList<>();
+    /** The region's traffic police duty phones, one per line; null when unknown. */
+    public String gibddPhone;
+    /** The region's trust line phones, one per line; null when unknown. */
+    public String doverPhone;
 
     @Override
     public int describeContents() {
@@ -36,6 +40,8 @@ public class Region implements Parcelable {
         dest.writeString(this.shortName);
         dest.writeString(this.fullName);
         dest.writeStringList(this.children);
+        dest.writeString(this.gibddPhone);
+        dest.writeString(this.doverPhone);
     }
 
 
@@ -49,6 +55,8 @@ public class Region implements Parcelable {
         this.fullName = in.readString();
         // A null children list written to the Parcel comes back as null, not empty.
         this.children = in.createStringArrayList();
+        this.gibddPhone = in.readString();
+        this.doverPhone = in.readString();
     }
 
     public static final Creator<Region> CREATOR = new Creator<Region>() {

@@ -20,9 +20,8 @@ data class Story(
     /**
      * Sharing is offered only when link_share is not blank according to isBlank.
      */
-    fun isMayShare(): Boolean {
-        return !isBlank(link_share)
-    }
+    val isMayShare: Boolean
+        get() = !isBlank(link_share)
 
     /**
      * Write order must match the read order in the Parcel constructor exactly. Moving one field on

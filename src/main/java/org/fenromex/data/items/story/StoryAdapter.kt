@@ -17,7 +17,7 @@ import app.core.isBlank
 import app.core.parseColorOrWhite
 import app.core.parseSecondaryColor
 import com.bumptech.glide.Glide
-import app.core.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.card.MaterialCardView
 import org.fenromex.R
 import org.fenromex.ui.activity.ActivityStories
@@ -130,7 +130,7 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
         // looked and position are captured at bind time. notifyItemChanged rebinds the item, which
         // refreshes both.
         holder.cardView.setOnClickListener { v: View ->
-            activity.setExitTransition(7)
+            activity.exitTransition = 7
             val intent = Intent(v.context, ActivityStories::class.java)
             // The whole list goes with the index, so the viewer can move between stories.
             intent.putExtra("story_list",stories)
@@ -144,7 +144,7 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
                 posY + ResourceUtils.getDimenPxSize(context, R.dimen.Common_Padding_8dp)
             )
             intent.putExtra(
-                "pos_x", location[0] + ActivityStories.getWidthStories(
+                "pos_x", location[0] + ActivityStories.quarterCommonPadding(
                     context
                 )
             )

@@ -25,7 +25,7 @@ class StoryViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         //cached
-        storyHelper.cacheStories?.let { applyStories(it) }
+        storyHelper.getCacheStories()?.let { applyStories(it) }
 
         if (storyHelper.isUpdateDue()) {
             getStoriesFromServer(getApplication<Application>())

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.core.AppDispatchers
 import app.core.ArticleStorage
 import app.core.ImageUtils
-import app.core.ObservableFinesList
+import androidx.lifecycle.MutableLiveData
 import com.appsflyer.AppsFlyerLib
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ import retrofit2.Response
 import kotlin.math.abs
 
 class OsagoOfferViewModelList(application: Application) : AndroidViewModel(application) {
-    private var offersLiveData: ObservableFinesList? = null
+    private var offersLiveData: MutableLiveData<ArrayList<OsagoOfferAnswer>>? = null
 
     private var startTime: Long = 0
     var error: ServerError? = null
@@ -44,13 +44,13 @@ class OsagoOfferViewModelList(application: Application) : AndroidViewModel(appli
 
     fun init(
         offerIdList: HashSet<String>, osagoType: Int
-    ): ObservableFinesList? {
+    ): MutableLiveData<ArrayList<OsagoOfferAnswer>>? {
         // Only the first call uses its arguments. Later calls return the same list unchanged.
         if (offersLiveData == null) {
             this.osagoType = osagoType
             osagoHelper = OsagoHelper.getInstance(getApplication())
             request = osagoHelper.getLastCalc()
-            offersLiveData = ObservableFinesList()
+            offersLiveData = MutableLiveData<ArrayList<OsagoOfferAnswer>>()
             val list = ArrayList<OsagoOfferAnswer>()
             for (curOffer in offerIdList) {
                 // status 0 - not started, 2 - loading, 1 - loaded, -1 - failed

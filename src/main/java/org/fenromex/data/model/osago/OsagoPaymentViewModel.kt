@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.core.AppDispatchers
 import app.core.ImageUtils as AppUtils
 import app.core.ArticleStorage
-import app.core.ObservableFinesList
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import org.fenromex.data.items.osago.calculation.PaymentAnswer
 import org.fenromex.utils.rest.FinesApiRetrofit
@@ -19,7 +19,7 @@ class OsagoPaymentViewModel(application: Application) : AndroidViewModel(applica
     var title = "ОСАГО/Подробный расчёт/Предложения/Запрос ссылки на оплату/"
         private set
 
-    var answers: ObservableFinesList? = null
+    var answers: MutableLiveData<ArrayList<PaymentAnswer>>? = null
         private set
 
     var currentOfferId: String = ""
@@ -33,9 +33,9 @@ class OsagoPaymentViewModel(application: Application) : AndroidViewModel(applica
      * isProlongation keeps the first title. Call this before any other method, since they
      * dereference answers with !!.
      */
-    fun getOrCreateAnswers(isProlongation: Boolean): ObservableFinesList? {
+    fun getOrCreateAnswers(isProlongation: Boolean): MutableLiveData<ArrayList<PaymentAnswer>>? {
         if (answers == null) {
-            answers = ObservableFinesList()
+            answers = MutableLiveData<ArrayList<PaymentAnswer>>()
             answers!!.value = ArrayList<PaymentAnswer>()
             title = if(isProlongation) {
                 "ОСАГО/Пролонгация/Предложения/Запрос ссылки на оплату/"

@@ -26,7 +26,7 @@ class ActivityDisputeFines: DisputeFormActivity() {
 		if (!isNewTaxComplaintForm()) {
 			AnalyticsHelper.reportTicketDispute()
 		}
-		setToolbar(getString(R.string.FormDisputeFineTitle))
+		setupToolbarWithTitle(getString(R.string.FormDisputeFineTitle))
 	}
 
 	companion object {

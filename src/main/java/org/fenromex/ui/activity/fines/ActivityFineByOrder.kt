@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.core.ArticleStorage as AnalyticsHelper
 import de.greenrobot.event.EventBus as AppEventBus
 import app.core.ButtonStateHelper
-import app.core.DeviceHelper
+import common.NumberParser as DeviceHelper
 import app.core.FineByOrderBinding
 import app.core.FineFoundEvent
 import app.core.FineSupportHelper
@@ -107,7 +107,7 @@ class ActivityFineByOrder: ActivityTechWorksAbstract() {
 		// Sets the initial button state, because the watcher fires only on later edits.
 		updateSearchButton()
 		applyListWidth(applicationContext, binding.orderMainLayout)
-		AnimationActivity.bindActionBarElevation(actionBarView(), binding.scrollView)
+		AnimationActivity.bindActionBarElevation(supportActionBar, binding.scrollView)
 	}
 
 	override fun onConfigurationChanged(newConfig: Configuration) {

@@ -27,9 +27,9 @@ class ActivityFineNotFound: AnimationActivity() {
 		binding.backButton.setOnClickListener{
 			// Closing this screen also opens MainActivity.
 			finish()
-			MainActivity.start(this)
+			MainActivity.launch(this)
 		}
-		bindActionBarElevation(actionBarView(), binding.scrollView)
+		bindActionBarElevation(supportActionBar, binding.scrollView)
 	}
 
 	companion object

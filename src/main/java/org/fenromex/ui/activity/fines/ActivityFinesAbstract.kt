@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.ContextColors
-import app.core.EventHub
+import de.greenrobot.event.EventBus as EventHub
 import app.core.FinesHelper
 import app.core.FinishEvent
 import app.core.IOpenInn
@@ -37,6 +37,7 @@ import org.fenromex.R
 import org.fenromex.data.RoadFinesViewModel
 import org.fenromex.data.extra.ExtraFineDocInfo
 import org.fenromex.data.items.doc_info.DocInfoFinesList
+import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.activity.ActivityLegalEntity
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.dialogs.BottomDialogRayBonus
@@ -51,8 +52,8 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
     lateinit var resultLauncherChangeDoc: ActivityResultLauncher<Intent>
 
 
-    private val roadFinesViewModel by lazy { ViewModelProvider(this).get(RoadFinesViewModel::class.java) }
-    private val finesHelper by lazy { FinesHelper.getInstance(applicationContext) }
+    val roadFinesViewModel by lazy { ViewModelProvider(this).get(RoadFinesViewModel::class.java) }
+    protected val finesHelper by lazy { FinesHelper.getInstance(applicationContext) }
     private val profileHelper by lazy { ProfileHelper.getInstance(applicationContext) as ProfileHelper }
 
 
@@ -93,11 +94,11 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
             val timeOutMs = if (expireTime == 0L) {
                 // elapsedRealtime keeps the deadline immune to wall-clock changes and counts time
                 // spent in deep sleep.
-                timeoutMs.also { expireTime = SystemClock.elapsedRealtime() + it }
+                timeoutMs.toLong().also { expireTime = SystemClock.elapsedRealtime() + it }
             } else {
                 // pending. previous still active, renew
                 remainingTime.coerceAtMost(30000L)
-            }.coerceAtLeast(0)
+            }.coerceAtLeast(0L)
 
 
             runnable?.let {
@@ -117,9 +118,9 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         }
     }
 
-    protected fun dismissDialogs() {
-        BottomDialogRayBonus.LAUNCHER.dismissAll(this)
-        DialogFinesCheckWait.launcher.dismissAll(this)
+    fun dismissDialogs() {
+        BottomDialogRayBonus.dismiss(this)
+        DialogFinesCheckWait.dismiss(this)
 
     }
 
@@ -127,7 +128,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         // resultLauncherChangeDoc is not assigned in this class. Calling this before a subclass
         // registers it throws UninitializedPropertyAccessException.
         resultLauncherChangeDoc.launch(
-            ActivityLegalEntity.newIntent(
+            ActivityLegalEntity.createIntent(
                 this@ActivityFinesAbstract,
                 id,
                 isDriver,
@@ -138,7 +139,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
     }
 
 
-    protected open fun hideToolbarAnimated() {
+    open fun hideToolbarAnimated() {
         val animation = AnimationUtils.loadAnimation(applicationContext, R.anim.alpha_animation_exit)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
@@ -162,7 +163,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         toolbarLayout.startAnimation(animation)
     }
 
-    protected open fun hideToolbar(withAnimation: Boolean){
+    open fun hideToolbar(withAnimation: Boolean){
 
         // Skips the fade when the toolbar is already hidden. Elevation is reset in every case.
         if (toolbarLayout.visibility != View.INVISIBLE) {
@@ -198,7 +199,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         // onPreCreate. The result is ignored.
         resultLauncherBackFromPay =  this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
             object : ActivityResultCallback<ActivityResult> {
-                override fun onActivityResult(result: ActivityResult?) {
+                override fun onActivityResult(result: ActivityResult) {
 
                 }
             })
@@ -207,9 +208,9 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
 
     protected fun setupLoadingView(loadingView: View, docNumberNotFound: String?, description: String?) {
         loadingView.setBackgroundColor(ContextColors.getColor(this, R.color.my_primary_background))
-        AnimationActivity.setupGifLoading(this, findViewById<View>(R.id.ivGifLoading))
+        AnimationActivity.startLoadingAnimation(this, loadingView)
         // Highlights docNumberNotFound inside description with the secondary color.
-        tvLoadingTitle.text = TextHelper.highlight(this, description, docNumberNotFound, false, R.color.secondary)
+        tvLoadingTitle.text = TextHelper.highlightSpans(this, description, docNumberNotFound, false, R.color.secondary)
 
     }
 
@@ -257,7 +258,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
     }
 
 
-    protected open fun markAlphaFinished() {
+    open fun markAlphaFinished() {
         alphaWasFinish = true
     }
 
@@ -307,7 +308,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
 
                 // Parsed as driver list OR (car list AND non-empty reg number), so the driver list
                 // always gets the change button.
-                if (this is MyFinesDriverListActivity || this is MyFinesCarListActivity2 && StringUtils.isNotEmpty(this.extraCarInfo.regNumber)) {
+                if (this is MyFinesDriverListActivity || this is MyFinesCarListActivity2 && StringUtils.isNotEmpty(this.extra.regNumber)) {
                     btnReload.setText(R.string.CommonChange)
                     btnReload.icon = null
                     btnReload.visibility = View.VISIBLE
@@ -326,7 +327,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
      * Before the toolbar fade ends, only the text is set. The fade's end handler then shows the
      * layout, so either order ends with it visible.
      */
-    protected open fun showFineInfo(fineInfo: String){
+    open fun showFineInfo(fineInfo: String){
         tvFineInfo.text = fineInfo
         if (alphaWasFinish){
             showDocLayoutInfo()
@@ -336,7 +337,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
     /**
      * Unlike showToolbarAnimated, this also hides docLayoutInfo.
      */
-    protected open fun showToolbarLayout() {
+    open fun showToolbarLayout() {
         toolbarLayout.visibility = View.VISIBLE
 
         docLayoutInfo.visibility = View.GONE
@@ -344,7 +345,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         applyElevation()
     }
 
-    protected open fun showToolbarAnimated() {
+    open fun showToolbarAnimated() {
         toolbarLayout.visibility = View.VISIBLE
 
         toolbarLayout.startAnimation(AnimationUtils.loadAnimation(applicationContext, R.anim.alpha_animation_enter))
@@ -353,7 +354,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
     }
 
 
-    protected open fun findViews(){
+    protected open fun afterViews(){
         tvLoadingTitle = findViewById<View>(R.id.tvLoadingTitle) as TextView
         toolbar = findViewById<View>(R.id.my_awesome_toolbar) as Toolbar
         rootLayout = findViewById(R.id.rootLayout)
@@ -368,19 +369,19 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         btnLogin.setOnClickListener {
             // The button only acts for users without mail. With mail it just displays the score.
             if (!profileHelper.hasMail()) {
-                BottomDialogRestore.show(this, false, null, null, "Список штрафов")
+                BottomDialogRestore.show(this, false, null, "", "Список штрафов")
             }
         }
 
-        // Collected in lifecycleScope and cancelled on destroy. Each call of findViews adds
+        // Collected in lifecycleScope and cancelled on destroy. Each call of afterViews adds
         // another collector.
         profileHelper.profileLoadedFlow.onEach {
 
             if (it){
-                btnLogin.text = profileHelper.profile.scores.toString()
+                btnLogin.text = profileHelper.getProfile().scores.toString()
                 // With a loaded profile the button shows the score, and is visible only when the
                 // feature is enabled.
-                btnLogin.isVisible = profileHelper.isFeatureEnabled
+                btnLogin.isVisible = profileHelper.isFeatureEnabled()
 
             } else {
                 btnLogin.text = getString(R.string.common_enter)
@@ -397,7 +398,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
 
         // Fills the score before any flow emits. showScores writes only when mail is present, so
         // the "enter" label is kept otherwise.
-        showScores(profileHelper.profile.scores)
+        showScores(profileHelper.getProfile().scores)
     }
 
     private fun showDocLayoutInfo() {
@@ -417,7 +418,7 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         // Shown only on a fresh start, not after rotation or process restore, and only for users
         // without mail.
         if (savedInstanceState == null && !profileHelper.hasMail()){
-            BottomDialogRayBonus.LAUNCHER.show(this, "Рэй Бонус")
+            BottomDialogRayBonus.show(this, "Рэй Бонус")
         }
     }
 
@@ -428,7 +429,14 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         super.onDestroy()
     }
 
-    var pendingCheckDocNumber = ""
+    var docNumber = ""
+
+    /** The same error text under the name the driver's list uses. */
+    var number: String
+        get() = docNumber
+        set(value) {
+            docNumber = value
+        }
     protected var docName = ""
 
     var checkInProgress = false
@@ -438,8 +446,8 @@ abstract class ActivityFinesAbstract : AnimationActivity(), IOpenInn{
         findViewById<TextView>(R.id.tvDocName)?.text = docName
     }
 
-    protected var fines: ArrayList<Any>? = arrayListOf()
-    protected var fineCache: HashMap<String, Any> = hashMapOf()
+    protected var fines: ArrayList<MyFineInfo>? = arrayListOf()
+    protected var fineCache: HashMap<Long, String> = hashMapOf()
 
     protected lateinit var rootLayout: View
     protected lateinit var techWorksFrame: View

@@ -16,8 +16,8 @@ import org.fenromex.ui.fragments.MyFinesCarListFragment
 import org.fenromex.ui.fragments.MyFinesDriverListFragment
 
 class ActivityFinesList : AnimationActivity() {
-    override fun registerLauncher() {
-        super.registerLauncher()
+    override fun onPreCreate() {
+        super.onPreCreate()
         launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // The result is not used here
         }
@@ -34,13 +34,13 @@ class ActivityFinesList : AnimationActivity() {
             // frameFinesList empty.
             val ffa: FragmentFinesAbstract? = when (intent.getIntExtra("form_type", 0)) {
                 0 -> {
-                    MyFinesCarListFragment.factory.newInstance(intent)
+                    MyFinesCarListFragment.newInstance(intent)
                 }
                 1 -> {
-                    MyFinesDriverListFragment.factory.newInstance(intent)
+                    MyFinesDriverListFragment.newInstance(intent)
                 }
                 2 -> {
-                    MultiCheckFinesFragment.factory.create(intent)
+                    MultiCheckFinesFragment.create(intent)
                 }
                 else -> null
             }
@@ -102,7 +102,7 @@ class ActivityFinesList : AnimationActivity() {
     }
 
     /**
-     * Reading this before registerLauncher assigns it throws UninitializedPropertyAccessException.
+     * Reading this before onPreCreate assigns it throws UninitializedPropertyAccessException.
      */
     lateinit var launcher: ActivityResultLauncher<Intent>
 

@@ -189,7 +189,7 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
     override fun onPreCreate() {
         super.onPreCreate()
         // androidx requires the launcher to be registered before the activity reaches STARTED.
-        registerForActivityResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        resultLauncherImage = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (isResultOk(result)) {
                 loadingOfferLayout.visibility = View.VISIBLE
 
@@ -197,7 +197,7 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
                 // UI thread. Retrofit on Android delivers callbacks on the main thread, so the
                 // views below can be touched directly.
                 Thread {
-                    val path = resizedPhotoPath
+                    val path = getResizedPhotoPath()
                     runOnUiThread {
                         if (!StringUtils.isEmpty(path)) {
                             val call = OcrRestHelper().recognizeLicense(applicationContext, path)
@@ -267,7 +267,7 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
         if (hasFocus) {
             // The license field uses the in-app key panel, so the system keyboard opened for the
             // name field is hidden first.
-            hideKeyboard(binding.etDriverName)
+            hideSystemKeyboard(binding.etDriverName)
             showKeyboardPanel()
             updateNameHint()
             binding.driverLicense.setHint(R.string.my_fines_form_driver_id_hint)
@@ -279,15 +279,15 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
 
     private fun onNameFocusChanged(v: View, hasFocus: Boolean) {
         if (hasFocus) {
-            toggleKeyboard(binding.etDriverName)
+            showSystemKeyboard(binding.etDriverName)
         } else {
-            hideKeyboard(binding.etDriverName)
+            hideSystemKeyboard(binding.etDriverName)
         }
     }
 
     private fun onNameFocusDelayed() {
         if (binding.etDriverName.hasFocus()) {
-            toggleKeyboard(binding.etDriverName)
+            showSystemKeyboard(binding.etDriverName)
         }
     }
 
@@ -407,7 +407,7 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
                     // A new number opens the driver's fines list for it. A name-only change
                     // returns the new name to the caller under "new_driver_name".
                     if (!StringUtils.isEmpty(newDriver.number) && newDriver.number != myFinesDriver.number) {
-                        FinesHelper.getInstance(applicationContext).findList("1", docIndex).commit()
+                        FinesHelper.getInstance(applicationContext).findList("1", docIndex).clearCheck()
                         val docInfo = ExtraFineDocInfo()
                         val driverInfo = ExtraFineDriverInfo(
                             newDriver.name,
@@ -609,7 +609,7 @@ class ActivityFinesRequestDriver : RequestFinesActivity() {
             setupToolbarWithTitle(getString(R.string.my_fines_form_request_driver_request))
         }
 
-        setUseTaskStack(extra.fromWelcome)
+        useTaskStack = extra.fromWelcome
         // Opened from the start push, the back action must return to the start screen, as
         // onBackAction does.
         if (extra.from == "Стартовый пуш") {

@@ -39,7 +39,7 @@ class ActivityFromFine : DisputeFormActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityFromFineBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        if (!hasFineSource()) {
+        if (!isNewTaxComplaintForm()) {
             AnalyticsHelper.reportTicketSource()
         }
         setupToolbarWithTitle(getString(R.string.FormDisputeFineTitle))
@@ -84,10 +84,10 @@ class ActivityFromFine : DisputeFormActivity() {
             "fineInfo",
             MyFineInfo::class.java
         )
-        MarkPaidFineDialog.showForFine(this, fineInfo, true)
+        MarkPaidFineDialog.show2(this, fineInfo, true)
     }
 
     private fun onGisLinkButtonClick(view: View) {
-        BrowserActivity.openFromFine(this)
+        BrowserActivity.openFineAppeal(this)
     }
 }

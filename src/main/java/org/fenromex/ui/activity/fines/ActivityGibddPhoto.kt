@@ -25,7 +25,7 @@ import app.core.StringUtils
 
 class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionListener {
 
-    companion object
+    companion object {}
 
     lateinit var vpPhoto: ViewPager2
     lateinit var rvPhoto: RecyclerView

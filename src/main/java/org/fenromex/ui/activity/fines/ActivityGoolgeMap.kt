@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.core.ArticleStorage
-import app.core.CameraUpdateHelper
-import app.core.GoogleMapInstance
+import com.google.android.gms.maps.CameraUpdateFactory as CameraUpdateHelper
+import com.google.android.gms.maps.GoogleMap as GoogleMapInstance
 import app.core.ImageUtils
 import app.core.MapActivityBinding
-import app.core.MapCallback
-import app.core.MarkerIcons
+import com.google.android.gms.maps.OnMapReadyCallback as MapCallback
+import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import app.core.ResourceUtils
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.SupportMapFragment
@@ -26,7 +26,7 @@ import org.fenromex.ui.activity.AnimationActivity
 /**
  * Shows one fine's location on a map. It must be started with a "fine_info" extra, as launch does.
  */
-class ActivityGoolgeMap : AnimationActivity(), com.google.android.gms.maps.a, MapCallback {
+class ActivityGoolgeMap : AnimationActivity(), com.google.android.gms.maps.OnMapsSdkInitializedCallback, MapCallback {
     lateinit var binding: MapActivityBinding
     var mapsAvailable = false
     lateinit var fineInfo: MyFineInfo
@@ -57,11 +57,11 @@ class ActivityGoolgeMap : AnimationActivity(), com.google.android.gms.maps.a, Ma
                     }
                     // Bounds are built from half of extendedLocation.radius around the point, with
                     // no padding. A radius of 200 passes 100.
-                    map.moveCamera(CameraUpdateHelper.newLatLngBounds(ImageUtils.getMapBounds(fineInfo.extendedLocation.lat, fineInfo.extendedLocation.lng, (fineInfo.extendedLocation.radius / 2)), 0))
+                    map.moveCamera(CameraUpdateHelper.newLatLngBounds(ImageUtils.getMapBounds(fineInfo.extendedLocation.lat, fineInfo.extendedLocation.lng, (fineInfo.extendedLocation.radius / 2).toDouble()), 0))
                     // Without isShowMapClick only the camera moves and no marker is added.
                     if (fineInfo.isShowMapClick) {
                         map.addMarker(MarkerOptions().position(LatLng(fineInfo.extendedLocation.lat, fineInfo.extendedLocation.lng))
-                            .U(activity.applicationContext.getString(R.string.MapFineTitle)).P(MarkerIcons.fromResource(R.drawable.icn_camera_map)))
+                            .title(activity.applicationContext.getString(R.string.MapFineTitle)).icon(MarkerIcons.fromResource(R.drawable.icn_camera_map)))
                     }
                 }
             }
@@ -100,7 +100,7 @@ class ActivityGoolgeMap : AnimationActivity(), com.google.android.gms.maps.a, Ma
         fineInfo = ResourceUtils.getParcelableExtra(intent, "fine_info", MyFineInfo::class.java)!!
         // mapsAvailable decides below whether the map fragment is used or the error layout is
         // shown.
-        if (MyFinesDetailsActivity.isMapsAvailable(applicationContext)) {
+        if (MyFinesDetailsActivity.isPlayServicesAvailable(applicationContext)) {
             MapsInitializer.initialize(applicationContext, MapsInitializer.Renderer.LATEST, this)
             mapsAvailable = true
         } else {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import app.core.MenuProvider
+import androidx.core.view.MenuProvider
 import org.fenromex.R
 import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.activity.AnimationActivity
@@ -33,9 +33,9 @@ class ActivityHistory : AnimationActivity() {
             fragment.setArguments(bundle)
 
             // The fragment is added under fragmentTag so the lookup above finds it next time.
-            fm.q()
-                    .r(R.id.historyFrameLayout, fragment, fragmentTag)
-                    .i()
+            fm.beginTransaction()
+                    .add(R.id.historyFrameLayout, fragment, fragmentTag)
+                    .commit()
         }
 
         addMenuProvider(object: MenuProvider{

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.lifecycleScope
+import androidx.activity.result.ActivityResultLauncher
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -50,6 +51,21 @@ const val GAP = 8
 class ActivityOrderPdf : AnimationActivity() {
     lateinit var ivOrderPdf: ImageView
     lateinit var fineInfo: MyFineInfo
+    lateinit var mainPdfLayout: View
+    lateinit var resultLauncherChoosePhoto: ActivityResultLauncher<Intent>
+    /** The picture waiting for the document picker's answer, to be written there. */
+    var pendingBitmap: Bitmap? = null
+
+    // The page being drawn: its bitmap and canvas, the paint and faces of its text.
+    lateinit var pageBitmap: Bitmap
+    lateinit var canvas: Canvas
+    lateinit var textPaint: TextPaint
+    lateinit var boldTypeface: Typeface
+    lateinit var regularTypeface: Typeface
+    /** The height of the last text block drawn; the next block goes below it. */
+    var cursorY = 0f
+    /** The height of the tallest photo drawn on the page. */
+    var imageHeight = 0
 
     override fun onPreCreate() {
         super.onPreCreate()
@@ -68,7 +84,7 @@ class ActivityOrderPdf : AnimationActivity() {
         }
 
         setContentView(R.layout.activity_order_pdf)
-        setEnterTransition(3)
+        enterTransition = 3
         ivOrderPdf = findViewById(R.id.ivOrderPdf)
         mainPdfLayout = findViewById(R.id.mainPdfLayout)
         mainPdfLayout.visibility = View.GONE

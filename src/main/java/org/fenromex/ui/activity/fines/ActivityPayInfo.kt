@@ -163,7 +163,7 @@ class ActivityPayInfo : ActivityRequest() {
         }
 
         // The open is counted once, not again when the activity is recreated.
-        if(!wasRestored){
+        if(!restored){
             if(isFine) ArticleStorage.fineReceiptOpened()
             else ArticleStorage.insurancePolicyOpened()
         }
@@ -178,7 +178,7 @@ class ActivityPayInfo : ActivityRequest() {
         val factory: ViewModelProvider.Factory = SavedStateViewModelFactory(application, this)
         receiptModel = ViewModelProvider(this,factory)[ReceiptModel::class.java]
 
-        AnimationActivity.showAnimation(this, loadingOfferLayout,
+        AnimationActivity.showLoading(this, loadingOfferLayout,
             getString(if(isFine) R.string.PayInfoLoading else R.string.MyInsurancePolicyLoading))
         setupToolbarWithTitle(getString(if(isFine) R.string.PayInfoFormTitle else R.string.MyInsurancePolicyTitle))
 
@@ -531,12 +531,12 @@ class ActivityPayInfo : ActivityRequest() {
                         errorText
                     )) {
                         ERROR_RECEIPT_NOT_READY -> {
-                            errorView.visibility = View.VISIBLE
+                            error.visibility = View.VISIBLE
                             tvErrorTitle.setText(R.string.NetworkMistakeTitle)
                             tvErrorDesc.text = errorText
                         }
                         ERROR_RECEIPT_UNKNOWN -> {
-                            errorView.visibility = View.VISIBLE
+                            error.visibility = View.VISIBLE
                             tvErrorTitle.setText(R.string.NetworkMistakeTitle)
                             tvErrorDesc.text =
                                 getString(R.string.NetworkMistakeDescCommonFormat, errorCode)
@@ -548,7 +548,7 @@ class ActivityPayInfo : ActivityRequest() {
     }
 
     private fun showNetworkError() {
-        errorView.visibility = View.VISIBLE
+        error.visibility = View.VISIBLE
         if (AppUtils.isPhone(applicationContext)) {
             tvErrorTitle.setText(R.string.NetworkMistakeTitle)
             tvErrorDesc.setText(R.string.NetworkMistakeDescCommon)
@@ -641,7 +641,7 @@ class ActivityPayInfo : ActivityRequest() {
                     "postanovlenie"
                 )
                 startActivity(intent, option.toBundle())
-                applyTransition(6)
+                exitTransition = 6
             }
             binding.openHintView.visibility = View.VISIBLE
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.core.ActivityResultCallback
-import app.core.ActivityResultLauncher
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import app.core.ArticleStorage
 import app.core.PermissionUtils
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
@@ -42,10 +42,10 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
         val hasCameraPermissionRationale = PermissionUtils.shouldShowRationale(this, Manifest.permission.CAMERA)
 
         if (hasCameraPermissionRationale) {
-            AlertDialog.Builder(this).g(messageResId)
+            AlertDialog.Builder(this).setMessage(messageResId)
                     .setPositiveButton(R.string.CommonOk) { _, _ -> }
-                    .i { resultCameraPermission.launch(Manifest.permission.CAMERA) }
-                    .n()
+                    .setOnDismissListener { resultCameraPermission.launch(Manifest.permission.CAMERA) }
+                    .show()
         } else {
             resultCameraPermission.launch(Manifest.permission.CAMERA)
         }
@@ -59,12 +59,12 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
         }
     }
 
-    override fun setActivity() {
-        super.setActivity()
+    override fun onPreCreate() {
+        super.onPreCreate()
 
         // A grant builds the scanner. A denial hides the form and shows tvCameraNoPermission, and
         // sets its text only while a rationale still applies.
-        resultCameraPermission = h0(RequestPermissionContract(), object: ActivityResultCallback<Boolean> {
+        resultCameraPermission = registerForActivityResult(RequestPermissionContract(), object: ActivityResultCallback<Boolean> {
             override fun onActivityResult(isGranted: Boolean) {
                 if (isGranted) {
                     startScanner()
@@ -116,7 +116,7 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
             // it on.
             qrReaderView?.setTorchEnabled(false)
             torchOn = false
-            qrReaderView?.k()
+            qrReaderView?.stopCamera()
         }
     }
 
@@ -151,7 +151,7 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
         dv.setQRDecodingEnabled(true)
         // Autofocus runs every 2000 ms.
         dv.setAutofocusInterval(2000L)
-        dv.i()
+        dv.setBackCamera()
         resumeScanner()
     }
 
@@ -175,7 +175,7 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
                         val str = tt.substring("uin=".length)
                         finded = true
                         // The reader is stopped before finishing so that no further reads arrive.
-                        qrReaderView?.k()
+                        qrReaderView?.stopCamera()
                         ArticleStorage.reportQrCodeNumberReceived()
                         val intent = Intent()
                         intent.putExtra("qr_code_intent", str)
@@ -221,7 +221,7 @@ class ActivityQRCode : AnimationActivity(), View.OnClickListener, QRCodeReaderVi
      * resumes QR code scanning
      */
     private fun resumeScanner() {
-        qrReaderView?.j()
+        qrReaderView?.startCamera()
     }
 
     companion object

@@ -33,7 +33,7 @@ class ActivityShowPdf : AnimationActivity() {
         }
 
         setContentView(R.layout.activity_show_pdf)
-        setEnterTransition(6)
+        enterTransition = 6
 
         val toolbar = findViewById<Toolbar>(R.id.my_awesome_toolbar)
         tvPhotoNumber = findViewById(R.id.tvPhotoNumber)

@@ -11,9 +11,9 @@ import app.core.GooglePayRequests
 import app.core.JsonMap
 import app.core.StringUtils
 import com.google.android.gms.common.ConnectionResult
-import app.core.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
-import app.core.Task
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentData
@@ -142,7 +142,7 @@ abstract class AndroidPayActivity : ActivityWithWebView() {
         return if (isReadyToPay) "1" else "0"
     }
 
-    private fun checkReadyToPay() {
+    protected fun checkReadyToPay() {
         val paymentsClient1 = paymentsClient
         if (paymentsClient1 != null) {
             val json = GooglePayRequests.buildCardRequest()

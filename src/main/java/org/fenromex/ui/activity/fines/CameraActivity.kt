@@ -169,7 +169,7 @@ class CameraActivity : AppCompatActivity() {
 
                     val m = Matrix()
                     // Turns the photo upright by undoing the reported sensor rotation.
-                    m.postRotate(-it.rotation.toFloat())
+                    m.postRotate(-it.rotationDegrees.toFloat())
 
                     var rotatedBitmat = Bitmap.createBitmap(bitmap, 0, 0,
                             bitmap.width, bitmap.height, m, true)

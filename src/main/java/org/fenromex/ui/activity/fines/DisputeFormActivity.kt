@@ -25,3 +25,9 @@ abstract class DisputeFormActivity : AnimationActivity() {
         finish()
     }
 }
+
+/**
+ * Whether disputes go through the new tax complaint form. The app holds no such form, so the
+ * dispute screens always work as the current (old) form and report their analytics.
+ */
+fun isNewTaxComplaintForm(): Boolean = false

@@ -27,7 +27,7 @@ import app.core.ArticleStorage
 import app.core.BaseWebViewClient
 import app.core.BrowserLauncher
 import app.core.CrashReporter2
-import app.core.DocInfoFormatter
+import app.core.FinesHelper as DocInfoFormatter
 import app.core.FinesPayBinding
 import app.core.ImageUtils
 import app.core.JsonMap
@@ -129,7 +129,7 @@ class FinesPay : AndroidPayActivity() {
     private fun finishIfInitUrlSet(): Boolean {
         val result = !StringUtils.isEmpty(initUrl)
         if (result) {
-            MainActivity.start(this)
+            MainActivity.launch(this)
             finish()
         }
         return result
@@ -167,14 +167,14 @@ class FinesPay : AndroidPayActivity() {
     inner class AndroidPayInterface {
         @JavascriptInterface
         fun goodsList(js: String?) {
-            setSaleItem(null)
-            setSaleItem(try {
+            saleItem = null
+            saleItem = (try {
                 Gson().fromJson(js, SaleItem::class.java)
             } catch (e: Exception) {
                 null
             })
             webView.post {
-                if (getSaleItem() != null && getSaleItem()!!.total > 0.0) {
+                if (saleItem != null && saleItem!!.total > 0.0) {
                     webView.evaluateJavascript("PF.getUserInfo()") { s ->
                         try {
                             var res = s
@@ -186,7 +186,7 @@ class FinesPay : AndroidPayActivity() {
                             }
                             res = res.replace("\\\\".toRegex(), "")
                             payUserInfo = Gson().fromJson(res, PayUserInfo::class.java)
-                            requestPayment(getSaleItem())
+                            requestPayment(saleItem)
                         } catch (e: Exception) {
                             showErrorCode(105)
                         }
@@ -236,13 +236,13 @@ class FinesPay : AndroidPayActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        prepareActivity()
+        registerBackHandler()
 
         binding = FinesPayBinding.inflate(layoutInflater)
         setContentView(binding.root)
         paymentStr = RphApi.getDomainFines(applicationContext, "https://%s/payment/?pid=")
-        sharingEnabled = sharingData.isSharingEnabled()
-        if (!isRestored()) {
+        sharingEnabled = sharingData.isEnabled()
+        if (!restored) {
             AppsFlyerLib.getInstance().logEvent(applicationContext, "Open pay form", null)
             ArticleStorage.trackScreen(this, "Open pay form", null)
             // opened from a notification
@@ -319,13 +319,7 @@ class FinesPay : AndroidPayActivity() {
                 if (view != null && url != null) {
                     Logger.log("shouldOverrideUrlLoading", url)
                     if (url == "finesapp://app_show_history") {
-                        ActivityHistory.setOpenedFrom(this@FinesPay, "Оплата штрафа")
-                        startActivity(
-                            Intent(
-                                this@FinesPay,
-                                ActivityHistory::class.java
-                            )
-                        )
+                        ActivityHistory.start(this@FinesPay, "Оплата штрафа")
                         return true
                     } else if (url == "finesapp://app_show_save_cards") {
                         MyFinesDocumentsForm.openSavedCards(this@FinesPay)
@@ -361,7 +355,7 @@ class FinesPay : AndroidPayActivity() {
                             applicationContext,
                             view
                         )
-                        if (isReadyToPay()) {
+                        if (isReadyToPayFlag) {
                             addLoadingStatus(LoadingStatus.LoadingGPay)
                             // get goods and info, this will trigger payment
                             WebViewUtils.runJs(view, " PF.getAndroidPayGoodsList()")
@@ -701,7 +695,7 @@ class FinesPay : AndroidPayActivity() {
         initPaymentsClient()
 
         binding.errorLayout.retryButton.setOnClickListener { this@FinesPay.onBackClick(it) }
-        initPayment()
+        initPaymentsClient()
 
         if (taxDetailMode) {
             ArticleStorage.reportFinesPaymentFormOpened(orderIds, amount, fromPage)
@@ -766,7 +760,7 @@ class FinesPay : AndroidPayActivity() {
     private fun onBackClick(v: View) {
         binding.errorLayout.errorContainer.visibility = View.GONE
         if (deviceId == null || deviceId == "") {
-            if (isServicesAvailable) {
+            if (servicesAvailable) {
                 retryLoad()
             } else {
                 checkReadyToPay()
@@ -776,7 +770,7 @@ class FinesPay : AndroidPayActivity() {
                 || webView.url == "about:blank"
                 || webView.url == RphApi.getDomainFines(applicationContext, "https://%s/payment/?app")
             ) {
-                if (isServicesAvailable) {
+                if (servicesAvailable) {
                     this@FinesPay.loadPaymentPageNow()
                 } else {
                     checkReadyToPay()
@@ -847,7 +841,7 @@ class FinesPay : AndroidPayActivity() {
         try {
             deviceId = RphApi
                 .loadDeviceId(applicationContext)
-            FinesApiRetrofit.loadFines(
+            FinesApiRetrofit.saveShortDeviceId(
                 applicationContext, deviceId,
                 false
             )
@@ -882,7 +876,7 @@ class FinesPay : AndroidPayActivity() {
             val readyToPayFlagStr = getReadyToPayFlagString()
 
             // install data into webView
-            val data = buildPaymentPage(
+            val data = buildRedirectHtml(
                 applicationContext,
                 fineIds,
                 deviceId,
@@ -894,8 +888,8 @@ class FinesPay : AndroidPayActivity() {
             )
             webView
                 .loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
-            showLoadingLayout(getLoadingOfferLayout())
-            ArticleStorage.reportApplePayAvailable(isReadyToPay())
+            showLoadingOffer(loadingOfferLayout)
+            ArticleStorage.reportApplePayAvailable(isReadyToPayFlag)
         } else {
             if (!paymentPushLoged) {
                 paymentPushLoged = true

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.FineParamsProvider
+import app.core.FinesMetadataProvider as FineParamsProvider
 import app.core.FineSupportHelper
 import app.core.FinesHelper
 import app.core.Logger
@@ -15,6 +15,7 @@ import org.fenromex.R
 import org.fenromex.data.extra.ExtraFineDocInfo
 import org.fenromex.data.items.doc_info.DocInfoFines
 import org.fenromex.data.items.doc_info.DocInfoFinesList
+import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
 import org.fenromex.ui.fragments.MyFinesListTabFragment
@@ -32,8 +33,7 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
     /**
      * Support requests and fine screens read the same fineCache map.
      */
-    override val params: java.util.HashMap<String, String>
-        get() = fineCache
+    override fun getMetadata(): java.util.HashMap<Long, String> = fineCache
 
     fun getCheckedDocs(): ArrayList<DocInfoFinesList> {
         return checkedDocs
@@ -44,7 +44,7 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
         resultLauncherChangeDoc = registerForActivityResult(
             StartActivityForResultContract()
         ) { result ->
-            if (shouldHandleResult(result)) {
+            if (isResultOk(result)) {
                 // A result without "new_car_name", or with an empty one, closes the screen.
                 val dataString = result.data?.getStringExtra("new_car_name")
                 if (StringUtils.isEmpty(dataString)) {
@@ -77,15 +77,15 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
         // active document.
         if (!restored && extraDocInfo.isActive) finesHelper.cancelChecks()
         cancelNotification()
-        binding.loadingOfferLayout.visibility = View.VISIBLE
-        binding.reloadButton.setOnClickListener { onRetryClick() }
-        setSupportActionBar(binding.toolbar)
+        loadingOfferLayout.visibility = View.VISIBLE
+        btnReload.setOnClickListener { onRetryClick() }
+        setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.v(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         docName = getString(R.string.my_fines_all_docs)
         showDocName(docName)
         fillDocInfoList()
-        binding.roadFinesViewModel.loadFines(docInfoList, true, false)
+        roadFinesViewModel.startFinesCheck(docInfoList, true, false)
         finesHelper.syncNext(false)
         // Each emission is scanned in order and the scan stops at the first outcome. A non-empty
         // docNumber means an error is already on screen, so later emissions do nothing until retry
@@ -134,7 +134,7 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
                         if (tmpDocInfoFines.isPending) {
                             checkInProgress = true
                             cancelPendingRunnable()
-                            setPendingRunnable(Runnable { finesHelper.syncNext(true) })
+                            pendingRunnable = Runnable { finesHelper.syncNext(true) }
                             scheduleDefaultTimer(tmpDocInfoFines)
                         }
                         break
@@ -143,7 +143,7 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
             }
         }
         findViewById<View>(R.id.support).setOnClickListener { onSupportClick() }
-        setupLoadingView(binding.loadingOfferLayout, "", getString(R.string.my_fines_loading_docs))
+        setupLoadingView(loadingOfferLayout, "", getString(R.string.my_fines_loading_docs))
     }
 
     /**
@@ -194,10 +194,10 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
                         false,
                         0L
                     )
-                    supportFragmentManager.beginTransaction().r(
+                    supportFragmentManager.beginTransaction().replace(
                         R.id.rootLayout,
                         finesListFragment!!, "MyFinesListTabFragment"
-                    ).i()
+                    ).commit()
                 } else {
                     finesListFragment = fragment as MyFinesListTabFragment
                     finesListFragment?.updateFines(fines, checkInProgress, 0L)
@@ -220,16 +220,16 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
         // An empty error falls back to the service-unavailable text, so the first branch below
         // handles it.
         if (StringUtils.isEmpty(docNumber)) docNumber = getString(R.string.service_unavailable)
-        binding.loadingOfferLayout.visibility = View.GONE
-        binding.rootLayout.visibility = View.GONE
-        binding.errorLayout.visibility = View.VISIBLE
+        loadingOfferLayout.visibility = View.GONE
+        rootLayout.visibility = View.GONE
+        error.visibility = View.VISIBLE
         dismissDialogs()
         // Errors are matched against localized strings. server_unavailable always shows code -78
         // and is not reported to analytics.
         when (docNumber) {
             getString(R.string.service_unavailable) -> {
                 showErrorState(
-                    binding.errorLayout,
+                    error,
                     getString(R.string.NetworkMistakeTitle),
                     getString(R.string.NetworkMistakeDescCommon),
                     errorCode
@@ -237,14 +237,14 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
                 AnalyticsHelper.reportCheckError(errorCode, docNumber)
             }
             getString(R.string.server_unavailable) -> showErrorState(
-                binding.errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitleNet),
                 getString(R.string.NetworkMistakeDescNet),
                 -78
             )
             else -> {
                 showErrorState(
-                    binding.errorLayout,
+                    error,
                     getString(R.string.NetworkMistakeTitle),
                     docNumber,
                     errorCode
@@ -259,16 +259,16 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
     }
 
     private fun showLoadedContent() {
-        binding.errorLayout.visibility = View.GONE
-        binding.loadingOfferLayout.visibility = View.GONE
-        binding.rootLayout.visibility = View.VISIBLE
+        error.visibility = View.GONE
+        loadingOfferLayout.visibility = View.GONE
+        rootLayout.visibility = View.VISIBLE
         val list = fines
         if (list != null) {
             // Only GIS fines are merged. Fines sharing a non-empty decreeID are added once, so two
             // documents reporting the same decree give one entry. Fines without a decreeID are
             // always added.
             for (itemFines in checkedDocs) {
-                for (fineInfo in itemFines.fines) {
+                for (fineInfo in itemFines.fines.filterIsInstance<MyFineInfo>()) {
                     if (fineInfo.isGis) {
                         val decreeID = fineInfo.decreeID
                         if (!StringUtils.isEmpty(decreeID)) {
@@ -289,7 +289,7 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
                 )
                 // The existing fragment is refreshed only once its adapter exists. Otherwise the
                 // fragment receives the fines when it is built below.
-                if (finesListFragment != null && finesListFragment!!.isAdapterInitialized) {
+                if (finesListFragment != null && finesListFragment!!.isAdapterInitialized()) {
                     finesListFragment?.updateFines(fines, true, 0L)
                 }
             }
@@ -299,17 +299,17 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
     }
 
     fun showLoading() {
-        binding.rootLayout.visibility = View.GONE
-        binding.errorLayout.visibility = View.GONE
-        binding.loadingOfferLayout.visibility = View.VISIBLE
+        rootLayout.visibility = View.GONE
+        error.visibility = View.GONE
+        loadingOfferLayout.visibility = View.VISIBLE
     }
 
     fun showEmptyState() {
-        binding.loadingOfferLayout.visibility = View.GONE
-        binding.errorLayout.visibility = View.GONE
-        binding.rootLayout.visibility = View.GONE
-        binding.techWorksFrame.visibility = View.VISIBLE
-        binding.techWorksFrame.findViewById<View>(R.id.btnOk).setOnClickListener {
+        loadingOfferLayout.visibility = View.GONE
+        error.visibility = View.GONE
+        rootLayout.visibility = View.GONE
+        techWorksFrame.visibility = View.VISIBLE
+        techWorksFrame.findViewById<View>(R.id.btnOk).setOnClickListener {
             onOkClick()
         }
         showTechWorkText()
@@ -342,10 +342,10 @@ class MultiCheckActivity : ActivityFinesAbstract(), FineParamsProvider {
     }
 
     private fun onSupportClick() {
-        val map: java.util.HashMap<String, String> = java.util.HashMap()
+        val map: java.util.HashMap<Long, String> = java.util.HashMap()
         // docNumber holds the last error text here and is sent only when set.
         if (!StringUtils.isEmpty(docNumber)) {
-            map[FineSupportHelper.fineIdKey] = docNumber
+            map[FineSupportHelper.ARG_FINE_SUPPORT_FINE_ID] = docNumber
         }
         ActivitySupportQuestions.start(
             this,

@@ -47,6 +47,10 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
     val extra: ExtraFineCarInfo by lazy {
         IntentExtrasReader.getParcelable(intent, "new_car_name", ExtraFineCarInfo::class.java)!!
     }
+
+    /** The car info under the name the fines list fragment reads it by. */
+    val extraCarInfo: ExtraFineCarInfo
+        get() = extra
     private var lastErrorCode: Int = 0
     // 1 - car documents only, 2 - car documents and driver license
     private var listMode: Int = 1
@@ -77,8 +81,8 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
         }
     }
 
-    override fun setActivity() {
-        super.setActivity()
+    override fun onPreCreate() {
+        super.onPreCreate()
         val sickChangeDoc = registerForActivityResult(StartActivityForResultContract()) { result ->
             if (isResultOk(result)) {
                 // An OK result with an empty name closes the screen. Otherwise the new name
@@ -97,17 +101,17 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
                 }
             }
         }
-        setResultLauncherChangeDoc(sickChangeDoc)
+        resultLauncherChangeDoc = sickChangeDoc
     }
 
     private fun addGisFinesFromCar() {
         // Only fines flagged isGis are taken from the car list, and a null fine list adds nothing.
         // From the driver list, every fine is appended unfiltered.
-        carDocs!!.fines?.filterTo(fines!!) { it.isGis }
+        carDocs!!.fines?.filterIsInstance<MyFineInfo>()?.filterTo(fines!!) { it.isGis }
     }
 
     private fun addGisFinesFromDriver() {
-        fines!!.addAll(driverDocInfoFineList!!.fines)
+        fines!!.addAll(driverDocInfoFineList!!.fines.filterIsInstance<MyFineInfo>())
     }
 
     private fun reloadCarDocs() {
@@ -119,7 +123,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             .syncList(carDocs, false)
     }
 
-    override fun getMetadata(): HashMap<String, String>? {
+    override fun getMetadata(): HashMap<Long, String>? {
         return fineCache
     }
 
@@ -127,7 +131,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
         // Any earlier pending poll is cancelled first, so at most one car poll is scheduled at a
         // time.
         cancelPendingRunnable()
-        setPendingRunnable(Runnable {
+        pendingRunnable = (Runnable {
             FinesHelper.getInstance(
                 applicationContext
             )
@@ -225,7 +229,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             val cache = FineSupportHelper.fillMyFinesCarMetadata(
                 brand, fines, car.brand, car.model, car.vin, car.driverLicense
             )
-            setFineCache(cache)
+            fineCache = cache
             var retryTime = 0L
             // If a retry is offered and at least one fine is still unmarked, the error is dropped
             // and the list is shown with the car list's retry time instead of the error screen.
@@ -252,7 +256,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
                     }
                     finesListFragment = MyFinesListTabFragment.newInstance(
                         fines, extraDocInfo.index != -1, false, false,
-                        fineDocs, car.checked, retryTime
+                        fineDocs, car.fsspCheck, retryTime
                     )
                     supportFragmentManager.beginTransaction()
                         .replace(R.id.rootLayout, finesListFragment!!, "MyFinesListTabFragment")
@@ -276,14 +280,14 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
         finesLoaded = true
     }
 
-    private fun hideProgress() {
+    fun hideProgress() {
         loadingOfferLayout.visibility = View.GONE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initWindow()
+        registerBackHandler()
 
         Logger.d("MyFinesCarListActivity", "Open")
         setContentView(R.layout.activity_my_fines_gis)
@@ -336,7 +340,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             "", ArrayList<MyFineInfo>(), extra.brand,
             extra.model, extra.vin, extra.driverLicense
         )
-        setFineCache(cache)
+        fineCache = cache
 
         if (StringUtils.isEmpty(extra.number)) extra.number = carItem.name
 
@@ -415,20 +419,20 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             DocInfoFines(
                 "2", car.vin,
                 car.number, "", car.brand, car.model,
-                car.flagged, car.timestamp, car.certificate, car.index
+                car.flagged, car.osagoAddDate, car.certificate, car.index
             )
         )
         if (hasCarNumber()) {
             fineDocs.add(
                 DocInfoFines(
                     "1",
-                    car.driverLicense, car.comment, "", "", "", false, 0L, ""
+                    car.driverLicense, MyFinesUserData.getDriverNameByLicense(applicationContext, car.driverLicense), "", "", "", false, 0L, ""
                 )
             )
         }
     }
 
-    override fun isCarFinesScreen(): Boolean {
+    fun isCarFinesScreen(): Boolean {
         return true
     }
 
@@ -450,7 +454,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
         } else
             getString(R.string.my_fines_all_docs)
 
-        setDocName(title)
+        showDocName(title)
     }
 
     private fun handleUnchangedName() {
@@ -475,24 +479,24 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             docNumber = getString(R.string.service_unavailable)
         }
         hideProgress()
-        errorLayout.visibility = View.VISIBLE
+        error.visibility = View.VISIBLE
         dismissDialogs()
         if (docNumber == getString(R.string.service_unavailable)) {
             showErrorState(
-                errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitle),
                 getString(R.string.NetworkMistakeDescCommon), lastErrorCode
             )
         } else if (docNumber == getString(R.string.server_unavailable)) {
             showErrorState(
-                errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitleNet),
                 getString(R.string.NetworkMistakeDescNet),
                 -78
             )
         } else {
             showErrorState(
-                errorLayout, getString(R.string.NetworkMistakeTitle),
+                error, getString(R.string.NetworkMistakeTitle),
                 docNumber, lastErrorCode
             )
         }
@@ -523,8 +527,8 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
         BottomDialogDocName.show(this, item, backOnly)
     }
 
-    override fun showTechWorks() {
-        errorLayout.visibility = View.GONE
+    fun showTechWorks() {
+        error.visibility = View.GONE
         hideProgress()
         rootLayout.visibility = View.GONE
         techWorksFrame.visibility = View.VISIBLE
@@ -678,15 +682,15 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
                 "Список штрафов авто (и ВУ)", fineCache, null, null, null
             )
         }
-        reloadButton.setOnClickListener {
-            val reloadBtnText = reloadButton.text.toString()
+        btnReload.setOnClickListener {
+            val reloadBtnText = btnReload.text.toString()
             // When the button reads CommonChange, it opens document editing and closes this
             // screen. Otherwise it clears the error and re-syncs only the lists still pending.
             if (reloadBtnText == getString(R.string.CommonChange)) {
-                MyFinesListTabFragment.openChangeDocs(this)
+                MyFinesListTabFragment.openCarListRequest(this)
                 finish()
             } else {
-                errorLayout.visibility = View.GONE
+                error.visibility = View.GONE
                 docNumber = ""
                 lastErrorCode = 0
                 if (isDocPending(carDocs!!)) {
@@ -694,11 +698,11 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
                     val viewModelFines =
                         roadFinesViewModel
                     val paidFinesAnswer: PaidFinesAnswer? =
-                        viewModelFines.paidFinesAnswer.value
+                        viewModelFines.answerState.value
                     // Paid fines are reloaded on retry only when the previous answer has status
                     // -1.
                     if (paidFinesAnswer!!.status == -1) {
-                        viewModelFines.loadPaidFines(fineDocs, true, true)
+                        viewModelFines.startFinesCheck(fineDocs, true, true)
                     }
                 }
                 if (driverDocInfoFineList != null && isDocPending(driverDocInfoFineList!!)) {
@@ -706,7 +710,7 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
                 }
             }
         }
-        roadFinesViewModel.loadPaidFines(fineDocs, true, false)
+        roadFinesViewModel.startFinesCheck(fineDocs, true, false)
     }
 
     companion object Launcher {
@@ -717,6 +721,10 @@ class MyFinesCarListActivity2 : ActivityFinesAbstract(),
             intent.putExtra("doc_info", extraFineDocInfo)
             return intent
         }
+
+        /** Opens the list with no document preselected. */
+        @JvmStatic
+        fun start(context: Context) = start(context, ExtraFineDocInfo(), ExtraFineCarInfo())
 
         fun start(context: Context, extraFineDocInfo: ExtraFineDocInfo, extraFineCarInfo: ExtraFineCarInfo) {
             val intent =

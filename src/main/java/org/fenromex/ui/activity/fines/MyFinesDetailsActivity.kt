@@ -28,9 +28,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Fragment
-import app.core.ActivityCallbacks
-import app.core.ActivityResultCallback
-import app.core.ActivityResultLauncher
+import com.google.android.gms.maps.OnMapReadyCallback as ActivityCallbacks
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
 import app.core.ImageUtils as AppUtils
@@ -47,25 +47,25 @@ import app.core.FineSupportHelper
 import app.core.FinesPhotoLoader
 import com.bumptech.glide.request.RequestListener as GlideRequestListener
 import com.bumptech.glide.request.target.Target as GlideTarget
-import app.core.GoogleApiAvailability
-import app.core.GoogleMapInstance
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.maps.GoogleMap as GoogleMapInstance
 import app.core.IntentExtrasReader
 import app.core.Logger
 import app.core.MapsProvider
 import app.core.MarkPaidFineDialog
-import app.core.Mutex
+import kotlinx.coroutines.sync.Mutex
 import app.core.MyFinesDetailsBinding
 import app.core.PaidFinesAdapter
 import app.core.PaidStatusEvent
-import app.core.PhotoRequestOptions
-import app.core.StartActivityForResult
+import com.bumptech.glide.request.RequestOptions as PhotoRequestOptions
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import app.core.StringUtils
 import app.core.TextHelper
 import app.core.UpdatePaidStatusMessage
 import app.core.WriteRegNumberDialog
-import app.core.launch
-import app.core.lifecycleScope
-import app.core.withLock
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.sync.withLock
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.google.android.gms.common.ConnectionResult
@@ -92,7 +92,7 @@ import org.fenromex.ui.activity.pdd.FinesForm
 import org.fenromex.utils.helper.FinesPhotoHelper
 import org.fenromex.utils.push.GcmListenerService
 
-class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.a,
+class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.OnMapsSdkInitializedCallback,
     ActivityCallbacks {
 
     private var isSale = false
@@ -101,13 +101,13 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
     private var photoLoadStartTime: Long = 0
     var useYandexMap = false
     var useGoogleMap = false
-    private lateinit var resultLauncherBackFromPay: ActivityResultLauncher
+    private lateinit var resultLauncherBackFromPay: ActivityResultLauncher<Intent>
     var fromTaxis = false
     var isRoadPay = false
-    private var photoBitmap: Bitmap? = null
+    internal var photoBitmap: Bitmap? = null
     lateinit var binding: MyFinesDetailsBinding
     private var carNumber: String? = null
-    private var photoCount = 0
+    internal var photoCount = 0
     private var isCriticalFinesAmount = false
     var mapProblem = false
     private var photoLogAlreadySend = false
@@ -124,22 +124,23 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
     private val mainHandler = Handler(Looper.getMainLooper())
     private var useDisputeActivity = true
     val photoMutex = Mutex()
-    private val cacheFileHelper by lazy { CacheFileHelper.getInstance(applicationContext) }
+    internal val cacheFileHelper by lazy { CacheFileHelper.getInstance(applicationContext) }
     private val photoHelper by lazy { FinesPhotoLoader.getInstance(applicationContext) }
-    private val fineInfo: MyFineInfo by lazy {
+    internal val fineInfo: MyFineInfo by lazy {
         // Requires the "fineInfo" extra. If it is missing, the first access to fineInfo throws,
         // and onCreate touches it almost immediately.
         IntentExtrasReader.getParcelableExtraCompat(intent, "fineInfo", MyFineInfo::class.java)!!
     }
-    private val finesPhotoHelper: FinesPhotoHelper by lazy {
+    internal val finesPhotoHelper: FinesPhotoHelper by lazy {
         // The lazy helper captures carNumber as it is on first access. Later changes reach it only
-        // through setCarNumber, as in onCarNumberEntered.
+        // through setRegionCode, as in onCarNumberEntered.
         FinesPhotoHelper(this, fineInfo, carNumber, formWidth())
     }
     private var paidByText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        FineRepository.init(applicationContext)
 
         binding = MyFinesDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -151,7 +152,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         // SUCCESS.
         if (!useYandexMap && isPlayServicesAvailable(applicationContext)) {
             useGoogleMap = true
-            MapsInitializer.b(applicationContext, MapsInitializer.Renderer.LATEST, this)
+            MapsInitializer.initialize(applicationContext, MapsInitializer.Renderer.LATEST, this)
         }
         val intent = intent
         @Suppress("UNCHECKED_CAST")
@@ -203,9 +204,9 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                     IntentExtrasReader.dimen(this, R.dimen.GoogleMapHeightSmall)
                 binding.mapFragmentLayout.visibility = View.GONE
                 binding.ivStaticMap.visibility = View.INVISIBLE
-                com.bumptech.glide.a.t(applicationContext)
-                    .v(AppUtils.getStaticMapUrl(applicationContext, fineInfo))
-                    .J0(object : GlideRequestListener<Drawable> {
+                com.bumptech.glide.Glide.with(applicationContext)
+                    .load(AppUtils.getStaticMapUrl(applicationContext, fineInfo))
+                    .listener(object : GlideRequestListener<Drawable> {
 
                         override fun onResourceReady(
                             resource: Drawable,
@@ -231,7 +232,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                             markMapUnavailable()
                             return false
                         }
-                    }).H0(binding.ivStaticMap)
+                    }).into(binding.ivStaticMap)
             } else if (useGoogleMap) {
                 binding.mapLayout.visibility = View.VISIBLE
                 binding.mapLayout.layoutParams.height =
@@ -239,7 +240,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 binding.ivStaticMap.visibility = View.GONE
                 binding.staticMapShadow.visibility = View.GONE
                 val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.map)
-                (fragment as SupportMapFragment).z(this)
+                (fragment as SupportMapFragment).getMapAsync(this)
                 // the map is treated as unavailable if it is not ready within a minute
                 mapTimeoutRunnable = Runnable { markMapUnavailable() }
                 // The pending runnable is removed in onDestroy through cancelMapTimer, so it
@@ -308,7 +309,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 var docsNum = fineInfo.docInfo.number ?: ""
                 val docsNumType = fineInfo.docInfo.type
                 if (docsNumType == "2") {
-                    docsNum = TextHelper.formatDocNumber(
+                    docsNum = TextHelper.formatDocumentNumberOrDefault(
                         applicationContext,
                         docsNum,
                         R.string.my_fines_sts_info,
@@ -322,7 +323,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                         binding.header.tvCarNumber.visibility = View.VISIBLE
                     }
                 } else if (docsNumType == "1") {
-                    docsNum = TextHelper.formatDocNumber(applicationContext, docsNum, R.string.my_fines_driver_license_info, R.string.my_fines_driver_license_info_more)
+                    docsNum = TextHelper.formatDocumentNumberOrDefault(applicationContext, docsNum, R.string.my_fines_driver_license_info, R.string.my_fines_driver_license_info_more)
                 } else if (docsNumType == "3") {
                     docsNum = getString(R.string.TaxisDetailsInnFormat, docsNum)
                 }
@@ -372,7 +373,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 binding.tvDecreeDate.text = DateFormats.forPattern("d MMM yyyy").print(postResolutionDate)
                 if (fineInfo.payBeforeDate == 0L) {
                     binding.tvPayBefore.text =
-                        DateFormats.forPattern("d MMM yyyy").print(postResolutionDate.z(fineInfo.overdueDate))
+                        DateFormats.forPattern("d MMM yyyy").print(postResolutionDate.plusDays(fineInfo.overdueDate))
                 } else {
                     binding.tvPayBefore.text =
                         DateFormats.forPattern("d MMM yyyy").print(fineInfo.payBeforeDate * 1000)
@@ -499,20 +500,20 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             } else {
                 orderId = -1
             }
-            FinesPay.start(
+            FinesPay.launchFromFineInfo(
                 this, fineInfo, fromPush, orderId,
                 if (isMultiCheck) "Множ. проверка и оплата" else "Оплата штрафа",
                 if (fromTaxis) "Детали налогов" else "Детали", resultLauncherBackFromPay
             )
         }
         binding.btnGisInfo.setOnClickListener {
-            FineSupportHelper.showPenaltyInfo(this, fineInfo, supportMetadata)
+            FineSupportHelper.showOverdueFineSupport(this, fineInfo, supportMetadata)
         }
         binding.dueDateLayout.setOnClickListener {
-            FineSupportHelper.showPenaltyInfo(this, fineInfo, supportMetadata)
+            FineSupportHelper.showOverdueFineSupport(this, fineInfo, supportMetadata)
         }
         binding.saleLayout.setOnClickListener {
-            FineSupportHelper.showDiscountInfo(this, fineInfo, supportMetadata)
+            FineSupportHelper.showFineDiscountSupport(this, fineInfo, supportMetadata)
         }
         binding.btnFineDetails.setOnClickListener {
             BrowserActivity.openFineDetails(this, "Детали штрафа")
@@ -520,7 +521,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         binding.tvArticleLink.setOnClickListener {
             // there are no article details for parking fines
             if (!parkingFine) {
-                val fullFineName = MyFinesListItemView.getArticleName(
+                val fullFineName = MyFinesListItemView.buildDescription(
                     fineInfo.articleTitle, fineInfo.decreeID, applicationContext
                 )
                 if (!StringUtils.isEmpty(fullFineName)) { // open details page
@@ -532,7 +533,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                         startActivity(i)
                     }
                 } else {
-                    FineSupportHelper.showArticleHelp(this, fineInfo, supportMetadata)
+                    FineSupportHelper.showFineWhatForSupport(this, fineInfo, supportMetadata)
                 }
             }
         }
@@ -591,7 +592,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             }
         }
         binding.btnRetryPhotos.setOnClickListener {
-            finesPhotoHelper.reset()
+            finesPhotoHelper.restartLoading()
             binding.photosLayout.removeAllViews()
             loadPhotos(true)
         }
@@ -599,12 +600,12 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             if (fromHistory) {
                 ActivitySupportQuestions.start(this, 4, null, null, null, null, fineInfo)
             } else if (fromTaxis) {
-                FineSupportHelper.openSupportDialog(
+                FineSupportHelper.showFineDetails(
                     this, fineInfo, supportMetadata, 0L, 0L, "",
                     true, true, false
                 )
             } else if (isRoadPay) {
-                FineSupportHelper.openSupportDialog(
+                FineSupportHelper.showFineDetails(
                     this, fineInfo, supportMetadata, 0L, 0L, "",
                     true, false, true
                 )
@@ -629,8 +630,8 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         }
     }
 
-    override fun setActivity() {
-        super.setActivity()
+    override fun onPreCreate() {
+        super.onPreCreate()
         // registerForActivityResult must be called before the activity reaches STARTED. The
         // lateinit launcher must exist before the pay button can be tapped.
         resultLauncherBackFromPay = registerForActivityResult(
@@ -659,7 +660,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
     }
 
     fun getGlideOptions(): PhotoRequestOptions {
-        return FinesPhotoHelper.setOptionsForPhoto(formWidth())
+        return FinesPhotoHelper.buildSizeOptions(formWidth())
     }
 
     fun formWidth(): Int {
@@ -675,7 +676,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         if (StringUtils.isEmpty(errorText)) {
             errorText = getString(R.string.finesPhotoError)
         }
-        if (isAlive) {
+        if (!isFinishing && !isDestroyed) {
             IntentExtrasReader.showLongToast(this, errorText!!)
         }
         showPhotoPlaceholder()
@@ -687,7 +688,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         binding.photosProgress.post {
             try {
                 showPhotoPlaceholder()
-                if (isAlive) {
+                if (!isFinishing && !isDestroyed) {
                     AppUtils.showErrorDialog(
                         applicationContext, getString(R.string.finesPhotoError),
                         getString(R.string.finesPhotoErrorNoNet)
@@ -779,10 +780,10 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             val photoIcon = finesPhotoLayout.findViewById<ImageView>(R.id.ivFinesPhoto)
             if (photoType == 2) {
                 // photo received as Base64 data
-                com.bumptech.glide.a.t(applicationContext)
-                    .e()
-                    .N0(Base64.decode(photoData, Base64.DEFAULT))
-                    .J0(object : GlideRequestListener<Bitmap> {
+                com.bumptech.glide.Glide.with(applicationContext)
+                    .asBitmap()
+                    .load(Base64.decode(photoData, Base64.DEFAULT))
+                    .listener(object : GlideRequestListener<Bitmap> {
 
                         override fun onResourceReady(
                             resource: Bitmap,
@@ -813,7 +814,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                             onPhotoItemLoaded(photosArray)
                             return false
                         }
-                    }).a(getGlideOptions()).H0(photoIcon)
+                    }).apply(getGlideOptions()).into(photoIcon)
             } else {
                 // images loaded from cached files
                 finesPhotoLayout.tag = photosArray[j]
@@ -822,10 +823,10 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 // "all photos failed" check.
                 val f: File? = cacheFileHelper.getFile(photoData)
                 if (f != null) {
-                    com.bumptech.glide.a.t(applicationContext)
-                        .e()
-                        .K0(f)
-                        .J0(object : GlideRequestListener<Bitmap> {
+                    com.bumptech.glide.Glide.with(applicationContext)
+                        .asBitmap()
+                        .load(f)
+                        .listener(object : GlideRequestListener<Bitmap> {
 
                             override fun onResourceReady(
                                 resource: Bitmap,
@@ -848,7 +849,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                                 onPhotoItemLoaded(photosArray)
                                 return false
                             }
-                        }).a(getGlideOptions()).H0(photoIcon)
+                        }).apply(getGlideOptions()).into(photoIcon)
                 }
             }
             photoIcon.setOnClickListener { v ->
@@ -905,11 +906,11 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                         // The first attempt with neither a base URL nor HTML asks photoHelper for
                         // photos. Later attempts only repeat the error toast.
                         if (photoErrorAlreadyShown) {
-                            if (isAlive) {
+                            if (!isFinishing && !isDestroyed) {
                                 IntentExtrasReader.showLongToast(this, R.string.finesPhotoError)
                             }
                         } else {
-                            photoHelper.requestPhoto()
+                            finesPhotoHelper.loadPhotoPage()
                         }
                         photoErrorAlreadyShown = true
                     } else {
@@ -974,7 +975,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
 
     fun updateArticleDescription() {
         if (!fromTaxis) {
-            val article = MyFinesListItemView.getArticleName(
+            val article = MyFinesListItemView.buildDescription(
                 fineInfo.articleTitle, fineInfo.decreeID, applicationContext
             )
             if (!StringUtils.isEmpty(article)) {
@@ -1034,7 +1035,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
      * save the user's mark for the fine
      */
     private fun saveMark(mark: MyFinesUserData.Mark) {
-        MyFinesUserData.setMark(
+        MyFinesUserData.saveMark(
             applicationContext, fineInfo, mark
         )
         AnalyticsHelper.logFineMark(fineInfo, mark)
@@ -1122,17 +1123,17 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         // The two parts are joined with no separator, e.g. "A123BC" + "77" gives "A123BC77". This
         // is the same form built from documents.
         this.carNumber = carNumber + regionID
-        finesPhotoHelper.setCarNumber(this.carNumber)
+        finesPhotoHelper.setRegionCode(this.carNumber)
         // Multi-check results persist the number against the stored document. Otherwise the number
         // is broadcast so other screens can pick it up.
         if (isMultiCheck) {
             val docInfo: DocInfo? = fineInfo.docInfo
             if (docInfo != null && docInfo.number != null) {
-                val pos = MyFinesUserData.findDocPosition(
+                val pos = MyFinesUserData.findCarIndex(
                     applicationContext, docInfo.number
                 )
                 if (pos != -1) {
-                    MyFinesUserData.saveCarNumber(
+                    MyFinesUserData.updateCarDetails(
                         applicationContext, pos, carNumber, regionID,
                         docInfo.number
                     )
@@ -1190,7 +1191,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         } else {
             binding.payLayout.visibility = View.VISIBLE
             if (scrollToPayButton) {
-                binding.scrollView.post { binding.scrollView.v(View.FOCUS_DOWN) }
+                binding.scrollView.post { binding.scrollView.fullScroll(View.FOCUS_DOWN) }
             }
             updatePayButton()
         }
@@ -1286,13 +1287,13 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             binding.payLayout.visibility = View.VISIBLE
             binding.hidePayLayout.visibility = View.VISIBLE
             var markedFines: ArrayList<MyFineInfo>? =
-                MyFinesUserData.getMarkedFines(
+                MyFinesUserData.filterByMark(
                     applicationContext, finesList, MyFinesUserData.Mark.Paid
                 )
             // Either a Paid or a Mistake mark counts as marked. The labels switch to the "show"
             // variant when either exists.
             if (markedFines == null || markedFines.size == 0) {
-                markedFines = MyFinesUserData.getMarkedFines(
+                markedFines = MyFinesUserData.filterByMark(
                     applicationContext, finesList, MyFinesUserData.Mark.Mistake
                 )
             }
@@ -1358,10 +1359,10 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                     // Because && binds tighter than ||, isNewPaid alone hides the button even when
                     // statusesFull is empty.
                     binding.btnPayInfo.visibility = View.VISIBLE
-                    binding.btnPayInfo.setOnClickListener { ActivityPayInfo.start(this, fineInfo) }
+                    binding.btnPayInfo.setOnClickListener { ActivityPayInfo.openPayInfo(this, fineInfo) }
                 }
                 // generate Who+Where+When string
-                val statusesStr = PaidFinesAdapter.getSpannablePayInfo(
+                val statusesStr = PaidFinesAdapter.buildFineDescription(
                     applicationContext, fineInfo, paidByText, fineInfo.isSaleNow
                 )
                 binding.tvPayInfo.visibility = View.VISIBLE
@@ -1383,7 +1384,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                     val gibdd = getString(
                         R.string.FinesDetailActivity_Gibdd_Profit_Part1, profit
                     )
-                    binding.tvProfit.text = TextHelper.boldPart(
+                    binding.tvProfit.text = TextHelper.boldText(
                         getString(R.string.FinesDetailActivity_Gibdd_Profit_All, gibdd), gibdd
                     )
                 }
@@ -1442,7 +1443,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 binding.tvPaidAmount.text =
                     getString(R.string.my_fines_currency_format, fineInfo.paidAmount)
                 binding.paidAmountLayout.visibility = View.VISIBLE
-                val paymentDate: Spannable? = PaidFinesAdapter.getSpannablePaymentDate(applicationContext, fineInfo.paymentDate)
+                val paymentDate: Spannable? = PaidFinesAdapter.formatPaymentDate(applicationContext, fineInfo.paymentDate)
                 val paymentDateView = binding.tvPaymentDate
                 if (paymentDate == null) paymentDateView.visibility = View.GONE else {
                     paymentDateView.visibility = View.VISIBLE
@@ -1463,11 +1464,11 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         if (StringUtils.isEmpty(tempCarId) || StringUtils.isEmpty(tempCarRegion)) {
             val docsNumType = fineInfo.docInfo.type
             if (docsNumType != null && docsNumType == "2") {
-                val pos = MyFinesUserData.findDocPosition(
+                val pos = MyFinesUserData.findCarIndex(
                     applicationContext, fineInfo.docInfo.number
                 )
                 if (pos != -1) {
-                    val adv: DocInfoAdv = MyFinesUserData.getDocInfoAdv(
+                    val adv: DocInfoAdv = MyFinesUserData.loadCar(
                         applicationContext,
                         pos
                     )
@@ -1517,7 +1518,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             val isOverdue: Boolean
             if (payBeforeDate == 0L) {
                 date = fineInfo.decreeDateInit
-                isOverdue = DateTime(1000 * date).z(fineInfo.overdueDate).l()
+                isOverdue = DateTime(1000 * date).plusDays(fineInfo.overdueDate).isBeforeNow()
             } else {
                 // payBeforeDate is in seconds and is converted to milliseconds before comparing
                 // with the clock.
@@ -1543,7 +1544,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                     if (date > 0L) {
                         val daysLeft = calculateDaysLeft(date - System.currentTimeMillis())
                         val daysLabel =
-                            daysLeft.toString() + " " + TextHelper.plural(daysLeft, resources.getStringArray(R.array.DaysPlural))
+                            daysLeft.toString() + " " + TextHelper.pluralize(daysLeft, resources.getStringArray(R.array.DaysPlural))
                         val daysLabelColored = SpannableString(
                             getString(
                                 R.string.FinesDetailActivityDaysLeft, daysLabel
@@ -1596,7 +1597,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         // tvSaleDate unchanged.
         saleTimeMs *= 1000
         val daysLeft = calculateDaysLeft(saleTimeMs - System.currentTimeMillis())
-        val daysLabel = "$daysLeft " + TextHelper.plural(daysLeft, resources.getStringArray(R.array.DaysPlural))
+        val daysLabel = "$daysLeft " + TextHelper.pluralize(daysLeft, resources.getStringArray(R.array.DaysPlural))
         val date = getString(R.string.FinesDetailActivityDiscountDate, daysLabel)
         binding.tvSaleDate.text = date
     }
@@ -1618,7 +1619,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             }
             // change statuses
             fineInfo.status = 1
-            fineInfo.newPaid = true
+            fineInfo.isNewPaid = true
 
             val statusList2 = ArrayList<MyFineInfo.Statuses>()
             val status2 = MyFineInfo.Statuses(
@@ -1707,7 +1708,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         }
     }
 
-    override fun n(renderer: MapsInitializer.Renderer) {
+    override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
     }
 
     override fun onMapReady(googleMap: GoogleMapInstance) {
@@ -1715,7 +1716,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         if (fineInfo.isShowMap) {
             binding.mapFragmentLayout.visibility = View.VISIBLE
             try {
-                ActivityGoolgeMap.setupMap(this, googleMap, fineInfo)
+                ActivityGoolgeMap.initMap(this, googleMap, fineInfo)
                 binding.mapPlaceholder.progressMap.visibility = View.GONE
                 binding.mapPlaceholder.tvMapLoading.visibility = View.GONE
 
@@ -1741,7 +1742,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
     }
 
     fun openMapActivity() {
-        ActivityGoolgeMap.start(this, fineInfo)
+        ActivityGoolgeMap.launch(this, fineInfo)
     }
 
     /**
@@ -1778,7 +1779,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             // fine and a stored document that reports itself full.
             if (amount.toDouble() >= 3000.0) {
                 val docInfo: DocInfoAdv? = fineInfo.docInfo
-                if (docInfo != null && MyFinesUserData.getDocument(applicationContext, docInfo.index).isFull()) {
+                if (docInfo != null && MyFinesUserData.getCarLegalEntity(applicationContext, docInfo.index).isFull()) {
                     openDisputeParking("https://www.appeal-service.example/rayfines_legal/")
                     // Returning true tells the dispute click handler to skip its own screen.
                     return true

@@ -13,7 +13,7 @@ import app.core.FineSupportHelper
 import app.core.FinesHelper
 import app.core.IntentExtrasReader
 import app.core.Logger
-import app.core.MetadataProvider
+import app.core.FinesMetadataProvider as MetadataProvider
 import app.core.StringUtils
 import app.core.TextHelper
 
@@ -23,6 +23,7 @@ import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraAutoFinesRequest
 import org.fenromex.data.extra.ExtraFineDocInfo
 import org.fenromex.data.extra.ExtraFineDriverInfo
+import org.fenromex.data.items.fine.MyFineInfo
 import org.fenromex.data.items.DocItemForDialog
 import org.fenromex.data.items.doc_info.DocInfoFines
 import org.fenromex.data.items.doc_info.DocInfoFinesList
@@ -30,6 +31,7 @@ import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.dialogs.BottomDialogDocName
 import org.fenromex.ui.dialogs.DialogFinesCheckWait
 import org.fenromex.ui.fragments.MyFinesListTabFragment
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 /**
  * Список штрафов на конкретного водителя.
@@ -51,8 +53,11 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
     private var docInfo: DocInfoFinesList? = null
     private var isDemo = false
 
-    override val metadata: HashMap<String, String?>
-        get() = fineCache
+    override fun getMetadata(): HashMap<Long, String> = fineCache
+
+    /** The driver info under the name the fines list fragment reads it by. */
+    val driverInfo: ExtraFineDriverInfo
+        get() = extra
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +94,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
 
         if (!restored && extraDocInfo.isActive) {
             // При восстановлении activity слушатель уже добавлен
-            finesHelper.addListListener("1", extra.rank)
+            finesHelper.refreshList("1", extra.rank)
         }
 
         // Убираем сообщение, если оно есть, от открытия списка
@@ -185,18 +190,18 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
             )
         }
 
-        reloadButton.setOnClickListener {
+        btnReload.setOnClickListener {
             // The same button either opens document change or retries. The mode is read from its
             // current label.
-            if (reloadButton.text.toString() == getString(R.string.CommonChange)) {
-                MyFinesListTabFragment.openChangeDocument(this)
+            if (btnReload.text.toString() == getString(R.string.CommonChange)) {
+                MyFinesListTabFragment.openDriverRequest(this)
                 finish()
             } else {
                 // Error state is cleared before the retry so the old message cannot be shown
                 // again.
                 number = ""
                 serviceErrorCode = 0
-                errorLayout.visibility = View.GONE
+                error.visibility = View.GONE
                 fetchFines()
             }
         }
@@ -236,7 +241,8 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
                     )
                 }
 
-                fines = it.fines
+                @Suppress("UNCHECKED_CAST")
+                fines = it.fines as ArrayList<MyFineInfo>
 
                 // A blocking error is dropped when unmarked fines exist, so the list is shown with
                 // the service retry time instead of the error screen.
@@ -317,7 +323,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
                         )
                     }
                 } else {
-                    errorLayout.visibility = View.VISIBLE
+                    error.visibility = View.VISIBLE
                     showNetworkError()
                 }
             }
@@ -336,8 +342,8 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
         }
     }
 
-    override fun setActivityResultLaunchers() {
-        super.setActivityResultLaunchers()
+    override fun onPreCreate() {
+        super.onPreCreate()
         resultLauncherChangeDoc = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (isResultOk(result)) {
                 // An OK result without a new name closes this screen. With a name, the title and
@@ -386,7 +392,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
         //если обновления еще не выполнены, то откладываем показ списка штрафов
         if (!docInfo.isFinished) {
             loadingOfferLayout.visibility = View.VISIBLE
-            errorLayout.visibility = View.GONE
+            error.visibility = View.GONE
             scheduleRefresh()
         } else {
             showFines()
@@ -396,7 +402,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
     fun confirmExit() {
         // While loading is still under way, exit asks for confirmation through the wait dialog
         // instead of finishing.
-        if (hasFatalLoading()) {
+        if (isLoadingVisible) {
             DialogFinesCheckWait.show(this, "Проверка водителя")
         } else {
             finish()
@@ -454,7 +460,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
 
     private fun showEmptyState() {
         loadingOfferLayout.visibility = View.GONE
-        errorLayout.visibility = View.GONE
+        error.visibility = View.GONE
         rootLayout.visibility = View.GONE
         techWorksFrame.visibility = View.VISIBLE
 
@@ -471,7 +477,7 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
         }
 
         BottomDialogDocName.show(
-            this, DocItemForDialog(1, index = extra.rank), dialogResult
+            this, DocItemForDialog(1, driverIndex = extra.rank), dialogResult
         )
     }
 
@@ -486,21 +492,21 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
         // serviceErrorCode. Any other text is shown as the description.
         if (docNumber == getString(R.string.service_unavailable)) {
             showErrorState(
-                errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitle),
                 getString(R.string.NetworkMistakeDescCommon),
                 serviceErrorCode
             )
         } else if (docNumber == getString(R.string.server_unavailable)) {
             showErrorState(
-                errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitleNet),
                 getString(R.string.NetworkMistakeDescNet),
                 -78
             )
         } else {
             showErrorState(
-                errorLayout,
+                error,
                 getString(R.string.NetworkMistakeTitle),
                 number,
                 serviceErrorCode
@@ -518,6 +524,10 @@ class MyFinesDriverListActivity : ActivityFinesAbstract(), MetadataProvider {
     }
 
     companion object {
+        /** Opens the list with no document preselected. */
+        @JvmStatic
+        fun start(context: Context) = start(context, ExtraFineDocInfo(), ExtraFineDriverInfo())
+
         fun start(context: Context, extraFineDocInfo: ExtraFineDocInfo, extraFineDriverInfo: ExtraFineDriverInfo) {
             val intent = createIntent(context, extraFineDriverInfo, extraFineDocInfo)
             context.startActivity(intent)

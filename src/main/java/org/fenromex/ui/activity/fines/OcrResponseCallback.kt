@@ -6,6 +6,7 @@ import app.core.PhoneUtils
 import app.core.StringUtils
 import org.fenromex.R
 import org.fenromex.data.items.ocr.StsOcrResult
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -37,11 +38,10 @@ internal class OcrResponseCallback(
         }
 
         val data = result.data!!
-        activity.progressView.visibility = View.GONE
+        activity.loadingOfferLayout.visibility = View.GONE
 
         val sts = data.stsNumber
         val plate = data.plateNumber
-        val binding = activity.binding
 
         // The STS and plate branches are independent. An empty or invalid STS shows an error, but
         // the plate below is still parsed and filled.
@@ -50,10 +50,10 @@ internal class OcrResponseCallback(
         } else {
             val normalizedSts = PhoneUtils.normalize(sts)
             if (PhoneUtils.isValidSts(normalizedSts)) {
-                binding.requestForm.numberEdit.setText(normalizedSts)
-                binding.requestForm.numberEdit.setSelection(binding.requestForm.numberEdit.text.length)
+                activity.stsNumberField.setText(normalizedSts)
+                activity.stsNumberField.setSelection(activity.stsNumberField.text.length)
                 // The STS error is cleared only when one is currently shown.
-                if (binding.requestForm.numberLayout.error != null) {
+                if (activity.stsInputLayout.error != null) {
                     ActivityFinesRequestAuto.clearStsErrorStatic(activity)
                 }
                 AnalyticsHelper.reportRecognitionSuccess(true)
@@ -75,14 +75,14 @@ internal class OcrResponseCallback(
                 if (PhoneUtils.isValidSeries(series)) {
                     val number = cleanPlate.substring(6)
                     if (PhoneUtils.isValidNumber(number)) {
-                        binding.requestForm.plateInput.plateSeriesEdit.setText(series)
-                        binding.requestForm.plateInput.plateSeriesEdit.setSelection(binding.requestForm.plateInput.plateSeriesEdit.text.length)
-                        binding.requestForm.plateInput.plateRegionEdit.setText(number)
-                        binding.requestForm.plateInput.plateRegionEdit.setSelection(binding.requestForm.plateInput.plateRegionEdit.text.length)
+                        activity.carNumberField.setText(series)
+                        activity.carNumberField.setSelection(activity.carNumberField.text.length)
+                        activity.regionField.setText(number)
+                        activity.regionField.setSelection(activity.regionField.text.length)
                         // The number error is reset only when the user is not editing either plate
                         // field and a number failure was flagged. Otherwise the form state is left
                         // alone.
-                        if (!binding.requestForm.plateInput.plateSeriesEdit.hasFocus() && !binding.requestForm.plateInput.plateRegionEdit.hasFocus() && activity.numberFail) {
+                        if (!activity.carNumberField.hasFocus() && !activity.regionField.hasFocus() && activity.numberFail) {
                             ActivityFinesRequestAuto.resetCarNumberStatic(activity, 0)
                         }
                         AnalyticsHelper.reportPlateRecognized()

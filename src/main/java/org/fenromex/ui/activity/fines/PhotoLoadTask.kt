@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.core.PhotoLoadedEvent
 import app.core.StringUtils
 import kotlinx.coroutines.sync.withLock
-import app.core.ld1
+import de.greenrobot.event.EventBus
 import org.fenromex.R
 import org.fenromex.utils.helper.FinesPhotoHelper
 
@@ -66,7 +66,7 @@ class PhotoLoadTask(
     private fun advance() {
         activity.photoCount++
         if (activity.photoCount == sources.size) {
-            if (!activity.isAlive) {
+            if (activity.isFinishing || activity.isDestroyed) {
                 FinesPhotoHelper.showPhotoNotification(
                     activity.applicationContext,
                     activity.photoBitmap,
@@ -77,7 +77,7 @@ class PhotoLoadTask(
             // The event is posted through the view's queue rather than sent from the calling
             // coroutine.
             ivFinesPhoto.post {
-                ld1.c().i(PhotoLoadedEvent())
+                EventBus.getDefault().post(PhotoLoadedEvent())
             }
         }
     }

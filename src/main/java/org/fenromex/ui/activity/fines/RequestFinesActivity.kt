@@ -17,20 +17,20 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import java.io.File
-import app.core.ActivityResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.BitmapUtils
 import app.core.CloseScreenEvent
 import app.core.ContextColors
-import app.core.DeviceHelper
+import common.NumberParser as DeviceHelper
 import de.greenrobot.event.EventBus
 import app.core.FinesHelper
-import app.core.MenuProvider
+import androidx.core.view.MenuProvider
 import app.core.ResourceUtils as MessageHelper
 import app.core.PermissionUtils
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as RequestPermissionContract
 import app.core.StringUtils
-import app.core.TaskStackBuilder
+import androidx.core.app.TaskStackBuilder
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraFineCarInfo
@@ -40,6 +40,7 @@ import org.fenromex.data.items.doc_info.DocInfoFinesList
 import org.fenromex.ui.activity.ActivitySupportQuestions
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.activity.MainActivity
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto
 
 abstract class RequestFinesActivity : AnimationActivity() {
     var photoPath: String? = null
@@ -181,7 +182,7 @@ abstract class RequestFinesActivity : AnimationActivity() {
         // mainRequestLayout must already be assigned when super.onCreate returns, or this lateinit
         // access throws.
         applyListWidth(applicationContext, mainRequestLayout)
-        initBackPressedCallback()
+        registerBackHandler()
         popupWindow = android.widget.PopupWindow(applicationContext).apply {
             width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
             height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -391,7 +392,7 @@ abstract class RequestFinesActivity : AnimationActivity() {
         // When the custom keyboard is open, back hides it instead of leaving the screen.
         if (layoutKeyboard.visibility == View.GONE) {
             if (closeOnFinish) {
-                MainActivity.start(this)
+                MainActivity.launch(this)
                 // MainActivity is started first. The event then finishes every registered screen,
                 // this one included.
                 EventBus.getDefault().post(CloseScreenEvent())
@@ -635,11 +636,11 @@ abstract class RequestFinesActivity : AnimationActivity() {
         val doc = DocInfoFinesList(
             "2", carNumber, getString(R.string.my_fines_car_default_name, 1), carBrandId, carModelId, true
         )
-        return FinesHelper.getInstance(applicationContext).addDocument(doc, setActive)
+        return FinesHelper.getInstance(applicationContext).addItem(doc, setActive)
     }
 
     protected fun addDriverDocument(driverLicenseNumber: String?): Int {
-        return FinesHelper.getInstance(applicationContext).addDocument(
+        return FinesHelper.getInstance(applicationContext).addItem(
             DocInfoFinesList(
                 "1", driverLicenseNumber, getString(R.string.my_fines_driver_default_name, 1), "", "", false
             ),

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.core.ActivityFindPolicyBinding
 import app.core.ResourceUtils as ColorHelper
 import app.core.KeyboardUtils
-import app.core.LandingManager
+import app.core.ArticleStorage as LandingManager
 import app.core.ListItemSelectListener
 import app.core.ResourceUtils
 import app.core.TextHelper
@@ -203,9 +203,9 @@ class ActivityFindPolicy : AnimationActivity() {
                 binding.tilSts.error = getString(R.string.MyOsagoFindStsError)
             }
         } else {
-            // Lengths were checked on the text before replaceEnglishSymbols runs.
-            val normalizedSts = TextHelper.replaceEnglishSymbols(getStsText())
-            val normalizedVu = TextHelper.replaceEnglishSymbols(getVuText())
+            // Lengths were checked on the text before normalizeCyrillic runs.
+            val normalizedSts = TextHelper.normalizeCyrillic(getStsText())
+            val normalizedVu = TextHelper.normalizeCyrillic(getVuText())
             // With the checkbox checked, the VU number is sent empty
             val isDigital = binding.cbNoVu.isChecked
             agentAppPolicyViewModel.checkPolicy(

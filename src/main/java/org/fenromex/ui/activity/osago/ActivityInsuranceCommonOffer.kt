@@ -97,7 +97,7 @@ abstract class ActivityInsuranceCommonOffer : ActivityRequest() {
         return serverError != null && !finished && error.visibility != View.VISIBLE
     }
 
-    protected open fun storeSelection(offerId: String?, company: String?, offer: Offer) {
+    open fun storeSelection(offerId: String?, company: String?, offer: Offer) {
         lastOfferId = offerId
         lastCompany = company
     }

@@ -5,15 +5,15 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import app.core.ActivityOsagoBinding
-import app.core.AppConstants
+import app.core.ListItemSelectListener as AppConstants
 import app.core.ArticleStorage
 import app.core.KeyboardListenerRegistry
 import app.core.PaymentDocMessage
 import app.core.StringUtils
 import app.core.TextHelper
 import java.io.File
-import app.core.ld1
-import app.core.u03
+import androidx.core.view.MenuProvider
+import de.greenrobot.event.EventBus
 import org.fenromex.R
 import org.fenromex.data.items.osago.doc.PaymentDoc
 import org.fenromex.ui.activity.AnimationActivity
@@ -77,7 +77,7 @@ class ActivityOsagoAddPolicy : ActivityOsagoCommon() {
         paymentDoc.orderId = binding.etOsagoNumber.text.toString()
         osagoHelper.addPaymentDoc(paymentDoc)
         ArticleStorage.reportOsagoAddPolicyClick()
-        ld1.c().i(PaymentDocMessage(paymentDoc, true))
+        EventBus.getDefault().post(PaymentDocMessage(paymentDoc, true))
         // The two values were assigned earlier in this method from the form fields.
         osagoHelper.addStsWithDate(paymentDoc.endDate!!, paymentDoc.carNumber!!)
         osagoHelper.addOwnPolicyIfNeeded(applicationContext)
@@ -108,10 +108,10 @@ class ActivityOsagoAddPolicy : ActivityOsagoCommon() {
         binding.calendarStartOsago.bindWithYearOffset(R.id.calendarStartOsago, "", this, null, 1)
         binding.tilCarName.bindInput(R.id.tilCarName, binding.etCarName, "", this)
         binding.tilOsagoNumber.bindInput(R.id.tilOsagoNumber, binding.etOsagoNumber, "", this)
-        // Input length is limited to OSAGO_POLICY_LEN symbols, and the STS field below to STS_LEN.
+        // Input length is limited to OSAGO_POLICY_LEN symbols, and the STS field below to stsLength.
         binding.tilOsagoNumber.setCountWriteSymbols(AppConstants.OSAGO_POLICY_LEN)
         binding.tilCarSts.bindInput(R.id.tilCarSts, binding.etCarSts, "", this)
-        binding.tilCarSts.setCountWriteSymbols(AppConstants.STS_LEN)
+        binding.tilCarSts.setCountWriteSymbols(AppConstants.stsLength)
 
         KeyboardListenerRegistry.register(this) {
             // Scrolls only when the keyboard event reports true and the policy number field has
@@ -125,13 +125,13 @@ class ActivityOsagoAddPolicy : ActivityOsagoCommon() {
         // Called after all fields are bound, so the button starts in the state the empty form
         // gives.
         updateButtonState()
-        V(
-            object : u03 {
-                override fun c(menu: Menu, menuInflater: MenuInflater) {
+        addMenuProvider(
+            object : MenuProvider {
+                override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                     menuInflater.inflate(R.menu.help_menu, menu)
                 }
 
-                override fun a(menuItem: MenuItem): Boolean {
+                override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                     return when (menuItem.itemId) {
                         // The toolbar Home item acts like back: the unsaved photo is discarded
                         // before closing.
@@ -154,7 +154,7 @@ class ActivityOsagoAddPolicy : ActivityOsagoCommon() {
             this
         )
 
-        val actionBar = A0()
+        val actionBar = supportActionBar
         AnimationActivity.bindActionBarElevation(actionBar, binding.nswAddPolicy)
     }
 

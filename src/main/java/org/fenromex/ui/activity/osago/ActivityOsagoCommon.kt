@@ -3,13 +3,13 @@ package org.fenromex.ui.activity.osago
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.core.CloseOsagoFormMessage
 import app.core.ResourceUtils
-import app.core.ld1
-import app.core.zj0
+import de.greenrobot.event.EventBus
 import org.fenromex.R
 import org.fenromex.data.items.osago.calculation.CalculationRequest
 import org.fenromex.ui.activity.ActivityTechWorksAbstract
@@ -26,7 +26,7 @@ abstract class ActivityOsagoCommon : ActivityTechWorksAbstract(), TextInputLayou
     /**
      * Read once on first access, then kept for the life of this activity.
      */
-    val calculationRequest: CalculationRequest by lazy { osagoHelper.lastCalc }
+    val calculationRequest: CalculationRequest by lazy { osagoHelper.getLastCalc() }
     // на этих точках проверка формы отклоняется
     private val fieldTops = ArrayList<Int>()
     private var nextButton: View? = null
@@ -93,10 +93,10 @@ abstract class ActivityOsagoCommon : ActivityTechWorksAbstract(), TextInputLayou
     }
 
     fun scrollToView(nsw: NestedScrollView) {
-        // Runs 25 ms later on the view's queue rather than at once. The offset dimen depends on
-        // the button type.
+        // Runs 25 ms later on the view's queue rather than at once. It scrolls down by the
+        // button's room, so the focused field clears the button; the dimen depends on the button type.
         nsw.postDelayed({
-            nsw.S(
+            nsw.smoothScrollBy(
                 0,
                 ResourceUtils.getDimenPixels(
                     this@ActivityOsagoCommon,
@@ -116,7 +116,7 @@ abstract class ActivityOsagoCommon : ActivityTechWorksAbstract(), TextInputLayou
                 if (isVisible) android.R.color.white else R.color.ColorNoFines
             )
         )
-        mbtn.backgroundTintList = zj0.d(
+        mbtn.backgroundTintList = ContextCompat.getColorStateList(
             this,
             if (isVisible) R.color.secondary else R.color.osago_disabled_btn
         )
@@ -166,13 +166,13 @@ abstract class ActivityOsagoCommon : ActivityTechWorksAbstract(), TextInputLayou
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ld1.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         // Paired with the registration in onCreate and done before super.onDestroy, so onEvent
         // stops being delivered.
-        ld1.c().p(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

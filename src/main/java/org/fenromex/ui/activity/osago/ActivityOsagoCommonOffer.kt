@@ -59,7 +59,7 @@ abstract class ActivityOsagoCommonOffer : ActivityInsuranceCommonOffer() {
         super.showLoadingState(gridSpan)
         offerAdapter =
             OsagoOfferAdapter(offers, this, gridSpan)
-        offersRecyclerView.adapter = offerAdapter
+        rvItems.adapter = offerAdapter
         layoutRetry = findViewById<View>(R.id.layoutRetry)
     }
 
@@ -70,18 +70,18 @@ abstract class ActivityOsagoCommonOffer : ActivityInsuranceCommonOffer() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            OsagoHelper.setRestored(this, true)
+            restored = true
         }
         configMap = SharingDataStore(applicationContext).getExtras()
     }
 
     public override fun onStart() {
         super.onStart()
-        OsagoHelper.setRestored(this, false)
+        restored = false
     }
 
     fun openPayPage(url: String?, osagoType: Int) {
-        val intent: Intent = BrowserActivity.launcher.createIntent(
+        val intent: Intent = BrowserActivity.createIntent(
                 this, this.getString(R.string.OsagoResultPay), url,
                 true, true, true, true
         )
@@ -104,14 +104,14 @@ abstract class ActivityOsagoCommonOffer : ActivityInsuranceCommonOffer() {
     }
 
     fun addOffers(newOsagoOffers: ArrayList<OsagoOfferAnswer>) {
-        if (isMenuEnabled) return
+        if (menuEnabled) return
         if (offerAdapter.calculationDone) {
-            loadingCard.setVisibility(View.GONE)
+            cardLoadingOsagoCompanies.setVisibility(View.GONE)
             scheduleMenuShow()
             showOffers()
         }
         // Checked again after the block above; while it is set, new offers are dropped.
-        if (isMenuEnabled) return
+        if (menuEnabled) return
 
         //keep offers sorted
         for (offer in newOsagoOffers) {
@@ -147,4 +147,20 @@ abstract class ActivityOsagoCommonOffer : ActivityInsuranceCommonOffer() {
     }
 
     abstract fun showOffers()
+
+    /** Requests the offers that have not been requested yet. */
+    abstract fun restartOffers()
+
+    /** Repeats the payment link request for the selected offer. */
+    abstract fun retryPayment()
+
+    /** The error block's reload button (the payment errors shown there) repeats the payment link request. */
+    override fun loadData() {
+        retryPayment()
+    }
+
+    /** The list header is hidden while the retry layout stands in for the offers. */
+    fun shouldHideHeader(): Boolean {
+        return ::layoutRetry.isInitialized && layoutRetry.visibility == View.VISIBLE
+    }
 }

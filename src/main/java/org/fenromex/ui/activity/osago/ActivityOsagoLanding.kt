@@ -33,7 +33,7 @@ class ActivityOsagoLanding : AnimationActivity() {
         binding = ActivityOsagoLandingBinding.inflate(layoutInflater)
 
         // Set before setContentView so the transition applies to the first layout.
-        if (isPushType(from)) setEnterTransition(3)
+        if (isPushType(from)) enterTransition = 3
 
         setContentView(binding.root)
 
@@ -49,19 +49,19 @@ class ActivityOsagoLanding : AnimationActivity() {
             // without reading lastSource again.
             if (StringUtils.isEmpty(from)) {
                 from = "insurance"
-                val lastSource = OsagoHelper.getOsagoInfo(applicationContext).lastSource
+                val lastSource = OsagoHelper.getInstance(applicationContext).getLastSource()
                 // Only this exact stored label maps to "main"; any other source stays "insurance".
                 if ("Главная" == lastSource) {
                     from = "main"
                 }
             }
-            BrowserActivity.launcher.openOsago(this, from, intent.getStringExtra("reg_number"))
+            BrowserActivity.openOsago(this, from, intent.getStringExtra("reg_number"))
         }
 
         // Outside this fixed date window isSravniActive stays false, whatever the stored provider.
         if (ImageUtils.isDateInRange("19.02.2024", "26.04.2024")) {
             val provider =
-                OsagoHelper.getPreferences(this)
+                OsagoHelper.getPrefs(this)
                     .getString("osago_last_provider_from_server", "sravni") //по умолчанию
             isSravniActive = "sravni" == provider
         }
@@ -79,7 +79,7 @@ class ActivityOsagoLanding : AnimationActivity() {
             val params = binding.buttonAction.layoutParams as LinearLayout.LayoutParams
             params.bottomMargin = 0
             binding.buttonSecondary.setOnClickListener {
-                BrowserActivity.launcher.openPromo(this)
+                BrowserActivity.openOsagoRegistration(this)
             }
         }
     }

@@ -22,10 +22,10 @@ import org.fenromex.ui.activity.ActivityTechWorks
 import org.fenromex.ui.activity.MainActivity
 import org.fenromex.utils.helper.OsagoHelper
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.ErrorCodeChecker
+import app.core.ErrorViewHelper as ErrorCodeChecker
 import de.greenrobot.event.EventBus
 import app.core.IntentExtrasReader
-import app.core.MenuProvider
+import androidx.core.view.MenuProvider
 import app.core.OsagoFinishEvent
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import app.core.StringUtils
@@ -61,8 +61,9 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
 
         setupToolbarWithTitle(getString(R.string.OsagoResultAcceptVariants))
 
-        // The regnumber report is sent here only when no cached offers exist.
-        val reportNow = !hasCachedOffers()
+        // The regnumber report is sent here only when no cached offers exist: the view model keeps
+        // them only across a recreation.
+        val reportNow = !restored
         if (reportNow) {
             AnalyticsHelper.reportOsagoRegNumber(applicationContext, false, osagoType)
         }
@@ -87,12 +88,12 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
             }
         }
 
-        phone = osagoHelper.lastCalc.phone ?: ""
+        phone = osagoHelper.getLastCalc().phone ?: ""
 
         binding.continueButton.setOnClickListener {
-            // When the check status is 1, the screen finishes and OsagoFinishEvent is posted. The
+            // When the last check type is 1, the screen finishes and OsagoFinishEvent is posted. The
             // main page is opened in both cases.
-            if (OsagoHelper.getCheckStatus(this) == 1) {
+            if (OsagoHelper.getLastCheckType(this) == 1) {
                 finish()
                 EventBus.getDefault().post(OsagoFinishEvent())
             }
@@ -110,9 +111,9 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
                 when (mi.itemId) {
                     android.R.id.home -> onBackAction()
                     R.id.refreshOffer -> {
-                        loadingCard.visibility = View.VISIBLE
+                        cardLoadingOsagoCompanies.visibility = View.VISIBLE
                         menuItem?.isVisible = false
-                        offerAdapter.setLoadingMore(false)
+                        offerAdapter.calculationDone = false
                         // The offer view model is restarted only after a recorded error. Otherwise
                         // only the adapter is refreshed.
                         if (offerViewModelList?.error != null) {
@@ -120,8 +121,8 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
                             offerViewModelList!!.restart(true)
                             offerViewModelList!!.error = null
                         }
-                        offerAdapter.refresh()
-                        setFinished(false)
+                        offerAdapter.notifyDataSetChanged()
+                        finished = false
                     }
                     else -> result = false
                 }
@@ -182,7 +183,7 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
 
         // The payment state is reset 500 ms after the page opens. This clears the SMS code and
         // selection so the next answer is not matched to this offer.
-        offersRecyclerView.postDelayed({ resetPaymentState() }, 500)
+        rvItems.postDelayed({ resetPaymentState() }, 500)
         AppsFlyerLib.getInstance().logEvent(applicationContext, "full/paymentPage", null)
     }
 
@@ -215,7 +216,7 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
     }
 
     private fun showError(error: ServerError) {
-        isMenuEnabled = true
+        menuEnabled = true
         AnalyticsHelper.reportRequestErrorPlain(AnalyticsHelper.osagoPathWithInsurance(osagoType), error.code, error.message)
         finishWithError(error)
     }
@@ -233,20 +234,20 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
         }
 
     private fun resetOffersView() {
-        loadingCard.visibility = View.GONE
-        setFinished(true)
+        cardLoadingOsagoCompanies.visibility = View.GONE
+        finished = true
         showContent()
         menuItem?.isVisible = false
     }
 
     override fun onBackAction() {
-        val isErrorPresented = errorView.visibility == View.VISIBLE
+        val isErrorPresented = error.visibility == View.VISIBLE
 
         // Back works in layers. An error shown before the list is finished is dismissed first,
         // then the loading overlay. Only after both are gone are offer requests cancelled and the
         // screen closed.
-        if (isErrorPresented && !isFinished) {
-            errorView.visibility = View.GONE
+        if (isErrorPresented && !finished) {
+            error.visibility = View.GONE
             scheduleMenuShow()
             osagoPaymentViewModelInguru.clearSelection()
         } else if (loadingOfferLayout.visibility == View.VISIBLE) {
@@ -284,10 +285,10 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
             if (isFinishing) {
                 return@observe
             }
-            // The adapter shows its loading-more footer until every requested offer has answered.
-            offersIncomplete = !offerViewModelList!!.isAllLoaded
-            offerAdapter.setLoadingMore(offersIncomplete)
-            val offers = ArrayList<Offer>()
+            // The adapter counts the calculation as done once every requested offer has answered.
+            offersIncomplete = !offerViewModelList!!.isAllLoaded()
+            offerAdapter.calculationDone = offersIncomplete
+            val offers = ArrayList<OsagoOfferAnswer>()
             for (answer in answers) {
                 if (answer.status == 1 && answer.osagoOfferResponse != null) {
                     val response = answer.osagoOfferResponse!!
@@ -295,7 +296,7 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
                         val os = response.offers
                         if (os != null && os.size > 0) {
                             for (o: Offer in os) {
-                                o.setPolicyStartDateApproved(osagoHelper.lastCalc.date)
+                                o.policyStartDateApproved = osagoHelper.getLastCalc().date
                             }
                             updateOffer(answer, offers)
                         }
@@ -304,7 +305,7 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
                         // Server errors are acted on only while the menu is not yet enabled and
                         // osagoType is 1. Codes 102, 104, 293 and 107 finish the screen with an
                         // error, and other retryable codes show the current list as finished.
-                        if (!isMenuEnabled && osagoType == 1) {
+                        if (!menuEnabled && osagoType == 1) {
                             when (nerror.code) {
                                 102, 104, 293, 107 -> showError(nerror)
                                 else -> if (ErrorCodeChecker.isRetryable(nerror.code)) {
@@ -318,13 +319,13 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
             addOffers(offers)
         }
 
-        startOfferRequests()
+        restartOffers()
     }
 
     private fun shouldShowMenuItem(): Boolean {
         // The refresh item is shown only for an unresolved server error while the list is
         // unfinished and no error view covers it.
-        return serverError != null && !isFinished && errorView.visibility != View.VISIBLE
+        return serverError != null && !finished && error.visibility != View.VISIBLE
     }
 
     private fun updateMenu() {
@@ -334,9 +335,9 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
     }
 
     private fun postMenuUpdate() {
-        // Posting delays the check until queued view changes, such as errorView visibility, have
+        // Posting delays the check until queued view changes, such as error view visibility, have
         // been applied.
-        offersRecyclerView.post { updateMenu() }
+        rvItems.post { updateMenu() }
     }
 
     override fun showOffers() {
@@ -386,7 +387,7 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
             payUrls = IntentExtrasReader.getSerializable(savedInstanceState, "pay_urls", HashMap::class.java) as HashMap<String?, String?>
             smsCode = savedInstanceState.getString("last_sms_code_inguru")
         }
-        initState()
+        navigateByState()
 
         binding = ActivityOsagoOfferBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -85,21 +85,21 @@ class ActivityOsagoPhone : ActivityOsagoCommon() {
         super.onCreate(savedInstanceState)
         binding = ActivityOsagoPhoneBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        AnimationActivity.bindListWidth(applicationContext, binding.coordLayoutPhone)
+        AnimationActivity.applyListWidth(applicationContext, binding.coordLayoutPhone)
         AnimationActivity.bindActionBarElevation(supportActionBar, binding.nsvPhone)
         companyName = intent.getStringExtra("company_name")
         // After a restart the saved base phone is reused, so a phone edited before rotation still
         // counts as changed.
         if (savedInstanceState != null) {
-            OsagoHelper.setActive(this, true)
+            restored = true
             initPhone = savedInstanceState.getString("init_phone", "")
             code = savedInstanceState.getString("code", "")
         } else {
             initPhone =
-                OsagoHelper.getInstance(applicationContext).lastCalc.phone ?: ""
+                OsagoHelper.getInstance(applicationContext).getLastCalc().phone ?: ""
 
         }
-        AnalyticsHelper.reportIfNotPro(applicationContext, getRestored(), "ОСАГО/Подробный расчёт/Подтверждение телефона/")
+        AnalyticsHelper.reportIfNotPro(applicationContext, restored, "ОСАГО/Подробный расчёт/Подтверждение телефона/")
         setupToolbarWithTitle(getString(R.string.OsagoPhoneTitle))
         bindNextButton()
         if (!StringUtils.isNullOrEmpty(companyName))
@@ -111,8 +111,8 @@ class ActivityOsagoPhone : ActivityOsagoCommon() {
             R.id.tilPhoneFilled, binding.phoneEdit,
             calculationRequest.phone,
             this,
-            showClearButton = true,
-            autoFormat = true,
+            true,
+            true,
         )
 
         binding.codeLayout.bindInput(R.id.tilCodeFilled, binding.codeEdit, code, this)
@@ -145,7 +145,7 @@ class ActivityOsagoPhone : ActivityOsagoCommon() {
 
     override fun onStart() {
         super.onStart()
-        OsagoHelper.setActive(this, false)
+        restored = false
     }
 
     companion object {

@@ -17,7 +17,6 @@ import app.core.ContextColors
 import app.core.IntentExtrasReader
 import app.core.KeyboardListenerRegistry
 import app.core.ListItemSelectListener
-import app.core.ServerErrorText
 import org.fenromex.R
 import org.fenromex.data.result.ServerError
 import org.fenromex.ui.activity.AnimationActivity
@@ -78,7 +77,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
     override fun releaseHelper() {
         // The form values are copied into the shared request before super.releaseHelper(), so that
         // call sees the current input.
-        val request = getCalculationRequest()
+        val request = calculationRequest
         request.email = binding.tilMail.text
         request.phone = binding.tilPhone.text
         request.prolongationInsurerBirthday  = binding.calendarBirthday.text
@@ -86,8 +85,8 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
         super.releaseHelper()
     }
 
-    override fun setActivity() {
-        super.setActivity()
+    override fun onPreCreate() {
+        super.onPreCreate()
         // An androidx result launcher must be registered before the activity reaches STARTED,
         // otherwise registration throws.
         resultLauncherProlongation = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), object : ActivityResultCallback<ActivityResult> {
@@ -110,7 +109,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
     fun showServerError() {
         if (serverError != null) {
             val error = serverError!!.code
-            val errorText = ServerErrorText.getErrorText(applicationContext,
+            val errorText = AppUtils.getServerMistake(applicationContext,
                     error, serverError!!.message)
             var view: LinearLayout? = null
             // Only these codes map to a field. Any other code gets no highlight.
@@ -128,7 +127,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
                     view = binding.tilLastPolicy
                 }
                 293 -> {
-                    binding.calendarBirthday.setError(errorText)
+                    binding.calendarBirthday.error = errorText
                     view = binding.calendarBirthday
                 }
             }
@@ -156,13 +155,13 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
         setupToolbarWithTitle(getString(R.string.OsagoProlongationTitle))
         bindNextButton()
 
-        binding.tilMail.bindInput(R.id.tilMail, binding.etMail, getCalculationRequest().email, this)
-        binding.tilPhone.bindInput(R.id.tilPhone, binding.etPhone, getCalculationRequest().phone, this)
+        binding.tilMail.bindInput(R.id.tilMail, binding.etMail, calculationRequest.email, this)
+        binding.tilPhone.bindInput(R.id.tilPhone, binding.etPhone, calculationRequest.phone, this)
 
         binding.tilPhone.applyPhoneMask()
 
-        binding.calendarBirthday.bindWithYearOffset(R.id.calendarBirthday, getCalculationRequest().prolongationInsurerBirthday, this, null, ListItemSelectListener.DRIVER_BIAS_Y)
-        binding.tilLastPolicy.bindInput(R.id.tilLastPolicy, binding.etLastPolicy, getCalculationRequest().lastPolicyNumber, this)
+        binding.calendarBirthday.bindWithYearOffset(R.id.calendarBirthday, calculationRequest.prolongationInsurerBirthday, this, null, ListItemSelectListener.DRIVER_BIAS_Y)
+        binding.tilLastPolicy.bindInput(R.id.tilLastPolicy, binding.etLastPolicy, calculationRequest.lastPolicyNumber, this)
         binding.tilLastPolicy.setCountWriteSymbols(ListItemSelectListener.OSAGO_POLICY_LEN)
 
         updateButtonState()

@@ -29,6 +29,7 @@ class FinesThematicActivity : AnimationActivity(), View.OnClickListener {
         setContentView(R.layout.activity_fines_thematic)
         setupToolbarWithTitle(intent.getStringExtra("thematicNAme"))
 
+        FineRepository.init(applicationContext)
         // The "finesId" extra is required; the !! throws if it is missing.
         val finesId = intent.getIntegerArrayListExtra("finesId")
         val fines = ArrayList<Fine>(finesId!!.size)

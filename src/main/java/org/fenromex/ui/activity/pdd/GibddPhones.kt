@@ -51,7 +51,7 @@ class GibddPhones : AnimationActivity() {
         )
         // Reported on first open only, not when restored after recreation. The "region" extra is
         // required, and the !! throws without it.
-        if (!getRestored()) {
+        if (!restored) {
             AnalyticsHelper.reportPhoneFormOpened(region!!.name)
         }
 

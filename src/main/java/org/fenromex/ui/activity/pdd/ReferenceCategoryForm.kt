@@ -16,7 +16,7 @@ class ReferenceCategoryForm : AnimationActivity() {
 
         // A screen opened from a push uses enter transition 3.
         if (isPushType(intent.getStringExtra("from")))
-            setEnterTransition(3)
+            enterTransition = 3
 
         val fragment: Fragment?
         var title: Int

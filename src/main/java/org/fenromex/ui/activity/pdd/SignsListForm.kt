@@ -51,7 +51,7 @@ class SignsListForm : AnimationActivity(), AdapterView.OnItemClickListener, List
         val intent = Intent(this, ShowHttpPagesForm::class.java)
 
         // Trims spaces and control characters from both ends before the title is passed on.
-        val title0 = list.get(position).title.trim { it <= ' ' }
+        val title0 = list.get(position).name.trim { it <= ' ' }
 
         intent.putExtra("title", title0)
         // Row 0 opens "znak1.html". The row order must match the page numbering.

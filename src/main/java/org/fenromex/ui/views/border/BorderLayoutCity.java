@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import org.fenromex.ui.views.TextInputEditTextWithIcon;
 import org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.ui.views.border.BorderLayoutIcon;
 import main.java.org.fenromex.utils.osago.city.City;
 
 /**
@@ -31,9 +32,9 @@ public class BorderLayoutCity extends BorderLayoutIcon {
      * city must be non-null, since its screen name is bound as the text. The icon listener is set
      * after bind.
      */
-    public void bindCity(int callbackId, City city, TextInputLayoutSis.Listener layoutListener, TextInputEditTextWithIcon.OnIconClickListener iconClickListener) {
+    public void bindCity(int callbackId, City city, TextInputLayoutSis.ValueChangeListener layoutListener, TextInputEditTextWithIcon.IconClickListener iconClickListener) {
         this.city = city;
-        bind(callbackId, city.getScreenName(), layoutListener);
+        setValueWithListener(callbackId, city.getScreenName(), layoutListener);
         this.iconListener = iconClickListener;
     }
 
@@ -41,7 +42,7 @@ public class BorderLayoutCity extends BorderLayoutIcon {
         // A null city is ignored and the previous one is kept. A new city also reveals the label.
         if(city!=null){
             this.city = city;
-            textView.setText(city.getScreenName());
+            valueView.setText(city.getScreenName());
             labelView.setVisibility(VISIBLE);
         }
     }

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 
 import app.core.ResourceUtils;
 import app.core.StringUtils;
-import common.ViewStyleables;
 
 import org.fenromex.R;
 import org.fenromex.ui.views.TextInputEditTextWithIcon;
@@ -55,7 +54,7 @@ public class BorderLayoutIcon extends BorderFrameLayout {
         contentView = inflater.inflate(R.layout.border_form_with_icon, this, true);
         valueView = contentView.findViewById(R.id.tvDate);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ViewStyleables.LAYOUT_ICON, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BorderLayoutIcon, 0, 0);
         // Attribute indices: error color 7, focus color 0, normal color 12, helper 8, empty
         // message 6, border color 2. The hint is read from 10.
         readAttributes(getContext(), array, 7, 0, 12, 8, 6, 2);
@@ -113,6 +112,17 @@ public class BorderLayoutIcon extends BorderFrameLayout {
         if (!StringUtils.isEmpty(text)) {
             labelView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Empties the value and shows the hint; a field that was filled tells its listener it was cleared.
+     */
+    public void clearText() {
+        setValue("", hintText, valueView, false);
+    }
+
+    public void updateHint() {
+        valueView.setHint(hintText);
     }
 
     public void setValueWithListener(int index, String message, TextInputLayoutSis.ValueChangeListener changeListener) {

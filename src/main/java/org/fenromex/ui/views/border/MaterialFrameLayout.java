@@ -21,9 +21,9 @@ import java.util.Date;
 
 import app.core.ImageUtils;
 import app.core.ResourceUtils;
-import common.DatePickerBuilder;
-import common.DatePickerDialogs;
-import common.DateUtils;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
+import app.core.DateFormatter;
 import app.core.StringUtils;
 
 import org.fenromex.R;
@@ -162,21 +162,21 @@ public abstract class MaterialFrameLayout extends FrameLayout {
                     if (StringUtils.isEmpty(dateText) && yearOffset != 0) {
                         dateParse.set(Calendar.YEAR, dateParse.get(Calendar.YEAR) + yearOffset);
                     }
-                    DatePickerBuilder builder = new DatePickerBuilder()
-                            .withContext(getContext())
-                            .setOnDateSetListener(new DatePickerDialogs.OnDateSetListener() {
+                    SpinnerDatePickerDialogBuilder builder = new SpinnerDatePickerDialogBuilder()
+                            .context(getContext())
+                            .callback(new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                     // The picker month is zero-based like Calendar.MONTH, so March
                                     // arrives as 2 and is formatted as 3.
-                                    dateText = DateUtils.formatDate(getContext(), dayOfMonth, monthOfYear + 1, year);
+                                    dateText = DateFormatter.formatDate(getContext(), dayOfMonth, monthOfYear + 1, year);
                                     setValue(dateText, hintText, valueView, true);
                                 }
                             })
-                            .setTheme(R.style.NumberPickerStyle)
-                            .setShowTitle(true)
-                            .setShowDayOfWeek(true)
-                            .setDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
+                            .spinnerTheme(R.style.NumberPickerStyle)
+                            .showTitle(true)
+                            .showDaySpinner(true)
+                            .defaultDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
                                     dateParse.get(Calendar.DAY_OF_MONTH));
                     // dateParse can be reused here because setDate already took its fields as
                     // ints.
@@ -185,13 +185,13 @@ public abstract class MaterialFrameLayout extends FrameLayout {
                     // and any other value is a maximum that many days ahead.
                     if (limitValue == todayMarker) {
                         dateParse.setTime(new Date(System.currentTimeMillis()));
-                        builder.setMinDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
+                        builder.minDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
                                 dateParse.get(Calendar.DAY_OF_MONTH));
                     } else if (limitValue != getContext().getResources().getInteger(R.integer.withoutDayLimit)) {
                         // The long constant widens the product, so large limits do not overflow
                         // int. For example, 30 gives 2,592,000,000 ms, thirty days ahead.
                         dateParse.setTime(new Date(System.currentTimeMillis() + limitValue * 86400000L));
-                        builder.setMaxDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
+                        builder.maxDate(dateParse.get(Calendar.YEAR), dateParse.get(Calendar.MONTH),
                                 dateParse.get(Calendar.DAY_OF_MONTH));
                     }
                     builder.build().show();
@@ -294,6 +294,23 @@ public abstract class MaterialFrameLayout extends FrameLayout {
         // An empty message still applies the error look, but hasError() then returns false.
         errorText = message;
         applyErrorState();
+    }
+
+    /**
+     * Removes the error text and goes back to the normal look.
+     */
+    public void clearError() {
+        errorText = "";
+        applyNormalState();
+    }
+
+    /**
+     * Hides the label above the value, e.g. for a field that shows a fixed text.
+     */
+    public void hideLabel() {
+        if (labelView != null) {
+            labelView.setVisibility(GONE);
+        }
     }
 
     public void setHelperText(String message) {

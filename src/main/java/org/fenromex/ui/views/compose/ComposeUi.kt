@@ -36,6 +36,7 @@ fun BottomSheetMain(
     @DimenRes sidePaddingRes: Int = R.dimen.Common_Padding_24dp,
     @DimenRes bottomPaddingRes: Int = R.dimen.Common_Padding_24dp,
     @DimenRes cornerRoundRes: Int = R.dimen.Common_Padding_16dp,
+    verticalArrangement: Arrangement.Vertical = Arrangement.Top,
     content: @Composable ColumnScope.() -> Unit
 ) {
     val cornerRadius = dimensionResource(cornerRoundRes)
@@ -70,7 +71,7 @@ fun BottomSheetMain(
                 bottom = dimensionResource(bottomPaddingRes)
             )
         ,
-        verticalArrangement = Arrangement.Top,
+        verticalArrangement = verticalArrangement,
         horizontalAlignment = alignment,
         content = content
     )

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.core.DatePickerDialogBuilder
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder as DatePickerDialogBuilder
 import app.core.DateUtils
 import app.core.FinesDataSource
 import app.core.ImageUtils
 import app.core.StringUtils
-import app.core.Styleable
+import org.fenromex.R.styleable as Styleable
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.util.Calendar
@@ -111,14 +111,14 @@ class FilledCalendarInput : LinearLayout {
         tilCalendar = rootView.findViewById(R.id.tilCalendar)
         etCalendar = rootView.findViewById(R.id.etCalendar)
 
-        // indices: 2 day offset, 3 error message, 1 hint, 0 default helper text
+        // attributes: day offset, error message, hint, default helper text
         val a = context.obtainStyledAttributes(attrs, Styleable.FilledCalendarInput, 0, 0)
         // -111 caps the picker at today. A value equal to R.integer.withoutDayLimit sets no limit.
         // Any other value sets the minimum date to today plus that many days.
-        dayOffset = a.getInt(2, -111)
-        errorMessage = a.getString(3) ?: ""
-        tilCalendar.hint = a.getString(1) ?: ""
-        defaultHelperText = a.getString(0) ?: ""
+        dayOffset = a.getInt(Styleable.FilledCalendarInput_calendarDayOffset, -111)
+        errorMessage = a.getString(Styleable.FilledCalendarInput_calendarErrorText) ?: ""
+        tilCalendar.hint = a.getString(Styleable.FilledCalendarInput_calendarHint) ?: ""
+        defaultHelperText = a.getString(Styleable.FilledCalendarInput_calendarDefaultHelper) ?: ""
         etCalendar.setOnClickListener(View.OnClickListener {
             showDatePicker()
         })
@@ -127,6 +127,12 @@ class FilledCalendarInput : LinearLayout {
     private fun isEmpty(): Boolean {
         return StringUtils.isEmpty(text)
     }
+
+    /**
+     * True when a date is set and no error is shown, without showing any error (the forms' button
+     * state check).
+     */
+    fun hasOtherError(): Boolean = isValid()
 
     private fun isValid(): Boolean {
         return !isEmpty() && StringUtils.isEmpty(error?.toString())
@@ -143,8 +149,8 @@ class FilledCalendarInput : LinearLayout {
 
         val dialogBuilder = DatePickerDialogBuilder()
                 .context(context)
-                .callBack { _, year, monthOfYear, dayOfMonth ->
-                    newDateString = DateUtils.getStringDateFromComponents(context, dayOfMonth, monthOfYear + 1, year)
+                .callback { _, year, monthOfYear, dayOfMonth ->
+                    newDateString = DateUtils.formatOsagoDate(context, dayOfMonth, monthOfYear + 1, year)
                     applyText(newDateString, true)
                 }
                 .spinnerTheme(R.style.NumberPickerStyle)

@@ -15,7 +15,7 @@ import app.core.StringUtils as TextUtils2
 /**
  * данные про водителя для расчёта
  */
-class Driver : Man() {
+class Driver() : Man() {
 
     @SerializedName("e")
     var driverStatus: DriverStatus? = DriverStatus.Driver

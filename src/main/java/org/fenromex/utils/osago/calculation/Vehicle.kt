@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 import main.java.org.fenromex.utils.osago.city.City
-import o.OsagoHelper
+import common.OsagoHelper
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 import org.fenromex.R
@@ -110,13 +110,13 @@ data class Vehicle(
 	 */
 	fun disableAllCompanies() {
 		osagoAutoCompany.forEach {
-			if (!it.isInsappCompany)
+			if (!it.isInsappCompany())
 				it.active = false
 		}
 	}
 
 	fun findInsappAutoCompany(): OsagoAutoCompany? {
-		return osagoAutoCompany.firstOrNull { it.isInsappCompany }
+		return osagoAutoCompany.firstOrNull { it.isInsappCompany() }
 	}
 
 	fun findOsagoAutoCompanyById(companyId: String): OsagoAutoCompany? {
@@ -161,7 +161,7 @@ data class Vehicle(
 	 * Removes only the first insapp entry. insappChecked is reset even when no such entry exists.
 	 */
 	fun removeInsappCompany() {
-		osagoAutoCompany.firstOrNull { it.isInsappCompany }?.let {
+		osagoAutoCompany.firstOrNull { it.isInsappCompany() }?.let {
 			osagoAutoCompany.remove(it)
 		}
 		insappChecked = false

@@ -2,7 +2,7 @@ package main.java.org.fenromex.utils.osago.car
 
 import android.os.Parcel
 import android.os.Parcelable
-import o.OsagoHelper
+import common.OsagoHelper
 import app.core.StringUtils as TextUtils2
 
 data class OsagoAutoCompany(
@@ -82,6 +82,12 @@ data class OsagoAutoCompany(
         fun createInsappCompany2(): OsagoAutoCompany {
             // The insapp entry starts active, with blank logo, brand, model and model id.
             return OsagoAutoCompany(INSAPP_COMPANY_ID, INSAPP_COMPANY_NAME, "", "", "", "", true, "")
+        }
+
+        /** Пустая неактивная компания, пока ответа о проверке авто нет */
+        @JvmStatic
+        fun createDefault(): OsagoAutoCompany {
+            return OsagoAutoCompany("", "", "", "", "", "", false, "")
         }
     }
 

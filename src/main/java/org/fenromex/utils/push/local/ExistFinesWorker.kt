@@ -7,7 +7,7 @@ import androidx.core.app.TaskStackBuilder
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.core.ArticleStorage as AnalyticsHelper
-import core.BadgeCounter
+import org.fenromex.utils.FinesWidget
 import app.core.BrowserLauncher
 import app.core.FinesRepository
 import app.core.StringUtils
@@ -141,7 +141,7 @@ class ExistFinesWorker(context: Context, workerParams: WorkerParameters) :
                     }
                 } else {
                     intent =
-                        MultiCheckActivity.launcher.createIntent(
+                        MultiCheckActivity.createIntent(
                             applicationContext,
                             ExtraFineDocInfo(pushId, pushSource, true)
                         )
@@ -193,7 +193,7 @@ class ExistFinesWorker(context: Context, workerParams: WorkerParameters) :
                 val mNotificationManager =
                     applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 mNotificationManager.notify(pushId, builder.build())
-                BadgeCounter.update(applicationContext)
+                FinesWidget.updateAllWidgets(applicationContext)
 
                 if (isSale) {
                     AnalyticsHelper.reportLocalPushDiscountShown()

@@ -1,0 +1,23 @@
+package common
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * App-wide settings kept in the default preferences file.
+ */
+class AppSettings(context: Context) {
+
+    private val prefs: SharedPreferences =
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+
+    /**
+     * Whether the older OSAGO calculator looks a car up through the insurance partner (insapp)
+     * instead of its own server. Off until the setting is stored.
+     */
+    fun isInsappEnabled(): Boolean = prefs.getBoolean(KEY_INSAPP_ENABLED, false)
+
+    companion object {
+        private const val KEY_INSAPP_ENABLED = "osago_insapp_enabled"
+    }
+}

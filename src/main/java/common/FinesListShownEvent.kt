@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Posted when a fines list is shown.
+ */
+class FinesListShownEvent

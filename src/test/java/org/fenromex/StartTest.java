@@ -1,0 +1,79 @@
+package org.fenromex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import app.core.MainMenuFragment;
+import java.util.List;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.doc_info.DocInfo;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.fenromex.ui.activity.MainActivity;
+import org.fenromex.ui.activity.Welcome;
+import org.fenromex.ui.activity.WelcomeStartDocActivityNew;
+import org.fenromex.ui.fragments.FragmentInsurance;
+import org.fenromex.ui.fragments.FragmentsProfile;
+import org.fenromex.ui.fragments.MyFinesDocumentsForm;
+import org.fenromex.ui.fragments.ServicesFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/** The start: Welcome routes a run to its first screen, and MainActivity's tabs open their fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static void saveCar() {
+        MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(),
+                new DocInfoAdv(DocInfo.DOC_STS_TYPE, "77АА123456", "Моя машина", "", "", "", false, 0, ""), false);
+    }
+
+    private static Fragment currentFragment(Activity main) {
+        ShadowLooper.idleMainLooper();
+        return ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+    }
+
+    @Test
+    public void firstRunGoesFromWelcomeToDocumentEntry() throws Exception {
+        List<Activity> shown = StartApp.start(StartApp.launchIntent(null));
+        assertEquals(Welcome.class, shown.get(0).getClass());
+        assertEquals(WelcomeStartDocActivityNew.class, shown.get(1).getClass());
+    }
+
+    @Test
+    public void savedDocumentOpensMainOnDocumentsTab() throws Exception {
+        saveCar();
+        List<Activity> shown = StartApp.start(StartApp.launchIntent(null));
+        assertEquals(MainActivity.class, shown.get(1).getClass());
+        assertEquals(MyFinesDocumentsForm.class, currentFragment(shown.get(1)).getClass());
+    }
+
+    @Test
+    public void deeplinkOpensMainOnItsPage() throws Exception {
+        saveCar();
+        List<Activity> shown = StartApp.start(StartApp.launchIntent("shtrafyrphone://koap_tab"));
+        Activity main = shown.get(1);
+        assertEquals(MainActivity.class, main.getClass());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(MainMenuFragment.class, currentFragment(main).getClass());
+    }
+
+    @Test
+    public void eachTabOpensItsFragment() throws Exception {
+        saveCar();
+        Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
+        BottomNavigationView navigation = main.findViewById(R.id.bottomNavigation);
+        int[] tabs = {R.id.action_koap, R.id.action_osago, R.id.action_services, R.id.action_profile, R.id.action_fines};
+        Class<?>[] fragments = {MainMenuFragment.class, FragmentInsurance.class, ServicesFragment.class, FragmentsProfile.class, MyFinesDocumentsForm.class};
+        for (int i = 0; i < tabs.length; i++) {
+            navigation.setSelectedItemId(tabs[i]);
+            assertEquals(fragments[i], currentFragment(main).getClass());
+        }
+    }
+}
