@@ -1,0 +1,19 @@
+package org.fenromex;
+
+import org.fenromex.stubserver.FinesServer;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+/**
+ * Starts the stand-in fines server (stubs/) once before any test, on a free port, and points the app at it
+ * (fines.api.base, which RphApi reads once), so every test and the start command talk to it. Named in pom.xml's
+ * surefire configuration.
+ */
+public class FinesServerListener extends RunListener {
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        if (System.getProperty("fines.api.base") == null) {
+            System.setProperty("fines.api.base", FinesServer.start());
+        }
+    }
+}

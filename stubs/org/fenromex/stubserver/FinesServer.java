@@ -1,0 +1,221 @@
+// A stand-in for the app's fines server (the real one can't be had here): a small HTTP server on
+// 127.0.0.1 that holds a table of documents and their fines and answers the fines check as the app's
+// server would. Point the app at it with the system property fines.api.base = FinesServer.base().
+package org.fenromex.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * Answers under /api/: server-status.php (available), get-unique-id.php and get-short-device-id.php
+ * (device ids), get-fines.php (a car's fines by its СТС number) and get-driver-fines.php (a driver's
+ * fines by licence number). The fines forms are checked against their signature "key" (SHA-256 of
+ * the values sent before it, joined by "|"). An unknown document number has no fines.
+ */
+public final class FinesServer {
+
+    /** One fine of the table. */
+    static final class Fine {
+        final String id, koap, description, amount, division, location;
+        final long date;
+        final boolean paid, tollRoad;
+
+        Fine(String id, long date, String koap, String description, String amount, String division,
+             String location, boolean paid, boolean tollRoad) {
+            this.id = id; this.date = date; this.koap = koap; this.description = description;
+            this.amount = amount; this.division = division; this.location = location;
+            this.paid = paid; this.tollRoad = tollRoad;
+        }
+    }
+
+    /** The documents (СТС or licence number) and their fines. */
+    static final Map<String, List<Fine>> FINES = new LinkedHashMap<>();
+
+    static {
+        List<Fine> car = new ArrayList<>();
+        car.add(new Fine("18810177230000000011", 1733900000L, "12.9.2", "Превышение скорости на 20-40 км/ч",
+                "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, Ленинградский пр-т, 37", false, false));
+        car.add(new Fine("18810177230000000022", 1733200000L, "12.16.1", "Несоблюдение требований дорожных знаков",
+                "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, ул. Тверская, 12", false, false));
+        FINES.put("77АА123456", car);
+        List<Fine> driver = new ArrayList<>();
+        driver.add(new Fine("18810177230000000033", 1732600000L, "12.6", "Непристёгнутый ремень безопасности",
+                "1000", "ОБ ДПС ГИБДД УВД по ЗАО ГУ МВД России по г. Москве", "Москва, Кутузовский пр-т, 30", false, false));
+        FINES.put("7700123456", driver);
+    }
+
+    private static HttpServer server;
+
+    private FinesServer() {
+    }
+
+    /** Starts the server once on a free port of 127.0.0.1 and returns its base address. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/api/", FinesServer::handle);
+            // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
+            // this plain HTTP port) holds up no other.
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task, "FinesServer");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            server.start();
+        }
+        return base();
+    }
+
+    /** "http://127.0.0.1:port" of the running server. */
+    public static synchronized String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        LinkedHashMap<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            params.putAll(parse(readBody(exchange.getRequestBody())));
+        }
+        String answer;
+        int code = 200;
+        switch (endpoint) {
+            case "server-status.php":
+                answer = "{\"status\":\"1\",\"text\":\"\"}";
+                break;
+            case "get-unique-id.php":
+                answer = "{\"status\":\"ok\",\"id\":\"" + UUID.randomUUID() + "\"}";
+                break;
+            case "get-short-device-id.php":
+                String deviceId = params.getOrDefault("device_id", "");
+                answer = deviceId.isEmpty() ? error(2, "Не указано устройство")
+                        : "{\"status\":\"ok\",\"id\":\"" + sha256(deviceId).substring(0, 12) + "\"}";
+                break;
+            case "get-fines.php":
+                answer = fines(params, params.get("sts"));
+                break;
+            case "get-driver-fines.php":
+                answer = fines(params, params.get("license"));
+                break;
+            default:
+                code = 404;
+                answer = error(404, "Неизвестный запрос");
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The fines of one document that match the request's "paid" and "roads" flags. */
+    private static String fines(LinkedHashMap<String, String> params, String number) {
+        if (!signed(params)) {
+            return error(3, "Неверная подпись запроса");
+        }
+        if (number == null || number.isEmpty()) {
+            return error(4, "Не указан номер документа");
+        }
+        boolean paid = "1".equals(params.get("paid"));
+        boolean roads = "1".equals(params.get("roads"));
+        StringBuilder list = new StringBuilder();
+        int count = 0;
+        for (Fine fine : FINES.getOrDefault(number.replace(" ", "").toUpperCase(), new ArrayList<>())) {
+            if (fine.paid != paid || fine.tollRoad != roads) {
+                continue;
+            }
+            if (count++ > 0) {
+                list.append(',');
+            }
+            list.append("{\"id\":").append(quote(fine.id))
+                    .append(",\"fine_date\":").append(fine.date)
+                    .append(",\"order_date\":").append(fine.date + 86400)
+                    .append(",\"pay_before_date\":").append(fine.date + 86400 * 70)
+                    .append(",\"order\":").append(quote(fine.id))
+                    .append(",\"koap\":").append(quote(fine.koap))
+                    .append(",\"description\":").append(quote(fine.description))
+                    .append(",\"amount\":").append(quote(fine.amount))
+                    .append(",\"full_amount\":").append(quote(fine.amount))
+                    .append(",\"division\":").append(quote(fine.division))
+                    .append(",\"location\":").append(quote(fine.location))
+                    .append(",\"status\":").append(fine.paid ? 2 : 0)
+                    .append(",\"toll_road\":").append(fine.tollRoad ? 1 : 0)
+                    .append(",\"gis_gmp\":1,\"gibdd\":1,\"new\":1}");
+        }
+        return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list
+                + "],\"gis_error_code\":0,\"gis_expire_time\":300,\"payer\":\"\"}";
+    }
+
+    /** True when "key" is the signature of the values sent before it, in their order. */
+    private static boolean signed(LinkedHashMap<String, String> params) {
+        StringBuilder text = new StringBuilder();
+        String key = null;
+        boolean first = true;
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if ("key".equals(entry.getKey())) {
+                key = entry.getValue();
+                break;
+            }
+            text.append(first ? "" : "|").append(entry.getValue());
+            first = false;
+        }
+        return key != null && key.equals(sha256(text.toString()));
+    }
+
+    private static String error(int code, String text) {
+        return "{\"status\":\"error\",\"error_code\":" + code + ",\"error_text\":" + quote(text) + "}";
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static LinkedHashMap<String, String> parse(String form) {
+        LinkedHashMap<String, String> values = new LinkedHashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                values.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
