@@ -25,8 +25,10 @@ import java.util.concurrent.Executors;
 /**
  * Answers under /api/: server-status.php (available), get-unique-id.php and get-short-device-id.php
  * (device ids), get-fines.php (a car's fines by its СТС number) and get-driver-fines.php (a driver's
- * fines by licence number). The fines forms are checked against their signature "key" (SHA-256 of
- * the values sent before it, joined by "|"). An unknown document number has no fines.
+ * fines by licence number) and get-last-doc-update.php (each listed document's count of unpaid
+ * fines, signed over r|application|app_version). The fines forms are checked against their
+ * signature "key" (SHA-256 of the values sent before it, joined by "|"). An unknown document number
+ * has no fines.
  */
 public final class FinesServer {
 
@@ -114,6 +116,9 @@ public final class FinesServer {
             case "get-driver-fines.php":
                 answer = fines(params, params.get("license"));
                 break;
+            case "get-last-doc-update.php":
+                answer = lastUpdate(params);
+                break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
@@ -158,10 +163,33 @@ public final class FinesServer {
                     .append(",\"location\":").append(quote(fine.location))
                     .append(",\"status\":").append(fine.paid ? 2 : 0)
                     .append(",\"toll_road\":").append(fine.tollRoad ? 1 : 0)
-                    .append(",\"gis_gmp\":1,\"gibdd\":1,\"new\":1}");
+                    .append(",\"sale_size\":0,\"gis_gmp\":1,\"gibdd\":1,\"new\":1}");
         }
         return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list
                 + "],\"gis_error_code\":0,\"gis_expire_time\":300,\"payer\":\"\"}";
+    }
+
+    /** Each document of the form's documents[i][number] / documents[i][type] with its unpaid fines' count. */
+    private static String lastUpdate(LinkedHashMap<String, String> params) {
+        String signed = params.get("r") + "|" + params.get("application") + "|" + params.get("app_version");
+        if (!sha256(signed).equals(params.get("key"))) {
+            return error(3, "Неверная подпись запроса");
+        }
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; params.containsKey("documents[" + i + "][number]"); i++) {
+            String number = params.get("documents[" + i + "][number]");
+            int count = 0;
+            for (Fine fine : FINES.getOrDefault(number.replace(" ", "").toUpperCase(), new ArrayList<>())) {
+                if (!fine.paid) {
+                    count++;
+                }
+            }
+            list.append(i > 0 ? "," : "").append("{\"type\":").append(quote(params.getOrDefault("documents[" + i + "][type]", "")))
+                    .append(",\"number\":").append(quote(number))
+                    .append(",\"count\":\"").append(count)
+                    .append("\",\"last_update\":\"").append(System.currentTimeMillis() / 1000).append("\"}");
+        }
+        return "{\"status\":\"ok\",\"documents\":[" + list + "]}";
     }
 
     /** True when "key" is the signature of the values sent before it, in their order. */

@@ -78,7 +78,7 @@ public class CarFinesTest {
                 + texts(list.getWindow().getDecorView(), new ArrayList<>()));
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;

@@ -3,6 +3,8 @@ package org.fenromex.utils.rest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.content.ContextCompat;
+
 import io.appmetrica.analytics.AppMetrica;
 
 import java.util.ArrayList;
@@ -72,6 +74,8 @@ public abstract class FinesApiRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(RphApi.formatBaseUrl(context, "https://%s/api/"))
                     .client(client)
+                    // Callbacks touch views: delivered on the main thread, also where Retrofit does not detect Android.
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
