@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * Answers under /api/: server-status.php (available), get-unique-id.php and get-short-device-id.php
  * (device ids), get-fines.php (a car's fines by its СТС number) and get-driver-fines.php (a driver's
  * fines by licence number) and get-last-doc-update.php (each listed document's count of unpaid
- * fines, signed over r|application|app_version). The fines forms are checked against their
+ * fines, signed over r|application|app_version) and get-fine-by-uin.php (the fine of one decree
+ * number "uin", signed over r|uin|application|app_version; "fine" is null for an unknown number). The fines forms are checked against their
  * signature "key" (SHA-256 of the values sent before it, joined by "|"). An unknown document number
  * has no fines.
  */
@@ -37,6 +38,8 @@ public final class FinesServer {
         final String id, koap, description, amount, division, location;
         final long date;
         final boolean paid, tollRoad;
+        /** Discount in percent while the fine may be paid at a reduced amount, 0 for none. */
+        int sale;
 
         Fine(String id, long date, String koap, String description, String amount, String division,
              String location, boolean paid, boolean tollRoad) {
@@ -55,6 +58,7 @@ public final class FinesServer {
                 "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, Ленинградский пр-т, 37", false, false));
         car.add(new Fine("18810177230000000022", 1733200000L, "12.16.1", "Несоблюдение требований дорожных знаков",
                 "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, ул. Тверская, 12", false, false));
+        car.get(1).sale = 50;
         FINES.put("77АА123456", car);
         List<Fine> driver = new ArrayList<>();
         driver.add(new Fine("18810177230000000033", 1732600000L, "12.6", "Непристёгнутый ремень безопасности",
@@ -119,6 +123,9 @@ public final class FinesServer {
             case "get-last-doc-update.php":
                 answer = lastUpdate(params);
                 break;
+            case "get-fine-by-uin.php":
+                answer = fineByUin(params);
+                break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
@@ -150,23 +157,49 @@ public final class FinesServer {
             if (count++ > 0) {
                 list.append(',');
             }
-            list.append("{\"id\":").append(quote(fine.id))
-                    .append(",\"fine_date\":").append(fine.date)
-                    .append(",\"order_date\":").append(fine.date + 86400)
-                    .append(",\"pay_before_date\":").append(fine.date + 86400 * 70)
-                    .append(",\"order\":").append(quote(fine.id))
-                    .append(",\"koap\":").append(quote(fine.koap))
-                    .append(",\"description\":").append(quote(fine.description))
-                    .append(",\"amount\":").append(quote(fine.amount))
-                    .append(",\"full_amount\":").append(quote(fine.amount))
-                    .append(",\"division\":").append(quote(fine.division))
-                    .append(",\"location\":").append(quote(fine.location))
-                    .append(",\"status\":").append(fine.paid ? 2 : 0)
-                    .append(",\"toll_road\":").append(fine.tollRoad ? 1 : 0)
-                    .append(",\"sale_size\":0,\"gis_gmp\":1,\"gibdd\":1,\"new\":1}");
+            list.append(json(fine));
         }
         return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list
                 + "],\"gis_error_code\":0,\"gis_expire_time\":300,\"payer\":\"\"}";
+    }
+
+    /** The fine whose decree number is the request's "uin", in any document of the table. */
+    private static String fineByUin(LinkedHashMap<String, String> params) {
+        String signed = params.get("r") + "|" + params.get("uin") + "|" + params.get("application") + "|"
+                + params.get("app_version");
+        if (!sha256(signed).equals(params.get("key"))) {
+            return error(3, "Неверная подпись запроса");
+        }
+        for (List<Fine> fines : FINES.values()) {
+            for (Fine fine : fines) {
+                if (fine.id.equals(params.get("uin"))) {
+                    return "{\"status\":\"ok\",\"fine\":" + json(fine) + "}";
+                }
+            }
+        }
+        return "{\"status\":\"ok\",\"fine\":null}";
+    }
+
+    /** One fine as the app's MyFineInfo reads it; a discounted fine's "amount" is the reduced sum. */
+    private static String json(Fine fine) {
+        String amount = fine.sale > 0 ? String.valueOf(Integer.parseInt(fine.amount) * (100 - fine.sale) / 100) : fine.amount;
+        return new StringBuilder("{\"id\":").append(quote(fine.id))
+                .append(",\"fine_date\":").append(fine.date)
+                .append(",\"order_date\":").append(fine.date + 86400)
+                .append(",\"pay_before_date\":").append(fine.date + 86400 * 70)
+                .append(",\"order\":").append(quote(fine.id))
+                .append(",\"koap\":").append(quote(fine.koap))
+                .append(",\"description\":").append(quote(fine.description))
+                .append(",\"amount\":").append(quote(amount))
+                .append(",\"full_amount\":").append(quote(fine.amount))
+                .append(",\"division\":").append(quote(fine.division))
+                .append(",\"location\":").append(quote(fine.location))
+                .append(",\"status\":").append(fine.paid ? 2 : 0)
+                .append(",\"toll_road\":").append(fine.tollRoad ? 1 : 0)
+                .append(",\"sale_size\":").append(fine.sale)
+                .append(",\"sale_now\":\"").append(fine.sale > 0 ? 1 : 0)
+                .append("\",\"sale_date\":\"").append(fine.sale > 0 ? String.valueOf(fine.date + 86400 * 21) : "")
+                .append("\",\"gis_gmp\":1,\"gibdd\":1,\"new\":1}").toString();
     }
 
     /** Each document of the form's documents[i][number] / documents[i][type] with its unpaid fines' count. */
