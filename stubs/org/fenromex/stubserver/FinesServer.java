@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * Answers under /api/: server-status.php (available), get-unique-id.php and get-short-device-id.php
  * (device ids), get-fines.php (a car's fines by its СТС number) and get-driver-fines.php (a driver's
  * fines by licence number) and get-last-doc-update.php (each listed document's count of unpaid
- * fines, signed over r|application|app_version) and get-fine-by-uin.php (the fine of one decree
+ * fines, signed over r|application|app_version), payment-history.php (the paid fines of the table
+ * with their statuses, by short_device_id) and get-fine-by-uin.php (the fine of one decree
  * number "uin", signed over r|uin|application|app_version; "fine" is null for an unknown number). The fines forms are checked against their
  * signature "key" (SHA-256 of the values sent before it, joined by "|"). An unknown document number
  * has no fines.
@@ -64,6 +65,10 @@ public final class FinesServer {
         driver.add(new Fine("18810177230000000033", 1732600000L, "12.6", "Непристёгнутый ремень безопасности",
                 "1000", "ОБ ДПС ГИБДД УВД по ЗАО ГУ МВД России по г. Москве", "Москва, Кутузовский пр-т, 30", false, false));
         FINES.put("7700123456", driver);
+        List<Fine> paidCar = new ArrayList<>();
+        paidCar.add(new Fine("18810177230000000044", 1731000000L, "12.2.1", "Нечитаемый государственный регистрационный знак",
+                "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, Садовая-Кудринская ул., 3", true, false));
+        FINES.put("77ВВ654321", paidCar);
     }
 
     private static HttpServer server;
@@ -126,6 +131,9 @@ public final class FinesServer {
             case "get-fine-by-uin.php":
                 answer = fineByUin(params);
                 break;
+            case "payment-history.php":
+                answer = history(params);
+                break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
@@ -178,6 +186,41 @@ public final class FinesServer {
             }
         }
         return "{\"status\":\"ok\",\"fine\":null}";
+    }
+
+    /**
+     * The payment history: every paid fine of the table (the stand-in knows one payer), each with its
+     * document, paid sum, payment date and status id, and the statuses by id; signed over
+     * r|short_device_id|application|optimized|app_version.
+     */
+    private static String history(LinkedHashMap<String, String> params) {
+        String signed = params.get("r") + "|" + params.get("short_device_id") + "|" + params.get("application") + "|"
+                + params.get("optimized") + "|" + params.get("app_version");
+        if (!sha256(signed).equals(params.get("key"))) {
+            return error(3, "Неверная подпись запроса");
+        }
+        if (params.getOrDefault("short_device_id", "").isEmpty()) {
+            return error(2, "Не указано устройство");
+        }
+        StringBuilder list = new StringBuilder();
+        int count = 0;
+        for (Map.Entry<String, List<Fine>> doc : FINES.entrySet()) {
+            for (Fine fine : doc.getValue()) {
+                if (!fine.paid) {
+                    continue;
+                }
+                String row = json(fine);
+                list.append(count++ > 0 ? "," : "").append(row, 0, row.length() - 1)
+                        .append(",\"paid_amount\":").append(quote(fine.amount))
+                        .append(",\"payment_date\":\"").append(fine.date + 86400 * 3)
+                        .append("\",\"doc_number\":").append(quote(doc.getKey()))
+                        .append(",\"doc_type\":\"").append(doc.getKey().length() == 10 && doc.getKey().chars().allMatch(Character::isDigit) ? "1" : "2")
+                        .append("\",\"statuses\":[\"2\"]}");
+            }
+        }
+        return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list
+                + "],\"statuses\":{\"2\":{\"id\":\"2\",\"label\":\"Штраф оплачен\",\"description\":\"Платёж зачислен в ГИС ГМП\","
+                + "\"refund\":\"0\",\"icon\":\"paid\",\"short_label\":\"Оплачен\"}}}";
     }
 
     /** One fine as the app's MyFineInfo reads it; a discounted fine's "amount" is the reduced sum. */

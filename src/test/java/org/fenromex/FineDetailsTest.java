@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import app.core.FinesHelper;
@@ -20,6 +21,7 @@ import org.fenromex.ui.activity.fines.FinesPay;
 import org.fenromex.ui.activity.fines.MyFinesCarListActivity2;
 import org.fenromex.ui.activity.fines.MyFinesDetailsActivity;
 import org.fenromex.ui.fragments.MyFinesListTabFragment;
+import org.fenromex.utils.rest.RphApi;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +135,27 @@ public class FineDetailsTest {
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("the payment page was not loaded");
         }
+    }
+
+    @Test
+    public void successPageThenPaidFinesMarkTheFinePaid() throws Exception {
+        MyFinesDetailsActivity details = openFromCarList();
+        details.binding.payButton.performClick();
+        FinesPay page = Robolectric.buildActivity(FinesPay.class, nextStarted()).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // The page reports the success address: a new receipt is counted.
+        String success = RphApi.getDomainFines(page, "https://%s/payment/successful") + "?pid=1";
+        client.onPageStarted(web, success, null);
+        client.onPageFinished(web, success);
+        assertEquals(1, page.getSharedPreferences("FinesPay", 0).getInt("receipt_new_count", 0));
+        // Then it asks the app to take the paid fines, which the app reads from the page.
+        assertTrue(client.shouldOverrideUrlLoading(web, "finesapp://fines_paid"));
+        assertEquals("PF.getPaidFines()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("[\"" + DISCOUNTED + "\"]");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, details.binding.payLayout.getVisibility());
+        assertEquals(View.VISIBLE, details.binding.paidInfoLayout.getVisibility());
     }
 
     private static Intent searchDecree(String number) throws Exception {

@@ -17,8 +17,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The posted value is the stored flag, as its observers read it: true means the server is
- * available, false means it is down for maintenance.
+ * The posted value is inverted from the stored flag: true means the server is down for
+ * maintenance, false means it is available.
  */
 public class TechWorkViewModel extends AndroidViewModel {
 
@@ -60,8 +60,8 @@ public class TechWorkViewModel extends AndroidViewModel {
                         } else { // Сервер недоступен
                             String errMsg = serverInfo.text == null ? "" : serverInfo.text;
                             saveServerStatus(prefs, false, errMsg);
-                            // Posting false signals that the server is unavailable.
-                            availableData.postValue(false);
+                            // Posting true signals that the server is unavailable.
+                            availableData.postValue(true);
                         }
 
                     } else {
@@ -76,11 +76,11 @@ public class TechWorkViewModel extends AndroidViewModel {
             });
 
         } else { // Уже проверялось недавно.
-            // The cached flag is posted with the meaning used above.
+            // The cached flag is inverted to match the posted meaning used above.
             if (prefs.getBoolean("server_is_available", true)) {
-                availableData.postValue(true);
-            } else {
                 availableData.postValue(false);
+            } else {
+                availableData.postValue(true);
             }
 
         }
@@ -90,7 +90,7 @@ public class TechWorkViewModel extends AndroidViewModel {
         // A failed check is stored as available and timestamped, so no new check happens for 5
         // minutes.
         saveServerStatus(prefs, true, "");
-        availableData.postValue(true);
+        availableData.postValue(false);
     }
 
     /**
