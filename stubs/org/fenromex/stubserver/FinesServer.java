@@ -28,7 +28,9 @@ import java.util.concurrent.Executors;
  * fines by licence number) and get-last-doc-update.php (each listed document's count of unpaid
  * fines, signed over r|application|app_version), payment-history.php (the paid fines of the table
  * with their statuses, by short_device_id) and get-fine-by-uin.php (the fine of one decree
- * number "uin", signed over r|uin|application|app_version; "fine" is null for an unknown number). The fines forms are checked against their
+ * number "uin", signed over r|uin|application|app_version; "fine" is null for an unknown number) and get-taxes.php (the
+ * unpaid taxes of one INN "inn", in the form of a fines list) and get-services.php (the services catalogue
+ * of the table, for a device "short_id"). The fines and taxes forms are checked against their
  * signature "key" (SHA-256 of the values sent before it, joined by "|"). An unknown document number
  * has no fines.
  */
@@ -53,6 +55,9 @@ public final class FinesServer {
     /** The documents (СТС or licence number) and their fines. */
     static final Map<String, List<Fine>> FINES = new LinkedHashMap<>();
 
+    /** The taxpayers (INN) and their unpaid taxes. */
+    static final Map<String, List<Fine>> TAXES = new LinkedHashMap<>();
+
     static {
         List<Fine> car = new ArrayList<>();
         car.add(new Fine("18810177230000000011", 1733900000L, "12.9.2", "Превышение скорости на 20-40 км/ч",
@@ -69,7 +74,21 @@ public final class FinesServer {
         paidCar.add(new Fine("18810177230000000044", 1731000000L, "12.2.1", "Нечитаемый государственный регистрационный знак",
                 "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, Садовая-Кудринская ул., 3", true, false));
         FINES.put("77ВВ654321", paidCar);
+        List<Fine> taxes = new ArrayList<>();
+        taxes.add(new Fine("18210601020041000110", 1730000000L, "", "Налог на имущество физических лиц",
+                "1240", "ИФНС России № 12 по г. Москве", "", false, false));
+        taxes.add(new Fine("18210604012021000110", 1730000000L, "", "Транспортный налог с физических лиц",
+                "3500", "ИФНС России № 12 по г. Москве", "", false, false));
+        TAXES.put("771234567859", taxes);
     }
+
+    /** The services catalogue: id, url, title (an id that the app knows opens its own screen, any other its url). */
+    static final String[][] SERVICES = {
+            {"auto_credit", "", "Автокредит"},
+            {"nalogs", "", "Налоги"},
+            {"travelling_insurance", "", "Страхование путешественников"},
+            {"check_auto", "/services/check-auto.html", "Проверка авто"},
+    };
 
     private static HttpServer server;
 
@@ -125,6 +144,12 @@ public final class FinesServer {
             case "get-driver-fines.php":
                 answer = fines(params, params.get("license"));
                 break;
+            case "get-taxes.php":
+                answer = taxes(params);
+                break;
+            case "get-services.php":
+                answer = services(params);
+                break;
             case "get-last-doc-update.php":
                 answer = lastUpdate(params);
                 break;
@@ -169,6 +194,39 @@ public final class FinesServer {
         }
         return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list
                 + "],\"gis_error_code\":0,\"gis_expire_time\":300,\"payer\":\"\"}";
+    }
+
+    /** The taxes of the request's "inn"; an unknown INN has none. */
+    private static String taxes(LinkedHashMap<String, String> params) {
+        if (!signed(params)) {
+            return error(3, "Неверная подпись запроса");
+        }
+        String inn = params.getOrDefault("inn", "").trim();
+        if (inn.isEmpty()) {
+            return error(4, "Не указан ИНН");
+        }
+        StringBuilder list = new StringBuilder();
+        int count = 0;
+        for (Fine tax : TAXES.getOrDefault(inn, new ArrayList<>())) {
+            list.append(count++ > 0 ? "," : "").append(json(tax));
+        }
+        return "{\"status\":\"ok\",\"count\":" + count + ",\"fines\":[" + list + "],\"payer\":\"\"}";
+    }
+
+    /** The services catalogue for the request's device "short_id" (status 1), a web service's url on this server. */
+    private static String services(LinkedHashMap<String, String> params) {
+        if (params.getOrDefault("short_id", "").isEmpty()) {
+            return "{\"status\":0,\"services\":[]}";
+        }
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < SERVICES.length; i++) {
+            String[] service = SERVICES[i];
+            list.append(i > 0 ? "," : "").append("{\"id\":").append(quote(service[0]))
+                    .append(",\"url\":").append(quote(service[1].isEmpty() ? "" : base() + service[1]))
+                    .append(",\"title\":").append(quote(service[2]))
+                    .append(",\"icon-android\":\"\"}");
+        }
+        return "{\"status\":1,\"services\":[" + list + "]}";
     }
 
     /** The fine whose decree number is the request's "uin", in any document of the table. */

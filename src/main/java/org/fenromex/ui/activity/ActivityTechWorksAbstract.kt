@@ -45,9 +45,8 @@ abstract class ActivityTechWorksAbstract : AnimationActivity() {
             // The observer can be called more than once. Only the first result while the state is
             // 0 decides the flow, and later emissions are ignored.
             if (techWorksState == 0) {
-                // The view model posts true while the server is down (see TechWorkViewModel); a null
-                // value counts as unavailable too.
-                techWorksState = if (it == false) 1 else 2
+                // A null value counts as unavailable, the same as false.
+                techWorksState = if (it == true) 1 else 2
                 navigateByState()
             }
         }

@@ -129,11 +129,11 @@ class ActivityFineByOrder: ActivityTechWorksAbstract() {
 	/**
 	 * Uses orderNumber as last set by search() or restored from saved state.
 	 */
-	override fun showNormalFlow() {
+	override fun showTechWorks() {
 		requestOrder(orderNumber)
 	}
 
-	override fun showTechWorks() {
+	override fun showNormalFlow() {
 		hideView(binding.loadingLayout.loadingOfferLayout)
 		ActivityTechWorks.start(this)
 	}
