@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -231,9 +232,7 @@ public final class FinesServer {
 
     /** The fine whose decree number is the request's "uin", in any document of the table. */
     private static String fineByUin(LinkedHashMap<String, String> params) {
-        String signed = params.get("r") + "|" + params.get("uin") + "|" + params.get("application") + "|"
-                + params.get("app_version");
-        if (!sha256(signed).equals(params.get("key"))) {
+        if (!signedOver(params, "r", "uin", "application", "app_version")) {
             return error(3, "Неверная подпись запроса");
         }
         for (List<Fine> fines : FINES.values()) {
@@ -252,9 +251,7 @@ public final class FinesServer {
      * r|short_device_id|application|optimized|app_version.
      */
     private static String history(LinkedHashMap<String, String> params) {
-        String signed = params.get("r") + "|" + params.get("short_device_id") + "|" + params.get("application") + "|"
-                + params.get("optimized") + "|" + params.get("app_version");
-        if (!sha256(signed).equals(params.get("key"))) {
+        if (!signedOver(params, "r", "short_device_id", "application", "optimized", "app_version")) {
             return error(3, "Неверная подпись запроса");
         }
         if (params.getOrDefault("short_device_id", "").isEmpty()) {
@@ -305,8 +302,7 @@ public final class FinesServer {
 
     /** Each document of the form's documents[i][number] / documents[i][type] with its unpaid fines' count. */
     private static String lastUpdate(LinkedHashMap<String, String> params) {
-        String signed = params.get("r") + "|" + params.get("application") + "|" + params.get("app_version");
-        if (!sha256(signed).equals(params.get("key"))) {
+        if (!signedOver(params, "r", "application", "app_version")) {
             return error(3, "Неверная подпись запроса");
         }
         StringBuilder list = new StringBuilder();
@@ -340,6 +336,15 @@ public final class FinesServer {
             first = false;
         }
         return key != null && key.equals(sha256(text.toString()));
+    }
+
+    /** True when "key" is the signature of the named values, joined by "|" in that order. */
+    private static boolean signedOver(Map<String, String> params, String... names) {
+        StringJoiner text = new StringJoiner("|");
+        for (String name : names) {
+            text.add(params.get(name));
+        }
+        return sha256(text.toString()).equals(params.get("key"));
     }
 
     private static String error(int code, String text) {
