@@ -164,6 +164,11 @@ public final class FinesServer {
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
         }
+        reply(exchange, code, answer);
+    }
+
+    /** Sends a JSON answer. */
+    static void reply(HttpExchange exchange, int code, String answer) throws IOException {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
@@ -323,7 +328,7 @@ public final class FinesServer {
     }
 
     /** True when "key" is the signature of the values sent before it, in their order. */
-    private static boolean signed(LinkedHashMap<String, String> params) {
+    static boolean signed(LinkedHashMap<String, String> params) {
         StringBuilder text = new StringBuilder();
         String key = null;
         boolean first = true;
@@ -339,7 +344,7 @@ public final class FinesServer {
     }
 
     /** True when "key" is the signature of the named values, joined by "|" in that order. */
-    private static boolean signedOver(Map<String, String> params, String... names) {
+    static boolean signedOver(Map<String, String> params, String... names) {
         StringJoiner text = new StringJoiner("|");
         for (String name : names) {
             text.add(params.get(name));
@@ -347,15 +352,15 @@ public final class FinesServer {
         return sha256(text.toString()).equals(params.get("key"));
     }
 
-    private static String error(int code, String text) {
+    static String error(int code, String text) {
         return "{\"status\":\"error\",\"error_code\":" + code + ",\"error_text\":" + quote(text) + "}";
     }
 
-    private static String quote(String s) {
+    static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private static LinkedHashMap<String, String> parse(String form) {
+    static LinkedHashMap<String, String> parse(String form) {
         LinkedHashMap<String, String> values = new LinkedHashMap<>();
         if (form != null && !form.isEmpty()) {
             for (String pair : form.split("&")) {
@@ -368,13 +373,13 @@ public final class FinesServer {
         return values;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    private static String sha256(String text) {
+    static String sha256(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
