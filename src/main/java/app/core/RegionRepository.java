@@ -102,6 +102,12 @@ public final class RegionRepository {
             {"Байконур", "94"},
     };
 
+    /**
+     * The traffic police duty numbers, one per line: the single emergency number and the police number,
+     * which reach the duty unit of the region that they are dialled from, in every region.
+     */
+    private static final String GIBDD_PHONES = "112\n102";
+
     private static List<Region> regions;
 
     private RegionRepository() {
@@ -118,6 +124,7 @@ public final class RegionRepository {
                     region.name = row[0];
                     region.shortName = row[0];
                     region.fullName = row[0];
+                    region.gibddPhone = GIBDD_PHONES;
                     list.add(region);
                 }
             }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import app.core.Fine;
+import app.core.GibddPhonesBinding;
+import org.fenromex.data.items.koap.Region;
+import org.fenromex.ui.activity.pdd.GibddPhones;
 import org.fenromex.ui.activity.pdd.ReferenceCategoryForm;
 import org.fenromex.ui.activity.pdd.PddListForm;
 import org.fenromex.ui.activity.pdd.ShowHttpPagesForm;
@@ -73,5 +77,22 @@ public class KoapTest {
         field.setQuery("абракадабра", false);
         ShadowLooper.idleMainLooper();
         assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRegionListsItsPolicePhones() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReferenceCategoryForm.class).putExtra("ReferenceCategory", 3);
+        ReferenceCategoryForm reference = Robolectric.buildActivity(ReferenceCategoryForm.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView regions = reference.findViewById(R.id.ListView_region);
+        assertEquals("Республика Адыгея", ((Region) regions.getAdapter().getItem(0)).name);
+
+        regions.performItemClick(regions.getAdapter().getView(0, null, regions), 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GibddPhones.class.getName(), next.getComponent().getClassName());
+        GibddPhonesBinding phones = Robolectric.buildActivity(GibddPhones.class, next).setup().get().binding;
+        assertEquals("112", phones.gibddPhoneText1.getText().toString());
+        assertEquals("102", phones.gibddPhoneText2.getText().toString());
+        assertEquals(View.GONE, phones.gibddCallButton3.getVisibility());
     }
 }
