@@ -219,7 +219,7 @@ class ActivityVariation : AnimationActivity(), View.OnClickListener {
          * selects Control.
          */
         private fun onAbTestChanged(activity: ActivityVariation, radioGroup: RadioGroup, i: Int) {
-            val sp = activity.sharedPreferences
+            val sp = ABTest.getPreferences(activity)
             when (i) {
                 R.id.rbAbTest -> {
                     MyApplication.setVariation(sp, ABTest.Variation.Test)
