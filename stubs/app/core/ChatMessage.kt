@@ -1,5 +1,5 @@
 // A stand-in for the support chat SDK's chat message (the SDK is not served by any registry): an
-// id and the sender's name.
+// id, the sender's name and the message's text.
 package app.core
 
-open class ChatMessage(val id: Long, val name: String? = null)
+open class ChatMessage(val id: Long, val name: String? = null, val text: String? = null)

@@ -2,4 +2,4 @@
 // any registry).
 package app.core
 
-class ClientMessage(id: Long, name: String? = null) : ChatMessage(id, name)
+class ClientMessage(id: Long, name: String? = null, text: String? = null) : ChatMessage(id, name, text)

@@ -101,6 +101,7 @@ public final class FinesServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
+            server.createContext("/support/", ChatServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {

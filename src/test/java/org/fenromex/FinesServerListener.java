@@ -6,7 +6,8 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Starts the stand-in fines server (stubs/) once before any test, on a free port, and points the app at it
- * (fines.api.base, which RphApi reads once), so every test and the start command talk to it. Named in pom.xml's
+ * (fines.api.base, which RphApi reads once; chat.api.base for the support chat, which it also answers), so every
+ * test and the start command talk to it. Named in pom.xml's
  * surefire configuration.
  */
 public class FinesServerListener extends RunListener {
@@ -15,5 +16,6 @@ public class FinesServerListener extends RunListener {
         if (System.getProperty("fines.api.base") == null) {
             System.setProperty("fines.api.base", FinesServer.start());
         }
+        if (System.getProperty("chat.api.base") == null) System.setProperty("chat.api.base", FinesServer.start());
     }
 }

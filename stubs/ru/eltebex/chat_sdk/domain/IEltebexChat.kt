@@ -1,5 +1,6 @@
 // A stand-in for the support chat SDK's chat handle (the SDK is not served by any registry): it
-// keeps the listeners it is given and, as the chat is never started here, delivers no messages.
+// keeps the listeners it is given, tells them each new state of the conversation and sends the
+// client's messages.
 package ru.eltebex.chat_sdk.domain
 
 import app.core.ChatMessage
@@ -13,7 +14,11 @@ interface IEltebexChat {
         val messages: List<ChatMessage> = emptyList()
     )
 
+    /** Adds a listener; it is told the current state at once when there is one. */
     fun addActionListener(listener: EltebexChatListener)
 
     fun removeActionListener(listener: EltebexChatListener)
+
+    /** Sends the client's text; the listeners get the conversation with it. */
+    fun sendMessage(text: String)
 }

@@ -236,7 +236,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
         EltebexKnowledgeBaseTheme.h.b { eltebexTheme }
 
         val configuration = EltebexKnowledgeBaseConfiguration(
-            "https://secure.eltebex.ru", "YOUR_KNOWLEDGE_BASE_ID", "YOUR_API_TOKEN")
+            UseDescChatHelper.chatApiBase ?: "https://secure.eltebex.ru", "YOUR_KNOWLEDGE_BASE_ID", "YOUR_API_TOKEN")
 
         // Only exactly -1 means "no article". Any other value becomes a deep link, but onCreate
         // passes only -1 or a value of 0 or more.

@@ -32,6 +32,9 @@ class UseDescChatHelper private constructor(context: Context) {
 
     companion object : SingletonHolder<UseDescChatHelper, Context>(::UseDescChatHelper) {
 
+        /** The chat service's address from the system property chat.api.base; null keeps the service's own hosts. */
+        val chatApiBase: String? get() = System.getProperty("chat.api.base")
+
         fun createScreen(
             fields: HashMap<Long, String>,
             jsonTicket: JsonMap
@@ -58,8 +61,8 @@ class UseDescChatHelper private constructor(context: Context) {
         ): EltebexChatConfiguration {
             val ticket = jsonTicket.toString()
             val configuration = EltebexChatConfiguration(
-                "https://pubsubsec.eltebex.ru",
-                "https://secure.eltebex.ru/",
+                chatApiBase ?: "https://pubsubsec.eltebex.ru",
+                (chatApiBase ?: "https://secure.eltebex.ru") + "/",
                 "YOUR_COMPANY_ID",
                 "YOUR_CHANNEL_ID",
                 clientNote = ticket,
