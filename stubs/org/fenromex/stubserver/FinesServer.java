@@ -160,6 +160,8 @@ public final class FinesServer {
             case "payment-history.php":
                 answer = history(params);
                 break;
+            case "subscribe-push.php": answer = PushServer.subscribePush(params); break;
+            case "subscribe-docs.php": answer = PushServer.subscribeDocs(params); break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");

@@ -1,0 +1,63 @@
+package core
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.core.BrowserLauncher
+import org.fenromex.R
+import org.fenromex.data.MyFinesUserData
+import org.fenromex.ui.activity.MainActivity
+import org.fenromex.utils.push.GcmListenerService
+import org.fenromex.utils.push.local.ExistFinesWorker
+
+/**
+ * The two checks of the periodic local fines reminder (CheckFinesWorker): the reminder to check the
+ * saved documents' fines again, and the reminder of the unpaid fines that the last checks found.
+ */
+object LocalPushChecker {
+
+    private const val CHECK_NOTIFICATION_ID = 2751
+    private const val CHECK_CHANNEL_ID = "id_news"
+    private const val EXISTING_WORK_NAME = "exist_fines_reminder"
+
+    /**
+     * Reminds a user who has saved documents to check their fines; tapping it opens MainActivity,
+     * which counts the opening ("from_check_fines_push"). A newer reminder replaces the older one.
+     * Nothing is shown without documents or without the notification permission.
+     */
+    @JvmStatic
+    fun checkFines(context: Context) {
+        if (MyFinesUserData.hasNoEntries(context) || !GcmListenerService.hasNotificationPermission(context)) return
+        val intent = Intent(context, MainActivity::class.java).putExtra("from_check_fines_push", true)
+        GcmListenerService.createNotificationChannel(context, CHECK_CHANNEL_ID, "Новости")
+        val builder = GcmListenerService.buildNotification(
+            context,
+            context.getString(R.string.LocalPushCheckFinesTitle),
+            context.getString(R.string.LocalPushCheckFinesText),
+            CHECK_CHANNEL_ID
+        )
+        builder.setContentIntent(
+            PendingIntent.getActivity(context, CHECK_NOTIFICATION_ID, intent, BrowserLauncher.pendingIntentFlags())
+        )
+        builder.setAutoCancel(true)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.notify(CHECK_NOTIFICATION_ID, builder.build())
+    }
+
+    /**
+     * Runs the reminder of the existing unpaid fines (ExistFinesWorker) once; a run already waiting
+     * is kept.
+     */
+    @JvmStatic
+    fun checkExisting(context: Context) {
+        WorkManager.getInstance(context).enqueueUniqueWork(
+            EXISTING_WORK_NAME,
+            ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(ExistFinesWorker::class.java).build()
+        )
+    }
+}
