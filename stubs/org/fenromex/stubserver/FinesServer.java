@@ -101,6 +101,8 @@ public final class FinesServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
+            server.createContext("/fines/", StoryServer::handle);
+            server.createContext("/pictures/", StoryServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -160,6 +162,8 @@ public final class FinesServer {
             case "payment-history.php":
                 answer = history(params);
                 break;
+            case "get-stories.php": answer = StoryServer.stories(params); break;
+            case "set-like.php": answer = StoryServer.like(params); break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
