@@ -4,30 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import app.core.FinesHelper;
+import app.core.PreferencesProvider;
+import com.google.firebase.messaging.RemoteMessage;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import androidx.fragment.app.FragmentManager;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.fenromex.data.items.story.StoryAdapter;
 import org.fenromex.ui.activity.ActivityHolidayLanding;
 import org.fenromex.ui.activity.ActivityStories;
 import org.fenromex.ui.activity.BrowserActivity;
 import org.fenromex.ui.activity.MainActivity;
+import org.fenromex.ui.dialogs.BottomDialogNewRoad;
 import org.fenromex.ui.fragments.FragmentStories;
-import org.fenromex.data.items.story.StoryAdapter;
+import org.fenromex.utils.push.GcmListenerService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,8 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Stories of the documents tab, the holiday landing deeplink and the landing card, from the stand-in server (stubs/). */
+/**
+ * Stories (the documents tab's strip, a story push), the holiday landing deeplink, the landing card and the toll-road
+ * sheet, with the stand-in server (stubs/) answering.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StoriesTest {
@@ -96,6 +108,48 @@ public class StoriesTest {
         tap(first.requireView().findViewById(R.id.viewNext));
         waitFrames(() -> pager.getCurrentItem() == 1 && fragments.findFragmentByTag("f1") != null);
         assertEquals("Скидка 50%", ((FragmentStories) fragments.findFragmentByTag("f1")).getCurrentPost().getTitle());
+    }
+
+    @Test
+    public void storyPushOpensItsStory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Bundle push = new Bundle();
+        push.putString("from", "46611583152");
+        push.putString("type", "204");
+        push.putString("id", "2");
+        push.putString("message", "Как оплатить штраф со скидкой");
+        Robolectric.buildService(GcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && shadowOf(notifications).getAllNotifications().isEmpty(); Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        Intent[] open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals(24, open[open.length - 1].getIntExtra("open_page", 0));
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(MainActivity.class, open[open.length - 1]).setup();
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && !ActivityStories.class.getName().equals(next.getComponent().getClassName()));
+        ActivityStories stories = Robolectric.buildActivity(ActivityStories.class, next).setup().get();
+        FragmentManager fragments = stories.getSupportFragmentManager();
+        waitFrames(() -> fragments.findFragmentByTag("f0") != null);
+        assertEquals(2, ((FragmentStories) fragments.findFragmentByTag("f0")).getCurrentStory().getId());
+        assertEquals(1, ((ViewPager2) stories.findViewById(R.id.vpStories)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tollRoadSheetShowsOnceAfterAnUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // Installed with an older version that already kept the record: this start follows an update.
+        PreferencesProvider.getPreferences(app).edit().putInt("install_version_code", 4900).commit();
+        MainActivity main = (MainActivity) StartApp.start(StartApp.launchIntent(null)).get(1);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("DialogViewNew") instanceof BottomDialogNewRoad);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("DialogViewNew"));
     }
 
     /** Lets the main looper run frame by frame (at most 2 s of the app's clock) until the check passes. */
