@@ -21,8 +21,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * get-stories.php (the stories running now for a device "short_id", each with its pages, the device's likes counted
- * in; a story whose days are over or not yet come is sent with its dates so that the app drops it), set-like.php
+ * get-stories.php (the stories running now for a device "short_id", each with its pages and the likes of the other
+ * devices; a story whose days are over or not yet come is sent with its dates so that the app drops it), set-like.php
  * (the like "like" 1/0 of a device "short_id" for story "story_id"), landing-main.php (the landing messages and the
  * message each device sees, "all" for any device, for an app "version" on "platform" android) and the pictures.
  */
@@ -87,7 +87,7 @@ public final class StoryServer {
                     .append("\",\"background_color\":\"").append(story[3])
                     .append("\",\"background_image\":").append(FinesServer.quote(picture((String) story[3])))
                     .append(",\"likes\":").append(story[4])
-                    .append(",\"count_likes\":").append((Integer) story[5] + LIKES.getOrDefault(id, Set.of()).size())
+                    .append(",\"count_likes\":").append(likesOfOthers(story, shortId))
                     .append(",\"link_share\":").append(FinesServer.quote((String) story[6]))
                     .append(",\"date_start\":\"").append(day((Integer) story[7]))
                     .append("\",\"date_end\":\"").append(day((Integer) story[8]))
@@ -118,7 +118,13 @@ public final class StoryServer {
         } else {
             likes.remove(shortId);
         }
-        return "{\"status\":\"ok\",\"count_likes\":" + ((Integer) story[5] + likes.size()) + "}";
+        return "{\"status\":\"ok\",\"count_likes\":" + likesOfOthers(story, shortId) + "}";
+    }
+
+    /** The story's likes without the asking device's own, which the app adds to the count itself. */
+    private static int likesOfOthers(Object[] story, String shortId) {
+        Set<String> likes = LIKES.getOrDefault((Integer) story[0], Set.of());
+        return (Integer) story[5] + likes.size() - (likes.contains(shortId) ? 1 : 0);
     }
 
     /** /fines/landing-main.php and /pictures/<rrggbb>.png. */
