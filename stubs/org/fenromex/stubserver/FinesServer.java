@@ -102,6 +102,8 @@ public final class FinesServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
             server.createContext("/support/", ChatServer::handle);
+            server.createContext("/fines/", StoryServer::handle);
+            server.createContext("/pictures/", StoryServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -163,6 +165,8 @@ public final class FinesServer {
                 break;
             case "subscribe-push.php": answer = PushServer.subscribePush(params); break;
             case "subscribe-docs.php": answer = PushServer.subscribeDocs(params); break;
+            case "get-stories.php": answer = StoryServer.stories(params); break;
+            case "set-like.php": answer = StoryServer.like(params); break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");
