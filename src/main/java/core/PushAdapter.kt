@@ -73,7 +73,7 @@ class PushAdapter(
         enabled[type.id ?: type.index.toString()] ?: type.isEnabled
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PushViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_push_setting, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_push_setting, parent, false)
         return PushViewHolder(view)
     }
 

@@ -101,6 +101,8 @@ public final class FinesServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
+            server.createContext("/auth/", ProfileServer::handle);
+            server.createContext("/api/v1/profiles/", ProfileServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -157,6 +159,8 @@ public final class FinesServer {
             case "get-fine-by-uin.php":
                 answer = fineByUin(params);
                 break;
+            case "get-push-settings.php": answer = ProfileServer.pushSettings(params); break;
+            case "save-push-settings.php": answer = ProfileServer.savePushSettings(params); break;
             case "payment-history.php":
                 answer = history(params);
                 break;

@@ -15,5 +15,6 @@ public class FinesServerListener extends RunListener {
         if (System.getProperty("fines.api.base") == null) {
             System.setProperty("fines.api.base", FinesServer.start());
         }
+        if (System.getProperty("profile.api.base") == null) System.setProperty("profile.api.base", FinesServer.start() + "/");
     }
 }

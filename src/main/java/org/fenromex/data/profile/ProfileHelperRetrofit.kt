@@ -33,7 +33,7 @@ object ProfileHelperRetrofit {
 
         val gson = GsonBuilderHelper().setup().create()
         Retrofit.Builder()
-            .baseUrl("https://api.service.example/")
+            .baseUrl(System.getProperty("profile.api.base", "https://api.service.example/")!!)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -44,6 +44,9 @@ import org.fenromex.R
 import org.fenromex.ui.activity.fines.ActivityHistory
 import org.fenromex.ui.compose.AppTheme
 import org.fenromex.ui.compose.BonusValue
+import org.fenromex.ui.compose.CardDefault
+import org.fenromex.ui.compose.GuaranteeDivider
+import org.fenromex.ui.compose.LayoutWithoutPadding
 import org.fenromex.ui.compose.TextInRedCircle as CounterBadge
 import org.fenromex.ui.compose.ProfileForm
 import org.fenromex.ui.compose.ChevronIcon as RowArrow
@@ -145,6 +148,28 @@ class FragmentsProfile : RestorableFragment() {
                             onInfoClick = { ArticleStorage.logProfileClick() }
                         )
                     }
+                }
+                // Вход, поддержка и пункты профиля (в порядке ProfileScreenLambda)
+                val padding = dimensionResource(id = R.dimen.Common_Padding_8dp)
+                Column(modifier = Modifier.padding(horizontal = padding)) {
+                    if (!login.value) {
+                        ProfileForm(
+                            modifier = Modifier.padding(top = padding),
+                            onClick = OpenRestoreAction(this@FragmentsProfile),
+                            content = ComposableSingletons.FragmentsProfileKt.profileEnterLambda
+                        )
+                    }
+                    CardDefault(Modifier.fillMaxWidth().padding(top = padding)) {
+                        ProfileCardContent(this@FragmentsProfile, shortId, showFAQ, supportPhone, newMessages)(this)
+                    }
+                    LayoutWithoutPadding { SettingsButtonContent(this@FragmentsProfile)() }
+                    GuaranteeDivider()
+                    LayoutWithoutPadding { DocumentsButtonContent(this@FragmentsProfile)() }
+                    LayoutWithoutPadding { AboutUsButtonContent(this@FragmentsProfile)() }
+                    LayoutWithoutPadding { ProfileButtonLambda(this@FragmentsProfile)() }
+                    GuaranteeDivider()
+                    LayoutWithoutPadding { ShareButtonLambda(this@FragmentsProfile)() }
+                    CardDefault(Modifier.padding(top = padding)) { ProfileCardLambda(this@FragmentsProfile)(this) }
                 }
             }
         }

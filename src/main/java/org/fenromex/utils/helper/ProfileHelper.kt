@@ -249,6 +249,7 @@ class ProfileHelper(context: Context) {
         if (profile.image == null) profile.image = ""
         if (profile.birthday == null) profile.birthday = ""
         cachedProfile = profile
+        _counterFlow.value = profile.scores
         _profileLoadedFlow.value = true
         _updateTimeFlow.value = System.currentTimeMillis()
         saveProfile()
