@@ -262,6 +262,7 @@ class ProfileHelper(context: Context) {
     fun clearProfile(context: Context) {
 
         cachedProfile = Profile("", "", "", 0)
+        _counterFlow.value = 0
 
         saveProfile()
 
