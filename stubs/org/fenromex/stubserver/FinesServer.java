@@ -104,6 +104,8 @@ public final class FinesServer {
             server.createContext("/support/", ChatServer::handle);
             server.createContext("/fines/", StoryServer::handle);
             server.createContext("/pictures/", StoryServer::handle);
+            server.createContext("/auth/", ProfileServer::handle);
+            server.createContext("/api/v1/profiles/", ProfileServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -160,6 +162,8 @@ public final class FinesServer {
             case "get-fine-by-uin.php":
                 answer = fineByUin(params);
                 break;
+            case "get-push-settings.php": answer = ProfileServer.pushSettings(params); break;
+            case "save-push-settings.php": answer = ProfileServer.savePushSettings(params); break;
             case "payment-history.php":
                 answer = history(params);
                 break;

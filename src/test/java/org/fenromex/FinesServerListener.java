@@ -17,5 +17,6 @@ public class FinesServerListener extends RunListener {
             System.setProperty("fines.api.base", FinesServer.start());
         }
         if (System.getProperty("chat.api.base") == null) System.setProperty("chat.api.base", FinesServer.start());
+        if (System.getProperty("profile.api.base") == null) System.setProperty("profile.api.base", FinesServer.start() + "/");
     }
 }

@@ -249,6 +249,7 @@ class ProfileHelper(context: Context) {
         if (profile.image == null) profile.image = ""
         if (profile.birthday == null) profile.birthday = ""
         cachedProfile = profile
+        _counterFlow.value = profile.scores
         _profileLoadedFlow.value = true
         _updateTimeFlow.value = System.currentTimeMillis()
         saveProfile()
@@ -261,6 +262,7 @@ class ProfileHelper(context: Context) {
     fun clearProfile(context: Context) {
 
         cachedProfile = Profile("", "", "", 0)
+        _counterFlow.value = 0
 
         saveProfile()
 
