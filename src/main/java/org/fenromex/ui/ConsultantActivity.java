@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import org.fenromex.ui.activity.AnimationActivity;
 
-import common.WebViewUtils;
+import app.core.WebViewUtils;
 
 import org.fenromex.R;
 
@@ -85,7 +85,7 @@ public class ConsultantActivity extends AnimationActivity {
                             // the anchor goes into a JS string literal, so quotes and backslashes are escaped
                             String id = pageUrl.substring(idx + 1, pageUrl.length())
                                     .replace("\\", "\\\\").replace("\"", "\\\"");
-                            WebViewUtils.loadJavascript(view, "javascript: " +
+                            WebViewUtils.runJs(view, "javascript: " +
                                     "(function() {" +
                                         "document.getElementById(\"" + id + "\").scrollIntoView(true); " +
                                     "})();");

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import common.PollState;
+import common.PollPrefs;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.view.HasViews;
@@ -43,7 +43,7 @@ public final class PollNotPayActivity_
     }
 
     private void initialize(Bundle savedInstanceState) {
-        pollState = new PollState(this);
+        pollState = new PollPrefs(this);
         // Runs while injector is installed as the current notifier by onCreate.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         anyReasonChecked();

@@ -280,6 +280,16 @@ abstract class AnimationActivity : AnalyticsActivity() {
         val toolbarTitle = findViewById<TextView?>(R.id.toolbar_title)
         toolbarTitle?.text = title
     }
+    // Older screens: the page's own title goes to the window (the toolbar keeps its header)
+    fun setPageTitle(title: String?) {
+        window?.setTitle(title)
+    }
+
+    // Older screens: the header text of the screen
+    fun setHeader(title: String?) {
+        setToolbarTitle(title)
+    }
+
     fun setupToolbarAndLabel(toolbar: Toolbar?, label: TextView?, message: String?) {
         setupToolbar(toolbar)
         label?.text = message
