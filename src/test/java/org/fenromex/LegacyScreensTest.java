@@ -10,9 +10,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import com.google.android.material.textfield.TextInputLayout;
 import common.PollPrefs;
+import main.java.org.fenromex.ui.ActivityChangeAuto_;
+import main.java.org.fenromex.ui.ActivityChangeDriver_;
 import main.java.org.fenromex.ui.ConsultantActivity;
 import main.java.org.fenromex.ui.PollNotPayActivity_;
+import app.core.FinesHelper;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.doc_info.DocInfo;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +38,49 @@ public class LegacyScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         new FinesServerListener().testRunStarted(null);
+    }
+
+    @Before
+    public void resetFines() {
+        FinesHelper.instance = null;
+    }
+
+    @Test
+    public void changeDriverShowsTheStoredLicenceRejectsAShortOneAndSavesANewOne() {
+        MyFinesUserData.saveDriver(RuntimeEnvironment.getApplication(), DocInfoAdv.createDriver("7700123456", "Иван", -1));
+        Intent intent = ActivityChangeDriver_.createStarter(RuntimeEnvironment.getApplication()).setPosition(0).get();
+        ActivityChangeDriver_ screen = Robolectric.buildActivity(ActivityChangeDriver_.class, intent).setup().get();
+        TextView licence = screen.findViewById(R.id.driverLicense);
+        assertEquals("7700123456", licence.getText().toString());
+        assertEquals("Иван", ((TextView) screen.findViewById(R.id.etDriverName)).getText().toString());
+        licence.setText("77001");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertEquals(screen.getString(R.string.my_fines_form_request_driver_mistake),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.tilDriverLicense)).getError()));
+        assertFalse(screen.isFinishing());
+        licence.setText("7700 654321");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertTrue(screen.isFinishing());
+        assertEquals("7700654321", MyFinesUserData.loadDriver(RuntimeEnvironment.getApplication(),
+                MyFinesUserData.getDriverIndex(RuntimeEnvironment.getApplication(), 0)).getNumber());
+    }
+
+    @Test
+    public void changeAutoShowsTheStoredCarAndSavesItsNewSts() {
+        MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(),
+                new DocInfoAdv(DocInfo.DOC_STS_TYPE, "77АА123456", "Моя машина", "А123ВС", "77", "", false, 0, ""), false);
+        Intent intent = ActivityChangeAuto_.intentBuilder(RuntimeEnvironment.getApplication()).withPosition(0).get();
+        ActivityChangeAuto_ screen = Robolectric.buildActivity(ActivityChangeAuto_.class, intent).setup().get();
+        TextView sts = screen.findViewById(R.id.certificateID);
+        assertEquals("77АА123456", sts.getText().toString());
+        assertEquals("Моя машина", ((TextView) screen.findViewById(R.id.etCarName)).getText().toString());
+        sts.setText("77ВВ654321");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertTrue(screen.isFinishing());
+        DocInfoAdv car = MyFinesUserData.loadCar(RuntimeEnvironment.getApplication(),
+                MyFinesUserData.getCarIndex(RuntimeEnvironment.getApplication(), 0));
+        assertEquals("77ВВ654321", car.getNumber());
+        assertEquals("Моя машина", car.getName());
     }
 
     @Test

@@ -19,16 +19,16 @@ import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
 import common.EditTextUtils;
-import o.GisDocLinks;
-import o.MyFinesDocs;
-import o.ServerApi;
+import common.DocumentSync;
+import common.DocumentsDb;
+import common.ServerApi;
 import app.core.StringUtils;
 
 import org.fenromex.R;
 
 /**
  * Edits the stored car document at docPosition. It fills the form in loadDocument, checks the car
- * number and STS on save, and writes changes through MyFinesDocs. The activity itself listens to
+ * number and STS on save, and writes changes through DocumentsDb. The activity itself listens to
  * text and focus on the car id and region inputs.
  */
 public class ActivityChangeAuto extends AnimationActivity implements TextWatcher, View.OnFocusChangeListener {
@@ -68,7 +68,7 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-        animationType = 2;
+        setEnterTransition(2);
     }
 
     /**
@@ -76,8 +76,8 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
      * finishes without wiring any listeners.
      */
     void loadDocument() {
-        docId = MyFinesDocs.getCarDocId(appContext, docPosition);
-        car = MyFinesDocs.getCar(appContext, docId);
+        docId = DocumentsDb.getCarDocId(appContext, docPosition);
+        car = DocumentsDb.getCar(appContext, docId);
         if (StringUtils.isEmpty(car.getSts())) {
             Toast.makeText(appContext, R.string.ChangeDocNotFound, Toast.LENGTH_SHORT).show();
             finish();
@@ -201,7 +201,7 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
             if (certStr.equals(car.getSts())) {
                 return STATE_OK;
             } else {
-                boolean noCertDoc = StringUtils.isEmpty(MyFinesDocs.findCarBySts(appContext, certStr));
+                boolean noCertDoc = StringUtils.isEmpty(DocumentsDb.findCarBySts(appContext, certStr));
                 if (noCertDoc)
                     return STATE_OK;
                 else
@@ -334,15 +334,15 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
                 // When nothing changed, nothing is written and no toast is shown, but the screen
                 // still closes.
                 if (! car.equals(newCarDoc)) {
-                    MyFinesDocs.updateCar(appContext, docId,
+                    DocumentsDb.updateCar(appContext, docId,
                             newCarDoc.getCarId(), newCarDoc.getRegion(), newCarDoc.getSts(), newCarDoc.getName());
                     // When the STS changed, the old link is removed if there was one, the new STS
                     // is linked, and this document's GIS info is cleared.
                     if (! newCarDoc.getSts().equals(car.getSts())) {
                         if (! StringUtils.isEmpty(car.getSts()))
-                            GisDocLinks.removeDoc(appContext, car.getSts(), ServerApi.DocType.Car);
-                        GisDocLinks.addDoc(appContext, newCarDoc.getSts(), ServerApi.DocType.Car);
-                        MyFinesDocs.clearGisInfo(appContext, docId);
+                            DocumentSync.removeDocument(appContext, car.getSts(), ServerApi.DocType.Car);
+                        DocumentSync.addDocument(appContext, newCarDoc.getSts(), ServerApi.DocType.Car);
+                        DocumentsDb.clearGisInfo(appContext, docId);
                     }
                     Toast.makeText(appContext, R.string.ChangeDocSuccessSave, Toast.LENGTH_SHORT).show();
                 }

@@ -56,7 +56,7 @@ public class ActivityChangeDriver extends AnimationActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
-        animationType = 2;
+        setEnterTransition(2);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ActivityChangeDriver extends AnimationActivity {
             finish();
         } else {
             layoutAutoFocus.requestFocus();
-            initToolbar("");
+            setupToolbarWithTitle("");
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 ab.setHomeAsUpIndicator(R.drawable.ic_close_white);
