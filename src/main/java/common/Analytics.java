@@ -492,6 +492,9 @@ public abstract class Analytics {
     public static void statementSendFailed() {
     }
 
+    public static void statementSendOpened() {
+    }
+
     public static void captchaLoaded() {
     }
 

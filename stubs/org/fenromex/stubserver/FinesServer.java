@@ -102,6 +102,7 @@ public final class FinesServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
             server.createContext("/support/", ChatServer::handle);
+            server.createContext("/api/statement/", StatementServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {

@@ -14,6 +14,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import common.PollPrefs;
 import main.java.org.fenromex.ui.ActivityChangeAuto_;
 import main.java.org.fenromex.ui.ActivityChangeDriver_;
+import main.java.org.fenromex.ui.ActivityStatementFinish_;
+import main.java.org.fenromex.ui.ActivityStatementInit_;
+import main.java.org.fenromex.ui.ActivityStatementMail_;
+import main.java.org.fenromex.ui.ActivityStatementSend_;
 import main.java.org.fenromex.ui.ConsultantActivity;
 import main.java.org.fenromex.ui.PollNotPayActivity_;
 import app.core.FinesHelper;
@@ -23,12 +27,18 @@ import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.fenromex.stubserver.StatementServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import android.app.Activity;
+import java.util.function.BooleanSupplier;
 
 /** Screens of the app's older version that have no current twin, each opened with the input its intent builder takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,55 @@ public class LegacyScreensTest {
                 MyFinesUserData.getCarIndex(RuntimeEnvironment.getApplication(), 0));
         assertEquals("77ВВ654321", car.getNumber());
         assertEquals("Моя машина", car.getName());
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in server answers on its own threads). */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void statementGoesFromItsIntroThroughTheCaptchaToTheAnswerByMail() throws Exception {
+        String fine = "18810177230000000001";
+        ActivityStatementInit_ intro = Robolectric.buildActivity(ActivityStatementInit_.class,
+                ActivityStatementInit_.intentBuilder(RuntimeEnvironment.getApplication()).setFineUid(fine).get()).setup().get();
+        assertEquals("Заявление в ГИБДД", intro.getSupportActionBar().getTitle().toString());
+        intro.findViewById(R.id.btnMakeStatement).performClick();
+        Intent toCaptcha = next(intro);
+        assertEquals(ActivityStatementFinish_.class.getName(), toCaptcha.getComponent().getClassName());
+
+        ActivityStatementFinish_ captcha = Robolectric.buildActivity(ActivityStatementFinish_.class, toCaptcha).setup().get();
+        await("the captcha was not loaded", () -> captcha.findViewById(R.id.captcha_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, captcha.findViewById(R.id.captchaImage).getVisibility());
+        TextView input = captcha.findViewById(R.id.captcha);
+        input.setText("00000".equals(StatementServer.captchaText(fine)) ? "11111" : "00000");
+        captcha.findViewById(R.id.requestButton).performClick();
+        await("the wrong captcha was not told", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+                        .toString().equals("Неверно введён код с картинки"));
+        input.setText(StatementServer.captchaText(fine));
+        captcha.findViewById(R.id.requestButton).performClick();
+        Intent[] toSent = new Intent[1];
+        await("the letter was not sent", () -> (toSent[0] = next(captcha)) != null);
+        assertEquals(ActivityStatementSend_.class.getName(), toSent[0].getComponent().getClassName());
+
+        ActivityStatementSend_ sent = Robolectric.buildActivity(ActivityStatementSend_.class, toSent[0]).setup().get();
+        sent.findViewById(R.id.btnEmailAnswer).performClick();
+        Intent toMail = next(sent);
+        assertEquals(ActivityStatementMail_.class.getName(), toMail.getComponent().getClassName());
+
+        ActivityStatementMail_ mail = Robolectric.buildActivity(ActivityStatementMail_.class, toMail).setup().get();
+        assertEquals("Ответ на заявление", mail.getSupportActionBar().getTitle().toString());
+        ((TextView) mail.findViewById(R.id.etMail)).setText("driver@example.ru");
+        mail.findViewById(R.id.btnGetReceipt).performClick();
+        await("the address was not taken", () -> "Заявление отправлено".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

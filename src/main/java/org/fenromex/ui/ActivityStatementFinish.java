@@ -27,13 +27,15 @@ import main.java.org.fenromex.utils.StatementHelper;
 import common.Analytics;
 import app.core.EventDispatcher;
 import common.GibddIdReceivedEvent;
-import common.Glide;
-import common.NetworkHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import app.core.NetworkInfo;
 import common.ProgressDialogHelper;
-import common.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 import common.StatementSentEvent;
 import app.core.StringUtils;
-import common.Target;
+import com.bumptech.glide.request.target.Target;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -250,7 +252,7 @@ public class ActivityStatementFinish extends ActivityStatements {
             public void run() {
                 if (!isFinishing()) {
                     captchaInput.setText("");
-                    loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+                    captchaProgressView.setVisibility(loading ? View.VISIBLE : View.GONE);
                     captchaImage.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
                 }
             }
@@ -278,9 +280,9 @@ public class ActivityStatementFinish extends ActivityStatements {
                             final String captchaError = answer.getCaptcha_error();
                             if (StringUtils.isEmpty(answer.getCaptcha_error())) {
                                 byte[] imageBytes = Base64.decode(imageData, Base64.DEFAULT);
-                                Glide.with(context).load(imageBytes).asBitmap().listener(new RequestListener<byte[], Bitmap>() {
+                                Glide.with(context).asBitmap().load(imageBytes).listener(new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean onException(Exception e, byte[] s, Target<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object s, Target<Bitmap> target, boolean isFirstResource) {
                                         Analytics.captchaLoadFailed();
                                         showCaptchaError();
                                         setControlsVisible(true);
@@ -290,7 +292,7 @@ public class ActivityStatementFinish extends ActivityStatements {
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap resource, byte[] model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         Analytics.captchaLoaded();
                                         return false;
                                     }
@@ -408,7 +410,7 @@ public class ActivityStatementFinish extends ActivityStatements {
         // The message depends on connectivity at the moment of the error.
         if (!isFinishing()){
             String text;
-            if (NetworkHelper.isConnected(context)) {
+            if (NetworkInfo.isConnected(context)) {
                 text = context.getString(org.fenromex.R.string.StatementSendCaptchaError);
             } else {
                 text = context.getString(org.fenromex.R.string.StatementSendCaptchaErrorNoNet);

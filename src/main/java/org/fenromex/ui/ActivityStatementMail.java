@@ -14,11 +14,11 @@ import main.java.org.fenromex.data.items.statement.LetterUnit;
 import main.java.org.fenromex.utils.StatementHelper;
 
 import common.Analytics;
-import common.NetworkHelper;
+import app.core.NetworkInfo;
 import common.ProgressDialogHelper;
 import common.RateFormatter;
 import app.core.StringUtils;
-import common.ToastHelper;
+import app.core.ResourceUtils;
 
 import org.fenromex.R;
 
@@ -64,7 +64,7 @@ public class ActivityStatementMail extends AnimationActivity {
                 String email = emailInput.getText().toString();
                 // An empty address only shows a toast; nothing is sent.
                 if (StringUtils.isEmpty(email)) {
-                    ToastHelper.show(context, context.getString(R.string.PaymentReceiptEmptyMail));
+                    ResourceUtils.showToast(context, context.getString(R.string.PaymentReceiptEmptyMail));
                 } else {
                     if (letter != null) {
                         // The address passes through RateFormatter.normalize before sending.
@@ -81,7 +81,7 @@ public class ActivityStatementMail extends AnimationActivity {
                                         StatementHelper.MailAnswer answer = response.body();
                                         // Any status but "ok" is decoded from the error code.
                                         if (answer.getStatus().equals("ok")) {
-                                            ToastHelper.show(context, context.getString(R.string.StatementAnswerSuccess));
+                                            ResourceUtils.showToast(context, context.getString(R.string.StatementAnswerSuccess));
                                             Analytics.statementMailSent();
                                         } else {
                                             String errorCodeString = answer.getError_code();
@@ -105,7 +105,7 @@ public class ActivityStatementMail extends AnimationActivity {
                                                     if (StringUtils.isEmpty(errorText)) {
                                                         showError();
                                                     } else if (errorCode < 200) {
-                                                        ToastHelper.show(context, errorText);
+                                                        ResourceUtils.showToast(context, errorText);
                                                         // Logged here because this branch bypasses
                                                         // showError, which logs on its own.
                                                         Analytics.statementMailFailed();
@@ -155,12 +155,12 @@ public class ActivityStatementMail extends AnimationActivity {
         Analytics.statementMailFailed();
         if (!isFinishing()) {
             String text;
-            if (NetworkHelper.isConnected(context)) {
+            if (NetworkInfo.isConnected(context)) {
                 text = context.getString(R.string.StatementAnswerFailDefault);
             } else {
                 text = context.getString(R.string.StatementAnswerFailDefaultNet);
             }
-            ToastHelper.show(context, text);
+            ResourceUtils.showToast(context, text);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.items.statement.LetterUnit;
 
-import common.AppEvents;
+import common.Analytics;
 
 import org.fenromex.R;
 
@@ -25,7 +25,7 @@ public class ActivityStatementSend extends AnimationActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		AppEvents.onStatementSendCreated();
+		Analytics.statementSendOpened();
 
 	}
 	

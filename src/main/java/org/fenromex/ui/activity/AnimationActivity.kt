@@ -285,9 +285,9 @@ abstract class AnimationActivity : AnalyticsActivity() {
         window?.setTitle(title)
     }
 
-    // Older screens: the header text of the screen
-    fun setHeader(title: String?) {
-        setToolbarTitle(title)
+    // Older screens: the header of the screen is its title (shown in the action bar)
+    fun setHeader(header: String?) {
+        title = header
     }
 
     fun setupToolbarAndLabel(toolbar: Toolbar?, label: TextView?, message: String?) {

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Posted when a statement about a fine has been sent.
+ */
+public class StatementSentEvent {
+}
