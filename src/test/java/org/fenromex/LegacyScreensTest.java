@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import common.PollPrefs;
 import main.java.org.fenromex.ui.ActivityChangeAuto_;
 import main.java.org.fenromex.ui.ActivityChangeDriver_;
+import main.java.org.fenromex.ui.ActivityCompetitionShare_;
 import main.java.org.fenromex.ui.ActivityStatementFinish_;
 import main.java.org.fenromex.ui.ActivityStatementInit_;
 import main.java.org.fenromex.ui.ActivityStatementMail_;
@@ -140,6 +141,22 @@ public class LegacyScreensTest {
         ((TextView) mail.findViewById(R.id.etMail)).setText("driver@example.ru");
         mail.findViewById(R.id.btnGetReceipt).performClick();
         await("the address was not taken", () -> "Заявление отправлено".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void competitionShareShowsItsStepsSharesTheHashtagAndOpensItsConditions() {
+        ActivityCompetitionShare_ screen = Robolectric.buildActivity(ActivityCompetitionShare_.class,
+                ActivityCompetitionShare_.createStarter(RuntimeEnvironment.getApplication()).get()).setup().get();
+        assertEquals("Конкурс", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("Опубликуйте пост с хештегом #безштрафов",
+                ((TextView) screen.findViewById(R.id.tvCompetitionThirdStep)).getText().toString());
+        screen.findViewById(R.id.layoutVk).performClick();
+        Intent share = next(screen);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("#безштрафов", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        screen.findViewById(R.id.tvCompetitionsConditions).performClick();
+        Intent conditions = next(screen);
+        assertEquals(org.fenromex.ui.activity.BrowserActivity.class.getName(), conditions.getComponent().getClassName());
     }
 
     @Test
