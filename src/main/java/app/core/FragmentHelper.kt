@@ -19,6 +19,17 @@ object FragmentHelper {
     val instance: FragmentHelper
         get() = this
 
+    /** A message with a title and an OK button; OK runs onOk. */
+    @JvmStatic
+    fun showInfoDialog(activity: android.app.Activity, titleResId: Int, messageResId: Int, onOk: Runnable?) {
+        if (activity.isFinishing) return
+        AlertDialog.Builder(activity)
+            .setTitle(titleResId)
+            .setMessage(messageResId)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk?.run() }
+            .show()
+    }
+
     /** Checks the activity's fragment manager for the tag. */
     @JvmStatic
     fun canShow(activity: FragmentActivity?, tag: String?): Boolean {

@@ -11,7 +11,10 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
+import common.AdsStatus;
+import common.IabHelper;
 import common.PollPrefs;
+import org.fenromex.activities.ActivityWithIAB;
 import main.java.org.fenromex.ui.ActivityChangeAuto_;
 import main.java.org.fenromex.ui.ActivityChangeDriver_;
 import main.java.org.fenromex.ui.ActivityCompetitionShare_;
@@ -157,6 +160,46 @@ public class LegacyScreensTest {
         screen.findViewById(R.id.tvCompetitionsConditions).performClick();
         Intent conditions = next(screen);
         assertEquals(org.fenromex.ui.activity.BrowserActivity.class.getName(), conditions.getComponent().getClassName());
+    }
+
+    /** A screen on the older in-app purchase base: it shows the billing's dialogs as plain alerts. */
+    public static class PurchaseScreen extends ActivityWithIAB {
+        @Override
+        protected void showDialog(int titleResId, int messageResId) {
+            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(titleResId).setMessage(messageResId).show();
+        }
+
+        @Override
+        protected void refreshAds(android.content.Context context) {
+        }
+
+        @Override
+        public String getScreenName() {
+            return "Покупки";
+        }
+    }
+
+    private static String latestDialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void disablingAdsIsUnpaidUnlessTheAccountOwnsThePurchase() {
+        PurchaseScreen screen = Robolectric.buildActivity(PurchaseScreen.class).setup().get();
+        screen.buyDisableAds(null);
+        assertEquals("Покупки в приложении сейчас недоступны", latestDialogText());
+        screen.queryInventory();
+        assertEquals("Покупки на этом аккаунте не найдены", latestDialogText());
+        assertTrue(AdsStatus.isAdsEnabled(screen));
+        try {
+            IabHelper.setOwned(true);
+            screen.queryInventory();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Покупки восстановлены, реклама отключена", latestDialogText());
+            assertFalse(AdsStatus.isAdsEnabled(screen));
+        } finally {
+            IabHelper.setOwned(false);
+        }
     }
 
     @Test

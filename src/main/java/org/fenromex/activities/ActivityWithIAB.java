@@ -25,8 +25,8 @@ public abstract class ActivityWithIAB extends AnalyticsActivity {
   protected abstract void refreshAds(Context context);
 
   public final void buyDisableAds(final SkuPurchase skuPurchase) {
-    // Does nothing until onCreate has built the helper.
-    if (!AdsStatus.isAdsEnabled(getApplicationContext()) && iabHelper != null) {
+    // Does nothing until onCreate has built the helper, or once ads are already disabled.
+    if (AdsStatus.isAdsEnabled(getApplicationContext()) && iabHelper != null) {
       iabHelper.buy(this, "disable_ads2", skuPurchase);
     }
   }
@@ -50,7 +50,7 @@ public abstract class ActivityWithIAB extends AnalyticsActivity {
             onDone.run();
           }
 
-          if (!AdsStatus.isAdsEnabled(applicationContext)) {
+          if (AdsStatus.isAdsEnabled(applicationContext)) {
             showDialog(R.string.iab_inventory_empty_title, R.string.iab_inventory_empty_message);
             return;
           }

@@ -8,7 +8,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import common.SessionTracker;
 import app.core.StringUtils;
-import common.UserIdProvider;
+import app.core.DeviceInfo;
+import org.fenromex.ui.activity.AnimationActivity;
 
 public abstract class AnalyticsActivity extends AnimationActivity {
   /**
@@ -33,7 +34,7 @@ public abstract class AnalyticsActivity extends AnimationActivity {
 
     final Uri data = getIntent().getData();
 
-    final MapBuilder mapBuilder = com.google.analytics.tracking.android.MapBuilder.b();
+    final MapBuilder mapBuilder = com.google.analytics.tracking.android.MapBuilder.createAppView();
     final MapBuilder pb = new MapBuilder();
     // With utm_source, the whole URI is passed on. Otherwise the URI authority is recorded as a
     // referral source.
@@ -41,17 +42,17 @@ public abstract class AnalyticsActivity extends AnimationActivity {
       final String utmSource = data.getQueryParameter("utm_source");
 
       if (utmSource != null) {
-        pb.a(data.toString());
+        pb.setCampaignParamsFromUrl(data.toString());
       } else {
         final String authority = data.getAuthority();
         if (authority != null) {
-          pb.a("&cm", "referral");
-          pb.a("&cs", authority);
+          pb.set("&cm", "referral");
+          pb.set("&cs", authority);
         }
       }
     }
 
-    mapBuilder.a(pb.a()).a();
+    mapBuilder.setAll(pb.build()).build();
 
     final String message = "Send screen view: " + screenName;
   }
@@ -66,8 +67,8 @@ public abstract class AnalyticsActivity extends AnimationActivity {
   @Override
   public void onStart() {
     super.onStart();
-    EasyTracker.a((Context) this).a(this);
-    com.flurry.android.FlurryAgent.setUserId(UserIdProvider.getUserId(getApplicationContext()));
+    EasyTracker.getInstance((Context) this).activityStart(this);
+    com.flurry.android.FlurryAgent.setUserId(DeviceInfo.getAndroidId(getApplicationContext()));
     com.flurry.android.FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     trackScreen(getScreenName());
     // A pause longer than the timeout (or no pause yet) begins a new session.
@@ -81,7 +82,7 @@ public abstract class AnalyticsActivity extends AnimationActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    EasyTracker.a((Context) this).a();
+    EasyTracker.getInstance((Context) this).activityStop(this);
     com.flurry.android.FlurryAgent.onEndSession(this);
   }
 }
