@@ -101,6 +101,8 @@ public final class FinesServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", FinesServer::handle);
+            server.createContext("/api/osago/", InsuranceServer::handle);
+            server.createContext("/insapp/", InsuranceServer::insapp);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -156,6 +158,9 @@ public final class FinesServer {
                 break;
             case "get-fine-by-uin.php":
                 answer = fineByUin(params);
+                break;
+            case "landing-insurance.php":
+                answer = InsuranceServer.landing(params);
                 break;
             case "payment-history.php":
                 answer = history(params);

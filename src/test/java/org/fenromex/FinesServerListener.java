@@ -14,6 +14,7 @@ public class FinesServerListener extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         if (System.getProperty("fines.api.base") == null) {
             System.setProperty("fines.api.base", FinesServer.start());
+            System.setProperty("insapp.api.base", FinesServer.base() + "/insapp");
         }
     }
 }

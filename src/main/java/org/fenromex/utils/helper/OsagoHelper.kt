@@ -241,6 +241,8 @@ class OsagoHelper private constructor(appContext: Context?) {
 
     fun addStsWithDate(date: String, sts: String) {
         addSuccessfulSts(sts, date)
+        // the own policy's pair, which addOwnPolicyIfNeeded reads to give the saved car its date
+        prefs.edit().putString("osago_own_policy_sts", sts).putString("osago_own_policy_date", date).apply()
     }
 
     fun saveCalculationCheck(type: Int) {

@@ -41,7 +41,8 @@ object InsappRetrofit {
 
         //создаём retrofit
         val retro = Retrofit.Builder()
-            .baseUrl("https://api.insapp.pro/")
+            // The partner's address is one setting (insapp.api.base), its production host the default.
+            .baseUrl(System.getProperty("insapp.api.base", "https://api.insapp.pro") + "/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build();

@@ -1,6 +1,7 @@
 package org.fenromex.utils.rest
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import app.core.AppConfig
 import app.GsonBuilderHelper as JsonConfig
 import app.core.SignedRequest
@@ -56,12 +57,16 @@ object OsagoRetrofit {
             .build()
 
         val appCfg = AppConfig.getInstance(ctx)
-        val osagoUrl = Formatter().format("https://%s/", appCfg.osagoRequest).toString()
+        // On the fines server's host (the default) the setting's scheme and host, as RphApi gives them.
+        val osagoUrl = if (appCfg.osagoRequest == RphApi.formatUrl(ctx, "%s")) RphApi.formatUrl(ctx, "https://%s/")
+            else Formatter().format("https://%s/", appCfg.osagoRequest).toString()
 
         //создаём retrofit
         val retro = Retrofit.Builder()
             .baseUrl(osagoUrl)
             .client(okHttpClient)
+            // Callbacks set live data: delivered on the main thread, also where Retrofit does not detect Android.
+            .callbackExecutor(ContextCompat.getMainExecutor(ctx))
             .addConverterFactory(GsonConverterFactory.create(JsonConfig().setup().create()))
             .build();
 

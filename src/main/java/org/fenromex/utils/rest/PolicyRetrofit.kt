@@ -1,5 +1,7 @@
 package org.fenromex.utils.rest
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -28,6 +30,8 @@ object PolicyRetrofit {
             retrofit = Retrofit.Builder()
                 .baseUrl(RphApi.formatBaseUrl(null, "https://%s/api/"))
                 .client(okHttpClient)
+                // Callbacks set live data: delivered on the main thread, also where Retrofit does not detect Android.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
         return retrofit!!

@@ -96,6 +96,8 @@ public abstract class SupportRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(RphApi.formatBaseUrl(null, "https://%s/api/"))
                     .client(client)
+                    // Callbacks touch views (the insurance landing): delivered on the main thread, also where Retrofit does not detect Android.
+                    .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

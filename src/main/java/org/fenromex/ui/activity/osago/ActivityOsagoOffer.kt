@@ -351,7 +351,8 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
         offerViewModelList!!.restart(false)
     }
 
-    override fun showTechWorks() {
+    // The base calls showNormalFlow while the server is down (the view model then posts true), as its other screens read it.
+    override fun showNormalFlow() {
         ActivityTechWorks.start(this)
         finish()
     }

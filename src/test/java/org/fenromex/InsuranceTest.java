@@ -1,0 +1,179 @@
+package org.fenromex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.core.FinesHelper;
+import java.util.ArrayList;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.doc_info.DocInfo;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.fenromex.ui.activity.BrowserActivity;
+import org.fenromex.ui.activity.osago.ActivityOsagoAddPolicy;
+import org.fenromex.ui.activity.osago.ActivityOsagoOffer;
+import org.fenromex.ui.activity.osago.ActivityOsagoPhone;
+import org.fenromex.ui.activity.osago.ActivityOsagoProlongation;
+import org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.utils.helper.OsagoHelper;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** OSAGO: prolongation with its offers and SMS code, an own policy added to the insurance tab; the stand-in server (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InsuranceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        new FinesServerListener().testRunStarted(null);
+    }
+
+    @Before
+    public void freshHelpers() throws Exception {
+        FinesHelper.instance = null;
+        java.lang.reflect.Field osago = OsagoHelper.class.getDeclaredField("instance");
+        osago.setAccessible(true);
+        osago.set(null, null);
+    }
+
+    /** Picks a date in the calendar field's date picker dialog. */
+    private static void pickDate(View calendar, int year, int month, int day) {
+        calendar.findViewById(R.id.etCalendar).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity started, waited for while the main looper runs. */
+    private static Intent nextStarted() throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Opens the prolongation form, fills it and presses its button; the form is paused as the next screen opens. */
+    private static ActivityController<ActivityOsagoProlongation> prolong(String policy) {
+        ActivityController<ActivityOsagoProlongation> controller = Robolectric.buildActivity(ActivityOsagoProlongation.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityOsagoProlongation.class)).setup();
+        ActivityOsagoProlongation form = controller.get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.etLastPolicy)).setText(policy);
+        pickDate(form.findViewById(R.id.calendarBirthday), 1985, 3, 15);
+        ((EditText) form.findViewById(R.id.etPhone)).setText("89991234567");
+        ((EditText) form.findViewById(R.id.etMail)).setText("ivan@example.ru");
+        ((android.widget.CheckBox) form.findViewById(R.id.cbAgreement)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void prolongationOfAHeldPolicyShowsItsOffersAndTakesThePhone() throws Exception {
+        ActivityController<ActivityOsagoProlongation> form = prolong("ХХХ0123456789");
+        Intent offers = nextStarted();
+        assertEquals(ActivityOsagoOffer.class.getName(), offers.getComponent().getClassName());
+        form.pause();
+        ActivityOsagoOffer offer = Robolectric.buildActivity(ActivityOsagoOffer.class, offers).setup().get();
+        // The stand-in's offers for the policy; the cheaper one is shown first.
+        for (long end = System.currentTimeMillis() + 20000; offer.getOffers().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        String shown = DocumentsTest.waitFor(offer.getWindow().getDecorView(), s -> s.contains("Страховая компания «Север»"));
+        assertTrue(shown, shown.contains("450"));
+
+        offer.findViewById(R.id.btnOsagoPay).performClick();
+        Intent phoneIntent = nextStarted();
+        assertEquals(ActivityOsagoPhone.class.getName(), phoneIntent.getComponent().getClassName());
+        ActivityOsagoPhone phone = Robolectric.buildActivity(ActivityOsagoPhone.class, phoneIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        String phoneShown = CarFinesTest.texts(phone.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(phoneShown, phoneShown.contains("Страховая компания «Север»") && phoneShown.contains("8(999)123-45-67"));
+        ((EditText) phone.findViewById(R.id.codeEdit)).setText("4321");
+        ShadowLooper.idleMainLooper();
+        phone.findViewById(R.id.fabNext).performClick();
+        assertTrue(phone.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
+
+        shadowOf(offer).receiveResult(phoneIntent, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        Intent pay = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getExtras().toString(), pay.getExtras().toString().contains("/osago/pay/?offer=sever-ХХХ0123456789"));
+    }
+
+    @Test
+    public void policyNumberOfWrongLengthShowsTheFormsMessage() throws Exception {
+        ActivityOsagoProlongation form = prolong("ХХХ012345678").get();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextInputLayoutSis field = form.findViewById(R.id.tilLastPolicy);
+        assertNotNull(field.getError());
+        assertEquals(form.getString(R.string.OsagoMistakeSymbols, 13), field.getError().toString());
+    }
+
+    @Test
+    public void addedPolicyShowsOnTheTabWithItsEndDate() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFinesUserData.saveCar(app, new DocInfoAdv(DocInfo.DOC_STS_TYPE, "77АА123456", "Моя машина", "", "", "", false, 0, ""), false);
+        FinesHelper.getInstance(app);
+        ShadowLooper.idleMainLooper();
+        ActivityOsagoAddPolicy form = Robolectric.buildActivity(ActivityOsagoAddPolicy.class,
+                new Intent(app, ActivityOsagoAddPolicy.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.etOsagoNumber)).setText("ХХХ0123456789");
+        ((EditText) form.findViewById(R.id.etCarName)).setText("Лада Веста");
+        ((EditText) form.findViewById(R.id.etCarSts)).setText("77АА123456");
+        pickDate(form.findViewById(R.id.calendarStartOsago), 2027, 1, 20);
+        form.findViewById(R.id.fabNext).performClick();
+        assertTrue(form.isFinishing());
+
+        for (long end = System.currentTimeMillis() + 20000; !"20.01.2027".equals(MyFinesUserData.loadCar(app, 0).getOsagoDate()); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the end date was not saved with the car");
+            ShadowLooper.idleMainLooper();
+        }
+        Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
+        View root = main.getWindow().getDecorView();
+        DocumentsTest.waitFor(root, s -> root.findViewById(R.id.layoutMyCars).getVisibility() == View.VISIBLE
+                && s.contains("Полис ОСАГО"));
+        TextView date = root.findViewById(R.id.tvInsuranceDate);
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertEquals("до 20 января 2027", date.getText().toString());
+    }
+}

@@ -1,0 +1,356 @@
+// A stand-in for the app's insurance (OSAGO) server (the real one can't be had here): it answers the
+// OSAGO requests under /api/osago/ of FinesServer (prolongation offers, the payment link with its SMS
+// code, the device's orders, the end-date subscription, the policy search by documents and the found
+// policies), the insurance tab's banners (landing-insurance.php) and the insurance partner's API
+// (under /insapp/) from a small table of policies.
+package org.fenromex.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * POST (JSON body, signed: "key" is the SHA-256 of the values sent before it joined by "|")
+ * prolongation.php, get-payment-link.php, get-payments.php, save-insurance-end-date.php, send-policy.php,
+ * get-policy.php; GET search-policies.php and get-agent-policies.php (by the device's short_id);
+ * landing-insurance.php under /api/ (FinesServer passes it on).
+ */
+public final class InsuranceServer {
+
+    /** One OSAGO policy of the table and the prolongation offers of its insurers. */
+    static final class Policy {
+        final String number, insurerBirthdate, sts, licence, carNumber, carModel, endDate, smsCode;
+        /** Offers: company id, company name, price. */
+        final String[][] offers;
+
+        Policy(String number, String insurerBirthdate, String sts, String licence, String carNumber, String carModel,
+               String endDate, String smsCode, String[][] offers) {
+            this.number = number; this.insurerBirthdate = insurerBirthdate; this.sts = sts; this.licence = licence;
+            this.carNumber = carNumber; this.carModel = carModel; this.endDate = endDate; this.smsCode = smsCode;
+            this.offers = offers;
+        }
+    }
+
+    /** The policies by number. */
+    static final Map<String, Policy> POLICIES = new LinkedHashMap<>();
+
+    static {
+        POLICIES.put("ХХХ0123456789", new Policy("ХХХ0123456789", "15.03.1985", "77АА123456", "7700123456",
+                "А123ВС777", "Лада Веста", "20.01.2027", "4321",
+                new String[][]{{"sever", "Страховая компания «Север»", "7450.00"}, {"vector", "Страховой дом «Вектор»", "8120.50"}}));
+        POLICIES.put("ААА9876543210", new Policy("ААА9876543210", "02.11.1979", "78ВВ654321", "",
+                "В456ОР178", "Киа Рио", "05.07.2027", "1357",
+                new String[][]{{"vector", "Страховой дом «Вектор»", "6990.00"}}));
+    }
+
+    /** The policies each device (short_id) found by its documents. */
+    static final Map<String, List<Policy>> FOUND = new ConcurrentHashMap<>();
+
+    /** The policy end dates subscribed to by STS number. */
+    static final Map<String, String> END_DATES = new ConcurrentHashMap<>();
+
+    /** The insurance partner's OSAGO applications by id: the policy each one issued. */
+    static final Map<String, String> APPLICATIONS = Map.of("a7f3c2e1-0001", "ХХХ0123456789");
+
+    private InsuranceServer() {
+    }
+
+    /**
+     * The insurance partner's API under /insapp/app/ (JSON body with "ApiKey" and "ApplicationId"):
+     * GetApplicationInfo, GetOsagoPaymentStatus and GetOsagoDocuments of an application of the table.
+     */
+    static void insapp(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = path.substring(path.lastIndexOf('/') + 1);
+        String text = FinesServer.readBody(exchange.getRequestBody());
+        JsonObject body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        String id = body.has("ApplicationId") ? body.get("ApplicationId").getAsString() : "";
+        Policy policy = POLICIES.get(APPLICATIONS.getOrDefault(id, ""));
+        JsonObject value = new JsonObject();
+        int code = 200;
+        String answer;
+        if (!body.has("ApiKey") || body.get("ApiKey").getAsString().isEmpty()) {
+            answer = insappError("auth", "Не указан ключ API");
+        } else if (policy == null) {
+            answer = insappError("not_found", "Заявка не найдена");
+        } else if ("GetApplicationInfo".equals(method)) {
+            value.addProperty("id", id);
+            value.addProperty("status", "issued");
+            value.addProperty("policyNumber", policy.number);
+            value.addProperty("carNumber", policy.carNumber);
+            value.addProperty("endDate", policy.endDate);
+            answer = "{\"result\":true,\"error\":null,\"value\":" + value + "}";
+        } else if ("GetOsagoPaymentStatus".equals(method)) {
+            value.addProperty("status", "paid");
+            answer = "{\"result\":true,\"error\":null,\"value\":" + value + "}";
+        } else if ("GetOsagoDocuments".equals(method)) {
+            value.addProperty("extension", "pdf");
+            value.addProperty("name", "Полис ОСАГО " + policy.number);
+            value.addProperty("body", java.util.Base64.getEncoder().encodeToString(
+                    ("Полис ОСАГО " + policy.number + " до " + policy.endDate).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            value.addProperty("status", "ok");
+            answer = "{\"result\":true,\"error\":null,\"value\":" + value + "}";
+        } else {
+            code = 404;
+            answer = insappError("not_found", "Неизвестный метод");
+        }
+        FinesServer.reply(exchange, code, answer);
+    }
+
+    private static String insappError(String type, String message) {
+        return "{\"result\":false,\"error\":{\"type\":" + FinesServer.quote(type) + ",\"message\":" + FinesServer.quote(message) + "}}";
+    }
+
+    /** Handles the requests under /api/osago/. */
+    static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        LinkedHashMap<String, String> params = FinesServer.parse(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String body = FinesServer.readBody(exchange.getRequestBody());
+            if (body.trim().startsWith("{")) {
+                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                    if (field.getValue().isJsonPrimitive()) {
+                        params.put(field.getKey(), field.getValue().getAsString());
+                    }
+                }
+            } else {
+                params.putAll(FinesServer.parse(body));
+            }
+        }
+        String answer;
+        int code = 200;
+        switch (endpoint) {
+            case "prolongation.php": answer = prolongation(params); break;
+            case "get-payment-link.php": answer = paymentLink(params); break;
+            case "get-payments.php": answer = payments(params); break;
+            case "save-insurance-end-date.php": answer = saveEndDate(params); break;
+            case "send-policy.php": answer = sendPolicy(params); break;
+            case "get-policy.php": answer = policy(params); break;
+            case "search-policies.php": answer = searchPolicies(params); break;
+            case "get-agent-policies.php": answer = foundPolicies(params); break;
+            default:
+                code = 404;
+                answer = FinesServer.error(404, "Неизвестный запрос");
+        }
+        FinesServer.reply(exchange, code, answer);
+    }
+
+    private static Policy policy(String number) {
+        return number == null ? null : POLICIES.get(number.replace(" ", "").toUpperCase());
+    }
+
+    /**
+     * The offers to renew the policy "policyNumber" of the insurer born "insurerBirthdate", with the
+     * error codes the prolongation form marks its fields by: 102 mail, 104 phone, 107 policy, 293 birthday.
+     */
+    private static String prolongation(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        if (!params.getOrDefault("email", "").contains("@")) {
+            return FinesServer.error(102, "Укажите адрес электронной почты");
+        }
+        if (params.getOrDefault("phone", "").replaceAll("\\D", "").length() != 11) {
+            return FinesServer.error(104, "Укажите номер телефона");
+        }
+        Policy policy = policy(params.get("policyNumber"));
+        if (policy == null) {
+            return FinesServer.error(107, "Полис с таким номером не найден");
+        }
+        if (!policy.insurerBirthdate.equals(params.get("insurerBirthdate"))) {
+            return FinesServer.error(293, "Дата рождения не совпадает с данными полиса");
+        }
+        List<String[]> offers = new ArrayList<>(List.of(policy.offers));
+        offers.sort((a, b) -> Double.compare(Double.parseDouble(a[2]), Double.parseDouble(b[2])));
+        StringBuilder list = new StringBuilder();
+        for (String[] offer : offers) {
+            list.append(list.length() > 0 ? "," : "").append("{\"offerId\":").append(FinesServer.quote(offer[0] + "-" + policy.number))
+                    .append(",\"id\":").append(FinesServer.quote(offer[0]))
+                    .append(",\"name\":").append(FinesServer.quote(offer[1]))
+                    .append(",\"amount\":").append(offer[2])
+                    .append(",\"logo\":\"\",\"paymentUrl\":\"\",\"needAction\":\"\"}");
+        }
+        return "{\"status\":\"ok\",\"offers\":[" + list + "],\"errors\":[]}";
+    }
+
+    /** The offer "offerId" (company-policy) of this table, or null. */
+    private static String[] offer(String offerId, Policy policy) {
+        for (String[] offer : policy.offers) {
+            if (offerId.equals(offer[0] + "-" + policy.number)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The payment page of an offer: first the insurer asks for the SMS code it sent to the phone
+     * (needSmsCode 1), then with the right "smsCode" the page's address follows.
+     */
+    private static String paymentLink(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        String offerId = params.getOrDefault("offerId", "");
+        Policy policy = offerId.contains("-") ? policy(offerId.substring(offerId.indexOf('-') + 1)) : null;
+        if (policy == null || offer(offerId, policy) == null) {
+            return FinesServer.error(110, "Предложение не найдено, повторите расчёт");
+        }
+        String smsCode = params.get("smsCode");
+        if (smsCode == null) {
+            return "{\"status\":\"ok\",\"needSmsCode\":1,\"paymentUrl\":\"\"}";
+        }
+        if (!policy.smsCode.equals(smsCode.trim())) {
+            return FinesServer.error(105, "Неверный код из СМС");
+        }
+        return "{\"status\":\"ok\",\"needSmsCode\":0,\"paymentUrl\":"
+                + FinesServer.quote(FinesServer.base() + "/osago/pay/?offer=" + offerId) + "}";
+    }
+
+    /** The OSAGO orders paid through the app by the device "shortId": none are paid through this stand-in. */
+    private static String payments(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        if (params.getOrDefault("shortId", "").isEmpty()) {
+            return FinesServer.error(2, "Не указано устройство");
+        }
+        return "{\"status\":\"ok\",\"orders\":[]}";
+    }
+
+    /** Subscribes the STS "sts" to reminders before the policy end date "date" (dd.MM.yyyy). */
+    private static String saveEndDate(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        String sts = params.getOrDefault("sts", "");
+        String date = params.getOrDefault("date", "");
+        if (sts.isEmpty()) {
+            return FinesServer.error(4, "Не указан номер СТС");
+        }
+        if (!date.matches("\\d{2}\\.\\d{2}\\.\\d{4}")) {
+            return FinesServer.error(5, "Неверная дата окончания полиса");
+        }
+        END_DATES.put(sts, date);
+        return "{\"status\":\"ok\"}";
+    }
+
+    /** Sends the policy of order "orderId" to "email": the table's policy numbers are the orders. */
+    private static String sendPolicy(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        if (!params.getOrDefault("email", "").contains("@")) {
+            return FinesServer.error(102, "Укажите адрес электронной почты");
+        }
+        return policy(params.get("orderId")) == null ? FinesServer.error(6, "Заказ не найден") : "{\"status\":\"ok\"}";
+    }
+
+    /** The policy document of order "orderId" (the table's policy numbers are the orders): its PDF address. */
+    private static String policy(LinkedHashMap<String, String> params) {
+        if (!FinesServer.signed(params)) {
+            return FinesServer.error(3, "Неверная подпись запроса");
+        }
+        Policy policy = policy(params.get("orderId"));
+        if (policy == null) {
+            return FinesServer.error(6, "Заказ не найден");
+        }
+        return "{\"status\":\"ok\",\"url\":" + FinesServer.quote(FinesServer.base() + "/osago/policy/" + policy.number + ".pdf")
+                + ",\"name\":" + FinesServer.quote("Полис ОСАГО " + policy.number) + ",\"extension\":\"pdf\"}";
+    }
+
+    /**
+     * The policy of the car "sts" (and the driver "vu" when given): status_code 100 when found (it is
+     * then among the device's policies), 101 when not.
+     */
+    private static String searchPolicies(LinkedHashMap<String, String> params) {
+        String shortId = params.getOrDefault("short_id", "");
+        if (shortId.isEmpty()) {
+            return FinesServer.error(2, "Не указано устройство");
+        }
+        String sts = params.getOrDefault("sts", "").replace(" ", "").toUpperCase();
+        String vu = params.getOrDefault("vu", "").replace(" ", "").toUpperCase();
+        for (Policy policy : POLICIES.values()) {
+            if (policy.sts.equals(sts) && (vu.isEmpty() || vu.equals(policy.licence))) {
+                List<Policy> found = FOUND.computeIfAbsent(shortId, id -> new ArrayList<>());
+                if (!found.contains(policy)) {
+                    found.add(policy);
+                }
+                return "{\"status\":\"ok\",\"status_code\":100,\"message\":\"Полис найден и добавлен в приложение\"}";
+            }
+        }
+        return "{\"status\":\"ok\",\"status_code\":101,\"message\":\"\"}";
+    }
+
+    /** The policies the device "short_id" found, each with its PDF address. */
+    private static String foundPolicies(LinkedHashMap<String, String> params) {
+        String shortId = params.getOrDefault("short_id", "");
+        if (shortId.isEmpty()) {
+            return FinesServer.error(2, "Не указано устройство");
+        }
+        StringBuilder list = new StringBuilder();
+        for (Policy policy : FOUND.getOrDefault(shortId, new ArrayList<>())) {
+            list.append(list.length() > 0 ? "," : "").append("{\"policyNumber\":").append(FinesServer.quote(policy.number))
+                    .append(",\"carModel\":").append(FinesServer.quote(policy.carModel))
+                    .append(",\"carNumber\":").append(FinesServer.quote(policy.carNumber))
+                    .append(",\"endDate\":").append(FinesServer.quote(policy.endDate))
+                    .append(",\"pdfUrl\":").append(FinesServer.quote(FinesServer.base() + "/osago/policy/" + policy.number + ".pdf"))
+                    .append(",\"policyType\":\"OSAGO\"}");
+        }
+        return "{\"status\":\"ok\",\"policies\":[" + list + "]}";
+    }
+
+    /**
+     * The insurance tab's banners for the device "short_id": the renewal banner for every device, and
+     * for a device that found a policy the reminder of its end date.
+     */
+    static String landing(LinkedHashMap<String, String> params) {
+        String shortId = params.getOrDefault("short_id", "");
+        if (shortId.isEmpty()) {
+            return "{\"status\":0}";
+        }
+        JsonObject messages = new JsonObject();
+        messages.add("osago_renew", message("Продлите ОСАГО заранее",
+                "Сравните цены страховых компаний и оформите полис онлайн", "Рассчитать", "/osago/"));
+        JsonObject devices = new JsonObject();
+        devices.add("all", device("osago_renew"));
+        List<Policy> found = FOUND.getOrDefault(shortId, new ArrayList<>());
+        if (!found.isEmpty()) {
+            messages.add("policy_end", message("Полис " + found.get(0).number,
+                    "Действует до " + found.get(0).endDate, "Продлить", "/osago/prolongation/"));
+            devices.add(shortId, device("policy_end"));
+        }
+        JsonObject landing = new JsonObject();
+        landing.addProperty("status", 1);
+        landing.add("messages", messages);
+        landing.add("devices", devices);
+        return landing.toString();
+    }
+
+    private static JsonObject message(String title, String text, String button, String path) {
+        JsonObject message = new JsonObject();
+        message.addProperty("title", title);
+        message.addProperty("text", text);
+        message.addProperty("text_button", button);
+        message.addProperty("url", FinesServer.base() + path);
+        return message;
+    }
+
+    private static JsonObject device(String messageId) {
+        JsonObject device = new JsonObject();
+        device.addProperty("visible", 1);
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(messageId);
+        device.add("message", ids);
+        return device;
+    }
+}
