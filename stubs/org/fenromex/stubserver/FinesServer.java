@@ -107,6 +107,8 @@ public final class FinesServer {
             server.createContext("/auth/", ProfileServer::handle);
             server.createContext("/api/v1/profiles/", ProfileServer::handle);
             server.createContext("/api/statement/", StatementServer::handle);
+            server.createContext("/api/osago/", InsuranceServer::handle);
+            server.createContext("/insapp/", InsuranceServer::insapp);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -165,6 +167,9 @@ public final class FinesServer {
                 break;
             case "get-push-settings.php": answer = ProfileServer.pushSettings(params); break;
             case "save-push-settings.php": answer = ProfileServer.savePushSettings(params); break;
+            case "landing-insurance.php":
+                answer = InsuranceServer.landing(params);
+                break;
             case "payment-history.php":
                 answer = history(params);
                 break;

@@ -15,6 +15,7 @@ public class FinesServerListener extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         if (System.getProperty("fines.api.base") == null) {
             System.setProperty("fines.api.base", FinesServer.start());
+            System.setProperty("insapp.api.base", FinesServer.base() + "/insapp");
         }
         if (System.getProperty("chat.api.base") == null) System.setProperty("chat.api.base", FinesServer.start());
         if (System.getProperty("profile.api.base") == null) System.setProperty("profile.api.base", FinesServer.start() + "/");
