@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.animation.core.AnimationEndReason
+import androidx.compose.animation.core.AnimationState as AnimState
 
 /**
  * Holds the state an animation ended in together with the reason it ended.

@@ -1,10 +1,13 @@
 package app.core;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public final class AvailabilityHandler extends BaseHandler {
+import com.google.android.gms.common.GoogleApiAvailability;
+
+public final class AvailabilityHandler extends Handler {
     public final Context appContext;
     public final GoogleApiAvailability availability;
 

@@ -2,10 +2,12 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Empty defaults for the GlideTarget callbacks, so subclasses override only the ones they use.
  */
-public abstract class BaseImageTarget implements GlideTarget {
+public abstract class BaseImageTarget implements Target {
     @Override
     public void onLoadStarted(Drawable drawable) {
     }

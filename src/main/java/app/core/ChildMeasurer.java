@@ -1,8 +1,9 @@
 package app.core;
 
 import java.util.List;
+import kotlin.jvm.functions.Function2;
 
-public interface ChildMeasurer extends androidx.compose.ui.layout.d {
+public interface ChildMeasurer extends androidx.compose.ui.layout.SubcomposeMeasureScope {
     /**
      * Uses raw List and Function2, so element and argument types are unchecked at compile time.
      */

@@ -15,11 +15,11 @@ public final class ImageSize {
         this.width = width;
         this.height = height;
 
-        // Each dimension must pass FlowsKt.c, otherwise IllegalArgumentException is thrown.
-        if (!FlowsKt.c(width)) {
+        // Each dimension must pass FlowsKt.isValidGlideDimension, otherwise IllegalArgumentException is thrown.
+        if (!FlowsKt.isValidGlideDimension(width)) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
-        if (!FlowsKt.c(height)) {
+        if (!FlowsKt.isValidGlideDimension(height)) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.FunctionBase;
+
 /**
  * Declares no members of its own and only narrows FunctionBase as a type.
  */

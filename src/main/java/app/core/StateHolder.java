@@ -4,5 +4,5 @@ package app.core;
  * Subclasses supply the object returned by getState.
  */
 public abstract class StateHolder {
-    public abstract androidx.compose.runtime.j getState();
+    public abstract androidx.compose.runtime.State getState();
 }

@@ -1,10 +1,10 @@
 package main.java.org.fenromex.utils.glide;
 
-import common.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Adds nothing of its own; all configuration comes from BaseGlideModule.
+ * Adds nothing of its own; all configuration comes from AppGlideModule.
  */
-public final class ImageAppGlideModule extends BaseGlideModule {
+public final class ImageAppGlideModule extends AppGlideModule {
 
 }
