@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public abstract class DecisionConstants {
 
     /**
@@ -8,6 +10,6 @@ public abstract class DecisionConstants {
     public static final Object NO_DECISION;
 
     static {
-        NO_DECISION = new Sentinel("NO_DECISION");
+        NO_DECISION = new Symbol("NO_DECISION");
     }
 }

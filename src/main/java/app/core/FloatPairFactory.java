@@ -1,11 +1,14 @@
 package app.core;
 
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DensityKt;
+
 public abstract class FloatPairFactory {
     /**
      * Builds a Density from the two values, in the order given.
      */
     public static final Density create(float f, float f2) {
-        return new DensityImpl(f, f2);
+        return DensityKt.Density(f, f2);
     }
 
     // Bit 2 of the mask marks the second value as omitted; it then defaults to 1.

@@ -3,6 +3,8 @@ package main.java.org.reactivephone.data.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.fenromex.data.items.fine.MyFineInfo;
+
 /**
  * Штраф водителя
  */
