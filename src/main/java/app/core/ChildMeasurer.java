@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 import kotlin.jvm.functions.Function2;
 
-public interface ChildMeasurer extends androidx.compose.ui.layout.SubcomposeMeasureScope {
+public interface ChildMeasurer extends androidx.compose.ui.layout.MeasureScope {
     /**
      * Uses raw List and Function2, so element and argument types are unchecked at compile time.
      */

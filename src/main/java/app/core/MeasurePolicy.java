@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.compose.ui.layout.IntrinsicMeasureScope;
+import androidx.compose.ui.layout.MeasureResult;
+
 import java.util.List;
 
 /**
@@ -7,7 +10,7 @@ import java.util.List;
  * methods returns a single size.
  */
 public interface MeasurePolicy {
-    MeasureResult measure(androidx.compose.ui.layout.d measureScope, List list, long constraints);
+    MeasureResult measure(androidx.compose.ui.layout.MeasureScope measureScope, List list, long constraints);
 
     int minIntrinsicWidth(IntrinsicMeasureScope intrinsicMeasureScope, List list, int i);
 
