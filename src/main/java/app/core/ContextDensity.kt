@@ -1,12 +1,13 @@
 package app.core
 
 import android.content.Context
+import androidx.compose.ui.unit.Density as ScreenDensity
 
 /**
  * Combines display density with the user's font scale from the current configuration.
  */
 fun createDensity(context: Context): ScreenDensity {
-    return FloatPairFactory.createWeighted(
+    return FloatPairFactory.create(
         context.resources.displayMetrics.density,
         context.resources.configuration.fontScale
     )

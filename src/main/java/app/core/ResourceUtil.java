@@ -3,15 +3,17 @@ package app.core;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.R;
+
 public abstract class ResourceUtil {
 
     /**
-     * The owner of ResourceIds.ANCHOR, or the app package when that id is not found.
+     * The owner of R.string.common_google_play_services_unknown_issue (Play services), or the app package when that id is not found.
      */
     public static String getResourcePackage(Context context) {
         String fromResources;
         try {
-            fromResources = context.getResources().getResourcePackageName(ResourceIds.ANCHOR);
+            fromResources = context.getResources().getResourcePackageName(R.string.common_google_play_services_unknown_issue);
         } catch (Resources.NotFoundException ignored) {
             fromResources = context.getPackageName();
         }
