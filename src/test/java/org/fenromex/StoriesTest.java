@@ -35,6 +35,7 @@ import org.fenromex.ui.activity.MainActivity;
 import org.fenromex.ui.dialogs.BottomDialogNewRoad;
 import org.fenromex.ui.fragments.FragmentStories;
 import org.fenromex.utils.push.GcmListenerService;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,12 @@ public class StoriesTest {
         FinesHelper.instance = null;
         MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(),
                 new DocInfoAdv(DocInfo.DOC_STS_TYPE, "77АА123456", "Моя машина", "", "", "", false, 0, ""), false);
+    }
+
+    /** The paused frame clock is process-wide: the next test class runs with the usual one. */
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /** A tap on the view, as a finger would make it. */
