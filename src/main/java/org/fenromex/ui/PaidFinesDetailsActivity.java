@@ -21,10 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenromex.ui.activity.AnimationActivity;
-import main.java.org.fenromex.data.adapters.MyFinesListItemView;
-import main.java.org.fenromex.data.items.DocInfo;
+import org.fenromex.ui.activity.ActivitySupportQuestions;
+import org.fenromex.ui.activity.fines.ActivityReceipt;
+import org.fenromex.ui.activity.fines.MyFinesDetailsActivity;
+import org.fenromex.ui.activity.pdd.FinesForm;
+import org.fenromex.data.adapters.MyFinesListItemView;
+import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.fine.MyFineInfo;
-import main.java.org.fenromex.data.items.PaidFine;
+import org.fenromex.data.items.fine.PaidFine;
 
 import de.greenrobot.event.EventBus;
 import common.KoapUtils;
@@ -32,7 +36,7 @@ import app.core.DateFormatter;
 import app.core.ArticleStorage;
 import common.GibddLetterHelper;
 import common.SupportHelper;
-import common.ClipboardHelper;
+import app.core.ImageUtils;
 import common.GibddLetterEvent;
 import app.core.StringUtils;
 
@@ -76,7 +80,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         super.onCreate(savedInstanceState);
         // Unregistered in onDestroy. onEvent depends on this registration to rebind the status
         // block when a letter arrives.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         context=getApplicationContext();
 
@@ -89,7 +93,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
      * title. Null, empty or any other type falls back to the default title.
      */
     void bindFineDetails() {
-        initToolbar();
+        setupToolbar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
         if (docInfo == null){
             setDefaultTitle();
         }else if (StringUtils.isEmpty(docInfo.getType()))
@@ -126,7 +130,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         bindStatus();
 
         //дата нарушения
-        str=paidFine.getFine_date();
+        str=String.valueOf(paidFine.getFine_date());
         // The fine date row is hidden both when the date is empty and when DateFormatter returns
         // nothing for it.
         if (StringUtils.isEmpty(str))
@@ -153,7 +157,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         decreeDate.setText(str);
 
         //Koap
-        str = MyFinesListItemView.getKoapDescription(paidFine.getKoap(), paidFine.getOrder(), context);
+        str = MyFinesListItemView.resolveDescription(paidFine.getKoap(), paidFine.getOrder(), context);
         if (!StringUtils.isEmpty(str)) {
             // Descriptions matching either of these two strings are shown as plain text and set
             // koapNotClickable. koap() and the division text below read that flag. Nothing in this
@@ -294,7 +298,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
             layoutGetReceiptAndOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityReceipt.open(PaidFinesDetailsActivity.this, paidFine.getId());
+                    ActivityReceipt.Companion.openForFine(PaidFinesDetailsActivity.this, paidFine.getId(), true);
                 }
             });
             findViewById(R.id.receiptDivider).setVisibility(View.VISIBLE);
@@ -394,13 +398,13 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         // Copies the displayed text, which is the "unknown" text when the fine has no order
         // number.
         final String text = decreeId.getText().toString();
-        ClipboardHelper.copy(getApplicationContext(), label, text);
+        ImageUtils.copyToClipboard(getApplicationContext(), label, text);
         Toast.makeText(getApplicationContext(), R.string.copy_decree_toast, Toast.LENGTH_SHORT).show();
     }
 
     void koap() {
         if (!koapNotClickable) {
-            String koap = MyFinesListItemView.getKoapDescription(paidFine.getKoap(), paidFine.getOrder(), context);
+            String koap = MyFinesListItemView.resolveDescription(paidFine.getKoap(), paidFine.getOrder(), context);
             if (!StringUtils.isEmpty(koap)) {
                 // FinesForm opens only when at least one id parses from the description. An empty
                 // description opens fine support instead.
@@ -423,7 +427,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
         if (SupportHelper.isDirectSupport(getApplicationContext()))
             SupportHelper.sendSupportRequest(this, paidFine, null, null);
         else
-            ActivitySupportQuestions_.intentBuilder(this).setCategory(4).setFine(paidFine).start();
+            ActivitySupportQuestions.Companion.start(this, 4, null, null, null, paidFine.getId(), null);
     }
 
     void layoutSendGibddOrder() {
@@ -436,7 +440,7 @@ public class PaidFinesDetailsActivity extends AnimationActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

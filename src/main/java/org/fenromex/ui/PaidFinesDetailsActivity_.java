@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import main.java.org.fenromex.data.items.DocInfo;
-import main.java.org.fenromex.data.items.PaidFine;
+import org.fenromex.data.items.doc_info.DocInfo;
+import org.fenromex.data.items.fine.PaidFine;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

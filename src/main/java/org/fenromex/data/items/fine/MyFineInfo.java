@@ -1048,6 +1048,74 @@ public class MyFineInfo implements Parcelable {
 	}
 
 	/**
+	 * Older paid-fine screen: the icon of a status row by the status's icon name ("cancel" for a
+	 * cancelled payment, PROCESSING_ICON while it runs, any other name a finished step); -1 when the
+	 * status names no icon.
+	 */
+	public static int getStatusIconDrawable(Statuses itemStatuses) {
+		if (itemStatuses == null || StringUtils.isEmpty(itemStatuses.icon)) {
+			return -1;
+		} else if (itemStatuses.icon.equals("cancel")) {
+			return R.drawable.icn_status_cancel;
+		} else if (itemStatuses.icon.equals(PROCESSING_ICON)) {
+			return R.drawable.icon_status_proceed_16_svg;
+		} else {
+			return R.drawable.icon_status_complete_16_svg;
+		}
+	}
+
+	/**
+	 * Older paid-fine screen: the fine's letter to the traffic police. Status 0: none sent yet (it
+	 * may be sent), 1: sent, waiting for the answer (number and date of the letter, 0 when not
+	 * known), 2: answered (the answer's text).
+	 */
+	public static class GibddLetter implements Parcelable {
+		public int status;
+		public String number = "";
+		public long date;
+		public String answer = "";
+
+		public GibddLetter(int status, String number, long date, String answer) {
+			this.status = status;
+			this.number = number;
+			this.date = date;
+			this.answer = answer;
+		}
+
+		protected GibddLetter(Parcel in) {
+			this.status = in.readInt();
+			this.number = in.readString();
+			this.date = in.readLong();
+			this.answer = in.readString();
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(this.status);
+			dest.writeString(this.number);
+			dest.writeLong(this.date);
+			dest.writeString(this.answer);
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		public static final Creator<GibddLetter> CREATOR = new Creator<GibddLetter>() {
+			@Override
+			public GibddLetter createFromParcel(Parcel source) {
+				return new GibddLetter(source);
+			}
+
+			@Override
+			public GibddLetter[] newArray(int size) {
+				return new GibddLetter[size];
+			}
+		};
+	}
+
+	/**
 	 * The -1000 and "empty" defaults mark a location that isShowMap will not show.
 	 */
 	public static class ExtendedLocation implements Parcelable {

@@ -39,6 +39,12 @@ public class PaidFine implements Parcelable {
     private List<String> statuses = new ArrayList<>();
     @SerializedName("extended_location")
     protected MyFineInfo.ExtendedLocation extendedLocation;
+    /**
+     * Older paid-fine screen: the fine's letter to the traffic police; null when there is none,
+     * and getGibddLetterStatus() then returns -1.
+     */
+    @SerializedName("gibdd_letter")
+    protected MyFineInfo.GibddLetter gibddLetter;
     private List<MyFineInfo.Statuses> statusesFull = new ArrayList<>();
     private List<String> next_statuses = new ArrayList<>();
 
@@ -167,6 +173,18 @@ public class PaidFine implements Parcelable {
         this.statusesFull = statusesFull;
     }
 
+    public MyFineInfo.GibddLetter getGibddLetter() {
+        return gibddLetter;
+    }
+
+    public void setGibddLetter(MyFineInfo.GibddLetter gibddLetter) {
+        this.gibddLetter = gibddLetter;
+    }
+
+    public int getGibddLetterStatus() {
+        return gibddLetter == null ? -1 : gibddLetter.status;
+    }
+
     public PaidFine(){
     }
 
@@ -207,6 +225,7 @@ public class PaidFine implements Parcelable {
         // extendedLocation may be null; writeParcelable records a null marker in that case.
         dest.writeParcelable(this.extendedLocation, flags);
         dest.writeStringList(this.next_statuses);
+        dest.writeParcelable(this.gibddLetter, flags);
     }
 
     /**
@@ -239,6 +258,7 @@ public class PaidFine implements Parcelable {
         this.statusesFull = in.createTypedArrayList(MyFineInfo.Statuses.CREATOR);
         this.extendedLocation = (MyFineInfo.ExtendedLocation) BrowserLauncher.readParcelable(in, MyFineInfo.ExtendedLocation.class);
         this.next_statuses = in.createStringArrayList();
+        this.gibddLetter = (MyFineInfo.GibddLetter) BrowserLauncher.readParcelable(in, MyFineInfo.GibddLetter.class);
     }
 
     public static final Creator<PaidFine> CREATOR = new Creator<PaidFine>() {

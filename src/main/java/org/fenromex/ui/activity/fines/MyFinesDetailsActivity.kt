@@ -1605,6 +1605,52 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
     companion object {
 
         /**
+         * Older paid-fine screen: "Платёж N ₽ от date" with the paid sum in bold, and the fine's sum
+         * with the difference when both sums are numbers; null with neither sum nor date.
+         */
+        @JvmStatic
+        fun buildPayInfo(context: Context, paidAmount: String?, paymentDate: String?, amount: String?): SpannableString? {
+            val paymentDateStr = MyFineInfo.getDateFromTimestamp(context, paymentDate)
+            var paidPart = ""
+            var status = ""
+            var diff: Double? = null
+            if (!paidAmount.isNullOrEmpty()) {
+                paidPart = "Платёж " + context.getString(R.string.my_fines_currency_format, paidAmount)
+                status = paidPart
+                diff = paidAmount.toDoubleOrNull()?.let { paid -> amount?.toDoubleOrNull()?.let { paid - it } }
+            }
+            if (!paymentDateStr.isNullOrEmpty()) {
+                status = if (status.isEmpty()) "Платёж от $paymentDateStr" else "$status от $paymentDateStr"
+            }
+            if (diff != null) {
+                status += " " + context.getString(
+                    R.string.FinesDetailActivity_Status_Paid_Sum_Format, amount,
+                    common.RateFormatter.formatAmount(diff.toString())
+                )
+            }
+            return if (status.isEmpty()) null else common.RateFormatter.boldSubstring(status, paidPart)
+        }
+
+        /**
+         * Older paid-fine screen: "Заявление №number отправлено в ГИБДД date." and when the answer
+         * usually comes; the letter's name in bold. A date of 0 is left out.
+         */
+        @JvmStatic
+        fun buildGibddOrderInfo(context: Context, number: String?, date: Long): SpannableString {
+            var title = "Заявление"
+            if (!number.isNullOrEmpty()) title += " №$number"
+            var dateText = "."
+            if (date != 0L) {
+                dateText = android.text.format.DateFormat.format(
+                    "dd.MM.yyyy", app.core.TimeUtils.toLocalTime(context, date)
+                ).toString() + "."
+            }
+            dateText += "\n" + context.getString(R.string.FinesDetailActivity_StatusGibddWaitDesc)
+            val text = context.getString(R.string.FinesDetailActivity_StatusGibddWait, title, dateText)
+            return common.RateFormatter.boldSubstring(text, title)
+        }
+
+        /**
          * marks the fine as paid locally with a single "processing" status
          */
         fun markAsPaid(context: Context?, fineInfo: MyFineInfo) {

@@ -1,0 +1,98 @@
+package org.fenromex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.Gson;
+import common.GibddLetterEvent;
+import de.greenrobot.event.EventBus;
+import main.java.org.fenromex.ui.ActivityStatementInit_;
+import main.java.org.fenromex.ui.PaidFinesDetailsActivity_;
+import org.fenromex.data.items.doc_info.DocInfo;
+import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.data.items.fine.PaidFine;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** More screens of the app's older version that have no current twin, each opened with the input its intent builder takes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LegacyScreens2Test {
+
+    private static final String ORDER = "18810177230101000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        new FinesServerListener().testRunStarted(null);
+    }
+
+    /** A paid fine as the payment history gives it; its letter to the traffic police in the given state. */
+    private static PaidFine paidFine(String letter) {
+        return new Gson().fromJson("{\"id\":\"g1\",\"order\":\"" + ORDER + "\",\"order_date\":\"1700000000\","
+                + "\"fine_date\":1699000000,\"koap\":\"12.9 ч.2\",\"amount\":\"500\",\"full_amount\":\"1000\","
+                + "\"sale_now\":\"1\",\"paid_amount\":\"500\",\"payment_date\":\"1700100000\",\"division\":\"ОБ ДПС\","
+                + "\"status\":2,\"statusesFull\":[{\"id\":\"1\",\"label\":\"Платёж принят\",\"icon\":\"done\"},"
+                + "{\"id\":\"5\",\"label\":\"Платёж отменён\",\"description\":\"Банк вернул платёж\",\"icon\":\"cancel\"}],"
+                + "\"gibdd_letter\":" + letter + "}", PaidFine.class);
+    }
+
+    private static PaidFinesDetailsActivity_ open(PaidFine fine) {
+        Intent intent = PaidFinesDetailsActivity_.createIntentBuilder(RuntimeEnvironment.getApplication())
+                .setPaidFine(fine).setDocInfo(new DocInfo("2", "77АА123456", "Моя машина")).get();
+        return Robolectric.buildActivity(PaidFinesDetailsActivity_.class, intent).setup().get();
+    }
+
+    private static String text(PaidFinesDetailsActivity_ screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void paidFineShowsItsPaymentAndStatusesAndSendsALetterForItsOrder() {
+        PaidFinesDetailsActivity_ screen = open(paidFine("{\"status\":0}"));
+        assertEquals("Моя машина", text(screen, R.id.toolbar_title));
+        assertEquals(screen.getString(R.string.FinesHistoryPaidBySTS, "77АА123456"), text(screen, R.id.tvCarSts));
+        assertEquals(screen.getString(R.string.my_fines_currency_format, "500"), text(screen, R.id.amount));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDiscount).getVisibility());
+        assertEquals("оплачен", text(screen, R.id.tvFinesProcess));
+        assertTrue(text(screen, R.id.tvFinesPayInfo).startsWith("Платёж " + screen.getString(R.string.my_fines_currency_format, "500")));
+        assertEquals(ORDER, text(screen, R.id.decreeId));
+        assertEquals(2, ((LinearLayout) screen.findViewById(R.id.finesPaidStatusLayout)).getChildCount());
+        // A cancelled payment offers a refund request.
+        assertEquals(screen.getString(R.string.FinesCancelStatusDesc), text(screen, R.id.tvGetReceiptAndOrder));
+        assertEquals(View.GONE, screen.findViewById(R.id.tvGibddOrderInfo).getVisibility());
+
+        screen.findViewById(R.id.layoutSendGibddOrder).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityStatementInit_.class.getName(), next.getComponent().getClassName());
+        assertEquals(ORDER, next.getStringExtra("fineUID"));
+    }
+
+    @Test
+    public void onlyTheLetterOfThisFineChangesTheScreenAndItsAnswerIsShown() {
+        PaidFinesDetailsActivity_ screen = open(paidFine("{\"status\":0}"));
+        EventBus.getDefault().post(new GibddLetterEvent("18810177230101000002", new MyFineInfo.GibddLetter(1, "77-1", 0, "")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutSendGibddOrder).getVisibility());
+
+        EventBus.getDefault().post(new GibddLetterEvent(ORDER, new MyFineInfo.GibddLetter(1, "77-1", 0, "")));
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutSendGibddOrder).getVisibility());
+        assertTrue(text(screen, R.id.tvGibddOrderInfo).startsWith("Заявление №77-1 отправлено в ГИБДД"));
+
+        EventBus.getDefault().post(new GibddLetterEvent(ORDER, new MyFineInfo.GibddLetter(2, "77-1", 0, "Штраф отменён")));
+        assertEquals(View.GONE, screen.findViewById(R.id.tvGibddOrderInfo).getVisibility());
+        screen.findViewById(R.id.layoutGibddAnswer).performClick();
+        AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Штраф отменён", ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+    }
+}
