@@ -107,6 +107,7 @@ public final class FinesServer {
             server.createContext("/auth/", ProfileServer::handle);
             server.createContext("/api/v1/profiles/", ProfileServer::handle);
             server.createContext("/api/statement/", StatementServer::handle);
+            server.createContext("/kasko/", KaskoServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {

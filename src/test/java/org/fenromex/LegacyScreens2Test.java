@@ -12,7 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import common.GibddLetterEvent;
 import de.greenrobot.event.EventBus;
+import com.google.android.material.textfield.TextInputLayout;
+import java.util.function.BooleanSupplier;
+import main.java.org.fenromex.ui.ActivityInsureCall_;
 import main.java.org.fenromex.ui.ActivityStatementInit_;
+import org.fenromex.stubserver.KaskoServer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import main.java.org.fenromex.ui.PaidFinesDetailsActivity_;
 import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.fine.MyFineInfo;
@@ -94,5 +100,46 @@ public class LegacyScreens2Test {
         screen.findViewById(R.id.layoutGibddAnswer).performClick();
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Штраф отменён", ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static ActivityInsureCall_ openCall(String requestId) {
+        Intent intent = ActivityInsureCall_.intentBuilder(RuntimeEnvironment.getApplication()).withRequestId(requestId).get();
+        return Robolectric.buildActivity(ActivityInsureCall_.class, intent).setup().get();
+    }
+
+    @Test
+    public void kaskoCallBackChecksItsFieldsAndSendsTheRequest() throws Exception {
+        ActivityInsureCall_ screen = openCall("k-1001");
+        assertEquals(screen.getString(R.string.InsurePhoneTitle), String.valueOf(screen.getTitle()));
+        TextView phone = screen.findViewById(R.id.etPhone);
+        phone.setText("+7(916)123-45");
+        screen.findViewById(R.id.btnCall).performClick();
+        assertEquals(screen.getString(R.string.InsurePhonePhoneError), String.valueOf(((TextInputLayout) screen.findViewById(R.id.tilMail)).getError()));
+        assertEquals(screen.getString(R.string.InsurePhoneNameError), String.valueOf(((TextInputLayout) screen.findViewById(R.id.tilName)).getError()));
+
+        phone.setText("+7(916)123-45-67");
+        ((TextView) screen.findViewById(R.id.etName)).setText("Пётр");
+        screen.findViewById(R.id.btnCall).performClick();
+        await("call back sent", () -> screen.findViewById(R.id.layoutMessageSend).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.btnCall).getVisibility());
+        assertEquals("79161234567", KaskoServer.callRequested("k-1001"));
+    }
+
+    @Test
+    public void kaskoCallBackForAnUnknownRequestShowsTheServersText() throws Exception {
+        ActivityInsureCall_ screen = openCall("k-9999");
+        ((TextView) screen.findViewById(R.id.etPhone)).setText("+7(916)123-45-67");
+        ((TextView) screen.findViewById(R.id.etName)).setText("Пётр");
+        screen.findViewById(R.id.btnCall).performClick();
+        await("error shown", () -> screen.findViewById(R.id.btnCall).getVisibility() == View.VISIBLE);
+        assertEquals("Заявка не найдена. Рассчитайте КАСКО ещё раз", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutMessageSend).getVisibility());
     }
 }

@@ -22,10 +22,9 @@ import org.fenromex.ui.activity.AnimationActivity;
 import org.fenromex.utils.rest.FinesApiRetrofit;
 import main.java.org.fenromex.utils.kasko.KaskoRest;
 
-import common.CommonUtils;
+import app.core.ImageUtils;
 import common.LinkTracker;
-import common.NetworkUtils;
-import common.ServerApi;
+import org.fenromex.utils.rest.RphApi;
 import app.core.StringUtils;
 
 import okhttp3.ResponseBody;
@@ -81,7 +80,7 @@ public class ActivityInsureCall extends AnimationActivity {
      */
     void setupViews() {
         LinkTracker.logInsureCallOpened();
-        setupActionBar(getString(R.string.InsurePhoneTitle));
+        setHeader(getString(R.string.InsurePhoneTitle));
         // Tinting the spinner is cosmetic, so any failure is ignored. Before Lollipop the drawable
         // is tinted through DrawableCompat; later versions use a color filter.
         try {
@@ -132,8 +131,8 @@ public class ActivityInsureCall extends AnimationActivity {
                             // UI thread. Any Throwable ends in onCallFailed.
                             try {
                                 // получаем deviceId
-                                String deviceId = ServerApi.requestDeviceId(getApplicationContext());
-                                FinesApiRetrofit.storeShortDeviceId(getApplicationContext(), deviceId, true);
+                                String deviceId = RphApi.loadDeviceId(getApplicationContext());
+                                FinesApiRetrofit.saveShortDeviceId(getApplicationContext(), deviceId, true);
 
                                 Call<ResponseBody> requestContacts = KaskoRest.requestContacts(getApplicationContext(), phoneInput.getText().toString(), nameInput.getText().toString(), requestId, deviceId);
                                 // A null call means no request could be built and is treated as a
@@ -273,7 +272,7 @@ public class ActivityInsureCall extends AnimationActivity {
      */
     public void showError(final String message) {
         // проверяем соединение с интернетом
-        if (NetworkUtils.isOnline(getApplicationContext())) {
+        if (ImageUtils.isOnline(getApplicationContext())) {
             LinkTracker.logInsureCallError();
         }
 
@@ -285,7 +284,7 @@ public class ActivityInsureCall extends AnimationActivity {
                 callButton.setVisibility(View.VISIBLE);
                 // если информация об ошибке не пришла с сервера
                 if (StringUtils.isEmpty(message)) {
-                    CommonUtils.showServerError(getApplicationContext(), getString(R.string.CommonServerError), getString(R.string.CommonServerNetError));
+                    ImageUtils.showErrorDialog(getApplicationContext(), getString(R.string.CommonServerError), getString(R.string.CommonServerNetError));
                 } else { // ошибка с описанием пришла с сервера
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 }

@@ -12,7 +12,7 @@ import main.java.org.fenromex.data.kasco.AutoItem;
 import main.java.org.fenromex.data.kasco.AutoMark;
 import main.java.org.fenromex.data.kasco.AutoParser;
 
-import common.ApiErrors;
+import org.fenromex.utils.rest.HttpHelper;
 import common.ServerUrls;
 import app.core.StringUtils;
 
@@ -61,7 +61,7 @@ public class KaskoRest {
 					.build();
 
 			retrofit = new Retrofit.Builder()
-					.baseUrl("http://kasko-api.example/")
+					.baseUrl(ServerUrls.kaskoBase())
 					.client(client)
 					.addConverterFactory(GsonConverterFactory.create())
 					.build();
@@ -74,8 +74,8 @@ public class KaskoRest {
 	 * Network failures propagate as ResourceException, but any parse failure returns null, so
 	 * callers must handle null.
 	 */
-	public static ArrayList<AutoMark> getMarks(Context context) throws ApiErrors.ResourceException {
-		String response = ApiErrors.fetch(new ServerUrls(context).getMarksUrl());
+	public static ArrayList<AutoMark> getMarks(Context context) throws HttpHelper.RequestException {
+		String response = HttpHelper.httpGet(new ServerUrls(context).getMarksUrl());
 		ArrayList<AutoMark> marks = null;
 		try {
 			marks = new AutoParser().parseMarks(response);
@@ -88,14 +88,14 @@ public class KaskoRest {
 	 * LinkedHashMap keeps the parameters in insertion order: mark, year, model. Returns false if
 	 * parsing throws.
 	 */
-	public static boolean fetchModels(Context context, AutoItem item, ArrayList<AutoMark> marks) throws ApiErrors.ResourceException {
+	public static boolean fetchModels(Context context, AutoItem item, ArrayList<AutoMark> marks) throws HttpHelper.RequestException {
 
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		params.put("mark", item.getMark());
 		params.put("year", item.getYear());
 		params.put("model", item.getModel());
 
-		String response = ApiErrors.fetchWithParams(context, new ServerUrls(context).getModelsUrl(), params);
+		String response = HttpHelper.httpPost(context, new ServerUrls(context).getModelsUrl(), params);
 		boolean result = false;
 		try {
 			result = new AutoParser().parseModels(marks, item, response);
@@ -138,7 +138,7 @@ public class KaskoRest {
 	private static final Object lock = new Object();
 
 	public static String getCity(Context context)
-			throws ApiErrors.ResourceException {
+			throws HttpHelper.RequestException {
 		// Calls are serialized on lock, so only one lookup runs at a time. A city fetched from the
 		// server is not saved here, so later calls fetch it again until something stores it.
 		synchronized (lock) {
@@ -146,7 +146,7 @@ public class KaskoRest {
 			String cityName = prefs.getString("user_city_name", "");
 			// Falls back to the server when no city was saved locally
 			if (StringUtils.isEmpty(cityName)) {
-				cityName = ApiErrors.fetch(new ServerUrls(context).getCityUrl());
+				cityName = HttpHelper.httpGet(new ServerUrls(context).getCityUrl());
 			}
 			return cityName;
 		}
