@@ -14,7 +14,11 @@ import common.GibddLetterEvent;
 import de.greenrobot.event.EventBus;
 import com.google.android.material.textfield.TextInputLayout;
 import java.util.function.BooleanSupplier;
+import androidx.fragment.app.Fragment;
+import java.util.ArrayList;
+import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.ui.ActivityInsureCall_;
+import main.java.org.fenromex.ui.ActivityInsureDetails_;
 import main.java.org.fenromex.ui.ActivityStatementInit_;
 import org.fenromex.stubserver.KaskoServer;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,7 +64,7 @@ public class LegacyScreens2Test {
         return Robolectric.buildActivity(PaidFinesDetailsActivity_.class, intent).setup().get();
     }
 
-    private static String text(PaidFinesDetailsActivity_ screen, int id) {
+    private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -141,5 +145,39 @@ public class LegacyScreens2Test {
         await("error shown", () -> screen.findViewById(R.id.btnCall).getVisibility() == View.VISIBLE);
         assertEquals("Заявка не найдена. Рассчитайте КАСКО ещё раз", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutMessageSend).getVisibility());
+    }
+
+    private static KaskoCompany company(String name, String price, String rate) {
+        KaskoCompany company = new KaskoCompany();
+        company.setCompanyName(name);
+        company.setServiceProgram("Полное КАСКО");
+        company.setKaskoValue(price);
+        company.setKaskoRate(rate);
+        return company;
+    }
+
+    @Test
+    public void kaskoOfferDetailsPageThroughTheOffersAndOrderACallForTheRequest() {
+        ArrayList<KaskoCompany> offers = new ArrayList<>();
+        offers.add(company("Страховая А", "85000", "4.2"));
+        offers.add(company("Страховая Б", "91000", "4.5"));
+        offers.add(company("Страховая В", "99000", "4.9"));
+        Intent intent = ActivityInsureDetails_.builder(RuntimeEnvironment.getApplication())
+                .withKaskoCompanies(offers).withCurPosition(1).withRequestId("k-1002").get();
+        ActivityInsureDetails_ screen = Robolectric.buildActivity(ActivityInsureDetails_.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.InsureDetailsTitle), text(screen, R.id.toolbar_title));
+        View shown = null;
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page.isResumed() && page.getUserVisibleHint()) shown = page.getView();
+        }
+        assertEquals("2 из 3", ((TextView) shown.findViewById(R.id.tvKaskoNumber)).getText().toString());
+        assertEquals("Страховая Б", ((TextView) shown.findViewById(R.id.tvCompanyName)).getText().toString());
+        assertTrue(((TextView) shown.findViewById(R.id.tvCompanyPrice)).getText().toString().endsWith("₽, 4.5 %"));
+
+        screen.findViewById(R.id.btnInsuranceCall).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityInsureCall_.class.getName(), next.getComponent().getClassName());
+        assertEquals("k-1002", next.getStringExtra("requestId"));
     }
 }

@@ -38,7 +38,7 @@ public class ActivityInsureDetails extends AnimationActivity {
         findViewById(R.id.btnInsuranceCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityInsureCall_.builder(ActivityInsureDetails.this).withRequestId(requestId).start();
+                ActivityInsureCall_.intentBuilder(ActivityInsureDetails.this).withRequestId(requestId).start();
             }
         });
     }
