@@ -17,7 +17,11 @@ class AppSettings(context: Context) {
      */
     fun isInsappEnabled(): Boolean = prefs.getBoolean(KEY_INSAPP_ENABLED, false)
 
+    /** Whether the older KASKO calculator lists its offers cheapest first. Off until the setting is stored. */
+    fun isSortByPrice(): Boolean = prefs.getBoolean(KEY_SORT_BY_PRICE, false)
+
     companion object {
+        private const val KEY_SORT_BY_PRICE = "kasko_sort_by_price"
         private const val KEY_INSAPP_ENABLED = "osago_insapp_enabled"
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import common.GibddLetterEvent;
+import common.KaskoStorage;
 import de.greenrobot.event.EventBus;
 import com.google.android.material.textfield.TextInputLayout;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,15 @@ import java.util.ArrayList;
 import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.ui.ActivityInsureCall_;
 import main.java.org.fenromex.ui.ActivityInsureDetails_;
+import main.java.org.fenromex.ui.ActivityInsureDriver_;
+import main.java.org.fenromex.ui.ActivityInsureFirst_;
+import main.java.org.fenromex.ui.ActivityInsureList_;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Spinner;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import java.time.Duration;
 import main.java.org.fenromex.ui.ActivityStatementInit_;
 import org.fenromex.stubserver.KaskoServer;
 import org.robolectric.shadows.ShadowLooper;
@@ -179,5 +189,71 @@ public class LegacyScreens2Test {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityInsureCall_.class.getName(), next.getComponent().getClassName());
         assertEquals("k-1002", next.getStringExtra("requestId"));
+    }
+
+    /** Picks the item with this text in a spinner, as a tap in its list does. */
+    private static void choose(Activity screen, int id, String item) {
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    /** The calculator's first step with a Lada Granta 1.6 AT of 2019 chosen in its spinners. */
+    private static ActivityInsureFirst_ firstStepWithCar() throws Exception {
+        // A new calculation: the calculator keeps the last car and drivers.
+        KaskoStorage.getInstance(RuntimeEnvironment.getApplication()).clear(RuntimeEnvironment.getApplication());
+        ActivityInsureFirst_ first = Robolectric.buildActivity(ActivityInsureFirst_.class,
+                ActivityInsureFirst_.builder(RuntimeEnvironment.getApplication()).get()).setup().get();
+        await("marks loaded", () -> first.findViewById(R.id.autoLayout).getVisibility() == View.VISIBLE);
+        choose(first, R.id.spinnerAutoBrand, "Лада");
+        choose(first, R.id.spinnerYear, "2019");
+        choose(first, R.id.spinnerModel, "Гранта");
+        await("modifications loaded", () -> ((Spinner) first.findViewById(R.id.spinnerModification)).getCount() == 3);
+        choose(first, R.id.spinnerModification, "1.6 AT");
+        return first;
+    }
+
+    @Test
+    public void kaskoCalculatorFindsOffersForTheChosenCarAndDriver() throws Exception {
+        ActivityInsureFirst_ first = firstStepWithCar();
+        // One transmission, fuel, body and power follow on their own, and the usual price fills in.
+        assertEquals("720000", text(first, R.id.etPrice).replaceAll("\\D", ""));
+        first.findViewById(R.id.btnInsuranceFind).performClick();
+        Intent toDriver = shadowOf(first).getNextStartedActivity();
+        assertEquals(ActivityInsureDriver_.class.getName(), toDriver.getComponent().getClassName());
+
+        ActivityInsureDriver_ driver = Robolectric.buildActivity(ActivityInsureDriver_.class, toDriver).setup().get();
+        assertTrue(text(driver, R.id.tvAutoInfo).startsWith("Лада Гранта"));
+        driver.findViewById(R.id.btnInsuranceFind).performClick();
+        await("offers found", () -> shadowOf(driver).peekNextStartedActivity() != null);
+        Intent toList = shadowOf(driver).getNextStartedActivity();
+        assertEquals(ActivityInsureList_.class.getName(), toList.getComponent().getClassName());
+
+        ActivityInsureList_ list = Robolectric.buildActivity(ActivityInsureList_.class, toList).setup().get();
+        assertEquals("3 компании для Лада Гранта", String.valueOf(((Toolbar) list.findViewById(R.id.my_awesome_toolbar)).getTitle()));
+        RecyclerView offers = list.findViewById(R.id.rvKaskoCompany);
+        offers.measure(0, 0);
+        offers.layout(0, 0, 1000, 2000);
+        assertEquals(3, offers.getAdapter().getItemCount());
+        offers.getChildAt(1).performClick();
+        Intent toDetails = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivityInsureDetails_.class.getName(), toDetails.getComponent().getClassName());
+        assertEquals(1, toDetails.getIntExtra("curPosition", -1));
+    }
+
+    @Test
+    public void kaskoCalculatorAsksForTheCarsPrice() throws Exception {
+        ActivityInsureFirst_ first = firstStepWithCar();
+        ((TextView) first.findViewById(R.id.etPrice)).setText("0");
+        first.findViewById(R.id.btnInsuranceFind).performClick();
+        assertEquals(first.getString(R.string.InsureFirstMistakePrice),
+                String.valueOf(((TextInputLayout) first.findViewById(R.id.tilAutoPrice)).getError()));
+        assertEquals(null, shadowOf(first).getNextStartedActivity());
     }
 }

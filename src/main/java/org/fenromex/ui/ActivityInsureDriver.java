@@ -38,12 +38,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import common.Analytics;
-import app.KaskoStorage;
-import app.MessageUtils;
-import app.NetworkUtils;
+import common.KaskoStorage;
+import app.core.ImageUtils;
 import common.RateFormatter;
 import app.core.StringUtils;
-import app.ViewAnimations;
+import common.ViewAnimations;
 
 import okhttp3.ResponseBody;
 
@@ -305,7 +304,7 @@ public class ActivityInsureDriver extends ActivityInsure {
         driversContainer.addView(driverLayout);
         // Only drivers added by the user are expanded; restored ones appear at full size.
         if (newDriver && anim) {
-            ViewAnimations.expand(driverLayout, 0);
+            ViewAnimations.expand(driverLayout, driverLayout, 0);
         }
 
         updateRemoveButtons();
@@ -477,14 +476,14 @@ public class ActivityInsureDriver extends ActivityInsure {
      * errors. The error appears after the same 1.5 s delay used on success.
      */
     private void showServerError() {
-        if (NetworkUtils.isOnline(context)) {
+        if (ImageUtils.isOnline(context)) {
             Analytics.trackInsureServerError();
         }
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
-                MessageUtils.showError(context, getString(R.string.CommonServerError), getString(R.string.CommonServerNetError));
+                ImageUtils.showErrorDialog(context, getString(R.string.CommonServerError), getString(R.string.CommonServerNetError));
             }
         }, 1500);
     }

@@ -26,12 +26,12 @@ import main.java.org.fenromex.utils.kasko.KaskoRest;
 
 import org.fenromex.R;
 
-import common.AppInit;
+import app.core.AppInitializer;
 import common.AutoChangedEvent;
 import common.KaskoStorage;
 import app.core.KeyboardUtils;
-import common.NetworkUtils;
-import common.ApiErrors;
+import app.core.ImageUtils;
+import org.fenromex.utils.rest.HttpHelper;
 import common.RateFormatter;
 import app.core.StringUtils;
 
@@ -106,7 +106,7 @@ public class ActivityInsureFirst extends ActivityInsure implements TextView.OnEd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInit.init();
+        AppInitializer.init(getApplicationContext());
         storage = KaskoStorage.getInstance(getApplicationContext());
         autoItem = storage.getKaskoInfo().getAutoItem();
 
@@ -591,7 +591,7 @@ public class ActivityInsureFirst extends ActivityInsure implements TextView.OnEd
                                         }
                                     }
                                 });
-                            } catch (ApiErrors.ResourceException resourceException) {
+                            } catch (HttpHelper.RequestException resourceException) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -933,7 +933,7 @@ public class ActivityInsureFirst extends ActivityInsure implements TextView.OnEd
                             }
                         }
                     });
-                } catch (ApiErrors.ResourceException resourceException) {
+                } catch (HttpHelper.RequestException resourceException) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -950,7 +950,7 @@ public class ActivityInsureFirst extends ActivityInsure implements TextView.OnEd
      * which message was shown so setupViews can repeat it.
      */
     public void showLoadError() {
-        if (NetworkUtils.isOnline(getApplicationContext())) {
+        if (ImageUtils.isOnline(getApplicationContext())) {
             errorState = 0;
             showGenericError();
         } else {

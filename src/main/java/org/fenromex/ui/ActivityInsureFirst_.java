@@ -81,33 +81,33 @@ public final class ActivityInsureFirst_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.brandSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerAutoBrand));
+        this.markSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerAutoBrand));
         this.modelSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerModel));
         this.yearSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerYear));
         this.powerSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerPower));
         this.modificationSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerModification));
         this.transmissionSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerTransmission));
-        this.engineSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerEngine));
+        this.fuelSpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerEngine));
         this.carbodySpinner = ((MaterialSpinner) finder.internalFindViewById(R.id.spinnerCarbody));
         this.toolbar = ((Toolbar) finder.internalFindViewById(R.id.my_awesome_toolbar));
         this.priceEdit = ((EditText) finder.internalFindViewById(R.id.etPrice));
-        this.powerEdit = ((EditText) finder.internalFindViewById(R.id.etPower));
-        this.milliAgeEdit = ((EditText) finder.internalFindViewById(R.id.etMilliAge));
-        this.mainFrame = finder.internalFindViewById(R.id.insuranceMainFrame);
-        this.tilPrice = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoPrice));
-        this.tilPower = ((TextInputLayout) finder.internalFindViewById(R.id.tilPower));
-        this.tilMilliAge = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoMilleAge));
-        this.findButton = finder.internalFindViewById(R.id.btnInsuranceFind);
-        this.progressBar = finder.internalFindViewById(R.id.progressBar);
+        this.engineEdit = ((EditText) finder.internalFindViewById(R.id.etPower));
+        this.mileageEdit = ((EditText) finder.internalFindViewById(R.id.etMilliAge));
+        this.insuranceBlock = finder.internalFindViewById(R.id.insuranceMainFrame);
+        this.priceLayout = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoPrice));
+        this.engineLayout = ((TextInputLayout) finder.internalFindViewById(R.id.tilPower));
+        this.mileageLayout = ((TextInputLayout) finder.internalFindViewById(R.id.tilAutoMilleAge));
+        this.continueButton = finder.internalFindViewById(R.id.btnInsuranceFind);
+        this.loadingView = finder.internalFindViewById(R.id.progressBar);
         this.errorView = finder.internalFindViewById(R.id.error);
-        this.autoLayout = finder.internalFindViewById(R.id.autoLayout);
-        this.reloadButton = finder.internalFindViewById(R.id.btnReload);
-        this.errorTitleText = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
-        this.errorDescText = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
-        this.priceLayout = finder.internalFindViewById(R.id.priceLayout);
-        this.powerFrameLayout = finder.internalFindViewById(R.id.powerFrameLayout);
-        this.modificationFrame = finder.internalFindViewById(R.id.frameModification);
-        this.modificationProgress = finder.internalFindViewById(R.id.progressModification);
+        this.contentView = finder.internalFindViewById(R.id.autoLayout);
+        this.retryButton = finder.internalFindViewById(R.id.btnReload);
+        this.errorTitle = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        this.errorDescription = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        this.optionalBlock = finder.internalFindViewById(R.id.priceLayout);
+        this.powerBlock = finder.internalFindViewById(R.id.powerFrameLayout);
+        this.modificationBlock = finder.internalFindViewById(R.id.frameModification);
+        this.modelLoading = finder.internalFindViewById(R.id.progressModification);
         // Runs only after every view field above is assigned, because setupViews may touch any of
         // them.
         setupViews();
@@ -117,24 +117,24 @@ public final class ActivityInsureFirst_
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The base state is saved first. Every key here must match one read in restoreSavedState.
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putParcelableArrayList("autoMarks", autoMarks);
-        savedInstanceState.putBoolean("priceMistake", priceMistake);
-        savedInstanceState.putBoolean("enginesMistake", enginesMistake);
-        savedInstanceState.putBoolean("millageMistake", millageMistake);
-        savedInstanceState.putInt("insuranceError", insuranceError);
-        savedInstanceState.putBoolean("brandWasLoaded", brandWasLoaded);
+        savedInstanceState.putParcelableArrayList("autoMarks", marks);
+        savedInstanceState.putBoolean("priceMistake", priceError);
+        savedInstanceState.putBoolean("enginesMistake", powerError);
+        savedInstanceState.putBoolean("millageMistake", mileageError);
+        savedInstanceState.putInt("insuranceError", errorState);
+        savedInstanceState.putBoolean("brandWasLoaded", marksLoaded);
     }
 
     private void restoreSavedState(Bundle savedInstanceState) {
         if (savedInstanceState!= null) {
             // If a key is absent, Bundle returns null for the list, false for the flags and 0 for
-            // insuranceError.
-            autoMarks = savedInstanceState.getParcelableArrayList("autoMarks");
-            priceMistake = savedInstanceState.getBoolean("priceMistake");
-            enginesMistake = savedInstanceState.getBoolean("enginesMistake");
-            millageMistake = savedInstanceState.getBoolean("millageMistake");
-            insuranceError = savedInstanceState.getInt("insuranceError");
-            brandWasLoaded = savedInstanceState.getBoolean("brandWasLoaded");
+            // errorState.
+            marks = savedInstanceState.getParcelableArrayList("autoMarks");
+            priceError = savedInstanceState.getBoolean("priceMistake");
+            powerError = savedInstanceState.getBoolean("enginesMistake");
+            mileageError = savedInstanceState.getBoolean("millageMistake");
+            errorState = savedInstanceState.getInt("insuranceError");
+            marksLoaded = savedInstanceState.getBoolean("brandWasLoaded");
         }
     }
 

@@ -22,10 +22,11 @@ import main.java.org.fenromex.data.kasco.item.KaskoCompany;
 import main.java.org.fenromex.data.kasco.item.KaskoResult;
 
 import de.greenrobot.event.EventBus;
-import common.AppInitializer;
+import app.core.AppInitializer;
+import app.core.TextHelper;
 import common.AppSettings;
 import common.BackPressedEvent;
-import common.KaskoInfoStore;
+import common.KaskoStorage;
 import common.NewRequestEvent;
 import common.RateFormatter;
 import app.core.StringUtils;
@@ -44,7 +45,7 @@ public class ActivityInsureList extends AnimationActivity {
     private KaskoInfo kaskoInfo;
     Toolbar toolbar;
     private Context appContext;
-    private KaskoInfoStore infoStore;
+    private KaskoStorage infoStore;
 
     boolean fromCache = false;
 
@@ -52,9 +53,9 @@ public class ActivityInsureList extends AnimationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.initInsureList();
+        AppInitializer.init(getApplicationContext());
         appContext = getApplicationContext();
-        infoStore = KaskoInfoStore.getInstance(appContext);
+        infoStore = KaskoStorage.getInstance(appContext);
 
         // восстанавливаем при пересоздании
         if (savedInstanceState == null)
@@ -97,7 +98,7 @@ public class ActivityInsureList extends AnimationActivity {
         AutoItem autoItem = kaskoInfo.getAutoItem();
         
         //  формируем заголовок
-        String formatStr = RateFormatter.selectPluralFormat(companies.size(), getResources().getStringArray(R.array.InsureKaskoListFormatPlural));
+        String formatStr = TextHelper.pluralize(companies.size(), getResources().getStringArray(R.array.InsureKaskoListFormatPlural));
         // Car-only title, used when no plural form is chosen for the count.
         String title =  getString(R.string.InsureKaskoListFormatCar, autoItem.getMark(),  autoItem.getModel());
         if (!StringUtils.isEmpty(formatStr))
@@ -123,7 +124,7 @@ public class ActivityInsureList extends AnimationActivity {
         switch (view.getId()) {
             case R.id.btnInsuranceCall:
                 // открываем экран запроса звонка
-                ActivityInsureCall_.builder(this).
+                ActivityInsureCall_.intentBuilder(this).
                         withRequestId(kaskoResult.getRequestId()).start();
                 break;
 
@@ -138,12 +139,12 @@ public class ActivityInsureList extends AnimationActivity {
             case R.id.tvNewQuery:
                 // Stored request info is cleared on both paths, before either restarting the form
                 // or posting the event.
-                KaskoInfoStore.getInstance(appContext).clear(appContext);
+                KaskoStorage.getInstance(appContext).clear(appContext);
 
                 if (fromCache)
                     ActivityInsureFirst_.builder(this).start();
                 else
-                    EventBus.getInstance().post(new NewRequestEvent());
+                    EventBus.getDefault().post(new NewRequestEvent());
 
                 finish();
                 break;
@@ -189,7 +190,7 @@ public class ActivityInsureList extends AnimationActivity {
                 firstDriver = false;
             }
 
-            String formatStr = RateFormatter.selectPluralFormat(kaskoInfo.getDriverItems().size(),
+            String formatStr = TextHelper.pluralize(kaskoInfo.getDriverItems().size(),
                     getResources().getStringArray(R.array.InsureKaskoListSeveralDriversPlural));
 
             if (StringUtils.isEmpty(formatStr))
@@ -236,6 +237,6 @@ public class ActivityInsureList extends AnimationActivity {
     }
 
     public void postBackEvent() {
-        EventBus.getInstance().post(new BackPressedEvent());
+        EventBus.getDefault().post(new BackPressedEvent());
     }
 }

@@ -74,7 +74,7 @@ public class InsureCompanyAdapter extends RecyclerView.Adapter<InsureCompanyAdap
                         .withKaskoCompanies(kaskoCompanies)
                         .withCurPosition(finPos)
                         .withRequestId(requestId)
-                        .build();
+                        .start();
             }
         });
     }

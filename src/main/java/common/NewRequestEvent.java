@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A new KASKO calculation was asked for from the offers list.
+ */
+public class NewRequestEvent {
+}
