@@ -109,6 +109,7 @@ public final class FinesServer {
             server.createContext("/api/statement/", StatementServer::handle);
             server.createContext("/api/osago/", InsuranceServer::handle);
             server.createContext("/insapp/", InsuranceServer::insapp);
+            server.createContext("/kasko/", KaskoServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {
