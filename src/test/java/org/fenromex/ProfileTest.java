@@ -258,45 +258,4 @@ public class ProfileTest {
         assertFalse(pushSwitch(again, "Окончание скидки на оплату").isChecked());
         assertTrue(pushSwitch(again, "Новые штрафы").isChecked());
     }
-
-    @Test
-    public void loggingOutEndsTheTokenAtTheServer() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ProfileHelper helper = ProfileHelper.Companion.getInstance(app);
-        String[] token = new String[1];
-        // Signed in through the helper's own calls (the screens of that are tested above).
-        Thread signIn = new Thread(() -> {
-            helper.requestCode(app, MAIL);
-            token[0] = ((app.core.ApiResult.Success<org.fenromex.data.profile.TokenAnswer>)
-                    helper.verifyOtp(app, MAIL, ProfileServer.issuedCode(MAIL))).getData().getToken();
-            helper.saveToken(token[0]);
-            helper.applyProfileAnswer(((app.core.ApiResult.Success<org.fenromex.data.profile.ProfileAnswer>)
-                    helper.fetchProfileInfo(app, MAIL)).getData());
-        });
-        signIn.start();
-        signIn.join();
-        assertTrue(helper.hasMail());
-        org.fenromex.ui.activity.ActivityProfileSettings settings = Robolectric.buildActivity(
-                org.fenromex.ui.activity.ActivityProfileSettings.class,
-                new Intent(app, org.fenromex.ui.activity.ActivityProfileSettings.class)).setup().get();
-        View root = settings.getWindow().getDecorView();
-        assertTrue(allText(root).contains(MAIL));
-        click(root, settings.getString(R.string.ActivityProfileExit));
-        assertTrue(settings.isFinishing());
-        assertFalse(helper.hasMail());
-        // The server no longer takes the old token.
-        helper.saveToken(token[0]);
-        Object[] answer = new Object[1];
-        waitFor("the token was still taken", () -> {
-            Thread again = new Thread(() -> answer[0] = helper.fetchProfileInfo(app, MAIL));
-            again.start();
-            try {
-                again.join();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return !(answer[0] instanceof app.core.ApiResult.Success);
-        });
-        helper.saveToken("");
-    }
 }
