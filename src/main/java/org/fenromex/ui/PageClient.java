@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.fenromex.ui.activity.pdd.ShowHttpPagesForm;
+
 /**
  * After each load, starts keyword highlighting and a single anchor navigation for
  * ShowHttpPagesForm.

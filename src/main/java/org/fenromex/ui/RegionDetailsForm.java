@@ -11,7 +11,7 @@ import common.SessionTracker;
 
 import org.fenromex.R;
 import org.fenromex.activities.AnalyticsActivity;
-import org.fenromex.data.items.Region;
+import org.fenromex.data.items.koap.Region;
 
 /**
  * Shows the phone numbers of one region as an expandable list.
