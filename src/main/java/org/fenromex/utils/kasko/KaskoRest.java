@@ -63,6 +63,8 @@ public class KaskoRest {
 			retrofit = new Retrofit.Builder()
 					.baseUrl(ServerUrls.kaskoBase())
 					.client(client)
+					// Callbacks start the next step: delivered on the main thread, also where Retrofit does not detect Android.
+					.callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
 					.addConverterFactory(GsonConverterFactory.create())
 					.build();
 		}
