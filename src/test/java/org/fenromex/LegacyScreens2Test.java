@@ -228,6 +228,13 @@ public class LegacyScreens2Test {
         Intent toDriver = shadowOf(first).getNextStartedActivity();
         assertEquals(ActivityInsureDriver_.class.getName(), toDriver.getComponent().getClassName());
 
+        // Sent as a phone sends it (parcelled): the driver step gets its own copy of the car, which the first step's later
+        // spinner callbacks do not change.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        toDriver.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        toDriver = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityInsureDriver_ driver = Robolectric.buildActivity(ActivityInsureDriver_.class, toDriver).setup().get();
         assertTrue(text(driver, R.id.tvAutoInfo).startsWith("Лада Гранта"));
         driver.findViewById(R.id.btnInsuranceFind).performClick();
