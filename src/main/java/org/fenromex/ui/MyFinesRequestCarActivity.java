@@ -2,13 +2,17 @@ package main.java.org.reactivephone.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.fenromex.ui.activity.AnimationActivity;
-import main.java.org.reactivephone.data.items.MyFinesCar;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.extra.ExtraFineDocInfo;
+import org.fenromex.data.extra.ExtraFineCarInfo;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
 
 import o.FinesRepository;
-import o.MyFinesCarFragment;
+import org.fenromex.ui.fragments.MyFinesCarListFragment;
 import app.core.StringUtils;
 
 import org.fenromex.R;
@@ -31,8 +35,8 @@ public class MyFinesRequestCarActivity extends AnimationActivity
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.my_fines_request_activity);
-        getToolbar().setTitle(getString(R.string.my_fines));
-        showTitle(getCarTitleText());
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.my_fines));
+        setToolbarTitle(getCarTitleText());
         
         
         // -1 means no position was passed, and the default car index is used.
@@ -42,21 +46,23 @@ public class MyFinesRequestCarActivity extends AnimationActivity
         if (carPosition == -1) {
         	i = FinesRepository.getDefaultCarIndex(getApplicationContext());
         } else {
-        	i = FinesRepository.getCarIndexAt(getApplicationContext(), carPosition);
+        	i = MyFinesUserData.getCarIndex(getApplicationContext(), carPosition);
         }
-        MyFinesCar car = FinesRepository.getCar(getApplicationContext(), i);
+        DocInfoAdv car = MyFinesUserData.loadCar(getApplicationContext(), i);
         // The "Sts" extra only fills an empty value. A stored non-empty value is kept.
-        if (StringUtils.isEmpty(car.getSts())) {
-        	car.setSts(getIntent().getStringExtra("Sts"));
+        if (StringUtils.isEmpty(car.getNumber())) {
+        	car.setNumber(getIntent().getStringExtra("Sts"));
         }
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        MyFinesCarFragment fragment = new MyFinesCarFragment();
+        MyFinesCarListFragment fragment = new MyFinesCarListFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("carIndex", i);
         arguments.putParcelable("carInfo", car);
         arguments.putString("driverLicense", licenseString);
+        arguments.putParcelable("doc_info", new ExtraFineDocInfo());
+        arguments.putParcelable("new_car_name", new ExtraFineCarInfo(i, car.getCarId(), car.getRegionId(), car.getNumber(), false, -1, licenseString));
         fragment.setArguments(arguments);
         // replace swaps out whatever fragment rootLayout holds, so recreation does not stack
         // copies.

@@ -2,13 +2,17 @@ package main.java.org.reactivephone.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.fenromex.ui.activity.AnimationActivity;
-import main.java.org.reactivephone.data.items.MyFinesDriver;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.extra.ExtraFineDocInfo;
+import org.fenromex.data.extra.ExtraFineDriverInfo;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
 
 import o.FinesRepository;
-import o.MyFinesDriverFragment;
+import org.fenromex.ui.fragments.MyFinesDriverListFragment;
 import app.core.StringUtils;
 
 import org.fenromex.R;
@@ -29,8 +33,8 @@ public class MyFinesRequestDriverActivity extends AnimationActivity
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.my_fines_request_activity);
-        getToolbar().setTitle(getString(R.string.my_fines));
-        showTitle(getDriverTitleText());
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.my_fines));
+        setToolbarTitle(getDriverTitleText());
         
         
         
@@ -40,20 +44,22 @@ public class MyFinesRequestDriverActivity extends AnimationActivity
 		if (driverPosition == -1) {
 			driverIndex = FinesRepository.getDefaultDriverIndex(getApplicationContext());
 		} else {
-			driverIndex = FinesRepository.getDriverIndexAt(getApplicationContext(), driverPosition);
+			driverIndex = MyFinesUserData.getDriverIndex(getApplicationContext(), driverPosition);
 		}
-		MyFinesDriver driver = FinesRepository.getDriver(getApplicationContext(), driverIndex);
+		DocInfoAdv driver = MyFinesUserData.loadDriver(getApplicationContext(), driverIndex);
 		// The "DriverLicense" extra only fills an empty license. A stored non-empty one is kept.
-		if (StringUtils.isEmpty(driver.getLicense())) {
-			driver.setLicense(getIntent().getStringExtra("DriverLicense"));
+		if (StringUtils.isEmpty(driver.getNumber())) {
+			driver.setNumber(getIntent().getStringExtra("DriverLicense"));
 		}
 		
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        MyFinesDriverFragment myFinesDriverFragment = new MyFinesDriverFragment();
+        MyFinesDriverListFragment myFinesDriverFragment = new MyFinesDriverListFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("index", driverIndex);
         arguments.putParcelable("info", driver);
+        arguments.putParcelable("doc_info", new ExtraFineDocInfo());
+        arguments.putParcelable("driver_info", new ExtraFineDriverInfo(driver.getName(), driver.getNumber(), driverIndex, false));
         myFinesDriverFragment.setArguments(arguments);
         // replace swaps out whatever fragment rootLayout holds, so recreation does not stack
         // copies.
