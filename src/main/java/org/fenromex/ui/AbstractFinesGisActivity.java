@@ -7,11 +7,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.SimpleTimeZone;
 
-import org.fenromex.ui.activity.ActivityTechWorksAbstract;
-import main.java.org.fenromex.data.items.CarFineInfo;
-import main.java.org.fenromex.data.items.DocInfoFines;
+import org.fenromex.ui.activity.fines.ActivityFinesAbstract;
+import org.fenromex.data.items.doc_info.DocInfoFines;
 import org.fenromex.data.items.fine.MyFineInfo;
-import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
+import org.fenromex.ui.fragments.MyFinesListTabFragment;
+
+import app.core.JsonMap;
 
 import o.FormParamsHolder;
 import o.TimeZoneUtils;
@@ -20,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class AbstractFinesGisActivity extends ActivityTechWorksAbstract implements FormParamsHolder {
+public abstract class AbstractFinesGisActivity extends ActivityFinesAbstract implements FormParamsHolder {
     protected HashMap formParams = new HashMap<>();
     protected ArrayList<MyFineInfo> fines2 = new ArrayList<>();
     protected boolean needsRefresh;
@@ -58,12 +59,12 @@ public abstract class AbstractFinesGisActivity extends ActivityTechWorksAbstract
                 // addCarFine with the document, type "1" becomes a MyFineInfo, and any other type
                 // is dropped.
                 if (docInfo == null) {
-                    addCarFine(fine, fineData, fineTime, orderData, null, statuses);
+                    addCarFine(fine, fineData, fineTime, orderData, null, statuses, fines.optString("payer", ""));
                 } else {
                     if ("2".equals(docInfo.getType())) {
-                        addCarFine(fine, fineData, fineTime, orderData, docInfo, statuses);
+                        addCarFine(fine, fineData, fineTime, orderData, docInfo, statuses, fines.optString("payer", ""));
                     } else if ("1".equals(docInfo.getType())) {
-                        MyFineInfo e = new MyFineInfo(fineData, fineTime, orderData, fine, statuses);
+                        MyFineInfo e = new MyFineInfo(new JsonMap(fine.toString()), statuses == null ? null : new JsonMap(statuses.toString()), fines.optString("payer", ""));
                         e.setDocInfo(docInfo);
                         fines2.add(e);
                     }
@@ -72,8 +73,8 @@ public abstract class AbstractFinesGisActivity extends ActivityTechWorksAbstract
         }
     }
 
-    private void addCarFine(JSONObject fine, String fineData, String fineTime, String orderData, DocInfoFines docInfo, JSONObject statuses) throws JSONException {
-        CarFineInfo e = new CarFineInfo(fineData, fineTime, orderData, fine, statuses);
+    private void addCarFine(JSONObject fine, String fineData, String fineTime, String orderData, DocInfoFines docInfo, JSONObject statuses, String payer) throws JSONException {
+        MyFineInfo e = new MyFineInfo(new JsonMap(fine.toString()), statuses == null ? null : new JsonMap(statuses.toString()), payer);
         e.setDocInfo(docInfo);
         // With a document attached, a fine is kept only when isGis() is true. Without one, every
         // fine is kept.
@@ -98,6 +99,19 @@ public abstract class AbstractFinesGisActivity extends ActivityTechWorksAbstract
         calendar.setTimeInMillis(timestamp * 1000);
         return calendar;
     }
+
+    /** Loads the screen again from its intent (a car stored on the first showing is not added twice). */
+    protected void refresh() {
+        recreate();
+    }
+
+    /** The older base's report of a shown fines list; the current list fragment reports its own opening. */
+    protected void onFinesShown(String screenName) {
+    }
+
+    protected abstract void showErrorScreen();
+
+    protected abstract void showTechWorksScreen();
 
     @Override
     public HashMap<String, String> getFormParams() {

@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import main.java.org.fenromex.data.items.DocInfoFines;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.fenromex.data.items.doc_info.DocInfoFines;
 import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFinesCar;
-import main.java.org.fenromex.ui.fragments.MyFinesListTabFragment;
+import org.fenromex.ui.fragments.MyFinesListTabFragment;
+import org.fenromex.ui.activity.ActivitySupportQuestions;
+
 
 import o.AppPrefs;
 import app.core.CarNumberChangedEvent;
@@ -156,14 +159,14 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
             findViewById(R.id.error).setVisibility(View.GONE);
 
             final ArrayList<DocInfoFines> docsinfoCasheListTMP = new ArrayList<DocInfoFines>();
-            DocInfoFines docV = new DocInfoFines("2", carCertificate, "", "", carNumber, carRegion);
+            DocInfoFines docV = new DocInfoFines("2", carCertificate, "", "", carNumber, carRegion, false, DocInfoAdv.DEF_OSAGO_ADD_DATE, "");
             docsinfoCasheListTMP.add(docV);
 
             FragmentManager fm = getSupportFragmentManager();
             Fragment fr = fm.findFragmentByTag("MyFinesListTabFragment");
 
             if (fr == null) {
-                finesListFragment = MyFinesListTabFragment.newInstance(fines2, notificationId != -1, false, false, docsinfoCasheListTMP, false, false, false);
+                finesListFragment = MyFinesListTabFragment.Companion.newInstance(fines2, notificationId != -1, false, false, docsinfoCasheListTMP, false, 0L);
                 fm.beginTransaction().replace(R.id.rootLayout, finesListFragment, "MyFinesListTabFragment").commit();
             }
             else
@@ -207,7 +210,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
                     SupportForms.openForm(this, formParams, screenName, null, null);
                     needsRefresh = true;
                 } else {
-                    ActivitySupportQuestions_.builder(this).setDialogCode(1).setAnalyticsScreenName(screenName).setFormParams(formParams).start();
+                    ActivitySupportQuestions.Companion.start(this, 1, screenName, formParams, null, null, null);
                 }
                 break;
             default:
@@ -223,12 +226,12 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
         super.onCreate(savedInstanceState);
         StatsReporter.reportFinesScreenOpened();
         loadFines();
-        MyFinesListTabFragment.eventBus.a(this);
+        // ActivityFinesAbstract registers this screen on EventBus's default bus (onEvent below).
     }
 
     @Override
     protected void onDestroy() {
-        MyFinesListTabFragment.eventBus.b(this);
+        // ActivityFinesAbstract unregisters it from the default bus.
         super.onDestroy();
     }
 

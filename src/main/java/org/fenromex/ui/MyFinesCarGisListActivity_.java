@@ -114,6 +114,8 @@ public final class MyFinesCarGisListActivity_
 
     @Override
     public void onViewChanged(HasViews provider) {
+        // The base binds its views (toolbar, error and loading blocks) that the fines list uses.
+        afterViews();
         // showFines looks up views, so it runs only after the content view is set.
         showFines();
     }
