@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import app.core.FinesHelper;
 import java.util.ArrayList;
@@ -14,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import main.java.org.fenromex.ui.MyFinesCarGisListActivity_;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.ui.activity.fines.MyFinesDetailsActivity;
 import org.fenromex.ui.fragments.MyFinesListTabFragment;
 import org.fenromex.utils.rest.RphApi;
 import org.junit.Before;
@@ -68,6 +73,14 @@ public class LegacyGisTest {
         assertEquals(View.GONE, screen.findViewById(R.id.error).getVisibility());
         assertEquals(1, MyFinesUserData.getCarsCounter(screen));
         assertEquals("Рабочая", MyFinesUserData.loadCar(screen, MyFinesUserData.getCarIndex(screen, 0)).getName());
+
+        // A tapped fine opens its details.
+        ExpandableListView rows = fragment.listView;
+        int flat = rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        rows.performItemClick(null, flat, 0);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(details);
+        assertEquals(MyFinesDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 
     @Test

@@ -116,6 +116,7 @@ public final class MyFinesCarGisListActivity_
     public void onViewChanged(HasViews provider) {
         // The base binds its views (toolbar, error and loading blocks) that the fines list uses.
         afterViews();
+        setSupportActionBar(toolbar);
         // showFines looks up views, so it runs only after the content view is set.
         showFines();
     }
