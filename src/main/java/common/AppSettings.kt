@@ -2,6 +2,10 @@ package common
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
+import app.core.ApiResult
+import org.fenromex.utils.helper.ProfileHelper
 
 /**
  * App-wide settings kept in the default preferences file.
@@ -21,6 +25,33 @@ class AppSettings(context: Context) {
     fun isSortByPrice(): Boolean = prefs.getBoolean(KEY_SORT_BY_PRICE, false)
 
     companion object {
+        /** The signed-in profile's token, empty when not signed in. */
+        @JvmStatic
+        fun getStoredToken(context: Context): String? = ProfileHelper.getInstance(context).getToken()
+
+        /**
+         * Loads the signed-in profile's data from the server in the background (only with a stored
+         * mail), then calls [callback] on the main thread whatever the outcome.
+         */
+        @JvmStatic
+        fun loadSettings(context: Context, callback: SettingsLoadCallback) {
+            Thread {
+                try {
+                    val profileHelper = ProfileHelper.getInstance(context)
+                    val mail = profileHelper.getProfile().mail
+                    if (!mail.isNullOrBlank()) {
+                        val result = profileHelper.fetchProfileInfo(context, mail)
+                        if (result is ApiResult.Success && result.data.isSuccessAnswer()) {
+                            profileHelper.applyProfileAnswer(result.data)
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                Handler(Looper.getMainLooper()).post { callback.onSettingsLoaded() }
+            }.start()
+        }
+
         private const val KEY_SORT_BY_PRICE = "kasko_sort_by_price"
         private const val KEY_INSAPP_ENABLED = "osago_insapp_enabled"
     }

@@ -8,10 +8,12 @@ import org.fenromex.ui.activity.AnimationActivity;
 
 import common.AppSettings;
 import common.Analytics;
-import common.FinesRepository;
-import common.FinesRequestFragment;
-import common.FinesResultFragment;
-import common.MyFinesCarFragment;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.extra.ExtraDriverFinesRequest;
+import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver;
+import org.fenromex.ui.fragments.MyFinesDocumentsForm;
+import org.fenromex.ui.fragments.MyFinesDriverListFragment;
+import org.fenromex.ui.fragments.MyFinesCarListFragment;
 import common.SettingsLoadCallback;
 import app.core.StringUtils;
 import common.WebPageFragment;
@@ -50,12 +52,12 @@ public class CheckFinesActivity extends AnimationActivity {
     protected void onResume() {
         super.onResume();
         Fragment currentFragment = getCurrentFragment();
-        int carCount = FinesRepository.getSavedCarCount(this.getApplicationContext());
+        int carCount = MyFinesUserData.getCarsCounter(this.getApplicationContext());
         // Resets to the request fragment when a car or result fragment is shown while cars exist,
         // or when the request fragment is shown with no saved cars.
-        if ((currentFragment instanceof MyFinesCarFragment && carCount > 0)
-                || (currentFragment instanceof FinesRequestFragment && carCount == 0)
-                || (currentFragment instanceof FinesResultFragment && carCount > 0)) {
+        if ((currentFragment instanceof MyFinesCarListFragment && carCount > 0)
+                || (currentFragment instanceof MyFinesDocumentsForm && carCount == 0)
+                || (currentFragment instanceof MyFinesDriverListFragment && carCount > 0)) {
             showFinesFragment(getSupportFragmentManager().beginTransaction());
         }
     }
@@ -74,11 +76,11 @@ public class CheckFinesActivity extends AnimationActivity {
     private void showFinesFragment(FragmentTransaction transaction) {
         // commitAllowingStateLoss lets this run after state has been saved, for example from a
         // callback. The change is then lost if the activity is restored.
-        transaction.replace(R.id.rootLayout, new FinesRequestFragment(), "currentFragment").commitAllowingStateLoss();
+        transaction.replace(R.id.rootLayout, new MyFinesDocumentsForm(), "currentFragment").commitAllowingStateLoss();
         // With no saved cars the driver form opens on top of the request fragment.
-        if (FinesRepository.getSavedCarCount(this.getApplicationContext()) == 0
+        if (MyFinesUserData.getCarsCounter(this.getApplicationContext()) == 0
                 && firstRun) {
-            ActivityFinesRequestDriver_.intent(this).firstLaunch(true).start();
+            ActivityFinesRequestDriver.Companion.start(this, new ExtraDriverFinesRequest(true));
             firstRun = false;
         }
     }
