@@ -14,6 +14,7 @@ import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.ui.activity.fines.ActivityFinesRequestDriver;
 import org.fenromex.ui.fragments.MyFinesDocumentsForm;
+import org.fenromex.utils.helper.ProfileHelper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,5 +67,24 @@ public class LegacyCheckFinesTest {
         CheckFinesActivity screen = open();
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("currentFragment") instanceof MyFinesDocumentsForm);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void whenSignedInThePageShowsAfterTheUsersDataIsLoaded() throws Exception {
+        ProfileHelper profile = ProfileHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
+        profile.saveToken("t0k3n");
+        CheckFinesActivity screen;
+        try {
+            screen = open();
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && screen.getSupportFragmentManager().findFragmentByTag("currentFragment") == null; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            profile.saveToken("");
+        }
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("currentFragment") instanceof MyFinesDocumentsForm);
+        assertEquals(ActivityFinesRequestDriver.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
