@@ -30,6 +30,17 @@ object FragmentHelper {
             .show()
     }
 
+    /** The same with the message as text; OK runs onOk. */
+    @JvmStatic
+    fun showMessageDialog(activity: android.app.Activity, titleResId: Int, message: String?, onOk: Runnable?) {
+        if (activity.isFinishing) return
+        AlertDialog.Builder(activity)
+            .setTitle(titleResId)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onOk?.run() }
+            .show()
+    }
+
     /** Checks the activity's fragment manager for the tag. */
     @JvmStatic
     fun canShow(activity: FragmentActivity?, tag: String?): Boolean {

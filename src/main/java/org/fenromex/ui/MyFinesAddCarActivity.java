@@ -13,12 +13,13 @@ import org.fenromex.ui.activity.AnimationActivity;
 import app.core.FragmentHelper;
 import common.ErrorDialogCallback;
 import common.FinesCheckTask;
-import common.FinesRepository;
-import common.InputHelper;
+import common.EditTextUtils;
+import common.ProgressDialogHelper;
+import org.fenromex.data.MyFinesUserData;
 import app.core.StringUtils;
 import common.StsEditorActionListener;
 import common.StsTextWatcher;
-import common.StsTipDialogFragment;
+import org.fenromex.ui.dialogs.BottomDialogDocHint;
 import common.TitledScreen;
 
 import org.fenromex.R;
@@ -87,7 +88,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
     public void initViews() {
         stsInput.setOnEditorActionListener(new StsEditorActionListener(this));
         // The car count is read once here. Cars added later do not reach this watcher.
-        int carNumber = FinesRepository.getCarCount(getApplicationContext());
+        int carNumber = MyFinesUserData.getCarsCount(getApplicationContext());
         stsInput.addTextChangedListener(new StsTextWatcher(this, carNumber));
         nameTitle.setText(getString(R.string.my_fines_car_form_name_title).toUpperCase());
         stsTitle.setText(getString(R.string.my_fines_form_certificate_id_title).toUpperCase());
@@ -173,7 +174,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
     }
 
     private boolean isStsValid() {
-        String sts = InputHelper.getTrimmedText(stsInput);
+        String sts = EditTextUtils.getText(stsInput);
         // STS must be exactly 10 characters after trimming. For example, "1234567890" passes,
         // while 9 or 11 characters fail.
         return !StringUtils.isEmpty(sts) && sts.length() == 10;
@@ -202,7 +203,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
     private void showCheckDialog() {
         // Dismissing first keeps repeated requests from stacking progress dialogs.
         dismissCheckDialog();
-        checkDialog = FragmentHelper.showProgressDialog(this, R.string.dialog_check_fines);
+        checkDialog = ProgressDialogHelper.show(this, R.string.dialog_check_fines, false);
     }
 
     public void dismissCheckDialog() {
@@ -216,7 +217,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
         switch (v.getId()) {
             case R.id.request:
                 if (isRequestReady()) {
-                    startCheckFines(InputHelper.getTrimmedText(stsInput));
+                    startCheckFines(EditTextUtils.getText(stsInput));
                 } else {
                     // If neither check fails, fieldInput stays null and the unknown-error message
                     // is shown.
@@ -238,7 +239,7 @@ public class MyFinesAddCarActivity extends AnimationActivity implements View.OnC
             case R.id.stsTip:
                 // The tag lookup stops a second tip dialog from opening on a repeated tap.
                 if (getSupportFragmentManager().findFragmentByTag("TipStsFragment") == null) {
-                    new StsTipDialogFragment().show(getSupportFragmentManager(), "TipStsFragment");
+                    new BottomDialogDocHint().show(getSupportFragmentManager(), "TipStsFragment");
                 }
                 break;
             default:

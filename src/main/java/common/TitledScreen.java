@@ -1,0 +1,9 @@
+package common;
+
+/**
+ * A screen that names its own action bar title (the older add-car form).
+ */
+public interface TitledScreen {
+
+    String getActionBarTitle();
+}
