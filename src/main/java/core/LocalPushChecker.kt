@@ -1,13 +1,11 @@
 package core
 
-import android.app.NotificationManager
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.core.BrowserLauncher
+import app.core.PushNotifier
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.ui.activity.MainActivity
@@ -33,19 +31,8 @@ object LocalPushChecker {
     fun checkFines(context: Context) {
         if (MyFinesUserData.hasNoEntries(context) || !GcmListenerService.hasNotificationPermission(context)) return
         val intent = Intent(context, MainActivity::class.java).putExtra("from_check_fines_push", true)
-        GcmListenerService.createNotificationChannel(context, CHECK_CHANNEL_ID, "Новости")
-        val builder = GcmListenerService.buildNotification(
-            context,
-            context.getString(R.string.LocalPushCheckFinesTitle),
-            context.getString(R.string.LocalPushCheckFinesText),
-            CHECK_CHANNEL_ID
-        )
-        builder.setContentIntent(
-            PendingIntent.getActivity(context, CHECK_NOTIFICATION_ID, intent, BrowserLauncher.pendingIntentFlags())
-        )
-        builder.setAutoCancel(true)
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(CHECK_NOTIFICATION_ID, builder.build())
+        PushNotifier.post(context, CHECK_CHANNEL_ID, "Новости", context.getString(R.string.LocalPushCheckFinesTitle),
+            context.getString(R.string.LocalPushCheckFinesText), intent, CHECK_NOTIFICATION_ID)
     }
 
     /**

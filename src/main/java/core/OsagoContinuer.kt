@@ -1,11 +1,9 @@
 package core
 
-import android.app.NotificationManager
-import android.app.PendingIntent
 import android.content.Context
 import app.core.ArticleStorage as AnalyticsHelper
-import app.core.BrowserLauncher
 import app.core.RegNumberHelper
+import app.core.PushNotifier
 import org.fenromex.R
 import org.fenromex.ui.activity.BrowserActivity
 import org.fenromex.utils.helper.OsagoHelper
@@ -23,19 +21,8 @@ class OsagoContinuer {
         if (!GcmListenerService.hasNotificationPermission(context)) return
         val regNumber = OsagoHelper.getPrefs(context).getString(RegNumberHelper.KEY, null)
         val intent = BrowserActivity.createOsagoIntent(context, FROM, regNumber, false)
-        GcmListenerService.createNotificationChannel(context, CHANNEL_ID, "ОСАГО")
-        val builder = GcmListenerService.buildNotification(
-            context,
-            context.getString(R.string.app_name),
-            context.getString(R.string.local_pushes_continue_osago),
-            CHANNEL_ID
-        )
-        builder.setContentIntent(
-            PendingIntent.getActivity(context, NOTIFICATION_ID, intent, BrowserLauncher.pendingIntentFlags())
-        )
-        builder.setAutoCancel(true)
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(NOTIFICATION_ID, builder.build())
+        PushNotifier.post(context, CHANNEL_ID, "ОСАГО", context.getString(R.string.app_name),
+            context.getString(R.string.local_pushes_continue_osago), intent, NOTIFICATION_ID)
         AnalyticsHelper.reportLocalPushOsagoShown()
     }
 

@@ -3,6 +3,7 @@ package app.core
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -54,18 +55,21 @@ object PushNotifier {
     fun showPush(context: Context) {
         if (!GcmListenerService.hasNotificationPermission(context)) return
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
-        GcmListenerService.createNotificationChannel(context, CHANNEL_ID, "Напоминание о документах")
-        val builder = GcmListenerService.buildNotification(
-            context,
-            context.getString(R.string.app_name),
-            context.getString(R.string.request2WithNumberTitle),
-            CHANNEL_ID
-        )
-        builder.setContentIntent(
-            PendingIntent.getActivity(context, NOTIFICATION_ID, launch, BrowserLauncher.pendingIntentFlags())
-        )
+        post(context, CHANNEL_ID, "Напоминание о документах", context.getString(R.string.app_name),
+            context.getString(R.string.request2WithNumberTitle), launch, NOTIFICATION_ID)
+    }
+
+    /**
+     * Posts a local notification on its channel that opens [intent] when tapped and then goes away;
+     * the local reminders share it.
+     */
+    @JvmStatic
+    fun post(context: Context, channelId: String, channelName: String, title: String, text: String, intent: Intent, id: Int) {
+        GcmListenerService.createNotificationChannel(context, channelId, channelName)
+        val builder = GcmListenerService.buildNotification(context, title, text, channelId)
+        builder.setContentIntent(PendingIntent.getActivity(context, id, intent, BrowserLauncher.pendingIntentFlags()))
         builder.setAutoCancel(true)
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.notify(NOTIFICATION_ID, builder.build())
+        manager.notify(id, builder.build())
     }
 }
