@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
-import o.CarInfo;
-import o.CarsStorage;
-import o.DialogHelper;
-import o.FragmentSwitcher;
+import app.core.FragmentHelper;
+import o.FinesRepository;
 import o.MyFinesFragment;
 
 import org.fenromex.R;
 import org.fenromex.activities.ActivityWithIAB;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.data.items.doc_info.DocInfoAdv;
 
 /**
  * Shows MyFinesFragment for a single car chosen through the intent extras.
@@ -22,7 +24,7 @@ public class MyFinesRequestActivity extends ActivityWithIAB {
 
     @Override
     protected final void showDialog(int id, int message) {
-        DialogHelper.show(this, id, message, null);
+        FragmentHelper.showInfoDialog(this, id, message, null);
     }
 
     @Override
@@ -36,7 +38,7 @@ public class MyFinesRequestActivity extends ActivityWithIAB {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result for request 3123 closes this screen as if Back were pressed.
         if (requestCode == 3123 && resultCode == Activity.RESULT_OK) onBackPressed();
@@ -46,7 +48,7 @@ public class MyFinesRequestActivity extends ActivityWithIAB {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_fines_request_activity);
-        n.b().a(getString(R.string.my_fines));
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.my_fines));
 
         Intent intent = getIntent();
 
@@ -57,17 +59,17 @@ public class MyFinesRequestActivity extends ActivityWithIAB {
         // 7. A position past the end throws ArrayIndexOutOfBoundsException.
         int carIndex;
         if (carPosition == -1) {
-            carIndex = CarsStorage.getCurrentCarIndex(getApplicationContext());
+            carIndex = FinesRepository.getDefaultCarIndex(getApplicationContext());
         } else {
-            String index = CarsStorage.getString(getApplicationContext(), "CarIndexes");
+            String index = MyFinesUserData.getPrefString(getApplicationContext(), "CarIndexes");
 			int carIndexForPreviousCar = Integer.parseInt(index.split(",")[carPosition]);
 			carIndex = carIndexForPreviousCar;
         }
 
-		CarInfo carInfo = CarsStorage.getCar(getApplicationContext(), carIndex);
+		DocInfoAdv carInfo = MyFinesUserData.loadCar(getApplicationContext(), carIndex);
 
-        FragmentSwitcher transaction = b.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         myFinesFragment = new MyFinesFragment(carInfo, carIndex);
-        transaction.add(myFinesFragment).commit();
+        transaction.add(R.id.rootLayout, myFinesFragment).commit();
     }
 }
