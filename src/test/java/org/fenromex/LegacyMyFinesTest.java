@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import app.core.FinesHelper;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import main.java.org.fenromex.ui.MyFinesListActivity;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.ui.MyFinesRequestActivity;
+import org.fenromex.utils.rest.RphApi;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The oldest generation's fines screens: one stored car's fines, and a fines answer shown in two tabs. */
@@ -41,7 +51,7 @@ public class LegacyMyFinesTest {
     private static String shownWith(Activity screen, String text) throws Exception {
         String shown = "";
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             shown = CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString();
             if (shown.contains(text)) {
                 return shown;
@@ -60,5 +70,37 @@ public class LegacyMyFinesTest {
         assertEquals("Мои штрафы", String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle()));
         String shown = shownWith(screen, "Превышение скорости");
         assertTrue(shown, shown.contains("Несоблюдение требований дорожных знаков"));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsTheServersAnswerInTabsAndNamesTheNewCar() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String answer = RphApi.requestFines(app, "77АА123456", "А123ВС", "77", false, 0, -1, false);
+        MyFinesListActivity screen = Robolectric.buildActivity(MyFinesListActivity.class,
+                new Intent(app, MyFinesListActivity.class).putExtra("finesJson", answer).putExtra("CarId", "А123ВС")
+                        .putExtra("RegionId", "77").putExtra("CertificateId", "77АА123456")).setup().get();
+        ActionBar tabs = screen.getSupportActionBar();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("ГИБДД", String.valueOf(tabs.getTabAt(0).getText()));
+        String shown = shownWith(screen, "Превышение скорости на 20-40 км/ч");
+        assertTrue(shown, shown.contains("Несоблюдение требований дорожных знаков") && shown.contains("250 ₽"));
+        // The answer's car is stored under its default name; the first Back asks for a name.
+        assertEquals("Автомобиль 1", MyFinesUserData.loadCar(app, 0).getName());
+        screen.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Семейная");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Семейная", MyFinesUserData.loadCar(app, 0).getName());
+        assertTrue(screen.isFinishing());
     }
 }

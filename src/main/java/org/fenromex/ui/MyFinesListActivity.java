@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 import android.text.format.DateFormat;
 import android.view.Menu;
@@ -15,24 +17,22 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 
-import org.fenromex.ui.activity.AnalyticsActivity;
+import org.fenromex.activities.AnalyticsActivity;
+import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.fine.MyFineInfo;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
 import common.Analytics;
-import core.AppSettings;
 import core.CarNameDialog;
 import core.CarNameListener;
-import core.CarsStorage;
 import core.GibddFines;
 import core.Help;
 import core.MyFinesPagerAdapter;
-import core.Prefs;
+import core.PrefsHelper;
+import app.core.JsonMap;
 import app.core.StringUtils;
-import o.eh;
-import o.gn;
-import o.gr;
-import o.gs;
+import o.FinesStorage;
+import o.TimeZoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ import org.fenromex.R;
 
 /** Отображает список штрафов.
  */
-public class MyFinesListActivity extends AnalyticsActivity implements gs {
+public class MyFinesListActivity extends AnalyticsActivity implements ActionBar.TabListener {
 
     ViewPager pager;
     int carCount;
@@ -61,12 +61,20 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
      * Selecting a tab moves the pager to that tab's page.
      */
     @Override
-    public final void a(gr tab) {
-        pager.setCurrentItem(tab.a());
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final String g() {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final String getScreenName() {
         return "My fines list";
     }
 
@@ -106,8 +114,8 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
 
         setContentView(R.layout.activity_my_fines_tabbed_list);
 
-        final gn tabs = n.b();
-        tabs.c(2);
+        final ActionBar tabs = getSupportActionBar();
+        tabs.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         Intent intent = getIntent();
         // intent params
@@ -121,7 +129,7 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
         regionId = intent.getStringExtra("RegionId");
         certificateId = intent.getStringExtra("CertificateId");
         wasSavedBefore = intent.getBooleanExtra("WasSavedBefore", false);
-        carCount = CarsStorage.getCarCount(getApplicationContext());
+        carCount = FinesStorage.getCarCount(getApplicationContext());
         // -1 means the car has no stored position yet.
         final int carPosition = intent.getIntExtra("MyFinesCarPosition", -1);
         alreadySaved = getIntent().getBooleanExtra("alreadySaved", false);
@@ -131,16 +139,16 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
             // it is the last one. Example: carCount 3 gives 3, or 2 if already saved.
             realCarPosition = alreadySaved ? (carCount - 1) : carCount;
         } else {
-            realCarPosition = CarsStorage.getRealPosition(getApplicationContext(), carPosition);
+            realCarPosition = MyFinesUserData.getCarIndex(getApplicationContext(), carPosition);
         }
         isNewCar = !wasSavedBefore && carPosition==-1;
 
         // сохраним введенные данные автомобиля на его позиции в базе
         if (!wasSavedBefore && carPosition != -1 && realCarPosition < carCount) {
-            Prefs.save(getApplicationContext(), getSharedPreferences("MyFinesUserData", 0).edit().
-                    putString(CarsStorage.getKey("CarID", realCarPosition), carId).
-                    putString(CarsStorage.getKey("RegionID", realCarPosition), regionId).
-                    putString(CarsStorage.getKey("CertificateID", realCarPosition), certificateId));
+            PrefsHelper.commit(getApplicationContext(), getSharedPreferences("MyFinesUserData", 0).edit().
+                    putString(MyFinesUserData.ik("CarID", realCarPosition), carId).
+                    putString(MyFinesUserData.ik("RegionID", realCarPosition), regionId).
+                    putString(MyFinesUserData.ik("CertificateID", realCarPosition), certificateId));
         }
     
         // dynamic params
@@ -149,7 +157,7 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
    
         // A saved car with a connection error falls back to its cached JSON.
         if (!StringUtils.isEmpty(rphError) && carPosition != -1) {
-            finesJson = CarsStorage.readString(getApplicationContext(), CarsStorage.getKey("Cache", realCarPosition));
+            finesJson = MyFinesUserData.getPrefString(getApplicationContext(), MyFinesUserData.ik("Cache", realCarPosition));
         }
         if (!StringUtils.isEmpty(finesJson)) {
             try {
@@ -191,15 +199,12 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
                             if (orderDateTime != 0) {
                                 orderDate = DateFormat.format("dd.MM.yyyy", makeCalendar(orderDateTime)).toString();
                             }
-                            final MyFineInfo mfi = new MyFineInfo(fineDate, fineTime,
-                                    record.optString("koap"), record.getString("amount"), record.getString("description"), 
-                                    record.getString("order"), record.optString("division"),
-                                    record.optString("division_code"), orderDate, record.optInt("gibdd"), record.optInt("gis_gmp"), record.optLong("add_time"));
+                            final MyFineInfo mfi = new MyFineInfo(new JsonMap(record.toString()), null, "");
                             // gibdd takes precedence: a fine flagged both ways goes only to the
                             // first list. A fine with neither flag is logged and not shown.
-                            if (mfi.gibdd == 1) {
+                            if (mfi.getGibdd() == 1) {
                                 arf.add(mfi);
-                            } else if (mfi.gisGmp == 1) {
+                            } else if (mfi.getGis() == 1) {
                                 unpaidFines.add(mfi);
                             } else {
                                 Analytics.logUnknownFine(mfi, carId, regionId, certificateId);
@@ -218,7 +223,7 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
         // default name is numbered from carCount + 1.
         if (isNewCar && !alreadySaved) {
             String defaultName = getString(R.string.my_fines_car_default_name, (carCount + 1));
-            CarsStorage.addCar(getApplicationContext(), new MyFinesCar(defaultName, carId, regionId, certificateId));
+            FinesStorage.addCar(getApplicationContext(), new MyFinesCar(defaultName, carId, regionId, certificateId));
             getIntent().putExtra("alreadySaved", true);
         }
         // запишем результат в кэш, если хотя бы одна из баз ответила без ошибки
@@ -231,19 +236,19 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
             // succeeded. Only the succeeding sources get a fresh timestamp.
             if (isGisOk || isGibddOk) {
                 SharedPreferences.Editor edit = context.getSharedPreferences("MyFinesUserData", 0).edit();
-                edit.putString(CarsStorage.getKey("Cache", realCarPosition), value);
+                edit.putString(MyFinesUserData.ik("Cache", realCarPosition), value);
                 long ts = System.currentTimeMillis();
                 if (isGisOk) {
-                    edit.putLong(CarsStorage.getKey("CacheGisTime", realCarPosition), ts);
+                    edit.putLong(MyFinesUserData.ik("CacheGisTime", realCarPosition), ts);
                 }
                 if (isGibddOk) {
-                    edit.putLong(CarsStorage.getKey("CacheGibddTime", realCarPosition), ts);
+                    edit.putLong(MyFinesUserData.ik("CacheGibddTime", realCarPosition), ts);
                 }
-                Prefs.save(context, edit);
+                PrefsHelper.commit(context, edit);
             }
         }
         // The cache ages are read after the write above, so a fresh write reports about 0.
-        Analytics.logFinesResult(gibddError, gisError, rphError, cacheAge(CarsStorage.getGisCacheTime(getApplicationContext(), realCarPosition)), cacheAge(CarsStorage.getGibddCacheTime(getApplicationContext(), realCarPosition)),
+        Analytics.logFinesResult(gibddError, gisError, rphError, cacheAge(MyFinesUserData.getPrefLong(getApplicationContext(), MyFinesUserData.ik("CacheGisTime", realCarPosition), 0)), cacheAge(MyFinesUserData.getPrefLong(getApplicationContext(), MyFinesUserData.ik("CacheGibddTime", realCarPosition), 0)),
                 arf.size(), unpaidFines.size(), carId, regionId, certificateId, gibddEnhError);
 
         // запишем в кэш время последнего успешного запроса к базе ГИБДД
@@ -278,31 +283,31 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
         analyticsParams += formatParam("fines", arf.size()+","+unpaidFines.size());
         analyticsParams += formatParam("car", carId+","+regionId+","+certificateId);
         analyticsParams += formatParam("gibddENH", gibddEnhError);
-        boolean gisHasCache = CarsStorage.getGisCacheTime(getApplicationContext(), realCarPosition) > 0; 
-        boolean gibddHasCache = CarsStorage.getGibddCacheTime(getApplicationContext(), realCarPosition) > 0;
+        boolean gisHasCache = MyFinesUserData.getPrefLong(getApplicationContext(), MyFinesUserData.ik("CacheGisTime", realCarPosition), 0) > 0; 
+        boolean gibddHasCache = MyFinesUserData.getPrefLong(getApplicationContext(), MyFinesUserData.ik("CacheGibddTime", realCarPosition), 0) > 0;
         analyticsParams += formatParam("cache", (gisHasCache ? "y" : "n")+","+(gibddHasCache ? "y" : "n"));
         
         // The adapter receives the errors after the fallback above.
-        pagerAdapter = new MyFinesPagerAdapter(this, b, arf, unpaidFines, gibddError, gisError, rphError, realCarPosition);
+        pagerAdapter = new MyFinesPagerAdapter(this, getSupportFragmentManager(), arf, unpaidFines, gibddError, gisError, rphError, realCarPosition);
         pager = (ViewPager)findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.c = new eh() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             
             @Override
-            public void a(int position) {
-                tabs.a(position);
+            public void onPageSelected(int position) {
+                tabs.setSelectedNavigationItem(position);
             }
-        };
+        });
         // Two tabs, one per adapter page.
         for (int i = 0; i < 2; i++) {
-            tabs.a(tabs.b().a(pagerAdapter.b(i)).a(this));
+            tabs.addTab(tabs.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
         }
         setResult(RESULT_OK);
     }
 
     private Calendar makeCalendar(long datetime) {
         Calendar calendar = Calendar.getInstance();
-        SimpleTimeZone stz = AppSettings.getTimeZone(getApplicationContext());
+        SimpleTimeZone stz = TimeZoneUtils.getTimeZone(getApplicationContext());
         if (stz != null) {
             calendar.setTimeZone(stz);
         }
@@ -341,11 +346,11 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
                 public void onCarNameEntered(String selText) {
                     // carCount was read before addCar, so it is the index of the car added in
                     // onCreate.
-                    CarsStorage.setCarName(getApplicationContext(), selText, carCount);
+                    MyFinesUserData.setCarName(getApplicationContext(), selText, carCount);
                     onBackPressed();
                 }
             };
-            df.a(b, null);
+            df.show();
         }
     }
 
@@ -370,7 +375,7 @@ public class MyFinesListActivity extends AnalyticsActivity implements gs {
     			return super.onOptionsItemSelected(item);
             case R.id.action_help:
                 // Errors and car data collected in onCreate go along with the help request.
-                Help.show(this, MyFinesListActivity.this.g(), 61884, analyticsParams);
+                Help.show(this, MyFinesListActivity.this.getScreenName(), 61884, analyticsParams);
                 break;
     	}
 
