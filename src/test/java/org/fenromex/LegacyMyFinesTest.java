@@ -81,6 +81,12 @@ public class LegacyMyFinesTest {
         return null;
     }
 
+    /** The texts of the fines list's tab page at the position (the pager's fragments go by its tag for them). */
+    private static String page(MyFinesListActivity screen, int position) {
+        return CarFinesTest.texts(screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView(), new ArrayList<>()).toString();
+    }
+
     @Test
     public void listShowsTheServersAnswerInTabsAndNamesTheNewCar() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -91,8 +97,11 @@ public class LegacyMyFinesTest {
         ActionBar tabs = screen.getSupportActionBar();
         assertEquals(2, tabs.getTabCount());
         assertEquals("ГИБДД", String.valueOf(tabs.getTabAt(0).getText()));
-        String shown = shownWith(screen, "Превышение скорости на 20-40 км/ч");
-        assertTrue(shown, shown.contains("Несоблюдение требований дорожных знаков") && shown.contains("250 ₽"));
+        shownWith(screen, "Превышение скорости на 20-40 км/ч");
+        String gibdd = page(screen, 0);
+        assertTrue(gibdd, gibdd.contains("Превышение скорости на 20-40 км/ч") && gibdd.contains("Несоблюдение требований дорожных знаков")
+                && gibdd.contains("250 ₽"));
+        assertTrue(page(screen, 1), page(screen, 1).contains("Неоплаченных штрафов нет"));
         // The answer's car is stored under its default name; the first Back asks for a name.
         assertEquals("Автомобиль 1", MyFinesUserData.loadCar(app, 0).getName());
         screen.onBackPressed();
