@@ -3,6 +3,8 @@ package app.core;
 import android.os.SystemClock;
 import android.view.Choreographer;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  */
 public class AnimationHandler {
     public static final ThreadLocal<AnimationHandler> threadInstance = new ThreadLocal<>();
-    public final KeyValueMap startTimes = new KeyValueMap();
+    public final SimpleArrayMap startTimes = new SimpleArrayMap();
     public final ArrayList<FrameListener> callbacks = new ArrayList<>();
     public final FrameTicker frameTicker = new FrameTicker();
     public FrameScheduler frameScheduler;

@@ -2,6 +2,7 @@ package app.core
 
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement as CompiledStatement
 
 /**
  * Acquires a statement, binds the provided entity, executes it and returns the result,
@@ -19,7 +20,7 @@ abstract class ExecuteInsertStatement internal constructor(
         val stmt = acquire()
         try {
             bind(stmt, entity)
-            return stmt.execute()
+            return stmt.executeInsert().toInt()
         } finally {
             // In finally, so the shared statement is released even when binding or execution
             // throws.
