@@ -3,6 +3,8 @@ package app.core;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.internal.MaterialCheckable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,7 +17,7 @@ import java.util.Set;
  * one. With selectionRequired, a user toggle cannot uncheck the last checked item.
  */
 public class CheckableGroupController {
-    public final Map<Integer, CheckableView> checkableViews = new HashMap();
+    public final Map<Integer, MaterialCheckable> checkableViews = new HashMap();
     public final Set<Integer> checkedIds = new HashSet();
     public OnCheckedChangeListener listener;
     public boolean selectionRequired;
@@ -25,20 +27,20 @@ public class CheckableGroupController {
         void onCheckedChanged(Set<Integer> set);
     }
 
-    public void addCheckable(final CheckableView checkable) {
+    public void addCheckable(final MaterialCheckable checkable) {
         // Views are keyed by id, so a later view with the same id replaces the earlier one.
         this.checkableViews.put(Integer.valueOf(checkable.getId()), checkable);
         // A view that is already checked when added is recorded without notifying the listener.
         if (checkable.isChecked()) {
             checkItem(checkable);
         }
-        checkable.setInternalOnCheckedChangeListener(new CheckableView.InternalCheckedListener() {
+        checkable.setInternalOnCheckedChangeListener(new MaterialCheckable.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Object view, boolean checked) {
-                handleChanged((CheckableView) view, checked);
+                handleChanged((MaterialCheckable) view, checked);
             }
 
-            public void handleChanged(CheckableView changedView, boolean checked) {
+            public void handleChanged(MaterialCheckable changedView, boolean checked) {
                 boolean changed;
                 if (checked) {
                     changed = CheckableGroupController.this.checkItem(changedView);
@@ -55,7 +57,7 @@ public class CheckableGroupController {
     }
 
     public void checkById(int id) {
-        CheckableView checkable = this.checkableViews.get(Integer.valueOf(id));
+        MaterialCheckable checkable = this.checkableViews.get(Integer.valueOf(id));
         if (checkable == null) {
             return;
         }
@@ -64,7 +66,7 @@ public class CheckableGroupController {
         }
     }
 
-    public final boolean checkItem(CheckableView checkable) {
+    public final boolean checkItem(MaterialCheckable checkable) {
         int id = checkable.getId();
         // Already checked means no change and no notification.
         if (this.checkedIds.contains(Integer.valueOf(id))) {
@@ -72,7 +74,7 @@ public class CheckableGroupController {
         }
         // getCheckedId is -1 unless single selection is on, so a previous item is cleared only in
         // single mode.
-        CheckableView previous = this.checkableViews.get(Integer.valueOf(getCheckedId()));
+        MaterialCheckable previous = this.checkableViews.get(Integer.valueOf(getCheckedId()));
         if (previous != null) {
             uncheckItem(previous, false);
         }
@@ -87,7 +89,7 @@ public class CheckableGroupController {
     public void uncheckAll() {
         // Captured before clearing, so the listener fires only if something was checked.
         boolean hadChecked = !this.checkedIds.isEmpty();
-        for (CheckableView checkable : this.checkableViews.values()) {
+        for (MaterialCheckable checkable : this.checkableViews.values()) {
             uncheckItem(checkable, false);
         }
         if (hadChecked) {
@@ -107,7 +109,7 @@ public class CheckableGroupController {
         // child are left out.
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childAt = viewGroup.getChildAt(i);
-            if ((childAt instanceof CheckableView) && checkedIds.contains(Integer.valueOf(childAt.getId()))) {
+            if ((childAt instanceof MaterialCheckable) && checkedIds.contains(Integer.valueOf(childAt.getId()))) {
                 arrayList.add(Integer.valueOf(childAt.getId()));
             }
         }
@@ -133,7 +135,7 @@ public class CheckableGroupController {
         }
     }
 
-    public void removeCheckable(CheckableView checkable) {
+    public void removeCheckable(MaterialCheckable checkable) {
         // Detaches the listener first, so later toggles of the removed view no longer reach the
         // group. No notification is sent.
         checkable.setInternalOnCheckedChangeListener(null);
@@ -158,7 +160,7 @@ public class CheckableGroupController {
         }
     }
 
-    public final boolean uncheckItem(CheckableView checkable, boolean keepLastChecked) {
+    public final boolean uncheckItem(MaterialCheckable checkable, boolean keepLastChecked) {
         int id = checkable.getId();
         if (!this.checkedIds.contains(Integer.valueOf(id))) {
             return false;

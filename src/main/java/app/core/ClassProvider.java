@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ClassProvider extends InterfaceBase {
+public interface ClassProvider extends kotlin.reflect.KDeclarationContainer {
     /**
      * Returns a raw Class, leaving any type checks to callers.
      */

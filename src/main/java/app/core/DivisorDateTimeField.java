@@ -1,36 +1,40 @@
 package app.core;
 
+import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationField;
+import org.joda.time.field.DecoratedDateTimeField;
+import org.joda.time.field.FieldUtils;
 import org.joda.time.field.ScaledDurationField;
 
 /**
  * Exposes the wrapped value divided by divisor, rounded toward negative infinity. With divisor 10:
  * 25 gives 2, -1 and -10 give -1, -11 gives -2.
  */
-public class DivisorDateTimeField extends WrappedTimeField {
-   public final TimeDuration durationField;
+public class DivisorDateTimeField extends DecoratedDateTimeField {
+   public final DurationField durationField;
    public final int divisor;
    public final int maxQuotient;
    public final int minQuotient;
-   public final TimeDuration rangeDurationField;
+   public final DurationField rangeDurationField;
 
-   public DivisorDateTimeField(TimeField field, DateTimeFieldType type, int divisor) {
+   public DivisorDateTimeField(DateTimeField field, DateTimeFieldType type, int divisor) {
       this(field, field.getRangeDurationField(), type, divisor);
    }
 
-   public DivisorDateTimeField(TimeField field, TimeDuration rangeField, DateTimeFieldType type, int divisor) {
+   public DivisorDateTimeField(DateTimeField field, DurationField rangeField, DateTimeFieldType type, int divisor) {
       super(field, type);
       // Divisor 1 would repeat the wrapped field, and 0 would divide by zero.
       if (divisor < 2) {
          throw new IllegalArgumentException("The divisor must be at least 2");
       } else {
-         TimeDuration unitField = field.getDurationField();
+         DurationField unitField = field.getDurationField();
          if (unitField == null) {
             this.durationField = null;
          } else {
             // One unit here spans divisor units of the wrapped duration. A null wrapped duration
             // stays null.
-            this.durationField = new ScaledDurationField(unitField, type.E(), divisor);
+            this.durationField = new ScaledDurationField(unitField, type.getDurationType(), divisor);
          }
 
          this.rangeDurationField = rangeField;
@@ -85,7 +89,7 @@ public class DivisorDateTimeField extends WrappedTimeField {
    }
 
    @Override
-   public TimeDuration getDurationField() {
+   public DurationField getDurationField() {
       return this.durationField;
    }
 
@@ -100,8 +104,8 @@ public class DivisorDateTimeField extends WrappedTimeField {
    }
 
    @Override
-   public TimeDuration getRangeDurationField() {
-      TimeDuration rangeField = this.rangeDurationField;
+   public DurationField getRangeDurationField() {
+      DurationField rangeField = this.rangeDurationField;
       return rangeField != null ? rangeField : super.getRangeDurationField();
    }
 
@@ -112,7 +116,7 @@ public class DivisorDateTimeField extends WrappedTimeField {
 
    @Override
    public long roundFloor(long instant) {
-      TimeField field = this.getWrappedField();
+      DateTimeField field = this.getWrappedField();
       // Moves to the first wrapped value of the current quotient before the wrapped floor. For
       // example, 27 with divisor 10 becomes 20.
       return field.roundFloor(field.set(instant, this.get(instant) * this.divisor));
@@ -122,7 +126,7 @@ public class DivisorDateTimeField extends WrappedTimeField {
    public long set(long instant, int value) {
       // The value must lie within minQuotient..maxQuotient. The wrapped remainder is kept, so
       // wrapped 27 with divisor 10 set to 3 gives 37.
-      RangeCheck.verifyBounds(this, value, this.minQuotient, this.maxQuotient);
+      FieldUtils.verifyValueBounds(this, value, this.minQuotient, this.maxQuotient);
       int remainder = this.getRemainder(this.getWrappedField().get(instant));
       return this.getWrappedField().set(instant, value * this.divisor + remainder);
    }
