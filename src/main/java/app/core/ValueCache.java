@@ -3,16 +3,20 @@ package app.core;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Caches availability results keyed by minimum version. A stored -1 reads as a miss and is
  * re-resolved on the next call.
  */
 public final class ValueCache {
     public final SparseIntArray cache = new SparseIntArray();
-    public AvailabilityChecker resolver;
+    public GoogleApiAvailabilityLight resolver;
 
-    public ValueCache(AvailabilityChecker value) {
-        Checks.checkNotNull(value);
+    public ValueCache(GoogleApiAvailabilityLight value) {
+        Preconditions.checkNotNull(value);
         resolver = value;
     }
 
@@ -27,14 +31,14 @@ public final class ValueCache {
         cache.clear();
     }
 
-    public final int resolveValue(Context context, ClientApi.Client feature) {
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(feature);
+    public final int resolveValue(Context context, Api.Client feature) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(feature);
         // Features that need no check resolve to 0 and are never cached.
-        if (!feature.requiresAvailabilityCheck()) {
+        if (!feature.requiresGooglePlayServices()) {
             return 0;
         }
-        int j = feature.getMinVersion();
+        int j = feature.getMinApkVersion();
         int cached = getCachedValue(context, j);
         if (cached == -1) {
             // A cached zero result for a higher version also covers this one.
@@ -55,7 +59,7 @@ public final class ValueCache {
             }
 
             if (result == -1) {
-                cached = resolver.checkAvailability(context, j);
+                cached = resolver.isGooglePlayServicesAvailable(context, j);
             } else {
                 cached = result;
             }
