@@ -1,8 +1,9 @@
 package common
 
 import androidx.appcompat.app.AlertDialog
-import main.java.org.fenromex.ui.osago.ActivityOsagoCommon
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 import org.fenromex.R
+import org.fenromex.utils.helper.OsagoHelper
 
 /**
  * Asks on a step of the older OSAGO calculator whether to go on without a licence plate. Going on
@@ -20,7 +21,7 @@ object LicensePlateDialog {
             .setMessage(R.string.OsagoLicensePlateDialogDesc)
             .setPositiveButton(R.string.CommonContinue) { _, _ ->
                 OsagoHelper.getInstance(activity).licensePlateConfirmed = true
-                activity.goNext()
+                activity.submitPolicy()
             }
             .setNegativeButton(R.string.OsagoLicensePlateDialogEnter, null)
             .show()

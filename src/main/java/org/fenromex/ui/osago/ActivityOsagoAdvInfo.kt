@@ -36,7 +36,7 @@ import app.core.KeyboardListenerRegistry as KeyboardVisibility
 import common.NoCompaniesDialog
 import common.NumberParser
 import common.OsagoCompanyViewModel
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.StringUtils as TextUtils2
 
 import org.androidannotations.annotations.AfterViews
@@ -107,7 +107,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).setValueWithIconListener(R.id.fliAutoBrand, request.vehicle.brand, this, this)
         findViewById<BorderLayoutIcon>(R.id.fliAutoModel).setValueWithIconListener(R.id.fliAutoModel, request.vehicle.model, this, this)
 
-        refreshButtonState()
+        updateButtonState()
         showServerError()
 
         KeyboardVisibility.register(this
@@ -117,7 +117,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                 if (findViewById<TextInputEditText>(R.id.etMail).hasFocus() ||
                     findViewById<TextInputEditText>(R.id.etPhone).hasFocus() ||
                     findViewById<TextInputEditText>(R.id.etOldPolicy).hasFocus())
-                    applyBottomPadding(findViewById(R.id.nswAdvInfo))
+                    scrollToView(findViewById(R.id.nswAdvInfo))
             }
         }
 
@@ -161,7 +161,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             val errorText = ErrorCodeChecker.buildErrorMessage(this, error, message, 0)
 
             // Only code 102 (mail) and 104 (phone) attach to a field. Any other code is dropped at
-            // once, so it cannot keep validateForm and isFormReady returning false with no field
+            // once, so it cannot keep isFormValid and areFieldsValid returning false with no field
             // to clear it.
             val layout: TextInputLayoutSis? = when (error) {
                 102 -> findViewById<TextInputLayoutSis>(R.id.tilMail).apply { setError(errorText) }
@@ -170,7 +170,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             }
             if (layout != null) {
                 NumberParser.scrollToView(findViewById(R.id.nswAdvInfo), layout)
-                refreshButtonState()
+                updateButtonState()
             } else {
                 serverError2 = null
             }
@@ -236,18 +236,18 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         }
     }
 
-    override fun validateForm(isUserClick: Boolean): Boolean {
+    override fun isFormValid(isUserClick: Boolean): Boolean {
         // Scroll targets are cleared so only fields failing in this pass are used.
-        scrollPositions.clear()
+        fieldTops.clear()
 
         var isOk = true
         // validate() runs as an argument for every field even after an earlier one failed, so all
         // errors show in one pass.
-        isOk = isValidField(findViewById<TextInputLayoutSis>(R.id.tilPhone), isOk, findViewById<TextInputLayoutSis>(R.id.tilPhone).validate(getString(R.string.OsagoPhoneEmpty)))
-        isOk = isValidField(findViewById<TextInputLayoutSis>(R.id.tilMail), isOk, findViewById<TextInputLayoutSis>(R.id.tilMail).validate(getString(R.string.OsagoMailMistake)))
+        isOk = checkField(findViewById<TextInputLayoutSis>(R.id.tilPhone), isOk, findViewById<TextInputLayoutSis>(R.id.tilPhone).validate(getString(R.string.OsagoPhoneEmpty)))
+        isOk = checkField(findViewById<TextInputLayoutSis>(R.id.tilMail), isOk, findViewById<TextInputLayoutSis>(R.id.tilMail).validate(getString(R.string.OsagoMailMistake)))
         if (brandModelRequired) {
-            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoBrand), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).validateValue())
-            isOk = isValidField(findViewById<BorderLayoutIcon>(R.id.fliAutoModel), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoModel).validateValue())
+            isOk = checkField(findViewById<BorderLayoutIcon>(R.id.fliAutoBrand), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).validateValue())
+            isOk = checkField(findViewById<BorderLayoutIcon>(R.id.fliAutoModel), isOk, findViewById<BorderLayoutIcon>(R.id.fliAutoModel).validateValue())
         }
         scrollToSavedPosition(isOk, findViewById(R.id.nswAdvInfo), isUserClick)
         // A pending server error blocks submission even when every field is valid.
@@ -264,7 +264,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         }
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         navigateToOffer()
     }
 
@@ -343,7 +343,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         }
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         var isFormRead = findViewById<TextInputLayoutSis>(R.id.tilPhone).isValidAndComplete()
         isFormRead = isFormRead && findViewById<TextInputLayoutSis>(R.id.tilMail).isValidAndComplete()
         if (brandModelRequired) {
@@ -463,7 +463,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A "retry_check" intent refills the phone from the request and resubmits through the next
         // button.
@@ -473,7 +473,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             )
         ) {
             findViewById<TextInputLayoutSis>(R.id.tilPhone).setTextInfo(request.phone)
-            nextButton.performClick()
+            nextButton?.performClick()
         }
     }
 

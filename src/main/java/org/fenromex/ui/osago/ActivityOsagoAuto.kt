@@ -40,6 +40,7 @@ import common.VehicleTypeDialog
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 /**
  * Car step of the full OSAGO calculation. It binds the fields of request.vehicle and request to
@@ -92,7 +93,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     /**
      * When the diagnostic card section is not needed, codes 207 and 208 are ignored. Those are the
      * codes populateForm shows on the card number and card date fields, so they cannot block
-     * validateForm, isFormReady or the launchers while those fields are hidden.
+     * isFormValid, areFieldsValid or the launchers while those fields are hidden.
      */
     override fun hasServerError(): Boolean {
         val result = super.hasServerError()
@@ -153,7 +154,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                             findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).clearError()
                             findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).clearError()
                             findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).showError("")
-                            refreshButtonState()
+                            updateButtonState()
                         }
                     }
                 }
@@ -165,7 +166,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                     // shows whatever the request holds once the city screen returns.
                     findViewById<BorderLayoutCity>(R.id.cityInfoCar).updateCity(request.vehicle.city)
                     findViewById<BorderLayoutCity>(R.id.cityInfoCar).clearError()
-                    refreshButtonState()
+                    updateButtonState()
                     if (findViewById<BorderLayoutCity>(R.id.cityInfoCar).hasRequiredError()) {
                         findViewById<BorderLayoutCity>(R.id.cityInfoCar).clearError()
                     }
@@ -179,7 +180,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 if (hasServerError() && serverError!!.errorCode == 204) {
                     errorFix = true
                 }
-                refreshButtonState()
+                updateButtonState()
                 findViewById<BorderLayoutIcon>(R.id.fliIconVin).info =
                     vehicle.getVinInfo(applicationContext)
             }
@@ -291,7 +292,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 .performClick()
         }
         // Each known code puts the server message on the field it belongs to. Any other code sets
-        // errorFix instead of showing a message. validateForm(false) is posted, so it runs on a
+        // errorFix instead of showing a message. isFormValid(false) is posted, so it runs on a
         // later main-thread turn, after this method has bound every view.
         if (hasServerError() && serverError!!.errorCode != 0) {
             val code = serverError!!.errorCode
@@ -313,7 +314,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 211 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).setError(message)
                 else -> errorFix = true
             }
-            findViewById<NestedScrollView>(R.id.autoLayout).post { validateForm(false) }
+            findViewById<NestedScrollView>(R.id.autoLayout).post { isFormValid(false) }
         }
         updateCarDocNumberIcon()
         findViewById<AppCompatImageView>(R.id.ivHelpRude).setOnClickListener { view: View? ->
@@ -344,7 +345,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             this
         )
         // Runs last, after every field is bound.
-        refreshButtonState()
+        updateButtonState()
     }
 
     fun updateDiagnosticCardVisibility() {
@@ -380,7 +381,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
         findViewById<BorderLayoutIcon>(R.id.fliDocType).info = getDocTypeName()
         updateCarDocNumberLength()
         findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).resetError(R.id.tilCarDocNumber)
-        refreshButtonState()
+        updateButtonState()
         updateCarDocNumberIcon()
     }
 
@@ -399,7 +400,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     open fun setVehicleType(typeInfo: String) {
         findViewById<BorderLayoutIcon>(R.id.fliAutoType).info = typeInfo
         vehicle.type = Vehicle.getTypeCode(applicationContext, typeInfo)
-        refreshButtonState()
+        updateButtonState()
     }
 
     open fun setStsAndNumber(sts: String, number: String) {
@@ -422,23 +423,23 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
      * checksPassed is passed through every check, so later fields are still checked and marked
      * after one fails. Positions from an earlier pass are cleared first.
      */
-    override fun validateForm(showError: Boolean): Boolean {
-        scrollPositions.clear()
+    override fun isFormValid(showError: Boolean): Boolean {
+        fieldTops.clear()
         var checksPassed = true
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliAutoBrand),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliAutoBrand).validateValue()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliAutoModel),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliAutoModel).validateValue()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.tilCarPower),
                 checksPassed,
                 findViewById<TextInputLayoutSis>(R.id.tilCarPower).validate(
@@ -446,13 +447,13 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 )
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.tilCarNumber),
                 checksPassed,
                 !findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).hasError()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.tilCarDocNumber),
                 checksPassed,
                 findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).validate(
@@ -460,25 +461,25 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 )
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliIconVin),
                 checksPassed,
                 checkVin(true)
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliDocDate),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliDocDate).validateValue()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.insureDate),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.insureDate).validateValue()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.tilYear),
                 checksPassed,
                 findViewById<TextInputLayoutSis>(R.id.tilYear).validate(
@@ -488,33 +489,33 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                 )
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliDocType),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliDocType).validateValue()
             )
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.cityInfoCar),
                 checksPassed,
                 findViewById<BorderLayoutCity>(R.id.cityInfoCar).validateValue()
             )
         // The diagnostic card fields count only while the section is needed.
         if (isDiagnosticCardNeeded()) {
-            checksPassed = evaluateField(
+            checksPassed = checkFieldAndRecord(
                 findViewById(R.id.tilIconDiagnosticCard), checksPassed,
                 findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).validate(
                     getString(R.string.OsagoCarDiagnosticCardMistake)
                 ),
                 true, true
             )
-            checksPassed = evaluateField(
+            checksPassed = checkFieldAndRecord(
                 findViewById(R.id.fliDiagnosticDate),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).validateValue(),
                 true, true
             )
-            checksPassed = evaluateField(
+            checksPassed = checkFieldAndRecord(
                 findViewById(R.id.fliDiagnosticDateStart),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).validateValue(),
@@ -522,7 +523,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
             )
         }
         checksPassed =
-            isValidField(
+            checkField(
                 findViewById(R.id.fliPurposes),
                 checksPassed,
                 findViewById<BorderLayoutIcon>(R.id.fliPurposes).validateValue()
@@ -555,10 +556,10 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
     }
 
     /**
-     * Checks the same fields as validateForm but shows no errors. checkVin(false) only clears an
+     * Checks the same fields as isFormValid but shows no errors. checkVin(false) only clears an
      * error, never sets one.
      */
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         var ready = findViewById<TextInputEditTextWithIcon>(R.id.tilCarDocNumber).isValid &&
                 findViewById<TextInputLayoutSis>(R.id.tilCarPower).isValidAndComplete() &&
                 checkVin(false) &&
@@ -585,7 +586,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
      * When the plate needs confirmation, the dialog opens instead of the Owner step, and the
      * AppsFlyer event is not sent.
      */
-    override fun goNext() {
+    override fun submitPolicy() {
         cancelCalculation()
         if (calculator.shouldConfirmLicensePlate(findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).text)) {
             LicensePlateDialog.show(this, 1)
@@ -826,7 +827,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                     fliAutoBrand.clearError()
                     fliAutoModel.clearText()
                     fliAutoModel.updateHint()
-                    activityOsagoCommon.refreshButtonState()
+                    activityOsagoCommon.updateButtonState()
                 }
 
             }
@@ -857,14 +858,14 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
                     vehicle.clearAutoModel(false)
                     fliAutoModel.info = model
                     fliAutoModel.clearError()
-                    activityOsagoCommon.refreshButtonState()
+                    activityOsagoCommon.updateButtonState()
                 }
             }
             val model = vehicle.model
             vehicle.model = model
             fliAutoModel.info = model
             fliAutoModel.clearError()
-            activityOsagoCommon.refreshButtonState()
+            activityOsagoCommon.updateButtonState()
         }
     }
 }

@@ -13,6 +13,7 @@ import main.java.org.fenromex.utils.osago.calculation.Vehicle
 import common.Analytics
 
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
 
@@ -30,7 +31,7 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
     /**
      * Both fields must be valid and no server error may remain.
      */
-    override fun isFormReady(): Boolean = tilPowerFilled.isValidAndComplete() && tilYear.isValidAndComplete() && !hasServerError()
+    override fun areFieldsValid(): Boolean = tilPowerFilled.isValidAndComplete() && tilYear.isValidAndComplete() && !hasServerError()
 
     /**
      * Entered values are written back into vehicle before super runs. This needs openFastCarScreen
@@ -42,7 +43,7 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
         super.cancelCalculation()
     }
 
-    override fun validateForm(showErrors: Boolean): Boolean = tilYear.validate(getString(R.string.OsagoAutoYearHint)) &&
+    override fun isFormValid(showErrors: Boolean): Boolean = tilYear.validate(getString(R.string.OsagoAutoYearHint)) &&
             tilPowerFilled.validate(getString(R.string.OsagoAutoPowerMistake)) &&
             !hasServerError()
 
@@ -63,7 +64,7 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
         super.onInvalid(viewId)
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         // Saving the fields first keeps them in the request when moving to the Owner step.
         cancelCalculation()
         calculator.goToStep(this, CalculationRequest.RequestStep.Owner)
@@ -105,6 +106,6 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
             }
         }
 
-        refreshButtonState()
+        updateButtonState()
     }
 }

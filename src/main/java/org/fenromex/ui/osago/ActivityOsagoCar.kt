@@ -32,6 +32,7 @@ import org.androidannotations.annotations.Extra
 import org.androidannotations.annotations.Fullscreen
 import org.androidannotations.annotations.OptionsMenu
 import org.fenromex.R
+import kotlinx.android.synthetic.main.activity_osago_search_form.*
 
 /**
  * Экран навигации по базе авто: либо поиск марки, либо модели
@@ -91,7 +92,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         // A successful result from the nested model picker closes this screen with RESULT_OK too.
         resultLauncherCar =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (handleActivityResult(result)) {
+                if (isResultOk(result)) {
                     setResult(RESULT_OK)
                     finish()
                 }
@@ -104,9 +105,9 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         // INSAPP mode comes from the calculator. Failing that, it comes from the selected company
         // of the current vehicle.
         if (!insapp && !TextUtils2.isEmpty(companyId)) {
-            insapp = calculator.currentRequest().vehicle.isInsappCompany(companyId!!)
+            insapp = calculator.getLastCalc().vehicle.isInsappCompany(companyId!!)
         }
-        AnimationActivity.showLoading(context, loadingLayout, getString(R.string.loading_title))
+        AnimationActivity.showLoading(this, loadingLayout, getString(R.string.loading_title))
         hintSearchLayout.visibility = View.GONE
         fabNext.visibility = View.GONE
         val vehicle = request.vehicle
@@ -115,7 +116,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         // With a companyId, the name being edited and the load filter come from that company.
         // Otherwise they come from the request's vehicle.
         if (!TextUtils2.isEmpty(companyId)) {
-            selectedCompany = calculator.currentRequest().vehicle.findOsagoAutoCompanyById(companyId!!)
+            selectedCompany = calculator.getLastCalc().vehicle.findOsagoAutoCompanyById(companyId!!)
             companySelected = true
             selectedName = if (modelMode) selectedCompany!!.model else selectedCompany!!.brand
             uniqCompanyId = selectedCompany!!.companyId
@@ -132,7 +133,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         if (companySelected) {
             searchQuery += "Уточнение/"
         }
-        Analytics.logScreen(applicationContext, analyticsScreenName, searchQuery)
+        Analytics.logScreen(applicationContext, restored, searchQuery)
 
         lastQuery = getString(if (modelMode) R.string.OsagoAutoModelTitle else R.string.OsagoAutoBrandTitle)
         etSearch.setHint(if (modelMode) R.string.OsagoAutoModelTitleSearch else R.string.OsagoAutoBrandTitleSearch)
@@ -153,7 +154,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         setupProgressBar()
 
         adapter = ModelAdapter()
-        rvSearch.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        rvSearch.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvSearch.adapter = adapter
 
         if (!TextUtils2.isEmpty(selectedName)) {
@@ -245,7 +246,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
     override fun resetResults() {
     }
 
-    override fun startSearch() {
+    override fun search() {
         osagoModelViewModel.search(true)
     }
 
@@ -388,11 +389,11 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
                             selectedCompany!!.brand = model.name
                             selectedCompany!!.model = ""
                             selectedName = selectedCompany!!.brand
-                            resultLauncherCar.launch(ActivityOsagoCar_.intent(this@ActivityOsagoCar)
+                            resultLauncherCar.launch(ActivityOsagoCar_.createIntentBuilder(this@ActivityOsagoCar)
                                 .withAutoCompanyId(companyId)
                                 .withBrandId(selectedCompany!!.brandId)
                                 .withModel(true)
-                                .build()
+                                .get()
                             )
                             // Redraws the list so the accept icon moves to the newly chosen brand.
                             adapter!!.notifyDataSetChanged()

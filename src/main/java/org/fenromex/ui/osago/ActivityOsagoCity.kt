@@ -27,11 +27,12 @@ import main.java.org.fenromex.utils.osago.city.CityResponse
 import common.Analytics
 import common.CityViewModel
 import common.CitySelectedEvent
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.StringUtils as TextUtils2
 import de.greenrobot.event.EventBus
 
 import org.fenromex.R
+import kotlinx.android.synthetic.main.activity_osago_search_form.*
 
 open class ActivityOsagoCity : ActivityOsagoSearch() {
 
@@ -44,6 +45,9 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
     private lateinit var osagoCityViewModel: CityViewModel
 
     internal var step: Int = 2
+
+    /** The analytics path of this screen, set in setupScreen */
+    private var screenName = ""
 
     /**
      * Next may only submit a city that is visible in the current results, matched by uuid. A
@@ -71,15 +75,15 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         screenName = "Город/"
         if (inexact) {
             screenName = "ОСАГО/Быстрый расчёт/Город/"
-            if (!isAnalyticsOn) {
+            if (!restored) {
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
-                mFirebaseAnalytics.a("osago_fast_calculation_city", null)
+                mFirebaseAnalytics.logEvent("osago_fast_calculation_city", null)
             }
         } else {
             screenName = "ОСАГО/Подробный расчёт/"
             screenName = screenName + if (isCar()) "Город регистрации ТС/" else if (isFromAddress) if (isInsurer()) "Город в aдресе страховщика/" else "Город в aдресе владельца/" else if (isInsurer()) "Город страховщика/" else "Город владельца/"
         }
-        Analytics.logScreen(applicationContext, isAnalyticsOn, screenName)
+        Analytics.logScreen(applicationContext, restored, screenName)
         lastQuery = getString(if (isCar()) R.string.OsagoCityDescCar else if (isInsurer()) R.string.OsagoCityDescInsurer else R.string.OsagoCityDescOwner)
         tvHintSearch.text = lastQuery
         val hintCount = if (isCar()) 1 else 2
@@ -91,12 +95,12 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         // On a fresh start, prefill with the city already stored in the request. A one-item list
         // holding that city makes it count as "in results", so Next works without a new search.
         if (!wasRestored) {
-            val city = if (isCar()) calculator.request.vehicle.city else if (isInsurer()) calculator.request.insurer.cityObject else calculator.request.owner.cityObject
+            val city = if (isCar()) request.vehicle.city else if (isInsurer()) request.insurer.cityObject else request.owner.cityObject
             var currentCityName = city?.screenName
             // A missing city or name becomes "", which skips the prefill.
             if (currentCityName == null) currentCityName = ""
             if (!TextUtils2.isEmpty(currentCityName)) {
-                activateNextButton()
+                enableButton()
                 selectedCity = city
                 setQueryAndLock(currentCityName)
                 val cities = ArrayList<City>()
@@ -136,7 +140,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
                         searchCities(editable.toString(), screenName)
                     }
                 } else {
-                    hideDefaultPanel()
+                    showDefaultPanel()
                     // Publish an empty answer so observers stop showing a previous result or
                     // error, then empty the list.
                     osagoCityViewModel.setCityAnswer(CityAnswer(null, 0, ""))
@@ -197,7 +201,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         osagoCityViewModel.loadCities(true, q, screenName, !isCar())
     }
 
-    override fun onRetry() {
+    override fun search() {
         searchCities(etSearch.text.toString(), screenName)
     }
 
@@ -269,7 +273,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
     override fun clearSearch() {
         selectedCity = null
         super.clearSearch()
-        deactivateNextButton()
+        disableButton()
     }
 
     /**
@@ -337,13 +341,13 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         fun setCities(items: ArrayList<City>?) {
             this.cities = items
             if (items == null || items.size == 0) {
-                hideSearchResults()
-                deactivateNextButton()
+                showDefaultPanel()
+                disableButton()
             } else {
                 if (hasSelectionInResults())
-                    activateNextButton()
+                    enableButton()
                 else
-                    deactivateNextButton()
+                    disableButton()
                 hintSearchLayout.visibility = View.GONE
                 layoutEmptyResult.visibility = View.GONE
             }
@@ -377,7 +381,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
                 // stays submittable.
                 if (selectedCity != null && !TextUtils2.isEmpty(selectedCity!!.uuid) && selectedCity!!.uuid == item.uuid) {
                     holder.acceptIcon.visibility = View.VISIBLE
-                    activateNextButton()
+                    enableButton()
                 } else holder.acceptIcon.visibility = View.INVISIBLE
                 holder.itemLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {

@@ -19,13 +19,14 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man
 
-import o.AddDriverDialog
+import common.AddDriverDialog
 import common.Analytics
-import o.GenderDialog
+import common.GenderDialog
 
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
-open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Listener,
+open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.InputCallback,
     View.OnClickListener, GenderDialog.Listener {
 
     var fallbackDriverIndex: Int = 0
@@ -60,7 +61,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
 
     var drivers: MutableList<Driver> = ArrayList()
 
-    override fun validateForm(showError: Boolean): Boolean {
+    override fun isFormValid(showError: Boolean): Boolean {
         // With multidrive on, no driver checks apply. Otherwise an empty list shows a toast and
         // fails.
         val addManyDrivers = (findCachedView(R.id.switchManyDrivers) as SwitchMaterial).isChecked
@@ -72,7 +73,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
             return false
         }
         var retVal = true
-        this.scrollPositions.clear()
+        this.fieldTops.clear()
 
         val scrollToMap = LinkedHashMap<Int, DriverItemView>()
 
@@ -92,14 +93,14 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
         return retVal
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         cancelCalculation()
         calculator.requestCalculation(this, CalculationRequest.RequestStep.Final)
         AppsFlyerLib.getInstance()
-            .trackEvent(appContext, if (inexact) "fast/driver/next" else "full/driver/next", null)
+            .logEvent(appContext, if (inexact) "fast/driver/next" else "full/driver/next", null)
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         val addManyDrivers = (findCachedView(R.id.switchManyDrivers) as SwitchMaterial).isChecked
         if (addManyDrivers) {
             return true
@@ -116,7 +117,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
     }
 
     override fun cancelCalculation() {
-        // Copies field contents into the Driver objects before the base cancel. goNext relies on
+        // Copies field contents into the Driver objects before the base cancel. submitPolicy relies on
         // this, so the final request uses what is on screen.
         for (driverView in driverViews) {
             driverView.saveToDriver()
@@ -126,7 +127,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
 
     override fun setDriverGender(gender: String, indexDriver: Int) {
         driverViews[indexDriver].setGenderInfo(gender)
-        refreshButtonState()
+        updateButtonState()
     }
 
     override fun onClick(view: View) {
@@ -137,7 +138,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
             }
             // The dialog offers adding the owner or insurer. It is skipped once every role that
             // may still be missing is already in the list. Fast (inexact) mode never shows it.
-            if (request.isOwnerInsure()) {
+            if (request.isOwnerInsure) {
                 if (request.containsDriverType(Driver.DriverStatus.Owner)) {
                     addNewDriver()
                 } else {
@@ -171,7 +172,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
         if (expand) {
             driverView.setExpanded(true)
         }
-        refreshButtonState()
+        updateButtonState()
         updateMaxDriversState()
     }
 
@@ -183,19 +184,19 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
     fun addOwnerOrInsurer(isInsurer: Boolean) {
         val man: Man
         if (isInsurer) {
-            man = request.getInsurer()
+            man = request.insurer
             Analytics.trackAddPerson(inexact, "страхователя")
         } else {
-            man = request.getOwner()
+            man = request.owner
             Analytics.trackAddPerson(inexact, "владельца")
         }
         val driver = Driver()
-        driver.setDriverStatus(if (isInsurer) Driver.DriverStatus.Insurer else Driver.DriverStatus.Owner)
-        driver.setFirstname(man.getFirstname())
-        driver.setLastname(man.getLastname())
-        driver.setMiddlename(man.getMiddlename())
-        driver.setBirthdate(man.getBirthdate())
-        driver.setGender(man.getGender())
+        driver.driverStatus = if (isInsurer) Driver.DriverStatus.Insurer else Driver.DriverStatus.Owner
+        driver.firstname = man.firstname
+        driver.lastname = man.lastname
+        driver.middlename = man.middlename
+        driver.birthdate = man.birthdate
+        driver.gender = man.gender
 
         addDriver(driver)
     }
@@ -208,38 +209,38 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
                 break
             }
         }
-        refreshButtonState()
+        updateButtonState()
     }
 
     fun initDriverScreen() {
         noSavedDrivers = MyFinesUserData.getDrivers(appContext).isEmpty()
         Analytics.trackScreen(
-            applicationContext, selectionPending,
+            applicationContext, restored,
             Analytics.screenPrefix(inexact)
                     + "Водители/"
         )
 
         setupToolbar(R.string.OsagoDriverTitle, 3, 3, true)
 
-        drivers = request.getDrivers()
+        drivers = request.drivers
 
         (findCachedView(R.id.switchManyDrivers) as SwitchMaterial).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
                     (findCachedView(R.id.driverAdvLayout) as LinearLayout).visibility = View.GONE
-                    request.setMultidrive(1)
-                    activateNextButton()
+                    request.multidrive = 1
+                    enableButton()
                 } else {
                     (findCachedView(R.id.driverAdvLayout) as LinearLayout).visibility = View.VISIBLE
-                    request.setMultidrive(0)
-                    refreshButtonState()
+                    request.multidrive = 0
+                    updateButtonState()
                 }
             }
         })
 
         (findCachedView(R.id.switchManyDrivers) as SwitchMaterial).isChecked =
-            request.isMultidrive()
+            request.isMultidrive
 
         (findCachedView(R.id.addDriverLayout) as LinearLayout).setOnClickListener(this)
         (findCachedView(R.id.driversLayout) as LinearLayout).removeAllViews()
@@ -256,19 +257,19 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
             if (i == 0 && !(findCachedView(R.id.switchManyDrivers) as SwitchMaterial).isChecked && serverError == null) {
                 // Expand the relevant driver card after a short delay
                 (findCachedView(R.id.switchManyDrivers) as SwitchMaterial).postDelayed({
-                    if (selectionPending) {
+                    if (restored) {
                         if (selectedDriverIndex != -1 && selectedDriverIndex < driverViews.size) {
-                            driverViews[selectedDriverIndex].expandableLayout.f(false)
+                            driverViews[selectedDriverIndex].expandableLayout.expand(false)
                         }
                     } else {
                         if (fallbackDriverIndex < driverViews.size) {
-                            driverViews[fallbackDriverIndex].expandableLayout.f(false)
+                            driverViews[fallbackDriverIndex].expandableLayout.expand(false)
                         }
                     }
                 }, 50)
             }
         }
-        refreshButtonState()
+        updateButtonState()
     }
 
     fun removeDriverWithAnimation(driverItemView: DriverItemView, driver: Driver) {
@@ -309,7 +310,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Liste
         for (driverItemView in driverViews) {
             driverItemView.setNumber(i++, true, inexact)
         }
-        refreshButtonState()
+        updateButtonState()
         updateMaxDriversState()
     }
 

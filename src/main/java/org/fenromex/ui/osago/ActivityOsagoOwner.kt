@@ -17,20 +17,21 @@ import main.java.org.fenromex.utils.osago.calculation.Driver
 import main.java.org.fenromex.utils.osago.calculation.Man
 import main.java.org.fenromex.utils.osago.calculation.Owner
 import common.Analytics
-import o.GenderPickerDialog
-import o.MaskFormatter
+import common.GenderPickerDialog
+import common.MaskFormatter
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
+import common.StartActivityForResultContract
 import app.core.StringUtils as TextUtils2
-import o.ViewAnimations
+import app.core.KeyboardUtils as ViewAnimations
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.Extra
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 @EActivity(R.layout.activity_osago_owner)
 open class ActivityOsagoOwner : ActivityOsagoCommon(),
-    TextInputEditTextWithIcon.OnIconClickListener,
+    TextInputEditTextWithIcon.IconClickListener,
     GenderPickerDialog.Listener {
     /**
      * True when this screen edits request.insurer instead of request.owner. The insureData icon
@@ -57,11 +58,11 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         resultLauncherInsurer = registerForActivityResult(
             StartActivityForResultContract()
         ) { result ->
-            if (!checkResult(result)) {
+            if (!isResultOk(result)) {
                 return@registerForActivityResult
             }
-            (findCachedViewById(R.id.insureData) as BorderLayoutIcon).info = request.insurer.getInfo(context)
-            refreshButtonState()
+            (findCachedViewById(R.id.insureData) as BorderLayoutIcon).info = request.insurer.getInfo(this)
+            updateButtonState()
             // The error is cleared only when the insurer now passes validation.
             if (validateInsurer(false)) {
                 (findCachedViewById(R.id.insureData) as BorderLayoutIcon).clearError()
@@ -71,7 +72,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         resultLauncherOwnerCity = registerForActivityResult(
             StartActivityForResultContract()
         ) { result ->
-            if (!checkResult(result)) {
+            if (!isResultOk(result)) {
                 return@registerForActivityResult
             }
             // The address display depends on the city, so it is reloaded together with the city
@@ -79,69 +80,69 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             if (isInsurer) {
                 (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).updateCity(request.insurer.cityObject)
                 (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon)
-                    .setInfo(request.insurer.getAddressIfFull(context))
+                    .setInfo(request.insurer.getAddressIfFull(this))
             } else {
                 (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).updateCity(request.owner.cityObject)
                 (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon)
-                    .setInfo(request.owner.getAddressIfFull(context))
+                    .setInfo(request.owner.getAddressIfFull(this))
             }
             (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).clearError()
-            refreshButtonState()
-            if ((findCachedViewById(R.id.cityInfo) as BorderLayoutCity).needsInput())
+            updateButtonState()
+            if ((findCachedViewById(R.id.cityInfo) as BorderLayoutCity).hasRequiredError())
                 (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).clearError()
         }
 
         resultLauncherOwnerAddress = registerForActivityResult(
             StartActivityForResultContract()
         ) { result ->
-            if (!checkResult(result)) {
+            if (!isResultOk(result)) {
                 return@registerForActivityResult
             }
             (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon)
-                .setInfo(request.owner.getAddressIfFull(context))
+                .setInfo(request.owner.getAddressIfFull(this))
             (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).clearError()
             // validateAddress may skip its own check while a server address code is pending. The
             // error is cleared here first either way.
             if (validateAddress(false, false)) {
                 (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).clearError()
             }
-            refreshButtonState()
+            updateButtonState()
         }
 
         resultLauncherInsurerAddress = registerForActivityResult(
             StartActivityForResultContract()
         ) { result ->
-            if (!checkResult(result)) {
+            if (!isResultOk(result)) {
                 return@registerForActivityResult
             }
             (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon)
-                .setInfo(request.insurer.getAddressIfFull(context))
+                .setInfo(request.insurer.getAddressIfFull(this))
             (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).clearError()
             // Same as the owner address result, but checked in insurer mode.
             if (validateAddress(true, false)) {
                 (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).clearError()
             }
-            refreshButtonState()
+            updateButtonState()
         }
     }
 
     /**
      * True only when every field check passes and no server error is pending. Any change here
-     * should match the checks in validateForm.
+     * should match the checks in isFormValid.
      */
-    override fun isFormReady(): Boolean {
-        return (findCachedViewById(R.id.tilSurname) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.tilName) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.tilPassport) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon).needsInput()
-                && (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).isValid()
-                && (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).needsInput()
+    override fun areFieldsValid(): Boolean {
+        return (findCachedViewById(R.id.tilSurname) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.tilName) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.tilPassport) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon).hasRequiredError()
+                && (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).isValidAndComplete()
+                && (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).hasRequiredError()
                 && validateInsurer(false)
-                && (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).needsInput()
+                && (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).hasRequiredError()
                 && validateAddress(isInsurer, false)
-                && (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).needsInput()
+                && (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).hasRequiredError()
                 && !hasServerError()
     }
 
@@ -152,7 +153,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
 
         Analytics.trackScreen(
             applicationContext,
-            screenName,
+            restored,
             if (isInsurer) "ОСАГО/Подробный расчёт/Страхователь/" else "ОСАГО/Подробный расчёт/Владелец/"
         )
 
@@ -178,67 +179,67 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             if (isInsured) (findCachedViewById(R.id.layoutWithInsurer) as LinearLayout).visibility = View.GONE
 
             (findCachedViewById(R.id.switchOwnerIsInsurer) as SwitchMaterial).setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) ViewAnimations.show(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
-                else ViewAnimations.hide(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
+                if (isChecked) ViewAnimations.expand(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
+                else ViewAnimations.collapse(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
                 // The insurer check depends on the switch, so the button state is refreshed after
                 // each toggle.
-                refreshButtonState()
+                updateButtonState()
             }
 
-            (findCachedViewById(R.id.insureData) as BorderLayoutIcon).bindWithListener(
+            (findCachedViewById(R.id.insureData) as BorderLayoutIcon).setValueWithIconListener(
                 R.id.insureData,
-                request.insurer.getInfo(context),
+                request.insurer.getInfo(this),
                 this,
                 this
             )
         }
 
         (findCachedViewById(R.id.tilSurname) as TextInputLayoutSis)
-            .bind(R.id.tilSurname, findViewById<EditText>(R.id.etSurname), owner.lastname, this)
+            .bindInput(R.id.tilSurname, findViewById<EditText>(R.id.etSurname), owner.lastname, this)
         (findCachedViewById(R.id.tilName) as TextInputLayoutSis)
-            .bind(R.id.tilName, findViewById<View>(R.id.etName) as EditText, owner.firstname, this)
+            .bindInput(R.id.tilName, findViewById<View>(R.id.etName) as EditText, owner.firstname, this)
         (findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis)
-            .bind(R.id.tilMiddleName, findViewById<View>(R.id.etMiddleName) as EditText, owner.middlename, this)
+            .bindInput(R.id.tilMiddleName, findViewById<View>(R.id.etMiddleName) as EditText, owner.middlename, this)
 
         (findCachedViewById(R.id.tilPassport) as TextInputLayoutSis)
-            .bind(R.id.tilPassport, findViewById<View>(R.id.etPassport) as EditText, owner.passport, this)
+            .bindInput(R.id.tilPassport, findViewById<View>(R.id.etPassport) as EditText, owner.passport, this)
         (findCachedViewById(R.id.tilPassport) as TextInputLayoutSis).setCountWriteSymbols(10)
 
-        (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).bindWithMax(
+        (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).setValueWithDateLimit(
             R.id.calendarBirthday, owner.birthdate, this, owner.birthdate, -18
         )
         (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).bindCity(R.id.cityInfo, owner.cityObject, this, this)
-        (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).bindWithListener(
-            R.id.fliAddressOwner, owner.getAddressIfFull(context), this, this
+        (findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon).setValueWithIconListener(
+            R.id.fliAddressOwner, owner.getAddressIfFull(this), this, this
         )
 
         (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon)
-            .bindWithMax(R.id.calendarOwnerPassportDate, owner.passportDate, this, owner.passportDate, 0)
+            .setValueWithDateLimit(R.id.calendarOwnerPassportDate, owner.passportDate, this, owner.passportDate, 0)
 
-        (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).bind(
+        (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).bindInput(
             R.id.tilPassportOrganization,
             findCachedViewById(R.id.etPassportOrganization) as TextInputEditText,
             owner.passportIssuedBy,
             this
         )
-        (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).bind(
+        (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).bindInput(
             R.id.tilPassportCode, findCachedViewById(R.id.etPassportCode) as TextInputEditText, owner.passportCode, this
         )
         MaskFormatter.setMask(findCachedViewById(R.id.etPassportCode) as TextInputEditText, "[000]{-}[000]")
 
-        (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).bindWithListener(
-            R.id.fliManGender, Man.formatGender(context, owner.gender), this, this
+        (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).setValueWithIconListener(
+            R.id.fliManGender, Man.formatGender(this, owner.gender), this, this
         )
 
-        refreshButtonState()
+        updateButtonState()
 
         // Each field takes two codes. The address field takes 286..288 and 295..297. Any other
         // non-zero code sets errorFix instead of marking a field.
         if (hasServerError()) {
-            val code = serverError!!.code
+            val code = serverError!!.errorCode
             // A zero code carries no field-specific error, so nothing is marked.
             if (code != 0) {
-                val message = serverError!!.message
+                val message = serverError!!.errorText
 
                 when (code) {
                     281, 290 -> (findCachedViewById(R.id.tilSurname) as TextInputLayoutSis).setError(message)
@@ -253,7 +254,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
                     else -> errorFix = true
                 }
 
-                (findCachedViewById(R.id.nsvInfo) as NestedScrollView).post { validateForm(false) }
+                (findCachedViewById(R.id.nsvInfo) as NestedScrollView).post { isFormValid(false) }
             }
         }
     }
@@ -262,7 +263,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
      * In insurer mode the result goes back to the owner screen that launched this one, where
      * resultLauncherInsurer refreshes the insurer summary.
      */
-    override fun goNext() {
+    override fun submitPolicy() {
         if (isInsurer)  {
             setResult(RESULT_OK)
             finish()
@@ -270,86 +271,86 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             // Saves the form into request before the driver step opens.
             cancelCalculation()
             StartActivityForResultContract.openStep(this, CalculationRequest.RequestStep.Driver)
-            AppsFlyerLib.getInstance().trackEvent(context, "full/owner/next", null)
+            AppsFlyerLib.getInstance().logEvent(this, "full/owner/next", null)
         }
     }
 
     /**
-     * Every field is run through isValidField in a fixed order. Each call gets the running result
+     * Every field is run through checkField in a fixed order. Each call gets the running result
      * from the call before it.
      */
-    override fun validateForm(scroll: Boolean): Boolean {
+    override fun isFormValid(scroll: Boolean): Boolean {
         // Cleared first so scroll positions from an earlier pass are not reused.
-        scrollPositions.clear()
+        fieldTops.clear()
 
         var hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilSurname) as TextInputLayoutSis, true,
                 (findCachedViewById(R.id.tilSurname) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerSurnameMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilName) as TextInputLayoutSis, hasError,
                 (findCachedViewById(R.id.tilName) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerNameMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis, hasError,
                 (findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerMiddleNameMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilPassport) as TextInputLayoutSis, hasError,
                 (findCachedViewById(R.id.tilPassport) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerPassportMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon, hasError,
                 (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).isFilled()
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.cityInfo) as BorderLayoutCity, hasError,
                 (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).isFilled()
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon, hasError,
                 (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon).isFilled()
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis, hasError,
                 (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerPassportByMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis, hasError,
                 (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).validate(
                     getString(R.string.OsagoOwnerPassportCodeMistake)
                 )
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.fliAddressOwner) as BorderLayoutIcon, hasError,
                 validateAddress(isInsurer, true)
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, hasError, validateInsurer(true)
             )
         hasError =
-            isValidField(
+            checkField(
                 findCachedViewById(R.id.fliManGender) as BorderLayoutIcon, hasError,
                 (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).isFilled()
             )
@@ -381,7 +382,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         owner.passportIssuedBy = (findCachedViewById(R.id.tilPassportOrganization) as TextInputLayoutSis).text
         owner.passportCode = (findCachedViewById(R.id.tilPassportCode) as TextInputLayoutSis).text
 
-        val gender = Man.genderFromInfo(context, (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).info)
+        val gender = Man.genderFromInfo(this, (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).info)
         owner.gender = gender
 
         owner.cityObject = (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).city
@@ -406,12 +407,12 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
                 // skipping the address check on this screen.
                 if (isInsurer) resultLauncherInsurerAddress.launch(
                     ActivityOsagoOwnerAddress_.newBuilder(this)
-                        .isInsurer(isInsurer)
-                        .serverError(serverError).build()
+                        .setInsurer(isInsurer)
+                        .setServerError(serverError).get()
                 ) else resultLauncherOwnerAddress.launch(
                     ActivityOsagoOwnerAddress_.newBuilder(this)
-                        .isInsurer(isInsurer)
-                        .serverError(serverError).build()
+                        .setInsurer(isInsurer)
+                        .setServerError(serverError).get()
                 )
                 //делаем ошибку не глобальной, чтобы она сработала только на данном вью
                 if (hasOwnerAddressError() || hasInsurerAddressError()) {
@@ -423,11 +424,11 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             // resultLauncherOwnerCity, which chooses by isInsurer.
             R.id.cityInfo -> resultLauncherOwnerCity.launch(
                 ActivityOsagoCity_.intentBuilder(this)
-                    .mode(if (isInsurer) 1 else 2).build()
+                    .setType(if (isInsurer) 1 else 2).get()
             )
             // The result lands in resultLauncherInsurer.
             R.id.insureData -> resultLauncherInsurer.launch(
-                ActivityOsagoOwner_.newBuilder(this).isInsurer(true).build()
+                ActivityOsagoOwner_.newBuilder(this).setInsurer(true).get()
             )
         }
     }
@@ -438,13 +439,13 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
     override fun onGenderSelected(gender: String, tag: Int) {
         (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).info = gender
         (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).clearError()
-        refreshButtonState()
+        updateButtonState()
     }
 
-    public override fun onClear(viewId: Int) {
+    override fun onCleared(viewId: Int) {
         if (hasServerError()) {
             // The codes here must stay in step with the mapping in setupViews.
-            val code = serverError!!.code
+            val code = serverError!!.errorCode
             if (code != 0) {
                 when (viewId) {
                     // errorFix is set only when the cleared field is the one the current server
@@ -461,7 +462,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             }
         }
 
-        super.onClear(viewId)
+        super.onCleared(viewId)
     }
 
     /**
@@ -476,7 +477,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         (findCachedViewById(R.id.tilMiddleName) as TextInputLayoutSis).setTextInfoAndMoveCursor(owner.middlename)
         (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).info = owner.birthdate
 
-        refreshButtonState()
+        updateButtonState()
     }
 
     /**
@@ -529,13 +530,13 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
      * False when there is no server error.
      */
     open fun hasInsurerAddressError(): Boolean {
-        val code = serverError?.code
+        val code = serverError?.errorCode
 
         return code != null && code in 295..297
     }
 
     open fun hasOwnerAddressError(): Boolean {
-        val code = serverError?.code
+        val code = serverError?.errorCode
 
         return code != null && code in 286..288
     }
@@ -549,7 +550,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         middlename: String,
         birthdate: String,
         driverStatus: Driver.DriverStatus,
-        gender: String
+        gender: String?
     ) {
         val driver = request.getFirstDriverType(driverStatus)
 

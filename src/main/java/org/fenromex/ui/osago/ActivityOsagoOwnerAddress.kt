@@ -5,13 +5,14 @@ import android.app.Activity
 import android.os.Bundle
 import common.Analytics
 import app.core.KeyboardListenerRegistry
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import kotlinx.android.synthetic.main.osago_owner_address_new.*
 import main.java.org.fenromex.utils.osago.calculation.Owner
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.Extra
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 @EActivity(R.layout.osago_owner_address_new)
 
@@ -41,7 +42,7 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
         tilHouse.bindInput(R.id.tilHouse, etHouse, owner.house, this)
         tilAppartment.bindInput(R.id.tilAppartment, etAppartment, owner.apartment, this)
 
-        refreshButtonState()
+        updateButtonState()
 
         if (hasServerError()) {
             val code = serverError!!.errorCode
@@ -57,14 +58,14 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
                 }
                 // Posted so the scroll to the first invalid field runs after the views are laid
                 // out.
-                nswAddress.post { validateForm(false) }
+                nswAddress.post { isFormValid(false) }
             }
         }
 
         KeyboardListenerRegistry.register(this, object : KeyboardListenerRegistry.Listener {
             override fun onVisibilityChanged(opened: Boolean) {
                 if (opened && (etStreet.hasFocus() || etHouse.hasFocus() || etAppartment.hasFocus())) {
-                    applyBottomPadding(nswAddress)
+                    scrollToView(nswAddress)
                 }
             }
         })
@@ -75,17 +76,17 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
     }
 
 
-    override fun validateForm(smooth: Boolean): Boolean {
+    override fun isFormValid(smooth: Boolean): Boolean {
         var valid: Boolean
 
-        scrollPositions.clear()
+        fieldTops.clear()
         valid = tilStreet.validate(getString(R.string.OsagoAddressStreetMistake))
-        valid = isValidField(tilStreet, true, valid)
+        valid = checkField(tilStreet, true, valid)
 
         // tilHouse.validate is an argument, so it always runs and both fields show their errors at
         // once. The apartment is never validated, so it may stay empty.
         valid =
-            isValidField(tilHouse, valid, tilHouse.validate(getString(R.string.OsagoAddressHouseMistake)))
+            checkField(tilHouse, valid, tilHouse.validate(getString(R.string.OsagoAddressHouseMistake)))
 
         // A pending server error keeps the form invalid whatever the fields contain.
         valid = !hasServerError() && valid
@@ -93,11 +94,11 @@ open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
         return valid
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         return tilStreet.isValidAndComplete && tilHouse.isValidAndComplete && !hasServerError()
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         finish()
     }
 

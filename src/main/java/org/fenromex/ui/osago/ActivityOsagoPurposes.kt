@@ -17,7 +17,7 @@ import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Purpose
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
 import common.Analytics
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import common.OsagoPurposeViewModel
 import app.core.StringUtils as TextUtils2
 import org.androidannotations.annotations.AfterViews

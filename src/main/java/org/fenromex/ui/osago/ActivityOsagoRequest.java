@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.ErrorViewHelper;
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon;
 
 /**
  * Base class for screens that show a loading panel and an error panel. Subclasses must assign the

@@ -48,7 +48,6 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
     @JvmField var calculationAnswer: FastCalculationAnswer? = null
     private var multidrive = false
 
-    @JvmField var serverError: ServerError? = null
 
     val isMultidrive: Boolean
         get() = multidrive
@@ -75,7 +74,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             drivers = request.drivers
         }
 
-        refreshButtonState()
+        updateButtonState()
 
         osagoCalculationViewModel = ViewModelProvider(this).get(OsagoCalculationViewModel::class.java)
         // calculationAnswer is still null here, so this call only hides the loading view. The
@@ -108,7 +107,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         // This is true only when the answer has status 1, a non-null response, and a response
         // status other than "ok". The !! dereferences of calculationAnswer and calculationResponse
         // in the adapter rely on that.
-        return !isFormReady()
+        return !areFieldsValid()
     }
 
     override fun showNormalFlow() {
@@ -125,18 +124,18 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         ActivityTechWorks.start(this)
     }
 
-    override fun validateForm(toast: Boolean): Boolean {
-        return isFormReady()
+    override fun isFormValid(toast: Boolean): Boolean {
+        return areFieldsValid()
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         if (inexact) {
             // In fast mode a known price hands the request over to the full calculation and closes
             // this page. Without a price it shows loading until a new answer arrives through the
             // observer.
             if (hasMinPrice()) {
                 AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, "fast/fullCalculate", null)
-                calculator.openFullCalculation(this, calculator.currentRequest())
+                calculator.openFullCalculation(this, calculator.getLastCalc())
                 EventBus.getDefault().post(FullCalculationEvent())
                 EventBus.getDefault().post(ResultEvent(true))
                 finish()
@@ -152,7 +151,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
     }
 
     override fun loadData() {
-        goNext()
+        submitPolicy()
     }
 
 
@@ -176,7 +175,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                             // результат показываем с небольшой задержкой
                             rvDrivers.postDelayed({
                                 hideLoading()
-                                // The answer is replaced with a status-0 copy, so isFormReady() is
+                                // The answer is replaced with a status-0 copy, so areFieldsValid() is
                                 // true again and rows rebind without error marks. A later
                                 // updateResult() on this answer only hides the loading view.
                                 calculationAnswer = FastCalculationAnswer(calculationResponse, 0, "")
@@ -245,7 +244,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                             // since finish() does not end this method. Only the header and the
                             // failing driver row are refreshed.
                             if (!handleKnownError(errorCode, errorText)) {
-                                refreshButtonState()
+                                updateButtonState()
                                 resultAdapter!!.notifyItemChanged(0)
                                 val indexOfFailedDriver = indexOfErrorCode(errorCode)
                                 if (indexOfFailedDriver != -1) {
@@ -298,7 +297,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         readExitCode(intent)
     }
 
-    public override fun onNewIntent(intent: Intent?) {
+    public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         intent?.let {
@@ -331,7 +330,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         }
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         // Only a completed answer (status 1) whose response is present and not "ok" counts as not
         // ready. A null answer, an in-progress answer or a null response all count as ready.
         return calculationAnswer == null || calculationAnswer!!.status != 1

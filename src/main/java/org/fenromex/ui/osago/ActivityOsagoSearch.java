@@ -144,17 +144,17 @@ public abstract class ActivityOsagoSearch extends ActivityOsagoRequest {
     }
 
     @Override
-    public boolean isFormReady() {
+    public boolean areFieldsValid() {
         return false;
     }
 
     @Override
-    public void goNext() {
+    public void submitPolicy() {
 
     }
 
     @Override
-    public boolean validateForm(boolean fromNext) {
+    public boolean isFormValid(boolean fromNext) {
         return false;
     }
 

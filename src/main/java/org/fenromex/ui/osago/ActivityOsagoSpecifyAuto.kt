@@ -30,9 +30,9 @@ import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 
 import com.bumptech.glide.Glide as GlideApp
 import common.NumberParser
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.StringUtils as TextUtils2
-import common.ViewAnimations
+import app.core.KeyboardUtils as ViewAnimations
 
 import org.fenromex.R
 
@@ -61,7 +61,7 @@ open class ActivityOsagoSpecifyAuto : AnimationActivity() {
             finish()
         }
 
-        val prefs = osagoHelper.prefs()
+        val prefs = osagoHelper.getPrefs()!!
         // Defaults to true, so the hint shows until the user has dismissed it once.
         if(!prefs.getBoolean("osago_show_specify_auto_hint", true)){
             findViewById<LinearLayout>(R.id.layoutSpecifyAutoHelp).visibility = View.GONE
@@ -70,8 +70,8 @@ open class ActivityOsagoSpecifyAuto : AnimationActivity() {
         findViewById<AppCompatImageView>(R.id.btnClose).setOnClickListener {
             // Persisted so the hint stays hidden on later visits, not just in this screen
             // instance.
-            osagoHelper.prefs().edit().putBoolean("osago_show_specify_auto_hint", false).apply()
-            ViewAnimations.collapse(findViewById<LinearLayout>(R.id.layoutSpecifyAutoHelp), 300, null)
+            osagoHelper.getPrefs()!!.edit().putBoolean("osago_show_specify_auto_hint", false).apply()
+            ViewAnimations.animateCollapse(findViewById<LinearLayout>(R.id.layoutSpecifyAutoHelp), 300, null)
         }
 
     }
@@ -80,7 +80,7 @@ open class ActivityOsagoSpecifyAuto : AnimationActivity() {
         // Cleared first so that reloading after a form result does not duplicate entries.
         osagoCompanies.clear()
 
-        for(company in osagoHelper.data().vehicle.osagoAutoCompany){
+        for(company in osagoHelper.getLastCalc().vehicle.osagoAutoCompany){
             // Only companies that pass isShowCompany are listed, so positions follow the filtered
             // list, not the source data.
             if(company.isShowCompany(osagoHelper)){

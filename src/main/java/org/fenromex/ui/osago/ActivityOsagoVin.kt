@@ -16,9 +16,10 @@ import app.core.ButtonSelection
 import org.fenromex.ui.activity.ActivityUseDesc
 import app.core.KeyboardListenerRegistry as KeyboardVisibility
 import app.core.KeyboardListenerRegistry.Listener as KeyboardVisibilityListener
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.StringUtils as TextUtils2
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 /**
  * VIN, chassis and body fields each use their view tag as a mode: MODE_SAME_VIN, MODE_ABSENT, or
@@ -34,7 +35,7 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
         setToolbarTitle(getString(R.string.OsagoVinTitle))
 
         calculator = OsagoHelper.getInstance(applicationContext)
-        vehicle = calculator!!.getCalculationData().vehicle
+        vehicle = calculator!!.getLastCalc().vehicle
 
         findViewById<TextInputLayoutSis>(R.id.tilVin).bindInput(
             R.id.tilVin,
@@ -107,9 +108,9 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
         findViewById<MaterialButton>(R.id.btnAbsentBody).setOnClickListener(this)
         findViewById<MaterialButton>(R.id.btnBodySame).setOnClickListener(this)
 
-        // Set up front, so any finish(), including goNext(), returns RESULT_OK.
+        // Set up front, so any finish(), including submitPolicy(), returns RESULT_OK.
         setResult(RESULT_OK)
-        refreshButtonState()
+        updateButtonState()
 
         KeyboardVisibility.register(this, KeyboardVisibilityListener { isOpen ->
             if (isOpen) {
@@ -118,7 +119,7 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
                 if (findViewById<TextInputEditText>(R.id.etChassis).hasFocus() ||
                     findViewById<TextInputEditText>(R.id.etBody).hasFocus()
                 ) {
-                    applyBottomPadding(findViewById<NestedScrollView>(R.id.nswVin))
+                    scrollToView(findViewById<NestedScrollView>(R.id.nswVin))
                 }
             }
         })
@@ -248,17 +249,17 @@ internal open class ActivityOsagoVin : ActivityOsagoCommon(), View.OnClickListen
         }
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         return checkVinFields()
     }
 
 
     /**
-     * showError is ignored, and the result is the same as isFormReady().
+     * showError is ignored, and the result is the same as areFieldsValid().
      */
-    override fun validateForm(showError: Boolean) = checkVinFields()
+    override fun isFormValid(showError: Boolean) = checkVinFields()
 
-    override fun goNext() {
+    override fun submitPolicy() {
         finish()
     }
 

@@ -25,9 +25,10 @@ import main.java.org.fenromex.utils.osago.calculation.Owner;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import common.Analytics;
-import app.CalculationGenderFragment;
-import app.DriverScanFragment;
-import app.OsagoHelper;
+import common.CalculationGenderFragment;
+import common.DriverScanFragment;
+import org.fenromex.utils.helper.OsagoHelper;
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon;
 import app.core.ResourceUtils;
 import app.core.StringUtils;
 
@@ -38,7 +39,7 @@ import org.fenromex.R;
  * experience-date fields are shown, validated and saved. Server error codes for this card are a
  * base value plus number.
  */
-public class DriverItemView extends LinearLayout implements TextWatcher, TextInputEditTextWithIcon.OnIconClickListener {
+public class DriverItemView extends LinearLayout implements TextWatcher, TextInputEditTextWithIcon.IconClickListener {
 
     public Driver driver;
     public Context context;
@@ -137,29 +138,29 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         boolean expanded = expandableLayout.isExpanded();
 
         boolean ok2 = birthdayField.validate();
-        ok = activity.evaluateField(birthdayField, ok, ok2, expanded, true);
+        ok = activity.checkFieldAndRecord(birthdayField, ok, ok2, expanded, true);
 
         ok2 = expDateField.validate();
-        ok = activity.evaluateField(expDateField, ok, ok2, expanded, true);
+        ok = activity.checkFieldAndRecord(expDateField, ok, ok2, expanded, true);
 
         if (!compact) {
             ok2 = vuNumberField.validate(context.getString(R.string.OsagoOwnerVUMistake));
-            ok = activity.evaluateField(vuNumberField, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(vuNumberField, ok, ok2, expanded, true);
 
             ok2 = surnameLayout.validate(context.getString(R.string.OsagoOwnerSurnameMistake));
-            ok = activity.evaluateField(surnameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(surnameLayout, ok, ok2, expanded, true);
 
             ok2 = nameLayout.validate(context.getString(R.string.OsagoOwnerNameMistake));
-            ok = activity.evaluateField(nameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(nameLayout, ok, ok2, expanded, true);
 
             ok2 = middleNameLayout.validate(context.getString(R.string.OsagoOwnerMiddleNameMistake));
-            ok = activity.evaluateField(middleNameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(middleNameLayout, ok, ok2, expanded, true);
 
             ok2 = vuDateField.validate();
-            ok = activity.evaluateField(vuDateField, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(vuDateField, ok, ok2, expanded, true);
 
             ok2 = genderField.validate();
-            ok = activity.isValidField(genderField, ok, ok2);
+            ok = activity.checkField(genderField, ok, ok2);
 
         }
 
@@ -200,7 +201,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         expandableLayout.post(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.f(expanded);
+                expandableLayout.expand(expanded);
                 if (activity != null)
                     activity.updateDriverIndex(number);
             }
@@ -219,7 +220,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
     }
 
     public final void initViews() {
-        request = OsagoHelper.getInstance(getContext()).getCalculationRequest();
+        request = OsagoHelper.getInstance(getContext()).getLastCalc();
 
         itemView = LayoutInflater.from(getContext()).inflate(R.layout.driver_osago_item, this, true);
 
@@ -336,7 +337,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
             // The license field's icon opens the scan screen for this driver's number. The gender
             // icon goes through onIconClick instead.
-            vuNumberField.bind(R.id.tilVuNumber, driver.getLicense(), activity, new TextInputEditTextWithIcon.OnIconClickListener() {
+            vuNumberField.bind(R.id.tilVuNumber, driver.getLicense(), activity, new TextInputEditTextWithIcon.IconClickListener() {
                 @Override
                 public void onIconClick(int id) {
                     DriverScanFragment.Companion.show(activity, number);
@@ -461,7 +462,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.addScrollPosition(view, true);
+                activity.addFieldTop(view, true);
                 activity.scrollToSavedPosition(false, activity.getScrollView(), true);
             }
         }, 0);

@@ -32,7 +32,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
             activity.startActivity(createIntent(activity))
         }
     }
-    private var serverError: ServerError? = null
+    private var prolongationError: ServerError? = null
     private lateinit var resultLauncherProlongation: ActivityResultLauncher<Intent>
     private lateinit var binding: ActivityOsagoProlongationBinding
 
@@ -93,8 +93,8 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
             override fun onActivityResult(result: ActivityResult) {
                 if (isResultOk(result)) {
                     val data = result.data
-                    // A result with no data sets serverError to null, clearing any earlier error.
-                    serverError = if (data != null) IntentExtrasReader.getMessageExtraNullable<ServerError>(data, "server_error", ServerError::class.java) else null
+                    // A result with no data sets prolongationError to null, clearing any earlier error.
+                    prolongationError = if (data != null) IntentExtrasReader.getMessageExtraNullable<ServerError>(data, "server_error", ServerError::class.java) else null
                     // Posted to the view so highlighting and scrolling run after the returning
                     // screen's layout pass.
                     binding.tilMail.post { showServerError() }
@@ -107,10 +107,10 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
      * Подсвечиваем ошибки, полученные с сервера
      */
     fun showServerError() {
-        if (serverError != null) {
-            val error = serverError!!.code
+        if (prolongationError != null) {
+            val error = prolongationError!!.code
             val errorText = AppUtils.getServerMistake(applicationContext,
-                    error, serverError!!.message)
+                    error, prolongationError!!.message)
             var view: LinearLayout? = null
             // Only these codes map to a field. Any other code gets no highlight.
             when (error) {
@@ -137,7 +137,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
                 updateButtonState()
             } else
             // Неизвестная ошибка, не подсвечиваем.
-                serverError = null
+                prolongationError = null
         }
     }
 
@@ -145,7 +145,7 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
         super.onCreate(savedInstanceState)
 
         // The key must match the one written in onSaveInstanceState.
-        serverError = if (savedInstanceState != null) IntentExtrasReader.getParcelableNullable<ServerError>(savedInstanceState, "serverMistake", ServerError::class.java) else null
+        prolongationError = if (savedInstanceState != null) IntentExtrasReader.getParcelableNullable<ServerError>(savedInstanceState, "serverMistake", ServerError::class.java) else null
 
         binding = ActivityOsagoProlongationBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -192,6 +192,6 @@ class ActivityOsagoProlongation : ActivityOsagoCommon() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The key must match the one read in onCreate.
-        outState.putParcelable("serverMistake", serverError)
+        outState.putParcelable("serverMistake", prolongationError)
     }
 }
