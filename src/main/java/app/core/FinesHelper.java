@@ -22,7 +22,7 @@ import org.fenromex.data.items.fine.MyFineInfo;
 import org.fenromex.ui.ActivitySendData;
 import org.fenromex.utils.FinesWidget;
 import org.fenromex.utils.rest.HttpHelper;
-import org.fenromex.utils.rest.OsagoRetrofit;
+import main.java.org.fenromex.utils.osago.OsagoRetrofit;
 import org.fenromex.utils.rest.RphApi;
 import org.fenromex.utils.rest.SupportRetrofit;
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import org.fenromex.R
-import org.fenromex.data.items.osago.calculation.CalculationRequest
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.calculation.offer.Offer
 import org.fenromex.data.items.osago.calculation.offer.OsagoOfferAnswer
 import org.fenromex.ui.activity.BrowserActivity

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.items.doc_info.DocInfoAdv
 import app.core.PhoneUtils as MyFines
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.SingletonHolder
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
@@ -43,7 +43,7 @@ class AddDocFromOsagoHelper private constructor(context: Context) {
   }
 
   fun updateFromOsagoRequest(context: Context) {
-    val request = requestSource.getCalculationRequest()
+    val request = requestSource.getLastCalc()
     // Only requests with documentType 1 are imported; others leave the saved doc untouched.
     if (request?.vehicle == null || request.vehicle?.documentType != 1) return
     val stsNumber = request.vehicle?.documentNumber

@@ -10,7 +10,7 @@ import org.fenromex.data.items.ReceiptInfo
 import main.java.org.fenromex.utils.osago.insapp.api.data.policy.PolicyDocResponse
 import org.fenromex.utils.rest.FinesApiRetrofit
 import org.fenromex.utils.rest.InsappRetrofit
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.util.Calendar
 import java.util.HashMap
 import java.util.HashSet
 import kotlin.math.abs
@@ -20,11 +21,13 @@ import org.fenromex.MyApplication
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.items.ServerAnswer
-import org.fenromex.data.items.osago.calculation.CalculationRequest
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.doc.PaymentDoc
+import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
+import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
 import org.fenromex.utils.rest.FinesApiRetrofit
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
@@ -352,6 +355,28 @@ class OsagoHelper private constructor(appContext: Context?) {
         return prefs
     }
 
+    /** The running calculation request of the older calculator, until its answer; cancelCalculation cancels it */
+    var runningCall: Call<*>? = null
+
+    /** The calculation's car is old enough to need a diagnostic card */
+    fun needDiagnosticCard(): Boolean = isDiagnosticCardNeeded(lastCalculation.vehicle.year)
+
+    /** "all" shows the insurance partner among the companies too, else only the others */
+    fun showMode(): String = prefs.getString("osago_companies_mode", "") ?: ""
+
+    /** The order being prolonged (its id and the data the server holds), as saved */
+    fun getExtensionOrder(): ExtensionOrder {
+        val json = prefs.getString("osago_extension_order", null)
+        if (!StringUtils.isEmpty(json)) {
+            try {
+                return Gson().fromJson(json, ExtensionOrder::class.java) ?: ExtensionOrder()
+            } catch (e: RuntimeException) {
+                // An unreadable order starts over.
+            }
+        }
+        return ExtensionOrder()
+    }
+
     fun isStsSuccess(sts: String): Boolean {
         return stsSuccessSet.contains(sts)
     }
@@ -425,6 +450,16 @@ class OsagoHelper private constructor(appContext: Context?) {
             }
         }
 
+
+        /** Age of a car in years from which it needs a diagnostic card */
+        private const val DIAGNOSTIC_CARD_AGE = 4
+
+        /** A car of this year needs a diagnostic card; an unknown year needs none */
+        @JvmStatic
+        fun isDiagnosticCardNeeded(year: String?): Boolean {
+            val y = year?.trim()?.toIntOrNull() ?: return false
+            return Calendar.getInstance().get(Calendar.YEAR) - y >= DIAGNOSTIC_CARD_AGE
+        }
 
         fun getLastCheckType(context: Context): Int {
             // Defaults to 1, the type for which checkProlongation opens the prolongation screen.

@@ -15,24 +15,26 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import main.java.org.fenromex.utils.osago.calculation.FastCalculationResponse
 import main.java.org.fenromex.utils.osago.calculation.Man
 import main.java.org.fenromex.utils.osago.calculation.Owner
-import main.java.org.fenromex.utils.osago.calculation.PaymentResponse
+import org.fenromex.data.items.osago.calculation.PaymentResponse
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
 import main.java.org.fenromex.utils.osago.calculation.Vehicle
-import main.java.org.fenromex.utils.osago.calculation.offer.OsagoOfferResponse
+import org.fenromex.data.items.osago.calculation.offer.OsagoOfferResponse
 import main.java.org.fenromex.utils.osago.car.ModelResponse
 import main.java.org.fenromex.utils.osago.car.TransportInfoResponse
 import main.java.org.fenromex.utils.osago.city.CityResponse
 import main.java.org.fenromex.utils.osago.company.OsagoCompanyResponse
-import main.java.org.fenromex.utils.osago.doc.PaymentDocResponse
+import org.fenromex.data.items.osago.doc.PaymentDocResponse
 import main.java.org.fenromex.utils.osago.extension.OsagoExtensionResponse
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
+import androidx.core.content.ContextCompat
 import app.core.AppConfig as DomainHelper
+import app.GsonBuilderHelper as JsonConfig
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -282,7 +284,7 @@ object OsagoRetrofit {
 
         val p = JsonObject()
 
-        val request = OsagoHelper.getInstance(context).getCalculationRequest()
+        val request = OsagoHelper.getInstance(context).getLastCalc()
         // Spaces are removed before sending, and the same stripped value is signed.
         val policyNumber = request.lastPolicyNumber?.replace(" ".toRegex(), "")
 
@@ -728,12 +730,16 @@ object OsagoRetrofit {
 
         // The base URL ends with "/" so that the relative endpoint paths resolve under it, as
         // Retrofit requires.
-        val osagoURL = Formatter().format("https://%s/", DomainHelper.getInstance(context).osagoRequest).toString()
+        // On the fines server's host (the default) the setting's scheme and host, as RphApi gives them.
+        val osagoURL = if (DomainHelper.getInstance(context).osagoRequest == RphApi.formatUrl(context, "%s")) RphApi.formatUrl(context, "https://%s/")
+            else Formatter().format("https://%s/", DomainHelper.getInstance(context).osagoRequest).toString()
 
         return Retrofit.Builder()
             .baseUrl(osagoURL)
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create())
+            // Callbacks set live data: delivered on the main thread, also where Retrofit does not detect Android.
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
+            .addConverterFactory(GsonConverterFactory.create(JsonConfig().setup().create()))
             .build()
     }
 

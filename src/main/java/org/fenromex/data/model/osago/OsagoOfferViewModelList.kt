@@ -12,13 +12,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.fenromex.MyApplication
 import org.fenromex.R
-import org.fenromex.data.items.osago.calculation.CalculationRequest
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.calculation.offer.OsagoOfferAnswer
 import org.fenromex.data.items.osago.calculation.offer.OsagoOfferResponse
 import org.fenromex.data.result.ServerError
 import org.fenromex.utils.helper.OsagoHelper
 import org.fenromex.utils.rest.HttpHelper
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
 import retrofit2.Call
 import retrofit2.Callback

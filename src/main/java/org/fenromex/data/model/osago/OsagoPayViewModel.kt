@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.fenromex.data.items.osago.doc.PaymentDocAnswer
 import org.fenromex.data.items.osago.doc.PaymentDocResponse
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
 import retrofit2.Call
 import retrofit2.Callback

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import org.fenromex.data.items.osago.calculation.PaymentAnswer
 import org.fenromex.utils.rest.FinesApiRetrofit
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
 
 // Хранит ответы по всем предложениям, но выбранным одновременно может быть только одно предложение.

@@ -11,7 +11,7 @@ import app.core.CloseOsagoFormMessage
 import app.core.ResourceUtils
 import de.greenrobot.event.EventBus
 import org.fenromex.R
-import org.fenromex.data.items.osago.calculation.CalculationRequest
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.ui.activity.ActivityTechWorksAbstract
 import org.fenromex.ui.views.TextInputLayoutSis
 import org.fenromex.utils.helper.OsagoHelper

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany
 import main.java.org.fenromex.utils.osago.city.City
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 import org.fenromex.R
@@ -305,7 +305,7 @@ data class Vehicle(
 
         // Purpose, violations and trailer come from the shared calculation request, not from this
         // vehicle.
-        val infoElement: CalculationRequest = OsagoHelper.getInstance(context).getCalculationRequest()
+        val infoElement: CalculationRequest = OsagoHelper.getInstance(context).getLastCalc()
         infoElement.purposeName?.let {
 			vehicleList.add(it)
 		}

@@ -2,7 +2,7 @@ package main.java.org.fenromex.utils.osago.car
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.StringUtils as TextUtils2
 
 data class OsagoAutoCompany(
