@@ -190,7 +190,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
                         // is started and the content stays hidden; handleInsappCheckAnswer shows
                         // it once that check answers. The flag lets retryCompanyLoad retry the
                         // check instead of the company list.
-                        if (calculator.getCompaniesMode() == "all" && !request.vehicle.insappChecked && !insappCarModel.isCheckStarted() && !insappCarModel.isCheckSkipped()) {
+                        if (calculator.showMode() == "all" && !request.vehicle.insappChecked && !insappCarModel.isCheckStarted() && !insappCarModel.isCheckSkipped()) {
                             insappCarModel.startCheck(false)
                             applyCompanyResponse(response)
                             insappCheckStarted = true
@@ -291,7 +291,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             selectedCompanyIds.add(it.id!!)
         }
         if (needRecalculate) {
-            calculator.saveCompanies()
+            calculator.saveCalculationIfChanged()
         }
 
         this.autoCompanies = request.vehicle.osagoAutoCompany
@@ -320,7 +320,7 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
             }
             // An empty selection is allowed only in "all" mode; otherwise the user gets the
             // no-companies dialog.
-            if (!(selected.size > 0 || calculator.getCompaniesMode() == "all")) {
+            if (!(selected.size > 0 || calculator.showMode() == "all")) {
                 NoCompaniesDialog.show(this)
             } else {
                 resultLauncherOffer.launch(ActivityOsagoOffer.createIntent(this, selected, 1))

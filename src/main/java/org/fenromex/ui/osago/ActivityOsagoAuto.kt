@@ -40,6 +40,7 @@ import common.VehicleTypeDialog
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.EActivity
 import org.fenromex.R
+import org.fenromex.utils.helper.OsagoHelper
 import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
 /**
@@ -359,7 +360,7 @@ open class ActivityOsagoAuto : ActivityOsagoCommon(), TextInputEditTextWithIcon.
      */
     fun isDiagnosticCardNeeded(): Boolean {
         val acvYear: AutoCompleteViewWithoutFilter = findViewById(R.id.acvYear)
-        return calculator.needsDiagnosticCard(acvYear.text.toString())
+        return OsagoHelper.isDiagnosticCardNeeded(acvYear.text.toString())
     }
 
     open fun updateCarDocNumberIcon() {

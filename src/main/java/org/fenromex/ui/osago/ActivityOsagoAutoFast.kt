@@ -67,7 +67,7 @@ open class ActivityOsagoAutoFast : ActivityOsagoCommon() {
     override fun submitPolicy() {
         // Saving the fields first keeps them in the request when moving to the Owner step.
         cancelCalculation()
-        calculator.goToStep(this, CalculationRequest.RequestStep.Owner)
+        calculator.openStep(this, CalculationRequest.RequestStep.Owner)
         AppsFlyerLib.getInstance().logEvent(appContext, "fast/car/next", null)
     }
 

@@ -168,7 +168,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
         }
 
         osagoModelViewModel = ViewModelProvider(this).get(OsagoCarViewModel::class.java)
-        osagoModelViewModel.loadModelAnswer(modelMode, modelFilter, uniqCompanyId, true, insapp)!!
+        osagoModelViewModel.getModelsLiveData(modelMode, modelFilter, uniqCompanyId, true, insapp)!!
             .observe(this) { answer ->
                 lastAnswer = answer
                 handleModelAnswer()
@@ -381,7 +381,7 @@ open class ActivityOsagoCar : ActivityOsagoSearch() {
                             selectedCompany!!.model = model.name
                             selectedCompany!!.modelId = model.id
                             selectedName = selectedCompany!!.model
-                            calculator.saveRequest()
+                            calculator.saveCalculationIfChanged()
                             setResult(RESULT_OK)
                             finish()
                         } else {

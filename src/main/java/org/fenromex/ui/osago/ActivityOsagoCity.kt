@@ -112,7 +112,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         }
         if (isFromAddress) {
             if (wasRestored)
-                OsagoHelper.update(this, true)
+                OsagoHelper.setRestored(this, true)
             val subtitle = findViewById<View>(R.id.toolbarSubtitle)
             subtitle.visibility = View.GONE
         }
@@ -158,8 +158,8 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
                         // to the Driver step, whatever the car or insurer flags say.
                         if (inexact) {
                             request.owner.cityObject = selectedCity
-                            calculator.saveRequest()
-                            calculator.goToStep(this@ActivityOsagoCity, CalculationRequest.RequestStep.Driver)
+                            calculator.saveCalculationIfChanged()
+                            calculator.openStep(this@ActivityOsagoCity, CalculationRequest.RequestStep.Driver)
                         } else {
                             if (isCar()) {
                                 request.vehicle.city = selectedCity
@@ -170,7 +170,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
                             }
                             // RESULT_OK and the address event are sent only if the request was
                             // saved; the screen closes either way.
-                            if (calculator.saveRequest()) {
+                            if (calculator.saveCalculationIfChanged()) {
                                 if (isFromAddress) {
                                     EventBus.getDefault().post(CitySelectedEvent())
                                 }
@@ -195,6 +195,16 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
         }
         showSearchResults()
         findViewById<TextView>(R.id.tvEmptySearch).setText(R.string.Common_Request_Empty_City)
+    }
+
+    /**
+     * The search hint for the symbols typed so far: shown while fewer than minSymbols are typed, in
+     * at most maxLines lines (the car's city hint is shorter than a person's).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun onSymbolsCount(typed: Int, minSymbols: Int, maxLines: Int, animate: Boolean) {
+        tvHintSearch.maxLines = maxLines
+        hintSearchLayout.visibility = if (typed < minSymbols) View.VISIBLE else View.GONE
     }
 
     fun searchCities(q: String, screenName: String) {
@@ -263,7 +273,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
     override fun onStart() {
         super.onStart()
         if (isFromAddress) {
-            OsagoHelper.update(this, false)
+            OsagoHelper.setRestored(this, false)
         }
     }
 

@@ -213,7 +213,7 @@ open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.Input
     }
 
     fun initDriverScreen() {
-        noSavedDrivers = MyFinesUserData.getDrivers(appContext).isEmpty()
+        noSavedDrivers = MyFinesUserData.loadDrivers(appContext).isEmpty()
         Analytics.trackScreen(
             applicationContext, restored,
             Analytics.screenPrefix(inexact)

@@ -270,7 +270,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         } else {
             // Saves the form into request before the driver step opens.
             cancelCalculation()
-            StartActivityForResultContract.openStep(this, CalculationRequest.RequestStep.Driver)
+            calculator.openStep(this, CalculationRequest.RequestStep.Driver)
             AppsFlyerLib.getInstance().logEvent(this, "full/owner/next", null)
         }
     }

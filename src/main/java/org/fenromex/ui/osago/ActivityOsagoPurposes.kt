@@ -117,13 +117,13 @@ open class ActivityOsagoPurposes : ActivityRequest() {
         if (savedInstanceState != null) {
             // The restored-state check runs with true only when the screen is recreated from saved
             // state, and with false on every start.
-            OsagoHelper.checkRestoredState(this, true)
+            OsagoHelper.setRestored(this, true)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        OsagoHelper.checkRestoredState(this, false)
+        OsagoHelper.setRestored(this, false)
     }
 
     companion object {

@@ -113,7 +113,7 @@ abstract class ActivityOsagoCommon : ActivityTechWorksAbstract(), TextInputLayou
         button.setOnClickListener {
             if (isFormValid(true)) {
                 if (fromResultPage && this !is ActivityOsagoAuto) {
-                    OsagoHelper.saveRequest(this, false)
+                    osagoHelper.saveCalculationIfChanged()
                     finish()
                 } else {
                     submitPolicy()
