@@ -204,7 +204,7 @@ abstract class AnimationActivity : AnalyticsActivity() {
         ViewCompat.requestApplyInsets(layout)
     }
 
-    fun hideKeyboard() {
+    open fun hideKeyboard() {
         val view = this.currentFocus
         if (view != null) {
             view.clearFocus()

@@ -126,9 +126,9 @@ public final class ActivityOsagoCar_ extends ActivityOsagoCar implements HasView
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are reassigned on every setContentView, so they follow the latest layout.
-        errorTitleView = (TextView)
+        ((ActivityOsagoRequest) this).titleView = (TextView)
                 hasViews.internalFindViewById(R.id.tvErrorTitle);
-        errorDescView = (TextView)
+        descView = (TextView)
                 hasViews.internalFindViewById(R.id.tvErrorDesc);
         loadingLayout = (View)
                 hasViews.internalFindViewById(R.id.loadingOfferLayout);

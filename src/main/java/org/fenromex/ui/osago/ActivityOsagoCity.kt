@@ -38,13 +38,13 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
 
     private var isCar = false
     private var isInsurer = false
-    private var isFromAddress = false
-    private var selectedCity: City? = null
+    @JvmField var isFromAddress = false
+    @JvmField var selectedCity: City? = null
     private var answer: CityAnswer? = null
     private var adapter: CityAdapter? = null
     private lateinit var osagoCityViewModel: CityViewModel
 
-    internal var step: Int = 2
+    @JvmField internal var step: Int = 2
 
     /** The analytics path of this screen, set in setupScreen */
     private var screenName = ""
@@ -342,6 +342,7 @@ open class ActivityOsagoCity : ActivityOsagoSearch() {
     inner class CityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         var cities: ArrayList<City>? = ArrayList()
+            private set
 
 
         /**

@@ -62,30 +62,30 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
                 serverError = intentBundle.getParcelable("serverError");
             }
             if (intentBundle.containsKey("type")) {
-                type = intentBundle.getInt("type");
+                step = intentBundle.getInt("type");
             }
             if (intentBundle.containsKey("afterCalculation")) {
-                afterCalculation = intentBundle.getBoolean("afterCalculation");
+                isFromAddress = intentBundle.getBoolean("afterCalculation");
             }
         }
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        errorTitleView = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
-        errorDescView = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        ((ActivityOsagoRequest) this).titleView = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        descView = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
         loadingLayout = finder.internalFindViewById(R.id.loadingOfferLayout);
         errorLayout = finder.internalFindViewById(R.id.error);
         problemImage = ((ImageView) finder.internalFindViewById(R.id.ivProblem));
         finder.internalFindViewById(R.id.tvLoadingTitle);
         reloadButton = ((Button) finder.internalFindViewById(R.id.btnReload));
-        hintSearchLayout = finder.internalFindViewById(R.id.hintSearchLayout);
-        searchEditText = ((EditText) finder.internalFindViewById(R.id.etSearch));
-        resultRecycler = ((RecyclerView) finder.internalFindViewById(R.id.rvSearch));
-        fabNext = finder.internalFindViewById(R.id.fabNext);
+        defaultPanel = finder.internalFindViewById(R.id.hintSearchLayout);
+        searchInput = ((EditText) finder.internalFindViewById(R.id.etSearch));
+        resultList = ((RecyclerView) finder.internalFindViewById(R.id.rvSearch));
+        placeholderView = finder.internalFindViewById(R.id.fabNext);
         progressBar = ((ProgressBar) finder.internalFindViewById(R.id.linearProgressBar));
-        hintTitleView = ((TextView) finder.internalFindViewById(R.id.tvHintSearch));
-        emptyResultLayout = finder.internalFindViewById(R.id.layoutEmptyResult);
+        titleView = ((TextView) finder.internalFindViewById(R.id.tvHintSearch));
+        searchResultsPanel = finder.internalFindViewById(R.id.layoutEmptyResult);
         {
             View view = finder.internalFindViewById(R.id.ivClearSearch);
             if (view!= null) {
@@ -102,7 +102,7 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
             }
         }
         // setupViews runs last, so every field above is already assigned when it starts.
-        setupViews();
+        setupScreen();
     }
 
     public final void restoreState(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
             return ;
         }
         errorFix = savedInstanceState.getBoolean("errorFix");
-        curCity = savedInstanceState.getParcelable("curCity");
+        selectedCity = savedInstanceState.getParcelable("curCity");
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class ActivityOsagoCity_ extends ActivityOsagoCity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("errorFix", errorFix);
-        outState.putParcelable("curCity", curCity);
+        outState.putParcelable("curCity", selectedCity);
     }
 
     @Override

@@ -29,12 +29,15 @@ import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 open class ActivityOsagoDriver : ActivityOsagoCommon(), TextInputLayoutSis.InputCallback,
     View.OnClickListener, GenderDialog.Listener {
 
-    var fallbackDriverIndex: Int = 0
+    @JvmField var fallbackDriverIndex: Int = 0
     /**
      * -1 means no driver is selected.
      */
-    var selectedDriverIndex: Int = -1
+    @JvmField var selectedDriverIndex: Int = -1
     private var noSavedDrivers = true
+
+    /** No driver's licence is saved in the app, so a card offers none to pick */
+    fun hasNoSavedDrivers(): Boolean = noSavedDrivers
     /**
      * Rebuilt on every access from the current children of driversLayout, in layout order,
      * skipping any child that is not a DriverItemView. Positions here are the indices used by

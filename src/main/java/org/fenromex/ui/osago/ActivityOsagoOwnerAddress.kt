@@ -19,7 +19,7 @@ import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 open class ActivityOsagoOwnerAddress : ActivityOsagoCommon() {
 
     @Extra
-    var insurerMode: Boolean = false
+    @JvmField var insurerMode: Boolean = false
 
     var owner = Owner()
 

@@ -88,7 +88,7 @@ public abstract class ActivityOsagoSearch extends ActivityOsagoRequest {
 
     public void focusSearchInput() {
         searchInput.requestFocus();
-        KeyboardUtils.showKeyboard(appContext, searchInput);
+        KeyboardUtils.showKeyboard(getAppContext(), searchInput);
     }
 
     public void focusSearchInputDelayed() {
@@ -125,7 +125,7 @@ public abstract class ActivityOsagoSearch extends ActivityOsagoRequest {
 
     public void clearSearch() {
         searchInput.setText("");
-        KeyboardUtils.showKeyboard(appContext, searchInput);
+        KeyboardUtils.showKeyboard(getAppContext(), searchInput);
         // ActivityOsagoCar keeps its current panel and results. Every other search screen goes
         // back to the default panel and resets its results.
         if (!(this instanceof ActivityOsagoCar)) {

@@ -137,10 +137,10 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         boolean ok = true;
         boolean expanded = expandableLayout.isExpanded();
 
-        boolean ok2 = birthdayField.validate();
+        boolean ok2 = birthdayField.validateValue();
         ok = activity.checkFieldAndRecord(birthdayField, ok, ok2, expanded, true);
 
-        ok2 = expDateField.validate();
+        ok2 = expDateField.validateValue();
         ok = activity.checkFieldAndRecord(expDateField, ok, ok2, expanded, true);
 
         if (!compact) {
@@ -156,10 +156,10 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
             ok2 = middleNameLayout.validate(context.getString(R.string.OsagoOwnerMiddleNameMistake));
             ok = activity.checkFieldAndRecord(middleNameLayout, ok, ok2, expanded, true);
 
-            ok2 = vuDateField.validate();
+            ok2 = vuDateField.validateValue();
             ok = activity.checkFieldAndRecord(vuDateField, ok, ok2, expanded, true);
 
-            ok2 = genderField.validate();
+            ok2 = genderField.validateValue();
             ok = activity.checkField(genderField, ok, ok2);
 
         }
@@ -250,12 +250,12 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
     public boolean validateFields() {
         boolean ok = true;
 
-        boolean ok2 = birthdayField.isValid();
+        boolean ok2 = birthdayField.hasRequiredError();
         // Birthday base code is 246.
         if (ok2 && errorCode == number + 246) resetError();
         boolean birthdayValid = ok2;
 
-        ok2 = expDateField.isValid();
+        ok2 = expDateField.hasRequiredError();
         // Experience-date base code is 261.
         if (ok2 && errorCode == number + 261) resetError();
         boolean datesValid = ok2 && birthdayValid;
@@ -264,13 +264,13 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         // date 256, gender 1301.
         if (!compact) {
             datesValid = checkField(vuNumberField.isValid(), datesValid, 251);
-            datesValid = checkField(surnameLayout.isValid(), datesValid, 231);
-            datesValid = checkField(nameLayout.isValid(), datesValid, 236);
-            datesValid = checkField(middleNameLayout.isValid(), datesValid, 241);
-            datesValid = checkField(vuDateField.isValid(), datesValid, 256);
+            datesValid = checkField(surnameLayout.isValidAndComplete(), datesValid, 231);
+            datesValid = checkField(nameLayout.isValidAndComplete(), datesValid, 236);
+            datesValid = checkField(middleNameLayout.isValidAndComplete(), datesValid, 241);
+            datesValid = checkField(vuDateField.hasRequiredError(), datesValid, 256);
             // isValid is evaluated as an argument before checkField, so every field is checked
             // even after an earlier one failed.
-            datesValid = checkField(genderField.isValid(), datesValid, 1301);
+            datesValid = checkField(genderField.hasRequiredError(), datesValid, 1301);
         }
 
         ok = datesValid;
@@ -307,10 +307,10 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         this.driver = driver;
 
         String gpDate = driver.getExperienceDate();
-        expDateField.bindWithMax(R.id.calendarExp, gpDate, activity, gpDate, compact ? -6 : 0);
+        expDateField.setValueWithDateLimit(R.id.calendarExp, gpDate, activity, gpDate, compact ? -6 : 0);
 
         String birthday = driver.getBirthdate();
-        birthdayField.bindWithMax(R.id.calendarBirthday, birthday, activity, birthday, compact ? -25 : -18);
+        birthdayField.setValueWithDateLimit(R.id.calendarBirthday, birthday, activity, birthday, compact ? -25 : -18);
 
         if (compact) {
             bioLayout.setVisibility(View.GONE);
@@ -331,9 +331,9 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
             nameEdit.addTextChangedListener(this);
             surnameEdit.addTextChangedListener(this);
 
-            surnameLayout.bind(R.id.tilSurname, surnameEdit, driver.getLastname(), activity);
-            nameLayout.bind(R.id.tilName, nameEdit, driver.getFirstname(), activity);
-            middleNameLayout.bind(R.id.tilMiddleName, middleNameEdit, driver.getMiddlename(), activity);
+            surnameLayout.bindInput(R.id.tilSurname, surnameEdit, driver.getLastname(), activity);
+            nameLayout.bindInput(R.id.tilName, nameEdit, driver.getFirstname(), activity);
+            middleNameLayout.bindInput(R.id.tilMiddleName, middleNameEdit, driver.getMiddlename(), activity);
 
             // The license field's icon opens the scan screen for this driver's number. The gender
             // icon goes through onIconClick instead.
@@ -346,11 +346,11 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
             vuNumberField.setCountWriteSymbols(10);
 
-            genderField.bindWithListener(R.id.fliManGender, Man.getGenderName(context, driver.getGender()), activity, this);
+            genderField.setValueWithIconListener(R.id.fliManGender, Man.getGenderName(context, driver.getGender()), activity, this);
 
             vuDateField.setVisibility(View.VISIBLE);
             String licenseDate = driver.getLicenseDate();
-            vuDateField.bindWithMax(R.id.calendarVU, licenseDate, activity, licenseDate, 0);
+            vuDateField.setValueWithDateLimit(R.id.calendarVU, licenseDate, activity, licenseDate, 0);
 
             LinearLayout.LayoutParams lpGp = (LinearLayout.LayoutParams) expDateField.getLayoutParams();
             lpGp.bottomMargin = 0;
@@ -375,9 +375,9 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
         // server error codes are offset by the driver's number
         if (activity.hasServerError()) {
-            int errorCode = activity.serverError.getCode();
+            int errorCode = activity.serverError.getErrorCode();
             if (errorCode != 0) {
-                String error = activity.serverError.getMessage();
+                String error = activity.serverError.getErrorText();
                 if (errorCode == number + 246) {
                     birthdayField.setError(error);
                     showError(errorCode, birthdayField);
@@ -492,7 +492,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
     public void setGenderInfo(String g) {
         genderField.setInfo(g);
-        genderField.refresh();
+        genderField.clearError();
     }
 
     /**
