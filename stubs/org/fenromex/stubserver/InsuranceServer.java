@@ -114,8 +114,9 @@ public final class InsuranceServer {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
         LinkedHashMap<String, String> params = FinesServer.parse(exchange.getRequestURI().getRawQuery());
+        String body = "";
         if ("POST".equals(exchange.getRequestMethod())) {
-            String body = FinesServer.readBody(exchange.getRequestBody());
+            body = FinesServer.readBody(exchange.getRequestBody());
             if (body.trim().startsWith("{")) {
                 for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                     if (field.getValue().isJsonPrimitive()) {
@@ -137,6 +138,15 @@ public final class InsuranceServer {
             case "get-policy.php": answer = policy(params); break;
             case "search-policies.php": answer = searchPolicies(params); break;
             case "get-agent-policies.php": answer = foundPolicies(params); break;
+            case "get-brands-list.php": answer = OsagoCalcServer.brands(params); break;
+            case "get-models-list.php": answer = OsagoCalcServer.models(params); break;
+            case "get-car-data.php": answer = OsagoCalcServer.carData(params); break;
+            case "search-city.php": answer = OsagoCalcServer.cities(params); break;
+            case "get-insurances-list.php": answer = OsagoCalcServer.insurers(params); break;
+            case "get-purposes.php": answer = OsagoCalcServer.purposes(params); break;
+            case "calculate.php": answer = OsagoCalcServer.calculate(params, body); break;
+            case "create.php": answer = OsagoCalcServer.create(params, body); break;
+            case "get-data.php": answer = OsagoCalcServer.orderData(params); break;
             default:
                 code = 404;
                 answer = FinesServer.error(404, "Неизвестный запрос");
