@@ -17,7 +17,7 @@ import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.utils.osago.calculation.Purpose
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
 import common.Analytics
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import common.OsagoPurposeViewModel
 import app.core.StringUtils as TextUtils2
 import org.androidannotations.annotations.AfterViews
@@ -117,13 +117,13 @@ open class ActivityOsagoPurposes : ActivityRequest() {
         if (savedInstanceState != null) {
             // The restored-state check runs with true only when the screen is recreated from saved
             // state, and with false on every start.
-            OsagoHelper.checkRestoredState(this, true)
+            OsagoHelper.setRestored(this, true)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        OsagoHelper.checkRestoredState(this, false)
+        OsagoHelper.setRestored(this, false)
     }
 
     companion object {
