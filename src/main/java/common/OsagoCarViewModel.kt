@@ -57,6 +57,20 @@ class OsagoCarViewModel(application: Application) : AndroidViewModel(application
         if (force || answer.value == null) load()
     }
 
+    /** An answer came with no brands or models */
+    val isEmptyResult: Boolean
+        get() = answer.value?.let { it.status == 1 && it.modelResponse?.models.isNullOrEmpty() } ?: false
+
+    /** Loads the list again; without force a list already held is kept */
+    fun search(force: Boolean) {
+        if (force || answer.value == null) load()
+    }
+
+    /** Cancels the running load */
+    fun cancelRequest() {
+        call?.cancel()
+    }
+
     private fun load() {
         call?.cancel()
         answer.value = ModelAnswer(null, 2, "")

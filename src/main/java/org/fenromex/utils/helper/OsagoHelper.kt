@@ -26,6 +26,10 @@ import org.fenromex.data.items.osago.doc.PaymentDoc
 import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
 import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
+import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_
+import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_
+import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_
+import main.java.org.fenromex.ui.osago.ActivityOsagoResultPage_
 import org.fenromex.utils.rest.FinesApiRetrofit
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
@@ -357,6 +361,72 @@ class OsagoHelper private constructor(appContext: Context?) {
 
     /** The running calculation request of the older calculator, until its answer; cancelCalculation cancels it */
     var runningCall: Call<*>? = null
+
+    /** Step counter of the detailed calculation */
+    private var step = 0
+
+    fun setStep(step: Int) {
+        this.step = step
+    }
+
+    /** The user agreed to calculate without a licence plate (until the app restarts) */
+    var licensePlateConfirmed = false
+
+    /** An empty plate is to be confirmed before going on */
+    fun shouldConfirmLicensePlate(licensePlate: CharSequence?): Boolean =
+        StringUtils.isEmpty(licensePlate) && !licensePlateConfirmed
+
+    /** The extra data step warns when the car has no plate */
+    fun needsNumberWarning(licensePlate: String?): Boolean = StringUtils.isEmpty(licensePlate)
+
+    /** Cancels the running calculation request */
+    fun cancel() {
+        runningCall?.cancel()
+        runningCall = null
+    }
+
+    fun isLoading(): Boolean = runningCall?.let { !it.isCanceled } ?: false
+
+    fun isReady(): Boolean = !isLoading()
+
+    /** The detailed calculation has begun: the request is exact */
+    fun onFullCalculationStarted(context: Context) {
+        lastCalculation.exact = 1
+        saveCalculationIfChanged()
+    }
+
+    fun hideDiagnosticCardIcon(): Boolean = prefs.getBoolean("osago_hide_diagnostic_card_icon", false)
+
+    fun isCompaniesHidden(): Boolean = prefs.getBoolean("osago_companies_hidden", false)
+
+    /** The car is checked with the insurance partner too */
+    fun isInsapp(): Boolean = lastCalculation.vehicle.findInsappAutoCompany() != null
+
+    /** Remembers the step in the request and opens its screen */
+    fun openStep(activity: Activity, step: CalculationRequest.RequestStep) {
+        lastCalculation.requestStep = step
+        saveCalculationIfChanged()
+        val target = when (step) {
+            CalculationRequest.RequestStep.Auto -> ActivityOsagoAuto_::class.java
+            CalculationRequest.RequestStep.Owner -> ActivityOsagoOwner_::class.java
+            CalculationRequest.RequestStep.Driver -> ActivityOsagoDriver_::class.java
+            CalculationRequest.RequestStep.Final -> ActivityOsagoResultPage_::class.java
+        }
+        activity.startActivity(Intent(activity, target))
+    }
+
+    /** A new calculation is asked for: the running one is dropped and the step opened */
+    fun requestCalculation(activity: Activity, step: CalculationRequest.RequestStep) {
+        cancel()
+        openStep(activity, step)
+    }
+
+    /** Turns the quick calculation's request into the detailed one and opens its first step */
+    fun openFullCalculation(activity: Activity, calculationRequest: CalculationRequest) {
+        lastCalculation = calculationRequest
+        lastCalculation.exact = 1
+        openStep(activity, CalculationRequest.RequestStep.Auto)
+    }
 
     /** The calculation's car is old enough to need a diagnostic card */
     fun needDiagnosticCard(): Boolean = isDiagnosticCardNeeded(lastCalculation.vehicle.year)
