@@ -1,0 +1,116 @@
+package org.fenromex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.util.ArrayList;
+import main.java.org.fenromex.ui.osago.ActivityOsagoCar_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoCity_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoPurposes_;
+import main.java.org.fenromex.utils.osago.calculation.Purpose;
+import org.fenromex.utils.helper.OsagoHelper;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older native OSAGO calculator's steps (ui/osago), answered by the stand-in server's OsagoCalcServer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LegacyOsagoTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        new FinesServerListener().testRunStarted(null);
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The shown view whose text is exactly text, waiting for the stand-in server's answer. */
+    private static View waitForText(Activity screen, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            View found = find(screen.getWindow().getDecorView(), text);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no \"" + text + "\" in " + CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row a text is shown in (its nearest clickable parent). */
+    private static void clickRow(View text) {
+        View row = text;
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void carStepListsTheBrandsAndReturnsTheTappedOne() throws Exception {
+        ActivityOsagoCar_ screen = Robolectric.buildActivity(ActivityOsagoCar_.class,
+                ActivityOsagoCar_.createIntentBuilder(app()).get()).setup().get();
+        waitForText(screen, "Лада");
+        clickRow(waitForText(screen, "Киа"));
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("Киа", shadow.getResultIntent().getStringExtra("model_result"));
+        assertEquals("2", shadow.getResultIntent().getStringExtra("model_id"));
+    }
+
+    @Test
+    public void cityStepFindsTheTypedCityAndKeepsItAsTheCarsCity() throws Exception {
+        OsagoHelper.getInstance(app()).getLastCalc().setExact(1);
+        ActivityOsagoCity_ screen = Robolectric.buildActivity(ActivityOsagoCity_.class,
+                ActivityOsagoCity_.intentBuilder(app()).setType(3).get()).setup().get();
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("Тве");
+        clickRow(waitForText(screen, "Тверь"));
+        screen.findViewById(R.id.fabNext).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Тверь", OsagoHelper.getInstance(app()).getLastCalc().getVehicle().getCity().getScreenName());
+    }
+
+    @Test
+    public void purposesStepListsTheServersPurposesAndReturnsTheTappedOne() throws Exception {
+        ActivityOsagoPurposes_ screen = Robolectric.buildActivity(ActivityOsagoPurposes_.class,
+                ActivityOsagoPurposes_.newBuilder(app()).get()).setup().get();
+        waitForText(screen, "Личная");
+        clickRow(waitForText(screen, "Такси"));
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertNotNull(result);
+        Purpose purpose = null;
+        for (String key : result.getExtras().keySet()) purpose = (Purpose) result.getParcelableExtra(key);
+        assertEquals("taxi", purpose.getCode());
+    }
+}
