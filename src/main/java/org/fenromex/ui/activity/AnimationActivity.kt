@@ -136,9 +136,8 @@ abstract class AnimationActivity : AnalyticsActivity() {
 
 
     private var firstStart = true
-    /** Subclasses may clear it once the restored state is used (set again on recreation). */
+    /** Cleared once the restored state is used (set again on recreation), by subclasses or OsagoHelper.setRestored. */
     var restored = false
-        protected set
     var paused = false
         private set
 

@@ -26,6 +26,7 @@ import org.fenromex.data.items.osago.doc.PaymentDoc
 import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
 import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_
 import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_
 import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_
@@ -520,6 +521,12 @@ class OsagoHelper private constructor(appContext: Context?) {
             }
         }
 
+
+        /** Sets the screen's restored flag: true after a recreation, false once it has started */
+        @JvmStatic
+        fun setRestored(activity: Activity, restored: Boolean) {
+            (activity as? AnimationActivity)?.restored = restored
+        }
 
         /** Age of a car in years from which it needs a diagnostic card */
         private const val DIAGNOSTIC_CARD_AGE = 4
