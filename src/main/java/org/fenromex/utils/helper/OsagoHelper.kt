@@ -24,6 +24,7 @@ import org.fenromex.data.items.ServerAnswer
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.doc.PaymentDoc
 import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
+import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
 import org.fenromex.ui.activity.AnimationActivity
@@ -362,6 +363,14 @@ class OsagoHelper private constructor(appContext: Context?) {
 
     /** The running calculation request of the older calculator, until its answer; cancelCalculation cancels it */
     var runningCall: Call<*>? = null
+
+    /** Keeps the order's data as the server holds it and the insurers that may prolong it */
+    fun saveExtensionInfo(extensionInfo: ExtensionInfo, insuranceCompanies: HashMap<String, String>) {
+        val order = getExtensionOrder()
+        order.extensionInfo = extensionInfo
+        order.insuranceCompanies = insuranceCompanies
+        prefs.edit().putString("osago_extension_order", Gson().toJson(order)).apply()
+    }
 
     /** Step counter of the detailed calculation */
     private var step = 0
