@@ -24,8 +24,10 @@ import org.fenromex.data.items.ServerAnswer
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.doc.PaymentDoc
 import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
+import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
+import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_
 import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_
 import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_
@@ -362,6 +364,14 @@ class OsagoHelper private constructor(appContext: Context?) {
     /** The running calculation request of the older calculator, until its answer; cancelCalculation cancels it */
     var runningCall: Call<*>? = null
 
+    /** Keeps the order's data as the server holds it and the insurers that may prolong it */
+    fun saveExtensionInfo(extensionInfo: ExtensionInfo, insuranceCompanies: HashMap<String, String>) {
+        val order = getExtensionOrder()
+        order.extensionInfo = extensionInfo
+        order.insuranceCompanies = insuranceCompanies
+        prefs.edit().putString("osago_extension_order", Gson().toJson(order)).apply()
+    }
+
     /** Step counter of the detailed calculation */
     private var step = 0
 
@@ -520,6 +530,12 @@ class OsagoHelper private constructor(appContext: Context?) {
             }
         }
 
+
+        /** Sets the screen's restored flag: true after a recreation, false once it has started */
+        @JvmStatic
+        fun setRestored(activity: Activity, restored: Boolean) {
+            (activity as? AnimationActivity)?.restored = restored
+        }
 
         /** Age of a car in years from which it needs a diagnostic card */
         private const val DIAGNOSTIC_CARD_AGE = 4
