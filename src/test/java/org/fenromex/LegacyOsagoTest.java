@@ -12,7 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
+import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCar_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_;
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
+import main.java.org.fenromex.utils.osago.calculation.Vehicle;
+import main.java.org.fenromex.utils.osago.city.City;
+import org.fenromex.ui.views.border.BorderLayoutIcon;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCity_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoPurposes_;
 import main.java.org.fenromex.utils.osago.calculation.Purpose;
@@ -112,5 +118,48 @@ public class LegacyOsagoTest {
         Purpose purpose = null;
         for (String key : result.getExtras().keySet()) purpose = (Purpose) result.getParcelableExtra(key);
         assertEquals("taxi", purpose.getCode());
+    }
+
+    /** A full calculation's request with the whole car step given (a 2024 car needs no diagnostic card). */
+    private static CalculationRequest carGiven() {
+        CalculationRequest request = OsagoHelper.getInstance(app()).getLastCalc();
+        request.setExact(1);
+        Vehicle car = request.getVehicle();
+        car.setBrand("Лада");
+        car.setBrandId("1");
+        car.setModel("Веста");
+        car.setPower("106");
+        car.setYear("2024");
+        car.setVin("XTA21180000000001");
+        car.setLicensePlate("А123ВС777");
+        car.setDocumentNumber("77АА123456");
+        car.setDocumentDate("12.04.2024");
+        car.setCity(new City(1.99, "c0a80001-0000-0000-0000-000000000077", "Москва"));
+        request.setDate("01.02.2027");
+        request.setPurpose(new main.java.org.fenromex.utils.osago.calculation.Purpose("personal", "Личная"));
+        return request;
+    }
+
+    @Test
+    public void carStepWithTheCarGivenGoesOnToTheOwner() throws Exception {
+        carGiven();
+        ActivityOsagoAuto_ screen = Robolectric.buildActivity(ActivityOsagoAuto_.class,
+                ActivityOsagoAuto_.createIntentBuilder(app()).get()).setup().get();
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
+        assertEquals(ActivityOsagoOwner_.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void carStepWithoutTheRegistrationDateSaysSoAndStays() throws Exception {
+        carGiven().getVehicle().setDocumentDate("");
+        ActivityOsagoAuto_ screen = Robolectric.buildActivity(ActivityOsagoAuto_.class,
+                ActivityOsagoAuto_.createIntentBuilder(app()).get()).setup().get();
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.OsagoFieldEmpty), ((BorderLayoutIcon) screen.findViewById(R.id.fliDocDate)).getErrorInfo());
     }
 }
