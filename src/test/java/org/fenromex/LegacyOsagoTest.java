@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoAutoFast_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCar_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
@@ -21,8 +23,10 @@ import main.java.org.fenromex.utils.osago.city.City;
 import org.fenromex.ui.views.border.BorderLayoutIcon;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCity_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoPurposes_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoResultPage_;
 import main.java.org.fenromex.utils.osago.calculation.Purpose;
 import org.fenromex.utils.helper.OsagoHelper;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,11 @@ public class LegacyOsagoTest {
         new FinesServerListener().testRunStarted(null);
     }
 
+    @Before
+    public void newCalculation() {
+        OsagoHelper.getInstance(app()).resetLastCalc();
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -52,7 +61,7 @@ public class LegacyOsagoTest {
     /** The shown view whose text is exactly text, waiting for the stand-in server's answer. */
     private static View waitForText(Activity screen, String text) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             View found = find(screen.getWindow().getDecorView(), text);
             if (found != null) return found;
         }
@@ -61,7 +70,7 @@ public class LegacyOsagoTest {
 
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().replace('\u00a0', ' '))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -161,5 +170,41 @@ public class LegacyOsagoTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertEquals(screen.getString(R.string.OsagoFieldEmpty), ((BorderLayoutIcon) screen.findViewById(R.id.fliDocDate)).getErrorInfo());
+    }
+
+    /** A quick calculation's request: a car of a given year and power in Moscow, any driver. */
+    private static CalculationRequest quickGiven(String year) {
+        CalculationRequest request = OsagoHelper.getInstance(app()).getLastCalc();
+        request.setExact(0);
+        request.setMultidrive(1);
+        request.getVehicle().setPower("106");
+        request.getVehicle().setYear(year);
+        City moscow = new City(1.99, "c0a80001-0000-0000-0000-000000000077", "Москва");
+        request.getVehicle().setCity(moscow);
+        request.getOwner().setCityObject(moscow);
+        return request;
+    }
+
+    @Test
+    public void quickCalculationShowsTheServersLowestPrice() throws Exception {
+        quickGiven("2018");
+        ActivityOsagoResultPage_ screen = Robolectric.buildActivity(ActivityOsagoResultPage_.class,
+                ActivityOsagoResultPage_.builder(app()).get()).setup().get();
+        assertEquals("Проверить цену", ((TextView) screen.findViewById(R.id.fabNext)).getText().toString());
+        screen.findViewById(R.id.fabNext).performClick();
+        waitForText(screen, "от 9119.10 ₽");
+        assertEquals("Купить полис", ((TextView) screen.findViewById(R.id.fabNext)).getText().toString());
+    }
+
+    @Test
+    public void quickCalculationWithoutTheCarsYearShowsTheServersMessageOnTheCar() throws Exception {
+        quickGiven(null);
+        ActivityOsagoResultPage_ screen = Robolectric.buildActivity(ActivityOsagoResultPage_.class,
+                ActivityOsagoResultPage_.builder(app()).get()).setup().get();
+        screen.findViewById(R.id.fabNext).performClick();
+        waitForText(screen, "Укажите год выпуска автомобиля");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityOsagoAutoFast_.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -110,14 +110,16 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         return !areFieldsValid()
     }
 
-    override fun showNormalFlow() {
-        super.showNormalFlow()
+    // This tree's tech-works base calls showTechWorks while the server is up and showNormalFlow while
+    // it is down (see ActivityTechWorksAbstract), so the calculation runs from the former.
+    override fun showTechWorks() {
+        super.showTechWorks()
 
         osagoCalculationViewModel.calculate(true, request)
         AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, if (inexact) "fast/calculate" else "full/calculate", null)
     }
 
-    override fun showTechWorks() {
+    override fun showNormalFlow() {
         // The empty status-0 answer makes the observer only hide the loading view before the
         // tech-works screen opens.
         osagoCalculationViewModel.postAnswer(FastCalculationAnswer(null, 0, ""))
