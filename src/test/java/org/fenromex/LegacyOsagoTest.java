@@ -21,7 +21,13 @@ import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 import main.java.org.fenromex.utils.osago.calculation.Vehicle;
 import main.java.org.fenromex.utils.osago.city.City;
 import org.fenromex.ui.views.border.BorderLayoutIcon;
+import org.fenromex.ui.views.TextInputLayoutSis;
+import org.fenromex.data.ServerError;
+import main.java.org.fenromex.utils.osago.calculation.Owner;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCity_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoPurposes_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoResultPage_;
 import main.java.org.fenromex.utils.osago.calculation.Purpose;
@@ -206,5 +212,73 @@ public class LegacyOsagoTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityOsagoAutoFast_.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void quickCarStepKeepsPowerAndYearAndGoesOnToTheOwner() throws Exception {
+        ActivityOsagoAutoFast_ screen = Robolectric.buildActivity(ActivityOsagoAutoFast_.class,
+                ActivityOsagoAutoFast_.createIntentBuilder(app()).get()).setup().get();
+        ((EditText) screen.findViewById(R.id.etPowerFilled)).setText("150");
+        ((EditText) screen.findViewById(R.id.acvYear)).setText("2019");
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        CalculationRequest request = OsagoHelper.getInstance(app()).getLastCalc();
+        assertEquals("150", request.getVehicle().getPower());
+        assertEquals("2019", request.getVehicle().getYear());
+        assertEquals(ActivityOsagoOwner_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void quickCarStepShowsTheServersErrorOnTheYear() throws Exception {
+        ActivityOsagoAutoFast_ screen = Robolectric.buildActivity(ActivityOsagoAutoFast_.class,
+                ActivityOsagoAutoFast_.createIntentBuilder(app())
+                        .withServerError(new ServerError(203, "Укажите год выпуска автомобиля")).get()).setup().get();
+        assertEquals("Укажите год выпуска автомобиля", String.valueOf(((TextInputLayoutSis) screen.findViewById(R.id.tilYear)).getError()));
+    }
+
+    /** A full calculation's owner, who is also the insurer, with all the owner step asks for. */
+    private static Owner ownerGiven() {
+        CalculationRequest request = OsagoHelper.getInstance(app()).getLastCalc();
+        request.setExact(1);
+        Owner owner = request.getOwner();
+        owner.setLastname("Иванов");
+        owner.setFirstname("Иван");
+        owner.setMiddlename("Иванович");
+        owner.setBirthdate("01.02.1980");
+        owner.setGender("male");
+        owner.setPassport("4510123456");
+        owner.setPassportDate("05.03.2010");
+        owner.setPassportIssuedBy("ОВД Тверского района");
+        owner.setPassportCode("770-001");
+        owner.setCityObject(new City(1.99, "c0a80001-0000-0000-0000-000000000077", "Москва"));
+        owner.setStreet("Тверская");
+        owner.setHouse("1");
+        return owner;
+    }
+
+    @Test
+    public void ownerStepWithTheOwnerGivenGoesOnToTheDrivers() throws Exception {
+        ownerGiven();
+        ActivityOsagoOwner_ screen = Robolectric.buildActivity(ActivityOsagoOwner_.class,
+                ActivityOsagoOwner_.newBuilder(app()).get()).setup().get();
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
+        assertEquals(ActivityOsagoDriver_.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void driverStepAddsTheOwnerAsADriver() throws Exception {
+        ownerGiven();
+        OsagoHelper.getInstance(app()).getLastCalc().setMultidrive(0);
+        ActivityOsagoDriver_ screen = Robolectric.buildActivity(ActivityOsagoDriver_.class,
+                ActivityOsagoDriver_.intentBuilder(app()).get()).setup().get();
+        screen.findViewById(R.id.addDriverLayout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Владелец", dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        waitForText(screen, "Иванов И.И.");
     }
 }

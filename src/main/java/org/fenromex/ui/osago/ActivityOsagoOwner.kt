@@ -314,17 +314,17 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         hasError =
             checkField(
                 findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon, hasError,
-                (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).isFilled()
+                (findCachedViewById(R.id.calendarBirthday) as BorderLayoutIcon).validateValue()
             )
         hasError =
             checkField(
                 findCachedViewById(R.id.cityInfo) as BorderLayoutCity, hasError,
-                (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).isFilled()
+                (findCachedViewById(R.id.cityInfo) as BorderLayoutCity).validateValue()
             )
         hasError =
             checkField(
                 findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon, hasError,
-                (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon).isFilled()
+                (findCachedViewById(R.id.calendarOwnerPassportDate) as BorderLayoutIcon).validateValue()
             )
         hasError =
             checkField(
@@ -352,7 +352,7 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
         hasError =
             checkField(
                 findCachedViewById(R.id.fliManGender) as BorderLayoutIcon, hasError,
-                (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).isFilled()
+                (findCachedViewById(R.id.fliManGender) as BorderLayoutIcon).validateValue()
             )
 
         // A pending server error makes the form invalid even when every field check passes.
