@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoAutoRegNumber_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAutoFast_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCar_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_;
@@ -280,5 +281,22 @@ public class LegacyOsagoTest {
         dialog.getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         waitForText(screen, "Иванов И.И.");
+    }
+
+    @Test
+    public void plateStepFillsTheCarFoundByItsPlateAndOpensTheCarStep() throws Exception {
+        ActivityOsagoAutoRegNumber_ screen = Robolectric.buildActivity(ActivityOsagoAutoRegNumber_.class,
+                ActivityOsagoAutoRegNumber_.createIntentBuilder(app()).get()).setup().get();
+        ((EditText) screen.findViewById(R.id.carID)).setText("А123ВС");
+        ((EditText) screen.findViewById(R.id.regionID)).setText("777");
+        screen.findViewById(R.id.fabNext).performClick();
+        for (long end = System.currentTimeMillis() + 20000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Vehicle car = OsagoHelper.getInstance(app()).getLastCalc().getVehicle();
+        assertEquals("А123ВС777", car.getLicensePlate());
+        assertEquals("Лада", car.getBrand());
+        assertEquals("Веста", car.getModel());
+        assertEquals(ActivityOsagoAuto_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import main.java.org.fenromex.activities.ActivityRequest
+import org.fenromex.ui.activity.ActivityRequest
 import org.fenromex.ui.activity.AnimationActivity
 import main.java.org.fenromex.ui.ActivityPayInfo_
 import main.java.org.fenromex.ui.ActivityTechWorks_
@@ -21,10 +21,10 @@ import main.java.org.fenromex.utils.osago.doc.PaymentDocAnswer
 
 import common.Analytics
 import o.HelpScreen
-import o.OsagoHelper
-import o.OsagoNavigator
-import o.OsagoPayViewModel
-import o.PolicyModel
+import org.fenromex.utils.helper.OsagoHelper
+import common.OsagoNavigator
+import org.fenromex.data.model.osago.OsagoPayViewModel
+import common.InsappPolicyViewModel as PolicyModel
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
 import androidx.lifecycle.SavedStateViewModelFactory

@@ -22,7 +22,7 @@ import org.fenromex.R.id as IdRes
 import common.InsappCarDataModel
 import common.OsagoCarInfoModel
 import common.OsagoCarViewModel
-import common.OsagoHelper
+import org.fenromex.utils.helper.OsagoHelper
 import app.core.ResourceUtils
 import common.StringHelper
 import app.core.StringUtils as TextUtils2
@@ -129,8 +129,8 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
         osagoHelper = OsagoHelper.getInstance(applicationContext)
 
         // Saved at once so the value is stored even if the user leaves before any lookup finishes.
-        osagoHelper.getData().exact = 1
-        osagoHelper.save()
+        osagoHelper.getLastCalc().exact = 1
+        osagoHelper.saveCalculationIfChanged()
 
         setSupportActionBar(findViewById<Toolbar>(R.id.my_awesome_toolbar))
 
@@ -297,7 +297,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
                             // shows the server's error and stays on this screen.
                             if ("ok" == ci.status) {
                                 val carInsapp = ci.data!!
-                                val vehicleHelper = osagoHelper.getData().vehicle
+                                val vehicleHelper = osagoHelper.getLastCalc().vehicle
                                 vehicleHelper.diagnosticCard =
                                     StringHelper.emptyIfNull(carInsapp.diagnosticCard)
                                 vehicleHelper.diagnosticCardDate =
@@ -352,7 +352,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
                         val carData: InsappCarInfoResponse.CarData? = response?.value?.carData
 
                         if (carData != null) {
-                            val vehicleHelper = osagoHelper.getData().vehicle
+                            val vehicleHelper = osagoHelper.getLastCalc().vehicle
 
                             vehicleHelper.power = StringHelper.emptyIfNull(carData.carPower)
                             vehicleHelper.year = StringHelper.emptyIfNull(carData.productionYear)
@@ -584,7 +584,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
     ) {
         // All three values are needed; without them the screen moves on without setting the brand.
         if (!TextUtils2.isEmpty(brand) && !TextUtils2.isEmpty(brandId) && companies != null) {
-            val helperVehicle = osagoHelper.getData().vehicle
+            val helperVehicle = osagoHelper.getLastCalc().vehicle
             helperVehicle.brandId = brandId
             helperVehicle.brand = brand
             helperVehicle.companiesMarkList = companies
@@ -595,13 +595,13 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
     }
 
     private fun applyLicensePlateAndFinish() {
-        osagoHelper.getData().vehicle.licensePlate = licensePlate
+        osagoHelper.getLastCalc().vehicle.licensePlate = licensePlate
         proceedToNextScreen()
     }
 
     private fun applyModel(model: String?, companies: ArrayList<String>?) {
         if (!TextUtils2.isEmpty(model) && companies != null) {
-            val h = osagoHelper.getData()
+            val h = osagoHelper.getLastCalc()
             val v = h.vehicle
             v.model = model
             v.companiesModelList = companies
@@ -614,8 +614,8 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
     }
 
     private fun disableAutoGetInfo() {
-        osagoHelper.getData().vehicle.autoGetInfo = false
-        osagoHelper.save()
+        osagoHelper.getLastCalc().vehicle.autoGetInfo = false
+        osagoHelper.saveCalculationIfChanged()
     }
 
     /**

@@ -17,17 +17,17 @@ import com.google.android.material.checkbox.MaterialCheckBox
 
 import de.greenrobot.event.EventBus
 
-import main.java.org.fenromex.activities.ActivityRequest
+import org.fenromex.ui.activity.ActivityRequest
 import org.fenromex.ui.activity.AnimationActivity
 import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import main.java.org.fenromex.utils.osago.extension.OsagoExtensionAnswer
 
 import common.Analytics
-import app.OsagoExtensionModel
-import app.OsagoHelper
-import app.OsagoNavigator
-import app.RetryFinishEvent
+import common.OsagoExtensionModel
+import org.fenromex.utils.helper.OsagoHelper
+import common.OsagoNavigator
+import app.core.OsagoFinishEvent as RetryFinishEvent
 import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
@@ -40,7 +40,7 @@ class ActivityOsagoConfirmData : ActivityRequest() {
 
     var saveInsurersOnLoad = true
 
-    public override fun retryRequest() {
+    override fun loadData() {
         // Same call as the first load in setUpScreen except for the second argument. Throws if the
         // saved order has no ID.
         osagoExtensionModel.loadExtension(osagoHelper.getExtensionOrder().orderID!!, true)
@@ -51,13 +51,13 @@ class ActivityOsagoConfirmData : ActivityRequest() {
      * server answer once status 1 arrives with data.
      */
     fun setUpScreen() {
-        Analytics.logScreenView(applicationContext, analyticsSource, "\u041e\u0421\u0410\u0413\u041e/\u041f\u0440\u043e\u0434\u043b\u0435\u043d\u0438\u0435/\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435/")
+        Analytics.logScreenView(applicationContext, restored, "\u041e\u0421\u0410\u0413\u041e/\u041f\u0440\u043e\u0434\u043b\u0435\u043d\u0438\u0435/\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435/")
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setToolbarTitle(getString(R.string.OsagoConfirmDataToolbar))
 
         osagoHelper = OsagoHelper.getInstance(applicationContext)
         extensionInfo = osagoHelper.getExtensionOrder().extensionInfo
-        AnimationActivity.showLoadingAnimation(applicationContext,loadingOfferLayout,getString(R.string.ConfirmLoading))
+        AnimationActivity.showLoading(applicationContext, loadingOfferLayout, getString(R.string.ConfirmLoading))
 
         osagoExtensionModel = ViewModelProvider(this).get(OsagoExtensionModel::class.java)
         osagoExtensionLiveData = osagoExtensionModel.getExtensionLiveData()
@@ -87,18 +87,18 @@ class ActivityOsagoConfirmData : ActivityRequest() {
                                 osagoHelper.saveExtensionInfo(extensionInfo, it.osagoExtensionResponse!!.insuranceCompanies!!)
                             }
 
-                            findViewById<BorderLayoutIcon>(R.id.bliInsurerFio).bindWithListener(R.id.bliInsurerFio, extensionInfo.insurer.fio ?: "", null, null)
-                            findViewById<BorderLayoutIcon>(R.id.bliInsurerPassport).bindWithListener(R.id.bliInsurerPassport, extensionInfo.insurer.passport ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliInsurerFio).setValueWithIconListener(R.id.bliInsurerFio, extensionInfo.insurer.fio ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliInsurerPassport).setValueWithIconListener(R.id.bliInsurerPassport, extensionInfo.insurer.passport ?: "", null, null)
 
-                            findViewById<BorderLayoutIcon>(R.id.bliOwnerFio).bindWithListener(R.id.bliOwnerFio, extensionInfo.owner.fio ?: "", null, null)
-                            findViewById<BorderLayoutIcon>(R.id.bliOwnerPassport).bindWithListener(R.id.bliOwnerPassport, extensionInfo.owner.passport ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliOwnerFio).setValueWithIconListener(R.id.bliOwnerFio, extensionInfo.owner.fio ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliOwnerPassport).setValueWithIconListener(R.id.bliOwnerPassport, extensionInfo.owner.passport ?: "", null, null)
 
-                            findViewById<BorderLayoutIcon>(R.id.bliTSMarka).bindWithListener(R.id.bliTSMarka, extensionInfo.vehicle.brand ?: "", null, null)
-                            findViewById<BorderLayoutIcon>(R.id.bliTSModel).bindWithListener(R.id.bliTSModel, extensionInfo.vehicle.model ?: "", null, null)
-                            findViewById<BorderLayoutIcon>(R.id.bliTSDocument).bindWithListener(R.id.bliTSDocument, extensionInfo.vehicle.documentNumber ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliTSMarka).setValueWithIconListener(R.id.bliTSMarka, extensionInfo.vehicle.brand ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliTSModel).setValueWithIconListener(R.id.bliTSModel, extensionInfo.vehicle.model ?: "", null, null)
+                            findViewById<BorderLayoutIcon>(R.id.bliTSDocument).setValueWithIconListener(R.id.bliTSDocument, extensionInfo.vehicle.documentNumber ?: "", null, null)
 
                             // 0: PTS, 2: EPTS, otherwise STS
-                            findViewById<BorderLayoutIcon>(R.id.bliTSDocument).setLabelText(
+                            findViewById<BorderLayoutIcon>(R.id.bliTSDocument).labelView.setText(
                                 getString(
                                     when(extensionInfo.vehicle.documentType){
                                         0 -> R.string.OsagoDocTypePtsShort
@@ -127,8 +127,8 @@ class ActivityOsagoConfirmData : ActivityRequest() {
                                 findViewById<TextView>(R.id.tvDriversUnlimited).visibility = View.GONE
                                 for (driver in drivers) {
                                     val driverView = layoutInflater.inflate(R.layout.driver_osago, null) as ViewGroup
-                                    driverView.findViewById<BorderLayoutIcon>(R.id.bliDriverFio).bindWithListener(R.id.bliDriverFio, driver.fio ?: "", null, null)
-                                    driverView.findViewById<BorderLayoutIcon>(R.id.bliDriverLicense).bindWithListener(R.id.bliDriverLicense, driver.license ?: "", null, null)
+                                    driverView.findViewById<BorderLayoutIcon>(R.id.bliDriverFio).setValueWithIconListener(R.id.bliDriverFio, driver.fio ?: "", null, null)
+                                    driverView.findViewById<BorderLayoutIcon>(R.id.bliDriverLicense).setValueWithIconListener(R.id.bliDriverLicense, driver.license ?: "", null, null)
                                     findViewById<LinearLayout>(R.id.layoutDrivers).addView(driverView)
                                 }
                             }
@@ -154,7 +154,7 @@ class ActivityOsagoConfirmData : ActivityRequest() {
                 // refreshes the views and no longer overwrites the saved extension info and
                 // insurers.
                 saveInsurersOnLoad = false
-                ActivityOsagoExtension_.intent(this@ActivityOsagoConfirmData).start()
+                ActivityOsagoExtension_.intentBuilder(this@ActivityOsagoConfirmData).start()
             }
             else {
                 findViewById<TextView>(R.id.tvConfirmOsago).setTextColor(ContextCompat.getColor(this, R.color.errorColor))
@@ -194,7 +194,7 @@ class ActivityOsagoConfirmData : ActivityRequest() {
             binding.visibility = View.GONE
         }
         else {
-            binding.bindWithListener(key, value, null, null)
+            binding.setValueWithIconListener(key, value, null, null)
         }
     }
 

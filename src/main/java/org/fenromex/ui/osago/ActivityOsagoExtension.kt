@@ -14,21 +14,22 @@ import org.fenromex.ui.views.TextInputLayoutSis
 import org.fenromex.ui.views.border.BorderLayoutIcon
 import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
 import common.Analytics
-import o.DialogHelper
-import o.ErrorCodeChecker
+import app.core.FragmentHelper as DialogHelper
+import app.core.ErrorViewHelper as ErrorCodeChecker
 import app.core.KeyboardUtils
-import o.KeyboardVisibilityListener
+import app.core.KeyboardListenerRegistry.Listener as KeyboardVisibilityListener
 import common.NumberParser
 import androidx.activity.result.ActivityResultLauncher
-import o.RetryFinishEvent
+import app.core.OsagoFinishEvent as RetryFinishEvent
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityForResultContract
 import org.fenromex.R
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon
 
-open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWithIcon.OnIconClickListener {
+open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWithIcon.IconClickListener {
     lateinit var extensionInfo: ExtensionInfo
     /**
      * These flags start true and setupViews clears each one when its section is hidden.
-     * cancelCalculation, isFormReady and validateForm skip any section whose flag is false.
+     * cancelCalculation, areFieldsValid and isFormValid skip any section whose flag is false.
      */
     var showDiagnosticCard = true
     var showCarNumber = true
@@ -46,7 +47,7 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         // This must run before any bind call below, since every field reads its starting value
         // from extensionInfo.
         extensionInfo = StartActivityForResultContract.getOsagoData().extensionInfo
-        findViewById<BorderLayoutIcon>(R.id.insureDate).bindWithMax(R.id.insureDate, extensionInfo.date, this, extensionInfo.date, 0)
+        findViewById<BorderLayoutIcon>(R.id.insureDate).setValueWithDateLimit(R.id.insureDate, extensionInfo.date, this, extensionInfo.date, 0)
         findViewById<TextInputLayoutSis>(R.id.tilMail).bind(R.id.tilMail, findViewById(R.id.etMail), extensionInfo.email, this)
         findViewById<TextInputLayoutSis>(R.id.tilPhone).bind(R.id.tilPhone, findViewById(R.id.etPhone), extensionInfo.phone, this)
         showDiagnosticCard = extensionInfo.vehicle.needUpdateDiagnosticCard
@@ -60,19 +61,19 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
             showOwnerPassport = false
             findViewById<LinearLayout>(R.id.layoutOwnerInfo).visibility = View.GONE
         } else {
-            findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).bindWithMax(R.id.calendarOwnerPassportDate, extensionInfo.owner.passportDate, this, extensionInfo.owner.passportDate, 0)
+            findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).setValueWithDateLimit(R.id.calendarOwnerPassportDate, extensionInfo.owner.passportDate, this, extensionInfo.owner.passportDate, 0)
         }
         if (extensionInfo.existPassportInsurerDate) {
             showInsurerPassport = false
             findViewById<LinearLayout>(R.id.layoutInsurer).visibility = View.GONE
         } else {
-            findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).bindWithMax(R.id.calendarInsurerPassportDate, extensionInfo.insurer.passportDate, this, extensionInfo.insurer.passportDate, 0)
+            findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).setValueWithDateLimit(R.id.calendarInsurerPassportDate, extensionInfo.insurer.passportDate, this, extensionInfo.insurer.passportDate, 0)
         }
         if (showDiagnosticCard) {
             findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).bind(R.id.tilIconDiagnosticCard, extensionInfo.vehicle.diagnosticCard, this, this, true)
             findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).setInputType(InputType.TYPE_CLASS_NUMBER)
-            findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).bindWithMax(R.id.fliDiagnosticDate, extensionInfo.vehicle.diagnosticCardDate, this, extensionInfo.vehicle.diagnosticCardDate, 0)
-            findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).bindWithMax(R.id.fliDiagnosticDateStart, extensionInfo.vehicle.diagnosticCardDateStart, this, extensionInfo.vehicle.diagnosticCardDateStart, 0)
+            findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).setValueWithDateLimit(R.id.fliDiagnosticDate, extensionInfo.vehicle.diagnosticCardDate, this, extensionInfo.vehicle.diagnosticCardDate, 0)
+            findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).setValueWithDateLimit(R.id.fliDiagnosticDateStart, extensionInfo.vehicle.diagnosticCardDateStart, this, extensionInfo.vehicle.diagnosticCardDateStart, 0)
         } else {
             findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).visibility = View.GONE
             findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).visibility = View.GONE
@@ -90,7 +91,7 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
             override fun onVisibilityChanged(isOpen: Boolean) {
                 // The diagnostic card field is checked whether or not the keyboard is open
                 if (isOpen && (findViewById<TextInputEditText>(R.id.etMail).hasFocus() || findViewById<TextInputEditText>(R.id.etPhone).hasFocus() || findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).isEditTextFocused) || findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).isEditTextFocused) {
-                    applyBottomPadding(findViewById(R.id.nswExtension))
+                    scrollToView(findViewById(R.id.nswExtension))
                 }
             }
         })
@@ -119,17 +120,17 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
             // until that field is edited.
             if (view != null) {
                 NumberParser.scrollToView(findViewById(R.id.nswExtension), view)
-                refreshButtonState()
+                updateButtonState()
             } else {
                 // An unknown code has no field to show it on, so the error is dropped and stops
-                // blocking isFormReady and validateForm.
+                // blocking areFieldsValid and isFormValid.
                 serverError = null
             }
             return
         }
         // With no server error there is nothing to scroll to, and only the button state is
         // refreshed.
-        refreshButtonState()
+        updateButtonState()
     }
 
     fun clearServerError() {
@@ -207,7 +208,7 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         }
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         // Edits are written into extensionInfo and saved before the offer screen opens.
         cancelCalculation()
         val ids = HashSet<String>()
@@ -221,64 +222,64 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         )
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         var ready = findViewById<TextInputLayoutSis>(R.id.tilMail).isValid
         ready = ready && findViewById<TextInputLayoutSis>(R.id.tilPhone).isValid
         // A pending server error keeps the form from being ready until the matching field is
         // edited.
-        ready = ready && findViewById<BorderLayoutIcon>(R.id.insureDate).needsInput() && !hasServerError()
+        ready = ready && findViewById<BorderLayoutIcon>(R.id.insureDate).hasRequiredError() && !hasServerError()
         if (showOwnerPassport) {
-            ready = ready && findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).needsInput()
+            ready = ready && findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).hasRequiredError()
         }
         if (showInsurerPassport) {
-            ready = ready && findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).needsInput()
+            ready = ready && findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).hasRequiredError()
         }
         if (showDiagnosticCard) {
             // Here ready is placed last, so the diagnostic field checks run even when an earlier
             // check has already failed.
             ready = findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).isValid &&
-                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).needsInput() &&
-                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).needsInput() && ready
+                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).hasRequiredError() &&
+                findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).hasRequiredError() && ready
         }
         return ready
     }
 
-    override fun validateForm(smoothScroll: Boolean): Boolean {
+    override fun isFormValid(smoothScroll: Boolean): Boolean {
         // Scroll targets are gathered again on every pass, so entries from an earlier pass are
         // dropped first.
-        scrollPositions.clear()
+        fieldTops.clear()
         // Each check receives the result so far and returns the new one. Later fields are still
         // checked after a failure.
-        var valid = isValidField(
+        var valid = checkField(
             findViewById<TextInputLayoutSis>(R.id.tilPhone),
             true,
             findViewById<TextInputLayoutSis>(R.id.tilPhone).validate(getString(R.string.OsagoPhoneEmpty))
         )
-        valid = isValidField(
+        valid = checkField(
             findViewById<TextInputLayoutSis>(R.id.tilMail),
             valid,
             findViewById<TextInputLayoutSis>(R.id.tilMail).validate(getString(R.string.OsagoMailMistake))
         )
         // The car number error is checked whether or not the car number field is shown.
-        valid = isValidField(
+        valid = checkField(
             findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber),
             valid,
             !findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).hasError()
         )
         if (showDiagnosticCard) {
-            valid = evaluateField(
+            valid = checkFieldAndRecord(
                 findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard),
                 valid,
                 findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).validate(getString(R.string.OsagoCarDiagnosticCardMistake)), true, true
             )
-            valid = evaluateField(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).isFilled, true, true)
-            valid = evaluateField(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).isFilled, true, true)
         }
         if (showOwnerPassport) {
-            valid = evaluateField(findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).isFilled, true, true)
         }
         if (showInsurerPassport) {
-            valid = evaluateField(findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).isFilled, true, true)
         }
         // The server error is applied after every field has been checked, so field errors are
         // still recorded while it is pending.
