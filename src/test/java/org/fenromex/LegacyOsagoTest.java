@@ -28,6 +28,10 @@ import main.java.org.fenromex.utils.osago.calculation.Owner;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCity_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoConfirmData_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoExtension_;
+import main.java.org.fenromex.utils.osago.extension.ExtensionOrder;
+import android.widget.CompoundButton;
 import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoPurposes_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoResultPage_;
@@ -298,5 +302,42 @@ public class LegacyOsagoTest {
         assertEquals("Лада", car.getBrand());
         assertEquals("Веста", car.getModel());
         assertEquals(ActivityOsagoAuto_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void prolongationShowsTheOrdersDataAndGoesOnOnceConfirmed() throws Exception {
+        ExtensionOrder order = new ExtensionOrder();
+        order.setOrderID("ХХХ0123456789");
+        OsagoHelper.getInstance(app()).getPrefs().edit().putString("osago_extension_order", new com.google.gson.Gson().toJson(order)).commit();
+        ActivityOsagoConfirmData_ screen = Robolectric.buildActivity(ActivityOsagoConfirmData_.class,
+                new Intent(app(), ActivityOsagoConfirmData_.class)).setup().get();
+        waitForText(screen, "Страхователь полиса ХХХ0123456789");
+        ((CompoundButton) screen.findViewById(R.id.cbConfirmOsago)).setChecked(true);
+        screen.findViewById(R.id.btnContinueExtension).performClick();
+        assertEquals(ActivityOsagoExtension_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void prolongationFormAsksTheOffersOfTheOrdersInsurers() throws Exception {
+        ExtensionOrder order = new ExtensionOrder();
+        order.setOrderID("ХХХ0123456789");
+        order.getExtensionInfo().setEmail("ivan@example.com");
+        order.getExtensionInfo().setPhone("9001234567");
+        order.getExtensionInfo().setDate("01.02.2027");
+        order.getExtensionInfo().setExistNumber(true);
+        order.getExtensionInfo().setExistPassportOwnerDate(true);
+        order.getExtensionInfo().setExistPassportInsurerDate(true);
+        order.getExtensionInfo().getVehicle().setNeedUpdateDiagnosticCard(false);
+        order.getInsuranceCompanies().put("sever", "Страховая компания «Север»");
+        OsagoHelper.getInstance(app()).getPrefs().edit().putString("osago_extension_order", new com.google.gson.Gson().toJson(order)).commit();
+        ActivityOsagoExtension_ screen = Robolectric.buildActivity(ActivityOsagoExtension_.class,
+                ActivityOsagoExtension_.intentBuilder(app()).get()).setup().get();
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
+        assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
+        assertTrue(String.valueOf(next.getExtras().get("offer_ids")), ((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
+        assertEquals(2, next.getIntExtra("osago_type", 0));
     }
 }

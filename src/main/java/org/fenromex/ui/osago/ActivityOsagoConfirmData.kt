@@ -32,13 +32,13 @@ import app.core.StringUtils as TextUtils2
 
 import org.fenromex.R
 
-class ActivityOsagoConfirmData : ActivityRequest() {
+open class ActivityOsagoConfirmData : ActivityRequest() {
     lateinit var osagoExtensionModel: OsagoExtensionModel
     lateinit var osagoExtensionLiveData : LiveData<OsagoExtensionAnswer>
     lateinit var osagoHelper: OsagoHelper
     lateinit var extensionInfo: ExtensionInfo
 
-    var saveInsurersOnLoad = true
+    @JvmField var saveInsurersOnLoad = true
 
     override fun loadData() {
         // Same call as the first load in setUpScreen except for the second argument. Throws if the

@@ -44,13 +44,13 @@ public final class ActivityOsagoConfirmData_ extends ActivityOsagoConfirmData
     public void onViewChanged(HasViews finder) {
         // Only the error and loading views are bound here. setUpScreen runs after all of them are
         // assigned.
-        errorTitleView = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
-        errorDescView = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
-        loadingLayout = finder.internalFindViewById(R.id.loadingOfferLayout);
-        errorLayout = finder.internalFindViewById(R.id.error);
-        problemImage = ((ImageView) finder.internalFindViewById(R.id.ivProblem));
+        tvErrorTitle = ((TextView) finder.internalFindViewById(R.id.tvErrorTitle));
+        tvErrorDesc = ((TextView) finder.internalFindViewById(R.id.tvErrorDesc));
+        loadingOfferLayout = finder.internalFindViewById(R.id.loadingOfferLayout);
+        error = finder.internalFindViewById(R.id.error);
+        ivProblem = ((ImageView) finder.internalFindViewById(R.id.ivProblem));
         finder.internalFindViewById(R.id.tvLoadingTitle);
-        reloadButton = ((Button) finder.internalFindViewById(R.id.btnReload));
+        btnReload = ((Button) finder.internalFindViewById(R.id.btnReload));
         setUpScreen();
     }
 

@@ -17,6 +17,9 @@ import common.Analytics
 import app.core.FragmentHelper as DialogHelper
 import app.core.ErrorViewHelper as ErrorCodeChecker
 import app.core.KeyboardUtils
+import app.core.KeyboardListenerRegistry
+import org.fenromex.utils.helper.OsagoHelper
+import org.fenromex.ui.activity.osago.ActivityOsagoOffer
 import app.core.KeyboardListenerRegistry.Listener as KeyboardVisibilityListener
 import common.NumberParser
 import androidx.activity.result.ActivityResultLauncher
@@ -35,21 +38,20 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
     var showCarNumber = true
     var showOwnerPassport = true
     var showInsurerPassport = true
-    private var serverError: ServerError? = null
     private lateinit var offerLauncher: ActivityResultLauncher<Intent>
 
-    open fun hasServerError(): Boolean = serverError != null
+    override fun hasServerError(): Boolean = serverError != null
 
     open fun setupViews() {
-        Analytics.sendScreenView(applicationContext, screenName, "ОСАГО/Продление/Ввод/")
+        Analytics.sendScreenView(applicationContext, restored, "ОСАГО/Продление/Ввод/")
         setToolbarTitle(getString(R.string.OsagoConfirmDataUpdateToolbar))
         setupNextButton()
         // This must run before any bind call below, since every field reads its starting value
         // from extensionInfo.
-        extensionInfo = StartActivityForResultContract.getOsagoData().extensionInfo
+        extensionInfo = OsagoHelper.getInstance(this).getExtensionOrder().extensionInfo
         findViewById<BorderLayoutIcon>(R.id.insureDate).setValueWithDateLimit(R.id.insureDate, extensionInfo.date, this, extensionInfo.date, 0)
-        findViewById<TextInputLayoutSis>(R.id.tilMail).bind(R.id.tilMail, findViewById(R.id.etMail), extensionInfo.email, this)
-        findViewById<TextInputLayoutSis>(R.id.tilPhone).bind(R.id.tilPhone, findViewById(R.id.etPhone), extensionInfo.phone, this)
+        findViewById<TextInputLayoutSis>(R.id.tilMail).bindInput(R.id.tilMail, findViewById(R.id.etMail), extensionInfo.email, this)
+        findViewById<TextInputLayoutSis>(R.id.tilPhone).bindInput(R.id.tilPhone, findViewById(R.id.etPhone), extensionInfo.phone, this)
         showDiagnosticCard = extensionInfo.vehicle.needUpdateDiagnosticCard
         if (extensionInfo.existNumber) {
             findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).visibility = View.GONE
@@ -87,10 +89,10 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         // This runs after the fields are bound, so an error kept from the offer screen lands on a
         // field that is already filled.
         showServerError()
-        KeyboardUtils.setKeyboardVisibilityListener(this, object : KeyboardVisibilityListener {
+        KeyboardListenerRegistry.register(this, object : KeyboardVisibilityListener {
             override fun onVisibilityChanged(isOpen: Boolean) {
                 // The diagnostic card field is checked whether or not the keyboard is open
-                if (isOpen && (findViewById<TextInputEditText>(R.id.etMail).hasFocus() || findViewById<TextInputEditText>(R.id.etPhone).hasFocus() || findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).isEditTextFocused) || findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).isEditTextFocused) {
+                if (isOpen && (findViewById<TextInputEditText>(R.id.etMail).hasFocus() || findViewById<TextInputEditText>(R.id.etPhone).hasFocus() || findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).editText.hasFocus()) || findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).editText.hasFocus()) {
                     scrollToView(findViewById(R.id.nswExtension))
                 }
             }
@@ -99,9 +101,9 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
 
     open fun showServerError() {
         serverError?.let { error ->
-            val msg = error.message
-            val code = error.code
-            val fixedMessage = ErrorCodeChecker.getErrorMessage(context, code, msg)
+            val msg = error.errorText
+            val code = error.errorCode
+            val fixedMessage = ErrorCodeChecker.buildErrorMessage(this, code, msg, 0)
             var view: ViewGroup? = null
             // Each known code points at one field. onClear uses the same code-to-field pairs, so a
             // new code must be added in both places.
@@ -109,8 +111,8 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
                 101 -> findViewById<BorderLayoutIcon>(R.id.insureDate).also { view = it }.setError(fixedMessage)
                 102 -> findViewById<TextInputLayoutSis>(R.id.tilMail).also { view = it }.setError(fixedMessage)
                 104 -> findViewById<TextInputLayoutSis>(R.id.tilPhone).also { view = it }.setError(fixedMessage)
-                201 -> findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).also { view = it }.setError(fixedMessage)
-                207 -> findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).also { view = it }.setError(fixedMessage)
+                201 -> findViewById<TextInputEditTextWithIcon>(R.id.tilCarNumber).also { view = it }.showError(fixedMessage)
+                207 -> findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).also { view = it }.showError(fixedMessage)
                 208 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).also { view = it }.setError(fixedMessage)
                 211 -> findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).also { view = it }.setError(fixedMessage)
                 289 -> findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).also { view = it }.setError(fixedMessage)
@@ -159,33 +161,34 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         if (showInsurerPassport) {
             extensionInfo.insurer.passportDate = findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).info
         }
-        StartActivityForResultContract.save()
+        val helper = OsagoHelper.getInstance(this)
+        helper.saveExtensionInfo(extensionInfo, helper.getExtensionOrder().insuranceCompanies)
     }
 
-    override fun onClear(viewId: Int) {
+    override fun onCleared(viewId: Int) {
         // Drops the server error once the field it points at is edited
-        serverError?.takeIf { it.code != 0 }?.let { error ->
+        serverError?.takeIf { it.errorCode != 0 }?.let { error ->
             when (viewId) {
-                R.id.insureDate -> if (error.code == 101) clearServerError()
-                R.id.tilMail -> if (error.code == 102) clearServerError()
-                R.id.tilPhone -> if (error.code == 104) clearServerError()
-                R.id.tilCarNumber -> if (error.code == 201) clearServerError()
-                R.id.fliDiagnosticDateStart -> if (error.code == 211) clearServerError()
-                R.id.calendarOwnerPassportDate -> if (error.code == 289) clearServerError()
-                R.id.calendarInsurerPassportDate -> if (error.code == 300) clearServerError()
-                R.id.tilIconDiagnosticCard -> if (error.code == 207) clearServerError()
-                R.id.fliDiagnosticDate -> if (error.code == 208) clearServerError()
+                R.id.insureDate -> if (error.errorCode == 101) clearServerError()
+                R.id.tilMail -> if (error.errorCode == 102) clearServerError()
+                R.id.tilPhone -> if (error.errorCode == 104) clearServerError()
+                R.id.tilCarNumber -> if (error.errorCode == 201) clearServerError()
+                R.id.fliDiagnosticDateStart -> if (error.errorCode == 211) clearServerError()
+                R.id.calendarOwnerPassportDate -> if (error.errorCode == 289) clearServerError()
+                R.id.calendarInsurerPassportDate -> if (error.errorCode == 300) clearServerError()
+                R.id.tilIconDiagnosticCard -> if (error.errorCode == 207) clearServerError()
+                R.id.fliDiagnosticDate -> if (error.errorCode == 208) clearServerError()
             }
         }
         // The base handling runs for every field, whether or not an error was cleared.
-        super.onClear(viewId)
+        super.onCleared(viewId)
     }
 
     override fun onIconClick(viewId: Int) {
         when (viewId) {
             R.id.tilIconDiagnosticCard -> {
                 Analytics.sendEvent("Диагностическая карта")
-                DialogHelper.showDialog(this@ActivityOsagoExtension, 4)
+                DialogHelper.showMessageWithPicture(this@ActivityOsagoExtension, 4)
             }
         }
     }
@@ -200,9 +203,10 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
     override fun registerResultLaunchers() {
         super.registerResultLaunchers()
         offerLauncher = registerForActivityResult(StartActivityForResultContract()) { result ->
-            if (handleOfferResult(result)) {
+            if (isResultOk(result)) {
                 val data = result.data
-                serverError = if (data != null) data.getParcelableExtra<ServerError>("server_error") else null
+                // The offer screen hands back the current generation's error type.
+                serverError = data?.getParcelableExtra<org.fenromex.data.result.ServerError>("server_error")?.let { ServerError(it.code, it.message) }
                 showServerError()
             }
         }
@@ -213,18 +217,15 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
         cancelCalculation()
         val ids = HashSet<String>()
         // Every insurance company key is passed as an offer id. The set holds each key once.
-        StartActivityForResultContract.getOsagoData().insuranceCompanies.keys.forEach { key -> ids.add(key) }
+        OsagoHelper.getInstance(this).getExtensionOrder().insuranceCompanies.keys.forEach { key -> ids.add(key) }
         offerLauncher.launch(
-            ActivityOsagoOffer_.newBuilder(this)
-                .offerIds(ids)
-                .mode(2)
-                .build()
+            ActivityOsagoOffer.createIntent(this, ids, 2)
         )
     }
 
     override fun areFieldsValid(): Boolean {
-        var ready = findViewById<TextInputLayoutSis>(R.id.tilMail).isValid
-        ready = ready && findViewById<TextInputLayoutSis>(R.id.tilPhone).isValid
+        var ready = findViewById<TextInputLayoutSis>(R.id.tilMail).isValidAndComplete()
+        ready = ready && findViewById<TextInputLayoutSis>(R.id.tilPhone).isValidAndComplete()
         // A pending server error keeps the form from being ready until the matching field is
         // edited.
         ready = ready && findViewById<BorderLayoutIcon>(R.id.insureDate).hasRequiredError() && !hasServerError()
@@ -272,14 +273,14 @@ open class ActivityOsagoExtension : ActivityOsagoCommon(), TextInputEditTextWith
                 valid,
                 findViewById<TextInputEditTextWithIcon>(R.id.tilIconDiagnosticCard).validate(getString(R.string.OsagoCarDiagnosticCardMistake)), true, true
             )
-            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).isFilled, true, true)
-            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDate).validateValue(), true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart), valid, findViewById<BorderLayoutIcon>(R.id.fliDiagnosticDateStart).validateValue(), true, true)
         }
         if (showOwnerPassport) {
-            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarOwnerPassportDate).validateValue(), true, true)
         }
         if (showInsurerPassport) {
-            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).isFilled, true, true)
+            valid = checkFieldAndRecord(findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate), valid, findViewById<BorderLayoutIcon>(R.id.calendarInsurerPassportDate).validateValue(), true, true)
         }
         // The server error is applied after every field has been checked, so field errors are
         // still recorded while it is pending.

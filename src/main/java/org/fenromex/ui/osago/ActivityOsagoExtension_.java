@@ -50,14 +50,14 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
     }
 
     public final void restoreState(Bundle savedInstanceState) {
-        // On first launch there is no bundle, and errorFix and serverError3 keep their defaults.
+        // On first launch there is no bundle, and errorFix and serverError keep their defaults.
         if (savedInstanceState == null) {
             return ;
         }
         errorFix = savedInstanceState.getBoolean("errorFix");
-        // serverError3 is kept under "serverMistake" across recreation, separately from
+        // serverError is kept under "serverMistake" across recreation, separately from
         // serverError, which this class takes from the intent.
-        serverError3 = savedInstanceState.getParcelable("serverMistake");
+        serverError = savedInstanceState.getParcelable("serverMistake");
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ActivityOsagoExtension_ extends ActivityOsagoExtension
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("errorFix", errorFix);
-        outState.putParcelable("serverMistake", serverError3);
+        outState.putParcelable("serverMistake", serverError);
     }
 
     @Override
