@@ -13,11 +13,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import main.java.org.fenromex.ui.osago.ActivityOsagoAdvInfo_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAutoRegNumber_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoSpecifyAuto_;
+import main.java.org.fenromex.utils.osago.car.OsagoAutoCompany;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAutoFast_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoCar_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoOwnerAddress_;
+import main.java.org.fenromex.ui.osago.ActivityOsagoVin_;
+import org.robolectric.android.controller.ActivityController;
 import main.java.org.fenromex.utils.osago.calculation.CalculationRequest;
 import main.java.org.fenromex.utils.osago.calculation.Vehicle;
 import main.java.org.fenromex.utils.osago.city.City;
@@ -339,5 +345,70 @@ public class LegacyOsagoTest {
         assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
         assertTrue(String.valueOf(next.getExtras().get("offer_ids")), ((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
         assertEquals(2, next.getIntExtra("osago_type", 0));
+    }
+
+    @Test
+    public void vinStepKeepsTheVinAndTheChassisSameAsIt() throws Exception {
+        ActivityController<ActivityOsagoVin_> controller = Robolectric.buildActivity(ActivityOsagoVin_.class,
+                ActivityOsagoVin_.builder(app()).get()).setup();
+        ActivityOsagoVin_ screen = controller.get();
+        ((EditText) screen.findViewById(R.id.etVin)).setText("XTA21180000000001");
+        screen.findViewById(R.id.btnChassisSame).performClick();
+        screen.findViewById(R.id.fabNext).performClick();
+        assertTrue(screen.isFinishing());
+        controller.pause();
+        Vehicle car = OsagoHelper.getInstance(app()).getLastCalc().getVehicle();
+        assertEquals("XTA21180000000001", car.getVin());
+        assertEquals("XTA21180000000001", car.getChassisNumber());
+    }
+
+    @Test
+    public void addressStepWithoutTheHouseSaysSoAndStays() throws Exception {
+        ActivityOsagoOwnerAddress_ screen = Robolectric.buildActivity(ActivityOsagoOwnerAddress_.class,
+                ActivityOsagoOwnerAddress_.newBuilder(app()).get()).setup().get();
+        ((EditText) screen.findViewById(R.id.etStreet)).setText("Тверская");
+        screen.findViewById(R.id.fabNext).performClick();
+        assertEquals(false, screen.isFinishing());
+        assertEquals(screen.getString(R.string.OsagoAddressHouseMistake),
+                String.valueOf(((TextInputLayoutSis) screen.findViewById(R.id.tilHouse)).getError()));
+    }
+
+    @Test
+    public void extraDataStepAsksTheOffersOfTheInsurersThatKnowTheCar() throws Exception {
+        CalculationRequest request = carGiven();
+        ownerGiven();
+        request.setPhone("9001234567");
+        request.setEmail("ivan@example.com");
+        java.util.List<String> insurers = java.util.Arrays.asList("sever", "vector", "yug");
+        request.getVehicle().getCompaniesMarkList().addAll(insurers);
+        request.getVehicle().getCompaniesModelList().addAll(insurers);
+        ActivityOsagoAdvInfo_ screen = Robolectric.buildActivity(ActivityOsagoAdvInfo_.class,
+                ActivityOsagoAdvInfo_.createIntentBuilder(app()).get()).setup().get();
+        androidx.lifecycle.LiveData<?> companies = new androidx.lifecycle.ViewModelProvider(screen)
+                .get(common.OsagoCompanyViewModel.class).companies();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Object answer = companies.getValue();
+            if (answer != null && ((main.java.org.fenromex.utils.osago.company.OsagoCompanyAnswer) answer).getStatus() == 1) break;
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.fabNext).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
+        assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
+        assertTrue(((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
+    }
+
+    @Test
+    public void specifyStepListsTheInsurerThatDidNotFindTheCarAndOpensItsBrandList() throws Exception {
+        carGiven().getVehicle().getOsagoAutoCompany().add(
+                new OsagoAutoCompany("vector", "Страховой дом «Вектор»", "", "", "", "", true, ""));
+        ActivityOsagoSpecifyAuto_ screen = Robolectric.buildActivity(ActivityOsagoSpecifyAuto_.class,
+                ActivityOsagoSpecifyAuto_.builder(app()).get()).setup().get();
+        clickRow(waitForText(screen, screen.getString(R.string.OsagoAutoSpecifyMarkNotFound)));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityOsagoCar_.class.getName(), next.getComponent().getClassName());
+        assertEquals("vector", next.getStringExtra("autoCompanyID"));
     }
 }
