@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST (JSON body, signed: "key" is the SHA-256 of the values sent before it joined by "|")
  * prolongation.php, get-payment-link.php, get-payments.php, save-insurance-end-date.php, send-policy.php,
  * get-policy.php; GET search-policies.php and get-agent-policies.php (by the device's short_id);
- * landing-insurance.php under /api/ (FinesServer passes it on).
+ * landing-insurance.php under /api/ (FinesServer passes it on). The older calculator's requests (brands, models,
+ * car data, cities, insurers, purposes, calculate, create, get-data) are passed on to OsagoCalcServer.
  */
 public final class InsuranceServer {
 
