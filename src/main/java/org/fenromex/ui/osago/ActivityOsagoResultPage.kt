@@ -48,7 +48,6 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
     @JvmField var calculationAnswer: FastCalculationAnswer? = null
     private var multidrive = false
 
-    @JvmField var serverError: ServerError? = null
 
     val isMultidrive: Boolean
         get() = multidrive
@@ -75,7 +74,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
             drivers = request.drivers
         }
 
-        refreshButtonState()
+        updateButtonState()
 
         osagoCalculationViewModel = ViewModelProvider(this).get(OsagoCalculationViewModel::class.java)
         // calculationAnswer is still null here, so this call only hides the loading view. The
@@ -108,35 +107,37 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         // This is true only when the answer has status 1, a non-null response, and a response
         // status other than "ok". The !! dereferences of calculationAnswer and calculationResponse
         // in the adapter rely on that.
-        return !isFormReady()
+        return !areFieldsValid()
     }
 
-    override fun showNormalFlow() {
-        super.showNormalFlow()
+    // This tree's tech-works base calls showTechWorks while the server is up and showNormalFlow while
+    // it is down (see ActivityTechWorksAbstract), so the calculation runs from the former.
+    override fun showTechWorks() {
+        super.showTechWorks()
 
         osagoCalculationViewModel.calculate(true, request)
         AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, if (inexact) "fast/calculate" else "full/calculate", null)
     }
 
-    override fun showTechWorks() {
+    override fun showNormalFlow() {
         // The empty status-0 answer makes the observer only hide the loading view before the
         // tech-works screen opens.
         osagoCalculationViewModel.postAnswer(FastCalculationAnswer(null, 0, ""))
         ActivityTechWorks.start(this)
     }
 
-    override fun validateForm(toast: Boolean): Boolean {
-        return isFormReady()
+    override fun isFormValid(toast: Boolean): Boolean {
+        return areFieldsValid()
     }
 
-    override fun goNext() {
+    override fun submitPolicy() {
         if (inexact) {
             // In fast mode a known price hands the request over to the full calculation and closes
             // this page. Without a price it shows loading until a new answer arrives through the
             // observer.
             if (hasMinPrice()) {
                 AppsFlyerLib.getInstance().logEvent(this@ActivityOsagoResultPage, "fast/fullCalculate", null)
-                calculator.openFullCalculation(this, calculator.currentRequest())
+                calculator.openFullCalculation(this, calculator.getLastCalc())
                 EventBus.getDefault().post(FullCalculationEvent())
                 EventBus.getDefault().post(ResultEvent(true))
                 finish()
@@ -152,7 +153,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
     }
 
     override fun loadData() {
-        goNext()
+        submitPolicy()
     }
 
 
@@ -176,7 +177,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                             // результат показываем с небольшой задержкой
                             rvDrivers.postDelayed({
                                 hideLoading()
-                                // The answer is replaced with a status-0 copy, so isFormReady() is
+                                // The answer is replaced with a status-0 copy, so areFieldsValid() is
                                 // true again and rows rebind without error marks. A later
                                 // updateResult() on this answer only hides the loading view.
                                 calculationAnswer = FastCalculationAnswer(calculationResponse, 0, "")
@@ -245,7 +246,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
                             // since finish() does not end this method. Only the header and the
                             // failing driver row are refreshed.
                             if (!handleKnownError(errorCode, errorText)) {
-                                refreshButtonState()
+                                updateButtonState()
                                 resultAdapter!!.notifyItemChanged(0)
                                 val indexOfFailedDriver = indexOfErrorCode(errorCode)
                                 if (indexOfFailedDriver != -1) {
@@ -298,7 +299,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         readExitCode(intent)
     }
 
-    public override fun onNewIntent(intent: Intent?) {
+    public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         intent?.let {
@@ -331,7 +332,7 @@ open class ActivityOsagoResultPage : ActivityOsagoRequest(), OnIconClickListener
         }
     }
 
-    override fun isFormReady(): Boolean {
+    override fun areFieldsValid(): Boolean {
         // Only a completed answer (status 1) whose response is present and not "ok" counts as not
         // ready. A null answer, an in-progress answer or a null response all count as ready.
         return calculationAnswer == null || calculationAnswer!!.status != 1

@@ -25,9 +25,10 @@ import main.java.org.fenromex.utils.osago.calculation.Owner;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import common.Analytics;
-import app.CalculationGenderFragment;
-import app.DriverScanFragment;
-import app.OsagoHelper;
+import common.CalculationGenderFragment;
+import common.DriverScanFragment;
+import org.fenromex.utils.helper.OsagoHelper;
+import org.fenromex.ui.activity.osago.ActivityOsagoCommon;
 import app.core.ResourceUtils;
 import app.core.StringUtils;
 
@@ -38,7 +39,7 @@ import org.fenromex.R;
  * experience-date fields are shown, validated and saved. Server error codes for this card are a
  * base value plus number.
  */
-public class DriverItemView extends LinearLayout implements TextWatcher, TextInputEditTextWithIcon.OnIconClickListener {
+public class DriverItemView extends LinearLayout implements TextWatcher, TextInputEditTextWithIcon.IconClickListener {
 
     public Driver driver;
     public Context context;
@@ -136,30 +137,30 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         boolean ok = true;
         boolean expanded = expandableLayout.isExpanded();
 
-        boolean ok2 = birthdayField.validate();
-        ok = activity.evaluateField(birthdayField, ok, ok2, expanded, true);
+        boolean ok2 = birthdayField.validateValue();
+        ok = activity.checkFieldAndRecord(birthdayField, ok, ok2, expanded, true);
 
-        ok2 = expDateField.validate();
-        ok = activity.evaluateField(expDateField, ok, ok2, expanded, true);
+        ok2 = expDateField.validateValue();
+        ok = activity.checkFieldAndRecord(expDateField, ok, ok2, expanded, true);
 
         if (!compact) {
             ok2 = vuNumberField.validate(context.getString(R.string.OsagoOwnerVUMistake));
-            ok = activity.evaluateField(vuNumberField, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(vuNumberField, ok, ok2, expanded, true);
 
             ok2 = surnameLayout.validate(context.getString(R.string.OsagoOwnerSurnameMistake));
-            ok = activity.evaluateField(surnameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(surnameLayout, ok, ok2, expanded, true);
 
             ok2 = nameLayout.validate(context.getString(R.string.OsagoOwnerNameMistake));
-            ok = activity.evaluateField(nameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(nameLayout, ok, ok2, expanded, true);
 
             ok2 = middleNameLayout.validate(context.getString(R.string.OsagoOwnerMiddleNameMistake));
-            ok = activity.evaluateField(middleNameLayout, ok, ok2, expanded, true);
+            ok = activity.checkFieldAndRecord(middleNameLayout, ok, ok2, expanded, true);
 
-            ok2 = vuDateField.validate();
-            ok = activity.evaluateField(vuDateField, ok, ok2, expanded, true);
+            ok2 = vuDateField.validateValue();
+            ok = activity.checkFieldAndRecord(vuDateField, ok, ok2, expanded, true);
 
-            ok2 = genderField.validate();
-            ok = activity.isValidField(genderField, ok, ok2);
+            ok2 = genderField.validateValue();
+            ok = activity.checkField(genderField, ok, ok2);
 
         }
 
@@ -200,7 +201,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         expandableLayout.post(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.f(expanded);
+                expandableLayout.expand(expanded);
                 if (activity != null)
                     activity.updateDriverIndex(number);
             }
@@ -219,7 +220,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
     }
 
     public final void initViews() {
-        request = OsagoHelper.getInstance(getContext()).getCalculationRequest();
+        request = OsagoHelper.getInstance(getContext()).getLastCalc();
 
         itemView = LayoutInflater.from(getContext()).inflate(R.layout.driver_osago_item, this, true);
 
@@ -249,12 +250,12 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
     public boolean validateFields() {
         boolean ok = true;
 
-        boolean ok2 = birthdayField.isValid();
+        boolean ok2 = birthdayField.hasRequiredError();
         // Birthday base code is 246.
         if (ok2 && errorCode == number + 246) resetError();
         boolean birthdayValid = ok2;
 
-        ok2 = expDateField.isValid();
+        ok2 = expDateField.hasRequiredError();
         // Experience-date base code is 261.
         if (ok2 && errorCode == number + 261) resetError();
         boolean datesValid = ok2 && birthdayValid;
@@ -263,13 +264,13 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         // date 256, gender 1301.
         if (!compact) {
             datesValid = checkField(vuNumberField.isValid(), datesValid, 251);
-            datesValid = checkField(surnameLayout.isValid(), datesValid, 231);
-            datesValid = checkField(nameLayout.isValid(), datesValid, 236);
-            datesValid = checkField(middleNameLayout.isValid(), datesValid, 241);
-            datesValid = checkField(vuDateField.isValid(), datesValid, 256);
+            datesValid = checkField(surnameLayout.isValidAndComplete(), datesValid, 231);
+            datesValid = checkField(nameLayout.isValidAndComplete(), datesValid, 236);
+            datesValid = checkField(middleNameLayout.isValidAndComplete(), datesValid, 241);
+            datesValid = checkField(vuDateField.hasRequiredError(), datesValid, 256);
             // isValid is evaluated as an argument before checkField, so every field is checked
             // even after an earlier one failed.
-            datesValid = checkField(genderField.isValid(), datesValid, 1301);
+            datesValid = checkField(genderField.hasRequiredError(), datesValid, 1301);
         }
 
         ok = datesValid;
@@ -306,10 +307,10 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         this.driver = driver;
 
         String gpDate = driver.getExperienceDate();
-        expDateField.bindWithMax(R.id.calendarExp, gpDate, activity, gpDate, compact ? -6 : 0);
+        expDateField.setValueWithDateLimit(R.id.calendarExp, gpDate, activity, gpDate, compact ? -6 : 0);
 
         String birthday = driver.getBirthdate();
-        birthdayField.bindWithMax(R.id.calendarBirthday, birthday, activity, birthday, compact ? -25 : -18);
+        birthdayField.setValueWithDateLimit(R.id.calendarBirthday, birthday, activity, birthday, compact ? -25 : -18);
 
         if (compact) {
             bioLayout.setVisibility(View.GONE);
@@ -330,13 +331,13 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
             nameEdit.addTextChangedListener(this);
             surnameEdit.addTextChangedListener(this);
 
-            surnameLayout.bind(R.id.tilSurname, surnameEdit, driver.getLastname(), activity);
-            nameLayout.bind(R.id.tilName, nameEdit, driver.getFirstname(), activity);
-            middleNameLayout.bind(R.id.tilMiddleName, middleNameEdit, driver.getMiddlename(), activity);
+            surnameLayout.bindInput(R.id.tilSurname, surnameEdit, driver.getLastname(), activity);
+            nameLayout.bindInput(R.id.tilName, nameEdit, driver.getFirstname(), activity);
+            middleNameLayout.bindInput(R.id.tilMiddleName, middleNameEdit, driver.getMiddlename(), activity);
 
             // The license field's icon opens the scan screen for this driver's number. The gender
             // icon goes through onIconClick instead.
-            vuNumberField.bind(R.id.tilVuNumber, driver.getLicense(), activity, new TextInputEditTextWithIcon.OnIconClickListener() {
+            vuNumberField.bind(R.id.tilVuNumber, driver.getLicense(), activity, new TextInputEditTextWithIcon.IconClickListener() {
                 @Override
                 public void onIconClick(int id) {
                     DriverScanFragment.Companion.show(activity, number);
@@ -345,11 +346,11 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
             vuNumberField.setCountWriteSymbols(10);
 
-            genderField.bindWithListener(R.id.fliManGender, Man.getGenderName(context, driver.getGender()), activity, this);
+            genderField.setValueWithIconListener(R.id.fliManGender, Man.getGenderName(context, driver.getGender()), activity, this);
 
             vuDateField.setVisibility(View.VISIBLE);
             String licenseDate = driver.getLicenseDate();
-            vuDateField.bindWithMax(R.id.calendarVU, licenseDate, activity, licenseDate, 0);
+            vuDateField.setValueWithDateLimit(R.id.calendarVU, licenseDate, activity, licenseDate, 0);
 
             LinearLayout.LayoutParams lpGp = (LinearLayout.LayoutParams) expDateField.getLayoutParams();
             lpGp.bottomMargin = 0;
@@ -374,9 +375,9 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
         // server error codes are offset by the driver's number
         if (activity.hasServerError()) {
-            int errorCode = activity.serverError.getCode();
+            int errorCode = activity.serverError.getErrorCode();
             if (errorCode != 0) {
-                String error = activity.serverError.getMessage();
+                String error = activity.serverError.getErrorText();
                 if (errorCode == number + 246) {
                     birthdayField.setError(error);
                     showError(errorCode, birthdayField);
@@ -461,7 +462,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.addScrollPosition(view, true);
+                activity.addFieldTop(view, true);
                 activity.scrollToSavedPosition(false, activity.getScrollView(), true);
             }
         }, 0);
@@ -491,7 +492,7 @@ public class DriverItemView extends LinearLayout implements TextWatcher, TextInp
 
     public void setGenderInfo(String g) {
         genderField.setInfo(g);
-        genderField.refresh();
+        genderField.clearError();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.util.Calendar
 import java.util.HashMap
 import java.util.HashSet
 import kotlin.math.abs
@@ -20,11 +21,19 @@ import org.fenromex.MyApplication
 import org.fenromex.R
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.items.ServerAnswer
-import org.fenromex.data.items.osago.calculation.CalculationRequest
+import main.java.org.fenromex.utils.osago.calculation.CalculationRequest
 import org.fenromex.data.items.osago.doc.PaymentDoc
+import main.java.org.fenromex.utils.osago.extension.ExtensionOrder
+import main.java.org.fenromex.utils.osago.extension.ExtensionInfo
+import retrofit2.Call
 import org.fenromex.ui.activity.osago.ActivityOsagoProlongation
+import org.fenromex.ui.activity.AnimationActivity
+import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_
+import main.java.org.fenromex.ui.osago.ActivityOsagoDriver_
+import main.java.org.fenromex.ui.osago.ActivityOsagoOwner_
+import main.java.org.fenromex.ui.osago.ActivityOsagoResultPage_
 import org.fenromex.utils.rest.FinesApiRetrofit
-import org.fenromex.utils.rest.OsagoRetrofit
+import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import org.fenromex.utils.rest.RphApi
 import app.core.ArticleStorage as AnalyticsHelper
 import app.core.AppDispatchers
@@ -352,6 +361,102 @@ class OsagoHelper private constructor(appContext: Context?) {
         return prefs
     }
 
+    /** The running calculation request of the older calculator, until its answer; cancelCalculation cancels it */
+    var runningCall: Call<*>? = null
+
+    /** Keeps the order's data as the server holds it and the insurers that may prolong it */
+    fun saveExtensionInfo(extensionInfo: ExtensionInfo, insuranceCompanies: HashMap<String, String>) {
+        val order = getExtensionOrder()
+        order.extensionInfo = extensionInfo
+        order.insuranceCompanies = insuranceCompanies
+        prefs.edit().putString("osago_extension_order", Gson().toJson(order)).apply()
+    }
+
+    /** Step counter of the detailed calculation */
+    private var step = 0
+
+    fun setStep(step: Int) {
+        this.step = step
+    }
+
+    /** The user agreed to calculate without a licence plate (until the app restarts) */
+    var licensePlateConfirmed = false
+
+    /** An empty plate is to be confirmed before going on */
+    fun shouldConfirmLicensePlate(licensePlate: CharSequence?): Boolean =
+        StringUtils.isEmpty(licensePlate) && !licensePlateConfirmed
+
+    /** The extra data step warns when the car has no plate */
+    fun needsNumberWarning(licensePlate: String?): Boolean = StringUtils.isEmpty(licensePlate)
+
+    /** Cancels the running calculation request */
+    fun cancel() {
+        runningCall?.cancel()
+        runningCall = null
+    }
+
+    fun isLoading(): Boolean = runningCall?.let { !it.isCanceled } ?: false
+
+    fun isReady(): Boolean = !isLoading()
+
+    /** The detailed calculation has begun: the request is exact */
+    fun onFullCalculationStarted(context: Context) {
+        lastCalculation.exact = 1
+        saveCalculationIfChanged()
+    }
+
+    fun hideDiagnosticCardIcon(): Boolean = prefs.getBoolean("osago_hide_diagnostic_card_icon", false)
+
+    fun isCompaniesHidden(): Boolean = prefs.getBoolean("osago_companies_hidden", false)
+
+    /** The car is checked with the insurance partner too */
+    fun isInsapp(): Boolean = lastCalculation.vehicle.findInsappAutoCompany() != null
+
+    /** Remembers the step in the request and opens its screen */
+    fun openStep(activity: Activity, step: CalculationRequest.RequestStep) {
+        lastCalculation.requestStep = step
+        saveCalculationIfChanged()
+        val target = when (step) {
+            CalculationRequest.RequestStep.Auto -> ActivityOsagoAuto_::class.java
+            CalculationRequest.RequestStep.Owner -> ActivityOsagoOwner_::class.java
+            CalculationRequest.RequestStep.Driver -> ActivityOsagoDriver_::class.java
+            CalculationRequest.RequestStep.Final -> ActivityOsagoResultPage_::class.java
+        }
+        activity.startActivity(Intent(activity, target))
+    }
+
+    /** A new calculation is asked for: the running one is dropped and the step opened */
+    fun requestCalculation(activity: Activity, step: CalculationRequest.RequestStep) {
+        cancel()
+        openStep(activity, step)
+    }
+
+    /** Turns the quick calculation's request into the detailed one and opens its first step */
+    fun openFullCalculation(activity: Activity, calculationRequest: CalculationRequest) {
+        lastCalculation = calculationRequest
+        lastCalculation.exact = 1
+        openStep(activity, CalculationRequest.RequestStep.Auto)
+    }
+
+    /** The calculation's car is old enough to need a diagnostic card */
+    fun needDiagnosticCard(): Boolean = isDiagnosticCardNeeded(lastCalculation.vehicle.year)
+
+    /** "all" shows the insurance partner among the companies too, else only the others */
+    fun showMode(): String = prefs.getString("osago_companies_mode", "") ?: ""
+
+    /** The order being prolonged (its id and the data the server holds), as saved */
+    fun getExtensionOrder(): ExtensionOrder {
+        val json = prefs.getString("osago_extension_order", null)
+        if (!StringUtils.isEmpty(json)) {
+            try {
+                return Gson().fromJson(json, ExtensionOrder::class.java) ?: ExtensionOrder()
+            } catch (e: RuntimeException) {
+                // An unreadable order starts over.
+            }
+        }
+        return ExtensionOrder()
+    }
+
     fun isStsSuccess(sts: String): Boolean {
         return stsSuccessSet.contains(sts)
     }
@@ -425,6 +530,22 @@ class OsagoHelper private constructor(appContext: Context?) {
             }
         }
 
+
+        /** Sets the screen's restored flag: true after a recreation, false once it has started */
+        @JvmStatic
+        fun setRestored(activity: Activity, restored: Boolean) {
+            (activity as? AnimationActivity)?.restored = restored
+        }
+
+        /** Age of a car in years from which it needs a diagnostic card */
+        private const val DIAGNOSTIC_CARD_AGE = 4
+
+        /** A car of this year needs a diagnostic card; an unknown year needs none */
+        @JvmStatic
+        fun isDiagnosticCardNeeded(year: String?): Boolean {
+            val y = year?.trim()?.toIntOrNull() ?: return false
+            return Calendar.getInstance().get(Calendar.YEAR) - y >= DIAGNOSTIC_CARD_AGE
+        }
 
         fun getLastCheckType(context: Context): Int {
             // Defaults to 1, the type for which checkProlongation opens the prolongation screen.
