@@ -21,6 +21,7 @@ class InsappPolicyViewModel(application: Application) : AndroidViewModel(applica
 
     private var policyAnswers: MutableLiveData<ArrayList<PaymentDocAnswer>>? = null
     private val applicationIds = HashSet<String>()
+    private val runningCalls = java.util.Collections.synchronizedList(ArrayList<Call<ResponseBody>>())
 
     /** Sets the application ids to ask about; the list is empty until loadPolicyDocs runs. */
     fun getPolicyLiveData(ids: HashSet<String>): MutableLiveData<ArrayList<PaymentDocAnswer>>? {
@@ -33,6 +34,28 @@ class InsappPolicyViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getPolicyAnswers(): MutableLiveData<ArrayList<PaymentDocAnswer>>? = policyAnswers
+
+    /**
+     * The older policy list holds the load (true) while its server check runs and releases it
+     * (false) once the server is up: releasing starts the load, unless the answers are loaded or
+     * loading.
+     */
+    var isLoading = false
+        set(value) {
+            field = value
+            if (!value) {
+                loadPolicyDocs(false)
+            }
+        }
+
+    /** Cancels the requests still running; each cancelled one ends as an error (-1). */
+    fun cancel() {
+        val calls = synchronized(runningCalls) { ArrayList(runningCalls) }
+        for (call in calls) {
+            call.cancel()
+        }
+        runningCalls.removeAll(calls)
+    }
 
     /**
      * Asks about every application again. Unless [force] is set, nothing is done while the current
@@ -50,8 +73,11 @@ class InsappPolicyViewModel(application: Application) : AndroidViewModel(applica
         }
         liveData.value = answers
         for (answer in answers) {
-            InsappRetrofit.fetchApplicationInfo(answer.offerId!!).enqueue(object : Callback<ResponseBody> {
+            val running = InsappRetrofit.fetchApplicationInfo(answer.offerId!!)
+            runningCalls.add(running)
+            running.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    runningCalls.remove(call)
                     if (response.isSuccessful) {
                         answer.update(PaymentDocResponse("ok", "", -1, ArrayList()), 1, null)
                     } else {
@@ -61,6 +87,7 @@ class InsappPolicyViewModel(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    runningCalls.remove(call)
                     answer.update(null, -1, ImageUtils.getNetworkMistakeTitleFor(getApplication(), false))
                     liveData.postValue(answers)
                 }

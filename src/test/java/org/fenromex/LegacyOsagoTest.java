@@ -14,6 +14,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAdvInfo_;
+import main.java.org.fenromex.ui.osago.ActivityInsuranceList_;
+import main.java.org.fenromex.data.model.TechWorkViewModel;
+import android.preference.PreferenceManager;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAuto_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoAutoRegNumber_;
 import main.java.org.fenromex.ui.osago.ActivityOsagoSpecifyAuto_;
@@ -410,5 +413,51 @@ public class LegacyOsagoTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityOsagoCar_.class.getName(), next.getComponent().getClassName());
         assertEquals("vector", next.getStringExtra("autoCompanyID"));
+    }
+
+    @Test
+    public void policyListShowsTheServersAnswersAndItsEmptyRowOpensTheInsurancePage() throws Exception {
+        java.util.Set<String> ids = OsagoHelper.getInstance(app()).getApplicationIds();
+        ids.add("a7f3c2e1-0001");
+        try {
+            ActivityInsuranceList_ screen = Robolectric.buildActivity(ActivityInsuranceList_.class,
+                    ActivityInsuranceList_.createIntentBuilder(app()).get()).setup().get();
+            waitForText(screen, "У вас пока нет полисов");
+            assertEquals(1, screen.insappPolicyModel.getPolicyAnswers().getValue().get(0).getStatus());
+            assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rvPolices)).getAdapter().getItemCount());
+            screen.findViewById(R.id.btnStartOsago).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(org.fenromex.ui.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(3, next.getIntExtra("open_page", 0));
+            assertTrue(screen.isFinishing());
+        } finally {
+            ids.remove("a7f3c2e1-0001");
+        }
+    }
+
+    @Test
+    public void policyListUnderTechWorksOpensTheTechWorksScreenWithoutAsking() throws Exception {
+        ActivityController<ActivityInsuranceList_> controller = Robolectric.buildActivity(ActivityInsuranceList_.class,
+                ActivityInsuranceList_.createIntentBuilder(app()).get());
+        // Checked a moment ago: the server is down for maintenance. Written to the preferences of
+        // the application the screen's view model holds (androidx keeps its factory, with the first
+        // test's application, across Robolectric's fresh applications).
+        TechWorkViewModel techWorks = new androidx.lifecycle.ViewModelProvider(controller.get()).get(TechWorkViewModel.class);
+        TechWorkViewModel.saveServerStatus(PreferenceManager.getDefaultSharedPreferences(techWorks.getApplication()), false, "Профилактика");
+        try {
+            ActivityInsuranceList_ screen = controller.setup().get();
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
+            assertEquals(org.fenromex.ui.activity.ActivityTechWorks.class.getName(), next.getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+            assertEquals(null, screen.osagoPayViewModel.getPaymentLiveData().getValue());
+        } finally {
+            // Up again for the tests after this one, which share that application.
+            TechWorkViewModel.saveServerStatus(PreferenceManager.getDefaultSharedPreferences(techWorks.getApplication()), true, "");
+        }
     }
 }

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.fenromex.ui.activity.ActivityRequest
 import org.fenromex.ui.activity.AnimationActivity
-import main.java.org.fenromex.ui.ActivityPayInfo_
-import main.java.org.fenromex.ui.ActivityTechWorks_
-import main.java.org.fenromex.utils.osago.doc.PaymentDoc
-import main.java.org.fenromex.utils.osago.doc.PaymentDocAnswer
+import org.fenromex.ui.activity.fines.ActivityPayInfo
+import org.fenromex.data.extra.ExtraPayInfo
+import org.fenromex.ui.activity.ActivityTechWorks
+import org.fenromex.data.items.osago.doc.PaymentDoc
+import org.fenromex.data.items.osago.doc.PaymentDocAnswer
 
 import common.Analytics
-import o.HelpScreen
+import common.HelpScreen
 import org.fenromex.utils.helper.OsagoHelper
 import common.OsagoNavigator
 import org.fenromex.data.model.osago.OsagoPayViewModel
@@ -43,15 +44,15 @@ open class ActivityInsuranceList : ActivityRequest() {
     private val rvPolices: RecyclerView
         get() = findViewById(R.id.rvPolices)
 
-    override fun onLoadStarted() {
+    // This tree's tech-works base calls showTechWorks while the server is up and showNormalFlow while
+    // it is down (see ActivityTechWorksAbstract), so the loads are released from the former.
+    override fun showTechWorks() {
         osagoPayViewModel.isLoading = false
         insappPolicyModel.isLoading = false
     }
 
-    override fun onLoadFinished() {
-        ActivityTechWorks_
-                .open(this)
-                .start()
+    override fun showNormalFlow() {
+        ActivityTechWorks.start(this)
 
         finish()
     }
@@ -71,11 +72,11 @@ open class ActivityInsuranceList : ActivityRequest() {
      * handlePolicyDocs reads both.
      */
     open fun loadPolicies() {
-        if (!firstRun) {
+        if (!restored) {
             Analytics.logOsagoList()
         }
 
-        AnimationActivity.startAnimation(applicationContext, loadingLayout,
+        AnimationActivity.showLoading(applicationContext, loadingOfferLayout,
                 getString(R.string.MyOsagoLoading))
 
         osagoHelper = OsagoHelper.getInstance(applicationContext)
@@ -89,17 +90,18 @@ open class ActivityInsuranceList : ActivityRequest() {
                 .get(OsagoPayViewModel::class.java)
 
         osagoPayViewModel
-                .answerUpdates!!
+                .getPaymentLiveData()!!
                 .observe(this, Observer { ans -> handleAnswerStatus(ans) })
 
         insappPolicyModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this))
                 .get(PolicyModel::class.java)
 
         // The ids are copied into a new HashSet, which drops duplicates.
-        insappPolicyModel.loadPolicyDocs(HashSet<String>(osagoHelper.policyIds))!!
+        insappPolicyModel.getPolicyLiveData(HashSet<String>(osagoHelper.getApplicationIds()))!!
                 .observe(this, Observer { handlePolicyDocs() })
 
         showContent()
+        navigateByState()
     }
 
     /**
@@ -108,7 +110,7 @@ open class ActivityInsuranceList : ActivityRequest() {
      * -1 add nothing.
      */
     private fun handlePolicyDocs() {
-        val answer = osagoPayViewModel.answer?.value
+        val answer = osagoPayViewModel.getPaymentAnswer()?.value
 
         if (answer == null || answer.status != 1) {
             return
@@ -120,7 +122,7 @@ open class ActivityInsuranceList : ActivityRequest() {
             showMessage(null)
             hideLoading()
         } else if ("ok" == resp.status && resp.orders != null) {
-            val answers = insappPolicyModel.policyDocs?.value
+            val answers = insappPolicyModel.getPolicyAnswers()?.value
 
             if (answers == null) {
                 return
@@ -150,14 +152,14 @@ open class ActivityInsuranceList : ActivityRequest() {
             // Only the main response's orders set this flag. Orders from the policy answers do
             // not.
             if (resp.orders.size > 0) {
-                OsagoHelper.getPreferences(applicationContext).edit().putBoolean("exist_polices", true).apply()
+                OsagoHelper.getPrefs(applicationContext).edit().putBoolean("exist_polices", true).apply()
             }
 
             hideLoading()
         } else {
             hideLoading()
 
-            showStatusIfNew(resp.error_code, resp.error_text, 1000)
+            showErrorIfNeeded(resp.error_code, resp.error_text, 1000)
         }
     }
 
@@ -263,13 +265,8 @@ open class ActivityInsuranceList : ActivityRequest() {
                 holder.descView.text = StringHelper.join(parts)
 
                 holder.view.setOnClickListener {
-                    ActivityPayInfo_
-                            .builder(this@ActivityInsuranceList)
-                            .orderId(paymentDoc.orderId)
-                            .insapp(paymentDoc.insapp)
-                            .fromPolicyList(true)
-                            .showPayButton(false)
-                            .start()
+                    ActivityPayInfo.open(this@ActivityInsuranceList,
+                            ExtraPayInfo(paymentDoc.orderId, null, false, paymentDoc.provider == PaymentDoc.CODE_INSAPP, false, null))
                 }
             }
 

@@ -22,7 +22,7 @@ import org.fenromex.R;
 
 /**
  * Binds the layout's error and loading views into ActivityInsuranceList's fields each time the
- * content view is set, then calls initViews.
+ * content view is set, then calls loadPolicies.
  */
 public final class ActivityInsuranceList_ extends ActivityInsuranceList implements HasViews, OnViewChangedListener {
 
@@ -75,14 +75,14 @@ public final class ActivityInsuranceList_ extends ActivityInsuranceList implemen
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
-        descView = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
-        loadingLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
-        errorLayout = (View)hasViews.internalFindViewById(R.id.error);
-        problemImage = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
+        tvErrorTitle = (TextView)hasViews.internalFindViewById(R.id.tvErrorTitle);
+        tvErrorDesc = (TextView)hasViews.internalFindViewById(R.id.tvErrorDesc);
+        loadingOfferLayout = (View)hasViews.internalFindViewById(R.id.loadingOfferLayout);
+        error = (View)hasViews.internalFindViewById(R.id.error);
+        ivProblem = (ImageView)hasViews.internalFindViewById(R.id.ivProblem);
         TextView loadingTitleView = (TextView)hasViews.internalFindViewById(R.id.tvLoadingTitle);
-        reloadButton = (Button)hasViews.internalFindViewById(R.id.btnReload);
-        initViews();
+        btnReload = (Button)hasViews.internalFindViewById(R.id.btnReload);
+        loadPolicies();
     }
 
     public static ActivityInsuranceList_.IntentBuilder createIntentBuilder(Context context) {

@@ -36,6 +36,18 @@ class OsagoPayViewModel(application: Application, private val savedState: SavedS
     fun getPaymentAnswer(): MutableLiveData<PaymentDocAnswer>? = getPaymentLiveData()
 
     /**
+     * The older policy list holds the load (true) while its server check runs and releases it
+     * (false) once the server is up: releasing starts the load, unless one is loaded or running.
+     */
+    var isLoading = false
+        set(value) {
+            field = value
+            if (!value) {
+                loadPaymentDocs(false)
+            }
+        }
+
+    /**
      * A loaded (1) or loading (2) answer is kept unless [force] is set.
      */
     fun loadPaymentDocs(force: Boolean) {
