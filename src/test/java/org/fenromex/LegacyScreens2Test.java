@@ -213,6 +213,9 @@ public class LegacyScreens2Test {
         await("marks loaded", () -> first.findViewById(R.id.autoLayout).getVisibility() == View.VISIBLE);
         choose(first, R.id.spinnerAutoBrand, "Лада");
         choose(first, R.id.spinnerYear, "2019");
+        // The year's first model is fetched at once: its answer must not come after the chosen model's.
+        await("first model loaded", () -> first.findViewById(R.id.spinnerModel).isEnabled()
+                && first.findViewById(R.id.spinnerModification).getVisibility() == View.VISIBLE);
         choose(first, R.id.spinnerModel, "Гранта");
         await("modifications loaded", () -> ((Spinner) first.findViewById(R.id.spinnerModification)).getCount() == 3);
         choose(first, R.id.spinnerModification, "1.6 AT");
