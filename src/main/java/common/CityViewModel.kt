@@ -9,8 +9,6 @@ import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.city.CityAnswer
 import main.java.org.fenromex.utils.osago.city.CityResponse
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Looks cities up by the typed name for the older OSAGO calculator's city step.
@@ -42,15 +40,7 @@ class CityViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>()
         val citiesCall = OsagoRetrofit.fetchCities(context, query, ImageUtils.getClientId(context))
         call = citiesCall
-        citiesCall.enqueue(object : Callback<CityResponse> {
-            override fun onResponse(call: Call<CityResponse>, response: Response<CityResponse>) {
-                answer.value = CityAnswer(response.body(), 1, "")
-            }
-
-            override fun onFailure(call: Call<CityResponse>, t: Throwable) {
-                if (!call.isCanceled) answer.value = CityAnswer(null, -1, t.message)
-            }
-        })
+        citiesCall.enqueueAnswer(answer, ::CityAnswer)
     }
 
     fun cancelRequests() {

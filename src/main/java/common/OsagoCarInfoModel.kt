@@ -7,10 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import app.core.ImageUtils
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.car.CarInsappAnswer
-import main.java.org.fenromex.utils.osago.car.TransportInfoResponse
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Looks a car up by its licence plate on the calculator's server (older OSAGO calculator). Answer
@@ -32,14 +28,6 @@ class OsagoCarInfoModel(application: Application) : AndroidViewModel(application
         carInfo.value = CarInsappAnswer(null, 2, "")
         val context = getApplication<Application>()
         OsagoRetrofit.fetchCarData(context, ImageUtils.getClientId(context), licensePlate)
-            .enqueue(object : Callback<TransportInfoResponse> {
-                override fun onResponse(call: Call<TransportInfoResponse>, response: Response<TransportInfoResponse>) {
-                    carInfo.value = CarInsappAnswer(response.body(), 1, "")
-                }
-
-                override fun onFailure(call: Call<TransportInfoResponse>, t: Throwable) {
-                    carInfo.value = CarInsappAnswer(null, -1, t.message)
-                }
-            })
+            .enqueueAnswer(carInfo, ::CarInsappAnswer)
     }
 }

@@ -9,10 +9,7 @@ import com.google.gson.Gson
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.car.ModelAnswer
 import main.java.org.fenromex.utils.osago.car.ModelResponse
-import okhttp3.ResponseBody
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads car brands, or the models of one brand (the model step), for the older OSAGO calculator.
@@ -79,33 +76,19 @@ class OsagoCarViewModel(application: Application) : AndroidViewModel(application
         if (modelStep) {
             val modelsCall = OsagoRetrofit.fetchModelsList(context, brandId, clientId, companyId)
             call = modelsCall
-            modelsCall.enqueue(object : Callback<ModelResponse> {
-                override fun onResponse(call: Call<ModelResponse>, response: Response<ModelResponse>) {
-                    answer.value = ModelAnswer(response.body(), 1, "")
-                }
-
-                override fun onFailure(call: Call<ModelResponse>, t: Throwable) {
-                    if (!call.isCanceled) answer.value = ModelAnswer(null, -1, t.message)
-                }
-            })
+            modelsCall.enqueueAnswer(answer, ::ModelAnswer)
         } else {
             // The brands come as plain JSON of the same shape as the models list.
             val brandsCall = OsagoRetrofit.fetchBrandsList(context, clientId, companyId)
             call = brandsCall
-            brandsCall.enqueue(object : Callback<ResponseBody> {
-                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    val brands = try {
-                        response.body()?.string()?.let { Gson().fromJson(it, ModelResponse::class.java) }
-                    } catch (e: RuntimeException) {
-                        null
-                    }
-                    answer.value = ModelAnswer(brands, 1, "")
+            brandsCall.enqueueAnswer(answer) { body, status, text ->
+                val brands = try {
+                    body?.string()?.let { Gson().fromJson(it, ModelResponse::class.java) }
+                } catch (e: RuntimeException) {
+                    null
                 }
-
-                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    if (!call.isCanceled) answer.value = ModelAnswer(null, -1, t.message)
-                }
-            })
+                ModelAnswer(brands, status, text)
+            }
         }
     }
 

@@ -7,10 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import app.core.ImageUtils
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.company.OsagoCompanyAnswer
-import main.java.org.fenromex.utils.osago.company.OsagoCompanyResponse
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads the insurance companies of the older OSAGO calculator. Answer status: 2 while loading, 1
@@ -29,14 +25,6 @@ class OsagoCompanyViewModel(application: Application) : AndroidViewModel(applica
         answer.value = OsagoCompanyAnswer(null, 2, "")
         val context = getApplication<Application>()
         OsagoRetrofit.fetchInsurancesList(context, ImageUtils.getClientId(context))
-            .enqueue(object : Callback<OsagoCompanyResponse> {
-                override fun onResponse(call: Call<OsagoCompanyResponse>, response: Response<OsagoCompanyResponse>) {
-                    answer.value = OsagoCompanyAnswer(response.body(), 1, "")
-                }
-
-                override fun onFailure(call: Call<OsagoCompanyResponse>, t: Throwable) {
-                    answer.value = OsagoCompanyAnswer(null, -1, t.message)
-                }
-            })
+            .enqueueAnswer(answer, ::OsagoCompanyAnswer)
     }
 }

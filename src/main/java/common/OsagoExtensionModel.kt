@@ -7,10 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import app.core.ImageUtils
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.extension.OsagoExtensionAnswer
-import main.java.org.fenromex.utils.osago.extension.OsagoExtensionResponse
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads the data the server holds of an order to prolong (older OSAGO calculator's confirm step).
@@ -29,14 +25,6 @@ class OsagoExtensionModel(application: Application) : AndroidViewModel(applicati
         answer.value = OsagoExtensionAnswer(null, 2, "")
         val context = getApplication<Application>()
         OsagoRetrofit.fetchLastOfferData(context, ImageUtils.getClientId(context), orderId)
-            .enqueue(object : Callback<OsagoExtensionResponse> {
-                override fun onResponse(call: Call<OsagoExtensionResponse>, response: Response<OsagoExtensionResponse>) {
-                    answer.value = OsagoExtensionAnswer(response.body(), 1, "")
-                }
-
-                override fun onFailure(call: Call<OsagoExtensionResponse>, t: Throwable) {
-                    answer.value = OsagoExtensionAnswer(null, -1, t.message)
-                }
-            })
+            .enqueueAnswer(answer, ::OsagoExtensionAnswer)
     }
 }

@@ -6,9 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import app.core.ImageUtils
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import main.java.org.fenromex.utils.osago.calculation.PurposeAnswer
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads the list of car purposes for the older OSAGO calculator. Answer status: 2 while loading, 1
@@ -28,17 +25,6 @@ class OsagoPurposeViewModel(application: Application) : AndroidViewModel(applica
         answer!!.value = PurposeAnswer(null, 2, "")
         val context = getApplication<Application>()
         OsagoRetrofit.fetchPurposes(context, ImageUtils.getClientId(context))
-            .enqueue(object : Callback<PurposeAnswer.PurposeResponse> {
-                override fun onResponse(
-                    call: Call<PurposeAnswer.PurposeResponse>,
-                    response: Response<PurposeAnswer.PurposeResponse>
-                ) {
-                    answer!!.value = PurposeAnswer(response.body(), 1, "")
-                }
-
-                override fun onFailure(call: Call<PurposeAnswer.PurposeResponse>, t: Throwable) {
-                    answer!!.value = PurposeAnswer(null, -1, t.message)
-                }
-            })
+            .enqueueAnswer(answer!!, ::PurposeAnswer)
     }
 }
