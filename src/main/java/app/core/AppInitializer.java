@@ -36,6 +36,7 @@ public final class AppInitializer {
 
         if (appContext instanceof Application) {
             AnalyticsTracker.INSTANCE.init((Application) appContext, new LogcatLogger(), APP_METRICA_ID);
+            AnalyticsTracker.INSTANCE.setEnabled(true);
         }
 
         initialized = true;

@@ -2791,26 +2791,39 @@ public abstract class ArticleStorage {
         reportStoreKitAttempt(afterInstall);
     }
 
-    // Paid fine details, GIBDD answers and the not-paid poll: no reports behind them.
+    // Paid fine details, GIBDD answers and the not-paid poll.
 
     public static void logPaidFineDetailsOpened() {
+        reportEvent("Оплаченный штраф/Детали/Открыты");
     }
 
     public static void logGibddOrderOfferShown() {
+        reportEvent("Оплаченный штраф/Запрос в ГИБДД/Показано предложение");
     }
 
     public static void countGibddOrderOfferShown() {
+        reportCustomCounterInt("Показано предложение запроса в ГИБДД", 1);
     }
 
     public static void logGibddAnswerShown() {
+        reportEvent("Оплаченный штраф/Запрос в ГИБДД/Показан ответ");
     }
 
     public static void countGibddAnswerShown() {
+        reportCustomCounterInt("Показан ответ ГИБДД", 1);
     }
 
     public static void logPollReason(String reason, String subject) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("Причина", reason);
+        parameters.put("From", subject);
+        reportEventWithParams("Опрос/Почему не оплатили штраф/Причина", parameters);
     }
 
     public static void logPollComment(String comment, String subject) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("Комментарий", comment);
+        parameters.put("From", subject);
+        reportEventWithParams("Опрос/Почему не оплатили штраф/Другая причина", parameters);
     }
 }

@@ -42,7 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
+import io.appmetrica.analytics.AppMetrica;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Screens of the app's older version that have no current twin, each opened with the input its intent builder takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,5 +240,29 @@ public class LegacyScreensTest {
         controller.pause().stop().destroy();
         assertFalse(prefs.pollPending().get());
         assertFalse(prefs.pollReady().get());
+    }
+
+    /** Keeps the events that the app hands to AppMetrica, each with its attributes in key order. */
+    @Implements(AppMetrica.class)
+    public static class ShadowAppMetrica {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected static void reportEvent(String name, Map<String, Object> attributes) {
+            events.add(name + " " + new TreeMap<>(attributes));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAppMetrica.class)
+    public void pollAnswersAreReportedToAppMetrica() {
+        PollNotPayActivity_ screen = Robolectric.buildActivity(PollNotPayActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PollNotPayActivity_.class).putExtra("from", "Штраф")).setup().get();
+        ((CheckBox) screen.findViewById(R.id.pollFee)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.pollOtherText)).setText("Жду скидку");
+        ShadowAppMetrica.events.clear();
+        screen.findViewById(R.id.send).performClick();
+        assertEquals(List.of("Опрос/Почему не оплатили штраф/Причина {From=Штраф, Причина=Высокая комиссия}",
+                "Опрос/Почему не оплатили штраф/Другая причина {From=Штраф, Комментарий=Жду скидку}"), ShadowAppMetrica.events);
     }
 }

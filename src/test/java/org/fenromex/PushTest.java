@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -22,6 +24,7 @@ import app.core.PreferencesProvider;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +162,18 @@ public class PushTest {
         List<String> texts = new ArrayList<>();
         for (Notification n : notifications()) texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         return texts;
+    }
+
+    @Test
+    public void startSchedulesReminderTwoWeeksAheadAt13() throws Exception {
+        StartApp.start(StartApp.launchIntent(null));
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("check_fines_reminder").get();
+        assertEquals(1, work.size());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 13);
+        at.set(Calendar.MINUTE, 0);
+        at.add(Calendar.DAY_OF_YEAR, 14);
+        assertEquals(at.getTimeInMillis(), work.get(0).getNextScheduleTimeMillis(), 60000);
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.core.PluralUtils
 import app.core.PreferencesProvider
 import app.core.PushNotifier
 import app.core.StringUtils
+import core.LocalPushChecker
 import io.appmetrica.analytics.AppMetrica
 import org.fenromex.data.MyFinesUserData
 import org.fenromex.data.extra.ExtraAutoFinesRequest
@@ -194,6 +195,7 @@ open class Welcome : AnalyticsActivity() {
         AnalyticsHelper.trackScreen(this, "Open App", null)
 
         AppInitializer.init(applicationContext)
+        LocalPushChecker.rescheduleFinesCheck(applicationContext, false)
 
         val intent = intent
         if (!isTaskRoot) {

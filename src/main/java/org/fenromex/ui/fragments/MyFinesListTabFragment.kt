@@ -45,6 +45,7 @@ import app.core.UpdatePaidStatusMessage
 import app.core.ArticleStorage as UsageTracker
 import app.core.FinesMetadataProvider as UserDataProvider
 import common.ViewAnimations
+import core.LocalPushChecker
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import de.greenrobot.event.EventBus
@@ -1099,6 +1100,7 @@ class MyFinesListTabFragment : RestorableFragment() {
         if (!this.emptyFines) {
             this.emptyFines = allFines!!.size == 0
         }
+        LocalPushChecker.rescheduleFinesCheck(contextApp, true)
         var needRestoreRoad = false
         if (allFines != null) {
             loadFinesSelection(allFines!!, false)
