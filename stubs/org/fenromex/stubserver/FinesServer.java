@@ -178,6 +178,7 @@ public final class FinesServer {
             case "subscribe-docs.php": answer = PushServer.subscribeDocs(params); break;
             case "get-stories.php": answer = StoryServer.stories(params); break;
             case "set-like.php": answer = StoryServer.like(params); break;
+            case "search-company.php": answer = CompanyServer.search(params); break;
             default:
                 code = 404;
                 answer = error(404, "Неизвестный запрос");

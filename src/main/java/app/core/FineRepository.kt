@@ -48,7 +48,7 @@ object FineRepository {
     fun getFine(id: Int): Fine = getFines()[id]
 
     /**
-     * Ids of the fines of an article, e.g. "12.9 ч.2" or "12.9ч.2"; an article given without its
+     * Ids of the fines of an article, e.g. "12.9 ч.2", "12.9ч.2" or "12.9.2"; an article given without its
      * part ("12.9") gets all its parts. Empty when the catalogue does not know the article.
      */
     @JvmStatic
@@ -79,13 +79,14 @@ object FineRepository {
     fun getFinesIdsByTheme(theme: String?): ArrayList<Int> =
         getFines().filter { it.theme == theme }.mapTo(ArrayList()) { it.id }
 
-    /** "Ст. 12.9ч. 2 КоАП РФ" and "12.9 ч.2" both give "12.9 ч.2". */
+    /** "Ст. 12.9ч. 2 КоАП РФ", "12.9.2" (a fine's form) and "12.9 ч.2" all give "12.9 ч.2". */
     private fun normalize(article: String): String =
         article.lowercase()
             .replace("коап рф", " ")
             .replace("коап", " ")
             .replace(Regex("^\\s*(ст\\.|статья)"), " ")
             .replace(Regex("\\s*ч\\.?\\s*(\\d)"), " ч.$1")
+            .replace(Regex("(\\d+\\.\\d+)\\.(\\d+)"), "$1 ч.$2")
             .replace(Regex("\\s+"), " ")
             .trim()
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.textfield.TextInputLayout;
 import app.core.FinesHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 import main.java.org.fenromex.ui.ActivityFinesRequestAuto;
 import main.java.org.fenromex.ui.ActivityFinesRequestAuto_;
 import org.fenromex.data.items.fine.MyFineInfo;
+import org.fenromex.ui.activity.ActivityLegalEntity;
+import org.fenromex.ui.activity.ActivitySearchLegalCompany;
 import org.fenromex.ui.activity.fines.MyFinesCarListActivity2;
 import org.fenromex.ui.fragments.MyFinesListTabFragment;
 import org.fenromex.utils.rest.RphApi;
@@ -104,6 +108,29 @@ public class CarFinesTest {
         assertTrue(fragment.adapter.isEmptyFines());
         TextView empty = fragment.getView().findViewById(R.id.tvClearDocument);
         assertEquals("Штрафов по автомобилю В456ОР 50 не найдено", empty.getText().toString());
+    }
+
+    @Test
+    public void companySearchByNameFillsTheInnForm() throws Exception {
+        ActivityLegalEntity entity = Robolectric.buildActivity(ActivityLegalEntity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityLegalEntity.class).putExtra("index", 0)).setup().get();
+        entity.findViewById(R.id.btnSearch).performClick(); // "Найти по названию"
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivitySearchLegalCompany search = Robolectric.buildActivity(ActivitySearchLegalCompany.class, open).setup().get();
+        ((TextView) search.findViewById(R.id.etSearch)).setText("ромашка");
+        search.findViewById(R.id.btnSearch).performClick();
+        RecyclerView rows = search.findViewById(R.id.rvCompanies);
+        for (long end = System.currentTimeMillis() + 20000; rows.getVisibility() != View.VISIBLE; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(texts(search.getWindow().getDecorView(), new ArrayList<>()).toString());
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, search.getCompanies().size());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(entity).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("7701234560", ((TextView) entity.findViewById(R.id.etInn)).getText().toString());
+        assertEquals("770101001", ((TextView) entity.findViewById(R.id.etKpp)).getText().toString());
+        assertEquals("ООО «Ромашка»", ((TextInputLayout) entity.findViewById(R.id.tilKpp)).getHelperText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.data.items.doc_info.DocInfoFinesList;
 import org.fenromex.data.items.fine.MyFineInfo;
 import org.fenromex.ui.activity.fines.MultiCheckActivity;
+import main.java.org.fenromex.ui.ActivityChangeAuto_;
 import org.fenromex.ui.fragments.MyFinesListTabFragment;
 import org.fenromex.utils.FinesWidget;
 import org.junit.Before;
@@ -99,6 +100,20 @@ public class DocumentsTest {
         for (MyFineInfo fine : list.adapter.noMarksItems()) ids.add(fine.getGisId());
         assertEquals(3, ids.size());
         assertTrue(ids.toString(), ids.contains("18810177230000000033"));
+    }
+
+    @Test
+    public void changeOpensTheSavedCarAndSavesIt() throws Exception {
+        Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
+        waitFor(main.getWindow().getDecorView(), s -> s.contains("Моя машина"));
+        main.findViewById(R.id.menuDocEdit).performClick(); // "Изменить" on the car
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityChangeAuto_.class.getName(), next.getComponent().getClassName());
+        ActivityChangeAuto_ change = Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+        assertEquals("77АА123456", ((TextView) change.findViewById(R.id.certificateID)).getText().toString());
+        ((TextView) change.findViewById(R.id.etCarName)).setText("Рабочая");
+        shadowOf(change).clickMenuItem(R.id.save);
+        assertEquals("Рабочая", MyFinesUserData.loadCar(change, MyFinesUserData.getCarIndex(change, 0)).getName());
     }
 
     @Test

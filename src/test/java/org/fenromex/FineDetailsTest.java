@@ -20,6 +20,7 @@ import org.fenromex.ui.activity.fines.ActivityFineNotFound;
 import org.fenromex.ui.activity.fines.FinesPay;
 import org.fenromex.ui.activity.fines.MyFinesCarListActivity2;
 import org.fenromex.ui.activity.fines.MyFinesDetailsActivity;
+import org.fenromex.ui.activity.pdd.FinesForm;
 import org.fenromex.ui.fragments.MyFinesListTabFragment;
 import org.fenromex.utils.rest.RphApi;
 import org.junit.Before;
@@ -156,6 +157,16 @@ public class FineDetailsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, details.binding.payLayout.getVisibility());
         assertEquals(View.VISIBLE, details.binding.paidInfoLayout.getVisibility());
+    }
+
+    @Test
+    public void articleLinkOpensTheArticle() throws Exception {
+        openFromCarList().binding.tvArticleLink.performClick(); // the fine's "12.16.1 →"
+        Intent article = nextStarted();
+        assertEquals(FinesForm.class.getName(), article.getComponent().getClassName());
+        assertEquals(List.of(6), article.getIntegerArrayListExtra("finesId")); // "12.16 ч.1" in koap_fines.json
+        FinesForm form = Robolectric.buildActivity(FinesForm.class, article).setup().get();
+        DocumentsTest.waitFor(form.getWindow().getDecorView(), s -> s.contains("предписанных дорожными знаками"));
     }
 
     private static Intent searchDecree(String number) throws Exception {

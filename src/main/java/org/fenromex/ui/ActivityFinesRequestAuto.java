@@ -130,6 +130,9 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 
     /** The intent of the car form for the given request. */
     public static Intent createIntent(Context context, ExtraAutoFinesRequest extra) {
+        // A saved car is changed in its change form, which reads the car's position among the documents.
+        if (extra.getChangeDoc())
+            return ActivityChangeAuto_.intentBuilder(context).withPosition(extra.getPosition()).get();
         final Intent intent = new Intent(context, ActivityFinesRequestAuto_.class);
         intent.putExtra("isFirstInput", extra.getFirstInput());
         intent.putExtra("fromWelcome", extra.getFromWelcome());
