@@ -67,8 +67,10 @@ echo "$MISSING" > "$T/dropped-attrs.txt"
 
 # 3) one aapt run: R.java for the app and every AAR package, and the binary resource apk for Robolectric
 rm -rf "$RDIR"; mkdir -p "$RDIR"
+# framework-res (API 29) lacks android:enableOnBackInvokedCallback (API 33), which Robolectric's package parser does not read either
+sed -E 's/\s*android:enableOnBackInvokedCallback="[^"]*"//' "$BASE/src/main/AndroidManifest.xml" > "$T/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" \
+  -M "$T/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
   $( [ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets" ) \
   -I "$FW" \

@@ -1,6 +1,7 @@
 package org.fenromex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.core.FinesHelper;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The car form asks the stand-in fines server (stubs/) and the car's list shows its answer. */
@@ -64,7 +69,7 @@ public class CarFinesTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MyFinesCarListActivity2.class.getName(), next.getComponent().getClassName());
-        MyFinesCarListActivity2 list = Robolectric.buildActivity(MyFinesCarListActivity2.class, next).setup().get();
+        MyFinesCarListActivity2 list = Robolectric.buildActivity(MyFinesCarListActivity2.class, next).setup().windowFocusChanged(true).get();
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
             MyFinesListTabFragment fragment = (MyFinesListTabFragment) list.getSupportFragmentManager()
@@ -96,6 +101,20 @@ public class CarFinesTest {
         String shown = texts(fragment.getView(), new ArrayList<>()).toString();
         assertTrue(shown, shown.contains("Выбрано: 2 штрафа по автомобилю А123ВС 77"));
         assertTrue(shown, shown.contains("Превышение скорости"));
+    }
+
+    @Test
+    public void systemBackOnNewCarOffersItsName() throws Exception {
+        // Robolectric's package parser skips the manifest's back opt-in: the application gets it as a phone would
+        ShadowApplication.setEnableOnBackInvokedCallback(Boolean.parseBoolean(new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"),
+                null, null).getApplicationAttributes().get("android:enableOnBackInvokedCallback")));
+        MyFinesCarListActivity2 list = (MyFinesCarListActivity2) carList(submit("А123ВС", "77", "77АА123456")).requireActivity();
+        android.view.ViewRootImpl root = list.getWindow().getDecorView().getViewRootImpl(); // where the system's back key arrives
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("BottomDialogDocName"));
+        assertFalse(list.isFinishing());
     }
 
     @Test

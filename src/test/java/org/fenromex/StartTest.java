@@ -14,6 +14,7 @@ import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.ui.activity.MainActivity;
 import org.fenromex.ui.activity.Welcome;
 import org.fenromex.ui.activity.WelcomeStartDocActivityNew;
+import org.fenromex.ui.activity.fines.FinesPay;
 import org.fenromex.ui.fragments.FragmentInsurance;
 import org.fenromex.ui.fragments.FragmentsProfile;
 import org.fenromex.ui.fragments.MyFinesDocumentsForm;
@@ -62,6 +63,15 @@ public class StartTest {
         assertEquals(MainActivity.class, main.getClass());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(MainMenuFragment.class, currentFragment(main).getClass());
+    }
+
+    @Test
+    public void qrPaymentLinkOpensFinesPay() throws Exception {
+        String link = "https://qr.nspk.ru/AS10003P3RH0LJ2A9ROO038L6NT5RU1M?type=01&bank=100000000111";
+        List<Activity> shown = StartApp.start(StartApp.launchIntent(link));
+        assertEquals(Welcome.class, shown.get(0).getClass());
+        assertEquals(FinesPay.class, shown.get(1).getClass());
+        assertEquals(link, shown.get(1).getIntent().getStringExtra("initUrl"));
     }
 
     @Test
