@@ -44,6 +44,8 @@ public final class FinesServer {
         final boolean paid, tollRoad;
         /** Discount in percent while the fine may be paid at a reduced amount, 0 for none. */
         int sale;
+        /** Where it was committed: latitude and longitude of the location's point, null for none. */
+        double[] point;
 
         Fine(String id, long date, String koap, String description, String amount, String division,
              String location, boolean paid, boolean tollRoad) {
@@ -66,14 +68,18 @@ public final class FinesServer {
         car.add(new Fine("18810177230000000022", 1733200000L, "12.16.1", "Несоблюдение требований дорожных знаков",
                 "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, ул. Тверская, 12", false, false));
         car.get(1).sale = 50;
+        car.get(0).point = new double[]{55.7905, 37.5326};
+        car.get(1).point = new double[]{55.7643, 37.6060};
         FINES.put("77АА123456", car);
         List<Fine> driver = new ArrayList<>();
         driver.add(new Fine("18810177230000000033", 1732600000L, "12.6", "Непристёгнутый ремень безопасности",
                 "1000", "ОБ ДПС ГИБДД УВД по ЗАО ГУ МВД России по г. Москве", "Москва, Кутузовский пр-т, 30", false, false));
+        driver.get(0).point = new double[]{55.7420, 37.5450};
         FINES.put("7700123456", driver);
         List<Fine> paidCar = new ArrayList<>();
         paidCar.add(new Fine("18810177230000000044", 1731000000L, "12.2.1", "Нечитаемый государственный регистрационный знак",
                 "500", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "Москва, Садовая-Кудринская ул., 3", true, false));
+        paidCar.get(0).point = new double[]{55.7615, 37.5870};
         FINES.put("77ВВ654321", paidCar);
         List<Fine> taxes = new ArrayList<>();
         taxes.add(new Fine("18210601020041000110", 1730000000L, "", "Налог на имущество физических лиц",
@@ -166,6 +172,7 @@ public final class FinesServer {
             case "get-fine-by-uin.php":
                 answer = fineByUin(params);
                 break;
+            case "get-receipt.php": answer = receipt(params); break;
             case "get-push-settings.php": answer = ProfileServer.pushSettings(params); break;
             case "save-push-settings.php": answer = ProfileServer.savePushSettings(params); break;
             case "landing-insurance.php":
@@ -301,9 +308,56 @@ public final class FinesServer {
                 + "\"refund\":\"0\",\"icon\":\"paid\",\"short_label\":\"Оплачен\"}}}";
     }
 
-    /** One fine as the app's MyFineInfo reads it; a discounted fine's "amount" is the reduced sum. */
+    /**
+     * The receipt of the table's paid fine "fine" (signed over r|fine|application|app_version): a one-page PDF
+     * of its payment, in Base64; a fine that is unknown or not paid has none.
+     */
+    private static String receipt(LinkedHashMap<String, String> params) {
+        if (!signedOver(params, "r", "fine", "application", "app_version")) {
+            return error(3, "Неверная подпись запроса");
+        }
+        for (List<Fine> fines : FINES.values()) {
+            for (Fine fine : fines) {
+                if (fine.paid && fine.id.equals(params.get("fine"))) {
+                    String paid = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date((fine.date + 86400 * 3) * 1000));
+                    String pdf = pdf("Payment receipt", "UIN " + fine.id, "KoAP " + fine.koap, "Sum " + fine.amount + " RUB",
+                            "Paid " + paid, "Status: credited to GIS GMP");
+                    return "{\"status\":\"ok\",\"name\":" + quote("receipt_" + fine.id) + ",\"extension\":\"pdf\",\"receipt_content\":\""
+                            + java.util.Base64.getEncoder().encodeToString(pdf.getBytes(StandardCharsets.ISO_8859_1)) + "\"}";
+                }
+            }
+        }
+        return error(6, "Квитанция по этому штрафу не найдена");
+    }
+
+    /** A one-page PDF (A4) of the given lines of Latin text. */
+    private static String pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 790 Td 20 TL");
+        for (String line : lines) {
+            text.append(" (").append(line).append(") Tj T*");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        return pdf + xref.toString() + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
+    }
+
+    /**
+     * One fine as the app's MyFineInfo reads it; a discounted fine's "amount" is the reduced sum. The service's
+     * fee ("commission", its revenue "profit") is 3% of the sum to pay in whole roubles; a paid fine has its
+     * payment order (the receipt); a fine with a point has its place on the map.
+     */
     private static String json(Fine fine) {
         String amount = fine.sale > 0 ? String.valueOf(Integer.parseInt(fine.amount) * (100 - fine.sale) / 100) : fine.amount;
+        String fee = String.valueOf(Math.round(Integer.parseInt(amount) * 0.03));
         return new StringBuilder("{\"id\":").append(quote(fine.id))
                 .append(",\"fine_date\":").append(fine.date)
                 .append(",\"order_date\":").append(fine.date + 86400)
@@ -313,6 +367,10 @@ public final class FinesServer {
                 .append(",\"description\":").append(quote(fine.description))
                 .append(",\"amount\":").append(quote(amount))
                 .append(",\"full_amount\":").append(quote(fine.amount))
+                .append(",\"commission\":").append(quote(fee)).append(",\"profit\":").append(quote(fee))
+                .append(",\"payment_order\":\"").append(fine.paid ? 1 : 0).append('"')
+                .append(fine.point == null ? "" : ",\"extended_location\":{\"lat\":" + fine.point[0] + ",\"lng\":" + fine.point[1]
+                        + ",\"radius\":50,\"type\":\"point\"}")
                 .append(",\"division\":").append(quote(fine.division))
                 .append(",\"location\":").append(quote(fine.location))
                 .append(",\"status\":").append(fine.paid ? 2 : 0)

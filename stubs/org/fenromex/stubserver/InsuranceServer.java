@@ -58,15 +58,31 @@ public final class InsuranceServer {
     /** The policy end dates subscribed to by STS number. */
     static final Map<String, String> END_DATES = new ConcurrentHashMap<>();
 
-    /** The insurance partner's OSAGO applications by id: the policy each one issued. */
+    /** The insurance partner's OSAGO applications by id: the policy each one issues once paid. */
     static final Map<String, String> APPLICATIONS = Map.of("a7f3c2e1-0001", "ХХХ0123456789");
+
+    /** The partner's applications paid: none is paid through this stand-in, only a test's own setPaid. */
+    static final java.util.Set<String> PAID = ConcurrentHashMap.newKeySet();
+
+    /** The OSAGO orders each device (shortId) created: the policy it renewed through its offer's payment link. */
+    static final Map<String, List<Policy>> ORDERS = new ConcurrentHashMap<>();
+
+    /** Marks the partner's application paid or unpaid (a test's own call). */
+    public static void setPaid(String applicationId, boolean paid) {
+        if (paid) {
+            PAID.add(applicationId);
+        } else {
+            PAID.remove(applicationId);
+        }
+    }
 
     private InsuranceServer() {
     }
 
     /**
      * The insurance partner's API under /insapp/app/ (JSON body with "ApiKey" and "ApplicationId"):
-     * GetApplicationInfo, GetOsagoPaymentStatus and GetOsagoDocuments of an application of the table.
+     * GetApplicationInfo, GetOsagoPaymentStatus and GetOsagoDocuments of an application of the table: unpaid and
+     * its policy not issued (no documents) unless it is in PAID.
      */
     static void insapp(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -84,14 +100,16 @@ public final class InsuranceServer {
             answer = insappError("not_found", "Заявка не найдена");
         } else if ("GetApplicationInfo".equals(method)) {
             value.addProperty("id", id);
-            value.addProperty("status", "issued");
-            value.addProperty("policyNumber", policy.number);
+            value.addProperty("status", PAID.contains(id) ? "issued" : "waiting_payment");
+            value.addProperty("policyNumber", PAID.contains(id) ? policy.number : "");
             value.addProperty("carNumber", policy.carNumber);
             value.addProperty("endDate", policy.endDate);
             answer = "{\"result\":true,\"error\":null,\"value\":" + value + "}";
         } else if ("GetOsagoPaymentStatus".equals(method)) {
-            value.addProperty("status", "paid");
+            value.addProperty("status", PAID.contains(id) ? "paid" : "not_paid");
             answer = "{\"result\":true,\"error\":null,\"value\":" + value + "}";
+        } else if ("GetOsagoDocuments".equals(method) && !PAID.contains(id)) {
+            answer = insappError("not_issued", "Полис ещё не оформлен");
         } else if ("GetOsagoDocuments".equals(method)) {
             value.addProperty("extension", "pdf");
             value.addProperty("name", "Полис ОСАГО " + policy.number);
@@ -223,11 +241,18 @@ public final class InsuranceServer {
         if (!policy.smsCode.equals(smsCode.trim())) {
             return FinesServer.error(105, "Неверный код из СМС");
         }
+        List<Policy> orders = ORDERS.computeIfAbsent(params.getOrDefault("shortId", ""), id -> new ArrayList<>());
+        if (!orders.contains(policy)) {
+            orders.add(policy);
+        }
         return "{\"status\":\"ok\",\"needSmsCode\":0,\"paymentUrl\":"
                 + FinesServer.quote(FinesServer.base() + "/osago/pay/?offer=" + offerId) + "}";
     }
 
-    /** The OSAGO orders paid through the app by the device "shortId": none are paid through this stand-in. */
+    /**
+     * The OSAGO orders of the device "shortId" (the policies it renewed through a payment link; the policy
+     * number is the order): the new policy follows the old one for a year, ordered today.
+     */
     private static String payments(LinkedHashMap<String, String> params) {
         if (!FinesServer.signed(params)) {
             return FinesServer.error(3, "Неверная подпись запроса");
@@ -235,7 +260,21 @@ public final class InsuranceServer {
         if (params.getOrDefault("shortId", "").isEmpty()) {
             return FinesServer.error(2, "Не указано устройство");
         }
-        return "{\"status\":\"ok\",\"orders\":[]}";
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        com.google.gson.JsonArray orders = new com.google.gson.JsonArray();
+        for (Policy policy : ORDERS.getOrDefault(params.get("shortId"), new ArrayList<>())) {
+            java.time.LocalDate start = java.time.LocalDate.parse(policy.endDate, format).plusDays(1);
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", policy.number);
+            order.addProperty("carNumber", policy.carNumber);
+            order.addProperty("carModel", policy.carModel);
+            order.addProperty("startDate", start.format(format));
+            order.addProperty("endDate", start.plusYears(1).minusDays(1).format(format));
+            order.addProperty("orderDate", java.time.LocalDate.now().format(format));
+            order.addProperty("type", "OSAGO");
+            orders.add(order);
+        }
+        return "{\"status\":\"ok\",\"orders\":" + orders + "}";
     }
 
     /** Subscribes the STS "sts" to reminders before the policy end date "date" (dd.MM.yyyy). */

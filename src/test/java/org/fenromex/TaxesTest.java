@@ -13,10 +13,15 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import org.fenromex.data.items.fine.MyFineInfo;
 import org.fenromex.ui.activity.ActivityInnList;
 import org.fenromex.ui.activity.ActivityTaxis;
+import org.fenromex.ui.activity.fines.FinesPay;
 import org.fenromex.ui.fragments.FragmentAddInn;
+import org.fenromex.utils.db.DatabaseHelper;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,16 @@ public class TaxesTest {
         new FinesServerListener().testRunStarted(null);
     }
 
+    /** No INN saved before each test: the app's database outlives Robolectric's fresh application. */
+    @Before
+    public void noInnSaved() throws Exception {
+        DatabaseHelper db = DatabaseHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            for (org.fenromex.utils.db.Inn inn : db.getAllInn()) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> db.removeInn(inn, c));
+            return null;
+        }).get();
+    }
+
     /** Opens the INN screen (no INN saved yet, so the add form), types the number and presses its button. */
     private static ActivityInnList submit(String inn) throws Exception {
         ActivityInnList screen = Robolectric.buildActivity(ActivityInnList.class,
@@ -52,8 +67,8 @@ public class TaxesTest {
         return screen;
     }
 
-    @Test
-    public void addedInnListsItsTaxes() throws Exception {
+    /** Adds the INN of the stand-in's table and waits for its taxes on the screen it opens. */
+    private static ActivityTaxis taxes() throws Exception {
         submit("771234567859");
         Intent next = null;
         for (long end = System.currentTimeMillis() + 20000; next == null; Thread.sleep(50)) {
@@ -72,11 +87,30 @@ public class TaxesTest {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+        return taxes;
+    }
+
+    @Test
+    public void addedInnListsItsTaxes() throws Exception {
+        ActivityTaxis taxes = taxes();
+        View result = taxes.findViewById(R.id.taxisResultForm);
         List<String> ids = new ArrayList<>();
         for (MyFineInfo tax : taxes.getTaxis()) ids.add(tax.getGisId());
         assertEquals(List.of("18210601020041000110", "18210604012021000110"), ids);
         String shown = CarFinesTest.texts(result, new ArrayList<>()).toString();
         assertTrue(shown, shown.contains("Транспортный налог с физических лиц"));
+    }
+
+    @Test
+    public void payingAllTaxesOpensThePaymentOfBoth() throws Exception {
+        // The screen's button under the list (the list's header holds another of the same id).
+        android.widget.Button payAll = (android.widget.Button) ((android.view.ViewGroup) taxes().findViewById(R.id.taxisResultForm)).getChildAt(1);
+        assertTrue(payAll.getText().toString(), payAll.getText().toString().startsWith("Оплатить 2 налога"));
+        payAll.performClick();
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FinesPay.class.getName(), pay.getComponent().getClassName());
+        assertEquals(List.of("18210601020041000110", "18210604012021000110"), pay.getStringArrayListExtra("fineIds"));
+        assertEquals(String.format("%.2f", 4740.0), pay.getStringExtra("amount"));
     }
 
     @Test
