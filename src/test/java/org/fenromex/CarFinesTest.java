@@ -116,7 +116,9 @@ public class CarFinesTest {
         android.view.ViewRootImpl root = list.getWindow().getDecorView().getViewRootImpl(); // where the system's back key arrives
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
+        // task by task, not idle(): the sheet's Compose animation never lets the looper idle
+        for (int i = 0; i < 20 && list.getSupportFragmentManager().findFragmentByTag("BottomDialogDocName") == null; i++)
+            ShadowLooper.runMainLooperOneTask();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("BottomDialogDocName"));
         assertFalse(list.isFinishing());
     }
