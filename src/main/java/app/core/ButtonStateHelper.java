@@ -12,7 +12,8 @@ import org.fenromex.R;
 
 /**
  * The active and inactive look of the screens' main buttons: an active button is tinted with the
- * secondary colour and has white text; an inactive one is grey with dim text and takes no clicks.
+ * secondary colour and has white text; an inactive one is grey with dim text and still takes clicks,
+ * so that the caller's click handler can tell what is wrong.
  * Works for text buttons, floating action buttons and cards alike; only text views get the text
  * colour.
  */
@@ -22,14 +23,12 @@ public final class ButtonStateHelper {
     }
 
     /**
-     * Makes the button clickable or not, and gives it the matching look.
+     * Gives the button the active or inactive look; it stays clickable.
      */
     public static void setEnabled(Context context, View button, boolean enabled) {
         if (button == null) {
             return;
         }
-        button.setEnabled(enabled);
-        button.setClickable(enabled);
         applyStyle(context, button, enabled);
     }
 

@@ -139,6 +139,48 @@ public class InsuranceTest {
         assertTrue(pay.getExtras().toString(), pay.getExtras().toString().contains("/osago/pay/?offer=sever-ХХХ0123456789"));
     }
 
+    /** Takes the SMS screen that the offers screen opens, types the code and hands it back. */
+    private static void smsCode(ActivityOsagoOffer offer, String code) throws Exception {
+        Intent phoneIntent = nextStarted();
+        assertEquals(ActivityOsagoPhone.class.getName(), phoneIntent.getComponent().getClassName());
+        ActivityOsagoPhone phone = Robolectric.buildActivity(ActivityOsagoPhone.class, phoneIntent).setup().get();
+        ((EditText) phone.findViewById(R.id.codeEdit)).setText(code);
+        ShadowLooper.idleMainLooper();
+        phone.findViewById(R.id.fabNext).performClick();
+        shadowOf(offer).receiveResult(phoneIntent, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+    }
+
+    private static void wrongCodeTold(ActivityOsagoOffer offer) throws Exception {
+        View error = offer.findViewById(R.id.error);
+        for (long end = System.currentTimeMillis() + 20000; error.getVisibility() != View.VISIBLE; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the wrong code was not told");
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Неверный код из СМС", ((TextView) offer.findViewById(R.id.tvErrorDesc)).getText().toString());
+    }
+
+    @Test
+    public void afterAWrongSmsCodeAnotherCodeReachesThePaymentPage() throws Exception {
+        ActivityController<ActivityOsagoProlongation> form = prolong("ХХХ0123456789");
+        Intent offers = nextStarted();
+        form.pause();
+        ActivityOsagoOffer offer = Robolectric.buildActivity(ActivityOsagoOffer.class, offers).setup().get();
+        DocumentsTest.waitFor(offer.getWindow().getDecorView(), s -> s.contains("Страховая компания «Север»"));
+        offer.findViewById(R.id.btnOsagoPay).performClick();
+        smsCode(offer, "1111");
+        wrongCodeTold(offer);
+        // "Повторить" asks the insurer again: the SMS screen opens for a new code.
+        offer.findViewById(R.id.btnReload).performClick();
+        smsCode(offer, "0000");
+        wrongCodeTold(offer);
+        // Back closes the message; the offer chosen again opens the SMS screen too.
+        offer.onBackAction();
+        offer.findViewById(R.id.btnOsagoPay).performClick();
+        smsCode(offer, "4321");
+        Intent pay = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
     @Test
     public void policyNumberOfWrongLengthShowsTheFormsMessage() throws Exception {
         ActivityOsagoProlongation form = prolong("ХХХ012345678").get();

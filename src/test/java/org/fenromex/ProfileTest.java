@@ -36,9 +36,11 @@ import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
 import org.fenromex.data.profile.Profile;
 import org.fenromex.stubserver.ProfileServer;
+import org.fenromex.ui.activity.ActivityProfileSettings;
 import org.fenromex.ui.activity.ActivityPushSettings;
 import org.fenromex.ui.activity.ActivitySettings;
 import org.fenromex.ui.activity.MainActivity;
+import org.fenromex.ui.dialogs.BottomDialogDefImages;
 import org.fenromex.utils.helper.ProfileHelper;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -226,6 +228,25 @@ public class ProfileTest {
         click(sheet, settings.getString(R.string.AboutForm_Theme_Dark));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, MyApplication.getTheme(settings));
+    }
+
+    @Test
+    public void aChosenReadyMadePictureShowsAndStays() throws Exception {
+        ActivityProfileSettings form = Robolectric.buildActivity(ActivityProfileSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProfileSettings.class)).setup().get();
+        View root = form.getWindow().getDecorView();
+        assertTrue(allText(root).contains(form.getString(R.string.ActivityProfileAddPhoto)));
+        // The sheet as the avatar menu's "Выбрать из готовых" opens it (the menu's popup never settles under the host).
+        BottomDialogDefImages.Companion.show(form);
+        View sheet = dialog(form, "BottomDialogDefImages");
+        SemanticsNode picture = null;
+        for (SemanticsNode node : nodes(sheet)) {
+            if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) != null) picture = node;
+        }
+        SemanticsConfigurationKt.getOrNull(picture.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        java.io.File file = ProfileHelper.Companion.getInstance(form).getProfileImageFile(form);
+        waitFor("the picture was not shown", () -> file.exists() && allText(root).contains(form.getString(R.string.common_edit)));
+        assertTrue("the picture was deleted", file.exists());
     }
 
     private static ActivityPushSettings loadedPushSettings() throws InterruptedException {

@@ -47,7 +47,8 @@ public class TaxesTest {
         }
         ShadowLooper.idleMainLooper();
         ((EditText) screen.findViewById(R.id.etInn)).setText(inn);
-        screen.findViewById(R.id.btnNext).performClick();
+        // A tap as the user's: a disabled button would refuse it.
+        org.robolectric.shadows.ShadowView.clickOn(screen.findViewById(R.id.btnNext));
         ShadowLooper.idleMainLooper();
         return screen;
     }
@@ -87,5 +88,8 @@ public class TaxesTest {
         TextInputLayout field = screen.findViewById(R.id.tilInn);
         assertNotNull(field.getError());
         assertEquals(screen.getString(R.string.CompanyInnMistake), field.getError().toString());
+        // The button still looks inactive.
+        assertEquals(screen.getColor(R.color.osago_disabled_btn),
+                androidx.core.view.ViewCompat.getBackgroundTintList(screen.findViewById(R.id.btnNext)).getDefaultColor());
     }
 }

@@ -247,7 +247,7 @@ class ActivityProfileSettings : AnimationActivity() {
                 ) {
                     val profileImage = profileHelper.getImage()
                     var imageModel: Any = profileImage
-                    val profileImageFile = profileHelper.getImageFile(applicationContext)
+                    val profileImageFile = profileHelper.getProfileImageFile(applicationContext)
                     // After a change in this session, only the local file decides what is shown,
                     // because a deleted avatar leaves no file. Otherwise a non-blank remote image
                     // string is enough.
@@ -260,7 +260,7 @@ class ActivityProfileSettings : AnimationActivity() {
                     if (isShowProfileImage) {
                         val newAvatar = hasAvatarUpdateTime()
                         if (newAvatar) {
-                            imageModel = profileHelper.getImageFile(applicationContext)
+                            imageModel = profileHelper.getProfileImageFile(applicationContext)
                         }
                         GlideImage(
                             imageModel,

@@ -59,12 +59,12 @@ class OsagoPaymentViewModel(application: Application) : AndroidViewModel(applica
                     it
                 )
             }
-        // 2 — запрос уже выполняется, 1 — ответ уже получен
-        if (paymentAnswer.status == 2 || paymentAnswer.status == 1) {
+        // 2 — запрос уже выполняется, 1 — ответ уже получен (an error answer is asked again)
+        if (paymentAnswer.status == 2 || paymentAnswer.status == 1 && AppUtils.isOkStatus(paymentAnswer.paymentResponse?.status)) {
             // No second request: the current list is re-posted so observers still get a callback.
             answers!!.postValue(answers!!.value)
         } else {
-            // Only statuses 0 and -1 reach here. Status becomes 2 before launch, so a repeated tap
+            // Statuses 0, -1 and error answers reach here. Status becomes 2 before launch, so a repeated tap
             // sees "in flight".
             resetAnswer(paymentAnswer)
             viewModelScope.launch(AppDispatchers.backgroundDispatcher) {

@@ -358,6 +358,8 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
     }
 
     override fun retryPayment() {
+        // Asked again without the code, so the insurer sends a new one and the SMS screen opens.
+        smsCode = null
         requestPayment()
     }
 
