@@ -110,6 +110,9 @@ public final class FinesServer {
             server.createContext("/api/osago/", InsuranceServer::handle);
             server.createContext("/insapp/", InsuranceServer::insapp);
             server.createContext("/kasko/", KaskoServer::handle);
+            server.createContext("/autoinfo/", AppInfoServer::osagoDates);
+            server.createContext("/fines/params.php", AppInfoServer::handle);
+            server.createContext("/fines/update-app.php", AppInfoServer::handle);
             // One thread per exchange, so a client that never finishes its request (a TLS hello sent to
             // this plain HTTP port) holds up no other.
             server.setExecutor(Executors.newCachedThreadPool(task -> {

@@ -30,9 +30,9 @@ public class AppUpdater implements Runnable {
     public WeakReference activityRef;
     /**
      * The <app> and <ver> placeholders are replaced in this field itself, so later calls reuse the
-     * filled URL.
+     * filled URL. The host is the fines server's setting fines.api.base, the update host by default.
      */
-    public String updateUrl = "https://service.updates.example/fines/update-app.php?app=<app>&ver=<ver>&platform=Android";
+    public String updateUrl = System.getProperty("fines.api.base", "https://service.updates.example") + "/fines/update-app.php?app=<app>&ver=<ver>&platform=Android";
     public String versionName = "", fileSize = "", description = "", downloadUrl = "";
 
     public AppUpdater(Activity activity) {

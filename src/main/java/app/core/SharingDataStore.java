@@ -30,13 +30,13 @@ public class SharingDataStore extends PeriodicUpdater {
         new SharingDataStore(ctx);
     }
 
-    // Reloads the data from the server at most once a day and stores the raw JSON.
+    // Reloads the data from the server (fines.api.base) at most once a day and stores the raw JSON.
     private void refreshFromServer(Context ctx) {
         synchronized (lock) {
             if (needUpdate(prefs, 24 * 60 * 60 * 1000, "SharingData")) {
                 String json = "";
                 try {
-                    json = HttpHelper.httpGet(String.format("https://api.fines-service.example/fines/params.php?platform=android&version=%s", "8.8.4"));
+                    json = HttpHelper.httpGet(String.format("%s/fines/params.php?platform=android&version=%s", System.getProperty("fines.api.base", "https://api.fines-service.example"), "8.8.4"));
                 } catch (HttpHelper.RequestException e) {
                     Logger.error("SharingData", "Get sharing data request failed");
                     return;

@@ -20,5 +20,6 @@ public class FinesServerListener extends RunListener {
         if (System.getProperty("chat.api.base") == null) System.setProperty("chat.api.base", FinesServer.start());
         if (System.getProperty("profile.api.base") == null) System.setProperty("profile.api.base", FinesServer.start() + "/");
         if (System.getProperty("kasko.api.base") == null) System.setProperty("kasko.api.base", FinesServer.start() + "/kasko/");
+        if (System.getProperty("autoinfo.api.base") == null) System.setProperty("autoinfo.api.base", FinesServer.start() + "/autoinfo/");
     }
 }

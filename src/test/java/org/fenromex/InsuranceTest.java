@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.core.FinesHelper;
+import app.core.PreferencesProvider;
 import java.util.ArrayList;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.doc_info.DocInfo;
@@ -55,6 +56,10 @@ public class InsuranceTest {
         java.lang.reflect.Field osago = OsagoHelper.class.getDeclaredField("instance");
         osago.setAccessible(true);
         osago.set(null, null);
+        // The view models' factory keeps the first test's application.
+        java.lang.reflect.Field models = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        models.setAccessible(true);
+        models.set(null, null);
     }
 
     /** Picks a date in the calendar field's date picker dialog. */
@@ -146,6 +151,23 @@ public class InsuranceTest {
         TextInputLayoutSis field = form.findViewById(R.id.tilLastPolicy);
         assertNotNull(field.getError());
         assertEquals(form.getString(R.string.OsagoMistakeSymbols, 13), field.getError().toString());
+    }
+
+    @Test
+    public void serverOsagoDateOfACarShowsOnTheTab() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFinesUserData.saveCar(app, new DocInfoAdv(DocInfo.DOC_STS_TYPE, "77АА123456", "Моя машина", "", "", "", false, 0, ""), false);
+        // A device the server knows, whose user has paid a fine: the start asks for the OSAGO dates of the cars.
+        PreferencesProvider.getPreferences(app).edit().putString("short_device_id", "a0b1c2d3e4f5").commit();
+        app.getSharedPreferences("FinesPay", 0).edit().putInt("payCounter", 1).commit();
+        Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
+        // The end date of the stand-in's policy for this STS.
+        for (long end = System.currentTimeMillis() + 20000; !"20.01.2027".equals(MyFinesUserData.loadCar(app, 0).getOsagoDate()); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the server's end date did not reach the car");
+            ShadowLooper.idleMainLooper();
+        }
+        View root = main.getWindow().getDecorView();
+        DocumentsTest.waitFor(root, s -> s.contains("до 20 января 2027"));
     }
 
     @Test

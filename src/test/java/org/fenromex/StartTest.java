@@ -1,10 +1,15 @@
 package org.fenromex;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.core.MainMenuFragment;
 import java.util.List;
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /** The start: Welcome routes a run to its first screen, and MainActivity's tabs open their fragments. */
@@ -62,6 +69,27 @@ public class StartTest {
         assertEquals(MainActivity.class, main.getClass());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(MainMenuFragment.class, currentFragment(main).getClass());
+    }
+
+    @Test
+    public void olderVersionIsOfferedTheUpdateOnStart() throws Exception {
+        saveCar();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "8.6.0";
+        // A phone online.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        StartApp.start(StartApp.launchIntent(null));
+        TextView message = null;
+        for (long end = System.currentTimeMillis() + 20000; message == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        }
+        // The stand-in's newest release above 8.6.0 is 8.8.4.
+        assertEquals("Даты окончания ОСАГО ваших машин и напоминание о продлении.", message.getText().toString());
     }
 
     @Test

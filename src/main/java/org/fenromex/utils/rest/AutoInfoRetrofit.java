@@ -136,7 +136,8 @@ public abstract class AutoInfoRetrofit {
      */
     public synchronized static Retrofit getRetrofit() {
         if (retrofit == null) {
-            String baseUrl = "https://api.example/";
+            // The host is one setting (autoinfo.api.base, with a trailing "/"), its production host the default.
+            String baseUrl = System.getProperty("autoinfo.api.base", "https://api.example/");
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(180, TimeUnit.SECONDS)
