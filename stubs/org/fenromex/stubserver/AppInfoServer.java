@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * get_osago_dates_list (JSON body: short_id, application, app_version, r, cars, force, signed by "key"; "cars" is a JSON
@@ -44,9 +43,7 @@ public final class AppInfoServer {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String body = FinesServer.readBody(exchange.getRequestBody());
         if (body.trim().startsWith("{")) {
-            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                if (field.getValue().isJsonPrimitive()) params.put(field.getKey(), field.getValue().getAsString());
-            }
+            InsuranceServer.putJsonFields(body, params);
         }
         if (!FinesServer.signed(params)) {
             FinesServer.reply(exchange, 200, FinesServer.error(1, "Неверная подпись запроса"));
@@ -77,8 +74,8 @@ public final class AppInfoServer {
             String[] newest = null;
             for (String[] release : RELEASES) {
                 if (release[0].equals(params.get("app")) && release[1].equalsIgnoreCase(params.getOrDefault("platform", ""))
-                        && version(release[2]) > version(params.getOrDefault("ver", "0"))
-                        && (newest == null || version(release[2]) > version(newest[2]))) {
+                        && StoryServer.version(release[2]) > StoryServer.version(params.getOrDefault("ver", "0"))
+                        && (newest == null || StoryServer.version(release[2]) > StoryServer.version(newest[2]))) {
                     newest = release;
                 }
             }
@@ -89,26 +86,11 @@ public final class AppInfoServer {
         }
         String[] found = null;
         for (String[] row : PARAMS) {
-            if (row[0].equals(params.get("platform")) && version(row[1]) <= version(params.getOrDefault("version", "0"))
-                    && (found == null || version(row[1]) > version(found[1]))) {
+            if (row[0].equals(params.get("platform")) && StoryServer.version(row[1]) <= StoryServer.version(params.getOrDefault("version", "0"))
+                    && (found == null || StoryServer.version(row[1]) > StoryServer.version(found[1]))) {
                 found = row;
             }
         }
         FinesServer.reply(exchange, found == null ? 404 : 200, found == null ? FinesServer.error(404, "Неизвестная платформа") : found[2]);
-    }
-
-    /** "8.8.4" as 8008004, for comparing versions; what is not a number counts as 0. */
-    private static long version(String text) {
-        long value = 0;
-        String[] parts = text.split("\\.");
-        for (int i = 0; i < 3; i++) {
-            long part = 0;
-            try {
-                part = i < parts.length ? Long.parseLong(parts[i].trim()) : 0;
-            } catch (NumberFormatException ignored) {
-            }
-            value = value * 1000 + part;
-        }
-        return value;
     }
 }

@@ -128,6 +128,15 @@ public final class InsuranceServer {
         return "{\"result\":false,\"error\":{\"type\":" + FinesServer.quote(type) + ",\"message\":" + FinesServer.quote(message) + "}}";
     }
 
+    /** Puts the plain (non-object, non-list) fields of the JSON object "body" into params. */
+    static void putJsonFields(String body, Map<String, String> params) {
+        for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            if (field.getValue().isJsonPrimitive()) {
+                params.put(field.getKey(), field.getValue().getAsString());
+            }
+        }
+    }
+
     /** Handles the requests under /api/osago/. */
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -137,11 +146,7 @@ public final class InsuranceServer {
         if ("POST".equals(exchange.getRequestMethod())) {
             body = FinesServer.readBody(exchange.getRequestBody());
             if (body.trim().startsWith("{")) {
-                for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                    if (field.getValue().isJsonPrimitive()) {
-                        params.put(field.getKey(), field.getValue().getAsString());
-                    }
-                }
+                putJsonFields(body, params);
             } else {
                 params.putAll(FinesServer.parse(body));
             }

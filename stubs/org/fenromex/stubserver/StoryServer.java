@@ -170,7 +170,7 @@ public final class StoryServer {
     }
 
     /** "8.8.4" as 8008004, for comparing versions. */
-    private static long version(String text) {
+    static long version(String text) {
         long value = 0;
         String[] parts = text.split("\\.");
         for (int i = 0; i < 3; i++) {
