@@ -115,6 +115,7 @@ public final class FinesServer {
             server.createContext("/api/statement/", StatementServer::handle);
             server.createContext("/api/osago/", InsuranceServer::handle);
             server.createContext("/insapp/", InsuranceServer::insapp);
+            server.createContext("/osago/policy/", InsuranceServer::policyPdf);
             server.createContext("/kasko/", KaskoServer::handle);
             server.createContext("/autoinfo/", AppInfoServer::osagoDates);
             server.createContext("/fines/params.php", AppInfoServer::handle);
@@ -334,11 +335,11 @@ public final class FinesServer {
         return error(6, "Квитанция по этому штрафу не найдена");
     }
 
-    /** A one-page PDF (A4) of the given lines of Latin text. */
-    private static String pdf(String... lines) {
+    /** A one-page PDF (A4) of the given lines of text, in ISO-8859-1 chars (Helvetica: a non-Latin letter is its UTF-8 bytes). */
+    static String pdf(String... lines) {
         StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 790 Td 20 TL");
         for (String line : lines) {
-            text.append(" (").append(line).append(") Tj T*");
+            text.append(" (").append(new String(line.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1)).append(") Tj T*");
         }
         text.append(" ET");
         String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

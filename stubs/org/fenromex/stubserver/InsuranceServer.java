@@ -1,8 +1,8 @@
 // A stand-in for the app's insurance (OSAGO) server (the real one can't be had here): it answers the
 // OSAGO requests under /api/osago/ of FinesServer (prolongation offers, the payment link with its SMS
 // code, the device's orders, the end-date subscription, the policy search by documents and the found
-// policies), the insurance tab's banners (landing-insurance.php) and the insurance partner's API
-// (under /insapp/) from a small table of policies.
+// policies with their PDF documents under /osago/policy/), the insurance tab's banners (landing-insurance.php)
+// and the insurance partner's API (under /insapp/) from a small table of policies.
 package org.fenromex.stubserver;
 
 import com.google.gson.JsonElement;
@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -319,8 +321,26 @@ public final class InsuranceServer {
         if (policy == null) {
             return FinesServer.error(6, "Заказ не найден");
         }
-        return "{\"status\":\"ok\",\"url\":" + FinesServer.quote(FinesServer.base() + "/osago/policy/" + policy.number + ".pdf")
+        return "{\"status\":\"ok\",\"url\":"
+                + FinesServer.quote(FinesServer.base() + "/osago/policy/" + URLEncoder.encode(policy.number, StandardCharsets.UTF_8) + ".pdf")
                 + ",\"name\":" + FinesServer.quote("Полис ОСАГО " + policy.number) + ",\"extension\":\"pdf\"}";
+    }
+
+    /** /osago/policy/<number>.pdf: the table's policy as a one-page PDF (number, car, end date); an unknown number is 404. */
+    static void policyPdf(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Policy policy = path.endsWith(".pdf") ? policy(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)) : null;
+        if (policy == null) {
+            FinesServer.reply(exchange, 404, FinesServer.error(404, "Полис не найден"));
+            return;
+        }
+        byte[] pdf = FinesServer.pdf("OSAGO policy " + policy.number, "Car " + policy.carModel + " " + policy.carNumber,
+                "Valid till " + policy.endDate).getBytes(StandardCharsets.ISO_8859_1);
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
     }
 
     /**
@@ -358,7 +378,8 @@ public final class InsuranceServer {
                     .append(",\"carModel\":").append(FinesServer.quote(policy.carModel))
                     .append(",\"carNumber\":").append(FinesServer.quote(policy.carNumber))
                     .append(",\"endDate\":").append(FinesServer.quote(policy.endDate))
-                    .append(",\"pdfUrl\":").append(FinesServer.quote(FinesServer.base() + "/osago/policy/" + policy.number + ".pdf"))
+                    .append(",\"pdfUrl\":").append(FinesServer.quote(FinesServer.base() + "/osago/policy/"
+                            + URLEncoder.encode(policy.number, StandardCharsets.UTF_8) + ".pdf"))
                     .append(",\"policyType\":\"OSAGO\"}");
         }
         return "{\"status\":\"ok\",\"policies\":[" + list + "]}";

@@ -21,7 +21,11 @@ import java.util.ArrayList;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
+import org.fenromex.data.extra.ExtraPayInfo;
 import org.fenromex.ui.activity.BrowserActivity;
+import org.fenromex.ui.activity.fines.ActivityPayInfo;
+import org.fenromex.ui.activity.fines.ActivityReceipt;
+import org.fenromex.ui.activity.osago.ActivityFindPolicy;
 import org.fenromex.ui.activity.osago.ActivityOsagoAddPolicy;
 import org.fenromex.ui.activity.osago.ActivityOsagoOffer;
 import org.fenromex.ui.activity.osago.ActivityOsagoPhone;
@@ -239,5 +243,55 @@ public class InsuranceTest {
         TextView date = root.findViewById(R.id.tvInsuranceDate);
         assertEquals(View.VISIBLE, date.getVisibility());
         assertEquals("до 20 января 2027", date.getText().toString());
+    }
+
+    @Test
+    public void foundPastPolicysShowButtonBringsItsPdf() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFinesUserData.saveDriver(app, new DocInfoAdv(DocInfo.DOC_VU_TYPE, "7700123456", "Иван", "", "", "", false, 0, ""));
+        Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
+        View root = main.getWindow().getDecorView();
+        DocumentsTest.waitFor(root, s -> s.contains("Найти прошлый полис"));
+        root.findViewById(R.id.btnFindOldPolicy).performClick();
+        Intent findIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityFindPolicy find = Robolectric.buildActivity(ActivityFindPolicy.class, findIntent).setup().get();
+        ((EditText) find.findViewById(R.id.etSts)).setText("78ВВ654321");
+        ((android.widget.CheckBox) find.findViewById(R.id.cbNoVu)).setChecked(true);
+        find.findViewById(R.id.tvSubmit).performClick();
+        for (long end = System.currentTimeMillis() + 20000; !find.isFinishing(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the policy was not found");
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(main).receiveResult(findIntent, shadowOf(find).getResultCode(), null);
+        DocumentsTest.waitFor(root, s -> s.contains("Киа Рио") && s.contains("Показать полис"));
+        root.findViewById(R.id.btnShowIns).performClick();
+        ActivityPayInfo payInfo = Robolectric.buildActivity(ActivityPayInfo.class, nextStarted()).setup().get();
+        // The screen downloads the policy's link to its file (the host draws no PDF).
+        java.io.File pdf = new java.io.File(payInfo.getFilesDir(), "insurance_policy.pdf");
+        for (long end = System.currentTimeMillis() + 20000; pdf.length() == 0; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no policy: " + CarFinesTest.texts(payInfo.getWindow().getDecorView(), new ArrayList<>()));
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("ААА9876543210"));
+    }
+
+    @Test
+    public void policiesListRowsPolicyReachesTheReceiptScreen() throws Exception {
+        // As a row of the older policies list (ActivityInsuranceList_) opens its order's policy.
+        Robolectric.buildActivity(ActivityPayInfo.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPayInfo.class)
+                .putExtra("pay_info", new ExtraPayInfo("ХХХ0123456789", null, false, false, false, null))).setup();
+        Intent next = nextStarted();
+        assertEquals(ActivityReceipt.class.getName(), next.getComponent().getClassName());
+        ActivityReceipt receipt = Robolectric.buildActivity(ActivityReceipt.class, next).setup().get();
+        android.webkit.WebView web = find(receipt.getWindow().getDecorView(), android.webkit.WebView.class);
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(web).getLastLoadedUrl() == null; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the policy's link was not loaded");
+            ShadowLooper.idleMainLooper();
+        }
+        String url = java.net.URLDecoder.decode(shadowOf(web).getLastLoadedUrl(), "UTF-8");
+        assertTrue(url, url.endsWith("/osago/policy/ХХХ0123456789.pdf"));
     }
 }

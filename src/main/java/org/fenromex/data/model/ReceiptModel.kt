@@ -2,6 +2,10 @@ package org.fenromex.data.model
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.core.AppDispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -10,6 +14,7 @@ import org.fenromex.data.items.ReceiptInfo
 import main.java.org.fenromex.utils.osago.insapp.api.data.policy.PolicyDocResponse
 import org.fenromex.utils.rest.FinesApiRetrofit
 import org.fenromex.utils.rest.InsappRetrofit
+import org.fenromex.utils.rest.RphApi
 import main.java.org.fenromex.utils.osago.OsagoRetrofit
 import retrofit2.Call
 import retrofit2.Callback
@@ -59,7 +64,15 @@ class ReceiptModel(application: Application) : AndroidViewModel(application) {
             when {
                 isFine -> enqueue(FinesApiRetrofit.requestReceipt(context, id)) { it }
                 isImageFile -> enqueue(InsappRetrofit.fetchOsagoDocuments(id)) { toReceiptInfo(it) }
-                else -> enqueue(OsagoRetrofit.fetchPolicy(context, id, null)) { it }
+                // The device's short id is obtained off the main thread, as OsagoPayViewModel does; [id] is the order.
+                else -> viewModelScope.launch {
+                    try {
+                        val shortId = withContext(AppDispatchers.backgroundDispatcher) { RphApi.getShortIdOrMakeException(context) }
+                        enqueue(OsagoRetrofit.fetchPolicy(context, shortId, id)) { it }
+                    } catch (e: Exception) {
+                        answer.value = ReceiptAnswer(null, -1, e.message)
+                    }
+                }
             }
         } catch (e: Exception) {
             answer.value = ReceiptAnswer(null, -1, e.message)
