@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,6 +115,21 @@ public class DocumentsTest {
         ((TextView) change.findViewById(R.id.etCarName)).setText("Рабочая");
         shadowOf(change).clickMenuItem(R.id.save);
         assertEquals("Рабочая", MyFinesUserData.loadCar(change, MyFinesUserData.getCarIndex(change, 0)).getName());
+    }
+
+    @Test
+    public void deleteOnACarCardRemovesTheCar() throws Exception {
+        Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
+        waitFor(main.getWindow().getDecorView(), s -> s.contains("Моя машина"));
+        main.findViewById(R.id.menuDocDel).performClick(); // "Удалить" on the car
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityChangeAuto_ change = Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+        RoboMenu menu = new RoboMenu(change);
+        change.onCreateOptionsMenu(menu); // the form's menu: "Сохранить", "Удалить"
+        change.onOptionsItemSelected(menu.findItem(R.id.action_delete));
+        assertTrue(change.isFinishing());
+        Activity again = StartApp.start(StartApp.launchIntent(null)).get(1);
+        waitFor(again.getWindow().getDecorView(), s -> s.contains("Иван") && !s.contains("Моя машина"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.fenromex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.core.FinesHelper;
 import app.core.PreferencesProvider;
+import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
+import main.java.org.fenromex.ui.ActivityChangeAuto_;
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto;
+import main.java.org.fenromex.ui.ActivityFinesRequestAuto_;
 import org.fenromex.data.MyFinesUserData;
 import org.fenromex.data.items.doc_info.DocInfo;
 import org.fenromex.data.items.doc_info.DocInfoAdv;
@@ -239,5 +244,55 @@ public class InsuranceTest {
         TextView date = root.findViewById(R.id.tvInsuranceDate);
         assertEquals(View.VISIBLE, date.getVisibility());
         assertEquals("до 20 января 2027", date.getText().toString());
+    }
+
+    /** The insurance tab of the app started with a saved car (STS 78ВВ654321, "Киа", no OSAGO date). */
+    private static Activity insuranceTab() throws Exception {
+        MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(),
+                new DocInfoAdv(DocInfo.DOC_STS_TYPE, "78ВВ654321", "Киа", "", "", "", false, 0, ""), false);
+        Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
+        DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("Киа") && s.contains("Добавить авто"));
+        return main;
+    }
+
+    @Test
+    public void osagoEndDateGivenOnTheTabIsShownAndKeptByTheServer() throws Exception {
+        Activity main = insuranceTab();
+        main.findViewById(R.id.btnAddField).performClick(); // "Добавить дату окончания ОСАГО"
+        Intent next = nextStarted();
+        ActivityChangeAuto_ form = Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+        EditText date = form.findViewById(R.id.etOsagoDate);
+        date.setText("31.02.2027");
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.BannerOsagoFail), ((TextInputLayout) form.findViewById(R.id.tilOsagoDate)).getError().toString());
+        date.setText("20.01.2027");
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertTrue(form.isFinishing());
+        shadowOf(main).receiveResult(next, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("до 20 января 2027"));
+        // The stand-in's end dates by STS, in the class loader that runs it.
+        java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("org.fenromex.stubserver.InsuranceServer").getDeclaredField("END_DATES");
+        field.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 20000; !"20.01.2027".equals(((java.util.Map<?, ?>) field.get(null)).get("78ВВ654321")); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the server did not keep the end date");
+        }
+    }
+
+    @Test
+    public void carAddedOnTheTabIsShown() throws Exception {
+        Activity main = insuranceTab();
+        ViewGroup cars = main.findViewById(R.id.rvMyCars);
+        cars.getChildAt(cars.getChildCount() - 1).performClick(); // "Добавить авто", after the cars
+        Intent next = nextStarted();
+        assertEquals(ActivityFinesRequestAuto_.class.getName(), next.getComponent().getClassName());
+        ActivityFinesRequestAuto form = Robolectric.buildActivity(ActivityFinesRequestAuto_.class, next).setup().get();
+        form.carNumberField.setText("М555ММ");
+        form.regionField.setText("77");
+        form.stsNumberField.setText("77ММ555555");
+        form.findViewById(R.id.btnCheck).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(main).receiveResult(next, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("Автомобиль 2"));
     }
 }

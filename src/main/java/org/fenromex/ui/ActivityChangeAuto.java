@@ -1,6 +1,7 @@
 package main.java.org.fenromex.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import com.google.android.material.textfield.TextInputLayout;
 import androidx.core.content.ContextCompat;
@@ -18,11 +19,15 @@ import android.widget.Toast;
 import org.fenromex.ui.activity.AnimationActivity;
 import main.java.org.fenromex.data.items.MyFinesCar;
 
+import common.DateHelper;
 import common.EditTextUtils;
 import common.DocumentSync;
 import common.DocumentsDb;
 import common.ServerApi;
+import app.core.FinesHelper;
 import app.core.StringUtils;
+import org.fenromex.data.MyFinesUserData;
+import org.fenromex.utils.rest.RphApi;
 
 import org.fenromex.R;
 
@@ -33,8 +38,9 @@ import org.fenromex.R;
  */
 public class ActivityChangeAuto extends AnimationActivity implements TextWatcher, View.OnFocusChangeListener {
     private Context appContext;
-    // position of the document, passed in the "position" extra
+    // position of the document, passed in the "position" extra; in the OSAGO date mode ("osagoMode") it is the car's index
     int docPosition;
+    boolean osagoMode;
 
     private MyFinesCar car;
 
@@ -47,6 +53,8 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
     TextView tvRegNumber;
     TextView tvCarNumberProblem;
     View autoFocusLayout;
+    EditText osagoDateInput;
+    TextInputLayout tilOsagoDate;
 
     private boolean carIdDone;
     private boolean regionDone;
@@ -76,13 +84,15 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
      * finishes without wiring any listeners.
      */
     void loadDocument() {
-        docId = DocumentsDb.getCarDocId(appContext, docPosition);
+        docId = osagoMode ? docPosition : DocumentsDb.getCarDocId(appContext, docPosition);
         car = DocumentsDb.getCar(appContext, docId);
         if (StringUtils.isEmpty(car.getSts())) {
             Toast.makeText(appContext, R.string.ChangeDocNotFound, Toast.LENGTH_SHORT).show();
             finish();
         } else {
             autoFocusLayout.requestFocus();
+            tilOsagoDate.setVisibility(osagoMode ? View.VISIBLE : View.GONE);
+            osagoDateInput.setText(MyFinesUserData.loadCar(appContext, docId).getOsagoDate());
             String carDocName = car.getName();
             if (!carDocName.isEmpty()) {
                 carNameInput.setText(carDocName);
@@ -309,14 +319,30 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.change_doc_menu, menu);
+        // The delete of the licence change form; its help item has no screen here.
+        if (!osagoMode) {
+            inflater.inflate(R.menu.menu_change_doc, menu);
+            menu.findItem(R.id.action_help).setVisible(false);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_delete) {
+            MyFinesUserData.deleteCar(appContext, docPosition);
+            Toast.makeText(appContext, R.string.ChangeDocSuccessDelete, Toast.LENGTH_SHORT).show();
+            finish();
+        }
         if (item.getItemId() == R.id.save) {
             int carNumberCheck = checkCarNumber();
             int certCheck = this.checkSts();
+            // The OSAGO end date is checked as the fines list's OSAGO banner checks it.
+            final String osagoDate = EditTextUtils.getText(osagoDateInput);
+            if (osagoMode && !DateHelper.isValidDate(osagoDate, 2000)) {
+                tilOsagoDate.setError(getString(R.string.BannerOsagoFail));
+                return true;
+            }
 
             // Saving always needs a valid STS. An incomplete car number is accepted only when
             // carNumberOptional is set.
@@ -346,6 +372,15 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
                     }
                     Toast.makeText(appContext, R.string.ChangeDocSuccessSave, Toast.LENGTH_SHORT).show();
                 }
+                // Saved as the OSAGO banner saves it; the server is told off the main thread.
+                if (osagoMode) {
+                    MyFinesUserData.updateCarOsagoDate(appContext, osagoDate, docId);
+                    MyFinesUserData.setCarOsagoShow(appContext, false, docId);
+                    new Thread(() -> FinesHelper.sendOsagoDate(appContext, docId, newCarDoc.getSts(), osagoDate,
+                            RphApi.requestShortId(appContext), "Дата Осаго в форме автомобиля")).start();
+                }
+                // A caller that waits for a result gets the saved car.
+                setResult(RESULT_OK, new Intent().putExtra("new_car", MyFinesUserData.loadCar(appContext, docId)));
                 finish();
             } else {
                 // Both errors can be shown at once.

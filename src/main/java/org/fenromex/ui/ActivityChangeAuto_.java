@@ -87,6 +87,8 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Has
         tvRegNumber = (TextView) finder.internalFindViewById(org.fenromex.R.id.tvRegNumber);
         tvCarNumberProblem = (TextView) finder.internalFindViewById(org.fenromex.R.id.tvCarNumberProblem);
         autoFocusLayout = finder.internalFindViewById(R.id.layoutAutoFocus);
+        osagoDateInput = (EditText) finder.internalFindViewById(R.id.etOsagoDate);
+        tilOsagoDate = (TextInputLayout) finder.internalFindViewById(R.id.tilOsagoDate);
         // Runs last because it writes into every field found above.
         loadDocument();
     }
@@ -98,6 +100,7 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Has
             if ((args_.containsKey("position"))) {
                 docPosition = args_.getInt("position");
             }
+            osagoMode = args_.getBoolean("osagoMode");
         }
     }
 
@@ -164,6 +167,10 @@ public final class ActivityChangeAuto_ extends ActivityChangeAuto implements Has
         public IntentBuilder withPosition(int position) {
             // The key must match the "position" extra read by injectExtras.
             return super.extra("position", position);
+        }
+
+        public IntentBuilder osagoMode(boolean osagoMode) {
+            return super.extra("osagoMode", osagoMode);
         }
     }
 }

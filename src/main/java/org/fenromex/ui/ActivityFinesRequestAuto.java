@@ -57,6 +57,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 
     String source = "Проверка штрафов";
 
+    DocInfoAdv myFinesDoc;
+
 	public EditText stsNumberField;
 
     TextView textSizeView;
@@ -130,9 +132,11 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
 
     /** The intent of the car form for the given request. */
     public static Intent createIntent(Context context, ExtraAutoFinesRequest extra) {
-        // A saved car is changed in its change form, which reads the car's position among the documents.
-        if (extra.getChangeDoc())
-            return ActivityChangeAuto_.intentBuilder(context).withPosition(extra.getPosition()).get();
+        // A saved car is changed in its change form, which reads the car's position among the documents;
+        // its OSAGO end date (the OSAGO date card, or the extra car data) is given there by the car's index.
+        if (extra.getChangeDoc() || extra.getFromOsago())
+            return ActivityChangeAuto_.intentBuilder(context).withPosition(extra.getPosition())
+                    .osagoMode(extra.getFromOsago() || extra.getFocusField() == 2).get();
         final Intent intent = new Intent(context, ActivityFinesRequestAuto_.class);
         intent.putExtra("isFirstInput", extra.getFirstInput());
         intent.putExtra("fromWelcome", extra.getFromWelcome());
@@ -141,6 +145,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
             intent.putExtra("driverId", extra.getDriverId());
         if (extra.getFrom() != null)
             intent.putExtra("from", extra.getFrom());
+        // The car of a policy, whose plate the form takes.
+        intent.putExtra("myFinesDoc", extra.getMyFinesDoc());
         return intent;
     }
 
@@ -262,6 +268,10 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
                     clearStsError();
             }
         });
+        if (myFinesDoc != null) {
+            carNumberField.setText(myFinesDoc.getCarId());
+            regionField.setText(myFinesDoc.getRegionId());
+        }
         carNumberField.addTextChangedListener(this);
         regionField.addTextChangedListener(this);
         regionField.setOnFocusChangeListener(this);

@@ -169,6 +169,7 @@ public final class ActivityFinesRequestAuto_ extends ActivityFinesRequestAuto im
             if (extras_.containsKey("from")) {
                 source = extras_.getString("from");
             }
+            myFinesDoc = extras_.getParcelable("myFinesDoc");
         }
     }
 

@@ -483,6 +483,8 @@ abstract class RequestFinesActivity : AnimationActivity() {
                 ),
                 ExtraFineDocInfo()
             )
+            // A caller that waits for a result (the insurance tab) gets the saved car.
+            setResult(RESULT_OK, Intent().putExtra("new_car", MyFinesUserData.loadCar(applicationContext, index)))
             launchActivity(intent, MyFinesCarListActivity2::class.java)
             // closeOnFinish closes every registered screen. Otherwise only this one finishes.
             if (closeOnFinish) EventBus.getDefault().post(CloseScreenEvent()) else finish()
@@ -511,6 +513,7 @@ abstract class RequestFinesActivity : AnimationActivity() {
                 ),
                 ExtraFineDocInfo()
             )
+            setResult(RESULT_OK, Intent().putExtra("new_car", MyFinesUserData.loadCar(applicationContext, carIndex)))
             launchActivity(intent, MyFinesCarListActivity2::class.java)
             if (closeOnFinish) EventBus.getDefault().post(CloseScreenEvent()) else finish()
         }
