@@ -379,8 +379,9 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
                     new Thread(() -> FinesHelper.sendOsagoDate(appContext, docId, newCarDoc.getSts(), osagoDate,
                             RphApi.requestShortId(appContext), "Дата Осаго в форме автомобиля")).start();
                 }
-                // A caller that waits for a result gets the saved car.
-                setResult(RESULT_OK, new Intent().putExtra("new_car", MyFinesUserData.loadCar(appContext, docId)));
+                // A caller that waits for a result gets the saved car; a fines list, its name.
+                setResult(RESULT_OK, new Intent().putExtra("new_car", MyFinesUserData.loadCar(appContext, docId))
+                        .putExtra("new_car_name", docName));
                 finish();
             } else {
                 // Both errors can be shown at once.
