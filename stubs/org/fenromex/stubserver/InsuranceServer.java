@@ -336,11 +336,7 @@ public final class InsuranceServer {
         }
         byte[] pdf = FinesServer.pdf("OSAGO policy " + policy.number, "Car " + policy.carModel + " " + policy.carNumber,
                 "Valid till " + policy.endDate).getBytes(StandardCharsets.ISO_8859_1);
-        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
-        exchange.sendResponseHeaders(200, pdf.length);
-        try (java.io.OutputStream out = exchange.getResponseBody()) {
-            out.write(pdf);
-        }
+        FinesServer.reply(exchange, 200, "application/pdf", pdf);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -132,11 +131,7 @@ public final class StoryServer {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/pictures/") && path.matches("/pictures/[0-9a-fA-F]{6}\\.png")) {
             byte[] png = png(Integer.parseInt(path.substring(10, 16), 16));
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
+            FinesServer.reply(exchange, 200, "image/png", png);
         } else if (path.equals("/fines/landing-main.php")) {
             FinesServer.reply(exchange, 200, landing(FinesServer.parse(exchange.getRequestURI().getRawQuery())));
         } else {
