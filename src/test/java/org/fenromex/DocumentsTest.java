@@ -103,14 +103,19 @@ public class DocumentsTest {
         assertTrue(ids.toString(), ids.contains("18810177230000000033"));
     }
 
-    @Test
-    public void changeOpensTheSavedCarAndSavesIt() throws Exception {
+    /** The change form that the started app's car card opens by the given menu item. */
+    private static ActivityChangeAuto_ carFormFromTheCard(int item) throws Exception {
         Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
         waitFor(main.getWindow().getDecorView(), s -> s.contains("Моя машина"));
-        main.findViewById(R.id.menuDocEdit).performClick(); // "Изменить" on the car
+        main.findViewById(item).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityChangeAuto_.class.getName(), next.getComponent().getClassName());
-        ActivityChangeAuto_ change = Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+        return Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+    }
+
+    @Test
+    public void changeOpensTheSavedCarAndSavesIt() throws Exception {
+        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocEdit); // "Изменить" on the car
         assertEquals("77АА123456", ((TextView) change.findViewById(R.id.certificateID)).getText().toString());
         ((TextView) change.findViewById(R.id.etCarName)).setText("Рабочая");
         shadowOf(change).clickMenuItem(R.id.save);
@@ -119,11 +124,7 @@ public class DocumentsTest {
 
     @Test
     public void deleteOnACarCardRemovesTheCar() throws Exception {
-        Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
-        waitFor(main.getWindow().getDecorView(), s -> s.contains("Моя машина"));
-        main.findViewById(R.id.menuDocDel).performClick(); // "Удалить" on the car
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityChangeAuto_ change = Robolectric.buildActivity(ActivityChangeAuto_.class, next).setup().get();
+        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocDel); // "Удалить" on the car
         RoboMenu menu = new RoboMenu(change);
         change.onCreateOptionsMenu(menu); // the form's menu: "Сохранить", "Удалить"
         change.onOptionsItemSelected(menu.findItem(R.id.action_delete));
