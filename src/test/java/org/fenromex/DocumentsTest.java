@@ -103,10 +103,10 @@ public class DocumentsTest {
         assertTrue(ids.toString(), ids.contains("18810177230000000033"));
     }
 
-    /** The change form that the started app's car card opens by the given menu item. */
-    private static ActivityChangeAuto_ carFormFromTheCard(int item) throws Exception {
+    /** The change form that the started app's first car card (named car) opens by the given menu item. */
+    static ActivityChangeAuto_ carFormFromTheCard(int item, String car) throws Exception {
         Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
-        waitFor(main.getWindow().getDecorView(), s -> s.contains("Моя машина"));
+        waitFor(main.getWindow().getDecorView(), s -> s.contains(car));
         main.findViewById(item).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityChangeAuto_.class.getName(), next.getComponent().getClassName());
@@ -115,7 +115,7 @@ public class DocumentsTest {
 
     @Test
     public void changeOpensTheSavedCarAndSavesIt() throws Exception {
-        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocEdit); // "Изменить" on the car
+        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocEdit, "Моя машина"); // "Изменить" on the car
         assertEquals("77АА123456", ((TextView) change.findViewById(R.id.certificateID)).getText().toString());
         ((TextView) change.findViewById(R.id.etCarName)).setText("Рабочая");
         shadowOf(change).clickMenuItem(R.id.save);
@@ -124,7 +124,7 @@ public class DocumentsTest {
 
     @Test
     public void deleteOnACarCardRemovesTheCar() throws Exception {
-        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocDel); // "Удалить" on the car
+        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocDel, "Моя машина"); // "Удалить" on the car
         RoboMenu menu = new RoboMenu(change);
         change.onCreateOptionsMenu(menu); // the form's menu: "Сохранить", "Удалить"
         change.onOptionsItemSelected(menu.findItem(R.id.action_delete));

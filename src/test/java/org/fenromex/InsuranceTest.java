@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -348,5 +349,23 @@ public class InsuranceTest {
         assertTrue(form.isFinishing());
         shadowOf(main).receiveResult(next, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("Автомобиль 2"));
+    }
+
+    @Test
+    public void pencilAfterACarsDeleteChangesTheCarShown() throws Exception {
+        for (String[] car : new String[][] {{"11АА111111", "Первая"}, {"22ББ222222", "Вторая"}})
+            MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(), new DocInfoAdv(DocInfo.DOC_STS_TYPE, car[0], car[1], "", "", "", false, 0, ""), false);
+        ActivityChangeAuto_ first = DocumentsTest.carFormFromTheCard(R.id.menuDocDel, "Первая"); // "Удалить" on the first car
+        RoboMenu menu = new RoboMenu(first);
+        first.onCreateOptionsMenu(menu);
+        first.onOptionsItemSelected(menu.findItem(R.id.action_delete));
+        Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
+        DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("Вторая") && s.contains("Добавить авто"));
+        main.findViewById(R.id.ivEdit).performClick();
+        ActivityChangeAuto_ form = Robolectric.buildActivity(ActivityChangeAuto_.class, nextStarted()).setup().get();
+        assertEquals("22ББ222222", ((TextView) form.findViewById(R.id.certificateID)).getText().toString());
+        ((TextView) form.findViewById(R.id.etCarName)).setText("Рабочая");
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertEquals("Рабочая", MyFinesUserData.loadCar(form, 1).getName());
     }
 }

@@ -38,7 +38,7 @@ import org.fenromex.R;
  */
 public class ActivityChangeAuto extends AnimationActivity implements TextWatcher, View.OnFocusChangeListener {
     private Context appContext;
-    // position of the document, passed in the "position" extra; in the OSAGO date mode ("osagoMode") it is the car's index
+    // position of the document, passed in the "position" extra
     int docPosition;
     boolean osagoMode;
 
@@ -84,7 +84,7 @@ public class ActivityChangeAuto extends AnimationActivity implements TextWatcher
      * finishes without wiring any listeners.
      */
     void loadDocument() {
-        docId = osagoMode ? docPosition : DocumentsDb.getCarDocId(appContext, docPosition);
+        docId = DocumentsDb.getCarDocId(appContext, docPosition);
         car = DocumentsDb.getCar(appContext, docId);
         if (StringUtils.isEmpty(car.getSts())) {
             Toast.makeText(appContext, R.string.ChangeDocNotFound, Toast.LENGTH_SHORT).show();

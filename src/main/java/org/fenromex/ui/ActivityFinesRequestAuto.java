@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.uxcam.UXCam;
 
+import java.util.Arrays;
+import org.fenromex.data.MyFinesUserData;
 import java.util.List;
 
 import org.fenromex.ui.activity.fines.RequestFinesActivity;
@@ -133,9 +135,10 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
     /** The intent of the car form for the given request. */
     public static Intent createIntent(Context context, ExtraAutoFinesRequest extra) {
         // A saved car is changed in its change form, which reads the car's position among the documents;
-        // its OSAGO end date (the OSAGO date card, or the extra car data) is given there by the car's index.
+        // a caller that names the car by its index (a fines list, the OSAGO date card) has it mapped there.
         if (extra.getChangeDoc() || extra.getFromOsago())
-            return ActivityChangeAuto_.intentBuilder(context).withPosition(extra.getPosition())
+            return ActivityChangeAuto_.intentBuilder(context).withPosition(!extra.getFromFinesList() && !extra.getFromOsago()
+                    ? extra.getPosition() : Arrays.asList(MyFinesUserData.getCarIndexes(context)).indexOf(String.valueOf(extra.getPosition())))
                     .osagoMode(extra.getFromOsago() || extra.getFocusField() == 2).get();
         final Intent intent = new Intent(context, ActivityFinesRequestAuto_.class);
         intent.putExtra("isFirstInput", extra.getFirstInput());

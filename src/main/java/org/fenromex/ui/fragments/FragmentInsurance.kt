@@ -841,7 +841,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                     "Страхование редактирование",
                     true,
                     null,
-                    false,
+                    true,
                     false,
                     false,
                     curCar!!.index,
