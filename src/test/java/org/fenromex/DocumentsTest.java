@@ -104,7 +104,7 @@ public class DocumentsTest {
     }
 
     /** The change form that the started app's first car card (named car) opens by the given menu item. */
-    static ActivityChangeAuto_ carFormFromTheCard(int item, String car) throws Exception {
+    private static ActivityChangeAuto_ carFormFromTheCard(int item, String car) throws Exception {
         Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
         waitFor(main.getWindow().getDecorView(), s -> s.contains(car));
         main.findViewById(item).performClick();
@@ -122,13 +122,18 @@ public class DocumentsTest {
         assertEquals("Рабочая", MyFinesUserData.loadCar(change, MyFinesUserData.getCarIndex(change, 0)).getName());
     }
 
-    @Test
-    public void deleteOnACarCardRemovesTheCar() throws Exception {
-        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocDel, "Моя машина"); // "Удалить" on the car
+    /** Deletes the started app's first car (named car) by its card's "Удалить" and the form's menu "Удалить"; returns the form. */
+    static ActivityChangeAuto_ deleteTheFirstCar(String car) throws Exception {
+        ActivityChangeAuto_ change = carFormFromTheCard(R.id.menuDocDel, car);
         RoboMenu menu = new RoboMenu(change);
         change.onCreateOptionsMenu(menu); // the form's menu: "Сохранить", "Удалить"
         change.onOptionsItemSelected(menu.findItem(R.id.action_delete));
-        assertTrue(change.isFinishing());
+        return change;
+    }
+
+    @Test
+    public void deleteOnACarCardRemovesTheCar() throws Exception {
+        assertTrue(deleteTheFirstCar("Моя машина").isFinishing());
         Activity again = StartApp.start(StartApp.launchIntent(null)).get(1);
         waitFor(again.getWindow().getDecorView(), s -> s.contains("Иван") && !s.contains("Моя машина"));
     }

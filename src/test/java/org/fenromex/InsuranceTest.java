@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -355,10 +354,7 @@ public class InsuranceTest {
     public void pencilAfterACarsDeleteChangesTheCarShown() throws Exception {
         for (String[] car : new String[][] {{"11АА111111", "Первая"}, {"22ББ222222", "Вторая"}})
             MyFinesUserData.saveCar(RuntimeEnvironment.getApplication(), new DocInfoAdv(DocInfo.DOC_STS_TYPE, car[0], car[1], "", "", "", false, 0, ""), false);
-        ActivityChangeAuto_ first = DocumentsTest.carFormFromTheCard(R.id.menuDocDel, "Первая"); // "Удалить" on the first car
-        RoboMenu menu = new RoboMenu(first);
-        first.onCreateOptionsMenu(menu);
-        first.onOptionsItemSelected(menu.findItem(R.id.action_delete));
+        DocumentsTest.deleteTheFirstCar("Первая");
         Activity main = StartApp.start(StartApp.launchIntent("shtrafyrphone://tab_insurance")).get(1);
         DocumentsTest.waitFor(main.getWindow().getDecorView(), s -> s.contains("Вторая") && s.contains("Добавить авто"));
         main.findViewById(R.id.ivEdit).performClick();

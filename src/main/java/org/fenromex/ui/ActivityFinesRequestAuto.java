@@ -137,8 +137,8 @@ public class ActivityFinesRequestAuto extends RequestFinesActivity implements Te
         // A saved car is changed in its change form, which reads the car's position among the documents;
         // a caller that names the car by its index (a fines list, the OSAGO date card) has it mapped there.
         if (extra.getChangeDoc() || extra.getFromOsago())
-            return ActivityChangeAuto_.intentBuilder(context).withPosition(!extra.getFromFinesList() && !extra.getFromOsago()
-                    ? extra.getPosition() : Arrays.asList(MyFinesUserData.getCarIndexes(context)).indexOf(String.valueOf(extra.getPosition())))
+            return ActivityChangeAuto_.intentBuilder(context).withPosition(extra.getFromFinesList() || extra.getFromOsago()
+                    ? Arrays.asList(MyFinesUserData.getCarIndexes(context)).indexOf(String.valueOf(extra.getPosition())) : extra.getPosition())
                     .osagoMode(extra.getFromOsago() || extra.getFocusField() == 2).get();
         final Intent intent = new Intent(context, ActivityFinesRequestAuto_.class);
         intent.putExtra("isFirstInput", extra.getFirstInput());
