@@ -1660,7 +1660,7 @@ public abstract class ArticleStorage {
 
     public static void reportDaysBeforeNewFine(Context c, long time) {
         long installTime = DateUtils.getInstallTimeSeconds(c);
-        long days = time - installTime;
+        long days = (time - installTime) / (24 * 60 * 60);
         // A time earlier than the install time is clamped so the property never goes negative.
         if (days < 0) days = 0;
         reportLongProperty("Дней до появления нового штрафа", days);
