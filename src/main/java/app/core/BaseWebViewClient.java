@@ -50,6 +50,11 @@ public class BaseWebViewClient extends WebViewClient {
             Logger.error("BaseWebViewClient", "Bad link " + url, e);
             return true;
         }
+        if (url.startsWith("intent:")) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+        }
         if (!BrowserLauncher.tryStartActivity(activity, intent)) {
             // An intent link may name a web page to fall back to when no app takes it.
             String fallback = intent.getStringExtra("browser_fallback_url");
