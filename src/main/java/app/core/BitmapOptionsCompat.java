@@ -6,7 +6,7 @@ import android.graphics.ColorSpace;
 public abstract class BitmapOptionsCompat {
 
     public static void setColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
-        // Writes the output color-space field directly, which exists only on API 26 and later.
-        options.outColorSpace = colorSpace;
+        // Writes the preferred color-space field directly, which exists only on API 26 and later.
+        options.inPreferredColorSpace = colorSpace;
     }
 }
