@@ -91,8 +91,8 @@ public final class BitmapUtils {
 
     /**
      * Writes the photo file scaled within maxWidth x maxHeight as a JPEG next to it, named with a
-     * "_scaled" suffix, and returns that path. With replace set the photo file itself is
-     * overwritten instead. The original path comes back when the photo cannot be read or written.
+     * "_scaled" suffix, and returns that path. With replace set that file then takes the place of the
+     * photo file itself. The original path comes back when the photo cannot be read or written.
      */
     public static String scalePath(String path, int maxWidth, int maxHeight, boolean replace) {
         if (path == null) {
@@ -102,16 +102,30 @@ public final class BitmapUtils {
         if (bitmap == null) {
             return path;
         }
-        File target = replace ? new File(path) : scaledFile(new File(path));
+        File target = scaledFile(new File(path));
+        boolean written;
         try (OutputStream out = new FileOutputStream(target)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return target.getAbsolutePath();
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Logger.error("BitmapUtils", "Cannot write " + target, e);
+            target.delete();
             return path;
         } finally {
             bitmap.recycle();
         }
+        if (!written) {
+            target.delete();
+            return path;
+        }
+        if (replace) {
+            File source = new File(path);
+            if (!target.renameTo(source)) {
+                target.delete();
+                return path;
+            }
+            return source.getAbsolutePath();
+        }
+        return target.getAbsolutePath();
     }
 
     private static File scaledFile(File source) {
