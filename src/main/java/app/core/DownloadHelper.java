@@ -124,7 +124,7 @@ public class DownloadHelper {
                 // filename="a b.pdf"; size=3 gives a b.pdf. Without a marker, the whole decoded
                 // string is used.
                 String decoded = URLDecoder.decode(contentDisposition, "UTF-8");
-                int ind = contentDisposition.lastIndexOf("filename=");
+                int ind = decoded.lastIndexOf("filename=");
                 if (ind != -1) {
                     decoded = decoded.substring(ind + "filename=".length());
                     ind = decoded.indexOf(";");
