@@ -545,7 +545,7 @@ public abstract class FineSupportHelper {
         // does not look at those keys.
         HashMap computedParams = computeNotPaidTags(params, paidInfo);
         if(!StringHelper.isEmpty((String) computedParams.get("notPaidTag")))
-            support.add("notPaidTag");
+            support.add((String) computedParams.get("notPaidTag"));
         if(!StringHelper.isEmpty((String) computedParams.get("fine_type")))
             support.add((String) computedParams.get("fine_type"));
 
@@ -677,7 +677,7 @@ public abstract class FineSupportHelper {
                     activity,
                     title,
                     support,
-                    null
+                    params
             );
         }else {
             ActivityUseDesc.ActivityLauncher.launchKnowledgeBase(
@@ -686,7 +686,7 @@ public abstract class FineSupportHelper {
                     fineTreeIdNbp,
                     title,
                     support,
-                    null
+                    params
             );
         }
     }
