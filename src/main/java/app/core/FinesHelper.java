@@ -186,7 +186,7 @@ public class FinesHelper {
             }
         } catch (HttpHelper.RequestException r) {
             item.setStatus(3);
-            item.setDocumentId(context.getString(r.getMessageStringId(), r.getMessageParameter()));
+            item.setCheckMessage(context.getString(r.getMessageStringId(), r.getMessageParameter()));
             finesData.postValue(finesData.getValue());
             recalculateTotals(item);
         }
@@ -338,7 +338,7 @@ public class FinesHelper {
                 }
             } else {
                 if (PluralUtils.isDefaultCarName(context, res)) {
-                    res = item.getCarId() + " " + item.getRegionId();
+                    res = (item.getCarId() + " " + item.getRegionId()).trim();
                     if (StringUtils.isEmpty(res)) {
                         res = item.getNumber();
                         if (!StringUtils.isEmpty(res) && addDealerInfo) {
