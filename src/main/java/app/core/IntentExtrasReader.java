@@ -68,10 +68,20 @@ public final class IntentExtrasReader {
      * no list under key.
      */
     public static <T> ArrayList<T> getParcelableArrayList(Bundle bundle, String key, Class<T> cls) {
-        ArrayList<?> list = readValue(bundle, key, ArrayList.class);
-        if (list == null) {
+        if (bundle == null || key == null || cls == null) {
             return null;
         }
+        Object value;
+        try {
+            bundle.setClassLoader(cls.getClassLoader());
+            value = bundle.get(key);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (!(value instanceof ArrayList)) {
+            return null;
+        }
+        ArrayList<?> list = (ArrayList<?>) value;
         ArrayList<T> result = new ArrayList<>(list.size());
         for (Object item : list) {
             if (cls.isInstance(item)) {
