@@ -30,9 +30,8 @@ object KeyboardUtils {
             val anim = object : Animation() {
                 override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                     if (interpolatedTime == 1f) {
-                        // onAnimationEnd runs this same step, so the callback can be invoked more
-                        // than once.
-                        callback?.onFinished() ?: run {
+                        // onAnimationEnd invokes the callback once the animation finishes.
+                        if (callback == null) {
                             view.visibility = View.GONE
                         }
                     } else {
@@ -155,10 +154,14 @@ object KeyboardUtils {
     }
 
     private fun measureHeight(view: View): Int {
-        // The layout constants are passed directly as measure specs
+        // Width matches the parent when it is laid out; height is unconstrained
+        val parentWidth = (view.parent as? View)?.width ?: 0
         view.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec(
+                parentWidth,
+                if (parentWidth > 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.UNSPECIFIED
+            ),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         return view.measuredHeight
     }
