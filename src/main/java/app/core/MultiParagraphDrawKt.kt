@@ -62,7 +62,7 @@ fun MultiParagraph.drawMultiParagraph(
                     // before the next one.
                     canvas.translate(0f, paragraphInfo.paragraph.height)
                     // shift the shader back so the gradient continues across paragraphs
-                    localMatrix.setTranslate(0f, -paragraphInfo.paragraph.height)
+                    localMatrix.postTranslate(0f, -paragraphInfo.paragraph.height)
                     shader.setLocalMatrix(localMatrix)
                 }
             }
