@@ -186,6 +186,7 @@ class OsagoOfferAdapter(val osagoOffers: ArrayList<OsagoOfferAnswer>, val activi
                     }
                 } else {
                     holder.tvPolicyDate.visibility = View.GONE
+                    holder.progressBar.visibility = View.GONE
                     holder.tvError.visibility = View.VISIBLE
                     holder.ivMistake.visibility = View.VISIBLE
                     holder.btnPay.visibility = View.GONE
