@@ -42,10 +42,12 @@ class OsagoSearchModel(application: Application) : AndroidViewModel(application)
             // If requestOsagoDates returns null, nothing is enqueued and neither callback runs.
             AutoInfoRetrofit.requestOsagoDates(getApplication<Application>(), shortId, userAuth)?.enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    requestInProgress = false
                     showError(false)
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    requestInProgress = false
                     // A missing body or a non-2xx status skips parsing and ends in showError(true)
                     // below.
                     if (response.body() != null && response.isSuccessful)
@@ -145,7 +147,7 @@ class OsagoSearchModel(application: Application) : AndroidViewModel(application)
 
                     showError(true)
                 }
-            })
+            }) ?: run { requestInProgress = false }
         }
     }
 
