@@ -160,7 +160,7 @@ public class PaidFinesAdapter extends RecyclerView.Adapter {
 
         List curStatuses = getStatusList(fine);
         if (curStatuses != null && curStatuses.size() > 0) {
-            int lastIndex = fine.getStatuses().size() - 1;
+            int lastIndex = curStatuses.size() - 1;
             MyFineInfo.Statuses lastStatusInfo = (MyFineInfo.Statuses) curStatuses.get(lastIndex);
             // If the last status is a non-return current status and an earlier status exists, the
             // one before it is shown instead.
