@@ -129,8 +129,8 @@ public class SharingData {
                 String whatsNewIdJs = json.optString("whatsNewIdJS", "");
                 long inAppUpdatesTimeInterval = json.optLong("inAppUpdatesTimeInterval", 0L);
                 boolean disableSupportChatV2 = json.optBoolean("disableSupportChatv2", false);
-                // Defaults to true, so the key must be present and false to turn the check on.
-                boolean disableCheckPaySsl = json.optBoolean("disableCheckPaySsl", true);
+                // Defaults to false, so the check stays on unless the key is present and true.
+                boolean disableCheckPaySsl = json.optBoolean("disableCheckPaySsl", false);
                 int supportChatFromVer = json.optInt("supportChatFromVer", 25);
                 boolean hideStories = json.optBoolean("hideStories", false);
                 JsonMap bannerJson = json.optJSONObject("noFinesBanner");
