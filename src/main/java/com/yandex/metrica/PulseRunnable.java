@@ -14,7 +14,7 @@ class PulseRunnable implements Runnable {
     public final void run() {
         if (!ActivityTracker.isInBackground()) {
             counter.enqueueEvent(new ReportEvent(EventType.EVENT_TYPE_ALIVE.getEventName(),
-                    EventType.EVENT_TYPE_ACTIVITY_END.getTypeId()));
+                    EventType.EVENT_TYPE_ALIVE.getTypeId()));
             counter.handler.postDelayed(this, counter.config.getSessionTimeout() * 500);
         }
     }
