@@ -20,10 +20,12 @@ final class SendEventsTask implements Runnable {
         try {
             // Copying before clearing leaves events added during the loop for the next run.
             List<ReportEvent> toSend = new ArrayList<ReportEvent>(counter.pendingEvents);
-            counter.pendingEvents.clear();
+            if (service != null) {
+                counter.pendingEvents.clear();
+            }
             for (ReportEvent event : toSend) {
-                // With no service the copied events are skipped, and since the list was already
-                // cleared they are not kept.
+                // With no service the copied events are skipped, and since the list was not
+                // cleared they are kept for a later run.
                 if (service != null) {
                     if (!counter.config.hasDeviceParams()) {
                         counter.config.initDeviceParams(counter.context);
