@@ -51,7 +51,7 @@ class OsagoCarViewModel(application: Application) : AndroidViewModel(application
     fun loadModels(force: Boolean, brandId: String?) {
         modelStep = true
         this.brandId = brandId
-        if (force || answer.value == null) load()
+        if (force || answer.value == null || isLoadCancelled()) load()
     }
 
     /** An answer came with no brands or models */
@@ -60,8 +60,11 @@ class OsagoCarViewModel(application: Application) : AndroidViewModel(application
 
     /** Loads the list again; without force a list already held is kept */
     fun search(force: Boolean) {
-        if (force || answer.value == null) load()
+        if (force || answer.value == null || isLoadCancelled()) load()
     }
+
+    /** A load was cancelled before it posted an answer */
+    private fun isLoadCancelled(): Boolean = answer.value?.status == 2 && call?.isCanceled == true
 
     /** Cancels the running load */
     fun cancelRequest() {
