@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import common.SessionTracker;
@@ -52,7 +53,8 @@ public abstract class AnalyticsActivity extends AnimationActivity {
       }
     }
 
-    mapBuilder.setAll(pb.build()).build();
+    EasyTracker.getInstance((Context) this)
+        .send(mapBuilder.set(Fields.SCREEN_NAME, screenName).setAll(pb.build()).build());
 
     final String message = "Send screen view: " + screenName;
   }

@@ -17,4 +17,7 @@ public class EasyTracker {
 
     public void activityStop(Activity activity) {
     }
+
+    public void send(java.util.Map<String, String> params) {
+    }
 }
