@@ -116,6 +116,7 @@ data class LegalEntity(
                 return false
             var isValid: Boolean = false
             if (isEmployer) {
+                try {
                 // Ten weights cover digits 0-9; the result must equal digit 10.
                 var result = inn.weightedDigitSum(arrayOf(7, 2, 4, 10, 3, 5, 9, 4, 6, 8))
                 isValid = checkDigitMatches(
@@ -129,6 +130,8 @@ data class LegalEntity(
                         result.second,
                         result.first[result.first.size - 1]
                     )
+                }
+                } catch (e: Exception) {
                 }
             } else {
                 try {
