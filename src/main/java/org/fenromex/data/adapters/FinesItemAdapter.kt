@@ -481,6 +481,7 @@ class FinesItemAdapter(
         if (holder is HeaderHolder) {
             headerHolder = holder
             if (!isEmpty()) {
+                holder.rootView.layoutParams.height = holder.initialHeight
                 // Banners go in the header only when there are fines; otherwise they go in the
                 // empty holder.
                 when (tabClicker.getBannerState()) {
@@ -1066,6 +1067,7 @@ class FinesItemAdapter(
     }
 
     class HeaderHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
+        val initialHeight: Int = rootView.layoutParams.height
         val finesCard: MaterialCardView = rootView.findViewById(R.id.cardFines)
         val finesSumView: TextView = rootView.findViewById(R.id.tvFinesSum)
         val finesTitleView: TextView = rootView.findViewById(R.id.tvFineTitle)
@@ -1244,12 +1246,12 @@ class FinesItemAdapter(
             // days. If that is also zero, no status is shown. Both sources are seconds converted
             // to milliseconds.
             if (payBefore == 0L) {
-                payBeforeDate = info.getDecreeDateInit() * 1000
-                if (payBeforeDate == 0L) {
+                payBeforeDate = DateTime(info.getDecreeDateInit() * 1000).plusDays(info.getOverdueDate()).millis
+                if (info.getDecreeDateInit() == 0L) {
                     priceStatusView.visibility = View.GONE
                     return
                 }
-                isOverdue = DateTime(payBeforeDate).plusDays(info.getOverdueDate()).isBeforeNow()
+                isOverdue = DateTime(payBeforeDate).isBeforeNow()
             } else {
                 payBeforeDate = payBefore * 1000
                 isOverdue = payBeforeDate < System.currentTimeMillis()
