@@ -310,8 +310,8 @@ class MyFinesListItemView : LinearLayout {
                         // A zero payBeforeDate means the deadline is derived from decreeDateInit.
                         // Both fields are in seconds: 1700000000 becomes 1700000000000 ms.
                         val isOverdue = if (paymentEnd == 0L) {
-                            paymentEnd = myFine.decreeDateInit * 1000
-                            DateTime(paymentEnd).plusDays(myFine.overdueDate).isBeforeNow()
+                            paymentEnd = DateTime(myFine.decreeDateInit * 1000).plusDays(myFine.overdueDate).millis
+                            paymentEnd < System.currentTimeMillis()
                         } else {
                             paymentEnd *= 1000
                             paymentEnd < System.currentTimeMillis()
