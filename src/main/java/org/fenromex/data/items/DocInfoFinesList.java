@@ -141,8 +141,8 @@ public class DocInfoFinesList extends DocInfoAdv {
 
 
 	public boolean isInProgress() {
-		// True for any state other than 0 and 1, including 3.
-		return this.getState() != 0 && this.getState() != 1;
+		// True while a request is open (states 1 and 2).
+		return this.getState() == 1 || this.getState() == 2;
 	}
 	
 	public int getState() {
