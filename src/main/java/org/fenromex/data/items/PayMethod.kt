@@ -29,7 +29,7 @@ data class PayMethod(
         // A null pageJS is written and read back as null; DEF_SBER_JS applies only when the
         // constructor argument is omitted.
         parcel.writeString(pageJS)
-        parcel.writeStringList(additionalSchemes)
+        parcel.writeList(additionalSchemes)
     }
 
     override fun describeContents(): Int {
