@@ -29,7 +29,7 @@ public class ReceiptInfo  implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The parcel holds status through extension in this order, and ReceiptInfo(Parcel) reads
+        // The parcel holds status through receipt_content in this order, and ReceiptInfo(Parcel) reads
         // them back the same way.
         dest.writeString(status);
         dest.writeString(error_code);
@@ -37,6 +37,7 @@ public class ReceiptInfo  implements Parcelable{
         dest.writeString(url);
         dest.writeString(name);
         dest.writeString(extension);
+        dest.writeString(receipt_content);
     }
 
     public static final Parcelable.Creator<ReceiptInfo> CREATOR
@@ -59,5 +60,6 @@ public class ReceiptInfo  implements Parcelable{
         url = in.readString();
         name = in.readString();
         extension = in.readString();
+        receipt_content = in.readString();
     }
 }
