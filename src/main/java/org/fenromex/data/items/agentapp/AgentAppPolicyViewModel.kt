@@ -57,7 +57,7 @@ class AgentAppPolicyViewModel(application: Application) : AndroidViewModel(appli
                         }
 
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                            val strBody = response.body()?.string()
+                            val strBody = (if (response.isSuccessful) response.body() else response.errorBody())?.string()
                             // An empty or missing body counts as a network failure, whatever the
                             // HTTP code. A non-empty body on a non-2xx response is parsed for
                             // error_text and error_code.
