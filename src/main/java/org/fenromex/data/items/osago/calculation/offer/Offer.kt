@@ -51,7 +51,7 @@ data class Offer(
         // with an amount of 0 or less always sorts after the other. Equal amounts give -1, so 0 is
         // never returned.
         return if (amount > 0f) {
-            if (amount > other.amount) 1 else -1
+            if (other.amount > 0f && amount > other.amount) 1 else -1
         } else 1
     }
 
