@@ -104,6 +104,8 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
         val backgroundColor = curStory.background_color
         if (!isBlank(backgroundColor)) {
             applyBackgroundColor(context, holder.imageView, backgroundColor)
+        } else {
+            holder.imageView.background = null
         }
         if (!isBlank(curStory.background_image)) {
             Glide.with(context).load(curStory.background_image).addListener(
@@ -115,6 +117,8 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
         } else {
             // With no image there is no load to wait for, so the spinner is hidden here. Otherwise
             // ImageLoadListener hides it.
+            Glide.with(context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             holder.loadingView.visibility = View.GONE
         }
         val looked = storyHelper.isLooked(curStory.id)
@@ -127,14 +131,16 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
                 ResourceUtils.getDimenPxSize(context, R.dimen.Common_Padding_1dp_Final)
         }
 
-        // looked and position are captured at bind time. notifyItemChanged rebinds the item, which
-        // refreshes both.
+        // looked is captured at bind time and the position is read at click time. notifyItemChanged
+        // rebinds the item, which refreshes looked.
         holder.cardView.setOnClickListener { v: View ->
+            val clickPos = holder.adapterPosition
+            if (clickPos == RecyclerView.NO_POSITION) return@setOnClickListener
             activity.exitTransition = 7
             val intent = Intent(v.context, ActivityStories::class.java)
             // The whole list goes with the index, so the viewer can move between stories.
             intent.putExtra("story_list",stories)
-            intent.putExtra("story_pos", position)
+            intent.putExtra("story_pos", clickPos)
             val location = holder.location
             val posY = location[1]
             // Window y plus the Common_Padding_8dp size. For example, a card at y=300 with a 24px
@@ -158,7 +164,7 @@ class StoryAdapter(val activity: AnimationActivity) : RecyclerView.Adapter<org.f
             // The story is marked seen after launch, and only once.
             if (!looked) {
                 storyHelper.addLook(curStory.id)
-                notifyItemChanged(position)
+                notifyItemChanged(clickPos)
             }
 
         }
