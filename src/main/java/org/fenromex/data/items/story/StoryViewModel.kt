@@ -56,19 +56,19 @@ class StoryViewModel(application: Application) : AndroidViewModel(application) {
             val dateStart = story.date_start
             if (!isBlank(dateStart)) {
                 if (!DateUtils.isDateRelativeToMoscowNow(dateStart,true)) {
-                    // not started yet: drop it and stop here
+                    // not started yet: drop it and go on with the rest
                     iteratorStories.remove()
-                    // break ends the scan, so stories after this one stay unfiltered and unmoved.
-                    break
+                    // continue keeps the scan going, so stories after this one are still filtered and moved.
+                    continue
                 }
 
                 if (!removeIfExpired(story, iteratorStories)) {
-                    break
+                    continue
                 }
 
             } else {
                 if (!removeIfExpired(story, iteratorStories)) {
-                    break
+                    continue
                 }
             }
 
