@@ -239,7 +239,9 @@ public class ActivityFineByOrder extends ActivityTechWorksAbstract {
 								// The server's own text is shown only for codes up to 500. Higher
 								// codes, or a missing text, fall back to the generic message.
 								if (errorCode <= 500) {
-									showErrorDialog(errorText);
+									if (!isFinishing()) {
+										showErrorDialog(errorText);
+									}
 								} else {
 									showFailure();
 								}
@@ -324,8 +326,9 @@ public class ActivityFineByOrder extends ActivityTechWorksAbstract {
 	 
 	 @Override
     protected void onDestroy() {
-		// Closes the dialog so it does not outlive its window.
+		// Closes the dialogs so they do not outlive their window.
 		dismissErrorDialog();
+		hideProgress();
         super.onDestroy();
     }
 
