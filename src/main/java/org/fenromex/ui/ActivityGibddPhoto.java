@@ -92,7 +92,7 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
 
         String fileName = getIntent().getStringExtra("file_name");
         List<String> photoList = fr.getPhotoPaths(getIntent().getStringExtra("order_id"));
-        // index is the photoList position of the last existing path that ends with fileName. It
+        // index is the photoNames position of the last existing path that ends with fileName. It
         // stays -1 when no path matches.
         if (photoList.size() > 0) {
 
@@ -101,7 +101,7 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
                 if (new File(photoPath).exists()) {
                     photoNames.add(photoPath);
                     if (photoPath.endsWith(fileName)) {
-                        index = i;
+                        index = photoNames.size() - 1;
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
             numberText.setText(getString(R.string.PhotoSubTitle, 1, 1));
         }
 
-        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), photoList);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), photoNames);
         viewPager.c(new ViewPager.i() {
             @Override
             public void b(int position, float positionOffset, int positionOffsetPixels) {
@@ -149,6 +149,10 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
         findViewById(R.id.layoutSaveImage).setOnClickListener(view -> {
             // The bitmap is kept in a field because the save result arrives later, in
             // saveLauncher's callback.
+            if(pagerAdapter.getCurrentFragment() == null){
+                showMistakeMessage();
+                return;
+            }
             bitmap = pagerAdapter.getCurrentFragment().getBitmap();
             // The file name is unique per save, e.g. "shtraf_photo_" followed by the current
             // milliseconds.
