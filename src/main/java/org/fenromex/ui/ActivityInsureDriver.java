@@ -164,7 +164,7 @@ public class ActivityInsureDriver extends ActivityInsure {
                     moreFiveLayout.setVisibility(View.GONE);
                     driversContainer.setVisibility(View.VISIBLE);
                     if (getDriverCount() < 10) {
-                        addDriverButton.setVisibility(View.GONE);
+                        addDriverButton.setVisibility(View.VISIBLE);
                     }
                     // The header is restored to its step text once the more-than-five mode is
                     // switched off.
@@ -331,7 +331,7 @@ public class ActivityInsureDriver extends ActivityInsure {
         if (driversContainer.getChildCount() >= 5 || moreFiveSwitch.isChecked()) {
             addDriverButton.setVisibility(View.GONE);
         } else {
-            addDriverButton.setVisibility(View.GONE);
+            addDriverButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -434,6 +434,7 @@ public class ActivityInsureDriver extends ActivityInsure {
                                     if (kaskoResult.getKaskoCompanies().size() == 0) {
                                         Analytics.trackInsureNoOffers();
                                         Toast.makeText(context, R.string.InsureDriverNoOffer, Toast.LENGTH_LONG).show();
+                                        hideLoading();
                                     } else {
                                         // Loading is hidden 1.5 s later while the list screen
                                         // starts and this one finishes.
