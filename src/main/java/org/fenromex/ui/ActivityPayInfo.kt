@@ -84,6 +84,7 @@ open class ActivityPayInfo : ActivityRequest() {
         AnimationActivity.setupLoading(applicationContext, loadingLayout, getString(if (isFineReceipt) R.string.PayInfoLoading else R.string.MyInsurancePolicyLoading))
         setScreenTitle(getString(if (isFineReceipt) R.string.PayInfoFormTitle else R.string.MyInsurancePolicyTitle))
 
+        dataLoaded = !TextUtils2.isEmpty(fineId)
         if (!dataLoaded && isFineReceipt) {
             showEmptyState()
         } else {
