@@ -422,6 +422,9 @@ public class ActivityStatementFinish extends ActivityStatements {
     public void showDialog(String text) {
         // Only one alert is kept; a new message replaces the open one.
         hideDialog();
+        if (isFinishing()) {
+            return;
+        }
         Builder builder = new Builder(this);
         builder.setMessage(text);
         builder.setPositiveButton(context.getString(org.fenromex.R.string.common_clear_uc), null);
