@@ -53,7 +53,7 @@ public class ConsultantActivity extends AnimationActivity {
                         "var footer = document.getElementById(\"footer\");" +
                         "footer.parentNode.removeChild(footer);" +
                         "var navs = document.getElementsByClassName(\"nav\");" +
-                        "for (var i = 0; i < navs.length; i++) { navs[i].parentNode.removeChild(navs[i]); }" +
+                        "for (var i = navs.length - 1; i >= 0; --i) { navs[i].parentNode.removeChild(navs[i]); }" +
                         "var dividers = document.getElementsByClassName(\"divider\");" +
                         "for (var i = dividers.length - 1; i >= 0; --i) { dividers[i].parentNode.removeChild(dividers[i]); }" +
                         "var top_banner = document.getElementById(\"top_banner\");" +
