@@ -183,8 +183,8 @@ public class GibddPhones extends AnimationActivity implements View.OnClickListen
 		}
 		if (numSb.length() != 0) {
 			phoneNumber = numSb.toString();
-			// Numbers longer than three characters not starting with 0 get the +7 prefix
-			if (phoneNumber.length() > 3 && !phoneNumber.startsWith("0")) {
+			// Numbers longer than three characters not starting with 0 or + get the +7 prefix
+			if (phoneNumber.length() > 3 && !phoneNumber.startsWith("0") && !phoneNumber.startsWith("+")) {
 				phoneNumber = "+7" + phoneNumber;
 			}
 			IntentHelper.dial(this, phoneNumber);
