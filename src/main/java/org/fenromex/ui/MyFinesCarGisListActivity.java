@@ -69,8 +69,11 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
 
         // When there is a connection error, a car that is already stored falls back to its cached
         // response.
-        if (!StringUtils.isEmpty(errorText) && !sameCar)
+        if (!StringUtils.isEmpty(errorText) && !sameCar) {
             finesJson = FinesStorage.getCarFinesJson(appContext, carIndex);
+            if (!StringUtils.isEmpty(finesJson))
+                errorText = null;
+        }
 
         if (!StringUtils.isEmpty(finesJson)) {
             try {
@@ -109,7 +112,7 @@ public class MyFinesCarGisListActivity extends AbstractFinesGisActivity {
             getIntent().putExtra("alreadySaved", true);
         }
 
-        if (StringUtils.isEmpty(errorText)) {
+        if (StringUtils.isEmpty(errorText) && StringUtils.isEmpty(connectionError)) {
             // Кешируем ответ только если не было ошибки
             FinesStorage.saveCarFinesJson(appContext, finesJson, !StringUtils.isEmpty(gisErr), true, carIndex);
         }
