@@ -485,7 +485,7 @@ public class MyFinesCarListActivity2 extends ActivityTechWorksAbstract implement
             }
             if(!isRecentData) {
                 Fragment requestFrag = fm.findFragmentByTag("MyFinesRequestCarForm2");
-                if (tabFrag == null) {
+                if (requestFrag == null) {
                     // gibddStatus 0 means not yet known. A null working state maps to 1, the same
                     // as true, and false maps to 2.
                     if (gibddStatus == 0) {
