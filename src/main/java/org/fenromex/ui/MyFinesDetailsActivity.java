@@ -829,7 +829,10 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 			overdueFineDesc.setVisibility(View.GONE);
 		} else
 		{
-			DateTime now = DateTimeFormat.forPattern("dd.MM.yyyy").parseDateTime(fineInfo.getDecreeDate());
+			DateTime now = null;
+			try {
+				now = DateTimeFormat.forPattern("dd.MM.yyyy").parseDateTime(fineInfo.getDecreeDate());
+			} catch (Exception ignore) {}
 			boolean showDeadLine = now != null && now.plusDays(70).isBeforeNow();
 			overdueFineDesc.setVisibility(showDeadLine ? View.VISIBLE : View.GONE);
 		}
@@ -1260,6 +1263,8 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 
 				@Override
 				public void onClick(View v) {
+					if (((ImageView) v).getDrawable() == null)
+						return;
 					TouchImageFragment f = new TouchImageFragment();
 					photoCache.currentDrawable = ((ImageView) v).getDrawable().getCurrent();
 					// The tag check stops a second copy from opening on a double tap. An
@@ -1679,11 +1684,11 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 		{
 			// A null or malformed result throws inside the try below and ends in the default
 			// error.
-			FinesApiRetrofit.PhotoInfo result = (FinesApiRetrofit.PhotoInfo) new Gson().fromJson(json, new TypeToken<FinesApiRetrofit.PhotoInfo>() {
-			}.getType());
-
 			try
 			{
+				FinesApiRetrofit.PhotoInfo result = (FinesApiRetrofit.PhotoInfo) new Gson().fromJson(json, new TypeToken<FinesApiRetrofit.PhotoInfo>() {
+				}.getType());
+
 				if (result.status.equals("ok"))
 				{
 					photoText.setVisibility(View.VISIBLE);
