@@ -344,9 +344,9 @@ public class MyFinesListActivity extends AnalyticsActivity implements ActionBar.
             df.listener = new CarNameListener() {
                 @Override
                 public void onCarNameEntered(String selText) {
-                    // carCount was read before addCar, so it is the index of the car added in
-                    // onCreate.
-                    MyFinesUserData.setCarName(getApplicationContext(), selText, carCount);
+                    // carCount was read before addCar unless the car was already saved by an
+                    // earlier onCreate, so this is the index of the new car.
+                    MyFinesUserData.setCarName(getApplicationContext(), selText, alreadySaved ? (carCount - 1) : carCount);
                     onBackPressed();
                 }
             };
