@@ -68,8 +68,13 @@ public class MyFinesRequestActivity extends ActivityWithIAB {
 
 		DocInfoAdv carInfo = MyFinesUserData.loadCar(getApplicationContext(), carIndex);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        myFinesFragment = new MyFinesFragment(carInfo, carIndex);
-        transaction.add(R.id.rootLayout, myFinesFragment).commit();
+        if (savedInstanceState != null) {
+            myFinesFragment = (MyFinesFragment) getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+        }
+        if (myFinesFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            myFinesFragment = new MyFinesFragment(carInfo, carIndex);
+            transaction.add(R.id.rootLayout, myFinesFragment).commit();
+        }
     }
 }
