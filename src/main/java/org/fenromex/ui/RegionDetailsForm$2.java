@@ -36,7 +36,7 @@ final class RegionDetailsForm$2 implements ExpandableListView.OnChildClickListen
             String telephone = myTelephone.toString();
 
             // проверка на +7
-            if (telephone.length() > 3 && !telephone.startsWith("0")) {
+            if (telephone.length() > 3 && !telephone.startsWith("0") && !telephone.startsWith("+")) {
                 telephone = "+7" + telephone;
             }
 
