@@ -133,7 +133,12 @@ class ActivityProfileSettings : AnimationActivity() {
             if (accepted) {
                 // Launches with the intent built here, which also sets photoPath as the output
                 // target.
-                resultLauncherTakePhoto.launch(createImageCaptureIntent(applicationContext))
+                val captureIntent = createImageCaptureIntent(applicationContext)
+                if (captureIntent != null) {
+                    resultLauncherTakePhoto.launch(captureIntent)
+                } else {
+                    IntentExtrasReader.showErrorToast(this@ActivityProfileSettings, R.string.ActivityProfileImageError)
+                }
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // Permission denied for good: tell the user the photo can't be taken
                 IntentExtrasReader
@@ -457,7 +462,7 @@ class ActivityProfileSettings : AnimationActivity() {
                 null
             }
         }
-        return cameraIntent
+        return null
     }
 
     private fun showBirthdayPicker(date: MutableState<String>) {
