@@ -184,7 +184,7 @@ class ActivityUseDesc : ActivityFileLoading(), ClientTokenListener, OpenChatList
                 // The screen takes userData and json when it is created, so every extra must be
                 // merged into them before this line.
                 val eltebexChatScreen = UseDescChatHelper.createScreen(userData, json)
-                supportFragmentManager.beginTransaction().replace(R.id.frameSupport, eltebexChatScreen).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.frameSupport, eltebexChatScreen).commitAllowingStateLoss()
 
                 EltebexChatSdk.e(applicationContext)
                 eltebexChat = EltebexChatSdk.h()
