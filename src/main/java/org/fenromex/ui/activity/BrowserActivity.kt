@@ -246,6 +246,9 @@ open class BrowserActivity : ActivityWithWebView() {
                         try {
                             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                             if (intent != null) {
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                                intent.component = null
+                                intent.selector = null
                                 if (applicationContext.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                     startActivity(intent)
                                 } else {
