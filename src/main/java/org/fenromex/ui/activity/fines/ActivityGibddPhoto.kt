@@ -84,8 +84,8 @@ class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionL
 
         val filePaths = ArrayList<String>()
 
-        // Thumbnails get only the paths whose files exist, while the pager gets every path.
-        // checkedIndex is an index into photoPaths.
+        // Thumbnails and the pager both get only the paths whose files exist.
+        // checkedIndex is an index into filePaths.
         if (photoPaths.size > 0) {
             // Получаем список фото для скроллинга
             for (imagePath in photoPaths.indices) {
@@ -95,7 +95,7 @@ class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionL
                     // The name is matched as a substring of the path. If paths exist, the
                     // "file_name" extra must be present.
                     if (currentPath.contains(selectedPhotoName!!)) {
-                        checkedIndex = imagePath
+                        checkedIndex = filePaths.size - 1
                     }
                 }
             }
@@ -110,7 +110,7 @@ class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionL
         rvPhoto.adapter = photoFinesAdapter
 
         // Инициализируем пейджер.
-        photoAdapter = PhotoPagerAdapter(this, photoPaths)
+        photoAdapter = PhotoPagerAdapter(this, filePaths)
 
         vpPhoto.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -150,7 +150,12 @@ class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionL
 
     private fun onSaveImageClick(view: View) {
         // The bitmap is captured now because the save happens later, in the launcher callback.
-        currentBitmap = photoAdapter.itemAt(vpPhoto)!!.bitmap
+        val imageItem = photoAdapter.itemAt(vpPhoto)
+        if (imageItem == null) {
+            showPhotoMistake()
+            return
+        }
+        currentBitmap = imageItem.bitmap
         // The timestamp gives each saved file a distinct name.
         val fileName = "shtraf_photo_" +
                 System.currentTimeMillis()
@@ -166,6 +171,10 @@ class ActivityGibddPhoto : AnimationActivity(), PhotoThumbAdapter.PhotoPositionL
             return
         }
         var file = File(imageItem.filePath!!)
+        // Файл мог быть уже переименован на png при прошлой отправке
+        if (!file.exists() && File(file.path + ".png").exists()) {
+            file = File(file.path + ".png")
+        }
         if (!file.exists() || file.parent == null) {
             showPhotoMistake()
             return
