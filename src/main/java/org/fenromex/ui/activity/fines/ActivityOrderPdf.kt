@@ -228,7 +228,7 @@ class ActivityOrderPdf : AnimationActivity() {
         // pass keepOffset, so each block moves the origin to its own top-left, and the next y is
         // measured from there.
         canvas.translate(x + centerOffset, y)
-        val layout = text.createStaticLayout(textPaint, 744, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false)
+        val layout = text.createStaticLayout(textPaint, 744, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
         layout.draw(canvas)
         // A centered block undoes only centerOffset; its x and y stay applied.
         if (centered) {
