@@ -357,8 +357,8 @@ class ActivityPayInfo : ActivityRequest() {
         val printHelper = PrintHelper(this).apply {
             scaleMode = PrintHelper.SCALE_MODE_FIT
         }
-        val drawable = binding.pdfImage.drawable as BitmapDrawable
-        if (drawable.bitmap != null) {
+        val drawable = binding.pdfImage.drawable as? BitmapDrawable
+        if (drawable?.bitmap != null) {
             val title = getString(R.string.PayInfoFormTitle)
             printHelper.printBitmap(title, drawable.bitmap)
         } else {
@@ -614,7 +614,8 @@ class ActivityPayInfo : ActivityRequest() {
         // height.
         val renderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
         val page = renderer.openPage(0)
-        // The renderer stays referenced by the click listener below, which reads its pageCount.
+        // The page count is read here for the click listener below, before the renderer closes.
+        val pageCount = renderer.pageCount
         val originalW = resources.getDimensionPixelOffset(R.dimen.Receipt_width)
         val ratio = page.height.toDouble() / page.width.toDouble()
         val originalH = (ratio * originalW).toInt()
@@ -625,6 +626,8 @@ class ActivityPayInfo : ActivityRequest() {
             null,
             PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
         )
+        page.close()
+        renderer.close()
         binding.pdfImage.setImageBitmap(bitmap)
         binding.progressView.visibility = View.VISIBLE
         loadingOfferLayout.visibility = View.GONE
@@ -633,7 +636,7 @@ class ActivityPayInfo : ActivityRequest() {
         if (!isReceiptUrlEmpty) {
             binding.pdfImage.setOnClickListener { view ->
                 val intent = Intent(this@ActivityPayInfo, ActivityShowPdf::class.java)
-                intent.putExtra("page", renderer.pageCount)
+                intent.putExtra("page", pageCount)
                 intent.putExtra("file_name", file.path)
                 val option = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this@ActivityPayInfo,
