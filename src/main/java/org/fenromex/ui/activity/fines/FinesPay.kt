@@ -370,6 +370,9 @@ class FinesPay : AndroidPayActivity() {
                         try {
                             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                             if (intent != null) {
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                                intent.component = null
+                                intent.selector = null
                                 val packageManager = applicationContext.packageManager
                                 val info = packageManager.resolveActivity(
                                     intent,
@@ -569,7 +572,7 @@ class FinesPay : AndroidPayActivity() {
                                 try {
                                     // add event to appsflyer
                                     val eventValue: MutableMap<String?, Any?> = HashMap()
-                                    eventValue["af_revenue"] = profit.toDouble()
+                                    eventValue["af_revenue"] = profit.replace(',', '.').toDouble()
                                     AppsFlyerLib.getInstance().logEvent(
                                         applicationContext,
                                         "Success pay",
