@@ -894,8 +894,8 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
         // "nullnull" means no car number is saved. Any other value requests photos, but only when
         // supportMetadata is present.
         if (number != "nullnull") {
-            showPhotoLoading()
             if (supportMetadata != null) {
+                showPhotoLoading()
                 val photoContent = cacheFileHelper.getPhotoNames(fineInfo.decreeID)
                 // photos may already be cached
                 if (photoContent != null && photoContent.isNotEmpty()) {
@@ -1254,9 +1254,11 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             if (fineInfo.photos > 0) {
                 val tokensCount = splittedCarId.countTokens()
                 // The value is expected as comma-separated fields, in the same order as written
-                // for CAR_KEY in the support click handler. The first two tokens are concatenated,
-                // e.g. "x,y,z" gives "xy". Fewer than three tokens yields the "nullnull" sentinel.
+                // for CAR_KEY in the support click handler. The first token is skipped and the next
+                // two are concatenated, e.g. "x,y,z" gives "yz". Fewer than three tokens yields the
+                // "nullnull" sentinel.
                 if (tokensCount > 2) {
+                    splittedCarId.nextToken()
                     var i = 0
                     while (splittedCarId.hasMoreTokens() && i < 2) {
                         carNumber += splittedCarId.nextToken()
@@ -1517,8 +1519,8 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
             val date: Long
             val isOverdue: Boolean
             if (payBeforeDate == 0L) {
-                date = fineInfo.decreeDateInit
-                isOverdue = DateTime(1000 * date).plusDays(fineInfo.overdueDate).isBeforeNow()
+                date = DateTime(1000 * fineInfo.decreeDateInit).plusDays(fineInfo.overdueDate).millis
+                isOverdue = date < System.currentTimeMillis()
             } else {
                 // payBeforeDate is in seconds and is converted to milliseconds before comparing
                 // with the clock.
@@ -1759,6 +1761,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
 
     override fun onMapReady(googleMap: GoogleMapInstance) {
         // If setupMap throws, the loading placeholder stays visible and no map button is shown.
+        cancelMapTimer()
         if (fineInfo.isShowMap) {
             binding.mapFragmentLayout.visibility = View.VISIBLE
             try {
