@@ -71,7 +71,10 @@ abstract class RequestFinesActivity : AnimationActivity() {
             registerForActivityResult(RequestPermissionContract()) { granted ->
                 if (granted) {
                     startPhotoCapture()
-                } else if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.CAMERA)) {
+                } else {
+                    loadingOfferLayout.visibility = View.GONE
+                }
+                if (!granted && !PermissionUtils.shouldShowRationale(this, Manifest.permission.CAMERA)) {
                     MessageHelper.showToast(
                         this, R.string.camera_error
                     )
@@ -82,6 +85,7 @@ abstract class RequestFinesActivity : AnimationActivity() {
     fun startPhotoCapture() {
         val uri = createPhotoUri()
         if (uri == null) {
+            loadingOfferLayout.visibility = View.GONE
             val message = getString(R.string.my_fines_request_ocr_uri_problem_own)
             Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
             AnalyticsHelper.reportRecognitionError(isAutoMode(), message)
