@@ -105,8 +105,8 @@ class ActivityOsagoPhone : ActivityOsagoCommon() {
         if (!StringUtils.isNullOrEmpty(companyName))
             binding.descText.text = getString(R.string.OsagoPhoneDescFormat, companyName)
 
-        // The field shows the request's phone, which can differ from initPhone; updateCodeButton
-        // is not called here, so the label is not checked until the phone text next changes.
+        // The field shows the request's phone, which can differ from initPhone; the label is
+        // synced with it once the fields are bound.
         binding.phoneLayout.bindInputFull(
             R.id.tilPhoneFilled, binding.phoneEdit,
             calculationRequest.phone,
@@ -125,6 +125,7 @@ class ActivityOsagoPhone : ActivityOsagoCommon() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
+        updateCodeButton()
         updateButtonState()
         KeyboardListenerRegistry.register(this) { visible ->
             if (visible) {
