@@ -113,7 +113,7 @@ class GibddPhones : AnimationActivity() {
 
     /**
      * Keeps only digits and '+', and dials nothing if none remain. A result longer than three
-     * characters that does not start with "0" gets "+7" in front. For example, "(495) 123-45-67"
+     * characters that does not start with "0" or "+" gets "+7" in front. For example, "(495) 123-45-67"
      * becomes "4951234567" and then "+74951234567", while "112" is dialed as is.
      */
     fun dialPhone(phoneText0: kotlin.String?) {
@@ -127,7 +127,7 @@ class GibddPhones : AnimationActivity() {
             return
         }
         var phoneToDial = phoneText.toString()
-        if (phoneToDial.length > 3 && !phoneToDial.startsWith("0")) {
+        if (phoneToDial.length > 3 && !phoneToDial.startsWith("0") && !phoneToDial.startsWith("+")) {
             phoneToDial = "+7$phoneToDial" // номер без ведущего "0" набирается через +7
         }
         BrowserLauncher.openDialer(this@GibddPhones, phoneToDial)
