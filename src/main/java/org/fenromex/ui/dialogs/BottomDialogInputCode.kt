@@ -290,12 +290,15 @@ class BottomDialogInputCode : BottomDialogAuth() {
 							getString(R.string.ProfileDialogLoadingAuthorize))
 				}
 				is RequestState.Success -> {
+					DialogProfileLoading.dismissLoading(requireActivity())
 					// A token is stored only if none is stored yet and the response reports
 					// success; only then does authorization continue.
 					if (profileHelper.getToken().isBlank()) {
 						if ((state.data as TokenAnswer).isSuccess()) {
 							profileHelper.saveToken((state.data as TokenAnswer).token)
 							authorizeModel.getProfileInfo(mail)
+						} else {
+							errorState.value = getString(R.string.DialogInputCodeMistake)
 						}
 					}
 					if (tokenModel().consumePending()) {
@@ -378,6 +381,7 @@ class BottomDialogInputCode : BottomDialogAuth() {
 
 		// Ticks once per second. onTick reports the milliseconds left, which feeds the minutes and
 		// seconds text.
+		timer?.cancel()
 		timer = object : CountDownTimer(countDownInterval, 1000) {
 			override fun onFinish() {
 				timerState.longValue = 0L
@@ -400,6 +404,12 @@ class BottomDialogInputCode : BottomDialogAuth() {
 	}
 
 	private fun getEmail() = requireArguments().getString(BottomDialogMail.ARG_EMAIL, "")
+
+	override fun onDestroy() {
+		timer?.cancel()
+		timer = null
+		super.onDestroy()
+	}
 
 	companion object {
 		private const val TIME_TO_RESEND_CODE = "time_to_resend_code"
