@@ -805,9 +805,10 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
         roadFinesViewModel.answerState.onEach { answer ->
             when (answer.status) {
                 -1, 1 -> {
+                    val hadResult = roadFinesViewModel.finesRequested
                     roadFinesViewModel.finesRequested = true
                     // An error is ignored when the view model already holds an earlier result.
-                    if (StringUtils.isEmpty(answer.error) || roadFinesViewModel.finesRequested) {
+                    if (StringUtils.isEmpty(answer.error) || hadResult) {
                         val paidFines = answer.paidFinesList
                         if (paidFines != null) {
                             val list: MutableList<MyFineInfo> = ArrayList()
@@ -840,8 +841,9 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                             } else {
                                 finesItemAdapter.setEmptyRoadFinesText("")
                             }
-                            // Appends without clearing. Status 2 is what empties tollRoadFines
-                            // before a new result arrives.
+                            // Replaces the list, so an answer delivered again to a new view
+                            // does not add its fines twice.
+                            tollRoadFines.clear()
                             tollRoadFines.addAll(list)
                             Analytics.logRoadFinesCount(tollRoadFines.size)
                             Analytics.logFinesList(context, selectedFines, true)
@@ -886,7 +888,7 @@ class FinesListFragment: BaseFragment(), FinesListListener, FinesItemAdapter.Fin
                     }
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun onFsspClick(){
