@@ -172,8 +172,8 @@ class FragmentAddInn : RestorableFragment() {
         if (justCreated) {
             doc!!.id = databaseHelper.insertInn(doc)
         }
-        // requireActivity throws if the fragment was detached while the lookup ran.
-        requireActivity().runOnUiThread { openTaxisScreen(doc!!, justCreated) }
+        // Nothing is opened if the fragment was detached while the lookup ran.
+        activity?.runOnUiThread { if (isAdded) openTaxisScreen(doc!!, justCreated) }
     }
 
     private fun openTaxisScreen(doc: Inn, justCreated: Boolean) {
