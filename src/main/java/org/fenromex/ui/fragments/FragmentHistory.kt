@@ -197,7 +197,7 @@ class FragmentHistory : TechWorksFragment() {
         showMistake = true
         // Can be called from the background thread, so the view changes are posted to the UI
         // thread. The flag is set first so that a saved state restores the error.
-        binding.mistakeLayout.mistakeContainer.post { showNetworkError() }
+        _binding?.mistakeLayout?.mistakeContainer?.post { if (_binding != null) showNetworkError() }
     }
 
     /**
