@@ -117,6 +117,8 @@ class FragmentInnList : RestorableFragment() {
                         holder.lastCheckView.text = Formatter().format(TextHelper.pluralize(count, resources.getStringArray(R.array.TaxisPluralDate)), count, sdf.format(dateAdd)).toString()
                         holder.lastCheckView.setTextColor(ContextColors.getColor(requireActivity(), R.color.errorColor))
                     }
+                } else {
+                    holder.lastCheckView.text = ""
                 }
 
                 holder.editView.setOnClickListener { onItemClick(holder, doc, this@FragmentInnList,it) }
