@@ -182,7 +182,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                         if (docInfo.carInsurance!!.osago.progress != 11
                             && applyPaymentDoc(docInfo, number, addPolicy.paymentDoc)
                         ) {
-                            rebuildItems(1)
+                            if (binding != null) rebuildItems(1)
                         }
                     }
                 }
@@ -200,7 +200,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
                                 "",
                                 ""
                             )
-                            rebuildItems(1)
+                            if (binding != null) rebuildItems(1)
                             MyFinesUserData.setCarInsurance(requireContext(), docInfo.carInsurance, docInfo.index)
                             break
                         }
@@ -1418,7 +1418,7 @@ class FragmentInsurance : TechWorksFragment(), InsuranceCarsAdapter.Listener {
             list.forEach {
                 if (!landingAdapter.items.contains(it)) {
                     landingAdapter.items.add(it)
-                    landingAdapter.notifyItemInserted(landingAdapter.items.size + 1)
+                    landingAdapter.notifyItemInserted(landingAdapter.items.size - 1)
                 }
             }
 
