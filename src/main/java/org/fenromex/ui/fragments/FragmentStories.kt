@@ -208,7 +208,8 @@ class FragmentStories : Fragment(), StoryPageListener, StoryHolder {
                             )
                             call.enqueue(object : Callback<ResponseBody> {
                                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                                    logEvent(requireContext(), reportName, false)
+                                    val hostActivity = activity ?: return
+                                    logEvent(hostActivity, reportName, false)
                                 }
 
                                 override fun onResponse(
