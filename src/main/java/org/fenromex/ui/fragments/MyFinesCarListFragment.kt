@@ -523,7 +523,7 @@ class MyFinesCarListFragment : FragmentFinesAbstract(), FineMetadataProvider {
     /** Добавляет в список штрафов к отображению штрафы водителя  */
     private fun addDriverFines() {
         // Every license fine is added unfiltered after the car's GIS fines.
-        items!!.addAll(driverDocInfoFineList!!.fines as ArrayList<MyFineInfo>)
+        (driverDocInfoFineList!!.fines as ArrayList<MyFineInfo>?)?.let { items!!.addAll(it) }
     }
 
     /**
