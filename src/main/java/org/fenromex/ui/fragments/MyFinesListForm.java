@@ -43,6 +43,7 @@ public class MyFinesListForm extends AnalyticsActivity {
 
 	private boolean isNewCar;
 	private boolean backHandled;
+	private boolean restored;
 	int carCount;
 
 	@Override
@@ -65,6 +66,7 @@ public class MyFinesListForm extends AnalyticsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		restored = savedInstanceState != null;
 		setContentView(R.layout.my_fines_list_form);
 
 		n.b().a(getString(R.string.my_fines));
@@ -199,12 +201,15 @@ public class MyFinesListForm extends AnalyticsActivity {
 			context.getSharedPreferences(prefName, MODE_PRIVATE)
 					.edit().putLong(buildPrefKey(carId, regionId, certificateId), Calendar.getInstance().getTimeInMillis()).commit();
 		}
-		if (isNewCar) {
+		if (isNewCar && !restored) {
 			// carCount was read before this car was added, so with 2 cars stored the default name
 			// uses 3.
 			String newCarName = getString(R.string.my_fines_car_default_name, carCount + 1);
 			CarStorage.addCar(getApplicationContext(),
 					new Car(newCarName, carId, regionId, certificateId));
+		} else if (isNewCar) {
+			// The first onCreate added the car, so carCount already counts it.
+			carCount--;
 		}
 		setResult(resultCode);
 	}
