@@ -446,8 +446,8 @@ public class MyFinesListTabFragment extends BaseFinesFragment {
             if ((fine.hidden || forAllFines) && fine.active && fine.isGis() && !StringUtils.isEmpty(gisId)) {
                 fineIds.add(gisId);
                 amount += Double.parseDouble(fine.getAmount().replace(',', '.'));
-                fullAmount += Double.parseDouble(fine.getFullAmount().replace(',', '.'));
-                profit += Double.parseDouble(fine.getProfit().replace(',', '.'));
+                fullAmount += parseAmount(fine.getFullAmount());
+                profit += parseAmount(fine.getProfit());
             }
         }
         if (fineIds.size() > 0) {
@@ -470,6 +470,14 @@ public class MyFinesListTabFragment extends BaseFinesFragment {
                 .setPayFrom(payFrom).start();
         } else if (!forAllFines) {
             payAllFines(true);
+        }
+    }
+
+    private static double parseAmount(String value) {
+        try {
+            return Double.parseDouble(value.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -949,8 +957,9 @@ public class MyFinesListTabFragment extends BaseFinesFragment {
      */
     public void onEvent(FinesPaidEvent message) {
         pendingGisIds.addAll(message.getGisIds());
-        if (markProcessing(fines)) {
-            adapter.setFines(fines);
+        ArrayList<MyFineInfo> shownFines = savedFines != null ? savedFines : fines;
+        if (markProcessing(shownFines)) {
+            adapter.setFines(shownFines);
             updatePayButton();
         }
     }
@@ -1203,9 +1212,12 @@ public class MyFinesListTabFragment extends BaseFinesFragment {
                     }
                 }
             }
-            // Fines parsed in this load are appended to fines only when no error was found. On
+            // Fines parsed in this load that are not already in fines are appended only when no
+            // error was found. On
             // error they stay in carFinesExtra until resetState clears them.
-            this.fines.addAll(carFinesExtra);
+            List<MyFineInfo> newFines = new ArrayList<>(carFinesExtra);
+            newFines.removeAll(this.fines);
+            this.fines.addAll(newFines);
             statusMessage = "";
         } else {
             // After an error, the next load starts again from the first document.
