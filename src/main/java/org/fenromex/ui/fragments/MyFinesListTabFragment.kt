@@ -794,7 +794,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                     paidFinesError = true
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     fun findRoadFines() {
@@ -866,7 +866,7 @@ class MyFinesListTabFragment : RestorableFragment() {
                     roadFinesError = true
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
