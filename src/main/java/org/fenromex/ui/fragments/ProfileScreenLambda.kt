@@ -81,7 +81,7 @@ class ProfileScreenLambda(
                                     Modifier
                                         .clickable(onClick = ProfileBonusClick)
                                         .alpha(if (bonusAvailable) 1f else 0.7f),
-                                    ProfileShortIdClick,
+                                    ProfileBonusClick,
                                     { composeBonusHeader(bonusAvailable, bonus) }
                                 )
                                 // The label appears only while the bonus is unavailable.
