@@ -94,9 +94,9 @@ open class ActivityOsagoAdvInfo : ActivityOsagoRequest(), TextInputEditTextWithI
         findViewById<TextInputLayoutSis>(R.id.tilPhone).bindInput(R.id.tilPhone, findViewById<TextInputEditText>(R.id.etPhone), request.phone, this)
         findViewById<TextInputLayoutSis>(R.id.tilOldPolicy).bindInput(R.id.tilOldPolicy, findViewById<TextInputEditText>(R.id.etOldPolicy), request.osagoPolicy.number, this)
         findViewById<BorderLayoutIcon>(R.id.fliOldPolicyDate).setValueWithDateLimit(R.id.fliOldPolicyDate, request.osagoPolicy.startDate, this, request.osagoPolicy.startDate, 0)
-        // Brand and model become required only for a first request whose vehicle lacks a valid
-        // pair.
-        if (!request.vehicle.isValidBrandAndModel() && !restored) {
+        // Brand and model become required whenever the vehicle lacks a valid pair, including
+        // after a recreation.
+        if (!request.vehicle.isValidBrandAndModel()) {
             brandModelRequired = true
         }
         if (brandModelRequired) {
