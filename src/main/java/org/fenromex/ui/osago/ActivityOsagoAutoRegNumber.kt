@@ -259,6 +259,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
                                         }
                                     }
                                 }
+                                proceedToNextScreen()
                             } else {
                                 proceedToNextScreen()
                             }
@@ -392,6 +393,7 @@ open class ActivityOsagoAutoRegNumber : ActivityRequest() {
                                     modelName, false, modelId
                                 )
                                 vehicleHelper.insappChecked = true
+                                osagoCarViewModel.search(true)
                             } else {
                                 proceedToNextScreen()
                             }
