@@ -98,14 +98,14 @@ abstract class ActivityOsagoCommonOffer : ActivityInsuranceCommonOffer() {
                 offers.add(curOsagoOffer)
                 offerAdapter.notifyItemInserted(1)
             } else {
-                // Only the first Offer of each response is compared. A null response, null list or
-                // empty list throws here.
-                val curOffer = curOsagoOffer.osagoOfferResponse!!.offers!![0]
+                // Only the first Offer of each response is compared. A response with no offers is
+                // skipped here.
+                val curOffer = curOsagoOffer.osagoOfferResponse?.offers?.firstOrNull() ?: continue
                 var curCompanyId = curOffer.name
                 // Stays -1 unless a counterpart is found and the new offer beats it.
                 var index = -1
                 for ((i, o) in offers.withIndex()) {
-                    val offer = o.osagoOfferResponse!!.offers!![0]
+                    val offer = o.osagoOfferResponse?.offers?.firstOrNull() ?: continue
                     val companyId = offer.name
                     //сравниваем только предложения с name, посчитанные одно в приложении, другое в браузере
                     if (TextUtils2.isEmpty(curCompanyId) || TextUtils2.isEmpty(companyId) || curOffer.insapp == offer.insapp) {
