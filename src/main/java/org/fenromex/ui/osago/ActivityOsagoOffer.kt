@@ -115,7 +115,8 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
             this.pendingCode = null
             val url = this.urlsByOffer[id]
             if (TextUtils2.isEmpty(url)) {
-                this.osagoPaymentViewModelInguru.requestPayment(id!!, null, paymentParams)
+                this.osagoPaymentViewModelInguru.setOfferId(id!!)
+                this.osagoPaymentViewModelInguru.requestPayment(id, null, paymentParams)
             } else {
                 handlePaymentUrl(url, false)
             }
@@ -599,9 +600,9 @@ class ActivityOsagoOffer : ActivityOsagoCommonOffer() {
     }
 
     override fun resetOfferState() {
-        offerViewModel!!.setReloadEnabled(false)
+        offerViewModel?.setReloadEnabled(false)
         if (shouldRequestCompanies()) {
-            insappOfferViewModel!!.setReloadEnabled(false)
+            insappOfferViewModel?.setReloadEnabled(false)
         }
     }
 
