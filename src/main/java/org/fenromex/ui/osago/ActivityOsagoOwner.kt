@@ -179,8 +179,8 @@ open class ActivityOsagoOwner : ActivityOsagoCommon(),
             if (isInsured) (findCachedViewById(R.id.layoutWithInsurer) as LinearLayout).visibility = View.GONE
 
             (findCachedViewById(R.id.switchOwnerIsInsurer) as SwitchMaterial).setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) ViewAnimations.expand(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
-                else ViewAnimations.collapse(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
+                if (isChecked) ViewAnimations.collapse(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
+                else ViewAnimations.expand(findCachedViewById(R.id.layoutWithInsurer) as LinearLayout, 300)
                 // The insurer check depends on the switch, so the button state is refreshed after
                 // each toggle.
                 updateButtonState()
