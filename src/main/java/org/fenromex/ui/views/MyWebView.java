@@ -35,7 +35,7 @@ public class MyWebView extends WebView {
         if (!scrollEnabled) return;
         // ignoreScroll forces the bar to show on every scroll event; it needs a listener, since
         // that branch calls it too.
-        if (ignoreScroll || scrollListener != null) {
+        if (scrollListener != null) {
             if (ignoreScroll) {
                 if (!scrollListener.isShowing()) {
                     scrollListener.show();
