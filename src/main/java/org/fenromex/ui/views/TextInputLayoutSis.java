@@ -2,6 +2,7 @@ package org.fenromex.ui.views;
 
 import android.content.Context;
 import android.os.Parcelable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -62,6 +63,9 @@ public class TextInputLayoutSis extends TextInputLayout {
     public String errorMessage;
     public boolean lengthInvalid = false;
     public InputCallback inputCallback;
+    private int boundId;
+    private TextWatcher symbolWatcher;
+    private EditText watchedEditText;
 
     public TextInputLayoutSis(Context context) {
         super(context);
@@ -79,7 +83,10 @@ public class TextInputLayoutSis extends TextInputLayout {
      * cleared is passed in the watcher's required position.
      */
     private void addWatcher(final EditText editText, final int id, final boolean cleared, boolean optional, final InputCallback callback) {
-        editText.addTextChangedListener(new SymbolTextWatcher(this, id, cleared,optional, editText, callback));
+        if (symbolWatcher != null) watchedEditText.removeTextChangedListener(symbolWatcher);
+        symbolWatcher = new SymbolTextWatcher(this, id, cleared,optional, editText, callback);
+        watchedEditText = editText;
+        editText.addTextChangedListener(symbolWatcher);
     }
 
     /**
@@ -95,7 +102,7 @@ public class TextInputLayoutSis extends TextInputLayout {
             if (checkSymbolCount()) {
                 valid = false;
                 hasSymbolError = true;
-                setErrorSymbolsCount(getId());
+                setErrorSymbolsCount(boundId);
             } else {
                 // True only when the length fits and no error message is held.
                 if (StringHelper.isEmpty(errorMessage))
@@ -219,6 +226,7 @@ public class TextInputLayoutSis extends TextInputLayout {
     public void bindInputFull(final int id, final EditText editText, String str, InputCallback callback, boolean optional, boolean cleared) {
         this.editText = editText;
         this.inputCallback = callback;
+        this.boundId = id;
         editText.setText(str);
         if (!StringHelper.isEmpty(str)) {
             valid = false;
