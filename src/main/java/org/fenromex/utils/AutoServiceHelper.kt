@@ -73,7 +73,7 @@ class AutoServiceHelper private constructor(context: Context) {
 
   private fun postError(context: Context, isNetworkError: Boolean) {
     val str = NumberParser.getErrorMessage(context, isNetworkError)
-    answerLiveData!!.value = AutoServicesAnswer(null, -1, str)
+    answerLiveData!!.postValue(AutoServicesAnswer(null, -1, str))
   }
 
 
