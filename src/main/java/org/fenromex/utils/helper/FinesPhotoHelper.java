@@ -327,7 +327,7 @@ public class FinesPhotoHelper {
                             // после последней фотографии показываем уведомление и освобождаем WebView
                             if (FinesPhotoHelper.this.loadedCount == photos.length) {
                                 showPhotoNotification(appContext, FinesPhotoHelper.this.bitmap, fineInfo);
-                                FinesPhotoHelper.this.release(true);
+                                mainHandler.post(() -> FinesPhotoHelper.this.release(true));
                             }
                         }
                     }
