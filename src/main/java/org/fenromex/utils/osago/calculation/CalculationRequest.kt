@@ -161,6 +161,7 @@ class CalculationRequest() : Parcelable {
         parcel.writeString(email)
         parcel.writeString(phone)
         parcel.writeParcelable(purpose, flags)
+        parcel.writeString(requestStep?.name)
         parcel.writeString(lastPolicyNumber)
         parcel.writeString(prolongationInsurerBirthday)
         parcel.writeParcelable(osagoPolicy, flags)
@@ -193,6 +194,7 @@ class CalculationRequest() : Parcelable {
         // This is read without !!, so a null purpose survives the round trip, matching the
         // nullable property.
         purpose = parcel.readParcelable(Purpose::class.java.classLoader)
+        requestStep = parcel.readString()?.let { RequestStep.valueOf(it) }
         lastPolicyNumber = parcel.readString()
         prolongationInsurerBirthday = parcel.readString()
         osagoPolicy = parcel.readParcelable<OsagoPolicy>(OsagoPolicy::class.java.classLoader)!!
