@@ -117,6 +117,7 @@ class Driver() : Man() {
         parcel.writeString(license)
         parcel.writeString(licenseDate)
         parcel.writeString(experienceDate)
+        parcel.writeString(driverStatus?.name)
     }
 
     constructor(parcel: Parcel) : this() {
@@ -124,6 +125,7 @@ class Driver() : Man() {
         license = parcel.readString()
         licenseDate = parcel.readString()
         experienceDate = parcel.readString()
+        driverStatus = parcel.readString()?.let { DriverStatus.valueOf(it) }
     }
 
     override fun describeContents(): Int {
