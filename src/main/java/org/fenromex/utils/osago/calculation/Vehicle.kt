@@ -84,7 +84,7 @@ data class Vehicle(
           source.readByte() != 0.toByte(),
           source.readString(),
           source.readString(),
-          source.readParcelable<City>(City::class.java.classLoader)!!,
+          source.readParcelable<City>(City::class.java.classLoader),
           1 == source.readInt(),
           source.readString(),
           source.readString()
