@@ -70,14 +70,14 @@ data class Offer(val offerId: String? = "",
     }
 
     /**
-     * Offers with amount 0 or less always compare greater, so they sort last, and this never
-     * returns 0. Example: 1000 vs 2000 gives -1, 2000 vs 1000 gives 1, 0 vs 500 gives 1, and equal
-     * amounts give -1.
+     * Offers with amount 0 or less always compare greater than positive ones, so they sort last,
+     * and compare equal among themselves. Example: 1000 vs 2000 gives -1, 2000 vs 1000 gives 1,
+     * 0 vs 500 gives 1, and equal amounts give 0.
      */
     override fun compareTo(other: Offer): Int =
         if (amount > 0) {
-            if (amount > other.amount) {
-                1
+            if (other.amount > 0) {
+                amount.compareTo(other.amount)
             } else -1
-        } else  1
+        } else if (other.amount > 0) 1 else 0
 }
