@@ -34,11 +34,10 @@ class City(var score: Double = 0.toDouble(), var uuid: String? = "", var screenN
     override fun describeContents() = 0
 
     /**
-     * Orders by score ascending; equal scores give 1, so this never returns 0.
+     * Orders by score ascending; equal scores give 0.
      */
     override fun compareTo(other: City): Int {
-        return if (score >= other.score) 1
-        else -1
+        return score.compareTo(other.score)
     }
 
     companion object {
