@@ -25,6 +25,7 @@ class ExtensionInfo() : Parcelable {
         parcel.writeParcelable(owner, flags)
         parcel.writeParcelable(insurer, flags)
         parcel.writeParcelable(vehicle, flags)
+        parcel.writeList(drivers)
         parcel.writeString(email)
         parcel.writeString(phone)
         // writeValue stores a type tag with the value, so a null insurerIsOwner survives the round
@@ -51,6 +52,7 @@ class ExtensionInfo() : Parcelable {
         owner = parcel.readParcelable(OwnerInfo::class.java.classLoader)!!
         insurer = parcel.readParcelable(OwnerInfo::class.java.classLoader)!!
         vehicle = parcel.readParcelable(VehicleInfo::class.java.classLoader)!!
+        parcel.readList(drivers, DriverInfo::class.java.classLoader)
         email = parcel.readString()
         phone = parcel.readString()
         // The as? cast gives null instead of throwing when the stored value is null or not an Int.
