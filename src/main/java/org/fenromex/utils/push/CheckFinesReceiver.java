@@ -119,6 +119,7 @@ public class CheckFinesReceiver extends BroadcastReceiver {
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
+		sender.cancel();
 	}
 
 	/**
