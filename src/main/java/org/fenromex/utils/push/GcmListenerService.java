@@ -307,7 +307,7 @@ public class GcmListenerService extends FirebaseMessagingService {
                 subText = getString(R.string.Push_Default_Continue_Pay);
 
             String message = data.get("profit");
-            if(StringUtils.isEmpty(subText))
+            if(StringUtils.isEmpty(message))
                 message = "";
 
             String channel = "id_payment";
