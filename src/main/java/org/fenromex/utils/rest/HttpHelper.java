@@ -100,6 +100,7 @@ public abstract class HttpHelper {
                 throw new RequestException(R.string.server_can_not_read_response_message);
             }
         } else {
+            response.close();
             throw new RequestException(R.string.error_http_code, "" + response.code());
         }
     }
@@ -169,6 +170,7 @@ public abstract class HttpHelper {
             // A status up to and including 500 is reported with its number as the parameter. A
             // status above 500 is reported as service_unavailable; both keep the status as the
             // code.
+            response.close();
             if (response.code() <= 500) {
                 throw new RequestException(R.string.error_http_code, "" + response.code(), response.code());
             }else {
