@@ -90,7 +90,9 @@ abstract public class ABTest {
     }
 
     public static String getVariationName( Context context ) {
-        return variations.get( getVariation( context ) ).name;
+        Variation variation = getVariation( context );
+        VariationShare share = variations.get( variation );
+        return share != null ? share.name : variation.name();
     }
 
     public static String describeVariation( Variation variation ) {
