@@ -203,11 +203,18 @@ public class Recognizer {
         Log.d("SpeechKit", "Recognizer" + ".finalize()");
         super.finalize();
 
-        // Only the native path owns handles to free. The recognizer is destroyed before the
-        // binding it was built with.
+        // On the native path the recognizer is destroyed before the binding it was built with.
+        // The platform recognizer is destroyed on the handler's thread unless cancel already did.
         if (this.skRecognizerInUse) {
             native_Destroy(this.native_recognizer);
             native_ListenerBindingDestroy(this.native_listenerBinding);
+        } else if (!wasCancelled && androidRecognizer != null) {
+            final SpeechRecognizer recognizer = androidRecognizer;
+            handler.post(new Runnable() {
+                public void run() {
+                    recognizer.destroy();
+                }
+            });
         }
 
         handler = null;
