@@ -61,13 +61,9 @@ class SoundPlayerHelper {
 	            	onError(Error.fromCode(3));
 			}
 		}
-		// Reset on the player thread so it is ordered with the posted writes. offset counts bytes
+		// Reset before any play call of this instance. offset counts bytes
 		// queued since then, and 0 means the next play call starts a new timing sequence.
-		new Handler(playerThread.getLooper()).post(new Runnable() {
-			public void run() {
-				offset = 0;
-			}
-		});
+		offset = 0;
 	}
 	
 	public void onError(final Error error) {
@@ -101,7 +97,7 @@ class SoundPlayerHelper {
 		Log.v(TAG, "chunkPlayingTime = " + Integer.toString(chunkPlayingTime));
 		
 		synchronized(timingsQueueGuard) {
-			if (offset == 0) {
+			if (offset == 0 || timingsQueue == null) {
 				timingsQueue = new ConcurrentLinkedQueue<Integer>();
 				timer = new Timer(true);
 			}
@@ -159,8 +155,22 @@ class SoundPlayerHelper {
 
 		Log.v(TAG, "SoundPlayerHelper.setAllSoundSent()");
 		// a zero period marks the end of the sound
-		if (timingsQueue != null) {
-			timingsQueue.add(0);
+		synchronized(timingsQueueGuard) {
+			if (timingsQueue != null) {
+				if (timingsQueue.isEmpty()) {
+					// the task chain has already stopped, so playing is done now
+					if (timer != null) {
+						timer.cancel();
+						timer.purge();
+					}
+					timer = null;
+					lastPosition = -1;
+					timingsQueue = null;
+					call_onPlayingDone(cPlayer);
+				} else {
+					timingsQueue.add(0);
+				}
+			}
 		}
 	}
 	
