@@ -103,6 +103,18 @@ public class DocumentsTest {
         assertTrue(ids.toString(), ids.contains("18810177230000000033"));
     }
 
+    @Test
+    public void multiCheckNamesADefaultNamedCarWithoutPlateByItsSts() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MyFinesUserData.setCarName(app, "Автомобиль 1", MyFinesUserData.getCarIndex(app, 0));
+        Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
+        waitFor(main.getWindow().getDecorView(), s -> s.contains("Все штрафы"));
+        main.findViewById(R.id.findAllFinesLayout).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        MultiCheckActivity check = Robolectric.buildActivity(MultiCheckActivity.class, next).setup().get();
+        waitFor(check.getWindow().getDecorView(), s -> s.contains("СТС 77АА123456"));
+    }
+
     /** The change form that the started app's first car card (named car) opens by the given menu item. */
     private static ActivityChangeAuto_ carFormFromTheCard(int item, String car) throws Exception {
         Activity main = StartApp.start(StartApp.launchIntent(null)).get(1);
