@@ -162,6 +162,10 @@ public class ActivityGibddPhoto extends AnimationActivity implements PhotoListAd
         findViewById(R.id.layoutShare).setOnClickListener(view -> {
             if(pagerAdapter.getCurrentFragment() != null && !StringUtils.isEmpty(pagerAdapter.getCurrentFragment().getFilePath())){
                 File fileImage = new File(pagerAdapter.getCurrentFragment().getFilePath());
+                // The file may have been renamed to .png by an earlier share
+                if(!fileImage.exists() && new File(fileImage.getPath() + ".png").exists()){
+                    fileImage = new File(fileImage.getPath() + ".png");
+                }
                 if(fileImage.exists() && fileImage.getParent() != null){
 
                     // Give the file a .png extension before sharing
