@@ -289,7 +289,7 @@ open class ActivityPayInfo : ActivityRequest() {
                 val photoPrinter = PrintHelper(this)
                 photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT)
                 val ivReceipt = findViewById<AppCompatImageView>(R.id.ivReceipt)
-                if ((ivReceipt.drawable as BitmapDrawable).bitmap != null) {
+                if ((ivReceipt.drawable as? BitmapDrawable)?.bitmap != null) {
                     val ivReceipt0 = findViewById<AppCompatImageView>(R.id.ivReceipt)
                     photoPrinter.printBitmap(getString(R.string.PayInfoFormTitle), (ivReceipt0.drawable as BitmapDrawable).bitmap)
                 } else {
@@ -411,6 +411,8 @@ open class ActivityPayInfo : ActivityRequest() {
         // px.
         val bitmap = Bitmap.createBitmap(width, (currentPage.height.toDouble() / currentPage.width.toDouble() * width).toInt(), Bitmap.Config.ARGB_8888)
         currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+        currentPage.close()
+        pdfRenderer.close()
 
         val ivReceipt = findViewById<AppCompatImageView>(R.id.ivReceipt)
         ivReceipt.setImageBitmap(bitmap)
