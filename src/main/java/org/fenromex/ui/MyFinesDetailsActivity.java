@@ -1037,11 +1037,10 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 		if (carKey == null) { // не нужно проверять
 			hidePhotoViews();
 		} else if (!carKey.equals("nullnull")) { // ключ можно построить
-			showPhotoLoading();
-
 			// сначала в локальном кэше
 			if (fineInfo != null && supportMetadata != null)
 			{
+				showPhotoLoading();
 				String[] arr = photoCache.getCachedPhotos(fineInfo.getDecreeID());
 				if (arr != null && arr.length > 0)
 					showPhotos(arr, 1);
@@ -1346,10 +1345,11 @@ public class MyFinesDetailsActivity extends AnimationActivity {
 			// собираем номер
 			if (fineInfo.getPhotos() > 0)
 			{
-				// Empty fields are skipped by StringTokenizer. "A,B,C" gives the key "AB". "A,B"
+				// Empty fields are skipped by StringTokenizer. "A,B,C" gives the key "BC". "A,B"
 				// or "A,,C" has only 2 tokens, so the key becomes "nullnull".
 				if (stk.countTokens() > 2)
 				{
+					stk.nextToken();
 					for (int i = 0; stk.hasMoreTokens() && i < 2; i++)
 						carKey += stk.nextToken();
 				} else
