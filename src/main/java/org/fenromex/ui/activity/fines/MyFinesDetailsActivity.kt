@@ -853,7 +853,7 @@ class MyFinesDetailsActivity : AnimationActivity(), com.google.android.gms.maps.
                 }
             }
             photoIcon.setOnClickListener { v ->
-                if (finesPhotoLayout.tag != null) {
+                if (finesPhotoLayout.tag != null && (v as ImageView).drawable != null) {
                     // The drawable currently shown is handed over so the photo screen can display
                     // it at once.
                     cacheFileHelper.currentDrawable = (v as ImageView).drawable.current
