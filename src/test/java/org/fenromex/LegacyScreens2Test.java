@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -255,6 +256,18 @@ public class LegacyScreens2Test {
         Intent toDetails = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityInsureDetails_.class.getName(), toDetails.getComponent().getClassName());
         assertEquals(1, toDetails.getIntExtra("curPosition", -1));
+    }
+
+    @Test
+    public void kaskoDriverStepLetsTheUserAddADriver() throws Exception {
+        ActivityInsureFirst_ first = firstStepWithCar();
+        first.findViewById(R.id.btnInsuranceFind).performClick();
+        ActivityInsureDriver_ driver = Robolectric.buildActivity(ActivityInsureDriver_.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        View add = driver.findViewById(R.id.addDriverLayout);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        assertEquals(2, ((ViewGroup) driver.findViewById(R.id.layoutDriverInfo)).getChildCount());
     }
 
     @Test
