@@ -84,6 +84,18 @@ public class LegacyGisTest {
     }
 
     @Test
+    public void aStoredCarShowsItsCachedFinesWhenTheConnectionFails() throws Exception {
+        open("77АА123456");
+        Intent again = MyFinesCarGisListActivity_.builder(RuntimeEnvironment.getApplication()).withCarCertificate("77АА123456")
+                .withCarNumber("А123ВС").withCarRegion("77").withCarIndex(0).get()
+                .putExtra("rphConnectionError", "Нет соединения");
+        MyFinesCarGisListActivity_ screen = Robolectric.buildActivity(MyFinesCarGisListActivity_.class, again).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, screen.findViewById(R.id.error).getVisibility());
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("MyFinesListTabFragment"));
+    }
+
+    @Test
     public void theServersErrorIsShownInsteadOfTheList() throws Exception {
         MyFinesCarGisListActivity_ screen = open("");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error).getVisibility());
