@@ -62,6 +62,13 @@ public class LegacyScreens3Test {
     }
 
     @Test
+    public void aNumberInInternationalFormIsDialedAsItIs() {
+        RegionDetailsForm form = open(region("+7 (495) 623-78-92", null));
+        ((ExpandableListView) form.findViewById(R.id.expLVRegions)).performItemClick(null, 2, 0);
+        assertEquals("tel:+74956237892", shadowOf(form).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aRegionWithoutPhonesSaysSo() {
         RegionDetailsForm form = open(region(null, " \n"));
         assertEquals(View.GONE, form.findViewById(R.id.expLVRegions).getVisibility());
