@@ -114,6 +114,41 @@ public class TaxesTest {
         assertEquals(String.format("%.2f", 4740.0), pay.getStringExtra("amount"));
     }
 
+    /** The list's row that shows the INN, or null while none does. */
+    private static View innRow(androidx.recyclerview.widget.RecyclerView list, String number) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.tvDocInnNumber);
+            if (shown != null && number.equals(shown.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void innNeverCheckedShowsNoDateOfAnother() throws Exception {
+        DatabaseHelper db = DatabaseHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            db.insertInn(new org.fenromex.utils.db.Inn("771234567859", "", 0, 1700000000L));
+            db.insertInn(new org.fenromex.utils.db.Inn("500100732259", "", 0, 0L));
+            return null;
+        }).get();
+        ActivityInnList screen = Robolectric.buildActivity(ActivityInnList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityInnList.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (long end = System.currentTimeMillis() + 20000; list == null || innRow(list, "500100732259") == null; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the INN list was not shown");
+            ShadowLooper.idleMainLooper();
+            list = screen.findViewById(R.id.rvInn);
+        }
+        // The checked INN is deleted; the other one takes its row.
+        innRow(list, "771234567859").findViewById(R.id.menuDocDel).performClick();
+        for (long end = System.currentTimeMillis() + 20000; innRow(list, "771234567859") != null; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the INN was not deleted");
+            ShadowLooper.idleMainLooper();
+        }
+        TextView lastCheck = innRow(list, "500100732259").findViewById(R.id.tvDocInnLastCheck);
+        assertEquals("", lastCheck.getText().toString());
+    }
+
     @Test
     public void innOfWrongLengthIsRefused() throws Exception {
         ActivityInnList screen = submit("77123456");
