@@ -283,6 +283,19 @@ public class LegacyOsagoTest {
     }
 
     @Test
+    public void ownerStepShowsTheInsurerOnlyWhenTheOwnerIsNotTheInsurer() throws Exception {
+        ownerGiven();
+        OsagoHelper.getInstance(app()).getLastCalc().setOwnerInsure(true);
+        ActivityOsagoOwner_ screen = Robolectric.buildActivity(ActivityOsagoOwner_.class,
+                ActivityOsagoOwner_.newBuilder(app()).get()).setup().get();
+        View insurer = screen.findViewById(R.id.layoutWithInsurer);
+        assertEquals(View.GONE, insurer.getVisibility());
+        ((CompoundButton) screen.findViewById(R.id.switchOwnerIsInsurer)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, insurer.getVisibility());
+    }
+
+    @Test
     public void driverStepAddsTheOwnerAsADriver() throws Exception {
         ownerGiven();
         OsagoHelper.getInstance(app()).getLastCalc().setMultidrive(0);
