@@ -89,6 +89,7 @@ public class HttpHelper {
 		// Any status other than 200 counts as a failure, including other 2xx codes. The status is
 		// passed as the message parameter.
 		if (response.code() != 200) {
+			response.close();
 			throw new RequestException(R.string.error_http_code, response.code() + "");
 		}
 		String serverResponse ;
@@ -166,6 +167,7 @@ public class HttpHelper {
 
 		int code = response.code();
 		if (code != 200) {
+			response.close();
 			// Statuses up to and including 500 show the numeric code. Anything above 500 shows the
 			// generic service-unavailable message. Both keep the status in the code field.
 			if (code <= 500) {
