@@ -8,28 +8,28 @@ import android.view.Gravity;
  */
 public abstract class GravityCompat {
 
-    public static int getAbsoluteGravity(int i, int i2) {
-        return Gravity.getAbsoluteGravity(i, i2);
+    public static int getAbsoluteGravity(int gravity, int layoutDirection) {
+        return Gravity.getAbsoluteGravity(gravity, layoutDirection);
     }
 
-    public static void applyGravity(int i, int i2, int i3, Rect rect, Rect rect2, int i4) {
+    public static void applyGravity(int gravity, int width, int height, Rect container, Rect outRect, int layoutDirection) {
         // Uses the Gravity.apply overload whose last argument is the layout direction, so start
         // and end gravities resolve against it.
-        GravityApi.applyLayout(i, i2, i3, rect, rect2, i4);
+        GravityApi.applyLayout(gravity, width, height, container, outRect, layoutDirection);
     }
 
     public abstract static class GravityApi {
 
-        public static void apply(int i, int i2, int i3, Rect rect, int i4, int i5, Rect rect2, int i6) {
-            Gravity.apply(i, i2, i3, rect, i4, i5, rect2, i6);
+        public static void apply(int gravity, int width, int height, Rect container, int xAdjust, int yAdjust, Rect outRect, int layoutDirection) {
+            Gravity.apply(gravity, width, height, container, xAdjust, yAdjust, outRect, layoutDirection);
         }
 
-        public static void applyDisplay(int i, Rect rect, Rect rect2, int i2) {
-            Gravity.applyDisplay(i, rect, rect2, i2);
+        public static void applyDisplay(int gravity, Rect display, Rect inOut, int layoutDirection) {
+            Gravity.applyDisplay(gravity, display, inOut, layoutDirection);
         }
 
-        public static void applyLayout(int i, int i2, int i3, Rect rect, Rect rect2, int i4) {
-            Gravity.apply(i, i2, i3, rect, rect2, i4);
+        public static void applyLayout(int gravity, int width, int height, Rect container, Rect outRect, int layoutDirection) {
+            Gravity.apply(gravity, width, height, container, outRect, layoutDirection);
         }
     }
 }
