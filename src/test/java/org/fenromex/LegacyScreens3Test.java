@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Older screens built by the third pass of issue 16, each opened with the input its intent takes. */
+/** Older screens that have no current twin (the region details form), each opened with the input its intent takes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LegacyScreens3Test {
