@@ -184,13 +184,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
 
     override fun shouldSkipToolbarSetup() = true
     override fun onBackAction() {
-        val tmp = currentFragment
+        val fragment = currentFragment
         // Inside the main menu tab, back first returns to that tab's root screen, before any tab
         // switch or exit handling.
-        if (tmp != null && tmp is MainMenuFragment) {
-            val mainMenuFragment = tmp
-            if (!mainMenuFragment.isRootShown()) {
-                mainMenuFragment.showRoot()
+        if (fragment != null && fragment is MainMenuFragment) {
+            if (!fragment.isRootShown()) {
+                fragment.showRoot()
                 return
             }
         }
@@ -587,7 +586,7 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
         // The launcher is registered in onCreate, and launchNotificationSettings depends on it
         // being assigned. The result code is ignored, and the outcome is read from the current
         // notification state.
-        val tmp = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
+        resultLauncherNotification = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
         { _ ->
             if (AppUtils.areNotificationsEnabled(
                     applicationContext
@@ -603,7 +602,6 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                 ResourceUtils.showMessage(this, R.string.NotificationNotActivated)
             }
         }
-        resultLauncherNotification = tmp
     }
 
     private fun showRestoreDialog() {
@@ -950,17 +948,17 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
             }
             Items.MainMenu -> {
                 if (currentFragment is MainMenuFragment) return false
-                val tmp = MainMenuFragment()
+                val mainMenuFragment = MainMenuFragment()
                 transaction
                     .replace(R.id.rootLayout,
-                        tmp,
+                        mainMenuFragment,
                         "currentFragment")
                     .commit()
                 setToolbarTitle(R.string.BottomNavigationViewKoAP_Title)
                 // currentItems still holds the previous tab here, since it is updated only at the
                 // end of navigateTo.
                 if (currentItems != item) {
-                    tmp.onSwitchedFromOtherTab()
+                    mainMenuFragment.onSwitchedFromOtherTab()
                 }
                 refreshInsuranceTitleFrom(profileHelper.hasMail())
             }
@@ -979,15 +977,15 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                 // the method returns false.
                 setProfileHeaderVisible(profileHelper.hasMail())
                 if (isProfileFragmentShown()) return false
-                val tmp = FragmentsProfile()
+                val profileFragment = FragmentsProfile()
                 val b = Bundle()
                 b.putBoolean("new_notification", newNotification)
                 b.putString("from",
                     "Главная")
-                tmp.arguments = b
+                profileFragment.arguments = b
                 transaction
                     .replace(R.id.rootLayout,
-                        tmp,
+                        profileFragment,
                         "currentFragment")
                     .commit()
                 setToolbarTitle(R.string.BottomNavigationViewProfile)
@@ -1088,12 +1086,12 @@ class MainActivity : UpdateAppActivity(), ListItemSelectListener {
                                 val rez = gson.toJson(main)
                                 insurancePrefs.edit().putString("insurance_landing_info", rez)
                                     .apply()
-                                val tmp = currentFragment
+                                val fragment = currentFragment
                                 // The landing is pushed only into an insurance fragment that is
                                 // still added. Otherwise the fragment has to read it later from
                                 // insurancePrefs.
-                                if (tmp is FragmentInsurance) {
-                                    if (tmp.isAdded) tmp.applyLanding(main, shortId)
+                                if (fragment is FragmentInsurance) {
+                                    if (fragment.isAdded) fragment.applyLanding(main, shortId)
                                 }
                             } else insurancePrefs.edit()
                                 .putString("insurance_landing_info", "").apply()
