@@ -101,9 +101,9 @@ public abstract class TechWorksFragment extends Fragment {
     public void showTechWorks() {
         String techWorksText = getTechWorksText();
         if (getView() != null) {
-            TextView textView = (TextView) getView().findViewById(R.id.tvTechWorkText);
+            TextView textView = getView().findViewById(R.id.tvTechWorkText);
             if (!StringUtils.isEmpty(techWorksText) && textView != null) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(techWorksText);
             }
             // OK finishes the whole activity, not only this fragment.
