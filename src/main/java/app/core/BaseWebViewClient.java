@@ -44,16 +44,11 @@ public class BaseWebViewClient extends WebViewClient {
         Intent intent;
         try {
             intent = url.startsWith("intent:")
-                    ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    ? BrowserLauncher.parseIntentLink(url)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } catch (Exception e) {
             Logger.error("BaseWebViewClient", "Bad link " + url, e);
             return true;
-        }
-        if (url.startsWith("intent:")) {
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(null);
-            intent.setSelector(null);
         }
         if (!BrowserLauncher.tryStartActivity(activity, intent)) {
             // An intent link may name a web page to fall back to when no app takes it.

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
+import java.net.URISyntaxException;
+
 import org.fenromex.R;
 import org.fenromex.utils.rest.RphApi;
 
@@ -52,6 +54,18 @@ public final class BrowserLauncher {
         } catch (ActivityNotFoundException | SecurityException e) {
             return false;
         }
+    }
+
+    /**
+     * Parses an intent: link from a web page so that only a browsable activity can take it,
+     * whatever component or selector the link names.
+     */
+    public static Intent parseIntentLink(String url) throws URISyntaxException {
+        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        return intent;
     }
 
     /**

@@ -244,11 +244,8 @@ open class BrowserActivity : ActivityWithWebView() {
                     } else if (url.startsWith("intent://")) {
                         val intent: Intent
                         try {
-                            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            intent = BrowserLauncher.parseIntentLink(url)
                             if (intent != null) {
-                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                                intent.component = null
-                                intent.selector = null
                                 if (applicationContext.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                     startActivity(intent)
                                 } else {

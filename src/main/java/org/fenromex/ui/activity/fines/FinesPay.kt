@@ -368,11 +368,8 @@ class FinesPay : AndroidPayActivity() {
                         return true
                     } else if (url.startsWith("intent://") || url.startsWith("bank")) {
                         try {
-                            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            val intent = BrowserLauncher.parseIntentLink(url)
                             if (intent != null) {
-                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                                intent.component = null
-                                intent.selector = null
                                 val packageManager = applicationContext.packageManager
                                 val info = packageManager.resolveActivity(
                                     intent,
