@@ -30,12 +30,17 @@ public final class IntentExtrasReader {
      * be unparcelled also gives null.
      */
     public static <T> T readValue(Bundle bundle, String key, Class<T> cls) {
+        return readValue(bundle, key, cls, cls == null ? null : cls.getClassLoader());
+    }
+
+    /** Like readValue, with the bundle unparcelling the classes that its value holds with loader. */
+    private static <T> T readValue(Bundle bundle, String key, Class<T> cls, ClassLoader loader) {
         if (bundle == null || key == null || cls == null) {
             return null;
         }
         Object value;
         try {
-            bundle.setClassLoader(cls.getClassLoader());
+            bundle.setClassLoader(loader);
             value = bundle.get(key);
         } catch (RuntimeException e) {
             return null;
@@ -68,20 +73,10 @@ public final class IntentExtrasReader {
      * no list under key.
      */
     public static <T> ArrayList<T> getParcelableArrayList(Bundle bundle, String key, Class<T> cls) {
-        if (bundle == null || key == null || cls == null) {
+        ArrayList<?> list = cls == null ? null : readValue(bundle, key, ArrayList.class, cls.getClassLoader());
+        if (list == null) {
             return null;
         }
-        Object value;
-        try {
-            bundle.setClassLoader(cls.getClassLoader());
-            value = bundle.get(key);
-        } catch (RuntimeException e) {
-            return null;
-        }
-        if (!(value instanceof ArrayList)) {
-            return null;
-        }
-        ArrayList<?> list = (ArrayList<?>) value;
         ArrayList<T> result = new ArrayList<>(list.size());
         for (Object item : list) {
             if (cls.isInstance(item)) {
