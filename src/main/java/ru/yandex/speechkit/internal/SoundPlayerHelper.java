@@ -159,14 +159,7 @@ class SoundPlayerHelper {
 			if (timingsQueue != null) {
 				if (timingsQueue.isEmpty()) {
 					// the task chain has already stopped, so playing is done now
-					if (timer != null) {
-						timer.cancel();
-						timer.purge();
-					}
-					timer = null;
-					lastPosition = -1;
-					timingsQueue = null;
-					call_onPlayingDone(cPlayer);
+					playingDone();
 				} else {
 					timingsQueue.add(0);
 				}
@@ -181,6 +174,18 @@ class SoundPlayerHelper {
 		cancel();
 	}
 	
+	/** Stops the timer, clears the timings and reports playing done; called under timingsQueueGuard. */
+	private void playingDone() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		timer = null;
+		lastPosition = -1;
+		timingsQueue = null;
+		call_onPlayingDone(cPlayer);
+	}
+
 	private native void call_onPlayingDone(long player);
 	private native void call_onPlayerError(long player, int errorCode);
 
@@ -208,15 +213,7 @@ class SoundPlayerHelper {
 		    			timer.schedule(new MyTimerTask(), newPeriod);
 		    		} else {
 		    			Log.d(TAG, "TimerTask.run(): playing done.");
-		    			if (timer != null) {
-		    				timer.cancel();
-		    				timer.purge();
-		    			}
-		    			timer = null;
-		    			lastPosition = -1;
-		    			timingsQueue = null;
-		    			
-		    			call_onPlayingDone(cPlayer);
+		    			playingDone();
 		    		}
 	    		} else {
 	    			Log.d(TAG, "TimerTask.run(): queue is empty.");
