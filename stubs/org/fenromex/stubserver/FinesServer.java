@@ -87,6 +87,10 @@ public final class FinesServer {
         taxes.add(new Fine("18210604012021000110", 1730000000L, "", "Транспортный налог с физических лиц",
                 "3500", "ИФНС России № 12 по г. Москве", "", false, false));
         TAXES.put("771234567859", taxes);
+        List<Fine> threeTaxes = new ArrayList<>(taxes);
+        threeTaxes.add(new Fine("18210606042041000110", 1730000000L, "", "Земельный налог с физических лиц",
+                "800", "ИФНС России № 12 по г. Москве", "", false, false));
+        TAXES.put("770987654347", threeTaxes);
     }
 
     /** The services catalogue: id, url, title (an id that the app knows opens its own screen, any other its url). */

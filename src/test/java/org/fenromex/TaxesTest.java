@@ -68,9 +68,9 @@ public class TaxesTest {
         return screen;
     }
 
-    /** Adds the INN of the stand-in's table and waits for its taxes on the screen it opens. */
-    private static ActivityTaxis taxes() throws Exception {
-        submit("771234567859");
+    /** Adds an INN of the stand-in's table and waits for its taxes on the screen it opens. */
+    private static ActivityTaxis taxes(String inn) throws Exception {
+        submit(inn);
         Intent next = null;
         for (long end = System.currentTimeMillis() + 20000; next == null; Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the taxes screen was not started");
@@ -93,7 +93,7 @@ public class TaxesTest {
 
     @Test
     public void addedInnListsItsTaxes() throws Exception {
-        ActivityTaxis taxes = taxes();
+        ActivityTaxis taxes = taxes("771234567859");
         View result = taxes.findViewById(R.id.taxisResultForm);
         List<String> ids = new ArrayList<>();
         for (MyFineInfo tax : taxes.getTaxis()) ids.add(tax.getGisId());
@@ -105,13 +105,32 @@ public class TaxesTest {
     @Test
     public void payingAllTaxesOpensThePaymentOfBoth() throws Exception {
         // The screen's button under the list (the list's header holds another of the same id).
-        android.widget.Button payAll = (android.widget.Button) ((android.view.ViewGroup) taxes().findViewById(R.id.taxisResultForm)).getChildAt(1);
+        android.widget.Button payAll = (android.widget.Button) ((android.view.ViewGroup) taxes("771234567859").findViewById(R.id.taxisResultForm)).getChildAt(1);
         assertTrue(payAll.getText().toString(), payAll.getText().toString().startsWith("Оплатить 2 налога"));
         payAll.performClick();
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FinesPay.class.getName(), pay.getComponent().getClassName());
         assertEquals(List.of("18210601020041000110", "18210604012021000110"), pay.getStringArrayListExtra("fineIds"));
         assertEquals(String.format("%.2f", 4740.0), pay.getStringExtra("amount"));
+    }
+
+    @Test
+    public void payingAllLeavesOutTheTaxesTheUserUnticked() throws Exception {
+        ActivityTaxis taxes = taxes("770987654347");
+        androidx.recyclerview.widget.RecyclerView list = taxes.findViewById(R.id.rvTaxis);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.checkbox)).performClick();
+        // Scrolling binds the first tax's row to the unticked one.
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        list.getAdapter().bindViewHolder(row, 3);
+        android.widget.Button payAll = (android.widget.Button) ((android.view.ViewGroup) taxes.findViewById(R.id.taxisResultForm)).getChildAt(1);
+        assertEquals(View.VISIBLE, payAll.getVisibility());
+        assertTrue(payAll.getText().toString(), payAll.getText().toString().startsWith("Оплатить 2 налога"));
+        payAll.performClick();
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(List.of("18210601020041000110", "18210604012021000110"), pay.getStringArrayListExtra("fineIds"));
     }
 
     /** The list's row that shows the INN, or null while none does. */

@@ -269,9 +269,9 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
         val decreeIds = ArrayList<String?>()
         for (tmpInfo in taxis) {
             val gisId = tmpInfo.gisId
-            // Only unpaid items with a non-empty gisId are sent to payment. If none qualify, a
-            // toast is shown instead.
-            if (!StringUtils.isEmpty(gisId) && tmpInfo.isNotPaid) {
+            // Only ticked unpaid items with a non-empty gisId are sent to payment. If none
+            // qualify, a toast is shown instead.
+            if (!StringUtils.isEmpty(gisId) && isPayable(tmpInfo)) {
                 gisIds.add(gisId)
                 decreeIds.add(tmpInfo.decreeID)
                 // Amounts arrive as strings that may use a comma as the decimal separator:
@@ -349,6 +349,8 @@ class ActivityTaxis : ActivityRequest(), MetadataRefreshable {
                 holder.addNewInnLayout.visibility =
                     if (position == itemCount - 1) VISIBLE else GONE
 
+                // A recycled row still holds the listener of its previous item.
+                holder.checkBox.setOnCheckedChangeListener(null)
                 // Paid items cannot be selected. They show their status in place of the pay
                 // button.
                 if (!tmpTax.isNotPaid) {
