@@ -393,7 +393,8 @@ public class LegacyOsagoTest {
     public void extraDataStepAsksTheOffersOfTheInsurersThatKnowTheCar() throws Exception {
         CalculationRequest request = carGiven();
         ownerGiven();
-        request.setPhone("9001234567");
+        request.setPhone("89001234567");
+        request.setMultidrive(1);
         request.setEmail("ivan@example.com");
         java.util.List<String> insurers = java.util.Arrays.asList("sever", "vector", "yug");
         request.getVehicle().getCompaniesMarkList().addAll(insurers);
@@ -414,6 +415,14 @@ public class LegacyOsagoTest {
         assertNotNull(CarFinesTest.texts(screen.getWindow().getDecorView(), new ArrayList<>()).toString(), next);
         assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
         assertTrue(((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
+        // Each insurer is asked for its own offer.
+        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = Robolectric.buildActivity(
+                org.fenromex.ui.activity.osago.ActivityOsagoOffer.class, next).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; offers.getOffers().size() < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        String shown = CarFinesTest.texts(offers.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertEquals(shown, 3, offers.getOffers().size());
     }
 
     @Test

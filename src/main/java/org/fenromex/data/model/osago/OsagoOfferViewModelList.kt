@@ -181,13 +181,16 @@ class OsagoOfferViewModelList(application: Application) : AndroidViewModel(appli
                     val shortDeviceID = withContext(AppDispatchers.backgroundDispatcher) {
                         RphApi.getShortIdOrMakeException(getApplication<Application>())
                     }
-                    // the set is built but not passed to the request
+                    // Each offer asks its own insurer; "-1" is the prolongation form's one request,
+                    // and osago type 2 is an extension order's.
                     val hashes: HashSet<String> = HashSet()
                     hashes.add(offerId)
-                    val offerCall: Call<OsagoOfferResponse>? =
+                    val offerCall: Call<OsagoOfferResponse>? = if (offerId == "-1")
                         OsagoRetrofit.fetchProlongationOffers(
                             getApplication<Application>(),
                             shortDeviceID
+                        ) else OsagoRetrofit.fetchOffers(
+                            getApplication<Application>(), request!!, hashes, false, shortDeviceID, osagoType == 2
                         )
                     if (offerCall != null) {
                         // The call is tracked so cancelAll can cancel it. It is removed again when
