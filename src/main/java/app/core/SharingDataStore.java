@@ -97,6 +97,8 @@ public class SharingDataStore extends PeriodicUpdater {
     }
 
     public long getLimitValue() {
+        if (getData().getOsagoConfig() == null)
+            return new OsagoConfig().getLimit();
         return getData().getOsagoConfig().getLimit();
     }
 
