@@ -42,12 +42,12 @@ import org.fenromex.R
  * INN and KPP to its caller.
  */
 open class ActivityLegalEntity : AnimationActivity() {
-    var fromFinesRequest = false
-    var autoRequest = false
+    @JvmField var fromFinesRequest = false
+    @JvmField var autoRequest = false
     private lateinit var resultLauncherLegalEntity: ActivityResultLauncher<Intent>
     private var viewCache: HashMap<Int, View>? = null
 
-    private var index: Int = -1
+    @JvmField var index: Int = -1
     private var originalEntity = LegalEntity()
     private var companyName: String? = ""
     private var lastSelectedKpp = ""
