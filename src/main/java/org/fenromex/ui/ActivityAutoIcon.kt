@@ -29,7 +29,7 @@ open class ActivityAutoIcon : AnimationActivity() {
     /** Индекс текущей выбранной категории (0 = иконка по умолчанию). */
     private var selectedCategory: Int = 0
     /** Индекс автомобиля (-1 = не задан). */
-    private var vehicleIndex: Int = -1
+    @JvmField var vehicleIndex: Int = -1
 
     // --- ресурсы текущих иконок для каждой категории ---
     private var autoIconRes = R.drawable.ic_doc_auto_green
