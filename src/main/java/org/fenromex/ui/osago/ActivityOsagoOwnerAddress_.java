@@ -44,7 +44,7 @@ public final class ActivityOsagoOwnerAddress_
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.activity_osago_owner_address);
+        setContentView(R.layout.osago_owner_address_new);
     }
 
     @Override
