@@ -26,13 +26,13 @@ open class ActivityOsagoPhone : ActivityOsagoCommon() {
      * Set only on a fresh create. The phone counts as unchanged only while the field still exactly
      * equals it.
      */
-    private var originalPhone: String? = null
+    @JvmField var originalPhone: String? = null
 
     @InstanceState
-    protected var confirmPhone = ""
+    @JvmField protected var confirmPhone = ""
 
     @InstanceState
-    protected var savedCode = ""
+    @JvmField protected var savedCode = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -43,7 +43,7 @@ public final class ActivityOsagoPhone_
         injectAll(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.activity_osago_phone);
+        setContentView(R.layout.osago_phone);
     }
 
     @Override
