@@ -31,6 +31,26 @@ public class DocInfo implements Parcelable {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        DocInfo docInfo = (DocInfo) o;
+
+        if (type != null ? !type.equals(docInfo.type) : docInfo.type != null) return false;
+        if (number != null ? !number.equals(docInfo.number) : docInfo.number != null) return false;
+        return name != null ? name.equals(docInfo.name) : docInfo.name == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (number != null ? number.hashCode() : 0);
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
