@@ -344,7 +344,7 @@ public class LegacyOsagoTest {
         ExtensionOrder order = new ExtensionOrder();
         order.setOrderID("ХХХ0123456789");
         order.getExtensionInfo().setEmail("ivan@example.com");
-        order.getExtensionInfo().setPhone("9001234567");
+        order.getExtensionInfo().setPhone("89001234567");
         order.getExtensionInfo().setDate("01.02.2027");
         order.getExtensionInfo().setExistNumber(true);
         order.getExtensionInfo().setExistPassportOwnerDate(true);
@@ -361,6 +361,14 @@ public class LegacyOsagoTest {
         assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
         assertTrue(String.valueOf(next.getExtras().get("offer_ids")), ((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
         assertEquals(2, next.getIntExtra("osago_type", 0));
+        // The insurer is asked for its offer to prolong the order.
+        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = Robolectric.buildActivity(
+                org.fenromex.ui.activity.osago.ActivityOsagoOffer.class, next).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; offers.getOffers().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        String shown = CarFinesTest.texts(offers.getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("Страховая компания «Север»"));
     }
 
     @Test
