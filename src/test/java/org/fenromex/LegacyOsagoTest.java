@@ -339,6 +339,16 @@ public class LegacyOsagoTest {
         assertEquals(ActivityOsagoExtension_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the offers screen that a step started and waits until it shows count offers, 20 s at most. */
+    private static org.fenromex.ui.activity.osago.ActivityOsagoOffer offersScreen(Intent next, int count) throws InterruptedException {
+        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = Robolectric.buildActivity(
+                org.fenromex.ui.activity.osago.ActivityOsagoOffer.class, next).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; offers.getOffers().size() < count && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return offers;
+    }
+
     @Test
     public void prolongationFormAsksTheOffersOfTheOrdersInsurers() throws Exception {
         ExtensionOrder order = new ExtensionOrder();
@@ -362,11 +372,7 @@ public class LegacyOsagoTest {
         assertTrue(String.valueOf(next.getExtras().get("offer_ids")), ((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
         assertEquals(2, next.getIntExtra("osago_type", 0));
         // The insurer is asked for its offer to prolong the order.
-        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = Robolectric.buildActivity(
-                org.fenromex.ui.activity.osago.ActivityOsagoOffer.class, next).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; offers.getOffers().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = offersScreen(next, 1);
         String shown = CarFinesTest.texts(offers.getWindow().getDecorView(), new ArrayList<>()).toString();
         assertTrue(shown, shown.contains("Страховая компания «Север»"));
     }
@@ -424,11 +430,7 @@ public class LegacyOsagoTest {
         assertEquals(org.fenromex.ui.activity.osago.ActivityOsagoOffer.class.getName(), next.getComponent().getClassName());
         assertTrue(((java.util.Set<?>) next.getSerializableExtra("offer_ids")).contains("sever"));
         // Each insurer is asked for its own offer.
-        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = Robolectric.buildActivity(
-                org.fenromex.ui.activity.osago.ActivityOsagoOffer.class, next).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; offers.getOffers().size() < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        org.fenromex.ui.activity.osago.ActivityOsagoOffer offers = offersScreen(next, 3);
         String shown = CarFinesTest.texts(offers.getWindow().getDecorView(), new ArrayList<>()).toString();
         assertEquals(shown, 3, offers.getOffers().size());
     }
