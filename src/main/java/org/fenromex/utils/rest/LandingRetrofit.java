@@ -2,6 +2,8 @@ package org.fenromex.utils.rest;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ public abstract class LandingRetrofit {
                     .baseUrl(formatter.toString())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .build();
         }
 
