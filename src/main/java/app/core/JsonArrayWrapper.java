@@ -42,7 +42,7 @@ public class JsonArrayWrapper extends JSONArray {
      * The item as text: "" when it is missing or null.
      */
     public String stringAt(int index) {
-        return optString(index, "");
+        return isNull(index) ? "" : optString(index, "");
     }
 
     @Override

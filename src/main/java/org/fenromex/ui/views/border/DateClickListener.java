@@ -1,4 +1,4 @@
-package main.java.org.fenromex.ui.views.border;
+package org.fenromex.ui.views.border;
 
 import android.content.res.TypedArray;
 import android.view.View;
@@ -35,10 +35,10 @@ public class DateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Calendar calendar = NumberParser.parseCalendar(frameLayout.dateValue);
+        Calendar calendar = NumberParser.parseCalendar(frameLayout.dateText);
         // With no stored date, the starting year is shifted by yearOffset. For example, -18 moves
         // it 18 years back.
-        if (StringUtils.isEmpty(frameLayout.dateValue) && frameLayout.yearOffset != 0) {
+        if (StringUtils.isEmpty(frameLayout.dateText) && frameLayout.yearOffset != 0) {
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + frameLayout.yearOffset);
         }
 
@@ -55,8 +55,8 @@ public class DateClickListener implements View.OnClickListener {
         // bound. Any other N makes today plus N days the earliest date, and -30 allows 30 days
         // back.
         int defaultDays1 = array.getInt(attrIndex,
-                frameLayout.defaultDays);
-        if (defaultDays1 == frameLayout.defaultDays) {
+                frameLayout.todayMarker);
+        if (defaultDays1 == frameLayout.todayMarker) {
             calendar.setTime(new Date(System.currentTimeMillis()));
             builder.setMaxDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         } else if (defaultDays1 != frameLayout.getContext().getResources().getInteger(R.integer.withoutDayLimit)) {
@@ -67,7 +67,7 @@ public class DateClickListener implements View.OnClickListener {
         }
         builder.build().show();
         if (frameLayout.iconListener != null) {
-            frameLayout.iconListener.onIconClick(frameLayout.position);
+            frameLayout.iconListener.onIconClick(frameLayout.iconIndex);
         }
     }
 

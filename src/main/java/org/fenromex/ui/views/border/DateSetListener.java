@@ -1,4 +1,4 @@
-package main.java.org.fenromex.ui.views.border;
+package org.fenromex.ui.views.border;
 
 import com.tsongkha.spinnerdatepicker.DatePicker;
 
@@ -15,7 +15,7 @@ public class DateSetListener implements DateDialog.Callback {
     @Override
     public void onDateSelected(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         MaterialFrameLayout layout = clickListener.frameLayout;
-        layout.dateValue = DateFormatter.formatDate(layout.getContext(), dayOfMonth, monthOfYear + 1, year);
-        layout.updateText(layout.dateValue, clickListener.hint, clickListener.view, true);
+        layout.dateText = DateFormatter.formatDate(layout.getContext(), dayOfMonth, monthOfYear + 1, year);
+        layout.setValue(layout.dateText, clickListener.hint, clickListener.view, true);
     }
 }
